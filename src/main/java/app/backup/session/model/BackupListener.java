@@ -1,0 +1,7 @@
+package app.backup.session.model;
+
+/**
+ * Has no methods; BackupManager.addListener accepts it.
+ */
+public interface BackupListener {
+}

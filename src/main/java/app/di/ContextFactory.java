@@ -1,0 +1,29 @@
+package app.di;
+
+import android.content.Context;
+
+public final class ContextFactory implements g.a.c_2<Context> {
+    private final AppContextModule module;
+
+    public ContextFactory(AppContextModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Context get() {
+        return provideContext(module);
+    }
+
+    public static ContextFactory create(AppContextModule module) {
+        return new ContextFactory(module);
+    }
+
+    /**
+     * Asks the module on every call; the result is the application context.
+     */
+    public static Context provideContext(AppContextModule instance) {
+        Context context = instance.getAppContext();
+        g.a.b.b(context);
+        return context;
+    }
+}

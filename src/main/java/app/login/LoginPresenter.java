@@ -1,0 +1,15 @@
+package app.login;
+
+import android.content.Context;
+
+import com.qcloud.cos.base.ui.presenter.Presenter;
+
+/**
+ * Actions the login screen asks for; implementations report results back through LoginView.
+ */
+public interface LoginPresenter extends Presenter {
+    void verifyKey(String seretId, String secretKey);
+    void loginWithCredentials(String uin, String skey, String cookie);
+    void launchMiniProgram(Context context);
+    void saveAccount(String uin, String skey, String suid, String skeyType, String avatarUrl, String secretId, String secretKey);
+}

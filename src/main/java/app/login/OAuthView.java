@@ -1,0 +1,13 @@
+package app.login;
+
+import com.qcloud.cos.base.ui.presenter.View;
+
+/**
+ * Callbacks for the OAuth screen; showError may receive an empty message.
+ */
+public interface OAuthView extends View<OAuthPresenter> {
+    void showAuthorizeUrl(String url);
+    void showLoginResult(String clientId, String clientCode, String clientToken, String userOpenId);
+    void showError(String message);
+    void loading(boolean visible);
+}

@@ -1,0 +1,71 @@
+package com.qcloud.cos.backup;
+
+import androidx.lifecycle.LiveData;
+
+import com.qcloud.cos.base.coslib.db.backup.entity.BackupSnapshot;
+import com.qcloud.cos.base.coslib.modules.backup.AlbumFileType;
+import com.qcloud.cos.base.coslib.modules.backup.BackupEndpoint;
+import com.qcloud.cos.base.coslib.backup.other.TaskState;
+
+import app.backup.session.model.BackupController;
+
+import java.util.List;
+
+/**
+ * Delegates every BackupController call to BackupAlbumManager. Start, stop, cancel, type and
+ * endpoint changes are queued and return before the work runs. setOnlyInWifi runs on the caller's
+ * thread. getBackupState is null before init.
+ */
+public class BackupManagerAdapter implements BackupController {
+
+  private BackupAlbumManager backupManager;
+
+  public BackupManagerAdapter() {
+    backupManager = BackupComponentHolder.getBackupComponent().getBackupManager();
+  }
+
+  @Override
+  public void start() {
+    backupManager.start2();
+  }
+
+  @Override
+  public void stop() {
+    backupManager.stop2();
+  }
+
+  @Override
+  public void init() {
+    backupManager.init2();
+  }
+
+  @Override
+  public LiveData<BackupSnapshot> getSnapshotLiveData() {
+    return backupManager.getSnapshotLiveData();
+  }
+
+  @Override
+  public void setBackupTypes(List<AlbumFileType> types) {
+    backupManager.setBackupTypes2(types);
+  }
+
+  @Override
+  public TaskState getBackupState() {
+    return backupManager.getBackupState();
+  }
+
+  @Override
+  public void setOnlyInWifi(boolean enable) {
+    backupManager.setOnlyInWifi2(enable);
+  }
+
+  @Override
+  public void setBackupEndpoint(BackupEndpoint endpoint) {
+    backupManager.setBackupEndpoint2(endpoint);
+  }
+
+  @Override
+  public void cancel() {
+    backupManager.cancelBackup();
+  }
+}

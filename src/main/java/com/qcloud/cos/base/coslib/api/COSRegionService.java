@@ -1,0 +1,4 @@
+package com.qcloud.cos.base.coslib.api;
+
+public class COSRegionService {
+}

@@ -1,0 +1,218 @@
+package com.qcloud.cos.base.coslib.db.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import c.r.c_2;
+import c.r.d_2;
+import c.r.f_2;
+import c.r.i_2;
+
+import com.qcloud.cos.base.coslib.db.bucketconfig.BucketConfigEntity;
+import com.qcloud.cos.base.coslib.db.bucketconfig.DomainType;
+import com.qcloud.cos.base.coslib.db.bucketconfig.DomainTypeConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Maps BucketConfigEntity rows to and from the bucketconfigentity table; both domain types are
+ * stored as integers through domainTypeConverter.
+ */
+public final class BucketConfigDaoImpl extends BucketConfigDao {
+    private final f_2 __db;
+
+    private final c_2<BucketConfigEntity> __insertionAdapterOfBucketConfigEntity;
+
+    private final DomainTypeConverter domainTypeConverter = new DomainTypeConverter();
+
+    public BucketConfigDaoImpl(f_2 __db) {
+        this.__db = __db;
+        // The parameter numbers 1 to 7 used in g() must follow the column order of the INSERT
+        // string in d().
+        this.__insertionAdapterOfBucketConfigEntity = new c_2<BucketConfigEntity>(__db) {
+            @Override
+            public String d() {
+                // OR REPLACE makes a second insert with the same key overwrite the stored row
+                // instead of failing.
+                return "INSERT OR REPLACE INTO `BucketConfigEntity`(`userId`,`region`,`bucket`,`preferDownloadDomainType`,`preferDownloadDomain`,`preferUploadDomainType`,`preferUploadDomain`) VALUES (?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(c.s.a.f_2 statement,
+                                    BucketConfigEntity value) {
+                // Each nullable text field takes the f() branch when null rather than being passed
+                // to b().
+                if (value.userId == null) {
+                    statement.f(1);
+                } else {
+                    statement.b(1, value.userId);
+                }
+                if (value.region == null) {
+                    statement.f(2);
+                } else {
+                    statement.b(2, value.region);
+                }
+                if (value.bucket == null) {
+                    statement.f(3);
+                } else {
+                    statement.b(3, value.bucket);
+                }
+                // Domain types go through the converter and have no null branch of their own.
+                statement.d(4, domainTypeConverter.fromDomainType(value.preferDownloadDomainType));
+                if (value.preferDownloadDomain == null) {
+                    statement.f(5);
+                } else {
+                    statement.b(5, value.preferDownloadDomain);
+                }
+                statement.d(6, domainTypeConverter.fromDomainType(value.preferUploadDomainType));
+                if (value.preferUploadDomain == null) {
+                    statement.f(7);
+                } else {
+                    statement.b(7, value.preferUploadDomain);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void insert(final BucketConfigEntity configEntity) {
+        // r() is reached only if the write did not throw; f() in finally runs either way.
+        __db.b();
+        try {
+            __insertionAdapterOfBucketConfigEntity.i(configEntity);
+            __db.r();
+        } finally {
+            __db.f();
+        }
+    }
+
+    @Override
+    public List<BucketConfigEntity> findByUserId(final String uin) {
+        // SQLite compares identifiers case-insensitively, so this lower-case name matches the
+        // `BucketConfigEntity` table.
+        final String _sql = "SELECT * FROM bucketconfigentity WHERE userId = ?";
+        final i_2 _statement = i_2.s(_sql, 1);
+        int _argIndex = 1;
+        if (uin == null) {
+            _statement.f(_argIndex);
+        } else {
+            _statement.b(_argIndex, uin);
+        }
+        final Cursor _cursor = __db.p(_statement);
+        try {
+            // getColumnIndexOrThrow throws IllegalArgumentException if any of these columns is
+            // missing from the result.
+            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+            final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
+            final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
+            final int _cursorIndexOfPreferdownloadDomainType = _cursor.getColumnIndexOrThrow("preferDownloadDomainType");
+            final int _cursorIndexOfPreferdownloadDomain = _cursor.getColumnIndexOrThrow("preferDownloadDomain");
+            final int _cursorIndexOfPreferuploadDomainType = _cursor.getColumnIndexOrThrow("preferUploadDomainType");
+            final int _cursorIndexOfPreferuploadDomain = _cursor.getColumnIndexOrThrow("preferUploadDomain");
+            // The capacity is the row count, so the list never grows inside the loop.
+            final List<BucketConfigEntity> _result = new ArrayList<BucketConfigEntity>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final BucketConfigEntity _item;
+                final String _tmpUserId;
+                _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                final String _tmpRegion;
+                _tmpRegion = _cursor.getString(_cursorIndexOfRegion);
+                final String _tmpBucket;
+                _tmpBucket = _cursor.getString(_cursorIndexOfBucket);
+                // The stored integer becomes a DomainType again through the same converter used
+                // when writing.
+                final DomainType _tmpPreferDownloadDomainType = domainTypeConverter.toDomainType(_cursor.getInt(_cursorIndexOfPreferdownloadDomainType));
+                final String _tmpPreferDownloadDomain;
+                _tmpPreferDownloadDomain = _cursor.getString(_cursorIndexOfPreferdownloadDomain);
+                final DomainType _tmpPreferUploadDomainType = domainTypeConverter.toDomainType(_cursor.getInt(_cursorIndexOfPreferuploadDomainType));
+                final String _tmpPreferUploadDomain;
+                _tmpPreferUploadDomain = _cursor.getString(_cursorIndexOfPreferuploadDomain);
+                _item = new BucketConfigEntity(_tmpUserId,_tmpRegion,_tmpBucket,_tmpPreferDownloadDomainType,_tmpPreferDownloadDomain,_tmpPreferUploadDomainType,_tmpPreferUploadDomain);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // The cursor is closed before v() is called on the statement, on normal and
+            // exceptional exit alike.
+            _cursor.close();
+            _statement.v();
+        }
+    }
+
+    @Override
+    public LiveData<List<BucketConfigEntity>> observeByUserId(final String uin) {
+        final String _sql = "SELECT * FROM bucketconfigentity WHERE userId = ?";
+        final i_2 _statement = i_2.s(_sql, 1);
+        int _argIndex = 1;
+        if (uin == null) {
+            _statement.f(_argIndex);
+        } else {
+            _statement.b(_argIndex, uin);
+        }
+        // Unlike findByUserId, _statement outlives this method, because every later run of a()
+        // reuses it.
+        return new androidx.lifecycle.c_2<List<BucketConfigEntity>>(__db.j())
+        {
+            private d_2.c_2 observer;
+
+            @Override
+            protected List<BucketConfigEntity> a() {
+                // The observer is created and registered only on the first a() call; later calls
+                // reuse it.
+                if (observer == null) {
+                    // Any change reported for the bucketconfigentity table triggers c(), whichever
+                    // rows changed.
+                    observer = new d_2.c_2("bucketconfigentity") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            c();
+                        }
+                    };
+                    __db.h().b(observer);
+                }
+                final Cursor _cursor = __db.p(_statement);
+                try {
+                    final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+                    final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
+                    final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
+                    final int _cursorIndexOfPreferdownloadDomainType = _cursor.getColumnIndexOrThrow("preferDownloadDomainType");
+                    final int _cursorIndexOfPreferdownloadDomain = _cursor.getColumnIndexOrThrow("preferDownloadDomain");
+                    final int _cursorIndexOfPreferuploadDomainType = _cursor.getColumnIndexOrThrow("preferUploadDomainType");
+                    final int _cursorIndexOfPreferuploadDomain = _cursor.getColumnIndexOrThrow("preferUploadDomain");
+                    final List<BucketConfigEntity> _result = new ArrayList<BucketConfigEntity>(_cursor.getCount());
+                    while(_cursor.moveToNext()) {
+                        final BucketConfigEntity _item;
+                        final String _tmpUserId;
+                        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                        final String _tmpRegion;
+                        _tmpRegion = _cursor.getString(_cursorIndexOfRegion);
+                        final String _tmpBucket;
+                        _tmpBucket = _cursor.getString(_cursorIndexOfBucket);
+                        final DomainType _tmpPreferDownloadDomainType = domainTypeConverter.toDomainType(_cursor.getInt(_cursorIndexOfPreferdownloadDomainType));
+                        final String _tmpPreferDownloadDomain;
+                        _tmpPreferDownloadDomain = _cursor.getString(_cursorIndexOfPreferdownloadDomain);
+                        final DomainType _tmpPreferUploadDomainType = domainTypeConverter.toDomainType(_cursor.getInt(_cursorIndexOfPreferuploadDomainType));
+                        final String _tmpPreferUploadDomain;
+                        _tmpPreferUploadDomain = _cursor.getString(_cursorIndexOfPreferuploadDomain);
+                        _item = new BucketConfigEntity(_tmpUserId,_tmpRegion,_tmpBucket,_tmpPreferDownloadDomainType,_tmpPreferDownloadDomain,_tmpPreferUploadDomainType,_tmpPreferUploadDomain);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // Only the cursor is closed here; the statement stays for the next run.
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                // v() waits until this object is finalized because _statement is shared by all
+                // runs of a().
+                _statement.v();
+            }
+        }.b();
+    }
+}

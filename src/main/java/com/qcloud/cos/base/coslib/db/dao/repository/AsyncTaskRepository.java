@@ -1,0 +1,156 @@
+package com.qcloud.cos.base.coslib.db.dao.repository;
+
+import androidx.lifecycle.LiveData;
+
+import com.qcloud.cos.base.coslib.db.dao.TransferDao;
+import com.qcloud.cos.base.coslib.db.bucket.CommonPrefix;
+import com.qcloud.cos.base.coslib.db.bucket.VersionListing;
+import com.qcloud.cos.base.ui.CosApplication;
+
+/**
+ * Write methods queue a DAO call on the disk IO executor and return before it runs. Load methods
+ * return the DAO's LiveData directly, without the executor.
+ */
+public class AsyncTaskRepository {
+    private TransferDao dao;
+
+    public AsyncTaskRepository(TransferDao dao) {
+        this.dao = dao;
+    }
+
+    private void updateTaskField(String userId, String itemKey, String field) {
+        dao.deleteByUri(userId, itemKey, field);
+    }
+
+    private void insertUpload(VersionListing uploadTasks) {
+        // Hands the whole listing to dao.refreshChunkGroup.
+        dao.refreshChunkGroup(uploadTasks);
+    }
+
+    private void saveLogin(CommonPrefix login) {
+        dao.saveTaskGroup(login, false);
+    }
+
+    private void saveUpload(VersionListing task) {
+        dao.saveChunkGroup(task, false);
+    }
+
+    private void removeDownload(String userId, String bucket, String fullKey) {
+        // The key comes from CommonPrefix.buildKey(userId, bucket, fullKey) and goes to
+        // deleteTaskGroup.
+        dao.deleteTaskGroup(CommonPrefix.buildKey(userId, bucket, fullKey));
+    }
+
+    private void saveDownload(String userId, String bucket, String fullKey) {
+        // The key comes from VersionListing.buildKey and goes to deleteChunkGroup.
+        dao.deleteChunkGroup(VersionListing.buildKey(userId, bucket, fullKey));
+    }
+
+    private void removeLogin(String userId, String bucket, String fullKey) {
+        dao.deleteTaskGroup(CommonPrefix.buildKey(userId, bucket, fullKey));
+    }
+
+    private void saveLoginKeys(String userId, String bucket, String fullKey) {
+        // The key comes from CommonPrefix.buildKey and goes to deleteChunkGroup.
+        dao.deleteChunkGroup(CommonPrefix.buildKey(userId, bucket, fullKey));
+    }
+
+    private void removeByKey(String userId, String fullKey) {
+        dao.updateItemDesc(userId, fullKey);
+    }
+
+    /**
+     * Returns at once. The refresh happens later on the disk IO executor, so a caller reading
+     * right after may still see old rows.
+     */
+    public void updateUpload(VersionListing uploadTasks) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> insertUpload(uploadTasks));
+    }
+
+    public void saveLoginAsync(CommonPrefix task) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> saveLogin(task));
+    }
+
+    public void saveUploadAsync(VersionListing task) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> saveUpload(task));
+    }
+
+    public void removeDownloadAsync(String userId, String region, String bucket, String fullKey) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> removeDownload(region, bucket, fullKey));
+    }
+
+    public void saveDownloadAsync(String userId, String region, String bucket, String fullKey) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> saveDownload(region, bucket, fullKey));
+    }
+
+    public void removeLoginAsync(String userId, String region, String bucket, String fullKey) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> removeLogin(userId, fullKey, bucket));
+    }
+
+    public void saveLoginByKeyAsync(String userId, String region, String bucket, String fullKey, String deliveryType) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> saveLoginKeys(userId, fullKey, bucket));
+    }
+
+    /**
+     * A null field takes the delete path for itemKey. Any other value, including an empty string,
+     * is queued for dao.deleteByUri with that field.
+     */
+    public void saveOrDelete(String userId, String itemKey, String field) {
+        if (field == null) {
+            deleteByKey(userId, itemKey);
+        } else {
+            updateTaskFieldAsync(userId, itemKey, field);
+        }
+    }
+
+    public void deleteByKey(String userId, String itemKey) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> removeByKey(userId, itemKey));
+    }
+
+    public void updateTaskFieldAsync(String userId, String itemKey, String field) {
+        CosApplication.getInstance()
+                .getExecutors()
+                .diskIO()
+                .execute(() -> updateTaskField(userId, itemKey, field));
+    }
+
+    public LiveData<CommonPrefix> loadLogin(String userId, String region, String uri, String itemKey) {
+        // No executor is used here; the DAO supplies the LiveData as is.
+        return dao.observeTaskGroup(userId, region, uri, itemKey);
+    }
+
+    public LiveData<VersionListing> loadUpload(String userId, String region, String uri, String itemKey) {
+        return dao.observeChunkGroup(userId, region, uri, itemKey);
+    }
+
+    /**
+     * Makes the same DAO call, with the same arguments, as loadUpload.
+     */
+    public LiveData<VersionListing> loadUploadTasks(String userId, String region, String uri, String itemKey) {
+        return dao.observeChunkGroup(userId, region, uri, itemKey);
+    }
+}

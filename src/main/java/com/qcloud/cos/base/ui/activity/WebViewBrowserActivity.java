@@ -1,0 +1,158 @@
+package com.qcloud.cos.base.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.h_2;
+import com.just.agentweb.n1;
+import com.just.agentweb.z;
+import com.qcloud.cos.base.ui.LayoutIds;
+import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.common.DownloadWebClient;
+import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
+import com.qcloud.cos.base.ui.util.ScreenUtils;
+
+public class WebViewBrowserActivity extends AppCompatActivity {
+    private AgentWeb agentWeb;
+
+    private void loadUrl(String url) {
+        ConstraintLayout webViewLayout = findViewById(ViewIds.webViewContainer);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        params.h = 0;
+        params.q = 0;
+        //Build方式创建
+        AgentWeb.c_2 builder = AgentWeb.v(this)
+                // 传入Activity
+                .J(webViewLayout, params)      // 传入AgentWeb的父控件
+                .a();
+        // Wide viewport with overview mode loads pages zoomed out to the page width. Built-in zoom
+        // allows pinching.
+        builder.b(new h_2() {
+            @Override
+            public z c(WebView view) {
+                super.c(view);
+                view.getSettings().setBuiltInZoomControls(true);
+                view.getSettings().setUseWideViewPort(true);
+                view.getSettings().setLoadWithOverviewMode(true);
+                return this;
+            }
+
+            @Override
+            public WebSettings h() {
+                return super.h();
+            }
+        });
+        builder.c(new n1() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+        });
+
+        AgentWeb.f_2 agentWebReady = builder
+                .a();
+
+        agentWebReady.b();
+
+        // An empty URL leaves agentWeb null, which turns off the download listener, back and key
+        // handling, and the lifecycle calls below.
+        if (!TextUtils.isEmpty(url)) {
+            agentWeb = agentWebReady
+                    .a(url);
+        }
+        if (agentWeb != null) {
+            // 设置下载监听
+            agentWeb.o().b().setDownloadListener(
+                    new DownloadWebClient(
+                            this,
+                            agentWeb.o().b(),
+                            agentWeb.m()));
+        }
+    }
+
+    /**
+     * Supplies the "url" extra that onCreate reads.
+     */
+    public static void start(Activity context, String url) {
+        final Intent intent = new Intent(context, WebViewBrowserActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When agentWeb.c() returns true the press is consumed and the activity stays open.
+        if (agentWeb != null && agentWeb.c()) {
+            return ;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityWebViewBrowser);
+
+        ScreenUtils.applyTranslucentStatus(this);
+        SimpleToolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
+            @Override
+            public void onBack() {
+                // Same rule as onBackPressed, but this ends with finish() instead of the default
+                // back handling.
+                if (agentWeb != null && agentWeb.c()) {
+                    return;
+                }
+                finish();
+            }
+        });
+
+        loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (agentWeb != null) {
+            // The web view is torn down before the activity's own destroy.
+            agentWeb.p().onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (agentWeb != null && agentWeb.s(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        if (agentWeb != null) {
+            agentWeb.p().onResume();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        if (agentWeb != null) {
+            // The pause is forwarded on stop, not on onPause, so the page keeps running while the
+            // activity is only partly hidden.
+            agentWeb.p().onPause();
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,102 @@
+package com.qcloud.cos.base.ui.component;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.LayoutIds;
+import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.ViewIds;
+
+/**
+ * Bar for multi-selection: the selected count, a select-all button, and a toggle whose label
+ * follows the last updateState call.
+ */
+public class MultiSelectView extends ConstraintLayout {
+    private TextView selectAllButton;
+    private TextView toggleText;
+    private TextView countText;
+
+    private boolean selected = false;
+    private MultiSelectView.OnSelectClickListener listener;
+
+    public MultiSelectView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // region Private method.
+    ///////////////////////////////////////////////////////////////////////////
+    private void initView(Context context, AttributeSet attrs) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(LayoutIds.multiSelectView, this, true);
+
+        selectAllButton = view.findViewById(ViewIds.selectAllButton);
+        toggleText = view.findViewById(ViewIds.toggleSelectButton);
+        countText = view.findViewById(ViewIds.titleText);
+
+        // Clicks are dropped while no listener is set.
+        selectAllButton.setOnClickListener(v -> onSelectAllClick(v));
+        toggleText.setOnClickListener(v -> onToggleClick(v));
+    }
+
+    private void onSelectAllClick(View view) {
+        if (listener != null) {
+            listener.onSelectAll();
+        }
+    }
+
+    private void onToggleClick(View view) {
+        // Which callback fires depends only on the flag from the last updateState call.
+        if (selected) {
+            if (listener != null) {
+                listener.onSelect();
+            }
+        } else {
+            if (listener != null) {
+                listener.onDeselect();
+            }
+        }
+    }
+
+    public interface OnSelectClickListener {
+        void onSelectAll();
+        void onDeselect();
+        void onSelect();
+    }
+    ///////////////////////////////////////////////////////////////////////////
+    // endregion
+    ///////////////////////////////////////////////////////////////////////////
+
+    ///////////////////////////////////////////////////////////////////////////
+    // region Public method.
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void updateState(int selectFiles, boolean isSelected) {
+        // Uses the application resources rather than this view's context.
+        Resources resources = CosApplication.getInstance().getDefaultResources();
+        this.selected = isSelected;
+
+        // Zero or a negative count shows the none-selected text. Otherwise the count fills the
+        // format argument, e.g. 3 gives the selected-count string with 3.
+        String select = selectFiles <= 0 ? resources.getString(StringIds.noneSelected) :
+                resources.getString(StringIds.selectedCount, selectFiles);
+        countText.setText(select);
+        String toggleSelectText = isSelected ? resources.getString(StringIds.toggleSelected) : resources.getString(StringIds.toggleUnselected);
+        toggleText.setText(toggleSelectText);
+    }
+
+    public void setOnSelectClickListener(MultiSelectView.OnSelectClickListener listener) {
+        this.listener = listener;
+    }
+    ///////////////////////////////////////////////////////////////////////////
+    // endregion
+    ///////////////////////////////////////////////////////////////////////////
+}

@@ -1,0 +1,72 @@
+package com.qcloud.cos.base.ui.di;
+
+import com.qcloud.cos.base.ui.CommonDb;
+import com.qcloud.cos.base.ui.reddot.data.RedDotStoreFactory;
+import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
+import com.qcloud.cos.base.ui.model.RedDotManager;
+import com.qcloud.cos.base.ui.model.RedDotManagerFactory;
+import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
+
+public final class DaggerAppComponent {
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private DatabaseModule module;
+
+        private Builder() {}
+
+        public DiComponent build() {
+            // Builder has no setter for module, so a default DatabaseModule is always created
+            // here.
+            if (module == null) {
+                this.module = new DatabaseModule();
+            }
+            return new ComponentImpl(module);
+        }
+    }
+
+    private static final class ComponentImpl implements DiComponent {
+        private g.a.c_2<CommonDb> databaseProvider;
+
+        private g.a.c_2<RedPointDao> searchDaoProvider;
+
+        /**
+         * Holds the RedDotManager provider despite its name; it backs getSearchDao().
+         */
+        private g.a.c_2<RedDotManager> searchDao;
+
+        private g.a.c_2<RedDotDao> daoInstance;
+
+        private ComponentImpl(DatabaseModule module) {
+
+            initialize(module);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void initialize(final DatabaseModule module) {
+            // Order matters: databaseProvider must be assigned before the DAO factories below take
+            // it as an argument, or they would capture null.
+            this.databaseProvider = g.a.a.b(DatabaseModuleProvideDatabaseFactory.create(module));
+            this.searchDaoProvider =
+                    g.a.a.b(DatabaseModuleProvideSearchDaoFactory.create(module, databaseProvider));
+            // Depends on searchDaoProvider, so it must come after that assignment.
+            this.searchDao = g.a.a.b(RedDotManagerFactory.create(searchDaoProvider));
+            this.daoInstance =
+                    g.a.a.b(
+                            DatabaseModuleProvideDaoFactory.create(module, databaseProvider));
+            g.a.a.b(RedDotStoreFactory.create(daoInstance));
+        }
+
+        @Override
+        public CommonDb getDatabase() {
+            return databaseProvider.get();
+        }
+
+        @Override
+        public RedDotManager getSearchDao() {
+            return searchDao.get();
+        }
+    }
+}

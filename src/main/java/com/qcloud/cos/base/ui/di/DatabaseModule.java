@@ -1,0 +1,30 @@
+package com.qcloud.cos.base.ui.di;
+
+import com.qcloud.cos.base.ui.CommonDb;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
+import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
+
+import javax.inject.Singleton;
+
+public class DatabaseModule {
+    @Singleton
+    public CommonDb provideDatabase() {
+        // Built on the application context, so the database is not tied to any single activity.
+        c.r.f_2.a<CommonDb> builder = c.r.e_2.a(
+                CosApplication.getInstance().getApplicationContext(),
+                CommonDb.class, "common_database.db");
+        builder.e();
+        return builder.d();
+    }
+
+    @Singleton
+    public RedDotDao provideDao(CommonDb database) {
+        return database.searchDao();
+    }
+
+    @Singleton
+    public RedPointDao provideSearchDao(CommonDb database) {
+        return database.redDotDao();
+    }
+}

@@ -1,0 +1,27 @@
+package com.qcloud.cos.base.ui.service.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.qcloud.cos.base.ui.log.Logger;
+import com.qcloud.cos.base.ui.util.NetworkUtil;
+
+public class NetworkMonitorReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Null intents or actions are dropped, so the getAction() calls below cannot return null.
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+        Logger.debug(this, "receive network change broadcast !!!");
+        // Other actions are only logged; connectivity changes push the current network type to the
+        // shared state.
+        if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            int networkType = NetworkUtil.getNetworkType(context);
+            NetworkStateManager.getInstance().updateNetworkState(networkType);
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.qcloud.cos.base.ui.ui.button;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.CompoundButton;
+
+import com.qcloud.cos.base.ui.ResIds;
+
+/**
+ * Switch drawn as a rounded track in the checked or unchecked color, with a white circular thumb
+ * at the right or left end.
+ */
+public class SimpleToggleButton extends CompoundButton {
+    private Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int colorOff;
+    private int colorOn;
+    private Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Path trackPath = new Path();
+    private Path thumbPath = new Path();
+    private Path checkedThumbPath = new Path();
+    private Path uncheckedThumbPath = new Path();
+    private float padding;
+
+    public SimpleToggleButton(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public SimpleToggleButton(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+
+        setClickable(true);
+        // Colors must be loaded before updateColors reads them.
+        loadAttributes(attributeSet);
+        updateColors();
+    }
+
+    private void loadAttributes(AttributeSet attributeSet) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, ResIds.SimpleToggleButton);
+        colorOn = typedArray.getColor(ResIds.SimpleToggleButton_colorOn, Color.GREEN);
+        colorOff = typedArray.getColor(ResIds.SimpleToggleButton_colorOff, Color.LTGRAY);
+        // Default inset is 1 pixel, since getDimension returns pixels; the thumb sits this far
+        // inside the track.
+        padding = typedArray.getDimension(ResIds.SimpleToggleButton_padding, 1);
+        typedArray.recycle();
+    }
+
+    private void updateColors() {
+        int i;
+        if (isChecked()) {
+            i = colorOn;
+        } else {
+            i = colorOff;
+        }
+        trackPaint.setColor(i);
+        thumbPaint.setColor(Color.WHITE);
+    }
+
+    private void buildPaths() {
+        int measuredHeight = getHeight();
+        int measuredWidth = getWidth();
+
+        // With no size yet the paths are left as they are, so nothing is drawn before the first
+        // layout.
+        if (measuredHeight > 0 && measuredWidth > 0) {
+            // Radius is half the shorter side. For 100x60: min 30, sz 60, and the right arc box is
+            // 40..100.
+            int min = Math.min(measuredWidth, measuredHeight) / 2;
+            int sz = 2 * min;
+            trackPath.reset();
+            checkedThumbPath.reset();
+            uncheckedThumbPath.reset();
+
+            RectF rectLeft = new RectF(0.0f, 0.0f, (float) sz, (float) sz);
+            float f = (float) (measuredWidth - sz);
+            float f2 = (float) measuredWidth;
+            float f3 = (float) measuredHeight;
+            RectF rectRight = new RectF(f, 0.0f, f2, f3);
+
+            // Rounded track: left half circle, middle rectangle, right half circle
+            trackPath.addArc(rectLeft, 90.0f, 180.0f);
+            // Fills the band between the two arc centres so the track has no gap.
+            trackPath.addRect((float) min, 0.0f, (float) (measuredWidth - min), f3, Path.Direction.CCW);
+            trackPath.addArc(rectRight, 270.0f, 180.0f);
+
+            // Checked thumb is a circle in the right end cap, inset by padding on every side.
+            RectF buildRect = new RectF(
+                f - padding, padding,
+                f2 - padding, f3 - padding);
+            RectF uncheckedRect = new RectF(padding, padding,
+                (float) sz - padding, (float) sz - padding);
+
+            checkedThumbPath.addArc(buildRect, 90.0f, 360.0f);
+            uncheckedThumbPath.addArc(uncheckedRect, 90.0f, 360.0f);
+            Path p1;
+            if (isChecked()) {
+                p1 = checkedThumbPath;
+            } else {
+                p1 = uncheckedThumbPath;
+            }
+            // Copied rather than referenced, so setChecked can reset thumbPath without clearing
+            // the stored shapes.
+            thumbPath.set(p1);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Track first, so the thumb is painted on top.
+        canvas.drawPath(trackPath, trackPaint);
+        canvas.drawPath(thumbPath, thumbPaint);
+    }
+
+    @Override
+    protected void onMeasure(int i, int i2) {
+        int mode = MeasureSpec.getMode(i);
+        int mode2 = MeasureSpec.getMode(i2);
+
+        int size;
+        int size2;
+        // 1073741824 is MeasureSpec.EXACTLY; AT_MOST and UNSPECIFIED both fall back to a fixed
+        // 50dp width, whatever the parent limit.
+        if (mode != 1073741824) {
+            size = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 50.0f,
+                getResources().getDisplayMetrics());
+            // The default is wrapped as an exact spec, so both branches pass the same form to
+            // setMeasuredDimension.
+            size = MeasureSpec.makeMeasureSpec(size, 1073741824);
+        } else {
+            size = i;
+        }
+
+        if (mode2 != 1073741824) {
+            size2 = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 30.0f,
+                getResources().getDisplayMetrics());
+            size2 = MeasureSpec.makeMeasureSpec(size2, 1073741824);
+        } else {
+            size2 = i2;
+        }
+        setMeasuredDimension(size, size2);
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // Paths depend on the size, so every size change rebuilds them; padding set later applies
+        // only from here.
+        buildPaths();
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        // Fields are still null while the superclass constructor calls this
+        if (trackPaint != null) {
+            int i;
+            if (checked) {
+                i = colorOn;
+            } else {
+                i = colorOff;
+            }
+            trackPaint.setColor(i);
+        }
+        if (thumbPath != null) {
+            thumbPath.reset();
+            Path p1;
+            if (checked) {
+                p1 = checkedThumbPath;
+            } else {
+                p1 = uncheckedThumbPath;
+            }
+            thumbPath.set(p1);
+        }
+        invalidate();
+    }
+
+    /**
+     * Takes effect the next time setChecked runs; the current track color and the view are left as
+     * they are.
+     */
+    public void setColorOff(int i) {
+        colorOff = i;
+    }
+
+    public void setColorOn(int i) {
+        colorOn = i;
+    }
+
+    /**
+     * Overload with one argument; the inset is used only when the paths are next built.
+     */
+    public void setPadding(int padding) {
+        this.padding = (float) padding;
+    }
+}

@@ -1,0 +1,49 @@
+package com.qcloud.cos.base.ui.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.r;
+
+public class LiveDataUtils {
+
+  private static Handler mainHandler;
+
+  public static <T> void postValue(r<T> liveData, T value) {
+    if (mainHandler == null) {
+      mainHandler = new Handler(Looper.getMainLooper());
+    }
+    mainHandler.post(PostValueTask.create(liveData, value));
+  }
+
+  public static <T> void setValueSafely(r<T> liveData, T value) {
+    if (liveData == null) {
+      return;
+    }
+    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+      liveData.n(value);
+    } else {
+      LiveDataUtils.postValue(liveData, value);
+    }
+  }
+
+  private static class PostValueTask<T> implements Runnable {
+
+    private final r<T> liveData;
+    private final T value;
+
+    private PostValueTask(r<T> liveData, T value) {
+      this.liveData = liveData;
+      this.value = value;
+    }
+
+    public static <T> PostValueTask<T> create(r<T> liveData, T value) {
+      return new PostValueTask<>(liveData, value);
+    }
+
+    @Override
+    public void run() {
+      liveData.n(value);
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.qcloud.cos.browse.component.fragments;
+
+import com.qcloud.cos.base.coslib.db.bucket.CosObject;
+import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.resource.actions.ResourceListFragment2;
+import com.qcloud.cos.browse.resource.list.PathItem;
+
+/**
+ * A resource list that opens entries as further share lists.
+ */
+public class ShareListFragment extends ResourceListFragment2 {
+
+    // Opens the selected entry in a new share list.
+    @Override
+    protected void showTransferDialog(PathItem pathItem) {
+
+        ShareListFragment shareListFragment = new ShareListFragment();
+        CosObject entry = pathItem.entry;
+        // The child gets the tapped entry plus the same source entry and extras, so nested pages
+        // keep the original share origin.
+        startFragmentWithShare(shareListFragment,
+            entry.userId, entry.bucket, entry.path, viewModel3.getSourceEntry().userId,
+            viewModel3.getSourceEntry().bucket,
+            viewModel3.getSourceEntry().path,
+            viewModel3.getExtras());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.J;
+    }
+}

@@ -1,0 +1,1193 @@
+package com.qcloud.cos.browse.component.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.r;
+
+import com.google.gson.Gson;
+import com.qcloud.cos.base.coslib.api.COSObjectDetail;
+import com.qcloud.cos.base.coslib.api.Region;
+import com.qcloud.cos.base.coslib.api.RegionsManager;
+import com.qcloud.cos.base.coslib.ui.SelectDialogFragment;
+import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.ItemChooseView;
+import com.qcloud.cos.base.ui.resource.Resource;
+import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
+import com.qcloud.cos.base.ui.framework.BaseFragment;
+import com.qcloud.cos.base.ui.framework.BaseViewModel;
+import com.qcloud.cos.base.ui.framework.DataSource2;
+import com.qcloud.cos.base.ui.framework.FragmentLauncher;
+import com.qcloud.cos.base.ui.framework.NavigationResultCallback;
+import com.qcloud.cos.base.ui.framework.SingleFragmentActivity;
+import com.qcloud.cos.base.ui.framework.UiModel;
+import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
+import com.qcloud.cos.base.ui.util.CollectionUtils;
+import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
+import com.qcloud.cos.base.ui.util.SizeUtils;
+import com.qcloud.cos.base.ui.util.UriUtils;
+import com.qcloud.cos.base.ui.util.ViewUtils;
+import com.qcloud.cos.base.ui.views.CheckItemView;
+import com.qcloud.cos.browse.ColorIds;
+import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.ResourceIds;
+import com.qcloud.cos.browse.ViewIds;
+import com.qcloud.cos.browse.di.AppComponentHolder;
+import com.qcloud.cos.browse.resource.BrowserFolderActivity;
+import com.tencent.cos.xml.common.COSACL;
+import com.tencent.cos.xml.common.COSStorageClass;
+import com.tencent.cos.xml.utils.UrlUtil;
+
+import d.f_2;
+import d.h_2;
+import d.i_2;
+
+import app.cos.core.shared.BrowserEndpoint;
+import f.d.a.a.l.util.CosTypeLabels;
+import f.d.a.a.l.util.FileIconUtils;
+import app.backup.bucket.BucketFeatureQuery;
+import app.util.FileSizeUtils;
+import app.util.ObjectUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.UploadOptionsState> {
+
+    /**
+     * Screen state. It holds either a URL upload (url) or a file upload (fileUri, fileName,
+     * fileCount, uploadFilesSize). endpoint1 to endpoint3 are recent destinations, most recent
+     * first. bucketTierInfos caches per-bucket tier flags keyed by bucket name. objectDetail holds
+     * storage class, ACL, encryption, tags and metadata. It starts as standard class, default ACL
+     * and "none" encryption.
+     */
+    static class UploadOptionsState implements UiModel {
+
+        // if isUrl = true 使用url
+        public boolean isUrl;
+        public String url;
+
+        // 否则使用file
+        public String fileUri;
+        public String fileName;
+        public int fileCount;
+        public String uploadFilesSize;
+        public BrowserEndpoint endpoint1;
+        public BrowserEndpoint endpoint2;
+        public BrowserEndpoint endpoint3;
+        public BrowserEndpoint selectedEndpoint;
+
+        /**
+         * 可用的存储类型
+         */
+        public List<SelectDialogFragment.SelectItem<String>> storageClassChoices = new LinkedList<>();
+        public Map<String, BucketTierInfo> bucketTierInfos = new HashMap<>();
+        public COSObjectDetail objectDetail = new COSObjectDetail(
+                COSStorageClass.STANDARD.getStorageClass(),
+                COSACL.DEFAULT.getAcl(),
+                "none"
+        );
+    }
+
+    /**
+     * Fetches multi-AZ and intelligent-tiering flags for the buckets of the recent endpoints and
+     * reports the shared state. state must be set before results are requested; observeDataSource
+     * sets it.
+     */
+    public static class EndpointInfoLoader extends DataSource2<UploadOptionsState> {
+        private r<Resource<UploadOptionsState>> stateLiveData = new r<>();
+        private UploadOptionsState state;
+
+        /**
+         * Lists endpoints whose bucket has no cached tier info yet, in slot order. The cache is
+         * keyed by bucket name alone, so an endpoint whose bucket name is already cached is not
+         * fetched again.
+         */
+        private List<BrowserEndpoint> getPendingEndpoints() {
+            List<BrowserEndpoint> pendingEndpoints = new ArrayList<>();
+            if (state.endpoint1 != null &&
+                    state.bucketTierInfos.get(state.endpoint1.bucket) == null) {
+                pendingEndpoints.add(state.endpoint1);
+            }
+            if (state.endpoint2 != null &&
+                    state.bucketTierInfos.get(state.endpoint2.bucket) == null) {
+                pendingEndpoints.add(state.endpoint2);
+            }
+            if (state.endpoint3 != null &&
+                    state.bucketTierInfos.get(state.endpoint3.bucket) == null) {
+                pendingEndpoints.add(state.endpoint3);
+            }
+
+            return pendingEndpoints;
+        }
+
+        @Override
+        public LiveData<Resource<UploadOptionsState>> getResultLiveData() {
+            // With no pending endpoint the state is handed over as a success right away. Otherwise
+            // a loading resource goes first, and success follows after the fetch.
+            List<BrowserEndpoint> pendingEndpoints = getPendingEndpoints();
+            if (pendingEndpoints.isEmpty()) {
+                stateLiveData.l(Resource.success(state));
+            } else {
+                stateLiveData.l(Resource.loading(state));
+
+                d.h_2<BucketTierInfo> combinedTask =
+                        fetchBucketInfo(pendingEndpoints.get(0).region, pendingEndpoints.get(0).bucket);
+                for (int i = 1; i < pendingEndpoints.size(); ++i) {
+                    combinedTask.k(new f_2<BucketTierInfo, d.h_2<BucketTierInfo>>() {
+                        @Override
+                        public d.h_2<BucketTierInfo> then(d.h_2<BucketTierInfo> task) throws Exception {
+                            BucketTierInfo tierInfo = task.o();
+                            state.bucketTierInfos.put(tierInfo.name, tierInfo);
+                            return null;
+                        }
+                    });
+                }
+                combinedTask
+                        .l(new f_2<BucketTierInfo, d.h_2<Void>>() {
+                            @Override
+                            public d.h_2<Void> then(d.h_2<BucketTierInfo> task) throws Exception {
+                                BucketTierInfo tierInfo = task.o();
+                                state.bucketTierInfos.put(tierInfo.name, tierInfo);
+                                stateLiveData.l(Resource.success(state));
+                                return null;
+                            }
+                        }, d.h_2.k);
+            }
+            return stateLiveData;
+        }
+
+        /**
+         * Queries the multi-AZ flag first and intelligent tiering second, strictly one after the
+         * other. The info object is filled by both answers before it is cached under the bucket
+         * name. Callers that store it again overwrite the entry with the same object.
+         */
+        public d.h_2<BucketTierInfo> fetchBucketInfo(String region, String bucket) {
+            final d.i_2<BucketTierInfo> source = new i_2<>();
+
+            final BucketTierInfo info = new BucketTierInfo(bucket);
+
+            BucketFeatureQuery.isMultiAzBucket(region, bucket)
+                    .k(new f_2<Boolean, h_2<Boolean>>() {
+                        @Override
+                        public h_2<Boolean> then(h_2<Boolean> task) throws Exception {
+                            info.multiAz = task.o();
+                            return BucketFeatureQuery.isIntelligentTieringEnabled(region, bucket);
+                        }
+                    })
+                    .k(new f_2<Boolean, h_2<Void>>() {
+                        @Override
+                        public h_2<Void> then(h_2<Boolean> task) throws Exception {
+                            info.intelligentTiering = task.o();
+                            source.d(info);
+                            state.bucketTierInfos.put(bucket, info);
+                            return null;
+                        }
+                    });
+
+            return source.a();
+        }
+    }
+
+    /**
+     * state is the single object that the fragment, the loader and the option dialogs all change.
+     * Changes are republished through postResult.
+     */
+    public static class UploadOptionsViewModel extends BaseViewModel<UploadOptionsState> {
+        public UploadOptionsState state;
+        public EndpointInfoLoader loader;
+
+        @Override
+        public DataSource2<UploadOptionsState> createDataSource() {
+            loader = new EndpointInfoLoader();
+            return loader;
+        }
+
+        @Override
+        public void observeDataSource() {
+            loader.state = state;
+            super.observeDataSource();
+        }
+
+        /**
+         * No selection, or tier info not yet loaded, both count as not multi-AZ. MAZ_STANDARD
+         * therefore falls back to STANDARD until the info arrives.
+         */
+        private boolean isMultiAz(UploadOptionsState state) {
+            if (state.selectedEndpoint != null) {
+                BucketTierInfo tierInfo = state.bucketTierInfos.get(state.selectedEndpoint.bucket);
+                return tierInfo != null ? tierInfo.multiAz : false;
+            }
+            return false;
+        }
+
+        @Override
+        protected Resource<UploadOptionsState> transformResult(
+                Resource<UploadOptionsState> resource) {
+            resource.data.isUrl = state.isUrl;
+            resource.data.fileUri = state.fileUri;
+            resource.data.fileName = state.fileName;
+            resource.data.fileCount = state.fileCount;
+            resource.data.uploadFilesSize = state.uploadFilesSize;
+            resource.data.url = state.url;
+            resource.data.endpoint1 = state.endpoint1;
+            resource.data.endpoint2 = state.endpoint2;
+            resource.data.endpoint3 = state.endpoint3;
+            resource.data.selectedEndpoint = state.selectedEndpoint;
+            if (resource.data.selectedEndpoint == null && resource.data.endpoint1 != null) {
+                resource.data.selectedEndpoint = resource.data.endpoint1;
+            }
+
+            ObjectUtils.pair(
+                    resource.data.objectDetail.storageClass,
+                    COSStorageClass.STANDARD.getStorageClass());
+            // 多AZ存储类型只在多AZ存储桶可用，否则回退到标准存储
+            if (resource.data.objectDetail.storageClass.equals(COSStorageClass.MAZ_STANDARD.getStorageClass())
+                    && !isMultiAz(resource.data)) {
+                resource.data.objectDetail.storageClass = COSStorageClass.STANDARD.getStorageClass();
+            }
+
+            return resource;
+        }
+
+        @Override
+        public void loadArguments(Bundle arguments) {
+            state = new UploadOptionsState();
+
+            state.isUrl = arguments.getBoolean("isurl");
+            if (state.isUrl) {
+                state.url = arguments.getString("url");
+            } else {
+                state.fileUri = arguments.getString("fileUri");
+                state.fileName = UriUtils.getDisplayName(
+                        CosApplication.getInstance(), Uri.parse(state.fileUri));
+                // fileCount is 0 when the key is absent.
+                state.fileCount = arguments.getInt("fileCount", 0);
+                state.uploadFilesSize = arguments.getString("uploadFilesSize");
+            }
+
+            state.endpoint1 = arguments.getParcelable("browserEndpoint1");
+            state.endpoint2 = arguments.getParcelable("browserEndpoint2");
+            state.endpoint3 = arguments.getParcelable("browserEndpoint3");
+            // The first recent endpoint starts selected, or none when there are no recents.
+            state.selectedEndpoint = state.endpoint1;
+
+            // Tier info starts empty on every load, so each bucket is queried again.
+            state.bucketTierInfos = new HashMap<>();
+        }
+
+
+        /**
+         * Moves the given endpoint into the first recent slot, drops its duplicate and shifts the
+         * rest down. The queue is built back to front and drained from the tail, so with slots A,
+         * B, C, pushing D gives D, A, B and pushing B gives B, A, C. A slot the queue does not
+         * reach keeps its old value, so with only A present, pushing D gives D, A and leaves the
+         * third slot null.
+         */
+        public void pushEndpoint(BrowserEndpoint endpoint) {
+            LinkedList<BrowserEndpoint> q = new LinkedList<>();
+
+            q.addFirst(endpoint);
+            if (state.endpoint1 != null && !endpoint.equals(state.endpoint1)) {
+                q.addFirst(state.endpoint1);
+            }
+            if (state.endpoint2 != null && !endpoint.equals(state.endpoint2)) {
+                q.addFirst(state.endpoint2);
+            }
+            if (state.endpoint3 != null && !endpoint.equals(state.endpoint3)) {
+                q.addFirst(state.endpoint3);
+            }
+
+            if (!q.isEmpty()) {
+                state.endpoint1 = q.removeLast();
+            }
+            if (!q.isEmpty()) {
+                state.endpoint2 = q.removeLast();
+            }
+            if (!q.isEmpty()) {
+                state.endpoint3 = q.removeLast();
+            }
+
+            // The static recent list takes the new slot order with nulls left out, so later
+            // launches of this screen prefill these endpoints.
+            UploadOptionsFragment.setRecentEndpoints(
+                    CollectionUtils.listOfNonNull(
+                            state.endpoint1,
+                            state.endpoint2,
+                            state.endpoint3
+                    )
+            );
+
+            state.selectedEndpoint = endpoint;
+            postResult(Resource.success(state));
+        }
+    }
+
+    /**
+     * Tier flags for one bucket. name is the bucket name and also its key in bucketTierInfos. Both
+     * flags start false.
+     */
+    static class BucketTierInfo {
+        public String name;
+        public boolean multiAz;
+        public boolean intelligentTiering;
+
+        public BucketTierInfo(String name) {
+            this.name = name;
+        }
+    }
+
+    /**
+     * Recent destinations, most recent first, shared by every instance of this screen in the
+     * process. The field is null until first set, and only the first three entries are used.
+     */
+    protected static List<BrowserEndpoint> recentEndpoints;
+
+    private UploadOptionsViewModel viewModel4;
+
+    private SimpleToolbar toolbar;
+    private Group fileInfoGroup;
+    private ImageView thumbnailView;
+    private TextView fileNameView;
+    private TextView fileSizeView;
+    private EditText urlInput;
+
+    private ItemChooseView endpoint1View;
+    private ItemChooseView endpoint2View;
+    private ItemChooseView endpoint3View;
+    private View browseView;
+    private TextView endpointHintView;
+
+    private SideClickableItemView storageClassItem;
+    private SelectDialogFragment<String> storageClassOptions;
+    private boolean endpointLoading = false;
+
+    private SideClickableItemView aclItem;
+    private SelectDialogFragment<String> accessOptions;
+
+    private SideClickableItemView encryptItem;
+    private SelectDialogFragment<String> encryptOptions;
+
+    private SideClickableItemView tagItem;
+    private SideClickableItemView metaDataItem;
+    private TextView saveButton;
+
+    /**
+     * 上传文件的界面参数
+     *
+     * @param uri   上传资源对应的uri
+     * @param count 文件数量
+     * @return 对应的Arguments Bundle
+     */
+    public static Bundle fileArgs(Uri uri,
+                                  int count,
+                                  long fileSize,
+                                  BrowserEndpoint e1,
+                                  BrowserEndpoint e2,
+                                  BrowserEndpoint e3) {
+        Bundle args = new Bundle();
+        args.putBoolean("isurl", false);
+        args.putString("fileUri", uri.toString());
+        args.putInt("fileCount", count);
+        // The size is formatted once here and shown as given.
+        args.putString("uploadFilesSize", SizeUtils.formatFileSize(fileSize));
+
+        // Absent endpoints are left out, so loadArguments reads them back as null.
+        if (e1 != null) {
+            args.putParcelable("browserEndpoint1", e1);
+        }
+        if (e2 != null) {
+            args.putParcelable("browserEndpoint2", e2);
+        }
+        if (e3 != null) {
+            args.putParcelable("browserEndpoint3", e3);
+        }
+
+        return args;
+    }
+
+    /**
+     * 添加URL上传
+     *
+     * @param url url链接
+     * @return Arguments Bundle
+     */
+    public static Bundle urlArgs(String url, BrowserEndpoint e1, BrowserEndpoint e2, BrowserEndpoint e3) {
+        Bundle args = new Bundle();
+        args.putBoolean("isurl", true);
+        args.putString("url", url);
+
+        if (e1 != null) {
+            args.putParcelable("browserEndpoint1", e1);
+        }
+        if (e2 != null) {
+            args.putParcelable("browserEndpoint2", e2);
+        }
+        if (e3 != null) {
+            args.putParcelable("browserEndpoint3", e3);
+        }
+
+        return args;
+    }
+
+    /**
+     * Always returns three slots, with null where fewer recents exist. Entries are rebuilt from
+     * region, bucket and appId, so the launch arguments do not share objects with the static list.
+     */
+    private static BrowserEndpoint[] recentEndpointsArray() {
+        BrowserEndpoint[] array = new BrowserEndpoint[3];
+        if (recentEndpoints != null) {
+            for (int i = 0; i < recentEndpoints.size() && i < 3; ++i) {
+                BrowserEndpoint e = recentEndpoints.get(i);
+                array[i] = new BrowserEndpoint(e.region, e.bucket, e.appId);
+            }
+        }
+        return array;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onEndpoint1Click(View v) {
+        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint1;
+        loadSelectedEndpointInfo();
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onEndpoint2Click(View v) {
+        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint2;
+        loadSelectedEndpointInfo();
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onEndpoint3Click(View v) {
+        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint3;
+        loadSelectedEndpointInfo();
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    /**
+     * A null slot is never selected. The comparison uses equals, not identity.
+     */
+    boolean isSelectedEndpoint(BrowserEndpoint endpoint) {
+        return endpoint != null && endpoint.equals(viewModel4.state.selectedEndpoint);
+    }
+
+    @Override
+    protected BaseViewModel createViewModel() {
+        viewModel4 = new UploadOptionsViewModel();
+        return viewModel4;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        toolbar = view.findViewById(ViewIds.toolbar);
+        fileInfoGroup = view.findViewById(ViewIds.fileInfoGroup);
+        thumbnailView = view.findViewById(ViewIds.thumbnail);
+        fileNameView = view.findViewById(ViewIds.fileName);
+        fileSizeView = view.findViewById(ViewIds.fileSize);
+        urlInput = view.findViewById(ViewIds.urlInput);
+
+        endpoint1View = view.findViewById(ViewIds.endpoint1);
+        endpoint2View = view.findViewById(ViewIds.endpoint2);
+        endpoint3View = view.findViewById(ViewIds.endpoint3);
+        browseView = view.findViewById(ViewIds.browseFolder);
+        endpointHintView = view.findViewById(ViewIds.endpointHint);
+
+        storageClassItem = view.findViewById(ViewIds.storageClassItem);
+        aclItem = view.findViewById(ViewIds.aclItem);
+        encryptItem = view.findViewById(ViewIds.encryptItem);
+
+        tagItem = view.findViewById(ViewIds.tagItem);
+        metaDataItem = view.findViewById(ViewIds.metaDataItem);
+
+        saveButton = view.findViewById(ViewIds.saveButton);
+
+        toolbar = view.findViewById(ViewIds.toolbar);
+        CheckItemView itemView = view.findViewById(ViewIds.checkItem);
+    }
+
+    @Override
+    protected void observeViewModel() {
+        super.observeViewModel();
+
+        storageClassItem.setOnClickListener(this::onStorageClassClick);
+        aclItem.setOnClickListener(this::onAclClick);
+        encryptItem.setOnClickListener(this::onEncryptClick);
+
+        tagItem.setOnClickListener(this::onTagClick);
+        metaDataItem.setOnClickListener(this::onMetaDataClick);
+
+        toolbar.setOnActionClickListener(this::onToolbarAction);
+
+        endpointHintView.setText(
+                viewModel4.state.selectedEndpoint == null ?
+                        getResources().getString(ResourceIds.selectEndpointLabel) :
+                        getResources().getString(ResourceIds.changeEndpointLabel)
+        );
+
+        saveButton.setTextColor(
+                viewModel4.state.selectedEndpoint == null ?
+                        getResources().getColor(ColorIds.textDisabled) :
+                        getResources().getColor(ColorIds.textPrimary)
+        );
+
+        saveButton.setOnClickListener(this::onSaveClick);
+        browseView.setOnClickListener(this::onBrowseClick);
+        endpoint1View.setOnClickListener(this::onEndpoint1Click);
+        endpoint2View.setOnClickListener(this::onEndpoint2Click);
+        endpoint3View.setOnClickListener(this::onEndpoint3Click);
+
+        // Tier info for the initially selected endpoint is requested here, so the storage class
+        // choices can be ready before the dialog opens.
+        loadSelectedEndpointInfo();
+        // The storage class list built in initOptionLists is replaced by the per-bucket choices
+        // each time that dialog opens.
+        initOptionLists();
+    }
+
+    @Override
+    protected void showError(String error) {
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onDataLoaded(UploadOptionsState data, Object extra) {
+        if (data.isUrl) {
+            if (!TextUtils.isEmpty(data.url)) {
+                urlInput.setText(data.url);
+            }
+
+            fileInfoGroup.setVisibility(View.GONE);
+            urlInput.setVisibility(View.VISIBLE);
+        } else {
+            // A single file shows its bare name. Several files show the first file's name with the
+            // count.
+            fileNameView.setText(data.fileCount == 1 ? data.fileName :
+                    getResources().getString(ResourceIds.fileCountFormat, data.fileName, data.fileCount));
+            fileSizeView.setText(getResources().getString(ResourceIds.fileSizeFormat, data.uploadFilesSize));
+
+            FileIconUtils.showFileIcon(thumbnailView, Uri.parse(data.fileUri));
+
+            fileInfoGroup.setVisibility(View.VISIBLE);
+            urlInput.setVisibility(View.GONE);
+        }
+
+        ViewUtils.setVisible(endpoint1View, viewModel4.state.endpoint1 != null);
+        endpoint1View.setContent(formatEndpoint(viewModel4.state.endpoint1));
+        endpoint1View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint1));
+
+        ViewUtils.setVisible(endpoint2View, viewModel4.state.endpoint2 != null);
+        endpoint2View.setContent(formatEndpoint(viewModel4.state.endpoint2));
+        endpoint2View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint2));
+
+        ViewUtils.setVisible(endpoint3View, viewModel4.state.endpoint3 != null);
+        endpoint3View.setContent(formatEndpoint(viewModel4.state.endpoint3));
+        endpoint3View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint3));
+
+        storageClassItem.setRightText(CosTypeLabels.getStorageClassLabel(
+                CosApplication.getInstance().getDefaultResources(),
+                viewModel4.state.objectDetail.storageClass));
+        metaDataItem.setRightText(CosApplication.getInstance().getString(ResourceIds.countFormat,
+                viewModel4.state.objectDetail.metaData.size()));
+        aclItem.setRightText(CosTypeLabels.getAclLabel(
+                CosApplication.getInstance().getDefaultResources(),
+                viewModel4.state.objectDetail.globalAcl));
+        encryptItem.setRightText(CosTypeLabels.getSseLabel(
+                CosApplication.getInstance().getDefaultResources(),
+                viewModel4.state.objectDetail.serverEncrypt));
+
+        tagItem.setRightText(CosApplication.getInstance().getString(ResourceIds.countFormat,
+                viewModel4.state.objectDetail.tags.size()));
+
+        saveButton.setTextColor(
+                viewModel4.state.selectedEndpoint == null ?
+                        getResources().getColor(ColorIds.buttonTextDisabled) :
+                        getResources().getColor(ColorIds.buttonTextEnabled)
+        );
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.uploadOptions;
+    }
+
+    /**
+     * Formats as region/bucket. A null slot yields an empty string for its hidden view.
+     */
+    private String formatEndpoint(BrowserEndpoint endpoint) {
+        if (endpoint == null) {
+            return "";
+        }
+        return String.format("%s/%s", endpoint.getRegion(), endpoint.getBucket());
+    }
+
+    private void onToolbarAction() {
+        cancelAndFinish();
+    }
+
+    /**
+     * Validates with a toast for the user. finishWithResult repeats the same checks silently.
+     */
+    private void onSaveClick(View view) {
+        if (viewModel4.state.selectedEndpoint == null) {
+            CosApplication.getInstance().showToastRes(ResourceIds.selectEndpointFirst);
+            return;
+        }
+
+        if (viewModel4.state.isUrl) {
+            String url = urlInput.getText().toString();
+            if (!UrlUtil.isUrl(url)) {
+                CosApplication.getInstance().showToastRes(ResourceIds.urlInvalidTip);
+                return;
+            }
+        }
+
+        finishWithResult(viewModel4.state.isUrl);
+    }
+
+    private void cancelAndFinish() {
+        Activity activity = getActivity();
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
+    }
+
+    /**
+     * Returns endpoint and objectDetail, and url only in URL mode. The url is read from the input
+     * field, so edits to the prefilled link are kept. Nothing happens when no endpoint is selected
+     * or the text is not a URL.
+     */
+    private void finishWithResult(boolean isUrl) {
+        if (viewModel4.state.selectedEndpoint == null) {
+            return;
+        }
+        if (isUrl) {
+            String url = urlInput.getText().toString();
+            if (!UrlUtil.isUrl(url)) {
+                return;
+            }
+        }
+
+        Activity activity = getActivity();
+        Intent intent = new Intent();
+        intent.putExtra("endpoint", viewModel4.state.selectedEndpoint);
+        intent.putExtra("objectDetail", viewModel4.state.objectDetail);
+
+        if (isUrl) {
+            String url = urlInput.getText().toString();
+            intent.putExtra("url", url);
+        }
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
+    }
+
+    private void onBrowseClick(View view) {
+        openBrowser();
+    }
+
+    private void openMetaDataEditor() {
+        Bundle args = new Bundle();
+        args.putString("title", CosApplication.getInstance().getString(ResourceIds.metaDataTitle));
+        args.putParcelableArrayList("content", buildMetaDataList());
+        args.putString("emptyListTip", getResources().getString(ResourceIds.metaDataEmptyTip));
+        // Request code 20001 must match the metadata branch of onActivityResult.
+        FragmentContainerActivity.startFromFragmentWithArgs(this, KeyValueListFragment.class, null, args, 20001);
+    }
+
+    private void openTagEditor() {
+        Bundle args = new Bundle();
+        args.putString("title", CosApplication.getInstance().getString(ResourceIds.tagTitle));
+        args.putParcelableArrayList("content", buildTagList());
+        args.putString("emptyListTip", getResources().getString(ResourceIds.tagEmptyTip));
+        // Request code 20000 must match the tag branch of onActivityResult.
+        FragmentContainerActivity.startFromFragmentWithArgs(this, ListObjectTagFragment.class, null, args, 20000);
+    }
+
+    private ArrayList<ListObjectTagFragment.ObjectTag> buildTagList() {
+        ArrayList<ListObjectTagFragment.ObjectTag> list = new ArrayList<>();
+        // Order follows HashMap iteration, so it is not stable between calls.
+        for (Map.Entry<String, String> entry : viewModel4.state.objectDetail.tags.entrySet()) {
+            list.add(new ListObjectTagFragment.ObjectTag(entry.getKey(), entry.getValue()));
+        }
+        return list;
+    }
+
+    private ArrayList<KeyValueListFragment.KeyValueItem> buildMetaDataList() {
+        ArrayList<KeyValueListFragment.KeyValueItem> list = new ArrayList<>();
+        for (Map.Entry<String, String> entry : viewModel4.state.objectDetail.metaData.entrySet()) {
+            list.add(new KeyValueListFragment.KeyValueItem(entry.getKey(), entry.getValue()));
+        }
+        return list;
+    }
+
+    /**
+     * Moves endpoint to the front of the recent list and drops its earlier copy and any null
+     * entry. [A, B, C] plus B gives [B, A, C]. The list is not trimmed here; readers take the
+     * first three. A null endpoint changes nothing.
+     */
+    public static void addRecentEndpoint(BrowserEndpoint endpoint) {
+        if (endpoint == null) {
+            return;
+        }
+        if (recentEndpoints == null) {
+            recentEndpoints = new LinkedList<>();
+        }
+        LinkedList<BrowserEndpoint> q = new LinkedList<>();
+        q.addLast(endpoint);
+        for (BrowserEndpoint e : recentEndpoints) {
+            if (e == null || e.equals(endpoint)) {
+                continue;
+            }
+            q.addLast(e);
+        }
+        recentEndpoints = q;
+    }
+
+    /**
+     * Keeps the given list object itself, not a copy.
+     */
+    public static void setRecentEndpoints(List<BrowserEndpoint> endpoints) {
+        recentEndpoints = endpoints;
+    }
+
+    /**
+     * Uses cached tier info when present. Otherwise it fetches the info and sets endpointLoading,
+     * so the storage class dialog waits. The selection is captured first, so the callback rebuilds
+     * options for the bucket that was selected when the request started.
+     */
+    private void loadSelectedEndpointInfo() {
+        final BrowserEndpoint selectedEndpoint = viewModel4.state.selectedEndpoint;
+        if (selectedEndpoint != null) {
+            BucketTierInfo tierInfo = viewModel4.state.bucketTierInfos.get(selectedEndpoint.bucket);
+            if (tierInfo == null) {
+                endpointLoading = true;
+                viewModel4.loader.fetchBucketInfo(selectedEndpoint.region, selectedEndpoint.bucket)
+                        .l(new f_2<BucketTierInfo, h_2<Void>>() {
+                            @Override
+                            public h_2<Void> then(h_2<BucketTierInfo> task) throws Exception {
+                                BucketTierInfo tierInfo = task.o();
+                                viewModel4.state.bucketTierInfos.put(tierInfo.name, tierInfo);
+
+                                updateStorageClassOptions(selectedEndpoint.bucket);
+
+                                endpointLoading = false;
+                                return null;
+                            }
+                        }, h_2.k);
+            } else {
+                updateStorageClassOptions(selectedEndpoint.bucket);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the storage class choices for one bucket. Multi-AZ buckets get only MAZ classes.
+     * Other buckets get standard, IA, archive and deep archive, the last only when the region
+     * allows it. Intelligent tiering comes last when the bucket has it enabled. Without cached
+     * tier info for the bucket nothing changes.
+     */
+    private void updateStorageClassOptions(String bucket) {
+        BucketTierInfo tierInfo = viewModel4.state.bucketTierInfos.get(bucket);
+        if (tierInfo == null) {
+            return;
+        }
+
+        List<SelectDialogFragment.SelectItem<String>> classOptions = new LinkedList<>();
+        Resources res = CosApplication.getInstance().getDefaultResources();
+        if (tierInfo.multiAz) {
+            classOptions.add(new SelectDialogFragment.SelectItem(
+                    res.getString(ResourceIds.mazStandardTitle),
+                    res.getString(ResourceIds.mazStandardDesc),
+                    "", false, "MAZ_STANDARD"));
+            classOptions.add(new SelectDialogFragment.SelectItem(
+                    res.getString(ResourceIds.mazStandardIaTitle),
+                    res.getString(ResourceIds.mazStandardIaDesc),
+                    "", false, "MAZ_STANDARD_IA"));
+
+            if (tierInfo.intelligentTiering) {
+                classOptions.add(new SelectDialogFragment.SelectItem(
+                        res.getString(ResourceIds.mazIntelligentTitle),
+                        res.getString(ResourceIds.intelligentTieringDesc),
+                        "", false, "MAZ_INTELLIGENT_TIERING"));
+            }
+        } else {
+            classOptions.add(new SelectDialogFragment.SelectItem(
+                    res.getString(ResourceIds.standardTitle),
+                    res.getString(ResourceIds.standardDesc),
+                    "", false, "STANDARD"));
+
+            classOptions.add(new SelectDialogFragment.SelectItem(
+                    res.getString(ResourceIds.standardIaTitle),
+                    res.getString(ResourceIds.standardIaDesc),
+                    "", false, "STANDARD_IA"));
+
+            classOptions.add(new SelectDialogFragment.SelectItem(
+                    res.getString(ResourceIds.archiveTitle),
+                    res.getString(ResourceIds.archiveDesc),
+                    "", false, "ARCHIVE"));
+
+            final BrowserEndpoint endpoint = viewModel4.state.selectedEndpoint;
+            if (endpoint != null) {
+                final String region = endpoint.region;
+                final Region region1 = RegionsManager.getInstance().getRegionByName(region);
+                // A region that RegionsManager does not know keeps deep archive on offer.
+                if (region1 == null || !region1.disableDeepCAS) {
+                    classOptions.add(new SelectDialogFragment.SelectItem(
+                            res.getString(ResourceIds.deepArchiveTitle),
+                            res.getString(ResourceIds.deepArchiveDesc),
+                            "", false, "DEEP_ARCHIVE"));
+                }
+            }
+
+            if (tierInfo.intelligentTiering) {
+                classOptions.add(new SelectDialogFragment.SelectItem(
+                        res.getString(ResourceIds.intelligentTieringTitle),
+                        res.getString(ResourceIds.intelligentTieringDesc),
+                        "", false, "INTELLIGENT_TIERING"));
+            }
+        }
+
+        // The list is refilled in place, so anything already holding this list object sees the new
+        // choices.
+        viewModel4.state.storageClassChoices.clear();
+        viewModel4.state.storageClassChoices.addAll(classOptions);
+
+
+        boolean inOptions = false;
+        for (SelectDialogFragment.SelectItem<String> item : viewModel4.state.storageClassChoices) {
+            if (viewModel4.state.objectDetail.storageClass.equals(item.value)) {
+                inOptions = true;
+                break;
+            }
+        }
+        // A class the bucket does not offer is replaced by the first choice. For example, STANDARD
+        // on a multi-AZ bucket becomes MAZ_STANDARD.
+        if (!inOptions) {
+            List<SelectDialogFragment.SelectItem<String>> choices = viewModel4.state.storageClassChoices;
+            if (choices != null && choices.size() > 0) {
+                setStorageClass(viewModel4.state.storageClassChoices.get(0).value);
+            }
+        }
+    }
+
+    private void initOptionLists() {
+        Resources res = CosApplication.getInstance().getDefaultResources();
+        storageClassOptions = new SelectDialogFragment<>();
+        List<SelectDialogFragment.SelectItem<String>> storageClassList = new LinkedList<>();
+        storageClassList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.standardTitle),
+                res.getString(ResourceIds.standardDesc),
+                "", false, "STANDARD"));
+
+        storageClassList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.standardIaTitle),
+                res.getString(ResourceIds.standardIaDesc),
+                "", false, "STANDARD_IA"));
+
+        storageClassList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.archiveTitle),
+                res.getString(ResourceIds.archiveDesc),
+                "", false, "ARCHIVE"));
+
+        storageClassList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.deepArchiveTitle),
+                res.getString(ResourceIds.deepArchiveDesc),
+                "", false, "DEEP_ARCHIVE"));
+
+        storageClassOptions.setItems(storageClassList);
+        storageClassOptions.setCallback(new SelectDialogFragment.SelectListener<String>() {
+            @Override
+            public void onSelected(int position, String value) {
+                setStorageClass(value);
+            }
+
+            @Override
+            public void onCancel2() {
+
+            }
+        });
+
+        accessOptions = new SelectDialogFragment<>();
+        List<SelectDialogFragment.SelectItem<String>> aclList = new LinkedList<>();
+        aclList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.defaultAclTitle),
+                res.getString(ResourceIds.defaultAclText),
+                "",
+                false,
+                "default"));
+        aclList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.privateAclTitle),
+                res.getString(ResourceIds.privateAclText),
+                "",
+                false,
+                "private"));
+        aclList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.publicReadAclTitle),
+                res.getString(ResourceIds.publicReadAclText),
+                "",
+                false,
+                "public-read"));
+        accessOptions.setItems(aclList);
+        accessOptions.setCallback(new SelectDialogFragment.SelectListener<String>() {
+            @Override
+            public void onSelected(int position, String value) {
+                setGlobalAcl(value);
+            }
+
+            @Override
+            public void onCancel2() {
+
+            }
+        });
+
+        encryptOptions = new SelectDialogFragment<>();
+        List<SelectDialogFragment.SelectItem<String>> encryptList = new LinkedList<>();
+        encryptList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.noEncryptionTitle),
+                "",
+                "",
+                false,
+                "none"));
+        encryptList.add(new SelectDialogFragment.SelectItem(
+                res.getString(ResourceIds.sseCosTitle),
+                res.getString(ResourceIds.sseCosDesc),
+                "",
+                false,
+                "sse-cos"));
+        encryptOptions.setItems(encryptList);
+        encryptOptions.setCallback(new SelectDialogFragment.SelectListener<String>() {
+            @Override
+            public void onSelected(int position, String value) {
+                setServerEncrypt(value);
+            }
+
+            @Override
+            public void onCancel2() {
+
+            }
+        });
+    }
+
+    private void onStorageClassClick(View v) {
+        UploadOptionsState state = viewModel4.state;
+        if (state.selectedEndpoint == null) {
+            CosApplication.getInstance().showToastRes(ResourceIds.selectEndpointFirst);
+            return;
+        }
+
+        // While tier info is loading, the click is retried every 100 ms until the flag clears. The
+        // dialog then shows only if the fragment is still added, and it lists the freshly built
+        // choices.
+        if (endpointLoading) {
+            // 加入延迟检查队列
+            storageClassItem.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (endpointLoading) {
+                        storageClassItem.postDelayed(this, 100);
+                    } else {
+                        if (UploadOptionsFragment.this != null &&
+                                UploadOptionsFragment.this.isAdded()) {
+                            storageClassOptions.setItems(viewModel4.state.storageClassChoices);
+                            storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
+                            DialogFragmentUtils.showDialog(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
+                        }
+                    }
+                }
+            }, 100);
+        } else {
+            // The dialog lists the per-bucket choices. These stay empty until tier info for the
+            // selected bucket has loaded.
+            storageClassOptions.setItems(state.storageClassChoices);
+            storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
+            DialogFragmentUtils.showDialog(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
+        }
+    }
+
+    private void onAclClick(View v) {
+        accessOptions.selectValue(viewModel4.state.objectDetail.globalAcl);
+        DialogFragmentUtils.showDialog(getFragmentManager(), "vItemAccessAuthority", accessOptions);
+    }
+
+    private void onEncryptClick(View v) {
+        encryptOptions.selectValue(viewModel4.state.objectDetail.serverEncrypt);
+        DialogFragmentUtils.showDialog(getFragmentManager(), "serverEncryptOptionsFragment", encryptOptions);
+    }
+
+    private void onTagClick(View v) {
+        openTagEditor();
+    }
+
+    private void onMetaDataClick(View v) {
+        openMetaDataEditor();
+    }
+
+    private void setStorageClass(String storageClass) {
+        viewModel4.state.objectDetail.storageClass = storageClass;
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    private void setGlobalAcl(String globalAcl) {
+        viewModel4.state.objectDetail.globalAcl = globalAcl;
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    private void setServerEncrypt(String serverEncrypt) {
+        viewModel4.state.objectDetail.serverEncrypt = serverEncrypt;
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    /**
+     * Duplicate keys keep the last value. An empty list clears all tags.
+     */
+    private void setTags(List<ListObjectTagFragment.ObjectTag> tagList) {
+        Map<String, String> map = new HashMap<>();
+        for (ListObjectTagFragment.ObjectTag oTag: tagList) {
+            map.put(oTag.key, oTag.value);
+        }
+        viewModel4.state.objectDetail.tags = map;
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    /**
+     * Duplicate keys keep the last value. An empty list clears all metadata.
+     */
+    private void setMetaData(List<KeyValueListFragment.KeyValueItem> metaDataList) {
+        Map<String, String> map = new HashMap<>();
+        for (KeyValueListFragment.KeyValueItem item: metaDataList) {
+            map.put(item.key, item.value);
+        }
+        viewModel4.state.objectDetail.metaData = map;
+        viewModel4.postResult(Resource.success(viewModel4.state));
+    }
+
+    /**
+     * The picked endpoint arrives as JSON under browserEndpoint, and a missing extra parses to
+     * null and is ignored. pushEndpoint changes the selection, so tier info is loaded for the new
+     * selection afterwards.
+     */
+    private void openBrowser() {
+        startActivityWithArgs(
+                BrowserFolderActivity.class,
+                null,
+                new NavigationResultCallback() {
+                    @Override
+                    public void onResult(int requestCode, int resultCode, Intent data) {
+                        if (resultCode == Activity.RESULT_OK) {
+                            BrowserEndpoint e = new Gson().fromJson(data.getStringExtra("browserEndpoint"),
+                                    BrowserEndpoint.class);
+                            if (e != null) {
+                                viewModel4.pushEndpoint(e);
+                                loadSelectedEndpointInfo();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20000) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ArrayList<ListObjectTagFragment.ObjectTag> tagsList =
+                        data.getParcelableArrayListExtra("content");
+                if (tagsList != null) {
+                    setTags(tagsList);
+                }
+            }
+        } else if (requestCode == 20001) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ArrayList<KeyValueListFragment.KeyValueItem> itemsList =
+                        data.getParcelableArrayListExtra("content");
+                if (itemsList != null) {
+                    setMetaData(itemsList);
+                }
+            }
+        }
+    }
+
+    /**
+     * The total size covers all uris, but only the first uri is shown. All of them go to
+     * saveEndpoint once the screen returns both an endpoint and an objectDetail. Recent endpoints
+     * are read only when uris are present.
+     */
+    public static void startFromActivity(Activity activity, List<Uri> uris, FragmentLauncher fragmentLauncher) {
+        Uri fileUri = null;
+        int fileCount = 0;
+        long fileSize = 0L;
+        BrowserEndpoint[] endpoints = new BrowserEndpoint[3];
+        if (uris != null && !uris.isEmpty()) {
+            fileUri = uris.get(0);
+            fileCount = uris.size();
+            fileSize = FileSizeUtils.totalSize(activity, uris);
+            endpoints = recentEndpointsArray();
+        }
+
+        UploadOptionsFragment fragment = new UploadOptionsFragment();
+        fragment.setArguments(UploadOptionsFragment.fileArgs(
+                fileUri, fileCount, fileSize, endpoints[0], endpoints[1], endpoints[2]
+        ));
+        fragmentLauncher.launchFragment(
+                activity,
+                fragment,
+                new NavigationResultCallback() {
+                    @Override
+                    public void onResult(int requestCode, int resultCode, Intent data) {
+                        if (resultCode == Activity.RESULT_OK) {
+                            if (data != null) {
+                                BrowserEndpoint destEndpoint =
+                                        (BrowserEndpoint) data.getParcelableExtra("endpoint");
+                                COSObjectDetail objectDetail =
+                                        (COSObjectDetail) data.getSerializableExtra("objectDetail");
+                                if (destEndpoint != null && objectDetail != null) {
+                                    AppComponentHolder.get().getRepository()
+                                            .saveEndpoint(destEndpoint, uris, objectDetail);
+                                }
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * URL uploads always prefill the recent endpoints.
+     */
+    public static void startFromUrl(BaseFragment fragment, String url, NavigationResultCallback callback) {
+        BrowserEndpoint[] e = recentEndpointsArray();
+        SingleFragmentActivity.startFragmentForResult(fragment, new UploadOptionsFragment(), urlArgs(url, e[0], e[1], e[2]), callback);
+    }
+
+    /**
+     * Uses the same argument rules as startFromActivity, but the result goes to callback.
+     */
+    public static void startFromFragment(BaseFragment fragment, List<Uri> uris, NavigationResultCallback callback) {
+        Uri fileUri = null;
+        int fileCount = 0;
+        long fileSize = 0L;
+        BrowserEndpoint[] endpoints = new BrowserEndpoint[3];
+        if (uris != null && !uris.isEmpty()) {
+            fileUri = uris.get(0);
+            fileCount = uris.size();
+            fileSize = FileSizeUtils.totalSize(fragment.getContext(), uris);
+            endpoints = recentEndpointsArray();
+        }
+
+        SingleFragmentActivity.startFragmentForResult(fragment, new UploadOptionsFragment(), fileArgs(fileUri, fileCount, fileSize, endpoints[0], endpoints[1], endpoints[2]), callback);
+    }
+}

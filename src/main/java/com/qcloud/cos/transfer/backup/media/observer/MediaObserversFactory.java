@@ -1,0 +1,28 @@
+package com.qcloud.cos.transfer.backup.media.observer;
+
+import android.content.Context;
+
+import g.a.c_2;
+
+import javax.inject.Provider;
+
+public final class MediaObserversFactory implements c_2 {
+    private final Provider<Context> contextProvider;
+
+    public MediaObserversFactory(Provider<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    public static MediaObserversFactory create(Provider<Context> contextProvider) {
+        return new MediaObserversFactory(contextProvider);
+    }
+
+    public static MediaObservers newInstance(Context context) {
+        return new MediaObservers(context);
+    }
+
+    @Override
+    public MediaObservers get() {
+        return newInstance(contextProvider.get());
+    }
+}

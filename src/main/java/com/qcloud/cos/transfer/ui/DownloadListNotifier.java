@@ -1,0 +1,24 @@
+package com.qcloud.cos.transfer.ui;
+
+import c.b.a.c.a;
+
+import java.util.List;
+
+/**
+ * Hands each loaded list to the listener and returns it unchanged, so the data passes through as
+ * is. x must be a List, or the cast fails.
+ */
+public final class DownloadListNotifier implements a {
+    public final TransferRepository.DownloadListListener owner;
+
+    public DownloadListNotifier(TransferRepository.DownloadListListener owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final Object apply(Object x) {
+        this.owner.onDataLoaded((List)x);
+        return x;
+    }
+}
