@@ -31,7 +31,7 @@ public class BrowserApplicationLike extends DefaultApplicationLike {
         // printed and the field stays null.
         try {
             cosBrowserApp
-                    = (Application) Class.forName("com.qcloud.cos.client.f")
+                    = (Application) Class.forName("com.qcloud.cos.client.COSBrowserApp")
                     .newInstance();
         } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
             e.printStackTrace();
