@@ -2,12 +2,16 @@
 """Find the largest set of src/main/java files that compiles (closure-wise) and write the
 others into pom.xml's exclude list. Run from the project root after `mvn -o -q generate-sources`
 (and after a compile so the Kotlin classes exist). Usage: python3 build-tools/exclude-fixpoint.py [--write]
-Needs the AAR classes unpacked in /tmp/libclasses (see the README)."""
+It unpacks the AAR classes into /tmp/libclasses when that folder is missing."""
 import os, re, subprocess, sys, glob, shutil, tempfile
 root = os.getcwd()
 cp_file = '/tmp/cp.txt'
 if not os.path.exists(cp_file):
     subprocess.run(['mvn','-B','-o','-q','dependency:build-classpath','-Dmdep.outputFile='+cp_file,'-Dmdep.includeScope=compile'],check=True)
+if not os.path.isdir('/tmp/libclasses'):
+    os.makedirs('/tmp/libclasses')
+    for j in glob.glob('target/aars/*/classes.jar') + glob.glob('target/aars/*/libs/*.jar'):
+        subprocess.run(['unzip', '-qo', j, '-d', '/tmp/libclasses', '-x', 'META-INF/*'])
 kt = '/tmp/ktclasses'
 shutil.rmtree(kt, ignore_errors=True)
 os.makedirs(kt)
