@@ -1,5 +1,8 @@
 package app.di;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import android.content.Context;
 
 import com.qcloud.cos.base.coslib.db.COSBrowserDatabase;
@@ -14,13 +17,13 @@ public class DatabaseModule {
      */
     @Singleton
     public COSBrowserDatabase provideDatabase(Context context) {
-        c.r.f_2.a dbBuilder = c.r.e_2.a(context,
+        RoomDatabase.Builder dbBuilder = Room.databaseBuilder(context,
                 COSBrowserDatabase.class, "cos-client.db");
         // Only these upgrade steps are given to the builder: 1 to 2, 3 to 4 and 9 to 10.
-        dbBuilder.b(Migrations.MIGRATION_1_2,
+        dbBuilder.addMigrations(Migrations.MIGRATION_1_2,
                 Migrations.MIGRATION_3_4,
                 Migrations.MIGRATION_9_10);
-        dbBuilder.e();
-        return (COSBrowserDatabase) dbBuilder.d();
+        dbBuilder.fallbackToDestructiveMigration();
+        return (COSBrowserDatabase) dbBuilder.build();
     }
 }

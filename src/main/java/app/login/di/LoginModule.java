@@ -1,5 +1,8 @@
 package app.login.di;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import android.content.Context;
 
 import com.qcloud.cos.base.ui.CosApplication;
@@ -21,12 +24,12 @@ public class LoginModule {
     @Singleton
     public LoginDatabase provideDatabase(Context context) {
         // The database file is "login.db". The migrations cover upgrades from versions 1 and 2.
-        c.r.f_2.a builder = c.r.e_2.a(context, LoginDatabase.class, "login.db");
-        builder.b(LoginMigrations.MIGRATION_1_2);
-        builder.b(LoginMigrations.MIGRATION_2_3);
-        builder.e();
-        builder.c();
-        return (LoginDatabase) builder.d();
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, LoginDatabase.class, "login.db");
+        builder.addMigrations(LoginMigrations.MIGRATION_1_2);
+        builder.addMigrations(LoginMigrations.MIGRATION_2_3);
+        builder.fallbackToDestructiveMigration();
+        builder.allowMainThreadQueries();
+        return (LoginDatabase) builder.build();
     }
 
     @Singleton

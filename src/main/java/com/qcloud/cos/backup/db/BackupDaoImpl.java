@@ -3,10 +3,13 @@ package com.qcloud.cos.backup.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-
-import c.r.f_2;
-import c.r.i_2;
-import c.r.j_2;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qcloud.cos.base.coslib.db.backup.entity.BackupSnapshot;
 import com.qcloud.cos.base.coslib.db.backup.entity.BackupTask;
@@ -27,11 +30,11 @@ import java.util.Set;
  * every read below, so a schema rename has to be made in all of them together.
  */
 public final class BackupDaoImpl extends BackupDao {
-    private final f_2 database;
+    private final RoomDatabase database;
 
-    private final c.r.c_2<BackupSnapshot> snapshotInsertionAdapter;
+    private final EntityInsertionAdapter<BackupSnapshot> snapshotInsertionAdapter;
 
-    private final c.r.c_2<BackupTask> taskInsertionAdapter;
+    private final EntityInsertionAdapter<BackupTask> taskInsertionAdapter;
 
     private final TaskStateConverter stateConverter = new TaskStateConverter();
 
@@ -42,14 +45,14 @@ public final class BackupDaoImpl extends BackupDao {
     private final TransferStateConverter transferStateConverter = new TransferStateConverter();
 
     public BackupDaoImpl(
-            f_2 database) {
+            RoomDatabase database) {
         this.database = database;
         // Snapshots are written with INSERT OR REPLACE. A row that clashes on a unique or primary
         // key replaces the stored row instead of failing, so saving the same snapshot twice leaves
         // one row.
-        this.snapshotInsertionAdapter = new c.r.c_2<BackupSnapshot>(database) {
+        this.snapshotInsertionAdapter = new EntityInsertionAdapter<BackupSnapshot>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `BackupSnapshotEntity`(`userId`,`backupState`,`backupConfig`,`prepareTotal`,`prepareComplete`,`backupTotal`,`backupComplete`,`backupFailed`,`speed`,`lastUploadSuccessKey`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -57,118 +60,118 @@ public final class BackupDaoImpl extends BackupDao {
             // backupConfig, 4 to 9 the counters and speed, 10 lastUploadSuccessKey. Adding or
             // reordering a column means changing both, or values land in the wrong column.
             @Override
-            public void g(c.s.a.f_2 statement, BackupSnapshot entity) {
+            public void bind(SupportSQLiteStatement statement, BackupSnapshot entity) {
                 if (entity.userId == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.userId);
+                    statement.bindString(1, entity.userId);
                 }
                 // backupState always takes the int form at position 2, with no null branch, unlike
                 // the string fields.
-                statement.d(2, stateConverter.b(entity.backupState));
+                statement.bindLong(2, stateConverter.b(entity.backupState));
                 // The config is turned into a string before binding. A null result takes the same
                 // path as any other null string field.
                 final String _tmp = configConverter.b(entity.backupConfig);
                 if (_tmp == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, _tmp);
+                    statement.bindString(3, _tmp);
                 }
-                statement.d(4, entity.getPrepareTotal());
-                statement.d(5, entity.getPrepareComplete());
-                statement.d(6, entity.getBackupTotal());
-                statement.d(7, entity.getBackupComplete());
-                statement.d(8, entity.getBackupFailed());
-                statement.d(9, entity.getSpeed());
+                statement.bindLong(4, entity.getPrepareTotal());
+                statement.bindLong(5, entity.getPrepareComplete());
+                statement.bindLong(6, entity.getBackupTotal());
+                statement.bindLong(7, entity.getBackupComplete());
+                statement.bindLong(8, entity.getBackupFailed());
+                statement.bindLong(9, entity.getSpeed());
                 // The extra field is stored in the lastUploadSuccessKey column, and both reads
                 // take it back from that column, so the field and the column must stay paired.
                 if (entity.extra == null) {
-                    statement.f(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.b(10, entity.extra);
+                    statement.bindString(10, entity.extra);
                 }
             }
         };
         // Tasks use the same replace-on-conflict rule. Positions 1 to 16 follow the column list in
         // the SQL.
-        this.taskInsertionAdapter = new c.r.c_2<BackupTask>(database) {
+        this.taskInsertionAdapter = new EntityInsertionAdapter<BackupTask>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `BackupTaskEntity`(`userId`,`taskId`,`fileType`,`state`,`errorMessage`,`region`,`bucket`,`key`,`localUri`,`cosUri`,`name`,`uploadId`,`size`,`complete`,`isCurrent`,`speed`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement, BackupTask entity) {
+            public void bind(SupportSQLiteStatement statement, BackupTask entity) {
                 if (entity.userId == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.userId);
+                    statement.bindString(1, entity.userId);
                 }
                 if (entity.taskId == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, entity.taskId);
+                    statement.bindString(2, entity.taskId);
                 }
                 final String _tmp = fileTypeConverter.b(entity.fileType);
                 if (_tmp == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, _tmp);
+                    statement.bindString(3, _tmp);
                 }
-                statement.d(4, transferStateConverter.b(entity.state));
+                statement.bindLong(4, transferStateConverter.b(entity.state));
                 if (entity.errorMessage == null) {
-                    statement.f(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, entity.errorMessage);
+                    statement.bindString(5, entity.errorMessage);
                 }
                 if (entity.region == null) {
-                    statement.f(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b(6, entity.region);
+                    statement.bindString(6, entity.region);
                 }
                 if (entity.bucket == null) {
-                    statement.f(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, entity.bucket);
+                    statement.bindString(7, entity.bucket);
                 }
                 if (entity.key == null) {
-                    statement.f(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.b(8, entity.key);
+                    statement.bindString(8, entity.key);
                 }
                 if (entity.localUri == null) {
-                    statement.f(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.b(9, entity.localUri);
+                    statement.bindString(9, entity.localUri);
                 }
                 if (entity.cosUri == null) {
-                    statement.f(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.b(10, entity.cosUri);
+                    statement.bindString(10, entity.cosUri);
                 }
                 if (entity.name == null) {
-                    statement.f(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.b(11, entity.name);
+                    statement.bindString(11, entity.name);
                 }
                 if (entity.uploadId == null) {
-                    statement.f(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.b(12, entity.uploadId);
+                    statement.bindString(12, entity.uploadId);
                 }
-                statement.d(13, entity.size);
-                statement.d(14, entity.complete);
+                statement.bindLong(13, entity.size);
+                statement.bindLong(14, entity.complete);
                 // resumable is stored as 1 or 0 in the isCurrent column. The reads treat any
                 // nonzero value as true, so a stored 2 also comes back as true.
                 final int _tmp_1 = entity.resumable ? 1 : 0;
-                statement.d(15, _tmp_1);
-                statement.d(16, entity.speed);
+                statement.bindLong(15, _tmp_1);
+                statement.bindLong(16, entity.speed);
             }
         };
         // Delete-by-user statement; it is built but not kept.
-        new j_2(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM backuptaskentity WHERE userId = ?";
             }
         };
@@ -181,16 +184,16 @@ public final class BackupDaoImpl extends BackupDao {
     @Override
     BackupSnapshot querySnapshot(String userId) {
         final String _sql = "SELECT * FROM backupsnapshotentity WHERE userId =?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        // Every path after the query reaches the finally block, so the cursor is closed and v() is
+        // Every path after the query reaches the finally block, so the cursor is closed and release() is
         // called on the statement even if a lookup or converter throws.
-        final Cursor _cursor = database.p(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException when a column is absent. A
             // renamed column fails here at read time instead of yielding a default.
@@ -230,7 +233,7 @@ public final class BackupDaoImpl extends BackupDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -240,14 +243,14 @@ public final class BackupDaoImpl extends BackupDao {
     @Override
     List<BackupTask> queryTasks(String userId) {
         final String _sql = "SELECT * FROM backuptaskentity WHERE userId = ?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        final Cursor _cursor = database.p(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
             final int _cursorIndexOfTaskId = _cursor.getColumnIndexOrThrow("taskId");
@@ -317,67 +320,67 @@ public final class BackupDaoImpl extends BackupDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
     /**
-     * The adapter call sits between b() and r(). If it throws, r() is skipped and f() still runs
-     * in finally, so r() must stay after the write.
+     * The adapter call sits between beginTransaction() and setTransactionSuccessful(). If it throws, setTransactionSuccessful() is skipped and endTransaction() still runs
+     * in finally, so setTransactionSuccessful() must stay after the write.
      */
     @Override
     void insertSnapshot(BackupSnapshot snapshot) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.snapshotInsertionAdapter.i(snapshot);
-            this.database.r();
+            this.snapshotInsertionAdapter.insert(snapshot);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * The whole list goes through one b()/r()/f() bracket rather than one per task. The same
+     * The whole list goes through one beginTransaction()/setTransactionSuccessful()/endTransaction() bracket rather than one per task. The same
      * ordering rule as insertSnapshot applies.
      */
     @Override
     void insertTasks(List<BackupTask> tasks) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.taskInsertionAdapter.h(tasks);
-            this.database.r();
+            this.taskInsertionAdapter.insert(tasks);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * Wraps the inherited getSnapshot in the same bracket. The result is taken before r(), and the
-     * return completes only after f() has run.
+     * Wraps the inherited getSnapshot in the same bracket. The result is taken before setTransactionSuccessful(), and the
+     * return completes only after endTransaction() has run.
      */
     @Override
     public BackupSnapshot getSnapshot(String userId) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
             BackupSnapshot _result = super.getSnapshot(userId);
-            this.database.r();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * Same bracket around the inherited saveSnapshot. A throw from it skips r().
+     * Same bracket around the inherited saveSnapshot. A throw from it skips setTransactionSuccessful().
      */
     @Override
     public void saveSnapshot(BackupSnapshot snapshot) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
             super.saveSnapshot(snapshot);
-            this.database.r();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -388,33 +391,33 @@ public final class BackupDaoImpl extends BackupDao {
     @Override
     LiveData<BackupSnapshot> observeSnapshotById(final String userId) {
         final String _sql = "SELECT * FROM backupsnapshotentity WHERE userId =?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        return new androidx.lifecycle.c_2<BackupSnapshot>(database.j()) {
-            private c.r.d_2.c_2 observer;
+        return new ComputableLiveData<BackupSnapshot>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected BackupSnapshot a() {
+            protected BackupSnapshot compute() {
                 // Register once so table changes recompute the value.
                 if (observer == null) {
                     // The table name given to the observer must match the table queried below, or
                     // changes to that table will not recompute the value.
-                    observer = new c.r.d_2.c_2("backupsnapshotentity") {
+                    observer = new InvalidationTracker.Observer("backupsnapshotentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    BackupDaoImpl.this.database.h().b(observer);
+                    BackupDaoImpl.this.database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // Unlike querySnapshot, only the cursor is closed here. The statement has to
                 // outlive each query because later recomputes reuse it.
-                final Cursor _cursor = BackupDaoImpl.this.database.p(_statement);
+                final Cursor _cursor = BackupDaoImpl.this.database.query(_statement);
                 try {
                     final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
                     final int _cursorIndexOfBackupState = _cursor.getColumnIndexOrThrow("backupState");
@@ -452,13 +455,13 @@ public final class BackupDaoImpl extends BackupDao {
                 }
             }
 
-            // The statement is held for as long as this object, so calling v() on it is left to
+            // The statement is held for as long as this object, so calling release() on it is left to
             // finalize.
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 
     /**
@@ -468,30 +471,30 @@ public final class BackupDaoImpl extends BackupDao {
     @Override
     LiveData<List<BackupTask>> observeTasks(final String userId) {
         final String _sql = "SELECT * FROM backuptaskentity WHERE userId = ?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        return new androidx.lifecycle.c_2<List<BackupTask>>(database.j()) {
-            private c.r.d_2.c_2 observer;
+        return new ComputableLiveData<List<BackupTask>>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<BackupTask> a() {
+            protected List<BackupTask> compute() {
                 // Register once so table changes recompute the value.
                 if (observer == null) {
                     // The table name must match the table queried below.
-                    observer = new c.r.d_2.c_2("backuptaskentity") {
+                    observer = new InvalidationTracker.Observer("backuptaskentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.h().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = database.p(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
                     final int _cursorIndexOfTaskId = _cursor.getColumnIndexOrThrow("taskId");
@@ -561,8 +564,8 @@ public final class BackupDaoImpl extends BackupDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 }

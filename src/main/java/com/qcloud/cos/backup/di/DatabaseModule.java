@@ -1,9 +1,9 @@
 package com.qcloud.cos.backup.di;
 
-import android.content.Context;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import c.r.e_2;
-import c.r.f_2;
+import android.content.Context;
 
 import com.qcloud.cos.backup.db.BackupDatabase;
 
@@ -12,10 +12,10 @@ import javax.inject.Singleton;
 public class DatabaseModule {
   @Singleton
   public BackupDatabase provideDatabase(Context context) {
-    f_2.a<BackupDatabase> databaseBuilder =
-        e_2.a(context.getApplicationContext(), BackupDatabase.class, "backup.db");
-    databaseBuilder.e();
-    BackupDatabase database = databaseBuilder.d();
+    RoomDatabase.Builder<BackupDatabase> databaseBuilder =
+        Room.databaseBuilder(context.getApplicationContext(), BackupDatabase.class, "backup.db");
+    databaseBuilder.fallbackToDestructiveMigration();
+    BackupDatabase database = databaseBuilder.build();
     return database;
   }
 }

@@ -1,6 +1,6 @@
 package com.qcloud.cos.base.ui;
 
-import c.r.f_2;
+import androidx.room.RoomDatabase;
 
 import com.qcloud.cos.base.ui.search.dao.SearchDao;
 import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
@@ -9,7 +9,7 @@ import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
 /**
  * Go by the return types: searchDao gives a RedDotDao, and redPointInfoDao gives a SearchDao.
  */
-public abstract class CommonDb extends f_2 {
+public abstract class CommonDb extends RoomDatabase {
     public abstract RedDotDao searchDao();
     public abstract RedPointDao redDotDao();
     public abstract SearchDao redPointInfoDao();

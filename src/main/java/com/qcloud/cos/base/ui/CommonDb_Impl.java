@@ -1,7 +1,12 @@
 package com.qcloud.cos.base.ui;
 
-import c.r.f_2;
-import c.r.h_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import com.qcloud.cos.base.ui.search.dao.SearchDao;
 import com.qcloud.cos.base.ui.search.dao.SearchDaoImpl;
@@ -21,55 +26,55 @@ public final class CommonDb_Impl extends CommonDb {
     private volatile SearchDao redPointInfoDao;
 
     @Override
-    protected c.r.d_2 d() {
-        // These names match the three tables created in a below; keep the two in step.
-        return new c.r.d_2(this, "RedPointInfo", "SearchEntity", "RedDotEntity");
+    protected InvalidationTracker createInvalidationTracker() {
+        // These names match the three tables created in createAllTables below; keep the two in step.
+        return new InvalidationTracker(this, "RedPointInfo", "SearchEntity", "RedDotEntity");
     }
 
     @Override
-    protected c.s.a.c_2 e(c.r.a config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The same literal written into room_master_table in a is also passed as the first string
-        // to h_2 below.
-        h_2 _openCallback = new h_2(config, new h_2.a(3) {
+        // to RoomOpenHelper below.
+        RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
             @Override
-            public void a(c.s.a.b _db) {
-                _db.j("CREATE TABLE IF NOT EXISTS `RedPointInfo` (`path` TEXT NOT NULL, `type` INTEGER NOT NULL, `number` INTEGER NOT NULL, `modifyTime` INTEGER NOT NULL, PRIMARY KEY(`path`))");
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `RedPointInfo` (`path` TEXT NOT NULL, `type` INTEGER NOT NULL, `number` INTEGER NOT NULL, `modifyTime` INTEGER NOT NULL, PRIMARY KEY(`path`))");
                 // The primary key is the pair, so one key can hold many different search strings
                 // but never the same one twice.
-                _db.j("CREATE TABLE IF NOT EXISTS `SearchEntity` (`key` TEXT NOT NULL, `search` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`key`, `search`))");
-                _db.j("CREATE TABLE IF NOT EXISTS `RedDotEntity` (`path` TEXT NOT NULL, `number` INTEGER NOT NULL, `visible` INTEGER NOT NULL, PRIMARY KEY(`path`))");
-                _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SearchEntity` (`key` TEXT NOT NULL, `search` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`key`, `search`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `RedDotEntity` (`path` TEXT NOT NULL, `number` INTEGER NOT NULL, `visible` INTEGER NOT NULL, PRIMARY KEY(`path`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The id is fixed, so INSERT OR REPLACE keeps room_master_table at a single row.
-                _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cef0da8842be82f5852350d2d0933667\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cef0da8842be82f5852350d2d0933667\")");
             }
 
             // Drops all three tables, so every stored row in them is lost.
             @Override
-            public void b(c.s.a.b _db) {
-                _db.j("DROP TABLE IF EXISTS `RedPointInfo`");
-                _db.j("DROP TABLE IF EXISTS `SearchEntity`");
-                _db.j("DROP TABLE IF EXISTS `RedDotEntity`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `RedPointInfo`");
+                _db.execSQL("DROP TABLE IF EXISTS `SearchEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `RedDotEntity`");
             }
 
             @Override
-            protected void c(c.s.a.b _db) {
-                // A null g is skipped. Otherwise each element is cast to f_2.b and given the
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                // A null mCallbacks is skipped. Otherwise each element is cast to RoomDatabase.Callback and given the
                 // database in list order.
-                if (CommonDb_Impl.this.g != null) {
-                    for (int _i = 0, _size = CommonDb_Impl.this.g.size(); _i < _size; _i++) {
-                        ((f_2.b) CommonDb_Impl.this.g.get(_i)).a(_db);
+                if (CommonDb_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = CommonDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) CommonDb_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(c.s.a.b _db) {
-                // a_4 is set before m is called and before the callbacks run.
-                CommonDb_Impl.this.a_4 = _db;
-                CommonDb_Impl.this.m(_db);
-                if (CommonDb_Impl.this.g != null) {
-                    for (int _i = 0, _size = CommonDb_Impl.this.g.size(); _i < _size; _i++) {
-                        ((f_2.b) CommonDb_Impl.this.g.get(_i)).b(_db);
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // mDatabase is set before internalInitInvalidationTracker is called and before the callbacks run.
+                CommonDb_Impl.this.mDatabase = _db;
+                CommonDb_Impl.this.internalInitInvalidationTracker(_db);
+                if (CommonDb_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = CommonDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) CommonDb_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
@@ -78,42 +83,42 @@ public final class CommonDb_Impl extends CommonDb {
             // difference in a column, its type, its NOT NULL flag or its key position throws
             // IllegalStateException, showing both the expected and found table.
             @Override
-            protected void e(c.s.a.b _db) {
-                final HashMap<String, c.r.l.b.a> _columnsRedPointInfo = new HashMap<String, c.r.l.b.a>(4);
-                _columnsRedPointInfo.put("path", new c.r.l.b.a("path", "TEXT", true, 1));
-                _columnsRedPointInfo.put("type", new c.r.l.b.a("type", "INTEGER", true, 0));
-                _columnsRedPointInfo.put("number", new c.r.l.b.a("number", "INTEGER", true, 0));
-                _columnsRedPointInfo.put("modifyTime", new c.r.l.b.a("modifyTime", "INTEGER", true, 0));
-                final HashSet<c.r.l.b.b_2> _foreignKeysRedPointInfo = new HashSet<c.r.l.b.b_2>(0);
-                final HashSet<c.r.l.b.d_2> _indicesRedPointInfo = new HashSet<c.r.l.b.d_2>(0);
-                final c.r.l.b _infoRedPointInfo = new c.r.l.b("RedPointInfo", _columnsRedPointInfo, _foreignKeysRedPointInfo, _indicesRedPointInfo);
-                final c.r.l.b _existingRedPointInfo = c.r.l.b.a(_db, "RedPointInfo");
+            protected void validateMigration(SupportSQLiteDatabase _db) {
+                final HashMap<String, TableInfo.Column> _columnsRedPointInfo = new HashMap<String, TableInfo.Column>(4);
+                _columnsRedPointInfo.put("path", new TableInfo.Column("path", "TEXT", true, 1));
+                _columnsRedPointInfo.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
+                _columnsRedPointInfo.put("number", new TableInfo.Column("number", "INTEGER", true, 0));
+                _columnsRedPointInfo.put("modifyTime", new TableInfo.Column("modifyTime", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysRedPointInfo = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesRedPointInfo = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoRedPointInfo = new TableInfo("RedPointInfo", _columnsRedPointInfo, _foreignKeysRedPointInfo, _indicesRedPointInfo);
+                final TableInfo _existingRedPointInfo = TableInfo.read(_db, "RedPointInfo");
                 if (!_infoRedPointInfo.equals(_existingRedPointInfo)) {
                     throw new IllegalStateException("Migration didn't properly handle RedPointInfo(com.qcloud.cos.base.ui.service.redpoint.db.RedPointInfo).\n"
                             + " Expected:\n" + _infoRedPointInfo + "\n"
                             + " Found:\n" + _existingRedPointInfo);
                 }
-                final HashMap<String, c.r.l.b.a> _columnsSearchEntity = new HashMap<String, c.r.l.b.a>(3);
-                _columnsSearchEntity.put("key", new c.r.l.b.a("key", "TEXT", true, 1));
-                _columnsSearchEntity.put("search", new c.r.l.b.a("search", "TEXT", true, 2));
-                _columnsSearchEntity.put("timestamp", new c.r.l.b.a("timestamp", "INTEGER", true, 0));
-                final HashSet<c.r.l.b.b_2> _foreignKeysSearchEntity = new HashSet<c.r.l.b.b_2>(0);
-                final HashSet<c.r.l.b.d_2> _indicesSearchEntity = new HashSet<c.r.l.b.d_2>(0);
-                final c.r.l.b _infoSearchEntity = new c.r.l.b("SearchEntity", _columnsSearchEntity, _foreignKeysSearchEntity, _indicesSearchEntity);
-                final c.r.l.b _existingSearchEntity = c.r.l.b.a(_db, "SearchEntity");
+                final HashMap<String, TableInfo.Column> _columnsSearchEntity = new HashMap<String, TableInfo.Column>(3);
+                _columnsSearchEntity.put("key", new TableInfo.Column("key", "TEXT", true, 1));
+                _columnsSearchEntity.put("search", new TableInfo.Column("search", "TEXT", true, 2));
+                _columnsSearchEntity.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysSearchEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesSearchEntity = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoSearchEntity = new TableInfo("SearchEntity", _columnsSearchEntity, _foreignKeysSearchEntity, _indicesSearchEntity);
+                final TableInfo _existingSearchEntity = TableInfo.read(_db, "SearchEntity");
                 if (!_infoSearchEntity.equals(_existingSearchEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle SearchEntity(com.qcloud.cos.base.ui.db.entity.SearchEntity).\n"
                             + " Expected:\n" + _infoSearchEntity + "\n"
                             + " Found:\n" + _existingSearchEntity);
                 }
-                final HashMap<String, c.r.l.b.a> _columnsRedDotEntity = new HashMap<String, c.r.l.b.a>(3);
-                _columnsRedDotEntity.put("path", new c.r.l.b.a("path", "TEXT", true, 1));
-                _columnsRedDotEntity.put("number", new c.r.l.b.a("number", "INTEGER", true, 0));
-                _columnsRedDotEntity.put("visible", new c.r.l.b.a("visible", "INTEGER", true, 0));
-                final HashSet<c.r.l.b.b_2> _foreignKeysRedDotEntity = new HashSet<c.r.l.b.b_2>(0);
-                final HashSet<c.r.l.b.d_2> _indicesRedDotEntity = new HashSet<c.r.l.b.d_2>(0);
-                final c.r.l.b _infoRedDotEntity = new c.r.l.b("RedDotEntity", _columnsRedDotEntity, _foreignKeysRedDotEntity, _indicesRedDotEntity);
-                final c.r.l.b _existingRedDotEntity = c.r.l.b.a(_db, "RedDotEntity");
+                final HashMap<String, TableInfo.Column> _columnsRedDotEntity = new HashMap<String, TableInfo.Column>(3);
+                _columnsRedDotEntity.put("path", new TableInfo.Column("path", "TEXT", true, 1));
+                _columnsRedDotEntity.put("number", new TableInfo.Column("number", "INTEGER", true, 0));
+                _columnsRedDotEntity.put("visible", new TableInfo.Column("visible", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysRedDotEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesRedDotEntity = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoRedDotEntity = new TableInfo("RedDotEntity", _columnsRedDotEntity, _foreignKeysRedDotEntity, _indicesRedDotEntity);
+                final TableInfo _existingRedDotEntity = TableInfo.read(_db, "RedDotEntity");
                 if (!_infoRedDotEntity.equals(_existingRedDotEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle RedDotEntity(com.qcloud.cos.base.ui.service.reddot.db.RedDotEntity).\n"
                             + " Expected:\n" + _infoRedDotEntity + "\n"
@@ -123,11 +128,11 @@ public final class CommonDb_Impl extends CommonDb {
         }, "cef0da8842be82f5852350d2d0933667", "515dc1af088b141764640dc6ad1cc2c0");
         // Builds the helper config from config.b and config.c plus the callback above, then passes
         // it to config.a.
-        final c.s.a.c_2.b.a _sqliteConfigBuilder = c.s.a.c_2.b.a(config.b);
-        _sqliteConfigBuilder.c(config.c);
-        _sqliteConfigBuilder.b(_openCallback);
-        final c.s.a.c_2.b _sqliteConfig = _sqliteConfigBuilder.a();
-        final c.s.a.c_2 _helper = config.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

@@ -10,10 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StyleIds2;
 import com.qcloud.cos.browse.ViewIds;
 import com.tencent.cos.xml.common.COSACL;
 
@@ -55,10 +53,10 @@ public class AclSelectorDialog extends BottomSheetDialogFragment {
     }
 
     private void styleOption(TextView optionView, boolean select) {
-        optionView.setBackgroundColor(select ? this.getResources().getColor(ColorIds.accentColor) :
-                this.getResources().getColor(ColorIds.neutralColor));
-        optionView.setTextColor(select ? this.getResources().getColor(ColorIds.accentTextColor) :
-                this.getResources().getColor(ColorIds.neutralTextColor));
+        optionView.setBackgroundColor(select ? this.getResources().getColor(R.color.accentColor) :
+                this.getResources().getColor(R.color.neutralColor));
+        optionView.setTextColor(select ? this.getResources().getColor(R.color.accentTextColor) :
+                this.getResources().getColor(R.color.neutralTextColor));
     }
 
     private void onPrivateClicked(View v) {
@@ -129,7 +127,7 @@ public class AclSelectorDialog extends BottomSheetDialogFragment {
         } else if (acl == COSACL.PUBLIC_READ) {
             aclDescription.setText(ResourceIds.publicReadAclText);
         } else if (acl == COSACL.PUBLIC_READ_WRITE) {
-            aclDescription.setText(ResourceIds.publicReadWriteAclText);
+            aclDescription.setText(R.string.publicReadWriteAclText);
         }
     }
 
@@ -144,20 +142,20 @@ public class AclSelectorDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedStateBundle) {
         super.onCreate(savedStateBundle);
-        setStyle(DialogFragment.STYLE_NORMAL, StyleIds2.dialogStyle);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View rootView = LayoutInflater.from(getActivity()).inflate(LayoutIds.aclSelectorLayout, null);
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.acl_selector_layout, null);
 
-        View cancelView = rootView.findViewById(ViewIds.cancel);
-        View confirmView = rootView.findViewById(ViewIds.confirm);
-        this.privateOption = rootView.findViewById(ViewIds.aclPrivate);
-        this.publicReadOption = rootView.findViewById(ViewIds.aclPublicRead);
-        this.publicReadWriteOption = rootView.findViewById(ViewIds.aclPublicReadWrite);
-        this.hintView = rootView.findViewById(ViewIds.aclHint);
-        this.aclDescription = rootView.findViewById(ViewIds.aclDescription);
+        View cancelView = rootView.findViewById(R.id.cancel);
+        View confirmView = rootView.findViewById(R.id.confirm);
+        this.privateOption = rootView.findViewById(R.id.aclPrivate);
+        this.publicReadOption = rootView.findViewById(R.id.aclPublicRead);
+        this.publicReadWriteOption = rootView.findViewById(R.id.aclPublicReadWrite);
+        this.hintView = rootView.findViewById(R.id.aclHint);
+        this.aclDescription = rootView.findViewById(R.id.aclDescription);
 
         this.privateOption.setOnClickListener(this::onPrivateClicked);
         this.publicReadOption.setOnClickListener(this::onPublicReadClicked);

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.DrawableIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.StyleIds;
 import com.qcloud.cos.browse.ViewIds;
@@ -47,11 +45,11 @@ public class AclSheetFragment extends BottomSheetDialogFragment
      */
     private void styleOption(TextView v, boolean selected) {
         if (selected) {
-            v.setBackground(getResources().getDrawable(DrawableIds.optionSelectedBackground));
-            v.setTextColor(getResources().getColor(ColorIds.optionSelectedText));
+            v.setBackground(getResources().getDrawable(R.drawable.option_selected_background));
+            v.setTextColor(getResources().getColor(R.color.optionSelectedText));
         } else {
-            v.setBackground(getResources().getDrawable(DrawableIds.optionBackground));
-            v.setTextColor(getResources().getColor(ColorIds.optionText));
+            v.setBackground(getResources().getDrawable(R.drawable.option_background));
+            v.setTextColor(getResources().getColor(R.color.optionText));
         }
     }
 
@@ -146,14 +144,14 @@ public class AclSheetFragment extends BottomSheetDialogFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity())
-            .inflate(LayoutIds.aclSheet, null);
-        View cancel = view.findViewById(ViewIds.aclCancel);
-        View confirm = view.findViewById(ViewIds.aclConfirm);
-        privateOption = view.findViewById(ViewIds.aclPrivate);
-        publicReadOption = view.findViewById(ViewIds.aclPublicRead);
-        defaultOption = view.findViewById(ViewIds.aclDefault);
-        readWriteHint = view.findViewById(ViewIds.aclWriteHint);
-        aclDescription = view.findViewById(ViewIds.aclDescription);
+            .inflate(R.layout.acl_sheet, null);
+        View cancel = view.findViewById(R.id.aclCancel);
+        View confirm = view.findViewById(R.id.aclConfirm);
+        privateOption = view.findViewById(R.id.aclPrivate);
+        publicReadOption = view.findViewById(R.id.aclPublicRead);
+        defaultOption = view.findViewById(R.id.aclDefault);
+        readWriteHint = view.findViewById(R.id.aclWriteHint);
+        aclDescription = view.findViewById(R.id.aclDescription);
 
         privateOption.setOnClickListener(this::onPrivateClicked);
         publicReadOption.setOnClickListener(this::onPublicReadClicked);

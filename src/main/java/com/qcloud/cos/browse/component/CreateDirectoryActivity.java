@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.utils.WindowStyle;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 import app.track.event.TrackHelper;
@@ -70,12 +70,12 @@ public class CreateDirectoryActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityCreateDirectory);
+        setContentView(R.layout.activity_create_directory);
         WindowStyle.apply(this);
 
-        nameInput = findViewById(ViewIds.directoryNameInput);
-        clearButton = findViewById(ViewIds.clearDirectoryName);
-        toolbar = findViewById(ViewIds.createDirectoryToolbar);
+        nameInput = findViewById(R.id.directoryNameInput);
+        clearButton = findViewById(R.id.clearDirectoryName);
+        toolbar = findViewById(R.id.createDirectoryToolbar);
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override

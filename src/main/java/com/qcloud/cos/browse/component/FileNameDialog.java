@@ -21,9 +21,8 @@ import com.qcloud.cos.base.ui.InterceptorLayout;
 import com.qcloud.cos.base.ui.SimpleInputText;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.ColorIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.IconIds;
-import com.qcloud.cos.browse.LayoutIds;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -49,9 +48,9 @@ public class FileNameDialog extends DialogFragment {
     private void setConfirmEnabled(boolean enabled) {
         confirmButton.setEnabled(enabled);
         if (enabled) {
-            confirmButton.setTextColor(getResources().getColor(ColorIds.textEnabled));
+            confirmButton.setTextColor(getResources().getColor(R.color.textEnabled));
         } else {
-            confirmButton.setTextColor(getResources().getColor(ColorIds.textDisabled));
+            confirmButton.setTextColor(getResources().getColor(R.color.textDisabled));
         }
     }
 
@@ -65,12 +64,12 @@ public class FileNameDialog extends DialogFragment {
     }
 
     private void bindViews(View contentView) {
-        confirmButton = (TextView) contentView.findViewById(ViewIds.confirmButton);
-        errorText = (TextView) contentView.findViewById(ViewIds.errorText);
-        TextView cancelButton = (TextView) contentView.findViewById(ViewIds.cancelButton);
-        final CheckBox checkBox = (CheckBox) contentView.findViewById(ViewIds.nameCheckBox);
-        nameInput = (SimpleInputText) contentView.findViewById(ViewIds.nameInput);
-        loadingLayout = (InterceptorLayout) contentView.findViewById(ViewIds.interceptorLayout);
+        confirmButton = (TextView) contentView.findViewById(R.id.confirmButton);
+        errorText = (TextView) contentView.findViewById(R.id.errorText);
+        TextView cancelButton = (TextView) contentView.findViewById(R.id.cancelButton);
+        final CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.nameCheckBox);
+        nameInput = (SimpleInputText) contentView.findViewById(R.id.nameInput);
+        loadingLayout = (InterceptorLayout) contentView.findViewById(R.id.interceptorLayout);
 
         // input
         nameInput.setInputChecker(new SimpleInputText.InputChecker() {
@@ -106,11 +105,11 @@ public class FileNameDialog extends DialogFragment {
                 // Messages are chosen in the order empty, over 255 characters, contains "/". Other
                 // invalid input shows a blank error while confirm stays disabled.
                 if (TextUtils.isEmpty(s)) {
-                    error = getString(ResourceIds.nameEmpty);
+                    error = getString(R.string.nameEmpty);
                 } else if (!TextUtils.isEmpty(s) && s.length() > 255) {
-                    error = getString(ResourceIds.nameTooLong,255);
+                    error = getString(R.string.nameTooLong,255);
                 } else if (s.contains("/")) {
-                    error =getString(ResourceIds.nameContainsSlash);
+                    error =getString(R.string.nameContainsSlash);
                 }
 
                 showError(error);
@@ -166,7 +165,7 @@ public class FileNameDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
-        View contentView = inflater.inflate(LayoutIds.fileNameDialog,null);
+        View contentView = inflater.inflate(R.layout.file_name_dialog,null);
         FileNameDialog.this.bindViews(contentView);
         builder.setView(contentView);
         // Back and outside taps do not dismiss the dialog; only Cancel or a SUCCESS state does.

@@ -20,9 +20,8 @@ import androidx.fragment.app.DialogFragment;
 import com.qcloud.cos.base.ui.InterceptorLayout;
 import com.qcloud.cos.base.ui.SimpleInputText;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.ColorIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.IconIds;
-import com.qcloud.cos.browse.LayoutIds;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -53,21 +52,21 @@ public class InputDialog extends DialogFragment {
     private void setConfirmEnabled(boolean enabled) {
         this.confirmButton.setEnabled(enabled);
         if (enabled) {
-            this.confirmButton.setTextColor(this.getResources().getColor(ColorIds.accentColor));
+            this.confirmButton.setTextColor(this.getResources().getColor(R.color.accentColor));
         } else {
             this.confirmButton.setTextColor(
-                    this.getResources().getColor(ColorIds.disabledTextColor));
+                    this.getResources().getColor(R.color.disabledTextColor));
         }
     }
 
     private void bindViews(View v) {
-        this.confirmButton = v.findViewById(ViewIds.confirm);
-        this.messageView = v.findViewById(ViewIds.message);
+        this.confirmButton = v.findViewById(R.id.confirm);
+        this.messageView = v.findViewById(R.id.message);
 
-        TextView cancelButton = v.findViewById(ViewIds.cancel);
+        TextView cancelButton = v.findViewById(R.id.cancel);
 
-        this.inputText = v.findViewById(ViewIds.input);
-        InterceptorLayout interceptorLayout = v.findViewById(ViewIds.interceptor);
+        this.inputText = v.findViewById(R.id.input);
+        InterceptorLayout interceptorLayout = v.findViewById(R.id.interceptor);
 
         this.inputText.setInputChecker(new SimpleInputText.InputChecker() {
             @Override
@@ -94,9 +93,9 @@ public class InputDialog extends DialogFragment {
                 // length message; for example, 51 characters gives the length message. Any other
                 // invalid input shows no text, but confirm stays disabled.
                 String errorText = TextUtils.isEmpty(input) ?
-                        InputDialog.this.getString(ResourceIds.emptyInputText) :
+                        InputDialog.this.getString(R.string.emptyInputText) :
                             (!TextUtils.isEmpty(input) && input.length() > 50 ?
-                             InputDialog.this.getString(ResourceIds.lengthLimitText, 50) : "");
+                             InputDialog.this.getString(R.string.lengthLimitText, 50) : "");
                 setErrorText(errorText);
             }
 
@@ -144,7 +143,7 @@ public class InputDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedStateBundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.inputDialogLayout, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.input_dialog_layout, null);
         bindViews(view);
         builder.setView(view);
         // Back press and outside taps do not close the dialog; only cancel and confirm do.

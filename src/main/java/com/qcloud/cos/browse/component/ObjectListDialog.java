@@ -16,7 +16,7 @@ import com.qcloud.cos.base.coslib.db.bucket.CosResource;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -139,8 +139,8 @@ public class ObjectListDialog extends DialogFragment {
 
         public ObjectViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(ViewIds.itemName);
-            iconView = itemView.findViewById(ViewIds.itemSelected);
+            nameView = itemView.findViewById(R.id.itemName);
+            iconView = itemView.findViewById(R.id.itemSelected);
         }
 
         private void onItemClicked(ListItemModel itemModel, View v) {
@@ -180,7 +180,7 @@ public class ObjectListDialog extends DialogFragment {
 
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.objectItemLayout;
+            return R.layout.object_item_layout;
         }
 
         @Override
@@ -222,7 +222,7 @@ public class ObjectListDialog extends DialogFragment {
     private CosResource createDefaultSelection() {
         CosResource selection = CosResource.createEmpty();
         selection.bucket =
-                CosApplication.getInstance().getResources().getString(ResourceIds.rootFolderText);
+                CosApplication.getInstance().getResources().getString(R.string.rootFolderText);
         return selection;
     }
 
@@ -240,15 +240,15 @@ public class ObjectListDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedStateBundle) {
-        View rootView = inflater.inflate(LayoutIds.objectListLayout, container, false);
-        recyclerView = rootView.findViewById(ViewIds.itemList);
+        View rootView = inflater.inflate(R.layout.object_list_layout, container, false);
+        recyclerView = rootView.findViewById(R.id.itemList);
         adapter = new ObjectListAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         adapter.setItems(items);
 
-        this.refreshButton = rootView.findViewById(ViewIds.refresh);
-        this.titleView = rootView.findViewById(ViewIds.title);
+        this.refreshButton = rootView.findViewById(R.id.refresh);
+        this.titleView = rootView.findViewById(R.id.title);
         this.refreshButton.setOnClickListener(this::onRefreshClicked);
         adapter.setItemClickListener(new OnItemClickListener() {
 
@@ -263,7 +263,7 @@ public class ObjectListDialog extends DialogFragment {
             this.selectedObject = createDefaultSelection();
         }
 
-        View confirmButton = rootView.findViewById(ViewIds.done);
+        View confirmButton = rootView.findViewById(R.id.done);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

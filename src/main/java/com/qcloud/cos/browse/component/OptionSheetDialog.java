@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 /**
@@ -60,11 +60,11 @@ public class OptionSheetDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View rootView = LayoutInflater.from(getActivity()).inflate(LayoutIds.optionSheetLayout,
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.option_sheet_layout,
                 null);
 
-        this.firstButton = rootView.findViewById(ViewIds.optionFirst);
-        this.secondButton = rootView.findViewById(ViewIds.optionSecond);
+        this.firstButton = rootView.findViewById(R.id.optionFirst);
+        this.secondButton = rootView.findViewById(R.id.optionSecond);
 
         this.firstButton.setOnClickListener(new View.OnClickListener() {
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.qcloud.cos.base.coslib.db.bucket.CosResource;
 import com.qcloud.cos.base.ui.ImageRedDot;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 /**
@@ -46,19 +46,19 @@ public class OverviewToolbar extends ConstraintLayout
 
     private void initViews(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context)
-            .inflate(LayoutIds.overviewToolbar, this);
-        expandButton = view.findViewById(ViewIds.expandBucket);
-        ImageView logoView = view.findViewById(ViewIds.toolbarLogo);
-        arrowIcon = view.findViewById(ViewIds.toolbarArrow);
-        redDot = view.findViewById(ViewIds.toolbarRedDot);
-        view.findViewById(ViewIds.toolbarBucketIcon);
+            .inflate(R.layout.overview_toolbar, this);
+        expandButton = view.findViewById(R.id.expandBucket);
+        ImageView logoView = view.findViewById(R.id.toolbarLogo);
+        arrowIcon = view.findViewById(R.id.toolbarArrow);
+        redDot = view.findViewById(R.id.toolbarRedDot);
+        view.findViewById(R.id.toolbarBucketIcon);
 
         expandButton.setOnClickListener(this::onExpandClicked);
 
         highlighter = new ObjectListDialog();
         // Closing the dialog always makes the toolbar visible again.
         highlighter.setDismissListener(this::showView);
-        highlightText = view.findViewById(ViewIds.toolbarBucketName);
+        highlightText = view.findViewById(R.id.toolbarBucketName);
 
         redDot.setOnClickListener(this::onActionClicked);
 

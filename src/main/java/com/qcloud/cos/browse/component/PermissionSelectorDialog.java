@@ -14,10 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StyleIds2;
 import com.qcloud.cos.browse.ViewIds;
 
 import java.util.LinkedList;
@@ -65,10 +63,10 @@ public class PermissionSelectorDialog extends BottomSheetDialogFragment {
     private TextView summaryLine3;
 
     private void styleOption(TextView optionView, boolean select) {
-        optionView.setBackgroundColor(select ? this.getResources().getColor(ColorIds.accentColor) :
-                this.getResources().getColor(ColorIds.neutralColor));
-        optionView.setTextColor(select ? this.getResources().getColor(ColorIds.accentTextColor) :
-                this.getResources().getColor(ColorIds.neutralTextColor));
+        optionView.setBackgroundColor(select ? this.getResources().getColor(R.color.accentColor) :
+                this.getResources().getColor(R.color.neutralColor));
+        optionView.setTextColor(select ? this.getResources().getColor(R.color.accentTextColor) :
+                this.getResources().getColor(R.color.neutralTextColor));
     }
 
     private void toggleRead(View v) {
@@ -173,20 +171,20 @@ public class PermissionSelectorDialog extends BottomSheetDialogFragment {
         Resources resources = CosApplication.getInstance().getDefaultResources();
         String[] permissionSummary = new String[]{
                 resources.getString(this.bucketScope ?
-                        ResourceIds.bucketReadText : ResourceIds.readText),
+                        R.string.bucketReadText : R.string.readText),
                 resources.getString(this.bucketScope ?
-                        ResourceIds.bucketWriteText : ResourceIds.writeText),
+                        R.string.bucketWriteText : R.string.writeText),
                 resources.getString(this.bucketScope ?
-                        ResourceIds.bucketReadAcpText : ResourceIds.readAcpText),
+                        R.string.bucketReadAcpText : R.string.readAcpText),
                 resources.getString(this.bucketScope ?
-                        ResourceIds.bucketWriteAcpText : ResourceIds.writeAcpText)
+                        R.string.bucketWriteAcpText : R.string.writeAcpText)
         };
         // Full control is shown when all four are on, or in bucket scope when everything except
         // WRITE is on.
         if (selectedArray[0] && (selectedArray[1] || bucketScope) &&
                 selectedArray[2] && selectedArray[3]) {
-            setSummary(this.bucketScope ? resources.getString(ResourceIds.bucketFullControlText) :
-                    resources.getString(ResourceIds.fullControlText), "", "");
+            setSummary(this.bucketScope ? resources.getString(R.string.bucketFullControlText) :
+                    resources.getString(R.string.fullControlText), "", "");
         } else {
             String[] selectedPermissionSummary = new String[3];
             for (int i = 0, index = 0; i < selectedArray.length; i++) {
@@ -215,26 +213,26 @@ public class PermissionSelectorDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setStyle(DialogFragment.STYLE_NORMAL, StyleIds2.dialogStyle);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View rootView = LayoutInflater.from(getActivity()).inflate(
-                LayoutIds.permissionSelectorLayout, null);
+                R.layout.permission_selector_layout, null);
         // Reset for each new view, because a freshly inflated layout starts with its original
         // margin.
         this.writeAcpMarginDoubled = false;
 
-        View cancelView = rootView.findViewById(ViewIds.cancel);
-        View confirmView = rootView.findViewById(ViewIds.confirm);
-        this.readOption = rootView.findViewById(ViewIds.permissionRead);
-        this.writeOption = rootView.findViewById(ViewIds.permissionWrite);
-        this.readAcpOption = rootView.findViewById(ViewIds.permissionReadAcp);
-        this.writeAcpOption = rootView.findViewById(ViewIds.permissionWriteAcp);
-        this.summaryLine1 = rootView.findViewById(ViewIds.permissionSummary1);
-        this.summaryLine2 = rootView.findViewById(ViewIds.permissionSummary2);
-        this.summaryLine3 = rootView.findViewById(ViewIds.permissionSummary3);
+        View cancelView = rootView.findViewById(R.id.cancel);
+        View confirmView = rootView.findViewById(R.id.confirm);
+        this.readOption = rootView.findViewById(R.id.permissionRead);
+        this.writeOption = rootView.findViewById(R.id.permissionWrite);
+        this.readAcpOption = rootView.findViewById(R.id.permissionReadAcp);
+        this.writeAcpOption = rootView.findViewById(R.id.permissionWriteAcp);
+        this.summaryLine1 = rootView.findViewById(R.id.permissionSummary1);
+        this.summaryLine2 = rootView.findViewById(R.id.permissionSummary2);
+        this.summaryLine3 = rootView.findViewById(R.id.permissionSummary3);
 
         this.readOption.setOnClickListener(this::toggleRead);
         this.writeOption.setOnClickListener(this::toggleWrite);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.bucket.ComponentHolder;
 
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.views.CosLiftView;
 import com.qcloud.cos.browse.resource.filter.FilterOptions;
@@ -53,20 +53,20 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
     }
 
     private View createContentView(Context context) {
-        View contentView = LayoutInflater.from(context).inflate(LayoutIds.storageFilterPopup, null);
-        modifyTimeView = (CosLiftView) contentView.findViewById(ViewIds.sortModifyTime);
-        fileNameView = (CosLiftView) contentView.findViewById(ViewIds.sortFileName);
-        fileSizeView = (CosLiftView) contentView.findViewById(ViewIds.sortFileSize);
-        fileTypeView = (CosLiftView) contentView.findViewById(ViewIds.sortFileType);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.storage_filter_popup, null);
+        modifyTimeView = (CosLiftView) contentView.findViewById(R.id.sortModifyTime);
+        fileNameView = (CosLiftView) contentView.findViewById(R.id.sortFileName);
+        fileSizeView = (CosLiftView) contentView.findViewById(R.id.sortFileSize);
+        fileTypeView = (CosLiftView) contentView.findViewById(R.id.sortFileType);
 
-        standardText = (TextView) contentView.findViewById(ViewIds.storageStandard);
-        standardIaText = (TextView) contentView.findViewById(ViewIds.storageStandardIa);
-        intelligentTieringText = (TextView) contentView.findViewById(ViewIds.storageIntelligentTiering);
-        archiveText = (TextView) contentView.findViewById(ViewIds.storageArchive);
-        deepArchiveText = (TextView) contentView.findViewById(ViewIds.storageDeepArchive);
+        standardText = (TextView) contentView.findViewById(R.id.storageStandard);
+        standardIaText = (TextView) contentView.findViewById(R.id.storageStandardIa);
+        intelligentTieringText = (TextView) contentView.findViewById(R.id.storageIntelligentTiering);
+        archiveText = (TextView) contentView.findViewById(R.id.storageArchive);
+        deepArchiveText = (TextView) contentView.findViewById(R.id.storageDeepArchive);
 
-        allFilesText = (TextView) contentView.findViewById(ViewIds.scopeAllFiles);
-        currentDirText = (TextView) contentView.findViewById(ViewIds.scopeCurrentDir);
+        allFilesText = (TextView) contentView.findViewById(R.id.scopeAllFiles);
+        currentDirText = (TextView) contentView.findViewById(R.id.scopeCurrentDir);
 
         // bindListeners reads the four sort view fields, so it must run after they are assigned
         // above.
@@ -81,8 +81,8 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
         allFilesText.setOnClickListener(this);
         currentDirText.setOnClickListener(this);
 
-        contentView.findViewById(ViewIds.filterDone).setOnClickListener(this);
-        contentView.findViewById(ViewIds.filterReset).setOnClickListener(this);
+        contentView.findViewById(R.id.filterDone).setOnClickListener(this);
+        contentView.findViewById(R.id.filterReset).setOnClickListener(this);
 
         return contentView;
     }
@@ -304,7 +304,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
         int viewId = v.getId();
         // Each storage branch reads isSelected before flipping it, so the check reflects the state
         // before the click.
-        if (viewId == ViewIds.storageStandard) {
+        if (viewId == R.id.storageStandard) {
             // Standard Storage && Maz-Standard
             if (standardText.isSelected()) {
                 // The standard button covers both STANDARD and MAZ_STANDARD; the IA button below
@@ -316,7 +316,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
                 filter.addStorageClass(COSStorageClass.MAZ_STANDARD);
             }
             standardText.setSelected(!standardText.isSelected());
-        } else if (viewId == ViewIds.storageStandardIa) {
+        } else if (viewId == R.id.storageStandardIa) {
             // Standard-IA && Maz-Standard-IA
             if (standardIaText.isSelected()) {
                 filter.removeStorageClass(COSStorageClass.STANDARD_IA);
@@ -326,7 +326,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
                 filter.addStorageClass(COSStorageClass.MAZ_STANDARD_IA);
             }
             standardIaText.setSelected(!standardIaText.isSelected());
-        } else if (viewId == ViewIds.storageIntelligentTiering) {
+        } else if (viewId == R.id.storageIntelligentTiering) {
             // Intelligent Tiering
             if (intelligentTieringText.isSelected()) {
                 filter.removeStorageClass(COSStorageClass.INTELLIGENT_TIERING);
@@ -334,7 +334,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
                 filter.addStorageClass(COSStorageClass.INTELLIGENT_TIERING);
             }
             intelligentTieringText.setSelected(!intelligentTieringText.isSelected());
-        } else if (viewId == ViewIds.storageArchive) {
+        } else if (viewId == R.id.storageArchive) {
             // ARCHIVE
             if (archiveText.isSelected()) {
                 filter.removeStorageClass(COSStorageClass.ARCHIVE);
@@ -342,7 +342,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
                 filter.addStorageClass(COSStorageClass.ARCHIVE);
             }
             archiveText.setSelected(!archiveText.isSelected());
-        } else if (viewId == ViewIds.storageDeepArchive) {
+        } else if (viewId == R.id.storageDeepArchive) {
             // DEEP ARCHIVE
             if (deepArchiveText.isSelected()) {
                 filter.removeStorageClass(COSStorageClass.DEEP_ARCHIVE);
@@ -350,15 +350,15 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
                 filter.addStorageClass(COSStorageClass.DEEP_ARCHIVE);
             }
             deepArchiveText.setSelected(!deepArchiveText.isSelected());
-        } else if (viewId == ViewIds.scopeAllFiles) {
+        } else if (viewId == R.id.scopeAllFiles) {
             // all files
             allFilesText.setSelected(true);
             currentDirText.setSelected(false);
-        } else if (viewId == ViewIds.scopeCurrentDir) {
+        } else if (viewId == R.id.scopeCurrentDir) {
             // current dir
             currentDirText.setSelected(true);
             allFilesText.setSelected(false);
-        } else if (viewId == ViewIds.filterReset) {
+        } else if (viewId == R.id.filterReset) {
             // 重置 reset
             if (callback != null) {
                 // Reset sends a fresh FilterOptions but leaves this popup's held filter and views
@@ -371,7 +371,7 @@ public class StorageFilterPopup extends PopupWindow implements View.OnClickListe
             ComponentHolder.getInstance().getBrowseSettings().allFilesScope.setValue(true);
 
             dismiss();
-        } else if (viewId == ViewIds.filterDone) {
+        } else if (viewId == R.id.filterDone) {
             // 完成 done
             if (callback != null) {
                 // The held filter object itself is passed, not a copy.

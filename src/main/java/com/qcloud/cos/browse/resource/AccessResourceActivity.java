@@ -19,8 +19,7 @@ import com.qcloud.cos.base.ui.picker.WheelPickerDialog;
 import com.qcloud.cos.base.ui.ui.toolbar.BrowserToolbar;
 import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -47,11 +46,11 @@ public class AccessResourceActivity extends AppCompatActivity {
 
     private void setupViews() {
         TrackHelper.reportBucketAddVisitPathPageView();
-        final EditText inputView = findViewById(ViewIds.pathInput);
-        final TextView regionView = findViewById(ViewIds.regionText);
-        ToolbarView toolbar = (BrowserToolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle(getString(ResourceIds.accessResourceTitle));
-        toolbar.setCancel(getString(ResourceIds.toolbarActionLabel));
+        final EditText inputView = findViewById(R.id.pathInput);
+        final TextView regionView = findViewById(R.id.regionText);
+        ToolbarView toolbar = (BrowserToolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.accessResourceTitle));
+        toolbar.setCancel(getString(R.string.toolbarActionLabel));
 
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
@@ -65,16 +64,16 @@ public class AccessResourceActivity extends AppCompatActivity {
                 // Checks run in this order, so only the first failing rule is shown as a toast.
                 // Region is set only by the picker's onConfirm.
                 if (region == null) {
-                    CosApplication.getInstance().showToastText(getString(ResourceIds.regionRequired));
+                    CosApplication.getInstance().showToastText(getString(R.string.regionRequired));
                     return;
                 } else if (TextUtils.isEmpty(input)) {
-                    CosApplication.getInstance().showToastText(getString(ResourceIds.pathRequired));
+                    CosApplication.getInstance().showToastText(getString(R.string.pathRequired));
                     return;
                 } else if (!"/".equals(input.substring(input.length() - 1))) {
-                    CosApplication.getInstance().showToastText(getString(ResourceIds.pathNeedsTrailingSlash));
+                    CosApplication.getInstance().showToastText(getString(R.string.pathNeedsTrailingSlash));
                     return;
                 } else if (!inputValid) {
-                    CosApplication.getInstance().showToastText("Bucket " + getString(ResourceIds.invalidName));
+                    CosApplication.getInstance().showToastText("Bucket " + getString(R.string.invalidName));
                     return;
                 }
                 // The bucket and prefix sent back are the ones split out by the last
@@ -93,7 +92,7 @@ public class AccessResourceActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Resets any error colour on each edit. afterTextChanged sets it again if the new
                 // text still fails.
-                inputView.setTextColor(getResources().getColor(ColorIds.textNormal));
+                inputView.setTextColor(getResources().getColor(R.color.textNormal));
             }
 
             @Override
@@ -107,7 +106,7 @@ public class AccessResourceActivity extends AppCompatActivity {
                 input = s.toString().trim();
                 if(!isRegionValid()) {
                     inputValid = false;
-                    inputView.setTextColor(getResources().getColor(ColorIds.textError));
+                    inputView.setTextColor(getResources().getColor(R.color.textError));
                 } else {
                     inputValid = true;
                 }
@@ -172,7 +171,7 @@ public class AccessResourceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityAccessResource);
+        setContentView(R.layout.activity_access_resource);
 
         ScreenUtils.applyTranslucentStatus(this);
         setupViews();

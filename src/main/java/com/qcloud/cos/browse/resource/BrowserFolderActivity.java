@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qcloud.cos.base.ui.framework.BaseActivity;
 import com.qcloud.cos.base.ui.pager.FragmentListAdapter;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.actions.BrowserListFragment;
 import com.qcloud.cos.browse.resource.actions.ResourceListFragment;
@@ -42,7 +42,7 @@ public class BrowserFolderActivity extends BaseActivity {
     @Override
     protected void findViews() {
         ScreenUtils.applyTranslucentStatus(this);
-        viewPager = findViewById(ViewIds.folderPager);
+        viewPager = findViewById(R.id.folderPager);
         fragmentStack = new BrowserManager();
     }
 
@@ -129,7 +129,7 @@ public class BrowserFolderActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return LayoutIds.activityBrowserFolder;
+        return R.layout.activity_browser_folder;
     }
 
 

@@ -15,7 +15,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.framework.NavigationResultCallback;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.BrowseDefaults;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.di.AppComponentHolder;
@@ -44,7 +44,7 @@ public class BrowserPlayerActivity extends PlayerActivity {
         fileOperator = AppComponentHolder.get().objectRepository();
 
         final BottomSheetMenuFragment<COSUri> sheet = new BottomSheetMenuFragment<COSUri>();
-        sheet.setMenuRes(BrowseDefaults.objectMoreMenu);
+        sheet.setMenuRes(R.menu.object_more_menu);
         sheet.setHeaderUri(PathUtils.getFileName(target.key), target.lastModify, target);
         sheet.setTag(target);
 
@@ -53,20 +53,20 @@ public class BrowserPlayerActivity extends PlayerActivity {
             public void onItemSelected(final View view, final int itemId, final COSUri item) {
                 // Link, delete and download act on the captured target, while the detail view is
                 // opened with the item passed to the listener.
-                if (itemId == ViewIds.copyLink || itemId == ViewIds.openLink) {
+                if (itemId == R.id.copyLink || itemId == R.id.openLink) {
                     fileOperator.getPreSignedUrl(target.region, target.bucket, target.key, target.versionId)
                             .h(BrowserPlayerActivity.this, resource -> {
                                 handleLinkResult(itemId, resource);
                             });
-                } else if (itemId == ViewIds.objectDetail) {
+                } else if (itemId == R.id.objectDetail) {
                     openObjectDetail(item);
-                } else if (itemId == ViewIds.delete) {
+                } else if (itemId == R.id.delete) {
                     fileOperator.deleteObject(target.region, target.bucket, target.key, target.versionId)
                             .h(BrowserPlayerActivity.this, (resource -> {
                                 handleDeleteResult(resource);
                             }));
-                } else if (itemId == ViewIds.download) {
-                    MessageUtils.showToast(BrowserPlayerActivity.this, ResourceIds.downloadStarted, Toast.LENGTH_SHORT);
+                } else if (itemId == R.id.download) {
+                    MessageUtils.showToast(BrowserPlayerActivity.this, R.string.downloadStarted, Toast.LENGTH_SHORT);
                     // The parent path of the key and a "/" delimiter describe the object as an
                     // entry inside its folder.
                     fileOperator.downloadEntity(CosObject.createFull(
@@ -83,16 +83,16 @@ public class BrowserPlayerActivity extends PlayerActivity {
             // opens or shows a toast.
             private void handleLinkResult(final int itemId, final Resource<String> resource) {
                 if (resource.status == Resource.ResourceStatus.SUCCESS) {
-                    if (itemId == ViewIds.copyLink) {
+                    if (itemId == R.id.copyLink) {
                         CosApplication.getInstance().copyToClipboard(resource.data);
-                        MessageUtils.showToast(BrowserPlayerActivity.this, ResourceIds.linkCopied, Toast.LENGTH_SHORT);
+                        MessageUtils.showToast(BrowserPlayerActivity.this, R.string.linkCopied, Toast.LENGTH_SHORT);
                     } else {
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(resource.data));
                         startActivity(intent);
                     }
                 } else if (resource.status == Resource.ResourceStatus.ERROR) {
-                    MessageUtils.showToast(BrowserPlayerActivity.this, ResourceIds.linkFailed, Toast.LENGTH_SHORT);
+                    MessageUtils.showToast(BrowserPlayerActivity.this, R.string.linkFailed, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -104,7 +104,7 @@ public class BrowserPlayerActivity extends PlayerActivity {
                     setResult(-10000);
                     finish();
                 } else if (resource.status == Resource.ResourceStatus.ERROR) {
-                    MessageUtils.showToast(BrowserPlayerActivity.this, ResourceIds.deleteFailed, Toast.LENGTH_SHORT);
+                    MessageUtils.showToast(BrowserPlayerActivity.this, R.string.deleteFailed, Toast.LENGTH_SHORT);
                 }
             }
         });

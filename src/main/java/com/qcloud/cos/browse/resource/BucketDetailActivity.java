@@ -16,7 +16,7 @@ import app.util.BundleUtils;
 import com.qcloud.cos.base.ui.BaseUiActivity;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.fragments.BucketListFragment;
 import com.qcloud.cos.browse.resource.detail.BucketDomainFragment;
@@ -58,11 +58,11 @@ public class BucketDetailActivity extends BaseUiActivity {
     }
 
     private void setupViews() {
-        viewPager = findViewById(ViewIds.bucketPager);
-        summaryPanel = findViewById(ViewIds.summaryIndicator);
-        detailPanel = findViewById(ViewIds.detailIndicator);
-        summaryTab = findViewById(ViewIds.summaryTab);
-        detailTab = findViewById(ViewIds.detailTab);
+        viewPager = findViewById(R.id.bucketPager);
+        summaryPanel = findViewById(R.id.summaryIndicator);
+        detailPanel = findViewById(R.id.detailIndicator);
+        summaryTab = findViewById(R.id.summaryTab);
+        detailTab = findViewById(R.id.detailTab);
 
         // After recreation the FragmentManager still holds the old fragments. Reusing them avoids
         // a second copy of each page, and they are configured again below.
@@ -151,11 +151,11 @@ public class BucketDetailActivity extends BaseUiActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityBucketDetail);
+        setContentView(R.layout.activity_bucket_detail);
 
         ScreenUtils.applyTranslucentStatus(this);
 
-        final SimpleToolbar simpleToolbar = findViewById(ViewIds.simpleToolbar);
+        final SimpleToolbar simpleToolbar = findViewById(R.id.simpleToolbar);
         simpleToolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
             public void onBack() {

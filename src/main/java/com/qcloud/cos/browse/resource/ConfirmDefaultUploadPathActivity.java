@@ -30,8 +30,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.UriUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.fragments.KeyValueListFragment;
@@ -291,7 +290,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         }
         objectDetail.metaData = map;
         metaDataItem.setRightText(CosApplication.getInstance()
-                .getString(ResourceIds.item_count, objectDetail.metaData.size()));
+                .getString(R.string.item_count, objectDetail.metaData.size()));
     }
 
     /**
@@ -304,7 +303,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         }
         objectDetail.tags = map;
         tagsItem.setRightText(CosApplication.getInstance()
-                .getString(ResourceIds.item_count, objectDetail.tags.size()));
+                .getString(R.string.item_count, objectDetail.tags.size()));
     }
 
     private void applyServerEncrypt(String value) {
@@ -337,7 +336,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
     private void openBrowserFolder() {
         Intent intent = new Intent(this, BrowserFolderActivity.class);
         intent.putExtra("confirm",
-                CosApplication.getInstance().getResources().getString(ResourceIds.upload_confirm_count,
+                CosApplication.getInstance().getResources().getString(R.string.upload_confirm_count,
                         fileCount));
         intent.putExtra("chooseRegion", chosenRegion);
         intent.putExtra("chooseBucket", chosenBucket);
@@ -406,9 +405,9 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
     private void openTagEditor() {
         Bundle bundle = new Bundle();
         bundle.putString("title",
-                CosApplication.getInstance().getString(ResourceIds.object_tags));
+                CosApplication.getInstance().getString(R.string.object_tags));
         bundle.putParcelableArrayList("content", buildTagList());
-        bundle.putString("emptyListTip", getResources().getString(ResourceIds.empty_tags_tip));
+        bundle.putString("emptyListTip", getResources().getString(R.string.empty_tags_tip));
         FragmentContainerActivity.startFromActivityWithArgs(this,
                 ListObjectTagFragment.class, null, bundle, REQUEST_EDIT_TAG);
     }
@@ -416,9 +415,9 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
     private void openMetaDataEditor() {
         Bundle bundle = new Bundle();
         bundle.putString("title",
-                CosApplication.getInstance().getString(ResourceIds.object_metadata));
+                CosApplication.getInstance().getString(R.string.object_metadata));
         bundle.putParcelableArrayList("content", buildMetaDataList());
-        bundle.putString("emptyListTip", getResources().getString(ResourceIds.empty_metadata_tip));
+        bundle.putString("emptyListTip", getResources().getString(R.string.empty_metadata_tip));
         FragmentContainerActivity.startFromActivityWithArgs(this,
                 KeyValueListFragment.class, null, bundle, REQUEST_EDIT_META_DATA);
     }
@@ -563,20 +562,20 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         storageClassSelector = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> storageClassOptions = new LinkedList<>();
         storageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_standard),
-                defaultResources.getString(ResourceIds.storage_class_standard_desc), "",
+                defaultResources.getString(R.string.storage_class_standard),
+                defaultResources.getString(R.string.storage_class_standard_desc), "",
                 false, "STANDARD"));
         storageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_standard_ia),
-                defaultResources.getString(ResourceIds.storage_class_standard_ia_desc), "",
+                defaultResources.getString(R.string.storage_class_standard_ia),
+                defaultResources.getString(R.string.storage_class_standard_ia_desc), "",
                 false, "STANDARD_IA"));
         storageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_archive),
-                defaultResources.getString(ResourceIds.storage_class_archive_desc), "",
+                defaultResources.getString(R.string.storage_class_archive),
+                defaultResources.getString(R.string.storage_class_archive_desc), "",
                 false, "ARCHIVE"));
         storageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_deep_archive),
-                defaultResources.getString(ResourceIds.storage_class_deep_archive_desc), "",
+                defaultResources.getString(R.string.storage_class_deep_archive),
+                defaultResources.getString(R.string.storage_class_deep_archive_desc), "",
                 false, "DEEP_ARCHIVE"));
         storageClassSelector.setItems(storageClassOptions);
         storageClassSelector.setCallback(new SelectDialogFragment.SelectListener<String>() {
@@ -594,12 +593,12 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         mazStorageClassSelector = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> mazStorageClassOptions = new LinkedList<>();
         mazStorageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_maz_standard),
-                defaultResources.getString(ResourceIds.storage_class_maz_standard_desc), "",
+                defaultResources.getString(R.string.storage_class_maz_standard),
+                defaultResources.getString(R.string.storage_class_maz_standard_desc), "",
                 false, "MAZ_STANDARD"));
         mazStorageClassOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.storage_class_maz_standard_ia),
-                defaultResources.getString(ResourceIds.storage_class_maz_standard_ia_desc), "",
+                defaultResources.getString(R.string.storage_class_maz_standard_ia),
+                defaultResources.getString(R.string.storage_class_maz_standard_ia_desc), "",
                 false, "MAZ_STANDARD_IA"));
         mazStorageClassSelector.setItems(mazStorageClassOptions);
         mazStorageClassSelector.setCallback(new SelectDialogFragment.SelectListener<String>() {
@@ -619,16 +618,16 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         aclSelector = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> aclOptions = new LinkedList<>();
         aclOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.acl_default),
-                defaultResources.getString(ResourceIds.acl_default_desc), "",
+                defaultResources.getString(R.string.acl_default),
+                defaultResources.getString(R.string.acl_default_desc), "",
                 false, "default"));
         aclOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.acl_private),
-                defaultResources.getString(ResourceIds.acl_private_desc), "",
+                defaultResources.getString(R.string.acl_private),
+                defaultResources.getString(R.string.acl_private_desc), "",
                 false, "private"));
         aclOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.acl_public_read),
-                defaultResources.getString(ResourceIds.acl_public_read_desc), "",
+                defaultResources.getString(R.string.acl_public_read),
+                defaultResources.getString(R.string.acl_public_read_desc), "",
                 false, "public-read"));
         aclSelector.setItems(aclOptions);
         aclSelector.setCallback(new SelectDialogFragment.SelectListener<String>() {
@@ -647,11 +646,11 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         encryptSelector = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> encryptOptions = new LinkedList<>();
         encryptOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.encrypt_none), "",
+                defaultResources.getString(R.string.encrypt_none), "",
                 "", false, "none"));
         encryptOptions.add(new SelectDialogFragment.SelectItem<>(
-                defaultResources.getString(ResourceIds.encrypt_sse_cos),
-                defaultResources.getString(ResourceIds.encrypt_sse_cos_desc),
+                defaultResources.getString(R.string.encrypt_sse_cos),
+                defaultResources.getString(R.string.encrypt_sse_cos_desc),
                 "", false, "sse-cos"));
         encryptSelector.setItems(encryptOptions);
         encryptSelector
@@ -678,14 +677,14 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         FileIconUtils.showFileIcon(fileIcon, Uri.parse(fileUri));
         // A single file shows just its name. Any other count, including 0, shows the name with the
         // count.
-        fileTitleText.setText(fileCount == 1 ? fileName : getResources().getString(ResourceIds.upload_files_summary,
+        fileTitleText.setText(fileCount == 1 ? fileName : getResources().getString(R.string.upload_files_summary,
                 fileName, fileCount));
-        fileSizeText.setText(getResources().getString(ResourceIds.upload_files_size, uploadFilesSize));
-        pathStatusText.setText(endpoint1 == null ? getResources().getString(ResourceIds.no_recent_upload_path) :
-                getResources().getString(ResourceIds.recent_upload_path));
-        confirmText.setTextColor(endpoint1 == null ? getResources().getColor(ColorIds.confirm_text_disabled)
+        fileSizeText.setText(getResources().getString(R.string.upload_files_size, uploadFilesSize));
+        pathStatusText.setText(endpoint1 == null ? getResources().getString(R.string.no_recent_upload_path) :
+                getResources().getString(R.string.recent_upload_path));
+        confirmText.setTextColor(endpoint1 == null ? getResources().getColor(R.color.confirm_text_disabled)
                 :
-                getResources().getColor(ColorIds.confirm_text_enabled));
+                getResources().getColor(R.color.confirm_text_enabled));
         // Preselects the most recent endpoint when there is one, otherwise nothing.
         selectEndpoint(endpoint1 == null ? -1 : 0);
 
@@ -751,24 +750,24 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_confirm_default_upload_path);
+        setContentView(R.layout.activity_confirm_default_upload_path);
 
-        toolbar = findViewById(ViewIds.toolbar);
-        fileIcon = findViewById(ViewIds.file_icon);
-        fileTitleText = findViewById(ViewIds.file_title);
-        fileSizeText = findViewById(ViewIds.file_size);
-        endpoint1View = findViewById(ViewIds.endpoint_1);
-        endpoint2View = findViewById(ViewIds.endpoint_2);
-        endpoint3View = findViewById(ViewIds.endpoint_3);
-        chooseFolderButton = findViewById(ViewIds.choose_folder);
-        pathStatusText = findViewById(ViewIds.path_status);
-        confirmText = findViewById(ViewIds.confirm);
+        toolbar = findViewById(R.id.toolbar);
+        fileIcon = findViewById(R.id.file_icon);
+        fileTitleText = findViewById(R.id.file_title);
+        fileSizeText = findViewById(R.id.file_size);
+        endpoint1View = findViewById(R.id.endpoint_1);
+        endpoint2View = findViewById(R.id.endpoint_2);
+        endpoint3View = findViewById(R.id.endpoint_3);
+        chooseFolderButton = findViewById(R.id.choose_folder);
+        pathStatusText = findViewById(R.id.path_status);
+        confirmText = findViewById(R.id.confirm);
 
-        storageClassItem = findViewById(ViewIds.item_storage_class);
-        aclItem = findViewById(ViewIds.item_acl);
-        encryptItem = findViewById(ViewIds.item_server_encrypt);
-        tagsItem = findViewById(ViewIds.item_tags);
-        metaDataItem = findViewById(ViewIds.item_metadata);
+        storageClassItem = findViewById(R.id.item_storage_class);
+        aclItem = findViewById(R.id.item_acl);
+        encryptItem = findViewById(R.id.item_server_encrypt);
+        tagsItem = findViewById(R.id.item_tags);
+        metaDataItem = findViewById(R.id.item_metadata);
 
         storageClassItem.setOnClickListener((view) -> onStorageClassClick(view));
         aclItem.setOnClickListener((view) -> onAclClick(view));

@@ -17,7 +17,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.OptionSheetDialog;
 import com.qcloud.cos.browse.di.AppComponentHolder;
@@ -67,12 +67,12 @@ public class ObjectDetailActivity extends AppCompatActivity {
   }
 
   private void initViews() {
-    pager = findViewById(ViewIds.objectDetailPager);
-    detailPage = findViewById(ViewIds.objectDetailPage);
-    fileInfoPage = findViewById(ViewIds.objectFileInfoPage);
-    detailTabButton = findViewById(ViewIds.objectDetailTab);
-    fileTabButton = findViewById(ViewIds.objectFileTab);
-    toolbar = findViewById(ViewIds.objectDetailToolbar);
+    pager = findViewById(R.id.objectDetailPager);
+    detailPage = findViewById(R.id.objectDetailPage);
+    fileInfoPage = findViewById(R.id.objectFileInfoPage);
+    detailTabButton = findViewById(R.id.objectDetailTab);
+    fileTabButton = findViewById(R.id.objectFileTab);
+    toolbar = findViewById(R.id.objectDetailToolbar);
 
     showDetailPage();
 
@@ -214,10 +214,10 @@ public class ObjectDetailActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activityObjectDetail);
+    setContentView(R.layout.activity_object_detail);
     ScreenUtils.applyTranslucentStatus(this);
 
-    moreButton = findViewById(ViewIds.objectMoreButton);
+    moreButton = findViewById(R.id.objectMoreButton);
     moreButton.setOnClickListener(this::onMoreClicked);
 
     // Order matters: initViews reads the fields this call fills.

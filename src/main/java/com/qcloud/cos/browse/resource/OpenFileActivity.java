@@ -15,7 +15,7 @@ import com.qcloud.cos.base.ui.util.FileShareUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.util.RateLimiter;
 
@@ -43,13 +43,13 @@ public class OpenFileActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activityOpenFile);
+    setContentView(R.layout.activity_open_file);
     ScreenUtils.applyTranslucentStatus(this);
-    ProgressBar progressBar = findViewById(ViewIds.openFileProgressBar);
-    TextView progressText = findViewById(ViewIds.openFileProgressText);
+    ProgressBar progressBar = findViewById(R.id.openFileProgressBar);
+    TextView progressText = findViewById(R.id.openFileProgressText);
 
-    TextView fileName = findViewById(ViewIds.openFileName);
-    ImageView iconView = findViewById(ViewIds.openFileIcon);
+    TextView fileName = findViewById(R.id.openFileName);
+    ImageView iconView = findViewById(R.id.openFileIcon);
 
     Intent intent = getIntent();
     String region = intent.getStringExtra("regionForBatchOperator-key");

@@ -35,10 +35,8 @@ import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
-import com.qcloud.cos.browse.LayoutIds;
-import com.qcloud.cos.browse.MenuIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StringIds;
 import com.tencent.cos.xml.model.tag.AccessControlPolicy;
 import app.bucket.ComponentHolder;
 import f.d.a.a.l.account.AccountInfo;
@@ -78,9 +76,9 @@ public class PermissionEditFragment extends BaseFragment
         public PermissionViewHolder(final View itemView)
         {
             super(itemView);
-            uinText = itemView.findViewById(ResourceIds.userUin);
-            typeText = itemView.findViewById(ResourceIds.userType);
-            permissionsText = itemView.findViewById(ResourceIds.userPermissions);
+            uinText = itemView.findViewById(R.id.userUin);
+            typeText = itemView.findViewById(R.id.userType);
+            permissionsText = itemView.findViewById(R.id.userPermissions);
         }
 
         private String permissionLabel(String permission)
@@ -88,15 +86,15 @@ public class PermissionEditFragment extends BaseFragment
             CosApplication app = CosApplication.getInstance();
             Resources resources = app.getDefaultResources();
             if (permission.equalsIgnoreCase("READ")) {
-                return resources.getString(StringIds.permissionRead);
+                return resources.getString(R.string.permissionRead);
             } else if (permission.equalsIgnoreCase("WRITE")) {
-                return resources.getString(StringIds.permissionWrite);
+                return resources.getString(R.string.permissionWrite);
             } else if (permission.equalsIgnoreCase("READ_ACP")) {
-                return resources.getString(StringIds.permissionReadAcp);
+                return resources.getString(R.string.permissionReadAcp);
             } else if (permission.equalsIgnoreCase("WRITE_ACP")) {
-                return resources.getString(StringIds.permissionWriteAcp);
+                return resources.getString(R.string.permissionWriteAcp);
             } else if (permission.equalsIgnoreCase("FULL_CONTROL")) {
-                return resources.getString(StringIds.permissionFullControl);
+                return resources.getString(R.string.permissionFullControl);
             }
             // Names are matched case-insensitively. An unrecognised name is shown as-is.
             return permission;
@@ -107,9 +105,9 @@ public class PermissionEditFragment extends BaseFragment
             CosApplication app = CosApplication.getInstance();
             Resources resources = app.getDefaultResources();
             if (isOwner) {
-                return resources.getString(StringIds.rootAccount);
+                return resources.getString(R.string.rootAccount);
             } else {
-                return resources.getString(StringIds.subAccount);
+                return resources.getString(R.string.subAccount);
             }
         }
 
@@ -143,7 +141,7 @@ public class PermissionEditFragment extends BaseFragment
         @Override
         protected int getItemLayout(int type)
         {
-            return LayoutIds.itemUserPermission;
+            return R.layout.item_user_permission;
         }
 
         @Override
@@ -439,23 +437,23 @@ public class PermissionEditFragment extends BaseFragment
     private void showUserMenu(View anchorView)
     {
         popupMenu = new PopupMenu(getContext(), anchorView);
-        popupMenu.inflate(MenuIds.userPermissionMenu);
+        popupMenu.inflate(R.menu.user_permission_menu);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem item)
             {
-                if (item.getItemId() == ResourceIds.menuEdit) {
+                if (item.getItemId() == R.id.menuEdit) {
                     if (canModifySelected()) {
                         openEditUser(selectedPermission);
                     }
-                } else if (item.getItemId() == ResourceIds.menuDelete) {
+                } else if (item.getItemId() == R.id.menuDelete) {
                     if (canModifySelected()) {
                         //弹出确认对话框
                         Resources resources = getResources();
                         showConfirmDialog(
-                                resources.getString(StringIds.deleteUserTitle),
-                                resources.getString(StringIds.deleteUserMessage),
+                                resources.getString(R.string.deleteUserTitle),
+                                resources.getString(R.string.deleteUserMessage),
                                 new ConfirmDialog.ConfirmListener()
                                 {
                                     @Override
@@ -527,7 +525,7 @@ public class PermissionEditFragment extends BaseFragment
         // The account token is compared against the entry's uin, the same value saveAcl writes as
         // the owner uin. The signed-in user may neither edit nor delete their own entry.
         if (currentAccountInfo != null && currentAccountInfo.getToken().equals(selectedPermission.uin)) {
-            CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(StringIds.cannotModifyCurrentUser));
+            CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(R.string.cannotModifyCurrentUser));
             return false;
         }
 
@@ -575,11 +573,11 @@ public class PermissionEditFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         TrackHelper.beginPageCreate();
-        View contentView = inflater.inflate(LayoutIds.fragmentPermissionEdit, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_permission_edit, container, false);
 
-        recyclerView = contentView.findViewById(ResourceIds.permissionList);
-        backButton = contentView.findViewById(ResourceIds.back);
-        addUserView = contentView.findViewById(ResourceIds.addUser);
+        recyclerView = contentView.findViewById(R.id.permissionList);
+        backButton = contentView.findViewById(R.id.back);
+        addUserView = contentView.findViewById(R.id.addUser);
 
         adapter = new PermissionAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -594,7 +592,7 @@ public class PermissionEditFragment extends BaseFragment
             public boolean onLongClick(Object item, View anchorView) {
                 selectUser(item, anchorView);
                 // The menu is anchored to the permissions text inside the long-pressed row.
-                showUserMenu(anchorView.findViewById(ResourceIds.userPermissions));
+                showUserMenu(anchorView.findViewById(R.id.userPermissions));
                 return true;
             }
         });
@@ -621,8 +619,8 @@ public class PermissionEditFragment extends BaseFragment
         CosApplication cosApplication = CosApplication.getInstance();
         Resources resources = cosApplication.getResources();
 
-        String positiveBtnTxt = resources.getString(StringIds.confirm);
-        String negativeBtnTxt = resources.getString(StringIds.cancel);
+        String positiveBtnTxt = resources.getString(R.string.confirm);
+        String negativeBtnTxt = resources.getString(R.string.cancel);
 
         confirmDialog.showDialog(
                 getFragmentManager(),

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource;
 
+import com.qcloud.cos.browse.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -241,12 +242,12 @@ public class SharedFileHandler {
     intent.putExtra("chooseBucket", bucket);
     intent.putExtra("choosePrefix", prefix);
     String confirmText = CosApplication.getInstance().getDefaultResources()
-        .getString(ResourceIds.folderPickerConfirm);
+        .getString(R.string.folderPickerConfirm);
     // The confirm label shows the file count only for an upload with URIs.
     if (actionType == 0 && selectedUris != null && !selectedUris.isEmpty()) {
       confirmText = CosApplication.getInstance()
           .getResources()
-          .getString(ResourceIds.folderPickerConfirmWithCount, selectedUris.size());
+          .getString(R.string.folderPickerConfirmWithCount, selectedUris.size());
     }
     intent.putExtra("confirm", confirmText);
     // The caller's onActivityResult must handle request code 20000.

@@ -19,7 +19,7 @@ import com.qcloud.cos.base.ui.component.BaseFragment;
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.base.ui.picker.WheelPickerDialog;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.PermissionSelectorDialog;
@@ -76,7 +76,7 @@ public class UserPermissionFragment extends BaseFragment {
         if (this.permission == null || TextUtils.isEmpty(this.permission.uin) ||
             TextUtils.isEmpty(this.permission.ownerUin) || this.permission.permissions == null ||
             this.permission.permissions.size() == 0) {
-            MessageUtils.showMessage(getContext(), getResources().getString(ResourceIds.C1),
+            MessageUtils.showMessage(getContext(), getResources().getString(ResourceIds.resIdC1),
                     Toast.LENGTH_SHORT);
             return ;
         }
@@ -94,15 +94,15 @@ public class UserPermissionFragment extends BaseFragment {
     private String permissionLabel(String permission) {
         Resources resources = CosApplication.getInstance().getDefaultResources();
         if (permission.equals("READ")) {
-            return resources.getString(ResourceIds.j0);
+            return resources.getString(ResourceIds.resIdLowerJ0);
         } else if (permission.equals("WRITE")) {
-            return resources.getString(ResourceIds.k0);
+            return resources.getString(ResourceIds.resIdLowerK0);
         } else if (permission.equals("READ_ACP")) {
-            return resources.getString(ResourceIds.z1);
+            return resources.getString(ResourceIds.resIdLowerZ1);
         } else if (permission.equals("WRITE_ACP")) {
-            return resources.getString(ResourceIds.A1);
+            return resources.getString(ResourceIds.resIdA1);
         } else if (permission.equals("FULL_CONTROL")) {
-            return resources.getString(ResourceIds.m1);
+            return resources.getString(ResourceIds.resIdLowerM1);
         }
         // Values outside the five known names are shown as the raw string.
         return permission;
@@ -222,7 +222,7 @@ public class UserPermissionFragment extends BaseFragment {
                 // Uses the same two resource strings as the owner picker, because submitPermission
                 // tells the owner type apart by comparing label text.
                 ownerLabel =
-                        permission.isRootUserPermission() ? getString(ResourceIds.U1) : getString(ResourceIds.D2);
+                        permission.isRootUserPermission() ? getString(ResourceIds.resIdU1) : getString(ResourceIds.resIdD2);
             }
 
         } catch (Exception e) {
@@ -245,17 +245,17 @@ public class UserPermissionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 这就是加载xml文件，构造view对象。
-        View view = inflater.inflate(LayoutIds.G, container, false);
+        View view = inflater.inflate(R.layout.browse_layout_upper_g, container, false);
 
         // 一旦加载了view对象，就可以实例化所有控件对象。
-        this.ownerRow = view.findViewById(ViewIds.w);
-        this.userRow = view.findViewById(ViewIds.t);
-        this.permissionRow = view.findViewById(ViewIds.u);
-        this.ownerNameView = view.findViewById(ViewIds.c3);
-        this.userNameView = view.findViewById(ViewIds.B2);
-        this.permissionsView = view.findViewById(ViewIds.E2);
-        this.backButton = view.findViewById(ViewIds.Q0);
-        this.saveButton = view.findViewById(ViewIds.I2);
+        this.ownerRow = view.findViewById(ViewIds.resIdLowerW);
+        this.userRow = view.findViewById(ViewIds.resIdLowerT);
+        this.permissionRow = view.findViewById(ViewIds.resIdLowerU);
+        this.ownerNameView = view.findViewById(ViewIds.resIdLowerC3);
+        this.userNameView = view.findViewById(ViewIds.resIdB2);
+        this.permissionsView = view.findViewById(ViewIds.resIdE2);
+        this.backButton = view.findViewById(ViewIds.resIdQ0);
+        this.saveButton = view.findViewById(ViewIds.resIdI2);
 
         // 配置回调
         this.ownerRow.setOnClickListener(this::onOwnerClicked);
@@ -293,8 +293,8 @@ public class UserPermissionFragment extends BaseFragment {
         this.ownerPicker = new WheelPickerDialog();
         // Set here, after refreshViews has already run. submitPermission depends on rootOwnerLabel
         // being non-null, so it is only usable once the view exists.
-        this.rootOwnerLabel = this.getString(ResourceIds.U1);
-        this.subAccountLabel = this.getString(ResourceIds.D2);
+        this.rootOwnerLabel = this.getString(ResourceIds.resIdU1);
+        this.subAccountLabel = this.getString(ResourceIds.resIdD2);
         
         List<String> list = new LinkedList<>();
         list.add(this.rootOwnerLabel);

@@ -27,7 +27,7 @@ import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.tencent.qcloud.core.common.QCloudClientException;
@@ -66,17 +66,17 @@ public class UserSelectFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 这就是加载xml文件，构造view对象。
-        View view = inflater.inflate(LayoutIds.A, container, false);
+        View view = inflater.inflate(R.layout.browse_layout_upper_a, container, false);
 
         // 一旦加载了view对象，就可以实例化所有控件对象。
-        inputModeView = view.findViewById(ViewIds.F2);
-        titleView = view.findViewById(ViewIds.I2);
-        accountInput = view.findViewById(ViewIds.i0);
-        listModeButton = view.findViewById(ViewIds.G2);
-        refreshLayout = view.findViewById(ViewIds.r2);
-        listView = view.findViewById(ViewIds.e2);
-        inputContainer = view.findViewById(ViewIds.v);
-        closeButton = view.findViewById(ViewIds.Q0);
+        inputModeView = view.findViewById(ViewIds.resIdF2);
+        titleView = view.findViewById(ViewIds.resIdI2);
+        accountInput = view.findViewById(ViewIds.resIdLowerI0);
+        listModeButton = view.findViewById(ViewIds.resIdG2);
+        refreshLayout = view.findViewById(ViewIds.resIdLowerR2);
+        listView = view.findViewById(ViewIds.resIdLowerE2);
+        inputContainer = view.findViewById(ViewIds.resIdLowerV);
+        closeButton = view.findViewById(ViewIds.resIdQ0);
 
         listModeButton.setOnClickListener(this::onListModeClicked);
         inputModeView.setOnClickListener(this::onInputModeClicked);
@@ -137,7 +137,7 @@ public class UserSelectFragment extends BaseFragment {
         // fillInput writing the chosen uin into the field.
         selectedUin = accountInput.getText().toString();
         if (TextUtils.isEmpty(selectedUin)) {
-            MessageUtils.showMessage(getContext(), getResources().getString(ResourceIds.E1),
+            MessageUtils.showMessage(getContext(), getResources().getString(ResourceIds.resIdE1),
                     Toast.LENGTH_SHORT);
             return ;
         }
@@ -162,7 +162,7 @@ public class UserSelectFragment extends BaseFragment {
     private void showInputMode() {
         ViewUtils.setVisible(closeButton, true);
         ViewUtils.setVisible(inputModeView, false);
-        titleView.setText(ResourceIds.L);
+        titleView.setText(ResourceIds.resIdL);
         ViewUtils.setVisible(inputContainer, true);
         ViewUtils.setVisible(refreshLayout, false);
 
@@ -175,7 +175,7 @@ public class UserSelectFragment extends BaseFragment {
     private void showUserList() {
         ViewUtils.setVisible(inputContainer, false);
         ViewUtils.setVisible(inputModeView, true);
-        titleView.setText(ResourceIds.N);
+        titleView.setText(ResourceIds.resIdN);
         ViewUtils.setVisible(closeButton, false);
         ViewUtils.setVisible(refreshLayout, true);
         // The list is loaded once and then reused. Only a null list starts a background load, so a
@@ -239,7 +239,7 @@ public class UserSelectFragment extends BaseFragment {
                     this.userItems.add(new SubAccountItem(subAccountInfo.uin));
                 }
             } else {
-                CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(ResourceIds.L0));
+                CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(ResourceIds.resIdL0));
             }
             // After a load, the first user is preselected, replacing whatever uin was passed in.
             if (!this.userItems.isEmpty() && this.userItems.get(0) != null) {
@@ -249,7 +249,7 @@ public class UserSelectFragment extends BaseFragment {
             }
         } catch (QCloudClientException | QCloudServiceException ex) {
             ex.printStackTrace();
-            CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(ResourceIds.L0));
+            CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(ResourceIds.resIdL0));
         } finally {
             // The finally block makes the spinner stop on the main thread whether the request
             // succeeded, returned null or threw. userItems is still null if the call threw before
@@ -324,8 +324,8 @@ public class UserSelectFragment extends BaseFragment {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            this.nameView = itemView.findViewById(ViewIds.A2);
-            this.checkView = itemView.findViewById(ViewIds.S0);
+            this.nameView = itemView.findViewById(ViewIds.resIdA2);
+            this.checkView = itemView.findViewById(ViewIds.resIdS0);
         }
 
         public void bind(SubAccountItem item) {
@@ -340,7 +340,7 @@ public class UserSelectFragment extends BaseFragment {
     static class UserAdapter extends HeaderFooterAdapter<SubAccountItem> {
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.q0;
+            return R.layout.browse_layout_q0;
         }
 
         @Override

@@ -3,60 +3,66 @@ package com.qcloud.cos.setting.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Set;
 
 public final class AccountInfoDaoImpl extends AccountInfoDao {
 
-    private final c.r.f_2 database;
+    private final RoomDatabase database;
 
-    private final c.r.c_2<AccountInfoEntity> insertionAdapter;
+    private final EntityInsertionAdapter<AccountInfoEntity> insertionAdapter;
 
-    public AccountInfoDaoImpl(c.r.f_2 database) {
+    public AccountInfoDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c.r.c_2<AccountInfoEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<AccountInfoEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Because of OR REPLACE, inserting an entity whose loginId already exists replaces
                 // that row instead of adding a second one.
                 return "INSERT OR REPLACE INTO `AccountInfoEntity`(`loginId`,`appid`,`uin`,`uinName`,`ownerUinName`,`accountType`,`ownerUin`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement, AccountInfoEntity value) {
+            public void bind(SupportSQLiteStatement statement, AccountInfoEntity value) {
                 // Parameter indexes 1 to 7 follow the column order in the INSERT text, not the
                 // field order of AccountInfoEntity.
                 if (value.loginId == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, value.loginId);
+                    statement.bindString(1, value.loginId);
                 }
                 if (value.appid == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.appid);
+                    statement.bindString(2, value.appid);
                 }
                 if (value.uin == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.uin);
+                    statement.bindString(3, value.uin);
                 }
                 if (value.uinName == null) {
-                    statement.f(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, value.uinName);
+                    statement.bindString(4, value.uinName);
                 }
                 if (value.ownerUinName == null) {
-                    statement.f(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.ownerUinName);
+                    statement.bindString(5, value.ownerUinName);
                 }
                 // accountType is a primitive int, so it is always bound and never null.
-                statement.d(6, value.accountType);
+                statement.bindLong(6, value.accountType);
                 if (value.ownerUin == null) {
-                    statement.f(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, value.ownerUin);
+                    statement.bindString(7, value.ownerUin);
                 }
             }
         };
@@ -64,14 +70,14 @@ public final class AccountInfoDaoImpl extends AccountInfoDao {
 
     @Override
     public void insert(final AccountInfoEntity entity) {
-        database.b();
+        database.beginTransaction();
         try {
-            // database.f() sits in finally and runs whether or not the insert throws. database.r()
+            // database.endTransaction() sits in finally and runs whether or not the insert throws. database.setTransactionSuccessful()
             // is reached only when the insert returns normally.
-            insertionAdapter.i(entity);
-            database.r();
+            insertionAdapter.insert(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
@@ -79,31 +85,31 @@ public final class AccountInfoDaoImpl extends AccountInfoDao {
     public LiveData<AccountInfoEntity> findByLoginId(final String loginId) {
         // SQLite matches table names case-insensitively, so the lowercase name refers to
         // AccountInfoEntity.
-        final c.r.i_2 _statement = c.r.i_2.s("SELECT * FROM accountinfoentity WHERE loginId = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM accountinfoentity WHERE loginId = ?", 1);
         // Under SQL rules, "loginId = NULL" matches no row, so a null loginId always yields a null
         // result.
         if (loginId == null) {
-            _statement.f(1);
+            _statement.bindNull(1);
         } else {
-            _statement.b(1, loginId);
+            _statement.bindString(1, loginId);
         }
-        return new androidx.lifecycle.c_2<AccountInfoEntity>(database.j()) {
-            private c.r.d_2.c_2 _observer;
+        return new ComputableLiveData<AccountInfoEntity>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected AccountInfoEntity a() {
+            protected AccountInfoEntity compute() {
                 // The observer is registered on the first computation only, because after that
                 // _observer is no longer null.
                 if (_observer == null) {
-                    _observer = new c.r.d_2.c_2("accountinfoentity") {
+                    _observer = new InvalidationTracker.Observer("accountinfoentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.h().b(_observer);
+                    database.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                final Cursor _cursor = database.p(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     // With SELECT *, columns are found by name. A missing column throws instead of
                     // reading the wrong index.
@@ -147,8 +153,8 @@ public final class AccountInfoDaoImpl extends AccountInfoDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 }

@@ -1,5 +1,8 @@
 package com.qcloud.cos.setting.db;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import android.content.Context;
 
 import com.qcloud.cos.base.ui.CosApplication;
@@ -18,9 +21,9 @@ public class SettingModule {
     // Builds the database stored in "setting.db"
     @Singleton
     public SettingDatabase provideSettingDatabase(Context context) {
-        c.r.f_2.a builder = c.r.e_2.a(context, SettingDatabase.class, "setting.db");
-        builder.e();
-        builder.c();
-        return (SettingDatabase) builder.d();
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, SettingDatabase.class, "setting.db");
+        builder.fallbackToDestructiveMigration();
+        builder.allowMainThreadQueries();
+        return (SettingDatabase) builder.build();
     }
 }

@@ -1,5 +1,8 @@
 package com.qcloud.cos.base.ui.di;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import com.qcloud.cos.base.ui.CommonDb;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
@@ -11,11 +14,11 @@ public class DatabaseModule {
     @Singleton
     public CommonDb provideDatabase() {
         // Built on the application context, so the database is not tied to any single activity.
-        c.r.f_2.a<CommonDb> builder = c.r.e_2.a(
+        RoomDatabase.Builder<CommonDb> builder = Room.databaseBuilder(
                 CosApplication.getInstance().getApplicationContext(),
                 CommonDb.class, "common_database.db");
-        builder.e();
-        return builder.d();
+        builder.fallbackToDestructiveMigration();
+        return builder.build();
     }
 
     @Singleton

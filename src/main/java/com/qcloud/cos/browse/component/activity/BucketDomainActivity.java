@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.component.activity;
 
+import com.qcloud.cos.browse.R;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,17 +33,17 @@ public class BucketDomainActivity extends BaseTabActivity {
 
     @Override
     protected String getFirstTabTitle() {
-        return getResources().getString(ResourceIds.domain_info_tab_title);
+        return getResources().getString(R.string.domain_info_tab_title);
     }
 
     @Override
     protected String getSecondTabTitle() {
-        return getResources().getString(ResourceIds.accelerate_tab_title);
+        return getResources().getString(R.string.accelerate_tab_title);
     }
 
     @Override
     protected String getToolbarTitle() {
-        return getResources().getString(ResourceIds.bucket_domain_title);
+        return getResources().getString(R.string.bucket_domain_title);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.qcloud.cos.browse.component.activity;
 import android.os.Bundle;
 
 import com.qcloud.cos.base.ui.BaseActivity;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 
 /**
  * Only inflates its layout. No intent extras or results are handled here.
@@ -12,6 +12,6 @@ public class EditTagActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_edit_tag);
+        setContentView(R.layout.activity_edit_tag);
     }
 }

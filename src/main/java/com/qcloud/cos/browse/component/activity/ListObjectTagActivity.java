@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.qcloud.cos.base.ui.BaseActivity;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class ListObjectTagActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_list_object_tag);
+        setContentView(R.layout.activity_list_object_tag);
         // Fragments declared in the layout exist once setContentView returns. The first one is
         // given the intent's "content" bundle as its arguments.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();

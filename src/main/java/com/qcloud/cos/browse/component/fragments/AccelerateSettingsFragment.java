@@ -16,7 +16,7 @@ import com.qcloud.cos.base.ui.util.CollectionUtils;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.dialog.ConfirmDialog;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.domain.BucketDomainViewModel;
@@ -41,19 +41,19 @@ public class AccelerateSettingsFragment extends BaseFragment {
     private ConfirmDialog confirmDialog;
 
     private void initViews(View view) {
-        accelerateItem = view.findViewById(ViewIds.accelerate_item);
-        accelerateStatusText = view.findViewById(ViewIds.accelerate_status_text);
-        uploadDomainRow = view.findViewById(ViewIds.upload_domain_row);
-        uploadDomainItem = view.findViewById(ViewIds.upload_domain_item);
-        uploadDomainText = view.findViewById(ViewIds.upload_domain_text);
+        accelerateItem = view.findViewById(R.id.accelerate_item);
+        accelerateStatusText = view.findViewById(R.id.accelerate_status_text);
+        uploadDomainRow = view.findViewById(R.id.upload_domain_row);
+        uploadDomainItem = view.findViewById(R.id.upload_domain_item);
+        uploadDomainText = view.findViewById(R.id.upload_domain_text);
     }
 
     private void setupDomainDialog() {
         Resources resources = getResources();
         domainOptions = new WheelPickerDialog();
         // Order matters: onConfirm treats index 1 as the accelerated choice.
-        List<String> options = CollectionUtils.listOf(new String[]{resources.getString(ResourceIds.upload_domain_default),
-                resources.getString(ResourceIds.upload_domain_accelerate)});
+        List<String> options = CollectionUtils.listOf(new String[]{resources.getString(R.string.upload_domain_default),
+                resources.getString(R.string.upload_domain_accelerate)});
         domainOptions.setItems(options);
         domainOptions.setCallback(new WheelPickerDialog.PickerCallback() {
             @Override
@@ -95,7 +95,7 @@ public class AccelerateSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_accelerate_settings, container, false);
+        View view = inflater.inflate(R.layout.fragment_accelerate_settings, container, false);
         // Scoped to the activity, so this tab sees the region, bucket and fetched data set up by
         // BucketDomainActivity.
         viewModel = ViewModelProviders.of(getActivity()).get(BucketDomainViewModel.class);
@@ -116,14 +116,14 @@ public class AccelerateSettingsFragment extends BaseFragment {
         String message;
         // The message describes the state the confirmation will switch to.
         if (viewModel.isAccelerateEnabled()) {
-            message = getResources().getString(ResourceIds.accelerate_disable_message);
+            message = getResources().getString(R.string.accelerate_disable_message);
         } else {
-            message = getResources().getString(ResourceIds.accelerate_enable_message);
+            message = getResources().getString(R.string.accelerate_enable_message);
         }
-        confirmDialog.showDialog(getFragmentManager(), "confirmDialog", getResources().getString(ResourceIds.accelerate_confirm_title),
+        confirmDialog.showDialog(getFragmentManager(), "confirmDialog", getResources().getString(R.string.accelerate_confirm_title),
                 message,
-                getResources().getString(ResourceIds.accelerate_confirm_title),
-                getResources().getString(ResourceIds.dialog_cancel),
+                getResources().getString(R.string.accelerate_confirm_title),
+                getResources().getString(R.string.dialog_cancel),
                 180, false, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onPositive(Object value) {
@@ -148,13 +148,13 @@ public class AccelerateSettingsFragment extends BaseFragment {
         ViewUtils.setVisible(uploadDomainRow, enabled);
         ViewUtils.setVisible(uploadDomainItem, enabled);
         ViewUtils.setVisible(uploadDomainText, enabled);
-        accelerateItem.setRightText(enabled ? getResources().getString(ResourceIds.accelerate_enabled) : getResources().getString(ResourceIds.accelerate_disabled));
+        accelerateItem.setRightText(enabled ? getResources().getString(R.string.accelerate_enabled) : getResources().getString(R.string.accelerate_disabled));
         accelerateStatusText.setText(viewModel.getAccelerateEndpoint());
     }
 
     private void updateUploadDomainText(Boolean enabled) {
         Resources resources = getResources();
         // enabled is unboxed here, so the observed value must not be null.
-        uploadDomainItem.setRightText(enabled ? resources.getString(ResourceIds.upload_domain_accelerate) : resources.getString(ResourceIds.upload_domain_default));
+        uploadDomainItem.setRightText(enabled ? resources.getString(R.string.upload_domain_accelerate) : resources.getString(R.string.upload_domain_default));
     }
 }

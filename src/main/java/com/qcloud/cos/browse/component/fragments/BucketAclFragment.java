@@ -23,14 +23,13 @@ import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.dialog.ConfirmDialog;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.PermissionEditFragment;
 import com.qcloud.cos.browse.util.AclPolicies;
 import com.tencent.cos.xml.common.COSACL;
 
-import app.cos.base.core.StringRes;
 import app.bucket.ComponentHolder;
 import app.track.event.AuthorityStep;
 import app.track.event.TrackHelper;
@@ -83,13 +82,13 @@ public class BucketAclFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        aclText = view.findViewById(ViewIds.acl_text);
-        permissionText = view.findViewById(ViewIds.permission_text);
-        aclIcon = view.findViewById(ViewIds.acl_progress);
-        userIcon = view.findViewById(ViewIds.user_progress);
-        globalAuthorityItem = view.findViewById(ViewIds.global_authority_item);
-        resourceItem = view.findViewById(ViewIds.resource_item);
-        toolbar = view.findViewById(ViewIds.toolbar);
+        aclText = view.findViewById(R.id.acl_text);
+        permissionText = view.findViewById(R.id.permission_text);
+        aclIcon = view.findViewById(R.id.acl_progress);
+        userIcon = view.findViewById(R.id.user_progress);
+        globalAuthorityItem = view.findViewById(R.id.global_authority_item);
+        resourceItem = view.findViewById(R.id.resource_item);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnBackClickListener(() -> goBack());
         globalAuthorityItem.setOnClickListener((v) -> onGlobalAuthorityClick(v));
         resourceItem.setOnClickListener((v) -> onResourceClick(v));
@@ -99,7 +98,7 @@ public class BucketAclFragment extends BaseFragment {
         aclConfirmDialog = new ConfirmDialog<>();
         aclConfirmDialog.setVisibilities(false, false, true);
         // The message names the bucket, so readArguments must run before this.
-        aclConfirmDialog.setMessage(getString(ResourceIds.acl_change_confirm, bucket));
+        aclConfirmDialog.setMessage(getString(R.string.acl_change_confirm, bucket));
         aclConfirmDialog.setWidth(250);
         aclConfirmDialog.setCancelable(false);
         aclConfirmDialog.setActionListener(new ConfirmDialog.ConfirmListener<COSACL>() {
@@ -124,7 +123,7 @@ public class BucketAclFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_bucket_acl, container, false);
+        View view = inflater.inflate(R.layout.fragment_bucket_acl, container, false);
         // Must precede initViews, which puts bucket into the confirmation message.
         readArguments();
         initViews(view);
@@ -142,23 +141,23 @@ public class BucketAclFragment extends BaseFragment {
     private void setupAclPicker() {
         List<SelectDialogFragment.SelectItem<COSACL>> aclTypes = new ArrayList<>();
         SelectDialogFragment.SelectItem privateItem = new SelectDialogFragment.SelectItem<>(
-                getResources().getString(ResourceIds.acl_private_title),
-                getResources().getString(ResourceIds.acl_private_desc),
+                getResources().getString(R.string.acl_private_title),
+                getResources().getString(R.string.acl_private_desc),
                 "",
                 false,
                 COSACL.PRIVATE);
 
         SelectDialogFragment.SelectItem readonlyItem = new SelectDialogFragment.SelectItem<>(
-                getResources().getString(ResourceIds.acl_public_read_title),
-                getResources().getString(ResourceIds.acl_public_read_desc),
+                getResources().getString(R.string.acl_public_read_title),
+                getResources().getString(R.string.acl_public_read_desc),
                 "",
                 false,
                 COSACL.PUBLIC_READ);
 
         SelectDialogFragment.SelectItem readwriteItem = new SelectDialogFragment.SelectItem<>(
-                getResources().getString(ResourceIds.acl_public_read_write_title),
-                getResources().getString(ResourceIds.acl_public_read_write_desc),
-                getResources().getString(ResourceIds.acl_public_read_write_warning),
+                getResources().getString(R.string.acl_public_read_write_title),
+                getResources().getString(R.string.acl_public_read_write_desc),
+                getResources().getString(R.string.acl_public_read_write_warning),
                 false,
                 COSACL.PUBLIC_READ_WRITE);
 
@@ -236,13 +235,13 @@ public class BucketAclFragment extends BaseFragment {
                     return;
                 }
                 if (valueString instanceof StringValue) {
-                    aclText.setText(ResourceIds.permission_load_failed);
-                    permissionText.setText(ResourceIds.permission_load_failed);
+                    aclText.setText(R.string.permission_load_failed);
+                    permissionText.setText(R.string.permission_load_failed);
                 } else if (valueString instanceof Wrapper) {
                     permissions = (COSPermissions) ((Wrapper) valueString).getValue();
                     aclText.setText(permissions.allUsersPermission.readablePermission());
                     // A null user list counts as zero.
-                    permissionText.setText(getString(ResourceIds.user_permission_count, permissions.userPermissions != null ? permissions.userPermissions.size() : 0));
+                    permissionText.setText(getString(R.string.user_permission_count, permissions.userPermissions != null ? permissions.userPermissions.size() : 0));
                     // currentAcl is synced from the server, so the picker selection and the
                     // repeat-pick check agree.
                     currentAcl = permissions.allUsersPermission.toCOSACL();
@@ -265,14 +264,14 @@ public class BucketAclFragment extends BaseFragment {
 
     private String aclLabel(COSACL acl) {
         if (acl == COSACL.PUBLIC_READ) {
-            return CosApplication.getInstance().getResources().getString(StringRes.acl_public_read);
+            return CosApplication.getInstance().getResources().getString(R.string.acl_public_read);
         } else if (acl == COSACL.PUBLIC_READ_WRITE) {
-            return CosApplication.getInstance().getResources().getString(StringRes.acl_public_read_write);
+            return CosApplication.getInstance().getResources().getString(R.string.acl_public_read_write);
         } else if (acl == COSACL.PRIVATE) {
-            return CosApplication.getInstance().getResources().getString(StringRes.acl_private);
+            return CosApplication.getInstance().getResources().getString(R.string.acl_private);
         } else {
             // Any ACL other than the three known ones gets the generic label.
-            return CosApplication.getInstance().getResources().getString(StringRes.acl_other);
+            return CosApplication.getInstance().getResources().getString(R.string.acl_other);
         }
     }
 

@@ -18,7 +18,7 @@ import com.qcloud.cos.base.ui.log.LogHelper;
 import com.qcloud.cos.base.ui.picker.WheelPickerDialog;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.domain.BucketDomainViewModel;
@@ -50,7 +50,7 @@ public class BucketDomainFragment extends BaseFragment {
     private void updateFileEndpoint(Boolean enabled) {
         // When default CDN is off, a fixed string replaces the endpoint. A null value throws when
         // it is unboxed.
-        fileEndpointItem.setRightText(enabled ? viewModel.getFileEndpoint() : getResources().getString(ResourceIds.l1));
+        fileEndpointItem.setRightText(enabled ? viewModel.getFileEndpoint() : getResources().getString(ResourceIds.resIdLowerL1));
     }
 
     private void updateCdnDomains(List domains) {
@@ -58,13 +58,13 @@ public class BucketDomainFragment extends BaseFragment {
         // so it is current when the list reappears. A null list throws.
         ViewUtils.setVisible(cdnDomainItem, !domains.isEmpty());
         ViewUtils.setVisible(cdnDomainsHint, !domains.isEmpty());
-        cdnDomainItem.setRightText(getResources().getString(ResourceIds.a3, domains.size()));
+        cdnDomainItem.setRightText(getResources().getString(ResourceIds.resIdLowerA3, domains.size()));
     }
 
     private void updateCustomSourceDomains(List domains) {
         ViewUtils.setVisible(customSourceItem, !domains.isEmpty());
         ViewUtils.setVisible(customSourceHint, !domains.isEmpty());
-        customSourceItem.setRightText(getResources().getString(ResourceIds.a3, domains.size()));
+        customSourceItem.setRightText(getResources().getString(ResourceIds.resIdLowerA3, domains.size()));
     }
 
     /**
@@ -92,11 +92,11 @@ public class BucketDomainFragment extends BaseFragment {
     }
 
     private void showCdnDomainList() {
-        showContent(getResources().getString(ResourceIds.f0), viewModel.getCdnDomainList());
+        showContent(getResources().getString(ResourceIds.resIdLowerF0), viewModel.getCdnDomainList());
     }
 
     private void showCustomSourceDomainList() {
-        showContent(getResources().getString(ResourceIds.i0), viewModel.getCustomSourceDomainList());
+        showContent(getResources().getString(ResourceIds.resIdLowerI0), viewModel.getCustomSourceDomainList());
     }
 
     /**
@@ -196,7 +196,7 @@ public class BucketDomainFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.y, container, false);
+        View root = inflater.inflate(R.layout.browse_layout_y, container, false);
         // Scoped to the activity, so every fragment in that activity shares the same domain state.
         viewModel = ViewModelProviders.of(getActivity()).get(BucketDomainViewModel.class);
         initViews(root);

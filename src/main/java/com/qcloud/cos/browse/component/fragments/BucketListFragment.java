@@ -20,7 +20,7 @@ import com.qcloud.cos.base.ui.framework.DataSource2;
 import com.qcloud.cos.base.ui.framework.UiModel;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -72,7 +72,7 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.x;
+        return R.layout.browse_layout_x;
     }
 
     @Override
@@ -88,10 +88,10 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        descriptionView.setText(getString(ResourceIds.e0, bucketInfo.bucket, bucketInfo.region));
+        descriptionView.setText(getString(ResourceIds.resIdLowerE0, bucketInfo.bucket, bucketInfo.region));
         // The hint is shown only for multi-AZ buckets.
         ViewUtils.setVisible(hintView, bucketInfo.multiAz);
-        accelerateItem.setRightText(bucketInfo.intelligentTiering ? getResources().getString(ResourceIds.Q2) : getResources().getString(ResourceIds.P2));
+        accelerateItem.setRightText(bucketInfo.intelligentTiering ? getResources().getString(ResourceIds.resIdQ2) : getResources().getString(ResourceIds.resIdP2));
     }
 
     @Override

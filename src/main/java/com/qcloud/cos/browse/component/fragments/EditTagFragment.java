@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.qcloud.cos.base.ui.component.BaseFragment;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -40,9 +40,9 @@ public class EditTagFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        toolbar = view.findViewById(ViewIds.toolbar);
-        keyInput = view.findViewById(ViewIds.tag_key_input);
-        valueInput = view.findViewById(ViewIds.tag_value_input);
+        toolbar = view.findViewById(R.id.toolbar);
+        keyInput = view.findViewById(R.id.tag_key_input);
+        valueInput = view.findViewById(R.id.tag_value_input);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // When editing an existing tag, the fields are prefilled from it. The add flow passes
@@ -68,7 +68,7 @@ public class EditTagFragment extends BaseFragment {
         // Both fields are required. An empty key or value only shows a hint and keeps the screen
         // open.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
-            MessageUtils.showMessage(getContext(), getResources().getString(ResourceIds.tag_empty_hint), Toast.LENGTH_SHORT);
+            MessageUtils.showMessage(getContext(), getResources().getString(R.string.tag_empty_hint), Toast.LENGTH_SHORT);
         } else {
             returnResult(key, value);
         }
@@ -76,7 +76,7 @@ public class EditTagFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_edit_tag, container, false);
+        View view = inflater.inflate(R.layout.fragment_edit_tag, container, false);
         initViews(view);
         return view;
     }

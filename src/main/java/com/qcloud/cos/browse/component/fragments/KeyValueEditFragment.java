@@ -17,7 +17,7 @@ import com.qcloud.cos.base.ui.component.BaseFragment;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -126,7 +126,7 @@ public class KeyValueEditFragment extends BaseFragment {
     private void submit(Resources res) {
         String key = keyView.getText().toString();
         if (TextUtils.isEmpty(key)) {
-            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.E),
+            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.resIdE),
                     0);
             return;
         }
@@ -135,7 +135,7 @@ public class KeyValueEditFragment extends BaseFragment {
         // the suffix is required there too.
         if ("x-cos-meta-".equals(key) && TextUtils.isEmpty(metaSuffixInput.getText().toString())) {
 
-            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.c1),
+            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.resIdLowerC1),
                     0);
             return;
         }
@@ -143,7 +143,7 @@ public class KeyValueEditFragment extends BaseFragment {
         // Only empty text is rejected. Whitespace passes.
         if (TextUtils.isEmpty(valueInput.getText().toString())) {
 
-            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.d1),
+            MessageUtils.showMessage(getContext(), res.getString(ResourceIds.resIdLowerD1),
                     0);
             return;
         }
@@ -160,7 +160,7 @@ public class KeyValueEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.E, container, false);
+        View root = inflater.inflate(R.layout.browse_layout_upper_e, container, false);
         initViews(root);
         return root;
     }

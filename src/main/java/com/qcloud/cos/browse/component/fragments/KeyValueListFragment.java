@@ -18,7 +18,7 @@ import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.base.ui.picker.ListFragment;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -127,9 +127,9 @@ public class KeyValueListFragment extends ListFragment<KeyValueListFragment.KeyV
     protected View createEmptyView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // This view shows only while the list is empty, and tapping it opens the add screen.
-        View view = inflater.inflate(LayoutIds.addHeaderLayout, null);
-        TextView text = view.findViewById(ViewIds.addHintText);
-        text.setText(ResourceIds.addLabel);
+        View view = inflater.inflate(R.layout.add_header_layout, null);
+        TextView text = view.findViewById(R.id.addHintText);
+        text.setText(R.string.addLabel);
         view.setOnClickListener(this::onAddClick);
         return view;
     }
@@ -212,16 +212,16 @@ public class KeyValueListFragment extends ListFragment<KeyValueListFragment.KeyV
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            keyView = itemView.findViewById(ViewIds.keyText);
-            valueView = itemView.findViewById(ViewIds.valueText);
+            keyView = itemView.findViewById(R.id.keyText);
+            valueView = itemView.findViewById(R.id.valueText);
 
-            TextView keyLabelView = itemView.findViewById(ViewIds.keyLabelText);
-            TextView valueLabelView = itemView.findViewById(ViewIds.valueLabelText);
+            TextView keyLabelView = itemView.findViewById(R.id.keyLabelText);
+            TextView valueLabelView = itemView.findViewById(R.id.valueLabelText);
             // The labels are taken from the application's default resources, not from the item
             // view's context.
             Resources resources = CosApplication.getInstance().getDefaultResources();
-            keyLabelView.setText(resources.getString(ResourceIds.keyLabel));
-            valueLabelView.setText(resources.getString(ResourceIds.valueLabel));
+            keyLabelView.setText(resources.getString(R.string.keyLabel));
+            valueLabelView.setText(resources.getString(R.string.valueLabel));
         }
 
         public void bind(KeyValueItem item) {
@@ -234,7 +234,7 @@ public class KeyValueListFragment extends ListFragment<KeyValueListFragment.KeyV
     static class ItemAdapter extends HeaderFooterAdapter<KeyValueItem> {
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.keyValueItemLayout;
+            return R.layout.key_value_item_layout;
         }
 
         @Override

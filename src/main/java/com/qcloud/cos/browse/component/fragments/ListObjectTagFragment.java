@@ -18,7 +18,7 @@ import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.base.ui.picker.ListFragment;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -39,7 +39,7 @@ public class ListObjectTagFragment extends ListFragment<ListObjectTagFragment.Ob
         // At most 10 tags. Once the list holds 10, the add screen is not opened.
         if (getAdapter().getDataSize() >= 10) {
             CosApplication cosApplication = CosApplication.getInstance();
-            cosApplication.showToastText(cosApplication.getResources().getString(ResourceIds.tag_limit_reached));
+            cosApplication.showToastText(cosApplication.getResources().getString(R.string.tag_limit_reached));
             return;
         }
 
@@ -118,7 +118,7 @@ public class ListObjectTagFragment extends ListFragment<ListObjectTagFragment.Ob
     @Override
     protected View createEmptyView() {
         // The empty view doubles as the add button, and the 10-tag limit applies to it too.
-        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.view_add_tag_empty, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_add_tag_empty, null);
         view.setOnClickListener(v -> onAddClick(v));
         return view;
     }
@@ -197,16 +197,16 @@ public class ListObjectTagFragment extends ListFragment<ListObjectTagFragment.Ob
         public ObjectTagViewHolder(View itemView) {
             super(itemView);
 
-            keyView = itemView.findViewById(ViewIds.tag_key_text);
-            valueView = itemView.findViewById(ViewIds.tag_value_text);
-            TextView keyName = itemView.findViewById(ViewIds.tag_key_name);
-            TextView valueName = itemView.findViewById(ViewIds.tag_value_name);
+            keyView = itemView.findViewById(R.id.tag_key_text);
+            valueView = itemView.findViewById(R.id.tag_value_text);
+            TextView keyName = itemView.findViewById(R.id.tag_key_name);
+            TextView valueName = itemView.findViewById(R.id.tag_value_name);
 
             // Labels come from the application's default resources, not from the row view's
             // context.
             Resources resources = CosApplication.getInstance().getDefaultResources();
-            keyName.setText(resources.getString(ResourceIds.tag_key_label));
-            valueName.setText(resources.getString(ResourceIds.tag_value_label));
+            keyName.setText(resources.getString(R.string.tag_key_label));
+            valueName.setText(resources.getString(R.string.tag_value_label));
         }
 
         public void bind(ObjectTag objectTag) {
@@ -219,7 +219,7 @@ public class ListObjectTagFragment extends ListFragment<ListObjectTagFragment.Ob
 
         @Override
         protected int getItemLayout(int ind) {
-            return LayoutIds.item_object_tag;
+            return R.layout.item_object_tag;
         }
 
         @Override

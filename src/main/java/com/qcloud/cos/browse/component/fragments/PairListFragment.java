@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qcloud.cos.base.ui.picker.ListFragment;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PairListFragment extends ListFragment<PairListFragment.PairItem> {
 
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.k0;
+            return R.layout.browse_layout_k0;
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.qcloud.cos.browse.component.fragments;
 
 import com.qcloud.cos.base.coslib.db.bucket.CosObject;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.actions.ResourceListFragment2;
 import com.qcloud.cos.browse.resource.list.PathItem;
 
@@ -27,6 +27,6 @@ public class ShareListFragment extends ResourceListFragment2 {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.J;
+        return R.layout.browse_layout_upper_j;
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qcloud.cos.base.ui.picker.ListFragment;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class StringListFragment extends ListFragment<StringListFragment.StringIt
 
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.e0;
+            return R.layout.browse_layout_e0;
         }
 
         @Override

@@ -39,8 +39,7 @@ import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.UriUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.views.CheckItemView;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.di.AppComponentHolder;
@@ -495,30 +494,30 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
     @Override
     protected void bindViews(View view) {
-        toolbar = view.findViewById(ViewIds.toolbar);
-        fileInfoGroup = view.findViewById(ViewIds.fileInfoGroup);
-        thumbnailView = view.findViewById(ViewIds.thumbnail);
-        fileNameView = view.findViewById(ViewIds.fileName);
-        fileSizeView = view.findViewById(ViewIds.fileSize);
-        urlInput = view.findViewById(ViewIds.urlInput);
+        toolbar = view.findViewById(R.id.toolbar);
+        fileInfoGroup = view.findViewById(R.id.fileInfoGroup);
+        thumbnailView = view.findViewById(R.id.thumbnail);
+        fileNameView = view.findViewById(R.id.fileName);
+        fileSizeView = view.findViewById(R.id.fileSize);
+        urlInput = view.findViewById(R.id.urlInput);
 
-        endpoint1View = view.findViewById(ViewIds.endpoint1);
-        endpoint2View = view.findViewById(ViewIds.endpoint2);
-        endpoint3View = view.findViewById(ViewIds.endpoint3);
-        browseView = view.findViewById(ViewIds.browseFolder);
-        endpointHintView = view.findViewById(ViewIds.endpointHint);
+        endpoint1View = view.findViewById(R.id.endpoint1);
+        endpoint2View = view.findViewById(R.id.endpoint2);
+        endpoint3View = view.findViewById(R.id.endpoint3);
+        browseView = view.findViewById(R.id.browseFolder);
+        endpointHintView = view.findViewById(R.id.endpointHint);
 
-        storageClassItem = view.findViewById(ViewIds.storageClassItem);
-        aclItem = view.findViewById(ViewIds.aclItem);
-        encryptItem = view.findViewById(ViewIds.encryptItem);
+        storageClassItem = view.findViewById(R.id.storageClassItem);
+        aclItem = view.findViewById(R.id.aclItem);
+        encryptItem = view.findViewById(R.id.encryptItem);
 
-        tagItem = view.findViewById(ViewIds.tagItem);
-        metaDataItem = view.findViewById(ViewIds.metaDataItem);
+        tagItem = view.findViewById(R.id.tagItem);
+        metaDataItem = view.findViewById(R.id.metaDataItem);
 
-        saveButton = view.findViewById(ViewIds.saveButton);
+        saveButton = view.findViewById(R.id.saveButton);
 
-        toolbar = view.findViewById(ViewIds.toolbar);
-        CheckItemView itemView = view.findViewById(ViewIds.checkItem);
+        toolbar = view.findViewById(R.id.toolbar);
+        CheckItemView itemView = view.findViewById(R.id.checkItem);
     }
 
     @Override
@@ -536,14 +535,14 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
         endpointHintView.setText(
                 viewModel4.state.selectedEndpoint == null ?
-                        getResources().getString(ResourceIds.selectEndpointLabel) :
-                        getResources().getString(ResourceIds.changeEndpointLabel)
+                        getResources().getString(R.string.selectEndpointLabel) :
+                        getResources().getString(R.string.changeEndpointLabel)
         );
 
         saveButton.setTextColor(
                 viewModel4.state.selectedEndpoint == null ?
-                        getResources().getColor(ColorIds.textDisabled) :
-                        getResources().getColor(ColorIds.textPrimary)
+                        getResources().getColor(R.color.textDisabled) :
+                        getResources().getColor(R.color.textPrimary)
         );
 
         saveButton.setOnClickListener(this::onSaveClick);
@@ -578,8 +577,8 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             // A single file shows its bare name. Several files show the first file's name with the
             // count.
             fileNameView.setText(data.fileCount == 1 ? data.fileName :
-                    getResources().getString(ResourceIds.fileCountFormat, data.fileName, data.fileCount));
-            fileSizeView.setText(getResources().getString(ResourceIds.fileSizeFormat, data.uploadFilesSize));
+                    getResources().getString(R.string.fileCountFormat, data.fileName, data.fileCount));
+            fileSizeView.setText(getResources().getString(R.string.fileSizeFormat, data.uploadFilesSize));
 
             FileIconUtils.showFileIcon(thumbnailView, Uri.parse(data.fileUri));
 
@@ -602,7 +601,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         storageClassItem.setRightText(CosTypeLabels.getStorageClassLabel(
                 CosApplication.getInstance().getDefaultResources(),
                 viewModel4.state.objectDetail.storageClass));
-        metaDataItem.setRightText(CosApplication.getInstance().getString(ResourceIds.countFormat,
+        metaDataItem.setRightText(CosApplication.getInstance().getString(R.string.countFormat,
                 viewModel4.state.objectDetail.metaData.size()));
         aclItem.setRightText(CosTypeLabels.getAclLabel(
                 CosApplication.getInstance().getDefaultResources(),
@@ -611,19 +610,19 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                 CosApplication.getInstance().getDefaultResources(),
                 viewModel4.state.objectDetail.serverEncrypt));
 
-        tagItem.setRightText(CosApplication.getInstance().getString(ResourceIds.countFormat,
+        tagItem.setRightText(CosApplication.getInstance().getString(R.string.countFormat,
                 viewModel4.state.objectDetail.tags.size()));
 
         saveButton.setTextColor(
                 viewModel4.state.selectedEndpoint == null ?
-                        getResources().getColor(ColorIds.buttonTextDisabled) :
-                        getResources().getColor(ColorIds.buttonTextEnabled)
+                        getResources().getColor(R.color.buttonTextDisabled) :
+                        getResources().getColor(R.color.buttonTextEnabled)
         );
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.uploadOptions;
+        return R.layout.upload_options;
     }
 
     /**
@@ -645,14 +644,14 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      */
     private void onSaveClick(View view) {
         if (viewModel4.state.selectedEndpoint == null) {
-            CosApplication.getInstance().showToastRes(ResourceIds.selectEndpointFirst);
+            CosApplication.getInstance().showToastRes(R.string.selectEndpointFirst);
             return;
         }
 
         if (viewModel4.state.isUrl) {
             String url = urlInput.getText().toString();
             if (!UrlUtil.isUrl(url)) {
-                CosApplication.getInstance().showToastRes(ResourceIds.urlInvalidTip);
+                CosApplication.getInstance().showToastRes(R.string.urlInvalidTip);
                 return;
             }
         }
@@ -701,18 +700,18 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
     private void openMetaDataEditor() {
         Bundle args = new Bundle();
-        args.putString("title", CosApplication.getInstance().getString(ResourceIds.metaDataTitle));
+        args.putString("title", CosApplication.getInstance().getString(R.string.metaDataTitle));
         args.putParcelableArrayList("content", buildMetaDataList());
-        args.putString("emptyListTip", getResources().getString(ResourceIds.metaDataEmptyTip));
+        args.putString("emptyListTip", getResources().getString(R.string.metaDataEmptyTip));
         // Request code 20001 must match the metadata branch of onActivityResult.
         FragmentContainerActivity.startFromFragmentWithArgs(this, KeyValueListFragment.class, null, args, 20001);
     }
 
     private void openTagEditor() {
         Bundle args = new Bundle();
-        args.putString("title", CosApplication.getInstance().getString(ResourceIds.tagTitle));
+        args.putString("title", CosApplication.getInstance().getString(R.string.tagTitle));
         args.putParcelableArrayList("content", buildTagList());
-        args.putString("emptyListTip", getResources().getString(ResourceIds.tagEmptyTip));
+        args.putString("emptyListTip", getResources().getString(R.string.tagEmptyTip));
         // Request code 20000 must match the tag branch of onActivityResult.
         FragmentContainerActivity.startFromFragmentWithArgs(this, ListObjectTagFragment.class, null, args, 20000);
     }
@@ -810,34 +809,34 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         Resources res = CosApplication.getInstance().getDefaultResources();
         if (tierInfo.multiAz) {
             classOptions.add(new SelectDialogFragment.SelectItem(
-                    res.getString(ResourceIds.mazStandardTitle),
-                    res.getString(ResourceIds.mazStandardDesc),
+                    res.getString(R.string.mazStandardTitle),
+                    res.getString(R.string.mazStandardDesc),
                     "", false, "MAZ_STANDARD"));
             classOptions.add(new SelectDialogFragment.SelectItem(
-                    res.getString(ResourceIds.mazStandardIaTitle),
-                    res.getString(ResourceIds.mazStandardIaDesc),
+                    res.getString(R.string.mazStandardIaTitle),
+                    res.getString(R.string.mazStandardIaDesc),
                     "", false, "MAZ_STANDARD_IA"));
 
             if (tierInfo.intelligentTiering) {
                 classOptions.add(new SelectDialogFragment.SelectItem(
-                        res.getString(ResourceIds.mazIntelligentTitle),
-                        res.getString(ResourceIds.intelligentTieringDesc),
+                        res.getString(R.string.mazIntelligentTitle),
+                        res.getString(R.string.intelligentTieringDesc),
                         "", false, "MAZ_INTELLIGENT_TIERING"));
             }
         } else {
             classOptions.add(new SelectDialogFragment.SelectItem(
-                    res.getString(ResourceIds.standardTitle),
-                    res.getString(ResourceIds.standardDesc),
+                    res.getString(R.string.standardTitle),
+                    res.getString(R.string.standardDesc),
                     "", false, "STANDARD"));
 
             classOptions.add(new SelectDialogFragment.SelectItem(
-                    res.getString(ResourceIds.standardIaTitle),
-                    res.getString(ResourceIds.standardIaDesc),
+                    res.getString(R.string.standardIaTitle),
+                    res.getString(R.string.standardIaDesc),
                     "", false, "STANDARD_IA"));
 
             classOptions.add(new SelectDialogFragment.SelectItem(
-                    res.getString(ResourceIds.archiveTitle),
-                    res.getString(ResourceIds.archiveDesc),
+                    res.getString(R.string.archiveTitle),
+                    res.getString(R.string.archiveDesc),
                     "", false, "ARCHIVE"));
 
             final BrowserEndpoint endpoint = viewModel4.state.selectedEndpoint;
@@ -847,16 +846,16 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                 // A region that RegionsManager does not know keeps deep archive on offer.
                 if (region1 == null || !region1.disableDeepCAS) {
                     classOptions.add(new SelectDialogFragment.SelectItem(
-                            res.getString(ResourceIds.deepArchiveTitle),
-                            res.getString(ResourceIds.deepArchiveDesc),
+                            res.getString(R.string.deepArchiveTitle),
+                            res.getString(R.string.deepArchiveDesc),
                             "", false, "DEEP_ARCHIVE"));
                 }
             }
 
             if (tierInfo.intelligentTiering) {
                 classOptions.add(new SelectDialogFragment.SelectItem(
-                        res.getString(ResourceIds.intelligentTieringTitle),
-                        res.getString(ResourceIds.intelligentTieringDesc),
+                        res.getString(R.string.intelligentTieringTitle),
+                        res.getString(R.string.intelligentTieringDesc),
                         "", false, "INTELLIGENT_TIERING"));
             }
         }
@@ -889,23 +888,23 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         storageClassOptions = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> storageClassList = new LinkedList<>();
         storageClassList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.standardTitle),
-                res.getString(ResourceIds.standardDesc),
+                res.getString(R.string.standardTitle),
+                res.getString(R.string.standardDesc),
                 "", false, "STANDARD"));
 
         storageClassList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.standardIaTitle),
-                res.getString(ResourceIds.standardIaDesc),
+                res.getString(R.string.standardIaTitle),
+                res.getString(R.string.standardIaDesc),
                 "", false, "STANDARD_IA"));
 
         storageClassList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.archiveTitle),
-                res.getString(ResourceIds.archiveDesc),
+                res.getString(R.string.archiveTitle),
+                res.getString(R.string.archiveDesc),
                 "", false, "ARCHIVE"));
 
         storageClassList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.deepArchiveTitle),
-                res.getString(ResourceIds.deepArchiveDesc),
+                res.getString(R.string.deepArchiveTitle),
+                res.getString(R.string.deepArchiveDesc),
                 "", false, "DEEP_ARCHIVE"));
 
         storageClassOptions.setItems(storageClassList);
@@ -924,19 +923,19 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         accessOptions = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> aclList = new LinkedList<>();
         aclList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.defaultAclTitle),
+                res.getString(R.string.defaultAclTitle),
                 res.getString(ResourceIds.defaultAclText),
                 "",
                 false,
                 "default"));
         aclList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.privateAclTitle),
+                res.getString(R.string.privateAclTitle),
                 res.getString(ResourceIds.privateAclText),
                 "",
                 false,
                 "private"));
         aclList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.publicReadAclTitle),
+                res.getString(R.string.publicReadAclTitle),
                 res.getString(ResourceIds.publicReadAclText),
                 "",
                 false,
@@ -957,14 +956,14 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         encryptOptions = new SelectDialogFragment<>();
         List<SelectDialogFragment.SelectItem<String>> encryptList = new LinkedList<>();
         encryptList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.noEncryptionTitle),
+                res.getString(R.string.noEncryptionTitle),
                 "",
                 "",
                 false,
                 "none"));
         encryptList.add(new SelectDialogFragment.SelectItem(
-                res.getString(ResourceIds.sseCosTitle),
-                res.getString(ResourceIds.sseCosDesc),
+                res.getString(R.string.sseCosTitle),
+                res.getString(R.string.sseCosDesc),
                 "",
                 false,
                 "sse-cos"));
@@ -985,7 +984,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
     private void onStorageClassClick(View v) {
         UploadOptionsState state = viewModel4.state;
         if (state.selectedEndpoint == null) {
-            CosApplication.getInstance().showToastRes(ResourceIds.selectEndpointFirst);
+            CosApplication.getInstance().showToastRes(R.string.selectEndpointFirst);
             return;
         }
 

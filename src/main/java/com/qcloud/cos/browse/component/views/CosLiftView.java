@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qcloud.cos.browse.AttrIds;
-import com.qcloud.cos.browse.LayoutIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.filter.FilterOptions.SortOrder;
 
@@ -30,16 +29,16 @@ public class CosLiftView extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.cosLiftView);
-        String title = typedArray.getString(AttrIds.cosLiftViewLabel);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CosLiftView);
+        String title = typedArray.getString(R.styleable.CosLiftView_cosLiftViewLabel);
         // The label is read before recycling, because the TypedArray must not be used after
         // recycle().
         typedArray.recycle();
         View view =
-                LayoutInflater.from(context).inflate(LayoutIds.viewCosLift, this, true);
+                LayoutInflater.from(context).inflate(R.layout.view_cos_lift, this, true);
 
-        titleView = view.findViewById(ViewIds.liftLabel);
-        iconView = view.findViewById(ViewIds.liftIcon);
+        titleView = view.findViewById(R.id.liftLabel);
+        iconView = view.findViewById(R.id.liftIcon);
 
         // Each click cycles NONE -> DESC -> ASC -> NONE
         view.setOnClickListener(
@@ -89,18 +88,18 @@ public class CosLiftView extends LinearLayout {
         this.status = status;
         switch (status) {
             case NONE:
-                setBackgroundResource(R2.bgLiftNormal);
-                iconView.setImageResource(R2.icSortNone);
+                setBackgroundResource(R.drawable.bg_lift_normal);
+                iconView.setImageResource(R.drawable.ic_sort_none);
                 titleView.setSelected(false);
                 break;
             case DESC:
-                setBackgroundResource(R2.bgLiftSelected);
-                iconView.setImageResource(R2.icSortDesc);
+                setBackgroundResource(R.drawable.bg_lift_selected);
+                iconView.setImageResource(R.drawable.ic_sort_desc);
                 titleView.setSelected(true);
                 break;
             case ASC:
-                setBackgroundResource(R2.bgLiftSelected);
-                iconView.setImageResource(R2.icSortAsc);
+                setBackgroundResource(R.drawable.bg_lift_selected);
+                iconView.setImageResource(R.drawable.ic_sort_asc);
                 titleView.setSelected(true);
                 break;
             default:

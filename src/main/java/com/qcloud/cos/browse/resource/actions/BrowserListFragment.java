@@ -46,9 +46,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
 import com.qcloud.cos.base.ui.util.CollectionUtils;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.DrawableIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.fragments.UploadOptionsFragment;
@@ -298,7 +296,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     private View createLoadingFooter() {
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.loadingFooter, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.loading_footer, null);
     }
 
     private void showEndFooter() {
@@ -307,7 +305,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     private View createEndFooter() {
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.endFooter, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.end_footer, null);
     }
 
     /**
@@ -317,13 +315,13 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     protected void showEmptyView() {
         if (adapter == null) return;
         View headerView = createEmptyView();
-        headerView.findViewById(ViewIds.button).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onActionButtonClick();
             }
         });
-        View floatingButton = headerView.findViewById(ViewIds.floatingActionButton);
+        View floatingButton = headerView.findViewById(R.id.floatingActionButton);
         // The floating button is shown only when isActionVisible returns true.
         floatingButton.setVisibility(isActionVisible() ? View.VISIBLE : View.GONE);
         floatingButton.setOnClickListener(new View.OnClickListener() {
@@ -336,13 +334,13 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     private View createEmptyView() {
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.emptyHeader, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.empty_header, null);
     }
 
     protected void setEmptyText(CharSequence text) {
         // Has an effect only while a header view is present.
         if (adapter != null && adapter.getHeaderView() != null) {
-            TextView textView = (TextView) getAdapter().getHeaderView().findViewById(ViewIds.textView);
+            TextView textView = (TextView) getAdapter().getHeaderView().findViewById(R.id.textView);
             if (textView != null) {
                 textView.setText(text);
             }
@@ -383,10 +381,10 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     @Override
     protected void bindViews(View rootView) {
-        progressLayout = (TaskProgressLayout) rootView.findViewById(ViewIds.progressLayout);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
-        backgroundTip = (BrowserBackgroundTip) rootView.findViewById(ViewIds.backgroundTip);
+        progressLayout = (TaskProgressLayout) rootView.findViewById(R.id.progressLayout);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        backgroundTip = (BrowserBackgroundTip) rootView.findViewById(R.id.backgroundTip);
         // Resources come from the application's default resources, not from the fragment's
         // context.
         resources = CosApplication.getInstance().getDefaultResources();
@@ -597,8 +595,8 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         // shown, so cancelling it does not bring it back. Picking starts only on confirm.
         if (LaunchState.getInstance().isFirstUpload()) {
             Resources resources = CosApplication.getInstance().getResources();
-            showConfirmDialog(resources.getString(ResourceIds.tipTitle),
-                    resources.getString(ResourceIds.firstUploadMessage), new ConfirmDialog.ConfirmListener() {
+            showConfirmDialog(resources.getString(R.string.tipTitle),
+                    resources.getString(R.string.firstUploadMessage), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onNegative() {
                         }
@@ -730,12 +728,12 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         item.inSelectMode = selMode;
         // Disabled items always show the disabled checkbox and the normal tint, whatever the
         // selected value.
-        item.checkIconRes = item.isDisabled() ? DrawableIds.checkboxDisabled
-                : selected ? DrawableIds.checkboxChecked
-                : DrawableIds.checkboxUnchecked;
+        item.checkIconRes = item.isDisabled() ? R.drawable.checkbox_disabled
+                : selected ? R.drawable.checkbox_checked
+                : R.drawable.checkbox_unchecked;
         item.tintColorRes = (!item.isDisabled() && selected)
-                ? ColorIds.selectedText
-                : ColorIds.normalText;
+                ? R.color.selectedText
+                : R.color.normalText;
         // normalMode is always the inverse of inSelectMode.
         item.normalMode = !selMode;
     }
@@ -808,8 +806,8 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     public void confirmAndRun(final Runnable action) {
-        showConfirmDialog(resources.getString(ResourceIds.tipTitle),
-                resources.getString(ResourceIds.confirmRunMessage), new ConfirmDialog.ConfirmListener() {
+        showConfirmDialog(resources.getString(R.string.tipTitle),
+                resources.getString(R.string.confirmRunMessage), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onNegative() {
                     }
@@ -834,7 +832,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
                                      ConfirmDialog.ConfirmListener confirmListener) {
         Resources resources = CosApplication.getInstance().getResources();
         confirmDialog.showDialog(getFragmentManager(), "easyConfirmDialog", title,
-                message, resources.getString(ResourceIds.positiveButton), resources.getString(ResourceIds.negativeButton),
+                message, resources.getString(R.string.positiveButton), resources.getString(R.string.negativeButton),
                 250, false, confirmListener);
     }
 

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.actions;
 
+import com.qcloud.cos.browse.R;
 import android.widget.Toast;
 
 import com.qcloud.cos.base.coslib.db.bucket.VersionListing;
@@ -25,7 +26,7 @@ class LoadErrorCallback extends BrowserListFragment<FolderItem, VersionListing>.
     @Override
     void onSuccess(String value) {
         MessageUtils.showMessage(this.fragment.getContext(),
-                this.fragment.resources.getString(ResourceIds.linkCopied),
+                this.fragment.resources.getString(R.string.linkCopied),
                 Toast.LENGTH_SHORT);
         CosApplication instance = CosApplication.getInstance();
         instance.copyToClipboard(value);

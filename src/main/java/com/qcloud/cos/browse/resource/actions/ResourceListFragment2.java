@@ -16,7 +16,7 @@ import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.base.ui.ui.toolbar.BrowserToolbar;
 import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.StorageFilterPopup;
@@ -161,7 +161,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         if(count > 999 || viewModel3.hasMore()) {
             // The reload tip is shown only when a sort field or at least one storage class is set.
             if(filter.getSortField() != null || (filter.getStorageClasses() != null && filter.getStorageClasses().size() > 0)) {
-                CosApplication.getInstance().showToast(ResourceIds.filter_reload_tip);
+                CosApplication.getInstance().showToast(R.string.filter_reload_tip);
             }
 
             // A clone is passed so the view model does not share the popup's own filter instance.
@@ -184,7 +184,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        toolbar = view.findViewById(ViewIds.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         TrackHelper.reportFileListPageView();
     }
 
@@ -200,7 +200,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_resource_list;
+        return R.layout.fragment_resource_list;
     }
 
 

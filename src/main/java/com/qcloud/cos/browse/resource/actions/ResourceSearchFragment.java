@@ -11,7 +11,7 @@ import com.qcloud.cos.base.ui.component.SearchResultView;
 import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.listing.ResourceSearchViewModel;
@@ -65,14 +65,14 @@ public class ResourceSearchFragment extends VersionListFragment {
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        this.searchBox = (SimpleSearchBox) rootView.findViewById(ViewIds.searchBox);
-        this.resultView = (SearchResultView) rootView.findViewById(ViewIds.searchResultView);
-        this.multiSelectView = (MultiSelectView) rootView.findViewById(ViewIds.multiSelectView);
+        this.searchBox = (SimpleSearchBox) rootView.findViewById(R.id.searchBox);
+        this.resultView = (SearchResultView) rootView.findViewById(R.id.searchResultView);
+        this.multiSelectView = (MultiSelectView) rootView.findViewById(R.id.multiSelectView);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentSearchVersions;
+        return R.layout.fragment_search_versions;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.BrowserToolbar;
 import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.listing.ObjectVersionViewModel;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
@@ -70,8 +70,8 @@ public class ResourceToolbarFragment extends VersionListFragment {
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        toolbar = rootView.findViewById(ViewIds.toolbar);
-        multiSelectView = rootView.findViewById(ViewIds.multiSelectView);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        multiSelectView = rootView.findViewById(R.id.multiSelectView);
         // Fires on every view binding, so the page view is reported again when the view is
         // recreated.
         TrackHelper.reportFileHistoryVersionPageView();
@@ -79,7 +79,7 @@ public class ResourceToolbarFragment extends VersionListFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentVersionList;
+        return R.layout.fragment_version_list;
     }
 
     @Override

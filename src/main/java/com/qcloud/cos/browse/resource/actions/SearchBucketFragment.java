@@ -9,7 +9,7 @@ import com.qcloud.cos.base.ui.SimpleSearchBox;
 import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.list.RegionItem;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
 import com.qcloud.cos.browse.resource.listing.TagResourceViewModel;
@@ -84,12 +84,12 @@ public class SearchBucketFragment extends ResourceListFragment {
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        searchBox = rootView.findViewById(ViewIds.searchBox);
+        searchBox = rootView.findViewById(R.id.searchBox);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentSearchBucket;
+        return R.layout.fragment_search_bucket;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SearchBucketFragment extends ResourceListFragment {
         }
         // Needs searchBox from bindViews and viewModel from createViewModel, so both must have run
         // before readArguments.
-        searchBox.setHint(viewModel.searchBucket ? ResourceIds.searchBucketHint : ResourceIds.searchObjectHint);
+        searchBox.setHint(viewModel.searchBucket ? R.string.searchBucketHint : R.string.searchObjectHint);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.qcloud.cos.browse.resource.actions;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.qcloud.cos.base.ui.resource.ListResult;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.listing.ObjectVersionListViewModel;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
@@ -39,7 +39,7 @@ public class StatusToolbarFragment extends ResourceToolbarFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentVersionList;
+        return R.layout.fragment_version_list;
     }
 
     @Override

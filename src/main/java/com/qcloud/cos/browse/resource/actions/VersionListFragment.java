@@ -25,7 +25,7 @@ import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.BrowseDefaults;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.CreateDirectoryActivity;
@@ -90,7 +90,7 @@ public abstract class VersionListFragment
                                         @Override
                                         public void onChanged(Resource<Boolean> resource) {
                                             if (resource != null && resource.status == Resource.Status.ERROR) {
-                                                CosApplication.getInstance().showToastText(getResources().getString(ResourceIds.createFolderFailed));
+                                                CosApplication.getInstance().showToastText(getResources().getString(R.string.createFolderFailed));
                                             }
                                             if (resource == null)  {
                                                 return;
@@ -131,27 +131,27 @@ public abstract class VersionListFragment
         commonPrefixOptions = new BottomSheetMenuFragment<>();
         versionOptions = new BottomSheetMenuFragment<>();
         latestVersionOptions = new BottomSheetMenuFragment<>();
-        folderOptions.setMenuRes(BrowseDefaults.addMenu);
-        deleteMarkerOptions.setMenuRes(BrowseDefaults.deleteMenu);
-        commonPrefixOptions.setMenuRes(BrowseDefaults.deleteMenu);
-        versionOptions.setMenuRes(BrowseDefaults.versionMenu);
-        latestVersionOptions.setMenuRes(BrowseDefaults.latestVersionMenu);
+        folderOptions.setMenuRes(R.menu.add_menu);
+        deleteMarkerOptions.setMenuRes(R.menu.delete_menu);
+        commonPrefixOptions.setMenuRes(R.menu.delete_menu);
+        versionOptions.setMenuRes(R.menu.version_menu);
+        latestVersionOptions.setMenuRes(R.menu.latest_version_menu);
         folderOptions.setListener(new BottomSheetMenuFragment.MenuListener<FolderItem>() {
             @Override
             public void onItemSelected(View v, int id, FolderItem item) {
-                if (id == ViewIds.uploadCamera) {
+                if (id == R.id.uploadCamera) {
                     TrackHelper.reportUploadCameraClick();
                     requestCameraPermission(folderViewModel.getBucketPath());
 
-                } else if (id == ViewIds.uploadFile) {
+                } else if (id == R.id.uploadFile) {
                     TrackHelper.reportUploadFileClick();
                     confirmLeave(folderViewModel.getBucketPath());
 
-                } else if (id == ViewIds.uploadLink) {
+                } else if (id == R.id.uploadLink) {
                     TrackHelper.reportUploadLinkClick();
                     pickFileWithoutUri(folderViewModel.getBucketPath());
 
-                } else if (id == ViewIds.createFolder) {
+                } else if (id == R.id.createFolder) {
                     createDirectory();
                 }
             }
@@ -164,7 +164,7 @@ public abstract class VersionListFragment
         deleteMarkerOptions.setListener(new BottomSheetMenuFragment.MenuListener<ListEntry>() {
             @Override
             public void onItemSelected(View v, int id, ListEntry item) {
-                if (id == ViewIds.delete) {
+                if (id == R.id.delete) {
                     confirmDelete(item);
                 }
             }
@@ -177,7 +177,7 @@ public abstract class VersionListFragment
         commonPrefixOptions.setListener(new BottomSheetMenuFragment.MenuListener<ListEntry>() {
             @Override
             public void onItemSelected(View v, int id, ListEntry item) {
-                if (id == ViewIds.delete) {
+                if (id == R.id.delete) {
                     // Only folder entries go to the folder delete dialog. A null or non-folder tag
                     // is ignored.
                     if (item != null && item.isFolder()) {
@@ -194,15 +194,15 @@ public abstract class VersionListFragment
         latestVersionOptions.setListener(new BottomSheetMenuFragment.MenuListener<ListEntry>() {
             @Override
             public void onItemSelected(View v, int id, ListEntry item) {
-                if (id == ViewIds.copyLink) {
+                if (id == R.id.copyLink) {
                     showObjectLink(item);
-                } else if (id == ViewIds.download) {
+                } else if (id == R.id.download) {
                     requestDownload(item);
-                } else if (id == ViewIds.copy) {
+                } else if (id == R.id.copy) {
                     copyObject(item);
-                } else if (id == ViewIds.move) {
+                } else if (id == R.id.move) {
                     moveObject(item);
-                } else if (id == ViewIds.delete) {
+                } else if (id == R.id.delete) {
                     confirmDelete(item);
                 }
             }
@@ -215,11 +215,11 @@ public abstract class VersionListFragment
         versionOptions.setListener(new BottomSheetMenuFragment.MenuListener<ListEntry>() {
             @Override
             public void onItemSelected(View v, int id, ListEntry item) {
-                if (id == ViewIds.copyLink) {
+                if (id == R.id.copyLink) {
                     showObjectLink(item);
-                } else if (id == ViewIds.download) {
+                } else if (id == R.id.download) {
                     requestDownload(item);
-                } else if (id == ViewIds.delete) {
+                } else if (id == R.id.delete) {
                     confirmDelete(item);
                 }
             }
@@ -384,8 +384,8 @@ public abstract class VersionListFragment
         Resources res = CosApplication.getInstance().getDefaultResources();
         // The view model splits the selection into two lists for the batch request
         List selection = folderViewModel.groupSelection(getSelectedItems());
-        showConfirmDialog(res.getString(ResourceIds.deleteTitle),
-                res.getString(ResourceIds.deleteConfirmMessage, "" + ((List) selection.get(0)).size()),
+        showConfirmDialog(res.getString(R.string.deleteTitle),
+                res.getString(R.string.deleteConfirmMessage, "" + ((List) selection.get(0)).size()),
                 new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegative() {
@@ -435,9 +435,9 @@ public abstract class VersionListFragment
     private void confirmDelete(ListEntry file) {
         final ListEntry entry = file;
         Resources res = CosApplication.getInstance().getDefaultResources();
-        String title = res.getString(ResourceIds.deleteTitle);
+        String title = res.getString(R.string.deleteTitle);
         // Single-entry confirmation, so the count in the message is always "1".
-        String message = res.getString(ResourceIds.deleteConfirmMessage, "1");
+        String message = res.getString(R.string.deleteConfirmMessage, "1");
         showConfirmDialog(title, message, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegative() {
@@ -511,8 +511,8 @@ public abstract class VersionListFragment
 
     protected void confirmDeleteFolder(ListEntry folder) {
         final ListEntry entry = folder;
-        showConfirmDialog(resources.getString(ResourceIds.deleteFolderTitle),
-                resources.getString(ResourceIds.deleteFolderMessage),
+        showConfirmDialog(resources.getString(R.string.deleteFolderTitle),
+                resources.getString(R.string.deleteFolderMessage),
                 new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegative() {
@@ -542,8 +542,8 @@ public abstract class VersionListFragment
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        pageIndicator = (SimplePageIndicator) view.findViewById(ViewIds.pageIndicator);
+        emptyView = view.findViewById(R.id.emptyView);
+        pageIndicator = (SimplePageIndicator) view.findViewById(R.id.pageIndicator);
     }
 
     @Override

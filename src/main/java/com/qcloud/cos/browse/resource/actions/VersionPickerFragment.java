@@ -12,7 +12,7 @@ import com.qcloud.cos.base.ui.SimpleDoubleButton;
 import com.qcloud.cos.base.ui.ui.toolbar.BrowserToolbar;
 import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.adapter.BrowseListAdapter;
 import com.qcloud.cos.browse.resource.list.PathItem;
@@ -34,8 +34,8 @@ public class VersionPickerFragment extends ResourceActionsFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        toolbar = (BrowserToolbar) view.findViewById(ViewIds.toolbar);
-        doubleButton = (SimpleDoubleButton) view.findViewById(ViewIds.doubleButton);
+        toolbar = (BrowserToolbar) view.findViewById(R.id.toolbar);
+        doubleButton = (SimpleDoubleButton) view.findViewById(R.id.doubleButton);
     }
 
     @Override
@@ -177,6 +177,6 @@ public class VersionPickerFragment extends ResourceActionsFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.folderPicker;
+        return R.layout.folder_picker;
     }
 }

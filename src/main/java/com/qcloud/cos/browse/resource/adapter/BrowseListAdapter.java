@@ -14,8 +14,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.highlight.PathHighlighter;
 import com.qcloud.cos.browse.resource.list.PathItem;
@@ -41,9 +40,9 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
     @Override
     protected int getItemLayout(int viewType) {
         if (viewType == TYPE_OBJECT) {
-            return expanded ? LayoutIds.itemObjectExpanded : LayoutIds.itemObjectCompact;
+            return expanded ? R.layout.item_object_expanded : R.layout.item_object_compact;
         }
-        return LayoutIds.itemObjectTitle;
+        return R.layout.item_object_title;
     }
 
     @Override
@@ -182,13 +181,13 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
         }
 
         private void findViews(View view) {
-            iconView = view.findViewById(ViewIds.objectItemIcon);
-            thumbnailView = view.findViewById(ViewIds.objectItemThumbnail);
-            actionButton = view.findViewById(ViewIds.objectItemAction);
-            nameView = view.findViewById(ViewIds.objectItemName);
-            dateView = view.findViewById(ViewIds.objectItemDate);
-            detailsView = view.findViewById(ViewIds.objectItemSize);
-            rowView = view.findViewById(ViewIds.objectItemRow);
+            iconView = view.findViewById(R.id.objectItemIcon);
+            thumbnailView = view.findViewById(R.id.objectItemThumbnail);
+            actionButton = view.findViewById(R.id.objectItemAction);
+            nameView = view.findViewById(R.id.objectItemName);
+            dateView = view.findViewById(R.id.objectItemDate);
+            detailsView = view.findViewById(R.id.objectItemSize);
+            rowView = view.findViewById(R.id.objectItemRow);
         }
 
         private void onPrimaryClick(PathItem fileItem, View view) {
@@ -223,7 +222,7 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
             ViewUtils.setVisible(dateView, fileItem.recursive);
             ViewUtils.setVisible(detailsView, fileItem.deletable);
 
-            int backgroundColor = fileItem.selected ? resources.getColor(ColorIds.itemSelected) : resources.getColor(ColorIds.itemNormal);
+            int backgroundColor = fileItem.selected ? resources.getColor(R.color.itemSelected) : resources.getColor(R.color.itemNormal);
             rowView.setBackgroundColor(backgroundColor);
 
             // Listeners are set again on every bind because the lambdas capture this item.

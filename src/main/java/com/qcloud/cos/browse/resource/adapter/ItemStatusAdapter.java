@@ -11,7 +11,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.list.FileItem;
@@ -30,7 +30,7 @@ public class ItemStatusAdapter extends HeaderFooterAdapter<FileItem> {
 
     @Override
     protected int getItemLayout(int viewType) {
-        return LayoutIds.itemObjectVersion;
+        return R.layout.item_object_version;
     }
 
     @Override
@@ -76,10 +76,10 @@ public class ItemStatusAdapter extends HeaderFooterAdapter<FileItem> {
         }
 
         private void findViews(View view) {
-            checkIcon = view.findViewById(ViewIds.versionItemCheck);
-            actionIcon = view.findViewById(ViewIds.versionItemAction);
-            statusText = view.findViewById(ViewIds.versionItemStatus);
-            timeView = view.findViewById(ViewIds.versionItemSize);
+            checkIcon = view.findViewById(R.id.versionItemCheck);
+            actionIcon = view.findViewById(R.id.versionItemAction);
+            statusText = view.findViewById(R.id.versionItemStatus);
+            timeView = view.findViewById(R.id.versionItemSize);
         }
 
         private void onPrimaryClick(FileItem fileItem, View view) {
@@ -113,9 +113,9 @@ public class ItemStatusAdapter extends HeaderFooterAdapter<FileItem> {
                 // A delete marker takes precedence over the latest flag, so at most one suffix is
                 // added.
                 if ("delete_marker".equals(fileItem.file.markerType)) {
-                    date = date.concat(resources.getString(ResourceIds.deleteMarkerSuffix));
+                    date = date.concat(resources.getString(R.string.deleteMarkerSuffix));
                 } else if (fileItem.file.isLatest) {
-                    date = date.concat(resources.getString(ResourceIds.latestVersionSuffix));
+                    date = date.concat(resources.getString(R.string.latestVersionSuffix));
                 }
                 statusText.setText(date);
             } catch (ParseException e) {

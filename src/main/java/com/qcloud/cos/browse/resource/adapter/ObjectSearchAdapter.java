@@ -15,8 +15,7 @@ import com.qcloud.cos.base.coslib.db.bucket.PathResource;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.list.RegionItem;
@@ -35,7 +34,7 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
 
     @Override
     protected int getItemLayout(int viewType) {
-        return LayoutIds.itemSearchResult;
+        return R.layout.item_search_result;
     }
 
     @Override
@@ -92,12 +91,12 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
         }
 
         private void findViews(View view) {
-            titleView = view.findViewById(ViewIds.searchItemTitle);
-            nameView = view.findViewById(ViewIds.searchItemName);
-            dateView = view.findViewById(ViewIds.searchItemDate);
-            primaryButton = view.findViewById(ViewIds.searchItemAction);
-            secondaryButton = view.findViewById(ViewIds.searchItemRow);
-            iconView = view.findViewById(ViewIds.searchItemIcon);
+            titleView = view.findViewById(R.id.searchItemTitle);
+            nameView = view.findViewById(R.id.searchItemName);
+            dateView = view.findViewById(R.id.searchItemDate);
+            primaryButton = view.findViewById(R.id.searchItemAction);
+            secondaryButton = view.findViewById(R.id.searchItemRow);
+            iconView = view.findViewById(R.id.searchItemIcon);
         }
 
         /**
@@ -108,7 +107,7 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
         private CharSequence highlightText(int[] matchRange, String text) {
             if (matchRange[0] < matchRange[1]) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-                ssb.setSpan(new ForegroundColorSpan(CosApplication.getInstance().getResources().getColor(ColorIds.highlight)),
+                ssb.setSpan(new ForegroundColorSpan(CosApplication.getInstance().getResources().getColor(R.color.highlight)),
                         matchRange[0], matchRange[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 return ssb;
             }
@@ -118,11 +117,11 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
         private void bindObject(final RegionItem resourceItem) {
             CosApplication.getInstance().getDefaultResources();
 
-            titleView.setText(CosApplication.getInstance().getResources().getString(ResourceIds.labelWithCount, RegionsManager.getInstance().getLabel(resourceItem.region.region), resourceItem.level));
+            titleView.setText(CosApplication.getInstance().getResources().getString(R.string.labelWithCount, RegionsManager.getInstance().getLabel(resourceItem.region.region), resourceItem.level));
 
             // The loaded label replaces the count label written just above.
             if (resourceItem.region.loaded) {
-                titleView.setText(CosApplication.getInstance().getResources().getString(ResourceIds.loadedLabel));
+                titleView.setText(CosApplication.getInstance().getResources().getString(R.string.loadedLabel));
             }
 
             String date = resourceItem.region.appId;
@@ -137,7 +136,7 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
             // Same range rule as highlightText, applied to the bucket name.
             if (resourceItem.matchRange[0] < resourceItem.matchRange[1]) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(resourceItem.region.bucket);
-                ssb.setSpan(new ForegroundColorSpan(CosApplication.getInstance().getResources().getColor(ColorIds.highlight)),
+                ssb.setSpan(new ForegroundColorSpan(CosApplication.getInstance().getResources().getColor(R.color.highlight)),
                         resourceItem.matchRange[0],
                         resourceItem.matchRange[1],
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -154,7 +153,7 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
         private void bindFolder(final RegionItem resourceItem) {
             Resources resources = CosApplication.getInstance().resetLocale(itemView.getContext());
 
-            titleView.setText(resources.getString(ResourceIds.labelWithCount, resources.getString(ResourceIds.folderLabel), resourceItem.level));
+            titleView.setText(resources.getString(R.string.labelWithCount, resources.getString(R.string.folderLabel), resourceItem.level));
             ViewUtils.setVisible(titleView, resourceItem.checked);
             dateView.setText(resourceItem.displayName);
             nameView.setText(highlightText(resourceItem.matchRange, resourceItem.searchText));
@@ -194,7 +193,7 @@ public class ObjectSearchAdapter extends HeaderFooterAdapter<RegionItem> {
                 bindObject(resourceItem);
             }
 
-            int backgroundColor = resourceItem.selected ? resources.getColor(ColorIds.itemSelected) : resources.getColor(ColorIds.itemNormal);
+            int backgroundColor = resourceItem.selected ? resources.getColor(R.color.itemSelected) : resources.getColor(R.color.itemNormal);
             secondaryButton.setBackgroundColor(backgroundColor);
 
             // maxItems is used here as a drawable resource id.

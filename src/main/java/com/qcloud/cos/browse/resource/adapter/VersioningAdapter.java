@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.browse.views.ObjectVersioningView;
 import com.qcloud.cos.browse.resource.list.FolderItem;
@@ -21,7 +21,7 @@ public class VersioningAdapter extends HeaderFooterAdapter<FolderItem> {
 
     @Override
     protected int getItemLayout(int viewType) {
-        return LayoutIds.itemObjectVersioning;
+        return R.layout.item_object_versioning;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VersioningAdapter extends HeaderFooterAdapter<FolderItem> {
         }
 
         private void findViews(View view) {
-            versioningView = view.findViewById(ViewIds.versioningView);
+            versioningView = view.findViewById(R.id.versioningView);
         }
 
         public void bind(FolderItem folderItem) {

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.browser;
 
+import com.qcloud.cos.browse.R;
 import android.content.Context;
 
 import androidx.arch.core.util.Function;
@@ -165,7 +166,7 @@ public class BrowserViewModel extends ViewModel {
                             }
                         });
             } else {
-                return new MutableLiveData<>(new StringValue<>(context.getString(ResourceIds.docPreviewUnsupportedTip)));
+                return new MutableLiveData<>(new StringValue<>(context.getString(R.string.docPreviewUnsupportedTip)));
             }
         } else if (task.policy.equals("versioning")) {
             TrackHelper.reportBucketFunctionVersionClick();

@@ -16,7 +16,7 @@ import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetBucketCDNDomainsResult;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.tencent.cos.xml.model.bucket.GetBucketDomainResult;
@@ -65,7 +65,7 @@ public class BucketDomainFragment extends Fragment {
         ViewGroup container,
         Bundle savedInstanceState
     ) {
-        View view = inflater.inflate(LayoutIds.fragmentBucketDomain, container, false);
+        View view = inflater.inflate(R.layout.fragment_bucket_domain, container, false);
 
         loadDomains(view);
 
@@ -120,7 +120,7 @@ public class BucketDomainFragment extends Fragment {
                         }
                     }
                     bucketDomains = domainList;
-                    domainCountView.setText(CosApplication.getInstance().getResources().getString(ResourceIds.domainCount, bucketDomains.size()));
+                    domainCountView.setText(CosApplication.getInstance().getResources().getString(R.string.domainCount, bucketDomains.size()));
 
                     ViewUtils.setVisible(bucketSectionView, !bucketDomains.isEmpty());
                     ViewUtils.setVisible(bucketDomainsHint, !bucketDomains.isEmpty());
@@ -171,11 +171,11 @@ public class BucketDomainFragment extends Fragment {
                         if (hasOldCDN) {
                             cdnDomainView.setText(fileDomainOf(bucket));
                         } else {
-                            cdnDomainView.setText(CosApplication.getInstance().getResources().getString(ResourceIds.cdnDomainNone));
+                            cdnDomainView.setText(CosApplication.getInstance().getResources().getString(R.string.cdnDomainNone));
                         }
 
                         cdnDomains = domainList;
-                        cdnCountView.setText(CosApplication.getInstance().getResources().getString(ResourceIds.domainCount, cdnDomains.size()));
+                        cdnCountView.setText(CosApplication.getInstance().getResources().getString(R.string.domainCount, cdnDomains.size()));
                         ViewUtils.setVisible(cdnSectionView, hasOldCDN);
                         ViewUtils.setVisible(cdnSectionHint, hasOldCDN);
 
@@ -190,11 +190,11 @@ public class BucketDomainFragment extends Fragment {
     }
 
     private void onCdnDomainsClick(View view) {
-        openDomainList(CosApplication.getInstance().getResources().getString(ResourceIds.cdnDomainsTitle), cdnDomains);
+        openDomainList(CosApplication.getInstance().getResources().getString(R.string.cdnDomainsTitle), cdnDomains);
     }
 
     private void onBucketDomainsClick(View view) {
-        openDomainList(CosApplication.getInstance().getResources().getString(ResourceIds.bucketDomainsTitle), bucketDomains);
+        openDomainList(CosApplication.getInstance().getResources().getString(R.string.bucketDomainsTitle), bucketDomains);
     }
 
     /**

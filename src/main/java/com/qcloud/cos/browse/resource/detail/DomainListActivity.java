@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 import java.util.LinkedList;
@@ -40,9 +40,9 @@ public class DomainListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ScreenUtils.applyTranslucentStatus(this);
 
-        setContentView(LayoutIds.activityDomainList);
-        toolbar = findViewById(ViewIds.toolbar);
-        recyclerView = findViewById(ViewIds.domainList);
+        setContentView(R.layout.activity_domain_list);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.domainList);
 
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class DomainListActivity extends AppCompatActivity {
         @Override
         public DomainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.itemDomain, parent, false);
+                    .inflate(R.layout.item_domain, parent, false);
             return new DomainViewHolder(view);
         }
 
@@ -132,7 +132,7 @@ public class DomainListActivity extends AppCompatActivity {
 
         public DomainViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.domainName);
+            titleView = itemView.findViewById(R.id.domainName);
         }
 
         public void bind(String title) {

@@ -10,7 +10,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 /**
@@ -24,9 +24,9 @@ public class LoadVAActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityLoadVa);
-        videoView = findViewById(ViewIds.videoView);
-        progressBar = findViewById(ViewIds.loadingProgress);
+        setContentView(R.layout.activity_load_va);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.loadingProgress);
 
         playFromIntent(getIntent());
     }

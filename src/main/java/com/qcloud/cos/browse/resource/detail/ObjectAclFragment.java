@@ -24,14 +24,13 @@ import com.qcloud.cos.base.ui.value.StringValue;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.AclSheetFragment;
 import com.qcloud.cos.browse.resource.PermissionEditFragment;
 import com.qcloud.cos.browse.util.AclPolicies;
 import com.tencent.cos.xml.common.COSACL;
 
-import framework.cos.app.core.StringRes;
 import app.bucket.ComponentHolder;
 import app.track.event.TrackHelper;
 import app.util.MessageUtils;
@@ -80,16 +79,16 @@ public class ObjectAclFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TrackHelper.reportFileAuthPageView();
 
-        View view = inflater.inflate(LayoutIds.fragmentObjectAcl, container, false);
+        View view = inflater.inflate(R.layout.fragment_object_acl, container, false);
 
-        aclTextView = view.findViewById(ViewIds.aclText);
-        permissionCountView = view.findViewById(ViewIds.userPermissionCount);
-        readPermissionView = view.findViewById(ViewIds.readPermissionLabel);
-        aclLoading = view.findViewById(ViewIds.aclLoading);
-        aclStatusIcon = view.findViewById(ViewIds.aclStatusIcon);
-        globalAuthorityView = view.findViewById(ViewIds.globalAuthority);
-        customAuthorityView = view.findViewById(ViewIds.customAuthority);
-        aclHintView = view.findViewById(ViewIds.aclHint);
+        aclTextView = view.findViewById(R.id.aclText);
+        permissionCountView = view.findViewById(R.id.userPermissionCount);
+        readPermissionView = view.findViewById(R.id.readPermissionLabel);
+        aclLoading = view.findViewById(R.id.aclLoading);
+        aclStatusIcon = view.findViewById(R.id.aclStatusIcon);
+        globalAuthorityView = view.findViewById(R.id.globalAuthority);
+        customAuthorityView = view.findViewById(R.id.customAuthority);
+        aclHintView = view.findViewById(R.id.aclHint);
 
         aclPicker = new AclSheetFragment();
         aclPicker.setChosenListener(new AclSheetFragment.AclChosenListener() {
@@ -117,7 +116,7 @@ public class ObjectAclFragment extends Fragment {
         // listener always finds a dialog.
         confirmDialog = new ConfirmDialog<>();
         confirmDialog.setVisibilities(false, false, true);
-        confirmDialog.setMessage(getString(ResourceIds.aclChangeConfirm));
+        confirmDialog.setMessage(getString(R.string.aclChangeConfirm));
         confirmDialog.setWidth(250);
         confirmDialog.setCancelable(false);
         confirmDialog.setCenterMessage(true);
@@ -178,15 +177,15 @@ public class ObjectAclFragment extends Fragment {
                     // A StringValue means the load failed; a Wrapper carries the loaded
                     // COSPermissions.
                     if (valueFactory instanceof StringValue) {
-                        aclTextView.setText(ResourceIds.loadFailed);
-                        permissionCountView.setText(ResourceIds.loadFailed);
+                        aclTextView.setText(R.string.loadFailed);
+                        permissionCountView.setText(R.string.loadFailed);
                     } else if (valueFactory instanceof Wrapper) {
                         permissions = (COSPermissions) ((Wrapper) valueFactory).getValue();
                         checkPermissions(getContext());
 
                         aclTextView.setText(permissions.allUsersPermission.readablePermission());
                         // A null user permission list counts as 0.
-                        permissionCountView.setText(getString(ResourceIds.userPermissionCount, permissions.userPermissions == null ? 0 : permissions.userPermissions.size()));
+                        permissionCountView.setText(getString(R.string.userPermissionCount, permissions.userPermissions == null ? 0 : permissions.userPermissions.size()));
 
                         // The cached acl is what the picker starts from and what a new choice is
                         // compared against.
@@ -266,13 +265,13 @@ public class ObjectAclFragment extends Fragment {
      */
     private String aclLabel(final COSACL acl) {
         if (acl == COSACL.PUBLIC_READ) {
-            return CosApplication.getInstance().getResources().getString(StringRes.aclPublicRead);
+            return CosApplication.getInstance().getResources().getString(R.string.aclPublicRead);
         } else if (acl == COSACL.PUBLIC_READ_WRITE) {
-            return CosApplication.getInstance().getResources().getString(StringRes.aclPublicReadWrite);
+            return CosApplication.getInstance().getResources().getString(R.string.aclPublicReadWrite);
         } else if (acl == COSACL.PRIVATE) {
-            return CosApplication.getInstance().getResources().getString(StringRes.aclPrivate);
+            return CosApplication.getInstance().getResources().getString(R.string.aclPrivate);
         } else {
-            return CosApplication.getInstance().getResources().getString(StringRes.aclInherit);
+            return CosApplication.getInstance().getResources().getString(R.string.aclInherit);
         }
     }
 

@@ -49,8 +49,7 @@ import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.value.StringValue;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
-import com.qcloud.cos.browse.LayoutIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.StyleIds;
 import com.qcloud.cos.browse.ViewIds;
@@ -135,7 +134,7 @@ public class ObjectDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setObjectInfo must be called before this runs, since bindViews reads every object field
         // immediately.
-        View rootView = inflater.inflate(LayoutIds.fragment_object_detail, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_object_detail, container, false);
         // Captured before bindViews because the preview and domain helpers are built with it.
         context = getContext();
         bindViews(rootView);
@@ -152,25 +151,25 @@ public class ObjectDetailFragment extends Fragment {
     }
 
     private void bindViews(View root) {
-        nameText = root.findViewById(ViewIds.tv_object_name);
-        keyText = root.findViewById(ViewIds.tv_object_key);
-        storageClassText = root.findViewById(ViewIds.tv_storage_class);
-        lastModifiedText = root.findViewById(ViewIds.tv_last_modified);
-        encryptionText = root.findViewById(ViewIds.tv_encryption);
-        fileSizeText = root.findViewById(ViewIds.tv_file_size);
-        domainText = root.findViewById(ViewIds.tv_domain_url);
-        accessUrlText = root.findViewById(ViewIds.tv_domain_type);
-        urlText = root.findViewById(ViewIds.tv_display_url);
-        publicUrlContainer = root.findViewById(ViewIds.layout_public_url);
-        previewTitleText = root.findViewById(ViewIds.tv_preview_action);
-        docStatusText = root.findViewById(ViewIds.tv_preview_message);
-        pathText = root.findViewById(ViewIds.tv_object_path);
-        expiryContainer = root.findViewById(ViewIds.layout_custom_domain);
-        cdnStatusText = root.findViewById(ViewIds.tv_custom_domain);
-        thumbnailView = root.findViewById(ViewIds.iv_thumbnail);
-        iconView = root.findViewById(ViewIds.iv_file_icon);
-        playIconView = root.findViewById(ViewIds.iv_play);
-        loadingBar = root.findViewById(ViewIds.pb_preview_loading);
+        nameText = root.findViewById(R.id.tv_object_name);
+        keyText = root.findViewById(R.id.tv_object_key);
+        storageClassText = root.findViewById(R.id.tv_storage_class);
+        lastModifiedText = root.findViewById(R.id.tv_last_modified);
+        encryptionText = root.findViewById(R.id.tv_encryption);
+        fileSizeText = root.findViewById(R.id.tv_file_size);
+        domainText = root.findViewById(R.id.tv_domain_url);
+        accessUrlText = root.findViewById(R.id.tv_domain_type);
+        urlText = root.findViewById(R.id.tv_display_url);
+        publicUrlContainer = root.findViewById(R.id.layout_public_url);
+        previewTitleText = root.findViewById(R.id.tv_preview_action);
+        docStatusText = root.findViewById(R.id.tv_preview_message);
+        pathText = root.findViewById(R.id.tv_object_path);
+        expiryContainer = root.findViewById(R.id.layout_custom_domain);
+        cdnStatusText = root.findViewById(R.id.tv_custom_domain);
+        thumbnailView = root.findViewById(R.id.iv_thumbnail);
+        iconView = root.findViewById(R.id.iv_file_icon);
+        playIconView = root.findViewById(R.id.iv_play);
+        loadingBar = root.findViewById(R.id.pb_preview_loading);
 
         //初始化界面 传入调用setObjectInfo
         //set key
@@ -191,7 +190,7 @@ public class ObjectDetailFragment extends Fragment {
         if (displayUrl != null) {
             // The suffix string is appended only when hasSuffix is set; a null displayUrl hides
             // the whole public URL row.
-            String showUrl = hasSuffix ? displayUrl.concat(CosApplication.getInstance().getString(ResourceIds.display_url_suffix))
+            String showUrl = hasSuffix ? displayUrl.concat(CosApplication.getInstance().getString(R.string.display_url_suffix))
                     : displayUrl;
             urlText.setText(showUrl);
         }
@@ -200,21 +199,21 @@ public class ObjectDetailFragment extends Fragment {
 
 
         //添加文件预览功能
-        ConstraintLayout previewContainer = root.findViewById(ViewIds.layout_preview);
+        ConstraintLayout previewContainer = root.findViewById(R.id.layout_preview);
 
         previewLoader = new PreviewLoader(this, context, previewContainer, previewTitleText, iconView,
                 pathText, thumbnailView, loadingBar, nameText, playIconView, ownerText, docStatusText,
-                root.findViewById(ViewIds.stub_preview));
+                root.findViewById(R.id.stub_preview));
         previewLoader.bind(region, bucket, objectKey, displayUrl, domain, lastModified);
 
 
         //添加enc功能
         new EncryptionStatus(this, region, bucket, objectKey, encryptionText);
 
-        ProgressBar durationProgress = root.findViewById(ViewIds.pb_duration_loading);
-        TextView durationText = root.findViewById(ViewIds.tv_valid_duration);
-        View accessUrlButton = root.findViewById(ViewIds.btn_copy_url);
-        View expiryTitle = root.findViewById(ViewIds.tv_valid_duration_title);
+        ProgressBar durationProgress = root.findViewById(R.id.pb_duration_loading);
+        TextView durationText = root.findViewById(R.id.tv_valid_duration);
+        View accessUrlButton = root.findViewById(R.id.btn_copy_url);
+        View expiryTitle = root.findViewById(R.id.tv_valid_duration_title);
 
 
         // Arguments are positional. expiryContainer becomes the row shown only for custom domain
@@ -241,8 +240,8 @@ public class ObjectDetailFragment extends Fragment {
         enableCopyOnLongClick(domainText);
         enableCopyOnLongClick(durationText);
 
-        tagItem = root.findViewById(ViewIds.item_tags);
-        headerItem = root.findViewById(ViewIds.item_custom_headers);
+        tagItem = root.findViewById(R.id.item_tags);
+        headerItem = root.findViewById(R.id.item_custom_headers);
         ComponentHolder.getInstance().getObjectMetaRepository().getObjectTagging(region, bucket, objectKey).observe(this,
                 new Observer<ValueFactory<Tagging>>() {
                     @Override
@@ -256,7 +255,7 @@ public class ObjectDetailFragment extends Fragment {
                                 tags.put(tag.key, tag.value);
                             }
 
-                            tagItem.setRightText(CosApplication.getInstance().getString(ResourceIds.item_count_format, tags.size()));
+                            tagItem.setRightText(CosApplication.getInstance().getString(R.string.item_count_format, tags.size()));
                         }
                     }
                 });
@@ -271,7 +270,7 @@ public class ObjectDetailFragment extends Fragment {
                             customHeaders = ((Wrapper<Map<String, String>>) mapValueFactory).getValue();
                         }
 
-                        headerItem.setRightText(CosApplication.getInstance().getString(ResourceIds.item_count_format,
+                        headerItem.setRightText(CosApplication.getInstance().getString(R.string.item_count_format,
                                 customHeaders.size()));
                     }
                 });
@@ -282,25 +281,25 @@ public class ObjectDetailFragment extends Fragment {
 
     private void onTagsClick(View view) {
         TrackHelper.reportFileDetailTagClick();
-        openDetailList(CosApplication.getInstance().getResources().getString(ResourceIds.object_tags_title), toListItems(tags),
+        openDetailList(CosApplication.getInstance().getResources().getString(R.string.object_tags_title), toListItems(tags),
                 CosApplication.getInstance()
                         .getResources()
-                        .getString(ResourceIds.object_tags_empty));
+                        .getString(R.string.object_tags_empty));
     }
 
     private void onHeadersClick(View view) {
         TrackHelper.reportFileDetailMetaClick();
-        openDetailList(CosApplication.getInstance().getResources().getString(ResourceIds.object_headers_title), toListItems(customHeaders),
+        openDetailList(CosApplication.getInstance().getResources().getString(R.string.object_headers_title), toListItems(customHeaders),
                 CosApplication.getInstance()
                         .getResources()
-                        .getString(ResourceIds.object_headers_empty));
+                        .getString(R.string.object_headers_empty));
     }
 
     private void enableCopyOnLongClick(TextView target) {
         target.setOnLongClickListener(v -> {
             CosApplication.getInstance().copyToClipboard(target.getText()
                     .toString());
-            CosApplication.getInstance().showToast(ResourceIds.copied_to_clipboard);
+            CosApplication.getInstance().showToast(R.string.copied_to_clipboard);
             return true;
         });
     }
@@ -505,7 +504,7 @@ public class ObjectDetailFragment extends Fragment {
             iconView.setImageDrawable(
                     CosApplication.getInstance()
                             .getResources()
-                            .getDrawable(R2.ic_file_default));
+                            .getDrawable(R.drawable.ic_file_default));
 
             setVisibleViews(false, true, true, false, false, false, false, false);
         }
@@ -589,7 +588,7 @@ public class ObjectDetailFragment extends Fragment {
             iconView.setImageDrawable(
                     CosApplication.getInstance()
                             .getResources()
-                            .getDrawable(R2.ic_file_doc));
+                            .getDrawable(R.drawable.ic_file_doc));
 
             setVisibleViews(true, true, false, false, false, false, false,
                     true);
@@ -597,9 +596,9 @@ public class ObjectDetailFragment extends Fragment {
             // Index 1 of preview_file_types names documents and index 0 names images. The order of
             // that array must stay matched to these two fallbacks.
             messageText.setText(
-                    fragment.getString(ResourceIds.preview_unavailable_format,
+                    fragment.getString(R.string.preview_unavailable_format,
                             fragment.getResources()
-                                    .getStringArray(StyleIds.preview_file_types)[1]));
+                                    .getStringArray(R.array.preview_file_types)[1]));
 
             actionView.setTag("doc");
         }
@@ -608,13 +607,13 @@ public class ObjectDetailFragment extends Fragment {
             iconView.setImageDrawable(
                     CosApplication.getInstance()
                             .getResources()
-                            .getDrawable(R2.ic_file_image));
+                            .getDrawable(R.drawable.ic_file_image));
             setVisibleViews(true, true, false, false, false, false, false,
                     true);
             messageText.setText(
-                    fragment.getString(ResourceIds.preview_unavailable_format,
+                    fragment.getString(R.string.preview_unavailable_format,
                             fragment.getResources()
-                                    .getStringArray(StyleIds.preview_file_types)[0]));
+                                    .getStringArray(R.array.preview_file_types)[0]));
             actionView.setTag("image");
         }
 
@@ -641,7 +640,7 @@ public class ObjectDetailFragment extends Fragment {
 
         private void showErrorIcon() {
             iconView.setImageDrawable(
-                    CosApplication.getInstance().getResources().getDrawable(R2.ic_file_default)
+                    CosApplication.getInstance().getResources().getDrawable(R.drawable.ic_file_default)
             );
 
             setVisibleViews(false, true, false, false, false, true, false,
@@ -775,13 +774,13 @@ public class ObjectDetailFragment extends Fragment {
             if (v.toLowerCase().equals("yes")) {
                 return CosApplication.getInstance()
                         .getResources()
-                        .getString(ResourceIds.encryption_enabled);
+                        .getString(R.string.encryption_enabled);
             }
 
             if (v.toLowerCase().equals("no")) {
                 return CosApplication.getInstance()
                         .getResources()
-                        .getString(ResourceIds.encryption_disabled);
+                        .getString(R.string.encryption_disabled);
             }
 
             return v;
@@ -861,10 +860,10 @@ public class ObjectDetailFragment extends Fragment {
                     .getResources();
             typeChooser = new WheelPickerDialog();
 
-            defaultLabel = resources.getString(ResourceIds.domain_default);
-            cdnLabel = resources.getString(ResourceIds.domain_default_cdn);
-            customDomainLabel = resources.getString(ResourceIds.domain_custom_origin);
-            customSourceLabel = resources.getString(ResourceIds.domain_custom_cdn);
+            defaultLabel = resources.getString(R.string.domain_default);
+            cdnLabel = resources.getString(R.string.domain_default_cdn);
+            customDomainLabel = resources.getString(R.string.domain_custom_origin);
+            customSourceLabel = resources.getString(R.string.domain_custom_cdn);
 
             selectedDomain = defaultLabel;
 
@@ -958,13 +957,13 @@ public class ObjectDetailFragment extends Fragment {
         private void fillDurations(Context context) {
             // The values are seconds. 3600 is one hour, so 3 days is 3600 × 24 × 3 = 259,200 s and
             // 30 days is 2,592,000 s.
-            validityOptions.put(resources.getString(ResourceIds.duration_1_hour), 3600L);
-            validityOptions.put(resources.getString(ResourceIds.duration_3_hours), 3600L * 3);
-            validityOptions.put(resources.getString(ResourceIds.duration_12_hours), 3600L * 12);
-            validityOptions.put(resources.getString(ResourceIds.duration_1_day), 3600L * 24);
-            validityOptions.put(resources.getString(ResourceIds.duration_3_days), 3600L * 24 * 3);
-            validityOptions.put(resources.getString(ResourceIds.duration_10_days), 3600L * 24 * 10);
-            validityOptions.put(resources.getString(ResourceIds.duration_30_days), 3600L * 24 * 30);
+            validityOptions.put(resources.getString(R.string.duration_1_hour), 3600L);
+            validityOptions.put(resources.getString(R.string.duration_3_hours), 3600L * 3);
+            validityOptions.put(resources.getString(R.string.duration_12_hours), 3600L * 12);
+            validityOptions.put(resources.getString(R.string.duration_1_day), 3600L * 24);
+            validityOptions.put(resources.getString(R.string.duration_3_days), 3600L * 24 * 3);
+            validityOptions.put(resources.getString(R.string.duration_10_days), 3600L * 24 * 10);
+            validityOptions.put(resources.getString(R.string.duration_30_days), 3600L * 24 * 30);
         }
 
         /**
@@ -993,7 +992,7 @@ public class ObjectDetailFragment extends Fragment {
             // unknown.
             if (progressBar.getVisibility() == View.VISIBLE) {
                 MessageUtils.showMessage(context,
-                        resources.getString(ResourceIds.loading_please_wait), Toast.LENGTH_SHORT);
+                        resources.getString(R.string.loading_please_wait), Toast.LENGTH_SHORT);
             } else {
 
                 TrackHelper.reportFileDetailCopyUrlClick();
@@ -1002,14 +1001,14 @@ public class ObjectDetailFragment extends Fragment {
                 // null duration.
                 if (statusTextView.getText()
                         .toString()
-                        .equals(resources.getString(ResourceIds.duration_permanent))) {
+                        .equals(resources.getString(R.string.duration_permanent))) {
                     CosApplication.getInstance()
                             .copyToClipboard(replaceHost(ComponentHolder.getInstance()
                                     .getObjectRepository()
                                     .accessUrl(region,
                                             bucket, key, displayUrl)));
                     CosApplication.getInstance()
-                            .showToastText(resources.getString(ResourceIds.url_copied));
+                            .showToastText(resources.getString(R.string.url_copied));
                     TrackHelper.reportFileDetailUrlCopied(domainChoice);
                 } else {
                     // validityOptions is keyed by the localized duration labels. If domainChoice
@@ -1037,12 +1036,12 @@ public class ObjectDetailFragment extends Fragment {
                                 // 10,800 s, so the toast shows now + 10,800,000 ms.
                                 long expiredTime = System.currentTimeMillis() + valid.longValue() * 1000L;
                                 CosApplication.getInstance()
-                                        .showToastText(resources.getString(ResourceIds.url_copied_with_expiry,
+                                        .showToastText(resources.getString(R.string.url_copied_with_expiry,
                                                 DateUtils.formatDateTime(expiredTime)));
                                 TrackHelper.reportFileDetailUrlCopied(domainChoice);
                             } else if (vf instanceof StringValue) {
                                 CosApplication.getInstance()
-                                        .showToastText(resources.getString(ResourceIds.url_generate_failed));
+                                        .showToastText(resources.getString(R.string.url_generate_failed));
                             }
                         }
                     });
@@ -1074,8 +1073,8 @@ public class ObjectDetailFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(
-                        duration == null ? resources.getString(ResourceIds.duration_permanent) : duration);
-                statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, useAkSk ? R2.ic_arrow_down : 0, 0);
+                        duration == null ? resources.getString(R.string.duration_permanent) : duration);
+                statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, useAkSk ? R.drawable.ic_arrow_down : 0, 0);
             }
         }
 
@@ -1203,10 +1202,10 @@ public class ObjectDetailFragment extends Fragment {
                 @Override
                 public void onChanged(ValueFactory<Boolean> v) {
                     if (v instanceof Wrapper && ((Wrapper<Boolean>) v).getValue()) {
-                        domainChoice = resources.getString(ResourceIds.duration_permanent);
+                        domainChoice = resources.getString(R.string.duration_permanent);
                         showStatusAsync(false, domainChoice);
                     } else {
-                        domainChoice = resources.getString(ResourceIds.duration_1_hour);
+                        domainChoice = resources.getString(R.string.duration_1_hour);
                         // Only an AK/SK login may pick other durations. showDurationDialog returns
                         // early and updateStatus hides the arrow icon while useAkSk is false.
                         useAkSk = hasAkSkCredential();

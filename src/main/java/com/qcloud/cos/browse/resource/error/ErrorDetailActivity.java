@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
 import com.qcloud.cos.browse.transfer.batch.CopyTask;
@@ -38,13 +38,13 @@ public class ErrorDetailActivity extends AppCompatActivity {
 
         TrackHelper.reportBatchResultPageView();
 
-        setContentView(LayoutIds.layoutErrorDetail);
+        setContentView(R.layout.layout_error_detail);
 
         ScreenUtils.applyTranslucentStatus(this);
 
         reporter = BatchTaskManager.getInstance();
 
-        SimpleToolbar toolbar = findViewById(ViewIds.errorToolbar);
+        SimpleToolbar toolbar = findViewById(R.id.errorToolbar);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
             public void onBack() {
@@ -52,7 +52,7 @@ public class ErrorDetailActivity extends AppCompatActivity {
             }
         });
 
-        View retryView = findViewById(ViewIds.retryButton);
+        View retryView = findViewById(R.id.retryButton);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ErrorDetailActivity extends AppCompatActivity {
             }
         });
 
-        View clear = findViewById(ViewIds.clearButton);
+        View clear = findViewById(R.id.clearButton);
         clear.setOnClickListener(this::onClearClicked);
 
         // With a null queue both lists stay empty and the adapter shows no rows at all.
@@ -97,7 +97,7 @@ public class ErrorDetailActivity extends AppCompatActivity {
             }
         }
 
-        recyclerView = findViewById(ViewIds.errorList);
+        recyclerView = findViewById(R.id.errorList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

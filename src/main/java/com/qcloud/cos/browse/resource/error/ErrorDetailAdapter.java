@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -182,13 +182,13 @@ public class ErrorDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The second-section check comes first so that, with an empty first section, the
             // header at 0 binds as the second section.
             if (position == primarySectionSize()) {
-                headerHolder.bind(CosApplication.getInstance().getString(ResourceIds.otherSectionTitle),
+                headerHolder.bind(CosApplication.getInstance().getString(R.string.otherSectionTitle),
                         otherCount(), hasHiddenOther());
                 // The listener is set on every bind because a recycled holder may now belong to
                 // the other section.
                 holder.itemView.setOnClickListener(v -> onOtherToggle(headerHolder, v));
             } else {
-                headerHolder.bind(CosApplication.getInstance().getString(ResourceIds.primarySectionTitle),
+                headerHolder.bind(CosApplication.getInstance().getString(R.string.primarySectionTitle),
                         primaryCount(), hasHiddenPrimary());
                 holder.itemView.setOnClickListener(v -> onPrimaryToggle(headerHolder, v));
             }
@@ -211,7 +211,7 @@ public class ErrorDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int layout = viewType == 0 ? LayoutIds.layoutErrorHeader : LayoutIds.layoutErrorItem;
+        int layout = viewType == 0 ? R.layout.layout_error_header : R.layout.layout_error_item;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         if (viewType == 0) {
             return new HeaderHolder(view);
@@ -241,7 +241,7 @@ public class ErrorDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            headerView = itemView.findViewById(ViewIds.failedDetailHeader);
+            headerView = itemView.findViewById(R.id.failedDetailHeader);
         }
 
         public void bind(String title, int size, boolean collapsed) {
@@ -261,9 +261,9 @@ public class ErrorDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(ViewIds.itemTitle);
-            subtitleView = itemView.findViewById(ViewIds.itemSubtitle);
-            iconView = itemView.findViewById(ViewIds.itemIcon);
+            titleView = itemView.findViewById(R.id.itemTitle);
+            subtitleView = itemView.findViewById(R.id.itemSubtitle);
+            iconView = itemView.findViewById(R.id.itemIcon);
         }
 
         public void bind(ErrorItem errorItem) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -30,10 +30,10 @@ public class FailedDetailHeaderView extends ConstraintLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.layoutFailedDetailHeader, this, true);
-        titleView = view.findViewById(ViewIds.headerTitle);
-        countView = view.findViewById(ViewIds.headerCount);
-        arrowView = view.findViewById(ViewIds.headerArrow);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_failed_detail_header, this, true);
+        titleView = view.findViewById(R.id.headerTitle);
+        countView = view.findViewById(R.id.headerCount);
+        arrowView = view.findViewById(R.id.headerArrow);
     }
 
     /**
@@ -42,7 +42,7 @@ public class FailedDetailHeaderView extends ConstraintLayout {
      */
     public void bind(String title, int count, boolean expended) {
         titleView.setText(title);
-        countView.setText(getResources().getString(ResourceIds.errorCountFormat, count));
+        countView.setText(getResources().getString(R.string.errorCountFormat, count));
 
         arrowRotation = expended ? 180 : 0;
     }

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qcloud.cos.base.ui.framework.BaseActivity;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.pager.FragmentListAdapter;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.browser.BrowserManager;
 import com.qcloud.cos.browse.resource.browser.BrowserPage;
@@ -40,7 +40,7 @@ public class FavoritesActivity extends BaseActivity {
     @Override
     protected void findViews() {
         ScreenUtils.applyTranslucentStatus(this);
-        pager = findViewById(ViewIds.favoritesPager);
+        pager = findViewById(R.id.favoritesPager);
         fragmentController = new BrowserManager();
     }
 
@@ -115,7 +115,7 @@ public class FavoritesActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return LayoutIds.layoutFavorites;
+        return R.layout.layout_favorites;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.favorites;
 
+import com.qcloud.cos.browse.R;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class FavoritesAdapter extends BrowseListAdapter {
             super.bind(item);
             // The date view is reused to show the item's bucket and path through pathInfoFormat.
             dateView.setText(CosApplication.getInstance().getResources()
-                    .getString(ResourceIds.pathInfoFormat, item.entry.bucket, item.entry.path));
+                    .getString(R.string.pathInfoFormat, item.entry.bucket, item.entry.path));
             ViewUtils.setVisible(dateView, true);
             ViewUtils.setVisible(detailsView, false);
         }

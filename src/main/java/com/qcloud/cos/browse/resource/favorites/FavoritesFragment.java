@@ -9,7 +9,7 @@ import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.ui.toolbar.BrowserToolbar;
 import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
@@ -43,18 +43,18 @@ public class FavoritesFragment extends ResourceActionsFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        toolbar = view.findViewById(ViewIds.browserToolbar);
+        toolbar = view.findViewById(R.id.browserToolbar);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.layoutFavoritesFragment;
+        return R.layout.layout_favorites_fragment;
     }
 
     @Override
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
-        toolbar.setTitle(CosApplication.getInstance().getString(ResourceIds.favoritesTitle));
+        toolbar.setTitle(CosApplication.getInstance().getString(R.string.favoritesTitle));
         toolbar.showBatchMenu();
 
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {

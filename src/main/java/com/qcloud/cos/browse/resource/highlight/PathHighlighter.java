@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.browse.ColorIds;
+import com.qcloud.cos.browse.R;
 
 public class PathHighlighter {
 
@@ -23,7 +23,7 @@ public class PathHighlighter {
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(fileName);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(
-                CosApplication.getInstance().getResources().getColor(ColorIds.HIGHLIGHT));
+                CosApplication.getInstance().getResources().getColor(R.color.HIGHLIGHT));
         // 命中范围基于完整路径，需减去父路径长度换算到文件名上
         if (matchPos[0] >= parentPath.length() && matchPos[1] > matchPos[0]) {
             // Example: with a parent path of length 4 and a match of {5, 7}, name characters 1 to

@@ -1,9 +1,10 @@
 package com.qcloud.cos.browse.resource.list;
 
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
-import com.qcloud.cos.browse.R2;
 
 public abstract class BaseListItem<V> implements DiffableItem<V> {
+
+    public static final int TYPE_FILE = 0, TYPE_FOLDER = 1, TYPE_PATH = 2, LEVEL_ROOT = 0, LEVEL_CHILD = 1;
 
     public int iconRes;
     public int viewType;
@@ -21,6 +22,6 @@ public abstract class BaseListItem<V> implements DiffableItem<V> {
     @Deprecated
     public boolean canSelect() {
         // Only expanded folder rows that are not placeholders can be selected.
-        return !isPlaceholder() && expanded && viewType == R2.TYPE_FOLDER;
+        return !isPlaceholder() && expanded && viewType == TYPE_FOLDER;
     }
 }

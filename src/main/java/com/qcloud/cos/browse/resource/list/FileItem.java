@@ -1,8 +1,7 @@
 package com.qcloud.cos.browse.resource.list;
 
 import com.qcloud.cos.base.coslib.db.bucket.ListEntry;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 
 public class FileItem extends BaseListItem<FileItem> {
 
@@ -14,8 +13,8 @@ public class FileItem extends BaseListItem<FileItem> {
     public FileItem(ListEntry file) {
         this.file = file;
         this.expanded = false;
-        this.viewType = R2.TYPE_FILE;
-        this.iconRes = ColorIds.ICON;
+        this.viewType = TYPE_FILE;
+        this.iconRes = R.color.ICON;
         this.clickable = true;
     }
 

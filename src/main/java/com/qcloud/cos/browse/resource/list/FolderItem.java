@@ -2,7 +2,6 @@ package com.qcloud.cos.browse.resource.list;
 
 import com.qcloud.cos.base.coslib.db.bucket.ListEntry;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.R2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,7 +23,7 @@ public class FolderItem extends BaseListItem<FolderItem> {
     public FolderItem(List<FileItem> files, ListEntry folder) {
         this.files = files;
         this.folder = folder;
-        this.mode = R2.LEVEL_CHILD;
+        this.mode = LEVEL_CHILD;
         this.loaded = true;
         this.expanded = false;
         this.hasMore = true;

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import com.qcloud.cos.base.coslib.db.bucket.CosObject;
 import com.qcloud.cos.base.ui.util.FileTypes;
 import com.qcloud.cos.base.ui.util.PathUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 
 public class PathItem extends BaseListItem<PathItem> {
 
@@ -43,13 +42,13 @@ public class PathItem extends BaseListItem<PathItem> {
     }
 
     public static PathItem forRoot(CosObject cosObject) {
-        return new PathItem(cosObject, R2.LEVEL_ROOT, false, R2.TYPE_PATH,
-                ColorIds.ICON, false, true, true, false, false);
+        return new PathItem(cosObject, LEVEL_ROOT, false, TYPE_PATH,
+                R.color.ICON, false, true, true, false, false);
     }
 
     public static PathItem forChild(CosObject cosObject) {
-        return new PathItem(cosObject, R2.LEVEL_CHILD, false, R2.TYPE_PATH,
-                ColorIds.ICON, false, true, true, true, true);
+        return new PathItem(cosObject, LEVEL_CHILD, false, TYPE_PATH,
+                R.color.ICON, false, true, true, true, true);
     }
 
     /**

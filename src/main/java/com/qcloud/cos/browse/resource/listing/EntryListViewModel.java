@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.listing;
 
+import com.qcloud.cos.browse.R;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -165,7 +166,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
         // Without a backup region and bucket, the repository is never called. The caller gets a
         // LiveData that already holds a failure with a localized message.
         if (config == null || TextUtils.isEmpty(config.region) || TextUtils.isEmpty(config.bucket)) {
-            String msg = CosApplication.getInstance().getResources().getString(com.qcloud.cos.browse.ResourceIds.backup_bucket_not_set);
+            String msg = CosApplication.getInstance().getResources().getString(R.string.backup_bucket_not_set);
             return new MutableLiveData<>(BatchOperationResult.failed(msg));
         }
         String parentPath = PathUtils.getParentPath(targetPath);

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.listing;
 
+import com.qcloud.cos.browse.R;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
@@ -37,11 +38,11 @@ public class ObjectSortViewModel extends BucketListViewModel {
     private MutableLiveData<Boolean> enabledState;
 
     public ObjectSortViewModel() {
-        fileTypeOrder.put(CosApplication.getInstance().getString(ResourceIds.file_type_rank_five), 5);
-        fileTypeOrder.put(CosApplication.getInstance().getString(ResourceIds.file_type_rank_four), 4);
-        fileTypeOrder.put(CosApplication.getInstance().getString(ResourceIds.file_type_rank_three), 3);
-        fileTypeOrder.put(CosApplication.getInstance().getString(ResourceIds.file_type_rank_two), 2);
-        fileTypeOrder.put(CosApplication.getInstance().getString(ResourceIds.file_type_rank_one), 1);
+        fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_five), 5);
+        fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_four), 4);
+        fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_three), 3);
+        fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_two), 2);
+        fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_one), 1);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.resource.list.RegionItem;
 import com.qcloud.cos.browse.resource.repository.AccessPathRepository;
@@ -61,7 +61,7 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
         if (current == null || TextUtils.isEmpty(current.region)
                 || TextUtils.isEmpty(current.bucket)) {
             return new MutableLiveData<>(BatchOperationResult.failed(CosApplication.getInstance().getResources()
-                    .getString(ResourceIds.no_current_bucket)));
+                    .getString(R.string.no_current_bucket)));
         }
         // The transfer goes into the parent folder of the given path, inside the current bucket.
         String prefix = PathUtils.getParentPath(action);
@@ -151,10 +151,10 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
                                 CosApplication.getInstance(), extension);
                         break;
                     case 1:
-                        item.maxItems = R2.ic_folder;
+                        item.maxItems = R.drawable.ic_folder;
                         break;
                     case 0:
-                        item.maxItems = R2.ic_bucket;
+                        item.maxItems = R.drawable.ic_bucket;
                         break;
                 }
             } else {
@@ -163,7 +163,7 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
                 // current bucket, last is "album_backup", so the next item starts a new header.
                 item.checked = !last.equals(current.region);
                 last = current.loaded ? "album_backup" : current.region;
-                item.maxItems = R2.ic_bucket;
+                item.maxItems = R.drawable.ic_bucket;
             }
         }
         // The first item becomes the header of the path group, and level holds the number of path

@@ -25,9 +25,7 @@ import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.DrawableIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.AclSelectorDialog;
@@ -66,7 +64,7 @@ public class NewBucketActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityNewBucket);
+        setContentView(R.layout.activity_new_bucket);
         ScreenUtils.applyTranslucentStatus(this);
         regionsManager = RegionsManager.getInstance();
         initialize();
@@ -128,17 +126,17 @@ public class NewBucketActivity extends BaseActivity {
     private void submit() {
         String appId = getAppId();
         if (TextUtils.isEmpty(appId)) {
-            CosApplication.getInstance().showToastText(getString(ResourceIds.appIdEmptyTip));
+            CosApplication.getInstance().showToastText(getString(R.string.appIdEmptyTip));
             return;
         }
 
         String bucketName = bucketNameInput.getText().toString();
         if (TextUtils.isEmpty(bucketName) || TextUtils.isEmpty(regionId) || acl == null) {
-            CosApplication.getInstance().showToastText(getString(ResourceIds.bucketInfoIncompleteTip));
+            CosApplication.getInstance().showToastText(getString(R.string.bucketInfoIncompleteTip));
             return;
         }
         if (!isValidBucketName(bucketName)) {
-            CosApplication.getInstance().showToastText(getString(ResourceIds.bucketNameInvalidTip));
+            CosApplication.getInstance().showToastText(getString(R.string.bucketNameInvalidTip));
             return;
         }
 
@@ -211,11 +209,11 @@ public class NewBucketActivity extends BaseActivity {
      */
     private String aclLabel(COSACL acl) {
         if (acl == COSACL.PRIVATE) {
-            return getResources().getString(ResourceIds.aclPrivate);
+            return getResources().getString(R.string.aclPrivate);
         } else if (acl == COSACL.PUBLIC_READ) {
-            return getResources().getString(ResourceIds.aclPublicRead);
+            return getResources().getString(R.string.aclPublicRead);
         } else if (acl == COSACL.PUBLIC_READ_WRITE) {
-            return getResources().getString(ResourceIds.aclPublicReadWrite);
+            return getResources().getString(R.string.aclPublicReadWrite);
         }
         return "ERROR";
     }
@@ -235,11 +233,11 @@ public class NewBucketActivity extends BaseActivity {
      */
     private void updateNameStyle(String name) {
         if (!TextUtils.isEmpty(name) && !isValidBucketName(name)) {
-            bucketNameInput.setBackground(getResources().getDrawable(DrawableIds.inputErrorBackground));
-            bucketNameInput.setTextColor(getResources().getColor(ColorIds.errorText));
+            bucketNameInput.setBackground(getResources().getDrawable(R.drawable.input_error_background));
+            bucketNameInput.setTextColor(getResources().getColor(R.color.errorText));
         } else {
-            bucketNameInput.setBackground(getResources().getDrawable(DrawableIds.inputNormalBackground));
-            bucketNameInput.setTextColor(getResources().getColor(ColorIds.normalText));
+            bucketNameInput.setBackground(getResources().getDrawable(R.drawable.input_normal_background));
+            bucketNameInput.setTextColor(getResources().getColor(R.color.normalText));
         }
     }
 
@@ -296,22 +294,22 @@ public class NewBucketActivity extends BaseActivity {
      */
     private void initialize() {
         TrackHelper.reportCreateBucketPageShow();
-        SimpleToolbar toolbar = findViewById(ViewIds.toolbar);
+        SimpleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnBackClickListener(() -> cancel());
         toolbar.setOnActionClickListener(() -> onConfirmClicked());
-        View regionSelector = findViewById(ViewIds.regionSelector);
-        View aclSelector = findViewById(ViewIds.aclSelector);
-        urlView = findViewById(ViewIds.bucketUrl);
-        regionView = findViewById(ViewIds.regionText);
-        aclView = findViewById(ViewIds.aclText);
-        azRow = findViewById(ViewIds.azRow);
-        azView = findViewById(ViewIds.azText);
+        View regionSelector = findViewById(R.id.regionSelector);
+        View aclSelector = findViewById(R.id.aclSelector);
+        urlView = findViewById(R.id.bucketUrl);
+        regionView = findViewById(R.id.regionText);
+        aclView = findViewById(R.id.aclText);
+        azRow = findViewById(R.id.azRow);
+        azView = findViewById(R.id.azText);
 
-        TextView appIdView = findViewById(ViewIds.appIdSuffix);
+        TextView appIdView = findViewById(R.id.appIdSuffix);
         // With no account this shows just "-".
         appIdView.setText("-".concat(getAppId()));
 
-        bucketNameInput = findViewById(ViewIds.bucketNameInput);
+        bucketNameInput = findViewById(R.id.bucketNameInput);
         bucketNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -348,9 +346,9 @@ public class NewBucketActivity extends BaseActivity {
         List<String> withLabels = new LinkedList<>();
         final String multiAZ =
                 CosApplication.getInstance().getDefaultResources()
-                        .getString(ResourceIds.multiAzLabel);
+                        .getString(R.string.multiAzLabel);
         final String singleAZ = CosApplication.getInstance().getDefaultResources()
-                        .getString(ResourceIds.singleAzLabel);
+                        .getString(R.string.singleAzLabel);
         withLabels.add(multiAZ);
         withLabels.add(singleAZ);
         azChooser.setItems(withLabels);
@@ -410,9 +408,9 @@ public class NewBucketActivity extends BaseActivity {
         String appId = account != null ? account.getAccountId() : "";
         return String.format("%s-%s.cos.%s.myqcloud.com",
                 TextUtils.isEmpty(name) ? String.format("<%s>",
-                        getString(ResourceIds.bucketNameHint)) : name,
+                        getString(R.string.bucketNameHint)) : name,
                 appId,
                 TextUtils.isEmpty(regionId) ? String.format("<%s>",
-                        getString(ResourceIds.regionHint)) : regionId);
+                        getString(R.string.regionHint)) : regionId);
     }
 }

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.objectcopy;
 
+import com.qcloud.cos.browse.R;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
@@ -125,7 +126,7 @@ public class ObjectRenamer extends BaseObjectTask {
                     boolean exists = ((Wrapper<Boolean>) resource).getValue();
                     if (exists) {
                         resultData.n(Resource.error(CosApplication.getInstance()
-                                .getString(ResourceIds.fileAlreadyExists), null));
+                                .getString(R.string.fileAlreadyExists), null));
                     } else {
                         copyObject();
                     }

@@ -33,8 +33,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.widget.TouchImageHelper;
-import com.qcloud.cos.browse.BrowseDefaults;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.ObjectDetailActivity;
@@ -73,12 +72,12 @@ public class PreviewObjectActivity extends BaseActivity {
    */
   private void setupPager(List<COSUri> uris, COSUri currentUri, ResourceLocation firstItem,
       int count) {
-    findViewById(ViewIds.webView).setVisibility(View.GONE);
-    viewPager = findViewById(ViewIds.viewPager);
+    findViewById(R.id.webView).setVisibility(View.GONE);
+    viewPager = findViewById(R.id.viewPager);
     viewPager.setOffscreenPageLimit(4);
     pagerAdapter = new PreviewPagerAdapter(new ArrayList<>());
     viewPager.setAdapter(pagerAdapter);
-    pageIndicator = findViewById(ViewIds.pageIndicator);
+    pageIndicator = findViewById(R.id.pageIndicator);
     loadingView.setVisibility(firstItem == null ? View.VISIBLE : View.GONE);
     viewPager.g(new ViewPager2.OnPageChangeCallback() {
       @Override
@@ -108,10 +107,10 @@ public class PreviewObjectActivity extends BaseActivity {
    * 以 WebView 展示网页。
    */
   private void setupHtmlPreview(COSUri cosUri) {
-    findViewById(ViewIds.viewPager).setVisibility(View.GONE);
-    findViewById(ViewIds.pageIndicator).setVisibility(View.GONE);
+    findViewById(R.id.viewPager).setVisibility(View.GONE);
+    findViewById(R.id.pageIndicator).setVisibility(View.GONE);
     loadingView.setVisibility(View.VISIBLE);
-    WebView webView = findViewById(ViewIds.webView);
+    WebView webView = findViewById(R.id.webView);
     webView.getSettings().setJavaScriptEnabled(true);
     LiveData<Resource<String>> itemPages = viewModel.getTemporaryUrl(cosUri);
     itemPages.observe(this, resource -> loadHtmlResult(webView, resource));
@@ -151,7 +150,7 @@ public class PreviewObjectActivity extends BaseActivity {
 
   @Override
   protected int layoutId() {
-    return LayoutIds.previewObject;
+    return R.layout.preview_object;
   }
 
   @Override
@@ -176,8 +175,8 @@ public class PreviewObjectActivity extends BaseActivity {
       currentUri = uris.get(0);
     }
     boolean isHtml = getIntent().getBooleanExtra("isHtml", false);
-    loadingView = findViewById(ViewIds.loadingView);
-    toolbar = findViewById(ViewIds.toolbar);
+    loadingView = findViewById(R.id.loadingView);
+    toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(currentUri.getObjectName());
     toolbar.setOnBackClickListener(this::goBack);
     viewModel = ViewModelProviders.of(this).get(PreviewViewModel.class);
@@ -188,7 +187,7 @@ public class PreviewObjectActivity extends BaseActivity {
       setupHtmlPreview(currentUri);
     }
     infoPanel = new BottomSheetMenuFragment<>();
-    infoPanel.setMenuRes(BrowseDefaults.fileMoreMenu);
+    infoPanel.setMenuRes(R.menu.file_more_menu);
     infoPanel
         .setHeaderUri(PathUtils.getFileName(currentUri.key), currentUri.lastModify, currentUri);
     infoPanel.setTag(currentUri);
@@ -196,16 +195,16 @@ public class PreviewObjectActivity extends BaseActivity {
     infoPanel.setListener(new BottomSheetMenuFragment.Listener<COSUri>() {
       @Override
       public void onItemSelected(View v, final int id, COSUri uri) {
-        if (id == ViewIds.menuCopyLink || id == ViewIds.menuOpenLink) {
+        if (id == R.id.menuCopyLink || id == R.id.menuOpenLink) {
           loadingView.setVisibility(View.VISIBLE);
           viewModel.getDownloadUrl(uri).observe(PreviewObjectActivity.this, urlResult -> handleUrlResult(id, urlResult));
-        } else if (id == ViewIds.menuDownload) {
-          MessageUtils.showToast(PreviewObjectActivity.this, ResourceIds.downloadAdded, Toast.LENGTH_SHORT);
+        } else if (id == R.id.menuDownload) {
+          MessageUtils.showToast(PreviewObjectActivity.this, R.string.downloadAdded, Toast.LENGTH_SHORT);
           viewModel.downloadObject(uri);
-        } else if (id == ViewIds.menuDelete) {
+        } else if (id == R.id.menuDelete) {
           loadingView.setVisibility(View.VISIBLE);
           viewModel.deleteObject(uri).observe(PreviewObjectActivity.this, deleteResult -> handleDeleteResult(deleteResult));
-        } else if (id == ViewIds.menuDetail) {
+        } else if (id == R.id.menuDetail) {
           openDetail(uri);
         }
       }
@@ -218,16 +217,16 @@ public class PreviewObjectActivity extends BaseActivity {
       private void handleUrlResult(int id, Resource<String> urlResult) {
         loadingView.setVisibility(View.GONE);
         if (urlResult.status == Resource.ResourceStatus.SUCCESS) {
-          if (id == ViewIds.menuCopyLink) {  // 复制链接
+          if (id == R.id.menuCopyLink) {  // 复制链接
             CosApplication.getInstance().copyToClipboard(urlResult.data);
-            MessageUtils.showToast(PreviewObjectActivity.this, ResourceIds.linkCopied, Toast.LENGTH_SHORT);
+            MessageUtils.showToast(PreviewObjectActivity.this, R.string.linkCopied, Toast.LENGTH_SHORT);
           } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(urlResult.data));
             startActivity(intent);
           }
         } else if (urlResult.status == Resource.ResourceStatus.ERROR) {
-          MessageUtils.showToast(PreviewObjectActivity.this, ResourceIds.getLinkFailed, Toast.LENGTH_SHORT);
+          MessageUtils.showToast(PreviewObjectActivity.this, R.string.getLinkFailed, Toast.LENGTH_SHORT);
         }
       }
 
@@ -239,12 +238,12 @@ public class PreviewObjectActivity extends BaseActivity {
           setResult(-10000);
           finish();
         } else if (deleteResult.status == Resource.ResourceStatus.ERROR) {
-          MessageUtils.showToast(PreviewObjectActivity.this, ResourceIds.deleteFailed, Toast.LENGTH_SHORT);
+          MessageUtils.showToast(PreviewObjectActivity.this, R.string.deleteFailed, Toast.LENGTH_SHORT);
         }
       }
     });
 
-    View moreBtn = findViewById(ViewIds.moreButton);
+    View moreBtn = findViewById(R.id.moreButton);
     moreBtn.setOnClickListener(this::showMoreOptions);
   }
 
@@ -371,13 +370,13 @@ public class PreviewObjectActivity extends BaseActivity {
     public PreviewViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       if (viewType == 1) {
-        View itemView = inflater.inflate(LayoutIds.previewImageItem, parent, false);
+        View itemView = inflater.inflate(R.layout.preview_image_item, parent, false);
         return new ImageViewHolder(itemView);
       } else if (viewType == -1) {
-        View itemView = inflater.inflate(LayoutIds.previewTextItem, parent, false);
+        View itemView = inflater.inflate(R.layout.preview_text_item, parent, false);
         return new TextViewHolder(itemView);
       } else {
-        View itemView = inflater.inflate(LayoutIds.previewPlaceholderItem, parent, false);
+        View itemView = inflater.inflate(R.layout.preview_placeholder_item, parent, false);
         return new PlaceholderViewHolder(itemView);
       }
     }
@@ -441,7 +440,7 @@ public class PreviewObjectActivity extends BaseActivity {
 
     ImageViewHolder(@NonNull View itemView) {
       super(itemView);
-      imageView = itemView.findViewById(ViewIds.imageView);
+      imageView = itemView.findViewById(R.id.imageView);
       TouchImageHelper.setupTouchHandling(imageView);
       imageView.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
         @Override
@@ -489,7 +488,7 @@ public class PreviewObjectActivity extends BaseActivity {
     TextViewHolder(@NonNull View itemView) {
       super(itemView);
       itemView.setOnClickListener(view -> onItemClick(view));
-      textView = itemView.findViewById(ViewIds.messageText);
+      textView = itemView.findViewById(R.id.messageText);
     }
 
     private void onItemClick(View view) {

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.repository;
 
+import com.qcloud.cos.browse.R;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
@@ -666,7 +667,7 @@ public class ObjectRepository {
                 // then. The error text comes from a string resource and carries no data.
                 if (batchOperationResult.status == 3) {
                     if (failure.get()) {
-                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(ResourceIds.batch_delete_failed), null));
+                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
                     }else {
                         r.l(Resource.success(Boolean.TRUE));
                     }
@@ -694,7 +695,7 @@ public class ObjectRepository {
                 }
                 if (batchOperationResult.status == 3) {
                     if (failure.get()) {
-                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(ResourceIds.batch_delete_failed), null));
+                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
 
                     }else {
                         r.l(Resource.success(Boolean.TRUE));

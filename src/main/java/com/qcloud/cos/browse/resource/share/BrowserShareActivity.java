@@ -23,7 +23,7 @@ import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.dialog.ConfirmDialog;
 import com.qcloud.cos.base.ui.dialog.MessageDialog;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.InputDialog;
@@ -142,7 +142,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         this.region = region;
         this.bucket = bucket;
         this.prefix = prefixList.get(0);
-        viewPager = findViewById(ViewIds.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         transferFragment = new TransferFragment();
         transferFragment.setBackListener(() -> goBack());
@@ -286,10 +286,10 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
     public void checkSuccess(boolean isSuccess) {
         final boolean success = isSuccess;
         new ConfirmDialog<>().showDialog(getSupportFragmentManager(), "browserShareDialogTag",
-                CosApplication.getInstance().getString(ResourceIds.shareDialogTitle),
-                CosApplication.getInstance().getString(ResourceIds.shareDialogContent),
-                CosApplication.getInstance().getString(ResourceIds.shareDialogPositive),
-                CosApplication.getInstance().getString(ResourceIds.shareDialogNegative),
+                CosApplication.getInstance().getString(R.string.shareDialogTitle),
+                CosApplication.getInstance().getString(R.string.shareDialogContent),
+                CosApplication.getInstance().getString(R.string.shareDialogPositive),
+                CosApplication.getInstance().getString(R.string.shareDialogNegative),
                 250, false, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onNegative() {
@@ -327,7 +327,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
 
     @Override
     public void errorExtractCode() {
-        MessageUtils.showMessage(this, CosApplication.getInstance().getString(ResourceIds.extractCodeError), Toast.LENGTH_SHORT);
+        MessageUtils.showMessage(this, CosApplication.getInstance().getString(R.string.extractCodeError), Toast.LENGTH_SHORT);
         InputDialog dialog = new InputDialog();
         dialog.setListener(new InputDialog.InputCallback() {
             @Override
@@ -468,7 +468,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenUtils.applyTranslucentStatus(this);
-        setContentView(LayoutIds.activityBrowserShare);
+        setContentView(R.layout.activity_browser_share);
         //轮训任务
         ComponentHolder.getInstance().getPollingManager().start();
         // The tracker is set before onResume and onActivityResult, both of which use it without a

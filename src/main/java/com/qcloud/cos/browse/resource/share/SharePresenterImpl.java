@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.share;
 
+import com.qcloud.cos.browse.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -83,7 +84,7 @@ public class SharePresenterImpl implements SharePresenter {
     }
 
     private void showEmptyLinkError() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_invalid_link));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_invalid_link));
     }
 
 
@@ -220,12 +221,12 @@ public class SharePresenterImpl implements SharePresenter {
     }
 
     private void showParseFailure() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_query_failed));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_query_failed));
 
     }
 
     private void showQueryFailure() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_query_failed));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_query_failed));
 
     }
 
@@ -239,7 +240,7 @@ public class SharePresenterImpl implements SharePresenter {
      */
     private void onQuerySuccess(String region, String bucket, List<String> pathList) {
         if (TextUtils.isEmpty(region) || TextUtils.isEmpty(bucket) || pathList == null || pathList.size() == 0) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_query_failed));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_query_failed));
         } else {
             view.querySuccess(region, bucket, pathList);
         }
@@ -251,26 +252,26 @@ public class SharePresenterImpl implements SharePresenter {
      */
     private void handleQueryError(String code, String message) {
         if ("NoSuchSid".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_no_such_sid));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_no_such_sid));
         } else if ("ExpiredUrl".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_expired_url));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_expired_url));
         } else if ("SthWrong".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_something_wrong));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_something_wrong));
         } else if ("InvalidParams".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_invalid_params));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_invalid_params));
         } else if ("GetAccessCodeWrong".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_access_code_wrong));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_access_code_wrong));
         } else {
             view.shareFailure(message);
         }
     }
 
     private void showUnknownFailure() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_query_failed));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_query_failed));
     }
 
     private void showMissingParamsError() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_invalid_link));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_invalid_link));
     }
 
     private void setLoading(boolean loading) {
@@ -369,7 +370,7 @@ public class SharePresenterImpl implements SharePresenter {
     }
 
     private void showCheckFailure() {
-        view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_query_failed));
+        view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_query_failed));
     }
 
     /**
@@ -378,11 +379,11 @@ public class SharePresenterImpl implements SharePresenter {
      */
     private void handleCheckError(String code, String message) {
         if ("NoSuchSid".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_no_such_sid));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_no_such_sid));
         } else if ("ExpiredUrl".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_expired_url));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_expired_url));
         } else if ("SthWrong".equals(code)) {
-            view.shareFailure(CosApplication.getInstance().getString(ResourceIds.share_error_something_wrong));
+            view.shareFailure(CosApplication.getInstance().getString(R.string.share_error_something_wrong));
         } else {
             view.shareFailure(message);
         }

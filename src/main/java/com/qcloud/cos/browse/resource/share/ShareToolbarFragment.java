@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.share;
 
+import com.qcloud.cos.browse.R;
 import android.view.View;
 
 import com.qcloud.cos.base.ui.CosApplication;
@@ -17,7 +18,7 @@ public class ShareToolbarFragment extends ResourceListFragment2 {
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
 
-        toolbar.setBackText(CosApplication.getInstance().getString(ResourceIds.share_back));
+        toolbar.setBackText(CosApplication.getInstance().getString(R.string.share_back));
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
             public void onBackClick(View view) {

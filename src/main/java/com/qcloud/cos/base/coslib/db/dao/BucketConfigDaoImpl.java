@@ -3,11 +3,12 @@ package com.qcloud.cos.base.coslib.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-
-import c.r.c_2;
-import c.r.d_2;
-import c.r.f_2;
-import c.r.i_2;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qcloud.cos.base.coslib.db.bucketconfig.BucketConfigEntity;
 import com.qcloud.cos.base.coslib.db.bucketconfig.DomainType;
@@ -22,56 +23,56 @@ import java.util.Set;
  * stored as integers through domainTypeConverter.
  */
 public final class BucketConfigDaoImpl extends BucketConfigDao {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<BucketConfigEntity> __insertionAdapterOfBucketConfigEntity;
+    private final EntityInsertionAdapter<BucketConfigEntity> __insertionAdapterOfBucketConfigEntity;
 
     private final DomainTypeConverter domainTypeConverter = new DomainTypeConverter();
 
-    public BucketConfigDaoImpl(f_2 __db) {
+    public BucketConfigDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        // The parameter numbers 1 to 7 used in g() must follow the column order of the INSERT
-        // string in d().
-        this.__insertionAdapterOfBucketConfigEntity = new c_2<BucketConfigEntity>(__db) {
+        // The parameter numbers 1 to 7 used in bind() must follow the column order of the INSERT
+        // string in createQuery().
+        this.__insertionAdapterOfBucketConfigEntity = new EntityInsertionAdapter<BucketConfigEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE makes a second insert with the same key overwrite the stored row
                 // instead of failing.
                 return "INSERT OR REPLACE INTO `BucketConfigEntity`(`userId`,`region`,`bucket`,`preferDownloadDomainType`,`preferDownloadDomain`,`preferUploadDomainType`,`preferUploadDomain`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                                     BucketConfigEntity value) {
-                // Each nullable text field takes the f() branch when null rather than being passed
-                // to b().
+                // Each nullable text field takes the bindNull() branch when null rather than being passed
+                // to bindString().
                 if (value.userId == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, value.userId);
+                    statement.bindString(1, value.userId);
                 }
                 if (value.region == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.region);
+                    statement.bindString(2, value.region);
                 }
                 if (value.bucket == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.bucket);
+                    statement.bindString(3, value.bucket);
                 }
                 // Domain types go through the converter and have no null branch of their own.
-                statement.d(4, domainTypeConverter.fromDomainType(value.preferDownloadDomainType));
+                statement.bindLong(4, domainTypeConverter.fromDomainType(value.preferDownloadDomainType));
                 if (value.preferDownloadDomain == null) {
-                    statement.f(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.preferDownloadDomain);
+                    statement.bindString(5, value.preferDownloadDomain);
                 }
-                statement.d(6, domainTypeConverter.fromDomainType(value.preferUploadDomainType));
+                statement.bindLong(6, domainTypeConverter.fromDomainType(value.preferUploadDomainType));
                 if (value.preferUploadDomain == null) {
-                    statement.f(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, value.preferUploadDomain);
+                    statement.bindString(7, value.preferUploadDomain);
                 }
             }
         };
@@ -79,13 +80,13 @@ public final class BucketConfigDaoImpl extends BucketConfigDao {
 
     @Override
     public void insert(final BucketConfigEntity configEntity) {
-        // r() is reached only if the write did not throw; f() in finally runs either way.
-        __db.b();
+        // setTransactionSuccessful() is reached only if the write did not throw; endTransaction() in finally runs either way.
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBucketConfigEntity.i(configEntity);
-            __db.r();
+            __insertionAdapterOfBucketConfigEntity.insert(configEntity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -94,14 +95,14 @@ public final class BucketConfigDaoImpl extends BucketConfigDao {
         // SQLite compares identifiers case-insensitively, so this lower-case name matches the
         // `BucketConfigEntity` table.
         final String _sql = "SELECT * FROM bucketconfigentity WHERE userId = ?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uin == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uin);
+            _statement.bindString(_argIndex, uin);
         }
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if any of these columns is
             // missing from the result.
@@ -135,45 +136,45 @@ public final class BucketConfigDaoImpl extends BucketConfigDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before v() is called on the statement, on normal and
+            // The cursor is closed before release() is called on the statement, on normal and
             // exceptional exit alike.
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<BucketConfigEntity>> observeByUserId(final String uin) {
         final String _sql = "SELECT * FROM bucketconfigentity WHERE userId = ?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uin == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uin);
+            _statement.bindString(_argIndex, uin);
         }
-        // Unlike findByUserId, _statement outlives this method, because every later run of a()
+        // Unlike findByUserId, _statement outlives this method, because every later run of compute()
         // reuses it.
-        return new androidx.lifecycle.c_2<List<BucketConfigEntity>>(__db.j())
+        return new ComputableLiveData<List<BucketConfigEntity>>(__db.getQueryExecutor())
         {
-            private d_2.c_2 observer;
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<BucketConfigEntity> a() {
-                // The observer is created and registered only on the first a() call; later calls
+            protected List<BucketConfigEntity> compute() {
+                // The observer is created and registered only on the first compute() call; later calls
                 // reuse it.
                 if (observer == null) {
-                    // Any change reported for the bucketconfigentity table triggers c(), whichever
+                    // Any change reported for the bucketconfigentity table triggers invalidate(), whichever
                     // rows changed.
-                    observer = new d_2.c_2("bucketconfigentity") {
+                    observer = new InvalidationTracker.Observer("bucketconfigentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    __db.h().b(observer);
+                    __db.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = __db.p(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
                     final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
@@ -209,10 +210,10 @@ public final class BucketConfigDaoImpl extends BucketConfigDao {
 
             @Override
             protected void finalize() {
-                // v() waits until this object is finalized because _statement is shared by all
-                // runs of a().
-                _statement.v();
+                // release() waits until this object is finalized because _statement is shared by all
+                // runs of compute().
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 }

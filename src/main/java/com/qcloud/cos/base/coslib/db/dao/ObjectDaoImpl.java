@@ -3,6 +3,14 @@ package com.qcloud.cos.base.coslib.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.coslib.db.bucket.CommonPrefix;
@@ -17,42 +25,42 @@ import java.util.Set;
 /**
  * Data access for objectentity (CosObject), objectlistentity (CommonPrefix),
  * objectversioningentity (ListEntry) and objectversioninglistentity (VersionListing). Each write
- * runs between __db.b() and __db.f(), with __db.r() only on the success path.
+ * runs between __db.beginTransaction() and __db.endTransaction(), with __db.setTransactionSuccessful() only on the success path.
  */
 public final class ObjectDaoImpl extends TransferDao {
-  private final c.r.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c.r.c_2 __insertionAdapterOfCosObject;
+  private final EntityInsertionAdapter __insertionAdapterOfCosObject;
 
-  private final c.r.c_2 __insertionAdapterOfListEntry;
+  private final EntityInsertionAdapter __insertionAdapterOfListEntry;
 
-  private final c.r.c_2 __insertionAdapterOfCommonPrefix;
+  private final EntityInsertionAdapter __insertionAdapterOfCommonPrefix;
 
-  private final c.r.c_2 __insertionAdapterOfVersionListing;
+  private final EntityInsertionAdapter __insertionAdapterOfVersionListing;
 
-  private final c.r.j_2 __preparedStmtOfMarkCollected;
+  private final SharedSQLiteStatement __preparedStmtOfMarkCollected;
 
-  private final c.r.j_2 __preparedStmtOfUnmarkCollected;
+  private final SharedSQLiteStatement __preparedStmtOfUnmarkCollected;
 
-  private final c.r.j_2 __preparedStmtOfDeleteStatus;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteStatus;
 
-  private final c.r.j_2 __preparedStmtOfDeleteObjectsInList;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteObjectsInList;
 
-  private final c.r.j_2 __preparedStmtOfDeleteTaskGroupRow;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTaskGroupRow;
 
-  private final c.r.j_2 __preparedStmtOfDeleteInfoByListId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteInfoByListId;
 
-  private final c.r.j_2 __preparedStmtOfDeleteByListIdAndBucketKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByListIdAndBucketKey;
 
-  private final c.r.j_2 __preparedStmtOfDeleteVersioning;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteVersioning;
 
-  private final c.r.j_2 __preparedStmtOfDeleteChunkGroupRow;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteChunkGroupRow;
 
-  public ObjectDaoImpl(c.r.f_2 __db) {
+  public ObjectDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCosObject = new c.r.c_2<CosObject>(__db) {
+    this.__insertionAdapterOfCosObject = new EntityInsertionAdapter<CosObject>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row that collides with a unique key replaces the stored row
         // whole. The object's isItCollected therefore overwrites the stored flag. The bound
         // positions must stay in the order of this column list.
@@ -60,270 +68,270 @@ public final class ObjectDaoImpl extends TransferDao {
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, CosObject value) {
+      public void bind(SupportSQLiteStatement stmt, CosObject value) {
         if (value.region == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.region);
+          stmt.bindString(1, value.region);
         }
         if (value.bucket == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.bucket);
+          stmt.bindString(2, value.bucket);
         }
         if (value.key == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.key);
+          stmt.bindString(3, value.key);
         }
         if (value.modifyTime == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.modifyTime);
+          stmt.bindString(4, value.modifyTime);
         }
-        stmt.d(5, value.size);
+        stmt.bindLong(5, value.size);
         if (value.storageClass == null) {
-          stmt.f(6);
+          stmt.bindNull(6);
         } else {
-          stmt.b(6, value.storageClass);
+          stmt.bindString(6, value.storageClass);
         }
         if (value.etag == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.etag);
+          stmt.bindString(7, value.etag);
         }
         if (value.listId == null) {
-          stmt.f(8);
+          stmt.bindNull(8);
         } else {
-          stmt.b(8, value.listId);
+          stmt.bindString(8, value.listId);
         }
         // Booleans are stored as 1 or 0, and every reader treats any nonzero value as true.
         final int _tmp;
         _tmp = value.isItCollected ? 1 : 0;
-        stmt.d(9, _tmp);
+        stmt.bindLong(9, _tmp);
       }
     };
-    this.__insertionAdapterOfListEntry = new c.r.c_2<ListEntry>(__db) {
+    this.__insertionAdapterOfListEntry = new EntityInsertionAdapter<ListEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ObjectVersioningEntity`(`region`,`bucket`,`key`,`versionId`,`isLatest`,`lastModified`,`etag`,`size`,`storageClass`,`resultType`,`listId`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, ListEntry value) {
+      public void bind(SupportSQLiteStatement stmt, ListEntry value) {
         if (value.region == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.region);
+          stmt.bindString(1, value.region);
         }
         if (value.bucket == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.bucket);
+          stmt.bindString(2, value.bucket);
         }
         if (value.key == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.key);
+          stmt.bindString(3, value.key);
         }
         if (value.versionId == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.versionId);
+          stmt.bindString(4, value.versionId);
         }
         final int _tmp;
         _tmp = value.isLatest ? 1 : 0;
-        stmt.d(5, _tmp);
+        stmt.bindLong(5, _tmp);
         if (value.lastModified == null) {
-          stmt.f(6);
+          stmt.bindNull(6);
         } else {
-          stmt.b(6, value.lastModified);
+          stmt.bindString(6, value.lastModified);
         }
         if (value.etag == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.etag);
+          stmt.bindString(7, value.etag);
         }
-        stmt.d(8, value.size);
+        stmt.bindLong(8, value.size);
         if (value.storageClass == null) {
-          stmt.f(9);
+          stmt.bindNull(9);
         } else {
-          stmt.b(9, value.storageClass);
+          stmt.bindString(9, value.storageClass);
         }
         if (value.resultType == null) {
-          stmt.f(10);
+          stmt.bindNull(10);
         } else {
-          stmt.b(10, value.resultType);
+          stmt.bindString(10, value.resultType);
         }
         if (value.listId == null) {
-          stmt.f(11);
+          stmt.bindNull(11);
         } else {
-          stmt.b(11, value.listId);
+          stmt.bindString(11, value.listId);
         }
       }
     };
-    this.__insertionAdapterOfCommonPrefix = new c.r.c_2<CommonPrefix>(__db) {
+    this.__insertionAdapterOfCommonPrefix = new EntityInsertionAdapter<CommonPrefix>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The column order here differs from the CommonPrefix constructor; positions 1 to 7 follow
         // this list, not the constructor.
         return "INSERT OR REPLACE INTO `ObjectListEntity`(`nextMarker`,`trunked`,`id`,`region`,`bucket`,`prefix`,`delimiter`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, CommonPrefix value) {
+      public void bind(SupportSQLiteStatement stmt, CommonPrefix value) {
         if (value.nextMarker == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.nextMarker);
+          stmt.bindString(1, value.nextMarker);
         }
         final int _tmp;
         _tmp = value.trunked ? 1 : 0;
-        stmt.d(2, _tmp);
+        stmt.bindLong(2, _tmp);
         if (value.id == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.id);
+          stmt.bindString(3, value.id);
         }
         if (value.region == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.region);
+          stmt.bindString(4, value.region);
         }
         if (value.bucket == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.b(5, value.bucket);
+          stmt.bindString(5, value.bucket);
         }
         if (value.prefix == null) {
-          stmt.f(6);
+          stmt.bindNull(6);
         } else {
-          stmt.b(6, value.prefix);
+          stmt.bindString(6, value.prefix);
         }
         if (value.delimiter == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.delimiter);
+          stmt.bindString(7, value.delimiter);
         }
       }
     };
-    this.__insertionAdapterOfVersionListing = new c.r.c_2<VersionListing>(__db) {
+    this.__insertionAdapterOfVersionListing = new EntityInsertionAdapter<VersionListing>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ObjectVersioningListEntity`(`id`,`region`,`bucket`,`prefix`,`delimiter`,`nextKeyMarker`,`nextVersionIdMarker`,`trunked`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, VersionListing value) {
+      public void bind(SupportSQLiteStatement stmt, VersionListing value) {
         if (value.id == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.id);
+          stmt.bindString(1, value.id);
         }
         if (value.region == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.region);
+          stmt.bindString(2, value.region);
         }
         if (value.bucket == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.bucket);
+          stmt.bindString(3, value.bucket);
         }
         if (value.prefix == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.prefix);
+          stmt.bindString(4, value.prefix);
         }
         if (value.delimiter == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.b(5, value.delimiter);
+          stmt.bindString(5, value.delimiter);
         }
         if (value.nextKeyMarker == null) {
-          stmt.f(6);
+          stmt.bindNull(6);
         } else {
-          stmt.b(6, value.nextKeyMarker);
+          stmt.bindString(6, value.nextKeyMarker);
         }
         if (value.nextVersionIdMarker == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.nextVersionIdMarker);
+          stmt.bindString(7, value.nextVersionIdMarker);
         }
         final int _tmp;
         _tmp = value.trunked ? 1 : 0;
-        stmt.d(8, _tmp);
+        stmt.bindLong(8, _tmp);
       }
     };
     // Fixed update and delete statements are built once here and reused by every call of the
     // matching method.
-    this.__preparedStmtOfMarkCollected = new c.r.j_2(__db) {
+    this.__preparedStmtOfMarkCollected = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE objectentity SET isItCollected = 1 WHERE region = ? AND bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUnmarkCollected = new c.r.j_2(__db) {
+    this.__preparedStmtOfUnmarkCollected = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE objectentity SET isItCollected = 0 WHERE region = ? AND bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteStatus = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectentity WHERE bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteObjectsInList = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteObjectsInList = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectentity WHERE listId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteTaskGroupRow = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteTaskGroupRow = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectlistentity WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteInfoByListId = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteInfoByListId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectversioningentity WHERE listId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByListIdAndBucketKey = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteByListIdAndBucketKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectversioningentity WHERE listId = ? AND bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteVersioning = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteVersioning = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectversioningentity WHERE bucket = ? AND `key` = ? AND versionId = ?";
         return _query;
       }
     };
     // Created but never kept; no method uses this statement.
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectversioningentity WHERE bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteChunkGroupRow = new c.r.j_2(__db) {
+    this.__preparedStmtOfDeleteChunkGroupRow = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM objectversioninglistentity WHERE id = ?";
         return _query;
       }
@@ -336,26 +344,26 @@ public final class ObjectDaoImpl extends TransferDao {
   @Override
   public LiveData<List<CosObject>> observeAllItems() {
     final String _sql = "SELECT * FROM objectentity WHERE isItCollected = 1";
-    final c.r.i_2 query = c.r.i_2.s(_sql,  0);
-    return new androidx.lifecycle.c_2<List<CosObject>>(__db.j()) {
-      private c.r.d_2.c_2 _observer;
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  0);
+    return new ComputableLiveData<List<CosObject>>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<CosObject> a() {
+      protected List<CosObject> compute() {
         // The table observer is created and registered on the first compute only, and later
-        // recomputes reuse it. Any change to objectentity, not just to collected rows, calls c().
+        // recomputes reuse it. Any change to objectentity, not just to collected rows, calls invalidate().
         if (_observer == null) {
-          _observer = new c.r.d_2.c_2("objectentity") {
+          _observer = new InvalidationTracker.Observer("objectentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The same query object is run on every recompute, so the call on it is left to finalize
         // rather than made after each read.
-        final Cursor _cursor = __db.p(query);
+        final Cursor _cursor = __db.query(query);
         try {
           // getColumnIndexOrThrow throws IllegalArgumentException when the cursor lacks a column,
           // so a schema change that drops one fails here, not silently.
@@ -406,9 +414,9 @@ public final class ObjectDaoImpl extends TransferDao {
       // the same call in their finally block right after reading.
       @Override
       protected void finalize() {
-        query.v();
+        query.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   /**
@@ -419,28 +427,28 @@ public final class ObjectDaoImpl extends TransferDao {
   public LiveData<List<ListEntry>> observeChunks(final String listId) {
     final String _sql = "SELECT * FROM objectversioningentity WHERE listId = ?";
     // The 1 is the placeholder count; it must equal the number of ? in _sql.
-    final c.r.i_2 query = c.r.i_2.s(_sql,  1);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  1);
     int _argIndex = 1;
     if (listId == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, listId);
+      query.bindString(_argIndex, listId);
     }
-    return new androidx.lifecycle.c_2<List<ListEntry>>(__db.j()) {
-      private c.r.d_2.c_2 _observer;
+    return new ComputableLiveData<List<ListEntry>>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<ListEntry> a() {
+      protected List<ListEntry> compute() {
         if (_observer == null) {
-          _observer = new c.r.d_2.c_2("objectversioningentity") {
+          _observer = new InvalidationTracker.Observer("objectversioningentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(query);
+        final Cursor _cursor = __db.query(query);
         try {
           final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
           final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -491,32 +499,32 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       protected void finalize() {
-        query.v();
+        query.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
   public void updateItemField(final String userId, final String key, final String field) {
-    // The inherited TransferDao logic runs between __db.b() and __db.f(), so every statement it
-    // issues shares that one bracket. __db.r() is reached only if super returns without throwing.
-    __db.b();
+    // The inherited TransferDao logic runs between __db.beginTransaction() and __db.endTransaction(), so every statement it
+    // issues shares that one bracket. __db.setTransactionSuccessful() is reached only if super returns without throwing.
+    __db.beginTransaction();
     try {
       super.updateItemField(userId, key, field);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void refreshChunkGroup(final VersionListing data) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.refreshChunkGroup(data);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -526,12 +534,12 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   void insertTaskGroupRow(final CommonPrefix data) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCommonPrefix.i(data);
-      __db.r();
+      __insertionAdapterOfCommonPrefix.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -540,12 +548,12 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   void insertChunkGroupRow(final VersionListing data) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfVersionListing.i(data);
-      __db.r();
+      __insertionAdapterOfVersionListing.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -555,22 +563,22 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   void deleteTaskGroupRow(final String id) {
-    // The statement is taken before __db.b(). It goes back through f() in finally, after __db.f(),
-    // so this happens even when k() throws.
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteTaskGroupRow.a();
-    __db.b();
+    // The statement is taken before __db.beginTransaction(). It goes back through release() in finally, after __db.endTransaction(),
+    // so this happens even when executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTaskGroupRow.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (id == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteTaskGroupRow.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteTaskGroupRow.release(_stmt);
     }
   }
 
@@ -579,20 +587,20 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   void deleteChunkGroupRow(final String id) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteChunkGroupRow.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteChunkGroupRow.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (id == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteChunkGroupRow.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteChunkGroupRow.release(_stmt);
     }
   }
 
@@ -603,28 +611,28 @@ public final class ObjectDaoImpl extends TransferDao {
   @Override
   LiveData<CommonPrefix> observeTaskGroupById(final String id) {
     final String _sql = "SELECT * FROM objectlistentity WHERE id = ?";
-    final c.r.i_2 query = c.r.i_2.s(_sql,  1);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  1);
     int _argIndex = 1;
     if (id == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, id);
+      query.bindString(_argIndex, id);
     }
-    return new androidx.lifecycle.c_2<CommonPrefix>(__db.j()) {
-      private c.r.d_2.c_2 _observer;
+    return new ComputableLiveData<CommonPrefix>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected CommonPrefix a() {
+      protected CommonPrefix compute() {
         if (_observer == null) {
-          _observer = new c.r.d_2.c_2("objectlistentity") {
+          _observer = new InvalidationTracker.Observer("objectlistentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(query);
+        final Cursor _cursor = __db.query(query);
         try {
           final int _cursorIndexOfNextMarker = _cursor.getColumnIndexOrThrow("nextMarker");
           final int _cursorIndexOfTrunked = _cursor.getColumnIndexOrThrow("trunked");
@@ -666,9 +674,9 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       protected void finalize() {
-        query.v();
+        query.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   /**
@@ -678,28 +686,28 @@ public final class ObjectDaoImpl extends TransferDao {
   @Override
   LiveData<VersionListing> observeChunkGroupById(final String id) {
     final String _sql = "SELECT * FROM objectversioninglistentity WHERE id = ?";
-    final c.r.i_2 query = c.r.i_2.s(_sql,  1);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  1);
     int _argIndex = 1;
     if (id == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, id);
+      query.bindString(_argIndex, id);
     }
-    return new androidx.lifecycle.c_2<VersionListing>(__db.j()) {
-      private c.r.d_2.c_2 _observer;
+    return new ComputableLiveData<VersionListing>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected VersionListing a() {
+      protected VersionListing compute() {
         if (_observer == null) {
-          _observer = new c.r.d_2.c_2("objectversioninglistentity") {
+          _observer = new InvalidationTracker.Observer("objectversioninglistentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(query);
+        final Cursor _cursor = __db.query(query);
         try {
           final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("region");
@@ -743,9 +751,9 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       protected void finalize() {
-        query.v();
+        query.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   /**
@@ -753,12 +761,12 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   void insertItems(final List<CosObject> entities) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCosObject.h(entities);
-      __db.r();
+      __insertionAdapterOfCosObject.insert(entities);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -768,23 +776,23 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateItem(final CosObject data) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCosObject.i(data);
-      __db.r();
+      __insertionAdapterOfCosObject.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void saveTaskGroup(final CommonPrefix data, final boolean insert) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.saveTaskGroup(data, insert);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -793,12 +801,12 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void insertChunks(final List<ListEntry> entities) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfListEntry.h(entities);
-      __db.r();
+      __insertionAdapterOfListEntry.insert(entities);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -807,23 +815,23 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateChunk(final ListEntry data) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfListEntry.i(data);
-      __db.r();
+      __insertionAdapterOfListEntry.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void saveChunkGroup(final VersionListing data, final boolean insert) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.saveChunkGroup(data, insert);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -833,32 +841,32 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateChunkState(final String region, final String bucket, final String key) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfUnmarkCollected.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUnmarkCollected.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (region == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, region);
+        _stmt.bindString(_argIndex, region);
       }
       _argIndex = 2;
       if (bucket == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, bucket);
+        _stmt.bindString(_argIndex, bucket);
       }
       _argIndex = 3;
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfUnmarkCollected.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUnmarkCollected.release(_stmt);
     }
   }
 
@@ -867,32 +875,32 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateTaskState(final String region, final String bucket, final String key) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfMarkCollected.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkCollected.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (region == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, region);
+        _stmt.bindString(_argIndex, region);
       }
       _argIndex = 2;
       if (bucket == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, bucket);
+        _stmt.bindString(_argIndex, bucket);
       }
       _argIndex = 3;
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfMarkCollected.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkCollected.release(_stmt);
     }
   }
 
@@ -901,20 +909,20 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void deleteItemsByTaskId(final String taskId) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteObjectsInList.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteObjectsInList.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (taskId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, taskId);
+        _stmt.bindString(_argIndex, taskId);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteObjectsInList.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteObjectsInList.release(_stmt);
     }
   }
 
@@ -924,22 +932,22 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateStatusByIds(final String userId, final List<String> ids) {
-    final StringBuilder _stringBuilder = c.r.l.a.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM objectentity WHERE bucket = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND `key` IN (");
     final int _inputSize = ids.size();
-    c.r.l.a.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // This statement is built on every call because its placeholder count depends on ids. The
     // fixed statements are built once in the constructor.
-    final c.s.a.f_2 _stmt = __db.c(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     if (userId == null) {
-      _stmt.f(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.b(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
     // Position 1 holds the bucket, so the keys take positions 2 to size+1; three ids fill 2, 3 and
     // 4. The placeholder count appended above must equal ids.size(), or the loop binds past the
@@ -947,18 +955,18 @@ public final class ObjectDaoImpl extends TransferDao {
     _argIndex = 2;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    __db.b();
+    __db.beginTransaction();
     try {
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -968,37 +976,37 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateItemDesc(final String userId, final String key) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteStatus.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStatus.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (userId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, userId);
+        _stmt.bindString(_argIndex, userId);
       }
       _argIndex = 2;
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteStatus.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteStatus.release(_stmt);
     }
   }
 
   @Override
   public void deleteTaskGroup(final String id) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.deleteTaskGroup(id);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -1007,20 +1015,20 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void deleteChunks(final String listId) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteInfoByListId.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteInfoByListId.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (listId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, listId);
+        _stmt.bindString(_argIndex, listId);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteInfoByListId.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteInfoByListId.release(_stmt);
     }
   }
 
@@ -1030,43 +1038,43 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void updateChunkFields(final String listId, final String userId, final String key) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteByListIdAndBucketKey.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByListIdAndBucketKey.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (listId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, listId);
+        _stmt.bindString(_argIndex, listId);
       }
       _argIndex = 2;
       if (userId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, userId);
+        _stmt.bindString(_argIndex, userId);
       }
       _argIndex = 3;
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteByListIdAndBucketKey.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByListIdAndBucketKey.release(_stmt);
     }
   }
 
   @Override
   public void deleteByUris(final List<COSUri> cosUris) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.deleteByUris(cosUris);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -1075,43 +1083,43 @@ public final class ObjectDaoImpl extends TransferDao {
    */
   @Override
   public void deleteByUri(final String userId, final String key, final String versionId) {
-    final c.s.a.f_2 _stmt = __preparedStmtOfDeleteVersioning.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVersioning.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (userId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, userId);
+        _stmt.bindString(_argIndex, userId);
       }
       _argIndex = 2;
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
       _argIndex = 3;
       if (versionId == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, versionId);
+        _stmt.bindString(_argIndex, versionId);
       }
-      _stmt.k();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteVersioning.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteVersioning.release(_stmt);
     }
   }
 
   @Override
   public void deleteChunkGroup(final String groupKey) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.deleteChunkGroup(groupKey);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -1121,28 +1129,28 @@ public final class ObjectDaoImpl extends TransferDao {
   @Override
   public LiveData<List<CosObject>> observeItemsByTask(final String taskId) {
     final String _sql = "SELECT * FROM objectentity WHERE listId = ?";
-    final c.r.i_2 query = c.r.i_2.s(_sql,  1);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  1);
     int _argIndex = 1;
     if (taskId == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, taskId);
+      query.bindString(_argIndex, taskId);
     }
-    return new androidx.lifecycle.c_2<List<CosObject>>(__db.j()) {
-      private c.r.d_2.c_2 _observer;
+    return new ComputableLiveData<List<CosObject>>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<CosObject> a() {
+      protected List<CosObject> compute() {
         if (_observer == null) {
-          _observer = new c.r.d_2.c_2("objectentity") {
+          _observer = new InvalidationTracker.Observer("objectentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(query);
+        final Cursor _cursor = __db.query(query);
         try {
           final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
           final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -1186,9 +1194,9 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       protected void finalize() {
-        query.v();
+        query.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   /**
@@ -1199,20 +1207,20 @@ public final class ObjectDaoImpl extends TransferDao {
   public CosObject findItem(final String userId, final String key) {
     final String _sql = "SELECT * FROM objectentity WHERE bucket = ? AND `key` = ?";
     // Two placeholders, bound in order: bucket, then key.
-    final c.r.i_2 query = c.r.i_2.s(_sql,  2);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  2);
     int _argIndex = 1;
     if (userId == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, userId);
+      query.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     if (key == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, key);
+      query.bindString(_argIndex, key);
     }
-    final Cursor _cursor = __db.p(query);
+    final Cursor _cursor = __db.query(query);
     try {
       final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
       final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -1255,7 +1263,7 @@ public final class ObjectDaoImpl extends TransferDao {
       return _result;
     } finally {
       _cursor.close();
-      query.v();
+      query.release();
     }
   }
 
@@ -1267,26 +1275,26 @@ public final class ObjectDaoImpl extends TransferDao {
   public CosObject findItemByKey(final String userId, final String region, final String key) {
     final String _sql = "SELECT * FROM objectentity WHERE region = ? AND bucket = ? AND `key` = ?";
     // Three placeholders, bound in order: region, bucket, key.
-    final c.r.i_2 query = c.r.i_2.s(_sql,  3);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql,  3);
     int _argIndex = 1;
     if (userId == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, userId);
+      query.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     if (region == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, region);
+      query.bindString(_argIndex, region);
     }
     _argIndex = 3;
     if (key == null) {
-      query.f(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.b(_argIndex, key);
+      query.bindString(_argIndex, key);
     }
-    final Cursor _cursor = __db.p(query);
+    final Cursor _cursor = __db.query(query);
     try {
       final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
       final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -1325,7 +1333,7 @@ public final class ObjectDaoImpl extends TransferDao {
       return _result;
     } finally {
       _cursor.close();
-      query.v();
+      query.release();
     }
   }
 }

@@ -3,13 +3,15 @@ package com.qcloud.cos.base.coslib.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-
-import c.r.b;
-import c.r.c_2;
-import c.r.d_2;
-import c.r.f_2;
-import c.r.i_2;
-import c.r.j_2;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qcloud.cos.base.coslib.db.bucket.CosResource;
 import com.qcloud.cos.base.coslib.db.bucket.PathResource;
@@ -24,150 +26,150 @@ import java.util.Set;
  */
 @SuppressWarnings("unchecked")
 public final class PathAndBucketDaoImpl extends PathAndBucketDao {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<PathResource> __insertionAdapterOfPathEntity;
+    private final EntityInsertionAdapter<PathResource> __insertionAdapterOfPathEntity;
 
-    private final c_2<CosResource> __insertionAdapterOfBucketEntity;
+    private final EntityInsertionAdapter<CosResource> __insertionAdapterOfBucketEntity;
 
-    private final b __deletionAdapterOfPathEntity;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPathEntity;
 
-    private final j_2 __preparedStmtOfDeleteBucketsByUserId;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBucketsByUserId;
 
-    private final j_2 __preparedStmtOfDeletePathsByUserId;
+    private final SharedSQLiteStatement __preparedStmtOfDeletePathsByUserId;
 
-    public PathAndBucketDaoImpl(f_2 __db) {
+    public PathAndBucketDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        // The bind order in g() must match the six columns listed in the INSERT, with prefix last.
-        this.__insertionAdapterOfPathEntity = new c_2<PathResource>(__db) {
+        // The bind order in bind() must match the six columns listed in the INSERT, with prefix last.
+        this.__insertionAdapterOfPathEntity = new EntityInsertionAdapter<PathResource>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE lets a refreshed path overwrite the stored row with the same key
                 // instead of failing.
                 return "INSERT OR REPLACE INTO `PathEntity`(`region`,`bucket`,`createTime`,`type`,`userId`,`prefix`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                                     PathResource value) {
                 if (value.region == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, value.region);
+                    statement.bindString(1, value.region);
                 }
                 if (value.bucket == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.bucket);
+                    statement.bindString(2, value.bucket);
                 }
                 if (value.createTime == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.createTime);
+                    statement.bindString(3, value.createTime);
                 }
                 if (value.type == null) {
-                    statement.f(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, value.type);
+                    statement.bindString(4, value.type);
                 }
                 if (value.userId == null) {
-                    statement.f(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.userId);
+                    statement.bindString(5, value.userId);
                 }
                 if (value.prefix == null) {
-                    statement.f(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b(6, value.prefix);
+                    statement.bindString(6, value.prefix);
                 }
             }
         };
-        this.__insertionAdapterOfBucketEntity = new c_2<CosResource>(__db) {
+        this.__insertionAdapterOfBucketEntity = new EntityInsertionAdapter<CosResource>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The same OR REPLACE rule applies to buckets; this table has no prefix column.
                 return "INSERT OR REPLACE INTO `BucketEntity`(`region`,`bucket`,`createTime`,`type`,`userId`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                                     CosResource value) {
                 if (value.region == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, value.region);
+                    statement.bindString(1, value.region);
                 }
                 if (value.bucket == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.bucket);
+                    statement.bindString(2, value.bucket);
                 }
                 if (value.createTime == null) {
-                    statement.f(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.createTime);
+                    statement.bindString(3, value.createTime);
                 }
                 if (value.type == null) {
-                    statement.f(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, value.type);
+                    statement.bindString(4, value.type);
                 }
                 if (value.userId == null) {
-                    statement.f(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.userId);
+                    statement.bindString(5, value.userId);
                 }
             }
         };
         // Rows are matched on bucket and prefix only, so every row sharing both is removed,
         // whatever its region or userId.
-        this.__deletionAdapterOfPathEntity = new b<PathResource>(__db) {
+        this.__deletionAdapterOfPathEntity = new EntityDeletionOrUpdateAdapter<PathResource>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `PathEntity` WHERE `bucket` = ? AND `prefix` = ?";
             }
 
             @Override
-            public void g(c.s.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                                     PathResource value) {
                 if (value.bucket == null) {
-                    statement.f(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, value.bucket);
+                    statement.bindString(1, value.bucket);
                 }
                 if (value.prefix == null) {
-                    statement.f(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.prefix);
+                    statement.bindString(2, value.prefix);
                 }
             }
         };
-        new j_2(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM pathentity WHERE bucket = ? AND prefix = ?";
                 return _query;
             }
         };
-        new j_2(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM bucketentity WHERE bucket = ?";
                 return _query;
             }
         };
-        // Only these two user-wide deletes keep a reference; their statement is taken with a() and
-        // handed back with f().
-        this.__preparedStmtOfDeleteBucketsByUserId = new j_2(__db) {
+        // Only these two user-wide deletes keep a reference; their statement is taken with acquire() and
+        // handed back with release().
+        this.__preparedStmtOfDeleteBucketsByUserId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM bucketentity WHERE userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeletePathsByUserId = new j_2(__db) {
+        this.__preparedStmtOfDeletePathsByUserId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM pathentity WHERE userId = ?";
                 return _query;
             }
@@ -177,15 +179,15 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
     @Override
     public void replacePaths(final List<PathResource> pathEntityList, final String uin,
             final boolean pocMode) {
-        // The optional delete and the insert in super.replacePaths both sit between this b() and
-        // r(), so an exception in either skips r() while f() still runs. insertPaths nests its own
-        // b()/r()/f() inside.
-        __db.b();
+        // The optional delete and the insert in super.replacePaths both sit between this beginTransaction() and
+        // setTransactionSuccessful(), so an exception in either skips setTransactionSuccessful() while endTransaction() still runs. insertPaths nests its own
+        // beginTransaction()/setTransactionSuccessful()/endTransaction() inside.
+        __db.beginTransaction();
         try {
             super.replacePaths(pathEntityList, uin, pocMode);
-            __db.r();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -194,71 +196,71 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
             final boolean pocMode) {
         // The same wrapping as replacePaths, covering the optional delete and the bucket inserts
         // together.
-        __db.b();
+        __db.beginTransaction();
         try {
             super.replaceBuckets(bucketEntityList, uin, pocMode);
-            __db.r();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertPath(final PathResource pathResource) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfPathEntity.i(pathResource);
-            __db.r();
+            __insertionAdapterOfPathEntity.insert(pathResource);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertPaths(final List<PathResource> pathResourceList) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            // h() receives the whole list in one call inside a single b()/r() pair, not one pair
+            // insert() receives the whole list in one call inside a single beginTransaction()/setTransactionSuccessful() pair, not one pair
             // per item.
-            __insertionAdapterOfPathEntity.h(pathResourceList);
-            __db.r();
+            __insertionAdapterOfPathEntity.insert(pathResourceList);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertBucket(final CosResource cosResource) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBucketEntity.i(cosResource);
-            __db.r();
+            __insertionAdapterOfBucketEntity.insert(cosResource);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertBuckets(final List<CosResource> bucketList) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBucketEntity.h(bucketList);
-            __db.r();
+            __insertionAdapterOfBucketEntity.insert(bucketList);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deletePath(final PathResource pathResource) {
-        __db.b();
+        __db.beginTransaction();
         try {
             // Only bucket and prefix of pathResource are bound, so the other fields need not be
             // set.
-            __deletionAdapterOfPathEntity.h(pathResource);
-            __db.r();
+            __deletionAdapterOfPathEntity.handle(pathResource);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -267,49 +269,49 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
             final List<String> prefixes) {
         // The SQL is built on every call because the IN list length depends on prefixes.size(); a
         // null list throws NullPointerException at size().
-        final StringBuilder _stringBuilder = c.r.l.a.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM pathentity WHERE region = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND bucket = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND `prefix` IN (");
         final int _inputSize = prefixes.size();
-        // a() receives the prefix count, and the loop below must bind exactly that many values.
-        c.r.l.a.a(_stringBuilder, _inputSize);
+        // appendPlaceholders() receives the prefix count, and the loop below must bind exactly that many values.
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final c.s.a.f_2 _stmt = __db.c(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         // Parameters are numbered 1 for region, 2 for bucket, then prefixes from 3; with two
         // prefixes they take 3 and 4. An empty list binds nothing past 2.
         int _argIndex = 1;
         if (region == null) {
-            _stmt.f(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.b(_argIndex, region);
+            _stmt.bindString(_argIndex, region);
         }
         _argIndex = 2;
         if (bucket == null) {
-            _stmt.f(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.b(_argIndex, bucket);
+            _stmt.bindString(_argIndex, bucket);
         }
         _argIndex = 3;
         for (String _item : prefixes) {
             if (_item == null) {
-                _stmt.f(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        // Building and binding happen before b(); only the k() call sits inside the b()/r()/f()
+        // Building and binding happen before beginTransaction(); only the executeUpdateDelete() call sits inside the beginTransaction()/setTransactionSuccessful()/endTransaction()
         // block.
-        __db.b();
+        __db.beginTransaction();
         try {
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -318,22 +320,22 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
      */
     @Override
     public void deleteBucketsByUserId(final String uin) {
-        // The statement is taken before b() and returned with f(_stmt) after __db.f(), even when
-        // k() throws.
-        final c.s.a.f_2 _stmt = __preparedStmtOfDeleteBucketsByUserId.a();
-        __db.b();
+        // The statement is taken before beginTransaction() and returned with release(_stmt) after __db.endTransaction(), even when
+        // executeUpdateDelete() throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBucketsByUserId.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             if (uin == null) {
-                _stmt.f(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, uin);
+                _stmt.bindString(_argIndex, uin);
             }
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteBucketsByUserId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteBucketsByUserId.release(_stmt);
         }
     }
 
@@ -343,20 +345,20 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
      */
     @Override
     public void deletePathsByUserId(final String uin) {
-        final c.s.a.f_2 _stmt = __preparedStmtOfDeletePathsByUserId.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePathsByUserId.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             if (uin == null) {
-                _stmt.f(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, uin);
+                _stmt.bindString(_argIndex, uin);
             }
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeletePathsByUserId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeletePathsByUserId.release(_stmt);
         }
     }
 
@@ -365,30 +367,30 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
         // Only changes reported for bucketentity re-run this query; the result holds every bucket
         // stored for uin.
         final String _sql = "SELECT * FROM bucketentity WHERE userId =?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uin == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uin);
+            _statement.bindString(_argIndex, uin);
         }
-        return new androidx.lifecycle.c_2<List<CosResource>>(__db.j())
+        return new ComputableLiveData<List<CosResource>>(__db.getQueryExecutor())
         {
-            private d_2.c_2 observer;
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<CosResource> a() {
-                // The observer is registered only on the first a() call; later runs reuse it.
+            protected List<CosResource> compute() {
+                // The observer is registered only on the first compute() call; later runs reuse it.
                 if (observer == null) {
-                    observer = new d_2.c_2("bucketentity") {
+                    observer = new InvalidationTracker.Observer("bucketentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    __db.h().b(observer);
+                    __db.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = __db.p(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     // getColumnIndexOrThrow throws IllegalArgumentException if a listed column is
                     // missing from the result.
@@ -422,24 +424,24 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
 
             @Override
             protected void finalize() {
-                // v() is deferred to finalize because every run of a() reuses _statement.
-                _statement.v();
+                // release() is deferred to finalize because every run of compute() reuses _statement.
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 
     @Override
     public List<PathResource> getOldClientPaths(final String uin) {
         // Only rows whose type equals the literal 'oldclient' are returned.
         final String _sql = "SELECT * FROM pathentity WHERE userId =? AND type = 'oldclient'";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uin == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uin);
+            _statement.bindString(_argIndex, uin);
         }
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
             final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -470,40 +472,40 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
             return _result;
         } finally {
             _cursor.close();
-            // Unlike the observe queries, this one-shot read calls v() right after closing the
+            // Unlike the observe queries, this one-shot read calls release() right after closing the
             // cursor.
-            _statement.v();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<PathResource>> observePaths(final String uin) {
         final String _sql = "SELECT * FROM pathentity WHERE userId =?";
-        final i_2 _statement = i_2.s(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uin == null) {
-            _statement.f(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uin);
+            _statement.bindString(_argIndex, uin);
         }
-        return new androidx.lifecycle.c_2<List<PathResource>>(__db.j())
+        return new ComputableLiveData<List<PathResource>>(__db.getQueryExecutor())
         {
-            private d_2.c_2 observer;
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<PathResource> a() {
+            protected List<PathResource> compute() {
                 // The same once-only registration as observeBuckets, here watching the pathentity
                 // table.
                 if (observer == null) {
-                    observer = new d_2.c_2("pathentity") {
+                    observer = new InvalidationTracker.Observer("pathentity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    __db.h().b(observer);
+                    __db.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = __db.p(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfRegion = _cursor.getColumnIndexOrThrow("region");
                     final int _cursorIndexOfBucket = _cursor.getColumnIndexOrThrow("bucket");
@@ -539,8 +541,8 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 }

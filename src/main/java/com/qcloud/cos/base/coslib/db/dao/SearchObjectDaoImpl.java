@@ -1,5 +1,12 @@
 package com.qcloud.cos.base.coslib.db.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import com.qcloud.cos.base.coslib.db.entity.CloudItem;
@@ -10,253 +17,253 @@ import com.qcloud.cos.base.coslib.db.objectlist.ObjectListItem;
 import java.util.List;
 
 /**
- * Every write runs between __db.b() and __db.f(). __db.r() is reached only when the body completes
- * without throwing, and f() always runs from the finally block.
+ * Every write runs between __db.beginTransaction() and __db.endTransaction(). __db.setTransactionSuccessful() is reached only when the body completes
+ * without throwing, and endTransaction() always runs from the finally block.
  */
 public final class SearchObjectDaoImpl extends SearchObjectDao {
-  private final c.r.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c.r.c_2<CloudItem> __insertionAdapterOfCloudItem;
+  private final EntityInsertionAdapter<CloudItem> __insertionAdapterOfCloudItem;
 
-  private final c.r.c_2<ObjectListing> __insertionAdapterOfObjectListing;
+  private final EntityInsertionAdapter<ObjectListing> __insertionAdapterOfObjectListing;
 
-  private final c.r.b __deletionAdapterOfCloudItem;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfCloudItem;
 
-  public SearchObjectDaoImpl(c.r.f_2 __db) {
+  public SearchObjectDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Adapters and statements for other tables are created but not kept
-    new c.r.c_2<ObjectListEntity>(__db) {
+    new EntityInsertionAdapter<ObjectListEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ListVersionsEntity`(`bucket`,`prefix`,`delimiter`,`keyMarker`,`versionIdMarker`,`isTruncated`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, ObjectListEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ObjectListEntity value) {
         if (value.userId == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.userId);
+          stmt.bindString(1, value.userId);
         }
         if (value.region == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.region);
+          stmt.bindString(2, value.region);
         }
         if (value.bucket == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.bucket);
+          stmt.bindString(3, value.bucket);
         }
         if (value.etag == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.etag);
+          stmt.bindString(4, value.etag);
         }
         if (value.lastModified == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.b(5, value.lastModified);
+          stmt.bindString(5, value.lastModified);
         }
         final int _tmp;
         _tmp = value.isTruncated ? 1 : 0;
-        stmt.d(6, (long) _tmp);
+        stmt.bindLong(6, (long) _tmp);
       }
     };
-    new c.r.c_2<ObjectListItem>(__db) {
+    new EntityInsertionAdapter<ObjectListItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ObjectVersionEntity`(`bucket`,`prefix`,`delimiter`,`key`,`versionId`,`isLatest`,`lastModified`,`etag`,`size`,`storageClass`,`resultType`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, ObjectListItem value) {
+      public void bind(SupportSQLiteStatement stmt, ObjectListItem value) {
         if (value.bucket == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.bucket);
+          stmt.bindString(1, value.bucket);
         }
         if (value.prefix == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.prefix);
+          stmt.bindString(2, value.prefix);
         }
         if (value.delimiter == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.delimiter);
+          stmt.bindString(3, value.delimiter);
         }
         if (value.key == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b(4, value.key);
+          stmt.bindString(4, value.key);
         }
         if (value.versionId == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.b(5, value.versionId);
+          stmt.bindString(5, value.versionId);
         }
         final int _tmp;
         _tmp = value.isLatest ? 1 : 0;
-        stmt.d(6, (long) _tmp);
+        stmt.bindLong(6, (long) _tmp);
         if (value.lastModified == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.lastModified);
+          stmt.bindString(7, value.lastModified);
         }
         if (value.etag == null) {
-          stmt.f(8);
+          stmt.bindNull(8);
         } else {
-          stmt.b(8, value.etag);
+          stmt.bindString(8, value.etag);
         }
-        stmt.d(9, value.size);
+        stmt.bindLong(9, value.size);
         if (value.storageClass == null) {
-          stmt.f(10);
+          stmt.bindNull(10);
         } else {
-          stmt.b(10, value.storageClass);
+          stmt.bindString(10, value.storageClass);
         }
         if (value.resultType == null) {
-          stmt.f(11);
+          stmt.bindNull(11);
         } else {
-          stmt.b(11, value.resultType);
+          stmt.bindString(11, value.resultType);
         }
       }
     };
     // The binds follow the column order: tag goes to storageClass (5), cacheTime to listTime (6),
     // remark to etag (7) and cacheKey to searchId (8). Renaming a field or column means changing
     // both sides.
-    this.__insertionAdapterOfCloudItem = new c.r.c_2<CloudItem>(__db) {
+    this.__insertionAdapterOfCloudItem = new EntityInsertionAdapter<CloudItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a row that conflicts on a unique key instead of failing.
         // Inserting the same item twice therefore leaves one row.
         return "INSERT OR REPLACE INTO `COSObjectEntity`(`fullPath`,`name`,`modifyTime`,`size`,`storageClass`,`listTime`,`etag`,`searchId`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, CloudItem value) {
+      public void bind(SupportSQLiteStatement stmt, CloudItem value) {
         if (value.fullPath == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.fullPath);
+          stmt.bindString(1, value.fullPath);
         }
         if (value.name == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.modifyTime == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b(3, value.modifyTime);
+          stmt.bindString(3, value.modifyTime);
         }
-        stmt.d(4, value.size);
+        stmt.bindLong(4, value.size);
         if (value.tag == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.b(5, value.tag);
+          stmt.bindString(5, value.tag);
         }
-        stmt.d(6, value.cacheTime);
+        stmt.bindLong(6, value.cacheTime);
         if (value.remark == null) {
-          stmt.f(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b(7, value.remark);
+          stmt.bindString(7, value.remark);
         }
         if (value.cacheKey == null) {
-          stmt.f(8);
+          stmt.bindNull(8);
         } else {
-          stmt.b(8, value.cacheKey);
+          stmt.bindString(8, value.cacheKey);
         }
       }
     };
     // The listing's prefix is bound to the id column, and getSearch(id) looks a row up by that
     // value. trunked is stored as 1 or 0.
-    this.__insertionAdapterOfObjectListing = new c.r.c_2<ObjectListing>(__db) {
+    this.__insertionAdapterOfObjectListing = new EntityInsertionAdapter<ObjectListing>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ObjectsSearchEntity`(`id`,`marker`,`trunked`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, ObjectListing value) {
+      public void bind(SupportSQLiteStatement stmt, ObjectListing value) {
         if (value.prefix == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.prefix);
+          stmt.bindString(1, value.prefix);
         }
         if (value.marker == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.marker);
+          stmt.bindString(2, value.marker);
         }
         final int _tmp;
         _tmp = value.trunked ? 1 : 0;
-        stmt.d(3, (long) _tmp);
+        stmt.bindLong(3, (long) _tmp);
       }
     };
     // Rows are matched on fullPath alone, so an item only needs fullPath set to be deleted.
-    this.__deletionAdapterOfCloudItem = new c.r.b<CloudItem>(__db) {
+    this.__deletionAdapterOfCloudItem = new EntityDeletionOrUpdateAdapter<CloudItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `COSObjectEntity` WHERE `fullPath` = ?";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, CloudItem value) {
+      public void bind(SupportSQLiteStatement stmt, CloudItem value) {
         if (value.fullPath == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.fullPath);
+          stmt.bindString(1, value.fullPath);
         }
       }
     };
     // These statements are built against __db here and dropped; none of them is referenced
     // afterwards.
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ListVersionsEntity WHERE bucket = ? AND prefix = ? AND delimiter = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ObjectVersionEntity WHERE bucket = ? AND prefix = ? AND delimiter = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ObjectVersionEntity WHERE bucket = ? AND `key` = ? AND versionId = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ObjectVersionEntity WHERE bucket = ? AND `key` = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM cosobjectentity WHERE fullPath = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM cosobjectentity WHERE searchId = ?";
         return _query;
       }
     };
-    new c.r.j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ObjectsSearchEntity WHERE id = ?";
         return _query;
       }
@@ -264,18 +271,18 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
   }
 
   /**
-   * The superclass steps run inside one outer b()/r()/f() bracket: reading the existing search,
+   * The superclass steps run inside one outer beginTransaction()/setTransactionSuccessful()/endTransaction() bracket: reading the existing search,
    * inserting the items and inserting the search. insertObjects and insertSearch open their own
    * brackets nested inside it.
    */
   @Override
   public void replaceObjects(final String key, final List<CloudItem> newObjects) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
       super.replaceObjects(key, newObjects);
-      this.__db.r();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
@@ -284,34 +291,34 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
    */
   @Override
   void deleteObjects(final List<CloudItem> items) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      __deletionAdapterOfCloudItem.i(items);
-      this.__db.r();
+      __deletionAdapterOfCloudItem.handleMultiple(items);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   void insertObjects(final List<CloudItem> cloudItems) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfCloudItem.h(cloudItems);
-      this.__db.r();
+      __insertionAdapterOfCloudItem.insert(cloudItems);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void insertSearch(final ObjectListing search) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfObjectListing.i(search);
-      this.__db.r();
+      __insertionAdapterOfObjectListing.insert(search);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
@@ -319,14 +326,14 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
   public CloudItem getObject(final String key) {
     // Returns the first row whose fullPath equals key, or null when no row matches.
     final String _sql = "SELECT * FROM cosobjectentity WHERE fullPath = ?";
-    final c.r.i_2 _statement = c.r.i_2.s(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.f(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.b(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    final Cursor _cursor = this.__db.p(_statement);
+    final Cursor _cursor = this.__db.query(_statement);
     try {
       // Columns are looked up by name. getColumnIndexOrThrow throws IllegalArgumentException if a
       // column is missing from the table.
@@ -389,23 +396,23 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and v() is called even when reading a row throws.
+      // The cursor is closed and release() is called even when reading a row throws.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public ObjectListing getSearch(final String id) {
     final String _sql = "SELECT * FROM ObjectsSearchEntity WHERE id = ?";
-    final c.r.i_2 _statement = c.r.i_2.s(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.f(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.b(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final Cursor _cursor = this.__db.p(_statement);
+    final Cursor _cursor = this.__db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMarker = _cursor.getColumnIndexOrThrow("marker");
@@ -437,7 +444,7 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -446,12 +453,12 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
    */
   @Override
   public void updateObjects(final String key, final List<CloudItem> newObjects) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
       super.updateObjects(key, newObjects);
-      this.__db.r();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 }

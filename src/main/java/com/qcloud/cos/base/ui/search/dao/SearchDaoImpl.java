@@ -3,11 +3,14 @@ package com.qcloud.cos.base.ui.search.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-
-import c.r.d_2;
-import c.r.f_2;
-import c.r.i_2;
-import c.r.j_2;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.qcloud.cos.base.ui.recent.RecentItem;
 
@@ -17,67 +20,67 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public final class SearchDaoImpl extends SearchDao {
-  private final f_2 database;
+  private final RoomDatabase database;
 
-  private final c.r.c_2<RecentItem> insertionAdapter;
+  private final EntityInsertionAdapter<RecentItem> insertionAdapter;
 
-  private final c.r.b<RecentItem> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<RecentItem> deletionAdapter;
 
-  private final j_2 deleteAdapter;
+  private final SharedSQLiteStatement deleteAdapter;
 
-  public SearchDaoImpl(f_2 database) {
+  public SearchDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c.r.c_2<RecentItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<RecentItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // On a unique-constraint conflict the existing row is replaced instead of the insert
         // failing.
         return "INSERT OR REPLACE INTO `SearchEntity`(`key`,`search`,`timestamp`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 statement, RecentItem value) {
+      public void bind(SupportSQLiteStatement statement, RecentItem value) {
         // label binds to column key and detail to column search; a null field binds SQL NULL.
         if (value.label == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.b(1, value.label);
+          statement.bindString(1, value.label);
         }
         if (value.detail == null) {
-          statement.f(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, value.detail);
+          statement.bindString(2, value.detail);
         }
-        statement.d(3, value.timestamp);
+        statement.bindLong(3, value.timestamp);
       }
     };
-    this.deletionAdapter = new c.r.b<RecentItem>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<RecentItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on key and search only, so every row with that pair is removed whatever its
         // timestamp.
         return "DELETE FROM `SearchEntity` WHERE `key` = ? AND `search` = ?";
       }
 
       @Override
-      public void g(c.s.a.f_2 statement, RecentItem value) {
+      public void bind(SupportSQLiteStatement statement, RecentItem value) {
         // A null field binds NULL, and `= NULL` never matches in SQL, so such an item deletes
         // nothing.
         if (value.label == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.b(1, value.label);
+          statement.bindString(1, value.label);
         }
         if (value.detail == null) {
-          statement.f(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, value.detail);
+          statement.bindString(2, value.detail);
         }
       }
     };
-    this.deleteAdapter = new j_2(database) {
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM searchentity WHERE `key` = ?";
         return _query;
       }
@@ -86,47 +89,47 @@ public final class SearchDaoImpl extends SearchDao {
 
   @Override
   public void insert(RecentItem item) {
-    // r() is reached only when the insert returns normally; f() runs either way.
-    database.b();
+    // setTransactionSuccessful() is reached only when the insert returns normally; endTransaction() runs either way.
+    database.beginTransaction();
     try {
-      insertionAdapter.i(item);
-      database.r();
+      insertionAdapter.insert(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<RecentItem>> queryRecent(String key, int limit) {
     final String _sql = "SELECT * FROM searchentity WHERE `key` = ? ORDER BY timestamp DESC LIMIT ?";
-    final i_2 _statement = i_2.s(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null key binds NULL, which matches no row, so the list is always empty.
     if (key == null) {
-      _statement.f(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.b(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 2;
-    _statement.d(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     // The returned LiveData runs the query again whenever the observer reports a change to
     // searchentity.
-    return new androidx.lifecycle.c_2<List<RecentItem>>(database.j()) {
-      private d_2.c_2 observer;
+    return new ComputableLiveData<List<RecentItem>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<RecentItem> a() {
+      protected List<RecentItem> compute() {
         // The observer is registered only on the first computation and reused after that.
         if (observer == null) {
-          observer = new d_2.c_2("searchentity") {
+          observer = new InvalidationTracker.Observer("searchentity") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.h().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.p(_statement);
+        final Cursor _cursor = database.query(_statement);
         // The cursor is closed in finally, even if a column lookup throws.
         try {
           final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
@@ -156,19 +159,19 @@ public final class SearchDaoImpl extends SearchDao {
       // The bound statement is released only when this object is finalized.
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
   public void delete(RecentItem item) {
-    database.b();
+    database.beginTransaction();
     try {
-      deletionAdapter.h(item);
-      database.r();
+      deletionAdapter.handle(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
@@ -176,21 +179,21 @@ public final class SearchDaoImpl extends SearchDao {
   public void deleteByKey(String key) {
     // The statement is borrowed from deleteAdapter and handed back in finally, after the
     // transaction has ended.
-    final c.s.a.f_2 _stmt = deleteAdapter.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       // A null key binds NULL, which matches no row, so nothing is deleted.
       if (key == null) {
-        _stmt.f(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, key);
+        _stmt.bindString(_argIndex, key);
       }
-      _stmt.k();
-      database.r();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
-      deleteAdapter.f(_stmt);
+      database.endTransaction();
+      deleteAdapter.release(_stmt);
     }
   }
 }

@@ -15,9 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.browse.ColorIds;
-import com.qcloud.cos.browse.LayoutIds;
-import com.qcloud.cos.browse.R2;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.resource.adapter.ItemStatusAdapter;
 import com.qcloud.cos.browse.resource.highlight.PathHighlighter;
@@ -53,13 +51,13 @@ public class ObjectVersioningView extends ConstraintLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.viewObjectVersioning, this, true);
-        iconView = rootView.findViewById(ViewIds.objectIcon);
-        nameView = rootView.findViewById(ViewIds.objectName);
-        timeView = rootView.findViewById(ViewIds.objectTime);
-        expandButton = rootView.findViewById(ViewIds.expandButton);
-        versionList = rootView.findViewById(ViewIds.versionList);
-        detailView = rootView.findViewById(ViewIds.objectDetail);
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_object_versioning, this, true);
+        iconView = rootView.findViewById(R.id.objectIcon);
+        nameView = rootView.findViewById(R.id.objectName);
+        timeView = rootView.findViewById(R.id.objectTime);
+        expandButton = rootView.findViewById(R.id.expandButton);
+        versionList = rootView.findViewById(R.id.versionList);
+        detailView = rootView.findViewById(R.id.objectDetail);
 
         versionList.setLayoutManager(new LinearLayoutManager(context));
         versionAdapter = new ItemStatusAdapter();
@@ -99,12 +97,12 @@ public class ObjectVersioningView extends ConstraintLayout {
 
         currentObject = item;
         if (item.folder.isDirectory()) {
-            expandButton.setImageDrawable(getResources().getDrawable(R2.folderArrow));
+            expandButton.setImageDrawable(getResources().getDrawable(R.drawable.folder_arrow));
         } else {
             if (item.loaded) {
-                expandButton.setImageDrawable(getResources().getDrawable(R2.expandedArrow));
+                expandButton.setImageDrawable(getResources().getDrawable(R.drawable.expanded_arrow));
             } else {
-                expandButton.setImageDrawable(getResources().getDrawable(R2.collapsedArrow));
+                expandButton.setImageDrawable(getResources().getDrawable(R.drawable.collapsed_arrow));
             }
         }
 
@@ -132,7 +130,7 @@ public class ObjectVersioningView extends ConstraintLayout {
             file.expanded = item.expanded;
             file.clickable = !item.expanded;
             if (!item.expanded) {
-                file.iconRes = ColorIds.versionItem;
+                file.iconRes = R.color.versionItem;
             }
         }
         versionAdapter.setListener(new ItemStatusAdapter.ItemStatusListener() {

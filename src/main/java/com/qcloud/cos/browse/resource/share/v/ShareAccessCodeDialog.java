@@ -22,9 +22,8 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StyleIds2;
 import com.qcloud.cos.browse.ViewIds;
 import app.util.MessageUtils;
 
@@ -43,7 +42,7 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, StyleIds2.ShareAccessCodeDialogStyle);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.ShareAccessCodeDialogStyle);
         // Not cancelable, so it does not close by itself; Back is routed to submitPassword
         // instead.
         setCancelable(false);
@@ -73,14 +72,14 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_share_access_code, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_access_code, null);
 
         if (getDialog() != null) {
-            getDialog().getWindow().getAttributes().windowAnimations = StyleIds2.ShareAccessCodeDialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.ShareAccessCodeDialogAnimation;
             getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
-        ConstraintLayout rootLayout = view.findViewById(ViewIds.access_code_root);
+        ConstraintLayout rootLayout = view.findViewById(R.id.access_code_root);
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) SizeUtils.dpToPx(getContext(), 250f)));
 
 
@@ -102,9 +101,9 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
 
     private void initViews(View view) {
 
-        loadingIcon = view.findViewById(ViewIds.access_code_loading);
-        unlockIcon = view.findViewById(ViewIds.access_code_unlock);
-        passwordEdit = view.findViewById(ViewIds.access_code_edit);
+        loadingIcon = view.findViewById(R.id.access_code_loading);
+        unlockIcon = view.findViewById(R.id.access_code_unlock);
+        passwordEdit = view.findViewById(R.id.access_code_edit);
 
 
         // While a code is being fetched, the input is disabled and the loading icon replaces the
@@ -134,9 +133,9 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
         });
 
 
-        view.findViewById(ViewIds.access_code_confirm).setOnClickListener(this);
-        view.findViewById(ViewIds.access_code_random).setOnClickListener(this);
-        view.findViewById(ViewIds.access_code_custom).setOnClickListener(this);
+        view.findViewById(R.id.access_code_confirm).setOnClickListener(this);
+        view.findViewById(R.id.access_code_random).setOnClickListener(this);
+        view.findViewById(R.id.access_code_custom).setOnClickListener(this);
     }
 
     /**
@@ -150,7 +149,7 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
             // The access code must be exactly six characters
             if (TextUtils.isEmpty(code) || code.length() != 6) {
 
-                MessageUtils.showToast(getContext(), ResourceIds.share_extract_code_invalid, Toast.LENGTH_SHORT);
+                MessageUtils.showToast(getContext(), R.string.share_extract_code_invalid, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -164,17 +163,17 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ViewIds.access_code_confirm) {
+        if (id == R.id.access_code_confirm) {
             submitPassword();
 
-        } else if (id == ViewIds.access_code_random) {
+        } else if (id == R.id.access_code_random) {
             // Marks fetching before asking for a new random code, so the input is locked while it
             // loads.
             viewModel.getExtract().n(true);
 
             viewModel.refreshAccessCode();
 
-        } else if (id == ViewIds.access_code_custom) {
+        } else if (id == R.id.access_code_custom) {
             // Custom mode clears fetching and empties the field through the access-code observer.
             viewModel.getExtract().n(false);
             viewModel.getAccessCode().n("");

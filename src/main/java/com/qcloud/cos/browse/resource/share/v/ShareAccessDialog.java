@@ -16,8 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
-import com.qcloud.cos.browse.StyleIds2;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
 /**
@@ -30,8 +29,8 @@ public class ShareAccessDialog extends BottomSheetDialogFragment implements View
     private ImageView readWriteIcon;
 
     private void setupViews(View view) {
-        readOnlyIcon = view.findViewById(ViewIds.read_only_check);
-        readWriteIcon = view.findViewById(ViewIds.read_write_check);
+        readOnlyIcon = view.findViewById(R.id.read_only_check);
+        readWriteIcon = view.findViewById(R.id.read_write_check);
 
         // The observer is tied to this fragment's lifecycle. Values other than "r" and "rw" leave
         // both check icons unchanged.
@@ -48,20 +47,20 @@ public class ShareAccessDialog extends BottomSheetDialogFragment implements View
             }
         });
 
-        view.findViewById(ViewIds.access_close).setOnClickListener(this);
-        view.findViewById(ViewIds.read_only_option).setOnClickListener(this);
-        view.findViewById(ViewIds.read_write_option).setOnClickListener(this);
+        view.findViewById(R.id.access_close).setOnClickListener(this);
+        view.findViewById(R.id.read_only_option).setOnClickListener(this);
+        view.findViewById(R.id.read_write_option).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.access_close) {
+        if (id == R.id.access_close) {
             dismiss();
-        } else if (id == ViewIds.read_only_option) {
+        } else if (id == R.id.read_only_option) {
             // The dialog stays open. The new value redraws the icons through the observer above.
             viewModel.getPermission().setValue("r");
-        } else if (id == ViewIds.read_write_option) {
+        } else if (id == R.id.read_write_option) {
             viewModel.getPermission().setValue("rw");
         }
     }
@@ -71,16 +70,16 @@ public class ShareAccessDialog extends BottomSheetDialogFragment implements View
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         // The view is inflated with no parent, so its size is set explicitly below.
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_share_access, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_access, null);
         if (getDialog() != null) {
             getDialog().getWindow().getAttributes().windowAnimations =
-                    StyleIds2.bottom_sheet_animation;
+                    R.style.bottom_sheet_animation;
 
             // Clearing the dim keeps the screen behind the sheet at full brightness.
             getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
-        ConstraintLayout constraintLayout = view.findViewById(ViewIds.access_container);
+        ConstraintLayout constraintLayout = view.findViewById(R.id.access_container);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) SizeUtils.dpToPx(getContext(), 250.0F));
         constraintLayout.setLayoutParams(layoutParams);
@@ -104,6 +103,6 @@ public class ShareAccessDialog extends BottomSheetDialogFragment implements View
         super.onCreate(savedInstanceState);
 
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL,
-                StyleIds2.bottom_sheet_dialog);
+                R.style.bottom_sheet_dialog);
     }
 }

@@ -22,9 +22,8 @@ import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.util.DateUtils;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StyleIds2;
 import com.qcloud.cos.browse.ViewIds;
 import app.util.MessageUtils;
 
@@ -67,19 +66,19 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, StyleIds2.ShareLinkDialogStyle);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.ShareLinkDialogStyle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_share_link, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_link, null);
 
         if (getDialog() != null) {
-            getDialog().getWindow().getAttributes().windowAnimations = StyleIds2.ShareLinkDialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.ShareLinkDialogAnimation;
         }
 
-        ConstraintLayout rootLayout = view.findViewById(ViewIds.share_link_root);
+        ConstraintLayout rootLayout = view.findViewById(R.id.share_link_root);
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) SizeUtils.dpToPx(getContext(), 250f)));
 
 
@@ -105,10 +104,10 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
             @Override
             public void onChanged(Integer expire) {
                 if (expire == 7200) {
-                    validityText.setText(CosApplication.getInstance().getString(ResourceIds.share_validity_two_hours));
+                    validityText.setText(CosApplication.getInstance().getString(R.string.share_validity_two_hours));
 
                 } else if (expire == 86400) {
-                    validityText.setText(CosApplication.getInstance().getString(ResourceIds.share_validity_one_day));
+                    validityText.setText(CosApplication.getInstance().getString(R.string.share_validity_one_day));
 
                 }
 
@@ -116,7 +115,7 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
                 // 86,400,000 ms, one day ahead.
                 String expiredTime = DateUtils.formatWithPattern(System.currentTimeMillis() + expire * 1000, "yyyy-MM-dd HH:mm:ss");
 
-                expireDateText.setText(CosApplication.getInstance().getString(ResourceIds.share_expire_time, expiredTime));
+                expireDateText.setText(CosApplication.getInstance().getString(R.string.share_expire_time, expiredTime));
             }
         });
 
@@ -124,10 +123,10 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
             @Override
             public void onChanged(String permission) {
                 if ("r".equals(permission)) {
-                    permissionText.setText(CosApplication.getInstance().getString(ResourceIds.share_permission_read));
+                    permissionText.setText(CosApplication.getInstance().getString(R.string.share_permission_read));
 
                 } else if ("rw".equals(permission)) {
-                    permissionText.setText(CosApplication.getInstance().getString(ResourceIds.share_permission_read_write));
+                    permissionText.setText(CosApplication.getInstance().getString(R.string.share_permission_read_write));
 
                 }
             }
@@ -175,11 +174,11 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
 
                         // The copied text combines the share url and extract code through the
                         // share_link_text resource.
-                        String link = CosApplication.getInstance().getString(ResourceIds.share_link_text, resource.data.url, resource.data.extractCode);
+                        String link = CosApplication.getInstance().getString(R.string.share_link_text, resource.data.url, resource.data.extractCode);
 
                         CosApplication.getInstance().copyToClipboard(link);
 
-                        CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(ResourceIds.share_link_copied, expiredTime));
+                        CosApplication.getInstance().showToastText(CosApplication.getInstance().getString(R.string.share_link_copied, expiredTime));
 
 
                     } else if (resource.data.linkType == ShareViewModel.ShareLinkType.QRCODE) {
@@ -203,28 +202,28 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
     }
 
     private void initViews(View view) {
-        TextView pathText = view.findViewById(ViewIds.share_path);
+        TextView pathText = view.findViewById(R.id.share_path);
 
-        validityText = view.findViewById(ViewIds.share_validity);
-        permissionText = view.findViewById(ViewIds.share_permission);
-        expireDateText = view.findViewById(ViewIds.share_expire_date);
+        validityText = view.findViewById(R.id.share_validity);
+        permissionText = view.findViewById(R.id.share_permission);
+        expireDateText = view.findViewById(R.id.share_expire_date);
 
 
-        linkProgressBar = view.findViewById(ViewIds.share_link_progress);
-        qrcodeProgressBar = view.findViewById(ViewIds.share_qrcode_progress);
+        linkProgressBar = view.findViewById(R.id.share_link_progress);
+        qrcodeProgressBar = view.findViewById(R.id.share_qrcode_progress);
 
         // Only the first object's path is shown, and only when there is at least one object.
         if (viewModel.getUris() != null && viewModel.getUris().size() > 0) {
             pathText.setText(viewModel.getObjectPath(viewModel.getUris().get(0)));
         }
 
-        view.findViewById(ViewIds.share_close).setOnClickListener(this);
-        view.findViewById(ViewIds.share_setting).setOnClickListener(this);
+        view.findViewById(R.id.share_close).setOnClickListener(this);
+        view.findViewById(R.id.share_setting).setOnClickListener(this);
 
-        view.findViewById(ViewIds.share_link_icon).setOnClickListener(this);
-        view.findViewById(ViewIds.share_link_label).setOnClickListener(this);
-        view.findViewById(ViewIds.share_qrcode_icon).setOnClickListener(this);
-        view.findViewById(ViewIds.share_qrcode_label).setOnClickListener(this);
+        view.findViewById(R.id.share_link_icon).setOnClickListener(this);
+        view.findViewById(R.id.share_link_label).setOnClickListener(this);
+        view.findViewById(R.id.share_qrcode_icon).setOnClickListener(this);
+        view.findViewById(R.id.share_qrcode_label).setOnClickListener(this);
 
 
     }
@@ -234,18 +233,18 @@ public class ShareLinkDialog extends BottomSheetDialogFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ViewIds.share_close) {
+        if (id == R.id.share_close) {
             dismiss();
 
-        } else if (id == ViewIds.share_setting) {
+        } else if (id == R.id.share_setting) {
             ShareOptionsDialog dialog = new ShareOptionsDialog();
 
             DialogFragmentUtils.show(getFragmentManager(), "ShareObjectsSetting", dialog);
 
-        } else if (id == ViewIds.share_link_icon || id == ViewIds.share_link_label) {
+        } else if (id == R.id.share_link_icon || id == R.id.share_link_label) {
             viewModel.createShare(ShareViewModel.ShareLinkType.LINK);
 
-        } else if (id == ViewIds.share_qrcode_icon || id == ViewIds.share_qrcode_label) {
+        } else if (id == R.id.share_qrcode_icon || id == R.id.share_qrcode_label) {
 
             viewModel.createShare(ShareViewModel.ShareLinkType.QRCODE);
         }

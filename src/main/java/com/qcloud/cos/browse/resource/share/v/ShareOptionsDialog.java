@@ -18,9 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
-import com.qcloud.cos.browse.StyleIds2;
 import com.qcloud.cos.browse.ViewIds;
 
 /**
@@ -35,9 +34,9 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
     private TextView extractText;
 
     private void setupViews(View view) {
-        expireText = view.findViewById(ViewIds.expire_text);
-        accessText = view.findViewById(ViewIds.permission_text);
-        extractText = view.findViewById(ViewIds.extract_text);
+        expireText = view.findViewById(R.id.expire_text);
+        accessText = view.findViewById(R.id.permission_text);
+        extractText = view.findViewById(R.id.extract_text);
 
         // Only 7200 s (2 × 60 × 60) and 86400 s (24 × 60 × 60) have labels. Any other expiry
         // leaves the text as it was.
@@ -46,10 +45,10 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
             public void onChanged(Integer integer) {
                 if (integer.intValue() == 2 * 60 *60) {
                     expireText.setText(CosApplication.getInstance().
-                            getString(ResourceIds.expire_two_hours));
+                            getString(R.string.expire_two_hours));
                 } else if (integer.intValue() == 24 * 60 * 60) {
                     expireText.setText(CosApplication.getInstance().
-                            getString(ResourceIds.expire_one_day));
+                            getString(R.string.expire_one_day));
                 }
             }
         });
@@ -60,9 +59,9 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
             @Override
             public void onChanged(String s) {
                 if ("r".equals(s)) {
-                    accessText.setText(CosApplication.getInstance().getString(ResourceIds.permission_read_only));
+                    accessText.setText(CosApplication.getInstance().getString(R.string.permission_read_only));
                 } else if ("rw".equals(s)) {
-                    accessText.setText(CosApplication.getInstance().getString(ResourceIds.permission_read_write));
+                    accessText.setText(CosApplication.getInstance().getString(R.string.permission_read_write));
                 }
             }
         });
@@ -71,31 +70,31 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
             @Override
             public void onChanged(Boolean aBoolean) {
                 extractText.setText(
-                        aBoolean ? CosApplication.getInstance().getString(ResourceIds.extract_code_enabled) :
-                                CosApplication.getInstance().getString(ResourceIds.extract_code_disabled));
+                        aBoolean ? CosApplication.getInstance().getString(R.string.extract_code_enabled) :
+                                CosApplication.getInstance().getString(R.string.extract_code_disabled));
             }
         });
 
-        view.findViewById(ViewIds.options_close).setOnClickListener(this);
+        view.findViewById(R.id.options_close).setOnClickListener(this);
         // The text and its surrounding row both respond, so a tap anywhere on the line opens the
         // editor.
         accessText.setOnClickListener(this);
-        view.findViewById(ViewIds.permission_entry).setOnClickListener(this);
+        view.findViewById(R.id.permission_entry).setOnClickListener(this);
         extractText.setOnClickListener(this);
-        view.findViewById(ViewIds.extract_entry).setOnClickListener(this);
+        view.findViewById(R.id.extract_entry).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.options_close) {
+        if (id == R.id.options_close) {
             dismiss();
-        } else if (id == ViewIds.permission_text || id == ViewIds.permission_entry) {
+        } else if (id == R.id.permission_text || id == R.id.permission_entry) {
             // The sub-dialog is shown from the same fragment manager, so it can look up
             // "ShareObjectsMain" there.
             ShareAccessDialog dialog = new ShareAccessDialog();
             DialogFragmentUtils.show(getFragmentManager(), "ShareObjectsRw", dialog);
-        } else if (id == ViewIds.extract_text || id == ViewIds.extract_entry) {
+        } else if (id == R.id.extract_text || id == R.id.extract_entry) {
             ShareAccessCodeDialog dialog = new ShareAccessCodeDialog();
             DialogFragmentUtils.show(getFragmentManager(), "ShareObjectsExtract", dialog);
         }
@@ -105,17 +104,17 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_share_options, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_options, null);
         if (getDialog() != null) {
             getDialog().getWindow().getAttributes().windowAnimations =
-                    StyleIds2.bottom_sheet_animation;
+                    R.style.bottom_sheet_animation;
 
             getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
         // The container gets full width and a fixed height of 250 dp, converted to pixels for this
         // device.
-        ConstraintLayout constraintLayout = view.findViewById(ViewIds.options_container);
+        ConstraintLayout constraintLayout = view.findViewById(R.id.options_container);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) SizeUtils.dpToPx(getContext(), 250.0F));
         constraintLayout.setLayoutParams(layoutParams);
@@ -138,6 +137,6 @@ public class ShareOptionsDialog extends BottomSheetDialogFragment implements Vie
 
         // This is applied in onCreate so the style is in place before the dialog is built.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL,
-                StyleIds2.bottom_sheet_dialog);
+                R.style.bottom_sheet_dialog);
     }
 }

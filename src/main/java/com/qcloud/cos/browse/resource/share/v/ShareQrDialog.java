@@ -23,7 +23,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.QrCodeUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.browse.IconIds;
-import com.qcloud.cos.browse.LayoutIds;
+import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.util.BitmapSaver;
@@ -52,7 +52,7 @@ public class ShareQrDialog extends DialogFragment {
     }
 
     private void setupViews(View view) {
-        ImageView qrView = view.findViewById(ViewIds.qr_code_image);
+        ImageView qrView = view.findViewById(R.id.qr_code_image);
         // The QR code is drawn as a 210 × 210 dp square, converted to pixels.
         qrView.setImageBitmap(QrCodeUtils.encodeQrCode(url,
                 (int) SizeUtils.dpToPx(getContext(), 210.0F),
@@ -67,7 +67,7 @@ public class ShareQrDialog extends DialogFragment {
                 view.setDrawingCacheEnabled(true);
                 bitmap = view.getDrawingCache();
                 if (BitmapSaver.saveToGallery(getContext(), bitmap)) {
-                    CosApplication.getInstance().showToast(ResourceIds.qr_code_saved);
+                    CosApplication.getInstance().showToast(R.string.qr_code_saved);
                 }
                 view.setDrawingCacheEnabled(false);
                 view.destroyDrawingCache();
@@ -76,27 +76,27 @@ public class ShareQrDialog extends DialogFragment {
             }
         });
 
-        TextView extractView = view.findViewById(ViewIds.extract_code_text);
-        TextView invalidationView = view.findViewById(ViewIds.invalidation_text);
-        extractView.setText(CosApplication.getInstance().getString(ResourceIds.extract_code_format, extractCode));
+        TextView extractView = view.findViewById(R.id.extract_code_text);
+        TextView invalidationView = view.findViewById(R.id.invalidation_text);
+        extractView.setText(CosApplication.getInstance().getString(R.string.extract_code_format, extractCode));
 
         extractView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 CosApplication.getInstance().copyToClipboard(extractCode);
                 CosApplication.getInstance().showToastText(CosApplication.getInstance().
-                        getString(ResourceIds.copied));
+                        getString(R.string.copied));
                 return false;
             }
         });
-        invalidationView.setText(CosApplication.getInstance().getString(ResourceIds.invalidation_format,
+        invalidationView.setText(CosApplication.getInstance().getString(R.string.invalidation_format,
                 invalidation));
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_share_qr_code, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_qr_code, null);
         // Arguments are read before setupViews, which uses url, extractCode and invalidation.
         if (getArguments() != null) {
             url = getArguments().getString("url");

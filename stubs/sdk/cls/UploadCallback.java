@@ -1,0 +1,7 @@
+// Stand-in for the CLS log uploader's UploadCallback: told the outcome of each upload.
+package sdk.cls;
+
+public interface UploadCallback {
+
+    void onUploadFinished(UploadRequest request, boolean successful, Exception error);
+}
