@@ -11,11 +11,9 @@ public class QBar {
     }
 
     public static class QBarResult {
-        public final String typeName;
         public final String data;
 
-        public QBarResult(String typeName, String data) {
-            this.typeName = typeName;
+        public QBarResult(String data) {
             this.data = data;
         }
     }

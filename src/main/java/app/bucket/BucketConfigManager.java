@@ -90,7 +90,7 @@ public class BucketConfigManager {
      */
     public void save(BucketConfigEntity configEntity) {
         if (configEntity != null) {
-            CosApplication.getInstance().getExecutors().diskIO().execute(() -> {
+            CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
                 insertConfig(configEntity);
             });
         }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 /**
  * Provides ApiService from a COSService provider and the module.
  */
-public final class ApiServiceFactory implements g.a.c_2<ApiService> {
+public final class ApiServiceFactory implements dagger.internal.Factory<ApiService> {
     private final ServiceModule module;
 
     private final Provider<COSService> serviceProvider;
@@ -32,7 +32,7 @@ public final class ApiServiceFactory implements g.a.c_2<ApiService> {
         // The module's result is discarded; the argument is returned, the same object the module
         // returns.
         instance.provideApiService(cosService);
-        g.a.b.b(cosService);
+        dagger.internal.Preconditions.checkNotNull(cosService);
         return cosService;
     }
 }

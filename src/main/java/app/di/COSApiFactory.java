@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Provides COSApi from the coslib.api.cos COSService, not the coslib.api class used by
  * ApiServiceFactory.
  */
-public final class COSApiFactory implements g.a.c_2<COSApi> {
+public final class COSApiFactory implements dagger.internal.Factory<COSApi> {
     private final ServiceModule module;
 
     private final Provider<com.qcloud.cos.base.coslib.api.cos.COSService> serviceProvider;
@@ -32,7 +32,7 @@ public final class COSApiFactory implements g.a.c_2<COSApi> {
         // The module's result is discarded; returning the argument gives the same object, since
         // the module returns its input.
         instance.provideCosApi(cosService);
-        g.a.b.b(cosService);
+        dagger.internal.Preconditions.checkNotNull(cosService);
         return cosService;
     }
 }

@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-public final class ContextFactory implements g.a.c_2<Context> {
+public final class ContextFactory implements dagger.internal.Factory<Context> {
     private final AppContextModule module;
 
     public ContextFactory(AppContextModule module) {
@@ -23,7 +23,7 @@ public final class ContextFactory implements g.a.c_2<Context> {
      */
     public static Context provideContext(AppContextModule instance) {
         Context context = instance.getAppContext();
-        g.a.b.b(context);
+        dagger.internal.Preconditions.checkNotNull(context);
         return context;
     }
 }

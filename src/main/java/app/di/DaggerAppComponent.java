@@ -58,25 +58,25 @@ public final class DaggerAppComponent {
 
     private static final class AppComponentImpl implements AppComponent {
 
-        private g.a.c_2<COSBrowserDatabase> databaseProvider;
+        private javax.inject.Provider<COSBrowserDatabase> databaseProvider;
 
-        private g.a.c_2<Context> contextProvider;
+        private javax.inject.Provider<Context> contextProvider;
 
-        private g.a.c_2<COSServiceFactory> serviceFactoryProvider;
+        private javax.inject.Provider<COSServiceFactory> serviceFactoryProvider;
 
-        private g.a.c_2<COSService> cosService;
+        private javax.inject.Provider<COSService> cosService;
 
-        private g.a.c_2<ApiService> apiService;
+        private javax.inject.Provider<ApiService> apiService;
 
-        private g.a.c_2<com.qcloud.cos.base.coslib.api.cos.COSService> cosServiceProvider;
+        private javax.inject.Provider<com.qcloud.cos.base.coslib.api.cos.COSService> cosServiceProvider;
 
-        private g.a.c_2<COSApi> cosApiProvider;
+        private javax.inject.Provider<COSApi> cosApiProvider;
 
-        private g.a.c_2<BackupSettings> fileLocatorProvider;
+        private javax.inject.Provider<BackupSettings> fileLocatorProvider;
 
-        private g.a.c_2<BackupStatus> taskHelperProvider;
+        private javax.inject.Provider<BackupStatus> taskHelperProvider;
 
-        private g.a.c_2<BucketConfigManager> syncManagerProvider;
+        private javax.inject.Provider<BucketConfigManager> syncManagerProvider;
 
         private AppComponentImpl(AppContextModule contextModule, DatabaseModule databaseModule, ServiceModule serviceModule) {
 
@@ -87,22 +87,22 @@ public final class DaggerAppComponent {
         private void initialize(final AppContextModule contextModule, final DatabaseModule databaseModule, final ServiceModule serviceModule) {
             // contextProvider is assigned inside this expression and must come first, because
             // every later line reads it.
-            this.databaseProvider = g.a.a.b(DatabaseFactory.create(databaseModule, contextProvider = ContextFactory.create(contextModule)));
+            this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(databaseModule, contextProvider = ContextFactory.create(contextModule)));
             // Order matters: each provider is built from fields assigned above it, and moving a
             // line hands null to a factory.
-            this.serviceFactoryProvider = g.a.a.b(COSServiceFactory_Factory.create(contextProvider, LoginCredentialProviderFactory.getInstance()));
+            this.serviceFactoryProvider = dagger.internal.DoubleCheck.provider(COSServiceFactory_Factory.create(contextProvider, LoginCredentialProviderFactory.getInstance()));
             // This coslib.api COSService feeds ApiService; the coslib.api.cos one below feeds
             // COSApi.
-            this.cosService = g.a.a.b(COSService_Factory.create(contextProvider, serviceFactoryProvider));
-            this.apiService = g.a.a.b(ApiServiceFactory.create(serviceModule, cosService));
-            // Unlike its neighbours, this one is not passed to g.a.a.b; only the COSApi provider
+            this.cosService = dagger.internal.DoubleCheck.provider(COSService_Factory.create(contextProvider, serviceFactoryProvider));
+            this.apiService = dagger.internal.DoubleCheck.provider(ApiServiceFactory.create(serviceModule, cosService));
+            // Unlike its neighbours, this one is not passed to DoubleCheck.provider; only the COSApi provider
             // built on it is.
             this.cosServiceProvider = com.qcloud.cos.base.coslib.api.cos.COSService_Factory.create(contextProvider, serviceFactoryProvider);
-            this.cosApiProvider = g.a.a.b(COSApiFactory.create(serviceModule, cosServiceProvider));
-            this.fileLocatorProvider = g.a.a.b(BackupSettingsFactory.create(contextProvider));
+            this.cosApiProvider = dagger.internal.DoubleCheck.provider(COSApiFactory.create(serviceModule, cosServiceProvider));
+            this.fileLocatorProvider = dagger.internal.DoubleCheck.provider(BackupSettingsFactory.create(contextProvider));
             // These three providers take no inputs from this graph.
-            this.taskHelperProvider = g.a.a.b(BackupStatusFactory.getInstance());
-            this.syncManagerProvider = g.a.a.b(BucketConfigManagerFactory.getInstance());
+            this.taskHelperProvider = dagger.internal.DoubleCheck.provider(BackupStatusFactory.getInstance());
+            this.syncManagerProvider = dagger.internal.DoubleCheck.provider(BucketConfigManagerFactory.getInstance());
         }
 
         @Override

@@ -6,7 +6,7 @@ import com.qcloud.cos.base.coslib.db.COSBrowserDatabase;
 
 import javax.inject.Provider;
 
-public final class DatabaseFactory implements g.a.c_2<COSBrowserDatabase> {
+public final class DatabaseFactory implements dagger.internal.Factory<COSBrowserDatabase> {
 
     private final DatabaseModule module;
 
@@ -34,7 +34,7 @@ public final class DatabaseFactory implements g.a.c_2<COSBrowserDatabase> {
      */
     public static COSBrowserDatabase provideDatabase(DatabaseModule instance, Context context) {
         COSBrowserDatabase database = instance.provideDatabase(context);
-        g.a.b.b(database);
+        dagger.internal.Preconditions.checkNotNull(database);
         return database;
     }
 }

@@ -1,7 +1,7 @@
 package app.livedata;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.qcloud.cos.base.ui.CosApplication;
 
@@ -11,10 +11,10 @@ import com.qcloud.cos.base.ui.CosApplication;
  */
 public class LiveValueHolder<T> {
     private T value;
-    private r<T> liveData;
+    private MutableLiveData<T> liveData;
 
     public LiveData<T> getLiveData() {
-        liveData = new r<>(value);
+        liveData = new MutableLiveData<>(value);
         // Re-post the current value shortly after the LiveData is handed out
         CosApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
             @Override

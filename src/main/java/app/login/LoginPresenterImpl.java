@@ -261,7 +261,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         view.onCredentialsReady(uin, skey, cookie);
     }
     private void showLoadingAsync(boolean visible) {
-        CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> setLoading(visible));
+        CosApplication.getInstance().getExecutors().mainThread().execute(() -> setLoading(visible));
     }
 
 

@@ -43,7 +43,7 @@ public class OAuthPresenterImpl implements OAuthPresenter {
         view.loading(visible);
     }
     private void showLoadingAsync(boolean visible) {
-        CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> showLoading(visible));
+        CosApplication.getInstance().getExecutors().mainThread().execute(() -> showLoading(visible));
     }
     private String buildAuthorizeUrl() throws QCloudClientException {
         // The redirect URL is encoded once as UTF-8 so its own '?' and '&' stay inside
@@ -131,14 +131,14 @@ public class OAuthPresenterImpl implements OAuthPresenter {
             // rather than a result.
             if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(clientCode)
                     || TextUtils.isEmpty(clientToken) || TextUtils.isEmpty(userOpenId)) {
-                CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> showUnauthorized());
+                CosApplication.getInstance().getExecutors().mainThread().execute(() -> showUnauthorized());
             } else {
-                CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> showLoginResult());
+                CosApplication.getInstance().getExecutors().mainThread().execute(() -> showLoginResult());
             }
         } catch (QCloudClientException e) {
             e.printStackTrace();
             showLoadingAsync(false);
-            CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> showCheckError(e));
+            CosApplication.getInstance().getExecutors().mainThread().execute(() -> showCheckError(e));
         }
     }
     private void openAuthorizeUrl(String url) {
@@ -164,10 +164,10 @@ public class OAuthPresenterImpl implements OAuthPresenter {
         try {
             fetchClientInfo();
             String authorizeUrl = buildAuthorizeUrl();
-            CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> openAuthorizeUrl(authorizeUrl));
+            CosApplication.getInstance().getExecutors().mainThread().execute(() -> openAuthorizeUrl(authorizeUrl));
         } catch (QCloudClientException e) {
             e.printStackTrace();
-            CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> showHandshakeError(e));
+            CosApplication.getInstance().getExecutors().mainThread().execute(() -> showHandshakeError(e));
         }
     }
 

@@ -11,10 +11,10 @@ import com.qcloud.cos.login.model.db.LoginDao;
 import com.qcloud.cos.login.model.db.LoginEntity;
 import com.tencent.qcloud.router.core.QRouter;
 
-import app.client.module.login.exception.AccountException;
+import app.cos.core.login.exception.AccountException;
 import app.client.module.login.model.LoginEntityFactory;
-import app.client.module.login.model.LoginStatus;
-import app.client.module.login.model.LoginType;
+import app.login.model.LoginStatus;
+import app.login.model.LoginType;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -76,7 +76,7 @@ public class LoginManager {
     }
 
     private void notifyLoginOutAsync() {
-        CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> notifyLoginOut());
+        CosApplication.getInstance().getExecutors().mainThread().execute(() -> notifyLoginOut());
     }
 
     private void clearCookies() {
@@ -240,7 +240,7 @@ public class LoginManager {
     }
 
     public void notifyLogin(LoginEntity account) {
-        CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> notifyLoginIn(account));
+        CosApplication.getInstance().getExecutors().mainThread().execute(() -> notifyLoginIn(account));
     }
 
     public void notifyLoginIfLogged() {

@@ -2,7 +2,7 @@ package app.login2;
 
 import com.qcloud.cos.login.model.db.LoginDao;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Each get() builds a new LoginManager from a fresh provider lookup; this factory keeps no
  * instance of its own.
  */
-public final class LoginManager_Factory implements c_2<LoginManager> {
+public final class LoginManager_Factory implements Factory<LoginManager> {
   private final Provider<LoginDao> accountProvider;
 
   public LoginManager_Factory(Provider<LoginDao> accountProvider) {

@@ -32,7 +32,7 @@ import sdk.cls.LogRecord;
 import sdk.cls.LogUploader;
 import sdk.cls.UploadCallback;
 import sdk.cls.UploadRequest;
-import sdk.util.ChannelUtils;
+import app.channel.core.util.ChannelUtils;
 
 public class EventLogManager {
     /**

@@ -5,7 +5,7 @@ import com.qcloud.cos.login.model.db.LoginDatabase;
 
 import javax.inject.Provider;
 
-public final class AccountDaoFactory implements g.a.c_2<LoginDao> {
+public final class AccountDaoFactory implements dagger.internal.Factory<LoginDao> {
   private final LoginModule module;
 
   private final Provider<LoginDatabase> dbProvider;
@@ -30,7 +30,7 @@ public final class AccountDaoFactory implements g.a.c_2<LoginDao> {
    */
   public static LoginDao proxyProvideAccountDao(LoginModule instance, LoginDatabase db) {
     LoginDao dao = instance.provideAccountDao(db);
-    g.a.b.b(dao);
+    dagger.internal.Preconditions.checkNotNull(dao);
     return dao;
   }
 }

@@ -2,7 +2,7 @@ package app.login.di;
 
 import android.content.Context;
 
-public final class ContextFactory implements g.a.c_2<Context> {
+public final class ContextFactory implements dagger.internal.Factory<Context> {
   private final LoginModule module;
 
   public ContextFactory(LoginModule module) {
@@ -24,7 +24,7 @@ public final class ContextFactory implements g.a.c_2<Context> {
    */
   public static Context provideContext(LoginModule instance) {
     Context context = instance.getContext();
-    g.a.b.b(context);
+    dagger.internal.Preconditions.checkNotNull(context);
     return context;
   }
 }

@@ -33,13 +33,13 @@ public final class DaggerLoginComponent {
   }
 
   private static final class LoginComponentImpl implements LoginComponent {
-    private g.a.c_2<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
 
-    private g.a.c_2<LoginDatabase> loginDatabaseProvider;
+    private javax.inject.Provider<LoginDatabase> loginDatabaseProvider;
 
-    private g.a.c_2<LoginDao> provideAccountDaoProvider;
+    private javax.inject.Provider<LoginDao> provideAccountDaoProvider;
 
-    private g.a.c_2<LoginManager> loginManagerProvider;
+    private javax.inject.Provider<LoginManager> loginManagerProvider;
 
     private LoginComponentImpl(LoginModule loginModuleParam) {
 
@@ -52,14 +52,19 @@ public final class DaggerLoginComponent {
      */
     private void initialize(final LoginModule loginModuleParam) {
       this.contextProvider = ContextFactory.create(loginModuleParam);
-      this.loginDatabaseProvider = g.a.a.b(LoginDatabaseFactory.create(loginModuleParam, contextProvider));
-      this.provideAccountDaoProvider = g.a.a.b(AccountDaoFactory.create(loginModuleParam, loginDatabaseProvider));
-      this.loginManagerProvider = g.a.a.b(LoginManager_Factory.create(provideAccountDaoProvider));
+      this.loginDatabaseProvider = dagger.internal.DoubleCheck.provider(LoginDatabaseFactory.create(loginModuleParam, contextProvider));
+      this.provideAccountDaoProvider = dagger.internal.DoubleCheck.provider(AccountDaoFactory.create(loginModuleParam, loginDatabaseProvider));
+      this.loginManagerProvider = dagger.internal.DoubleCheck.provider(LoginManager_Factory.create(provideAccountDaoProvider));
     }
 
     @Override
     public LoginManager getLoginManager() {
       return loginManagerProvider.get();
+    }
+
+    @Override
+    public LoginDao loginDao() {
+      return provideAccountDaoProvider.get();
     }
   }
 }

@@ -1,14 +1,17 @@
 package app.login.di;
 
+import com.qcloud.cos.login.model.db.LoginDao;
+
 import app.login2.LoginManager;
 
 import javax.inject.Singleton;
 
 /**
- * Exposes only LoginManager. Go through LoginComponentHolder to share a single component.
+ * Exposes LoginManager and the login DAO. Go through LoginComponentHolder to share a single component.
  */
 @Singleton
 public interface LoginComponent {
 
         LoginManager getLoginManager();
+        LoginDao loginDao();
 }

@@ -6,7 +6,7 @@ import com.qcloud.cos.login.model.db.LoginDatabase;
 
 import javax.inject.Provider;
 
-public final class LoginDatabaseFactory implements g.a.c_2<LoginDatabase> {
+public final class LoginDatabaseFactory implements dagger.internal.Factory<LoginDatabase> {
   private final LoginModule module;
 
   private final Provider<Context> contextProvider;
@@ -33,7 +33,7 @@ public final class LoginDatabaseFactory implements g.a.c_2<LoginDatabase> {
    */
   public static LoginDatabase proxyProvideDatabase(LoginModule instance, Context context) {
     LoginDatabase database = instance.provideDatabase(context);
-    g.a.b.b(database);
+    dagger.internal.Preconditions.checkNotNull(database);
     return database;
   }
 }

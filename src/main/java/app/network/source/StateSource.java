@@ -82,7 +82,7 @@ public abstract class StateSource<T> {
             currentValue = newValue;
             // Snapshot of the listeners, so later adds or removes do not affect this dispatch.
             List<ValueListener<T>> copy = new ArrayList<>(listeners);
-            CosApplication.getInstance().getExecutors().background().execute(() -> dispatch(copy));
+            CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(() -> dispatch(copy));
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.track.event;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.qcloud.cos.base.ui.log.LogHelper;
 import com.tencent.beacon.event.open.BeaconConfig;
@@ -11,21 +12,21 @@ import com.tencent.beacon.event.open.EventType;
 import com.tencent.qcloud.core.logger.QCloudLogger;
 import com.tencent.qimei.sdk.QimeiSDK;
 
-import app.login2.LoginType;
+import app.login.model.LoginType;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static front for Beacon reporting. Every track method ends in one event carrying a single
+ * Static front for Beacon reporting. Every report method ends in one event carrying a single
  * key/value pair. Event codes are sent exactly as spelled here, so editing one changes what the
- * reports group under. init must run first to configure and start the reporter.
+ * reports group under. initBeacon must run first to configure and start the reporter.
  */
 public class TrackHelper {
     private final static String TAG = "TrackHelper";
 
     /**
-     * Written only by init, and null until init has run.
+     * Written only by initBeacon, and null until initBeacon has run.
      */
     private static String channelId;
 
@@ -34,48 +35,62 @@ public class TrackHelper {
     }
 
     // ==================================================== 用户信息 ===================================================
-    public static void setUser(String cusTag, long cusId) {
+    public static void reportAccountIsExists(String cusTag, long cusId) {
         // cusTag becomes the Beacon user ID.
         BeaconReport.getInstance().setUserID(cusTag);
     }
 
-    public static void clearUser() {
+    public static void clearBeaconUserId() {
         BeaconReport.getInstance().setUserID(null);
     }
 
+    private static long pageCreateStart;
+
+    /**
+     * Marks the start of building a page; endPageCreate logs the time taken since. No event is
+     * sent.
+     */
+    public static void beginPageCreate() {
+        pageCreateStart = SystemClock.elapsedRealtime();
+    }
+
+    public static void endPageCreate() {
+        LogHelper.debug(TAG, "page created in %d ms", SystemClock.elapsedRealtime() - pageCreateStart);
+    }
+
     // =========================================== 后台管理 =====================================================
-    public static void trackBucketFunctionPageView() {
+    public static void reportBucketFunctionPageView() {
         /*后台管理tab页面*/
         trackSimpleEvent("BucketFunctionPageView");
     }
 
-    public static void trackBucketFunctionVersionClick() {
+    public static void reportBucketFunctionVersionClick() {
         /*后台管理页面，版本号控件点击*/
         trackSimpleEvent("bucketFunctionPage_version_click");
     }
 
     // =========================================== bucket列表页面 ===============================================
-    public static void trackBucketPageView() {
+    public static void reportBucketPageView() {
         /*bucket列表tab页面*/
         trackSimpleEvent("BucketPageView");
     }
 
-    public static void trackBucketRightItemClick() {
+    public static void reportBucketRightItemClick() {
         /*bucket列表页面，右上角控件点击*/
         trackSimpleEvent("bucketPage_rightItem_click");
     }
 
-    public static void trackBucketMoreClick() {
+    public static void reportBucketMoreClick() {
         /*bucket列表页面，更多操作控件点击*/
         trackSimpleEvent("bucketPage_more_click");
     }
 
-    public static void trackBucketMonitor() {
+    public static void reportBucketMonitor() {
         trackSimpleEvent("bucket_monitor");
     }
 
     // =========================================== bucket详情页面 ===============================================
-    public static void trackBucketDetailPageView() {
+    public static void reportBucketDetailPageView() {
         /*bucket详情页面*/
         trackSimpleEvent("BucketDetailPageView");
     }
@@ -83,30 +98,30 @@ public class TrackHelper {
     /**
      * authorityStep must be non-null, because its label is read here and sent under status.
      */
-    public static void trackBucketDetail(AuthorityStep authorityStep) {
+    public static void reportBucketDetailStatus(AuthorityStep authorityStep) {
         /*bucket详情页面，操作流程状态 */
         trackEvent("bucket_detail", "status", authorityStep.getLabel());
     }
 
     // =========================================== 1. 创建bucket页面 ===============================================
-    public static void trackBucketCreatePageView() {
+    public static void reportCreateBucketPageShow() {
         /*创建bucket页面*/
         trackSimpleEvent("BucketCreatePageView");
     }
 
     // =========================================== 2. 存储桶授权页面 ===============================================
-    public static void trackBucketAuthPageView() {
+    public static void reportBucketAuthPageView() {
         /*存储桶授权页面*/
         trackSimpleEvent("BucketAuthPageView");
     }
 
-    public static void trackBucketAuthPublicClick() {
+    public static void reportBucketAuthPublicClick() {
         /*存储桶授权页面，公有控件点击*/
         trackSimpleEvent("bucketAuth_public_click");
     }
 
     // =========================================== 3. 存储桶访问域名页面 ===============================================
-    public static void trackBucketAddVisitPathPageView() {
+    public static void reportBucketAddVisitPathPageView() {
         /*存储桶访问域名页面*/
         trackSimpleEvent("BucketAddVisitPathPageView");
     }
@@ -118,143 +133,143 @@ public class TrackHelper {
     }
 
     // =========================================== 5. 存储桶详情页面 ===============================================
-    public static void trackBucketDomainInfoPageView() {
+    public static void reportBucketDomainInfoPageView() {
         /*存储桶详情页面*/
         trackSimpleEvent("BucketDomainInfoPageView");
     }
 
-    public static void trackBucketDomainInfoDownloadClick() {
+    public static void reportBucketDomainInfoDownloadClick() {
         /*存储桶详情页面，下载控件点击*/
         trackSimpleEvent("bucketDomainInfoPage_download_click");
     }
 
     // =========================================== 7.0 设置存储桶安全加速页面，存储桶加速 ===============================================
-    public static void trackBucketAcceleratePageView() {
+    public static void reportBucketAccelerateInfoPageView() {
         trackSimpleEvent("BucketAccelerateInfoPageView");
     }
 
     /**
      * Sends open when the switch is checked and close otherwise.
      */
-    public static void trackBucketAccelerateChangeState(boolean isChecked) {
+    public static void reportBucketAccelerateStateChange(boolean isChecked) {
         /* 存储桶加速页面，开启安全加速控件点击 */
         trackEvent("bucketAcceleratePage_changeState_click", "type", isChecked ? "open" : "close");
     }
 
-    public static void trackBucketAccelerateUploadClick() {
+    public static void reportBucketAccelerateUploadClick() {
         /* 存储桶加速页面，上传控件点击 */
         trackSimpleEvent("bucketAcceleratePage_upload_click");
     }
 
     // =========================================== 8.0 批量操作结果页面  ===============================================
-    public static void trackBatchFileOperation(FileOperation fileOperation) {
+    public static void reportBatchFileOperation(FileOperation fileOperation) {
         /* 批量操作页面，菜单选择 */
         trackEvent("batch_file_operation", "type", fileOperation.getLabel());
     }
 
-    public static void trackBatchResultPageView() {
+    public static void reportBatchResultPageView() {
         trackSimpleEvent("BatchResultPageView");
     }
 
-    public static void trackBatchResultRetryClick() {
+    public static void reportBatchResultRetryClick() {
         /*批量操作结果页面，重试 */
         trackSimpleEvent("batchResultPag_retry_click");
     }
 
-    public static void trackBatchResultIgnoreClick() {
+    public static void reportBatchResultIgnoreClick() {
         /*批量操作结果页面，忽略 */
         trackSimpleEvent("batchResultPag_ignore_click");
     }
 
     // =========================================== 9. 文件列表页面 ===============================================
-    public static void trackFileListPageView() {
+    public static void reportFileListPageView() {
         trackSimpleEvent("FileListPageView");
     }
 
-    public static void trackFolderShareClick() {
+    public static void reportFolderShareClick() {
         /*文件列表页面，分享控件点击 */
         trackSimpleEvent("fileListPage_floder_share_click");
     }
 
-    public static void trackFolderDeleteClick() {
+    public static void reportFolderDeleteClick() {
         /*文件列表页面，删除控件点击 */
         trackSimpleEvent("fileListPage_floder_delete_click");
     }
 
-    public static void trackFileAddToAlbumClick() {
+    public static void reportFileAddToAlbumClick() {
         /* 文件列表页面，添加到相册 */
         trackSimpleEvent("fileListPage_file_addToAlbum_click");
     }
 
-    public static void trackFileUnarchiveClick() {
+    public static void reportFileUnarchiveClick() {
         /*  文件列表页面，解压文件 */
         trackSimpleEvent("fileListPage_file_unarchive_click");
     }
 
-    public static void trackFileRenameClick() {
+    public static void reportFileRenameClick() {
         /*  文件列表页面，重命名 */
         trackSimpleEvent("fileListPage_file_rename_click");
     }
 
     // =========================================== 10. 文件搜索详情页面 ===============================================
-    public static void trackFileSearchDetailPageView() {
+    public static void reportFileListSearchDetailPageView() {
         trackSimpleEvent("FileListSearchDetailPageView");
     }
 
-    public static void trackFileSearchDocClick() {
+    public static void reportSearchDocClick() {
         trackSimpleEvent("fileListSearchPage_doc_click");
     }
 
-    public static void trackFileSearchAudioClick() {
+    public static void reportSearchAudioClick() {
         trackSimpleEvent("fileListSearchPage_audio_click");
     }
 
-    public static void trackFileSearchVideoClick() {
+    public static void reportSearchVideoClick() {
         trackSimpleEvent("fileListSearchPage_video_click");
     }
 
-    public static void trackFileSearchFolderClick() {
+    public static void reportSearchFolderClick() {
         trackSimpleEvent("fileListSearchPage_folder_click");
     }
 
-    public static void trackFileSearchImageClick() {
+    public static void reportSearchImageClick() {
         trackSimpleEvent("fileListSearchPage_image_click");
     }
 
-    public static void trackFileSearchOtherClick() {
+    public static void reportSearchOtherClick() {
         trackSimpleEvent("fileListSearchPage_other_click");
     }
 
-    public static void trackFileSearchCustomClick() {
+    public static void reportSearchCustomClick() {
         trackSimpleEvent("fileListSearchPage_custom_click");
     }
 
     // =========================================== 11. 文件搜索页面 ===============================================
-    public static void trackFileSearchPageView() {
+    public static void reportFileListSearchPageView() {
         trackSimpleEvent("FileListSearchPageView");
     }
 
     // =========================================== 12. 创建文件夹页面 ===============================================
-    public static void trackFolderCreatePageView() {
+    public static void reportFolderCreatePageView() {
         trackSimpleEvent("FolderCreatePageView");
     }
 
     // =========================================== 13. 文件详情页 ===============================================
-    public static void trackFileDetailPageView() {
+    public static void reportFileDetailPageView() {
         trackSimpleEvent("FileDetailPageView");
     }
 
-    public static void trackFileDetailCopyUrlClick() {
+    public static void reportFileDetailCopyUrlClick() {
         /*文件详情页面，复制文件链接控件点击*/
         trackSimpleEvent("fileDetailPage_copyURL_click");
     }
 
-    public static void trackFileDetailEffectiveTimeClick() {
+    public static void reportFileDetailEffectiveTimeClick() {
         /*文件详情页面，有效期控件点击*/
         trackSimpleEvent("fileDetailPage_effectiveTime_click");
     }
 
-    public static void trackFileDetailDomainClick() {
+    public static void reportFileDetailDomainClick() {
         /*文件详情页面，域名控件点击*/
         trackSimpleEvent("fileDetailPage_domain_click");
     }
@@ -262,76 +277,76 @@ public class TrackHelper {
     /**
      * duration is forwarded unchanged. HashMap accepts null, so nothing checks it here.
      */
-    public static void trackFileDetailCopyLink(String duration) {
+    public static void reportFileDetailUrlCopied(String duration) {
         trackEvent("file_detail_copy_link", "duration", duration);
     }
 
     /**
      * domainOption must be non-null; its label goes under action.
      */
-    public static void trackFileDetailOperation(DomainOption domainOption) {
+    public static void reportFileDetailOperation(DomainOption domainOption) {
         trackEvent("file_detail_operation", "action", domainOption.getLabel());
     }
 
     /**
      * Uses the same FileOperation labels as the batch event, under a different code.
      */
-    public static void trackSingleFileOperation(FileOperation fileOperation) {
+    public static void reportSingleFileOperation(FileOperation fileOperation) {
         /* 单个文件操作 */
         trackEvent("single_file_operation", "type", fileOperation.getLabel());
     }
 
-    public static void trackFileDownloadClick() {
+    public static void reportFileDownloadClick() {
         /*文件详情页面，下载控件点击 */
         trackSimpleEvent("file_download_click");
     }
 
-    public static void trackFileDeleteClick() {
+    public static void reportFileDeleteClick() {
         /*文件详情页面，删除控件点击 */
         trackSimpleEvent("file_delete_click");
     }
 
-    public static void trackFileCopyLinkClick() {
+    public static void reportFileCopyLinkClick() {
         /*文件详情页面，复制链接控件点击 */
         trackSimpleEvent("file_copyLink_click");
     }
 
-    public static void trackFileCopyClick() {
+    public static void reportFileCopyClick() {
         /* 文件详情页面，复制控件点击 */
         trackSimpleEvent("file_copy_click");
     }
 
-    public static void trackFileMoveClick() {
+    public static void reportFileMoveClick() {
         /* 文件详情页面，移动控件点击 */
         trackSimpleEvent("file__move_click");
     }
 
-    public static void trackFileDetailPreviewClick() {
+    public static void reportFileDetailPreviewClick() {
         /*文件详情页面，预览控件点击 */
         trackSimpleEvent("fileDetailPage_preview_click");
     }
 
-    public static void trackFileDetailMetaClick() {
+    public static void reportFileDetailMetaClick() {
         /*文件详情页面，元数据控件点击 */
         trackSimpleEvent("fileDetailPage_meta_click");
     }
 
-    public static void trackFileDetailTagClick() {
+    public static void reportFileDetailTagClick() {
         /*文件详情页面，标签控件点击 */
         trackSimpleEvent("fileDetailPage_tag_click");
     }
 
     // =========================================== 14. 文件版本历史 ===============================================
-    public static void trackFileHistoryVersionPageView() {
+    public static void reportFileHistoryVersionPageView() {
         trackSimpleEvent("FileHistoryVersionPageView");
     }
 
     // =========================================== 15. 文件权限页面 ===============================================
-    public static void trackFileAuthPageView() {
+    public static void reportFileAuthPageView() {
         trackSimpleEvent("FileAuthPageView");
     }
 
-    public static void trackFileAuthPublicClick() {
+    public static void reportFileAuthPublicClick() {
         /* 文件权限页面，公有读写 */
         trackSimpleEvent("fileAuthPage_public_click");
     }
@@ -342,63 +357,63 @@ public class TrackHelper {
     }
 
     // =========================================== 17. 图片预览页面 ===============================================
-    public static void trackImagePreviewPageView() {
+    public static void reportImagePreviewPageView() {
         trackSimpleEvent("ImagePreviewPageView");
     }
 
     // =========================================== 18. 视频预览页面 ===============================================
-    public static void trackVideoPreviewPageView() {
+    public static void reportVideoPreviewPageView() {
         trackSimpleEvent("VedioPreviewPageView");
     }
 
     // =========================================== 19. 相册备份页面 ===============================================
-    public static void trackBackupPageView() {
+    public static void reportPageShow() {
         trackSimpleEvent("BackupPageView");
     }
 
-    public static void trackBackupViewDetailClick() {
+    public static void reportViewBackupList() {
         /*相册备份页面，查看明细控件点击*/
         trackSimpleEvent("backup_viewDetail_click");
     }
 
-    public static void trackBackupVideoClick() {
+    public static void reportBackupVideoClick() {
         /*相册备份页面，视频控件点击*/
         trackSimpleEvent("backup_video_click");
     }
 
-    public static void trackBackupPhotoClick() {
+    public static void reportBackupPhotoClick() {
         /*相册备份页面，照片控件点击*/
         trackSimpleEvent("backup_photo_click");
     }
 
-    public static void trackBackupBatchClick() {
+    public static void reportEnterEdit() {
         /*相册备份页面，批量控件点击*/
         trackSimpleEvent("backupPage_batch_click");
     }
 
     // =========================================== 20. 设置页面 ===============================================
-    public static void trackSettingPageView() {
+    public static void reportSettingPageView() {
         trackSimpleEvent("SettingPageView");
     }
 
-    public static void trackSettingShowLogClick() {
+    public static void reportSettingShowLogClick() {
         trackSimpleEvent("settingPage_showLog_click");
     }
 
     // =========================================== 22.1 上传 ===============================================
-    public static void trackUploadCameraClick() {
+    public static void reportUploadCameraClick() {
         trackSimpleEvent("upload_camera_click");
     }
 
-    public static void trackUploadFileClick() {
+    public static void reportUploadFileClick() {
         trackSimpleEvent("upload_file_click");
     }
 
-    public static void trackUploadShareClick() {
+    public static void reportUploadShareClick() {
         trackSimpleEvent("upload_share_click");
     }
 
-    public static void trackUploadLinkClick() {
+    public static void reportUploadLinkClick() {
         trackSimpleEvent("upload_link_click");
     }
 
@@ -406,45 +421,45 @@ public class TrackHelper {
      * Upload and share choices both go out under the upload code with key type, told apart only by
      * label.
      */
-    public static void trackUpload(UploadType uploadType) {
+    public static void reportUploadType(UploadType uploadType) {
         trackEvent("upload", "type", uploadType.getLabel());
     }
 
     // =========================================== 23. 登录 ===============================================
-    public static void trackLogin(LoginType loginType) {
+    public static void reportLogin(LoginType loginType) {
         // The value is LoginType's getTypeName, so loginType must be non-null.
         trackEvent("login", "type", loginType.getTypeName());
     }
 
     // =========================================== 24. 我的 ===============================================
-    public static void trackMinePageView() {
+    public static void reportMinePageView() {
         trackSimpleEvent("MinePageView");
     }
 
     // =========================================== 25. 搜索充类 ===============================================
-    public static void trackSearchBucket() {
+    public static void reportSearchBucket() {
         trackSimpleEvent("search_bucket");
     }
 
-    public static void trackSearchFile() {
+    public static void reportSearchFile() {
         trackSimpleEvent("search_file");
     }
 
     // =========================================== 24. 错误处理 ===============================================
-    public static void trackErrorDetail(ErrorAction errorAction) {
+    public static void reportCpDeleteErrorDetail(ErrorAction errorAction) {
         // errorAction must be non-null; its label goes under type.
         trackEvent("cp_dlt_error_detail", "type", errorAction.getLabel());
     }
 
     // =========================================== 24. 反馈 ===============================================
-    public static void trackFeedback(FeedbackStep feedbackStep) {
+    public static void reportFeedbackProgress(FeedbackStep feedbackStep) {
         trackEvent("feedback", "progress", feedbackStep.getLabel());
     }
 
     /**
      * Sends the label of the confirm or cancel choice under result.
      */
-    public static void trackFeedbackDialog(ConfirmAction confirmAction) {
+    public static void reportFeedbackDialogResult(ConfirmAction confirmAction) {
         trackEvent("feedback_dialog", "result", confirmAction.getLabel());
     }
 
@@ -487,7 +502,7 @@ public class TrackHelper {
      * SDK logging. channel and pkgVersionName are set as channel and app version. isDebug drives
      * eventReportEnable.
      */
-    public static void init(Context context, boolean devEnable, boolean isDebug, String channel, String pkgVersionName) {
+    public static void initBeacon(Context context, boolean devEnable, boolean isDebug, String channel, String pkgVersionName) {
         // Stored before any SDK call, so getChannelId holds the channel even if the setup below
         // throws.
         channelId = channel;

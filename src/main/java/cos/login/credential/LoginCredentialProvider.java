@@ -15,9 +15,9 @@ import com.tencent.qcloud.core.common.QCloudServiceException;
 
 import app.login.di.LoginComponentHolder;
 import app.login2.LoginManager;
-import app.login2.exception.AccountException;
-import app.login2.model.LoginStatus;
-import app.login2.model.LoginType;
+import app.cos.core.login.exception.AccountException;
+import app.login.model.LoginStatus;
+import app.login.model.LoginType;
 import cos.login.credential.model.CookieLoginKey;
 import cos.login.credential.model.OAuthKey;
 import cos.login.credential.model.SecretKeyEntity;

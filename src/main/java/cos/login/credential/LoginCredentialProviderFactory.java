@@ -1,12 +1,12 @@
 package cos.login.credential;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * get builds a new provider on every call; only the factory itself is a singleton, created by the
  * holder class on first getInstance.
  */
-public final class LoginCredentialProviderFactory implements c_2 {
+public final class LoginCredentialProviderFactory implements Factory {
 
   public static LoginCredentialProviderFactory getInstance() {
     return InstanceHolder.INSTANCE;

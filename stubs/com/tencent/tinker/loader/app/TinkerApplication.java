@@ -24,7 +24,7 @@ public abstract class TinkerApplication extends Application {
 
     private ApplicationLike createDelegate(long elapsedTime, long millisTime) {
         try {
-            Class<?> delegateClass = Class.forName(delegateClassName, false, getClassLoader());
+            Class<?> delegateClass = Class.forName(delegateClassName, false, getClass().getClassLoader());
             return (ApplicationLike) delegateClass.getConstructor(Application.class, int.class, boolean.class,
                     long.class, long.class, Intent.class)
                     .newInstance(this, tinkerFlags, tinkerLoadVerifyFlag, elapsedTime, millisTime, new Intent());

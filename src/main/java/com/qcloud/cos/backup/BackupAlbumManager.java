@@ -31,8 +31,8 @@ import app.network.watch.StateWatcher;
 import app.network.watch.ValidatedWatcher;
 import app.bucket.backup.BackupSettings;
 
-import h.a.e_2;
-import h.a.i.b;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -56,7 +56,7 @@ public class BackupAlbumManager {
 
   private Context context;
 
-  private b compositeDisposable;
+  private Disposable compositeDisposable;
 
   private AlbumLoader albumLoader;
 
@@ -154,7 +154,7 @@ public class BackupAlbumManager {
    * album-change and start paths ignore it. Needs constraintMonitor already created, because
    * setOnlyInWifi2 uses it.
    */
-  private void initSnapshot(h.a.d_2<BackupSnapshot> emitter) {
+  private void initSnapshot(io.reactivex.ObservableEmitter<BackupSnapshot> emitter) {
     LogHelper.info(TAG, "start init backup album");
     snapshot = snapshotStore.getCurrentSnapshot();
     if (snapshot == null) {
@@ -165,7 +165,7 @@ public class BackupAlbumManager {
     }
     LogHelper.info(TAG, "backup snapshot is " + snapshot);
     setOnlyInWifi2(snapshot.backupConfig.isOnlyWifi());
-    emitter.b(snapshot);
+    emitter.onNext(snapshot);
   }
 
   /**
@@ -309,37 +309,37 @@ public class BackupAlbumManager {
     // The handle is kept so internalStop can dispose it. Each snapshot from the prepare task is
     // posted, and startUpload runs only from this chain.
     compositeDisposable = albumLoader.load(snapshot.getBackupConfig().getBackupTypes())
-        .i(new h.a.k.d_2<AlbumFileList, h.a.f_2<BackupSnapshot>>() {
+        .flatMap(new io.reactivex.functions.Function<AlbumFileList, io.reactivex.ObservableSource<BackupSnapshot>>() {
           @Override
-          public h.a.f_2<BackupSnapshot> apply(AlbumFileList s) throws Exception {
+          public io.reactivex.ObservableSource<BackupSnapshot> apply(AlbumFileList s) throws Exception {
             List fileList = s.getFiles();
             LogHelper
                 .info(TAG, "task list " + snapshot.getEntities());
             LogHelper.info(TAG, "list album files " + fileList);
             scanTask = new BackupPrepareTask((CosXmlService) transferManager.getCosXmlService(),
                 fileList, snapshot);
-            h.a.c_2<BackupSnapshot> prepare = scanTask.prepare();
+            io.reactivex.Observable<BackupSnapshot> prepare = scanTask.prepare();
             // Records which album state this scan covers; onTasksLoaded compares it with the
             // loader's latest change time.
             lastAlbumChangeTime = s.getLoadTime();
             return prepare;
           }
-        }).f(s -> {
+        }).doOnNext(s -> {
           postSnapshot(s);
-        }).h(s -> s.isPrepared())
-        .u(h.a.n.a.a(executor))
-        .m(h.a.n.a.a(CosApplication.getInstance().getExecutors().getWorkerExecutor()))
-        .f((snapshot) -> {
+        }).filter(s -> s.isPrepared())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+        .observeOn(io.reactivex.schedulers.Schedulers.from(CosApplication.getInstance().getExecutors().getBackgroundExecutor()))
+        .doOnNext((snapshot) -> {
           startUpload(snapshot);
         })
-        .e(
-            new h.a.k.c_2<Throwable>() {
+        .doOnError(
+            new io.reactivex.functions.Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
               }
             })
-        .m(h.a.n.a.a(executor))
-        .q();
+        .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+        .subscribe();
   }
 
   /**
@@ -539,17 +539,17 @@ public class BackupAlbumManager {
         ComponentHolder.getInstance().getClientManager().getDefaultTransferManager(false));
     observeAlbumChanges(albumLoader);
     createConstraintMonitor();
-    h.a.c_2.c(
-        new e_2<BackupSnapshot>() {
+    io.reactivex.Observable.create(
+        new ObservableOnSubscribe<BackupSnapshot>() {
 
           @Override
-          public void a(h.a.d_2<BackupSnapshot> emitter) throws Exception {
+          public void subscribe(io.reactivex.ObservableEmitter<BackupSnapshot> emitter) throws Exception {
             initSnapshot(emitter);
           }
         })
-        .f(s -> applyConfig(s))
-        .u(h.a.n.a.a(executor))
-        .m(h.a.n.a.a(executor))
-        .r(s -> onSnapshotReady(s));
+        .doOnNext(s -> applyConfig(s))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+        .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+        .subscribe(s -> onSnapshotReady(s));
   }
 }

@@ -2,14 +2,14 @@ package com.qcloud.cos.backup;
 
 import android.content.Context;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Each get() builds a new BackupAlbumManager from the provided context; nothing is cached here.
  */
-public final class BackupAlbumManagerFactory implements c_2 {
+public final class BackupAlbumManagerFactory implements Factory {
 
   private final Provider<Context> contextProvider;
 

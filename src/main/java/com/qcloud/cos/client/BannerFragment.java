@@ -60,7 +60,7 @@ public class BannerFragment extends Fragment {
         banners[4].setImageSrc(R.drawable.splash_page5);
 
         BannerAdapter adapter = new BannerAdapter(banners);
-        viewPager.c(new ViewPager.j_2(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -124,7 +124,7 @@ public class BannerFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(banners[position]);
 
         }

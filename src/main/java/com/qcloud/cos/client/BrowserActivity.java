@@ -38,14 +38,14 @@ import com.qcloud.cos.login.model.db.LoginEntity;
 import com.qcloud.cos.update.UpdaterManager;
 import com.tencent.qcloud.router.annotation.Route;
 
-import app.cos.lib.base.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 import app.track.event.ConfirmAction;
 import app.track.event.TrackHelper;
 import app.util.MessageUtils;
 import app.util.ShareIntentParser;
 import app.login.di.LoginComponentHolder;
-import app.cos.lib.login.model.LoginType;
+import app.login.model.LoginType;
 
 import java.util.List;
 
@@ -223,7 +223,7 @@ public class BrowserActivity extends BaseActivity {
     /**
      * Created lazily. setIdling does nothing until this has been called once.
      */
-    public c.t.a.a getIdlingResource() {
+    public androidx.test.espresso.IdlingResource getIdlingResource() {
         if (mIdlingResource == null) {
             mIdlingResource = new ReadyNotifier();
         }

@@ -1,18 +1,32 @@
 package com.qcloud.cos.client;
 
-import c.t.a.a;
+import androidx.test.espresso.IdlingResource;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ReadyNotifier implements a {
+public class ReadyNotifier implements IdlingResource {
     private AtomicBoolean ready = new AtomicBoolean(true);
-    private volatile a.a_2 callback;
+    private volatile ResourceCallback callback;
 
     public void setReady(boolean ready) {
         this.ready.set(ready);
         if (ready && callback != null) {
-            callback.a();
+            callback.onTransitionToIdle();
         }
     }
 
+    @Override
+    public String getName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public boolean isIdleNow() {
+        return ready.get();
+    }
+
+    @Override
+    public void registerIdleTransitionCallback(ResourceCallback callback) {
+        this.callback = callback;
+    }
 }

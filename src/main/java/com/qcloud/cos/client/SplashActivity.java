@@ -20,11 +20,11 @@ import com.tencent.qcloud.router.core.QRouter;
 
 import app.common.report.analytics.Analytics;
 import app.common.report.analytics.AnalyticsOptions;
-import app.common.util.channel.ChannelUtils;
+import app.channel.core.util.ChannelUtils;
 import app.cos.core.config.BuildOptions;
 import app.login.di.LoginComponentHolder;
 import app.cos.core.login.exception.AccountException;
-import app.cos.core.login.model.LoginStatus;
+import app.login.model.LoginStatus;
 
 public class SplashActivity extends AppCompatActivity implements BannerFragment.BannerListener {
     private PrivacyDialog privacyDialog;
@@ -205,8 +205,8 @@ public class SplashActivity extends AppCompatActivity implements BannerFragment.
             bannerShown = true;
             BannerFragment bannerFragment = BannerFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.q(R.id.banner_id, bannerFragment);
-            transaction.j();
+            transaction.replace(R.id.banner_id, bannerFragment);
+            transaction.commitNow();
         } else {
             findViewById(R.id.banner_id).setVisibility(View.GONE);
         }

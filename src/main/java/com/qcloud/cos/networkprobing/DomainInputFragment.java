@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.qcloud.cos.base.ui.dialog.InputDialog;
@@ -368,7 +368,7 @@ public class DomainInputFragment extends Fragment {
 
         // viewModel and loggedIn must be set before initViews, which reads both through the
         // checkbox state.
-        this.viewModel = c0.c(this).a(SpeedTestViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(SpeedTestViewModel.class);
         loggedIn = LoginComponentHolder.get().getLoginService().isLoggedIn();
 
         initViews(root);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qcloud.cos.base.ui.BaseActivity;
@@ -79,19 +79,19 @@ public class NetworkDiagnoseActivity extends BaseActivity {
         secondFragment = NetworkProbeFragment.newInstance(region, bucketName);
         // Both fragments are built once and the same instances are returned on every request.
         // Position 0 gets the first fragment, any other position the second.
-        viewPager.setAdapter(new r(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment t(int position) {
+            public Fragment getItem(int position) {
                 return position == 0 ? firstFragment : secondFragment;
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 // Fixed at two pages, matching the 0/1 indices used by setCurrentItem.
                 return 2;
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

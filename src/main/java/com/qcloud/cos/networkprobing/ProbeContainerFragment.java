@@ -31,9 +31,9 @@ public class ProbeContainerFragment extends Fragment {
         // Every call creates a new NetworkProbingFragment for the given domain in the same
         // container.
         NetworkProbingFragment fragment = NetworkProbingFragment.newInstance(domain);
-        FragmentTransaction transaction = getChildFragmentManager().m();
-        transaction.b(ViewIds.fragmentContainer, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(ViewIds.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -58,14 +58,14 @@ public class ProbeContainerFragment extends Fragment {
         if (TextUtils.isEmpty(domain)) {
             // 域名输入
             DomainInputFragment fragment = DomainInputFragment.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.b(ViewIds.fragmentContainer, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ViewIds.fragmentContainer, fragment);
+            transaction.commit();
         } else {
             NetworkProbingFragment fragment = NetworkProbingFragment.newInstance(domain);
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.b(ViewIds.fragmentContainer, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ViewIds.fragmentContainer, fragment);
+            transaction.commit();
         }
 
         return root;

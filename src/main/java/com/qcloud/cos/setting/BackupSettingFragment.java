@@ -208,7 +208,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
             // bucket and prefix are all cleared, so a half-filled config loads as empty.
             if (PathUtils.allNotEmpty(new String[]{state.settings.region, state.settings.bucket})) {
                 liveState.l(Resource.loading(null));
-                d.h_2.d(new Callable<Void>() {
+                bolts.Task.call(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         boolean exist = ComponentHolder.getInstance().getStorage()
@@ -221,10 +221,10 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
                         }
                         return null;
                     }
-                }, CosApplication.getInstance().getExecutors().background())
-                        .i(new d.f_2<Void, Void>() {
+                }, CosApplication.getInstance().getExecutors().getBackgroundExecutor())
+                        .continueWith(new bolts.Continuation<Void, Void>() {
                             @Override
-                            public Void then(d.h_2<Void> task) throws Exception {
+                            public Void then(bolts.Task<Void> task) throws Exception {
                                 // This is computed only after the existence check and its possible
                                 // clearing. The setters never update it.
                                 bucketMissing = TextUtils.isEmpty(state.settings.bucket)

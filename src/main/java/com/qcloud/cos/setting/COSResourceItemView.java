@@ -14,8 +14,8 @@ import androidx.core.content.res.ResourcesCompat;
 import com.qcloud.cos.base.coslib.api.COSRegions;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourcePackageResult;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.utils.SizeFormatter;
-import com.qcloud.cos.base.ui.utils.ViewUtils;
+import com.qcloud.cos.base.ui.util.SizeFormatter;
+import com.qcloud.cos.base.ui.util.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -141,7 +141,7 @@ public class FeedbackActivity extends AppCompatActivity {
     try {
       setContentView(R.layout.activity_feedback);
     } catch (Throwable e) {
-      if (ExceptionUtils.isFatal(e)) {
+      if (ExceptionUtils.shouldRethrow(e)) {
         throw e;
       }
 
@@ -183,7 +183,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // The tap lands at the horizontal centre, 2.5 status-bar heights from the top. For
         // example, a 96 px status bar and a 1080 px width give (540, 240).
         float y = (float)ScreenUtils.getStatusBarHeight(getApplicationContext()) * 2.5f;
-        float x = (float)ScreenUtils.getDisplayMetrics2(getApplicationContext()).widthPixels / 2.0f;
+        float x = (float)ScreenUtils.getDisplayMetrics(getApplicationContext()).widthPixels / 2.0f;
         if (isFeedbackUrl(url)) {
           simulateClick(view, x, y);
         }
@@ -281,10 +281,10 @@ public class FeedbackActivity extends AppCompatActivity {
    * Show and hide share one tag so that hide finds the dialog that show added.
    */
   public void showLoadingDialog(MessageDialog loadingDialog) {
-    DialogFragmentUtils.showDialogFragment(fragmentManager, "loadingDialogTag",loadingDialog);
+    DialogFragmentUtils.show(fragmentManager, "loadingDialogTag",loadingDialog);
   }
 
   public void hideLoadingDialog(MessageDialog loadingDialog) {
-    DialogFragmentUtils.hideDialogFragment(fragmentManager,"loadingDialogTag",loadingDialog);
+    DialogFragmentUtils.dismiss(fragmentManager,"loadingDialogTag",loadingDialog);
   }
 }

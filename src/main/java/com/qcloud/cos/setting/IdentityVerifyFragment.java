@@ -36,7 +36,7 @@ public class IdentityVerifyFragment extends BaseFragment {
      */
     private void checkAuthorization() {
         DialogFragmentUtils.show(getFragmentManager(), "loadingDialog", loadingDialog);
-        CosApplication.getInstance().getExecutors().getIoExecutor().execute(() -> {
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
             queryAuthorization();
         });
     }

@@ -39,7 +39,7 @@ import app.track.event.TrackHelper;
 import app.util.MessageUtils;
 import app.login.di.LoginComponentHolder;
 import app.cos.core.login.exception.AccountException;
-import app.cos.core.login.model.LoginType;
+import app.login.model.LoginType;
 
 /**
  * 个人中心页面

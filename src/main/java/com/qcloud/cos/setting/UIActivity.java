@@ -46,14 +46,14 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     switch (type) {
       case 0:
-        transaction.q(containerId, SettingFragment.newInstance(settings));
-        transaction.j();
+        transaction.replace(containerId, SettingFragment.newInstance(settings));
+        transaction.commitNow();
         break;
       case 1:
         break;
       case 2:
-        transaction.q(containerId, AboutFragment.newInstance(CosApplication.getInstance().getAppVersion()));
-        transaction.j();
+        transaction.replace(containerId, AboutFragment.newInstance(CosApplication.getInstance().getAppVersion()));
+        transaction.commitNow();
         break;
       default:
         finish();
@@ -121,15 +121,15 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
   @Override
   public void onReturnToSettings() {
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.q(R.id.fragment_container, SettingFragment.newInstance(settings));
-    transaction.j();
+    transaction.replace(R.id.fragment_container, SettingFragment.newInstance(settings));
+    transaction.commitNow();
   }
 
   @Override
   public void onAccountClicked() {
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.q(R.id.fragment_container, UploadOptionsFragment.newInstance(settings.isRenameOnUpload()));
-    transaction.j();
+    transaction.replace(R.id.fragment_container, UploadOptionsFragment.newInstance(settings.isRenameOnUpload()));
+    transaction.commitNow();
   }
 
   @Override

@@ -106,7 +106,7 @@ public class WebViewActivity extends AppCompatActivity {
       // web view.
       this.agentWeb.o().b().setDownloadListener(new DownloadWebClient(this, this.agentWeb.o().b(), this.agentWeb.m()));
     } catch (Throwable e) {
-      if (ExceptionUtils.isFatal(e)) {
+      if (ExceptionUtils.shouldRethrow(e)) {
         throw e;
       }
 

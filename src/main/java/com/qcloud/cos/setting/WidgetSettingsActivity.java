@@ -33,7 +33,7 @@ public class WidgetSettingsActivity extends BaseActivity {
         findViewById(ViewIds.bucket_stat_test_entry).setOnClickListener((v) -> {
             // Credential fetch and the API call do network work, so they run on the IO executor
             // rather than the main thread. Failures are only printed.
-            CosApplication.getInstance().getExecutors().getIoExecutor().execute(() -> {
+            CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
                 try {
                     // The policy limits these credentials to the monitor:GetMonitorData action.
                     SessionQCloudCredentials creds = CosCore.getInstance().getCredentialProvider().fetchCredentials("ap-beijing", "{\"version\":\"2.0\",\"statement\":[{\"resource\":\"*\",\"effect\":\"allow\",\"action\":[\"monitor:GetMonitorData\"]}]}");

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.qcloud.cos.base.ui.ActivityHolder;
-import com.qcloud.cos.base.ui.util.ApkInstaller;
+import com.qcloud.cos.base.ui.util.DownloadUtils;
 
 public class ApkDownloadBroadcastReceiver extends BroadcastReceiver {
 
@@ -29,7 +29,7 @@ public class ApkDownloadBroadcastReceiver extends BroadcastReceiver {
     public void handleDownloadComplete(Intent intent) {
         // A missing extra yields -1, which is passed on unchanged.
         long extraDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        ApkInstaller.install(ActivityHolder.getInstance(), extraDownloadId);
+        DownloadUtils.installDownloadedApk(ActivityHolder.getInstance(), extraDownloadId);
     }
 
     @Override

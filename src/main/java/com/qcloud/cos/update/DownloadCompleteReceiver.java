@@ -22,7 +22,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             activity.startActivityForResult(intent, 10007);
         } catch (Exception e) {
             e.printStackTrace();
-            CosApplication.getInstance().showToastResource(R.string.start_install_app_settings_failed);
+            CosApplication.getInstance().showToast(R.string.start_install_app_settings_failed);
         }
     }
 

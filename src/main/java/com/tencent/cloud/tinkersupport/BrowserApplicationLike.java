@@ -1,6 +1,6 @@
 package com.tencent.cloud.tinkersupport;
 
-import a.o.a_2;
+import androidx.multidex.MultiDex;
 
 import android.annotation.TargetApi;
 import android.app.Application;
@@ -41,7 +41,7 @@ public class BrowserApplicationLike extends DefaultApplicationLike {
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
-        a_2.a(base);
+        MultiDex.install(base);
 
         Beta.installTinker(this);
         try {

@@ -1,7 +1,7 @@
 package com.qcloud.cos.backup.db;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Transformations;
 
 import com.qcloud.cos.base.coslib.db.backup.entity.BackupSnapshot;
 import com.qcloud.cos.base.coslib.db.backup.entity.BackupTask;
@@ -46,10 +46,10 @@ public abstract class BackupDao {
 	public LiveData<BackupSnapshot> observeSnapshot(String userId) {
 		LiveData<List<BackupTask>> tasks =  observeTasks(userId);
 		// Each emitted task list starts a new snapshot observation whose values receive that list.
-		return z.b(tasks, new c.b.a.c.a<List<BackupTask>, LiveData<BackupSnapshot>>() {
+		return Transformations.switchMap(tasks, new androidx.arch.core.util.Function<List<BackupTask>, LiveData<BackupSnapshot>>() {
 			@Override
 			public LiveData<BackupSnapshot> apply(final List<BackupTask> input) {
-				return z.a(observeSnapshotById(userId), new c.b.a.c.a<BackupSnapshot, BackupSnapshot>() {
+				return Transformations.map(observeSnapshotById(userId), new androidx.arch.core.util.Function<BackupSnapshot, BackupSnapshot>() {
 					@Override
 					public BackupSnapshot apply(BackupSnapshot snapshot) {
 						if(snapshot != null && input != null) {

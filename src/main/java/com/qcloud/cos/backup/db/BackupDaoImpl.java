@@ -68,10 +68,10 @@ public final class BackupDaoImpl extends BackupDao {
                 }
                 // backupState always takes the int form at position 2, with no null branch, unlike
                 // the string fields.
-                statement.bindLong(2, stateConverter.b(entity.backupState));
+                statement.bindLong(2, stateConverter.toCode(entity.backupState));
                 // The config is turned into a string before binding. A null result takes the same
                 // path as any other null string field.
-                final String _tmp = configConverter.b(entity.backupConfig);
+                final String _tmp = configConverter.toJsonString(entity.backupConfig);
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
@@ -112,13 +112,13 @@ public final class BackupDaoImpl extends BackupDao {
                 } else {
                     statement.bindString(2, entity.taskId);
                 }
-                final String _tmp = fileTypeConverter.b(entity.fileType);
+                final String _tmp = fileTypeConverter.toTypeString(entity.fileType);
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, _tmp);
                 }
-                statement.bindLong(4, transferStateConverter.b(entity.state));
+                statement.bindLong(4, transferStateConverter.toOrdinal(entity.state));
                 if (entity.errorMessage == null) {
                     statement.bindNull(5);
                 } else {
@@ -216,10 +216,10 @@ public final class BackupDaoImpl extends BackupDao {
                 // backupState is read as an int and converted back, so it must be the same int
                 // form the insert writes.
                 _tmp = _cursor.getInt(_cursorIndexOfBackupState);
-                _result.backupState = stateConverter.a(_tmp);
+                _result.backupState = stateConverter.toTaskState(_tmp);
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfBackupConfig);
-                _result.backupConfig = configConverter.a(_tmp_1);
+                _result.backupConfig = configConverter.toBackupConfig(_tmp_1);
                 _result.setPrepareTotal(_cursor.getLong(_cursorIndexOfPrepareTotal));
                 _result.setPrepareComplete(_cursor.getLong(_cursorIndexOfPrepareComplete));
                 _result.setBackupTotal(_cursor.getLong(_cursorIndexOfBackupTotal));
@@ -280,11 +280,11 @@ public final class BackupDaoImpl extends BackupDao {
                 final AlbumFileType _tmpFileType;
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfFileType);
-                _tmpFileType = fileTypeConverter.a(_tmp);
+                _tmpFileType = fileTypeConverter.toAlbumFileType(_tmp);
                 final TransferState _tmpState;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfState);
-                _tmpState = transferStateConverter.a(_tmp_1);
+                _tmpState = transferStateConverter.toTransferState(_tmp_1);
                 final String _tmpErrorMessage;
                 _tmpErrorMessage = _cursor.getString(_cursorIndexOfErrorMessage);
                 final String _tmpRegion;
@@ -435,10 +435,10 @@ public final class BackupDaoImpl extends BackupDao {
                         _result.userId = _cursor.getString(_cursorIndexOfUserId);
                         final int _tmp;
                         _tmp = _cursor.getInt(_cursorIndexOfBackupState);
-                        _result.backupState = stateConverter.a(_tmp);
+                        _result.backupState = stateConverter.toTaskState(_tmp);
                         final String _tmp_1;
                         _tmp_1 = _cursor.getString(_cursorIndexOfBackupConfig);
-                        _result.backupConfig = configConverter.a(_tmp_1);
+                        _result.backupConfig = configConverter.toBackupConfig(_tmp_1);
                         _result.setPrepareTotal(_cursor.getLong(_cursorIndexOfPrepareTotal));
                         _result.setPrepareComplete(_cursor.getLong(_cursorIndexOfPrepareComplete));
                         _result.setBackupTotal(_cursor.getLong(_cursorIndexOfBackupTotal));
@@ -522,11 +522,11 @@ public final class BackupDaoImpl extends BackupDao {
                         final AlbumFileType _tmpFileType;
                         final String _tmp;
                         _tmp = _cursor.getString(_cursorIndexOfFileType);
-                        _tmpFileType = fileTypeConverter.a(_tmp);
+                        _tmpFileType = fileTypeConverter.toAlbumFileType(_tmp);
                         final TransferState _tmpState;
                         final int _tmp_1;
                         _tmp_1 = _cursor.getInt(_cursorIndexOfState);
-                        _tmpState = transferStateConverter.a(_tmp_1);
+                        _tmpState = transferStateConverter.toTransferState(_tmp_1);
                         final String _tmpErrorMessage;
                         _tmpErrorMessage = _cursor.getString(_cursorIndexOfErrorMessage);
                         final String _tmpRegion;

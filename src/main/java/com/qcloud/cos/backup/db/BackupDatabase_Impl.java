@@ -15,7 +15,7 @@ public final class BackupDatabase_Impl extends BackupDatabase {
 	private volatile BackupDao cachedBackupDao;
 	// Wires an open callback that creates, drops and validates the two backup tables, then opens
 	// the database through it.
-	protected SupportSQLiteOpenHelper e(final DatabaseConfiguration configuration) {
+	protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
 		final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
 			public void createAllTables(SupportSQLiteDatabase _db) {
 				// Composite key: one row per user and task id, so inserting the same pair again
@@ -122,6 +122,24 @@ public final class BackupDatabase_Impl extends BackupDatabase {
 
 	protected InvalidationTracker createInvalidationTracker() {
 		return new InvalidationTracker(this, "BackupTaskEntity", "BackupSnapshotEntity");
+	}
+
+	@Override
+	public void clearAllTables() {
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+		try {
+			super.beginTransaction();
+			_db.execSQL("DELETE FROM `BackupTaskEntity`");
+			_db.execSQL("DELETE FROM `BackupSnapshotEntity`");
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+			_db.query("PRAGMA wal_checkpoint(FULL)").close();
+			if (!_db.inTransaction()) {
+				_db.execSQL("VACUUM");
+			}
+		}
 	}
 
 	@Override

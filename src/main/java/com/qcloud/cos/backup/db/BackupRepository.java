@@ -51,7 +51,7 @@ public class BackupRepository {
      * no sign when a snapshot is rejected.
      */
     public void refreshSnapshotAsync(BackupSnapshot backup) {
-        CosApplication.getInstance().getExecutors().ioExecutor().execute(() -> {
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
             doSaveSnapshot(backup);
         });
     }

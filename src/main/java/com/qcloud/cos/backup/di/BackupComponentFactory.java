@@ -49,11 +49,11 @@ public final class BackupComponentFactory {
       initialize(appContextModuleParam, databaseModuleParam);
     }
 
-    private g.a.c_2<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
 
-    private g.a.c_2<BackupDatabase> databaseProvider;
+    private javax.inject.Provider<BackupDatabase> databaseProvider;
 
-    private g.a.c_2<BackupAlbumManager> backupManagerProvider;
+    private javax.inject.Provider<BackupAlbumManager> backupManagerProvider;
 
     // 初始化，Builder构造时传入的参数都可以在这里使用。
     private void initialize(final AppContextModule appContextModuleParam,
@@ -61,10 +61,10 @@ public final class BackupComponentFactory {
         // 实例化provider
         this.contextProvider = ContextFactory.create(appContextModuleParam);
         // 实例化database
-        this.databaseProvider = g.a.a.b(DatabaseFactory.create(databaseModuleParam, contextProvider));
+        this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(databaseModuleParam, contextProvider));
         // 实例化backupManager
-        this.backupManagerProvider = g.a.a
-            .b(BackupAlbumManagerFactory.create(contextProvider));
+        this.backupManagerProvider = dagger.internal.DoubleCheck
+            .provider(BackupAlbumManagerFactory.create(contextProvider));
     }
 
     // getBackupManager成员方法

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Creates the BackupDatabase from a DatabaseModule and a context provider.
  */
-public final class DatabaseFactory implements g.a.c_2<BackupDatabase> {
+public final class DatabaseFactory implements dagger.internal.Factory<BackupDatabase> {
   private final DatabaseModule module;
 
   private final Provider<Context> contextProvider;
@@ -37,7 +37,7 @@ public final class DatabaseFactory implements g.a.c_2<BackupDatabase> {
    */
   public static BackupDatabase provideDatabase(DatabaseModule instance, Context context) {
     BackupDatabase database = instance.provideDatabase(context);
-    g.a.b.b(database);
+    dagger.internal.Preconditions.checkNotNull(database);
     return database;
   }
 }

@@ -80,7 +80,7 @@ public class AlbumLoader {
    * Example: change at 5000 with lastLoadTime 0 triggers a query and sets lastLoadTime to 5000. A
    * later call with no new change sees 5000 > 5000 as false and returns the cached lists.
    */
-  private void emitResult(List<AlbumFileType> albumFileTypes, h.a.d_2<AlbumFileList> emitter)
+  private void emitResult(List<AlbumFileType> albumFileTypes, io.reactivex.ObservableEmitter<AlbumFileList> emitter)
       throws Exception {
     // Gives the first load a positive change time, so it always queries because lastLoadTime
     // starts at 0.
@@ -102,7 +102,7 @@ public class AlbumLoader {
     // Copies are emitted, so consumers cannot alter the cached lists.
     AlbumFileList fileContainer =
         new AlbumFileList(new ArrayList<>(videos), new ArrayList<>(photos), this.lastLoadTime);
-    emitter.b(fileContainer);
+    emitter.onNext(fileContainer);
   }
 
   /**
@@ -182,9 +182,9 @@ public class AlbumLoader {
     return resultList;
   }
 
-  public h.a.c_2<AlbumFileList> load(List<AlbumFileType> albumFileTypes) {
+  public io.reactivex.Observable<AlbumFileList> load(List<AlbumFileType> albumFileTypes) {
     // The requested types are passed through unchanged to emitResult.
-    return h.a.c_2.c(emitter -> emitResult(albumFileTypes, emitter));
+    return io.reactivex.Observable.create(emitter -> emitResult(albumFileTypes, emitter));
   }
 
   public long getLastChangeTime() {

@@ -14,8 +14,8 @@ import com.tencent.cos.xml.model.object.HeadObjectRequest;
 import com.tencent.cos.xml.model.object.HeadObjectResult;
 import com.tencent.cos.xml.transfer.TransferState;
 
-import h.a.c_2;
-import h.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,10 +56,10 @@ public class BackupPrepareTask {
         return -1;
     }
 
-    public c_2<BackupSnapshot> prepare() {
-        return c_2.c(new h.a.e_2<BackupSnapshot>() {
+    public Observable<BackupSnapshot> prepare() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<BackupSnapshot>() {
              @Override
-            public void a(d_2<BackupSnapshot> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<BackupSnapshot> emitter) throws Exception {
                 // The cancel check and the snapshot updates share the lock with cancel(), so no
                 // update is made after cancel() returns.
                 synchronized (lock) {
@@ -69,7 +69,7 @@ public class BackupPrepareTask {
                     backupJob.setBackupState(TaskState.PREPARE);
                     backupJob.setPrepareTotal(albumFiles.size());
                     backupJob.setPrepareComplete(0);
-                    emitter.b(backupJob);
+                    emitter.onNext(backupJob);
                 }
 
                 List<AlbumFile> prepareList = new ArrayList<>(albumFiles);
@@ -170,7 +170,7 @@ public class BackupPrepareTask {
                         if (backupJob.isPrepared()) {
                             backupJob.setEntities(perparedTaskList);
                         }
-                        emitter.b(backupJob);
+                        emitter.onNext(backupJob);
                     }
                 }
             }

@@ -84,12 +84,12 @@ public class BackupTaskManager {
             if(task.fileType == AlbumFileType.VIDEO && finishedFilter.test(task))
                 ++videoTotal;
         }
-        LogHelper.d(BackupAlbumManager.TAG, "all task total = " + tasks.size());
-        LogHelper.d(BackupAlbumManager.TAG, "backup photoTaskTotal = " + photoTotal + ", backup videoTaskTotal = " + videoTotal);
+        LogHelper.debug(BackupAlbumManager.TAG, "all task total = " + tasks.size());
+        LogHelper.debug(BackupAlbumManager.TAG, "backup photoTaskTotal = " + photoTotal + ", backup videoTaskTotal = " + videoTotal);
     }
 
     private void onTaskChanged(BackupTask backupTask, BackupTaskSnapshot taskEntity) throws Exception {
-        LogHelper.d(BackupAlbumManager.TAG, "observe backup task " + backupTask.name +", "+ taskEntity);
+        LogHelper.debug(BackupAlbumManager.TAG, "observe backup task " + backupTask.name +", "+ taskEntity);
         backupTask.applyResult(taskEntity);
         // After a cancel, the listener gets a full refresh instead of per-task progress.
         if(this.cancelled) {
@@ -206,33 +206,33 @@ public class BackupTaskManager {
     private void startNext() {
         BackupTask task;
         synchronized (lock) {
-            LogHelper.d(BackupAlbumManager.TAG, "try to start next task, cancel is " + this.cancelled);
+            LogHelper.debug(BackupAlbumManager.TAG, "try to start next task, cancel is " + this.cancelled);
             if(this.cancelled) {
-                LogHelper.d(BackupAlbumManager.TAG, "backup task manager canceled");
+                LogHelper.debug(BackupAlbumManager.TAG, "backup task manager canceled");
                 return;
             }
             task = taskQueue.nextTask();
             if (task == null) {
-                LogHelper.d(BackupAlbumManager.TAG, "find next task entity is null, backup complete");
+                LogHelper.debug(BackupAlbumManager.TAG, "find next task entity is null, backup complete");
                 notifyAllComplete();
                 return;
             }            
             currentTask = new BackupUploadTask(transferManager, task, executor);
-            LogHelper.d(BackupAlbumManager.TAG, "start task " + task);
+            LogHelper.debug(BackupAlbumManager.TAG, "start task " + task);
         }
 
         // Subscribes outside the lock. onTaskChanged may call startNext again from the executor
         // thread.
-        currentTask.start().r(entity -> onTaskChanged(task, entity));
+        currentTask.start().subscribe(entity -> onTaskChanged(task, entity));
     }
 
     /*停止当前任务，备份被终止
      */
     public void cancel() {
-        LogHelper.d(BackupAlbumManager.TAG, "backup task manager canceled.");
+        LogHelper.debug(BackupAlbumManager.TAG, "backup task manager canceled.");
         synchronized (lock) {
             this.cancelled = true;
-            LogHelper.d(BackupAlbumManager.TAG, "backup task manager cancel is "+this.cancelled);
+            LogHelper.debug(BackupAlbumManager.TAG, "backup task manager cancel is "+this.cancelled);
             if (currentTask != null) {
                 currentTask.cancel();
             }
@@ -258,7 +258,7 @@ public class BackupTaskManager {
     }
 
     public void start() {
-        LogHelper.d(BackupAlbumManager.TAG, "backup task manager start");
+        LogHelper.debug(BackupAlbumManager.TAG, "backup task manager start");
         countTasks();
         notifyTotals();
         startNext();

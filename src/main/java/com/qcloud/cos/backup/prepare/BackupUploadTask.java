@@ -25,10 +25,10 @@ import com.tencent.cos.xml.transfer.COSXMLUploadTask;
 import com.tencent.cos.xml.transfer.TransferManager;
 import com.tencent.cos.xml.transfer.TransferState;
 
-import h.a.Observable;
-import h.a.ObservableEmitter;
-import h.a.ObservableOnSubscribe;
-import h.a.n.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -72,9 +72,9 @@ public class BackupUploadTask {
 
     public Observable<BackupTaskSnapshot> start() {
         return createCopyTask(entity)
-                .o(createUploadTask())
-                .m(Schedulers.b())
-                .u(Schedulers.from(executor));
+                .onErrorResumeNext(createUploadTask())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.from(executor));
     }
 
     private Observable<BackupTaskSnapshot> createCopyTask(BackupTask task) {
@@ -88,12 +88,12 @@ public class BackupUploadTask {
                     emitter.onError(new Throwable("parse cosUri failed, cosUri is " + task.cosUri));
                     return;
                 }
-                LogHelper.d(BackupAlbumManager.TAG,
+                LogHelper.debug(BackupAlbumManager.TAG,
                         "start copy: from " + task.cosUri);
                 CosXmlSimpleService service = ComponentHolder.getInstance().getServiceManager().getService(task.region, false);
 
                 if (stopped) {
-                    LogHelper.d(BackupAlbumManager.TAG, "backup task has stop!");
+                    LogHelper.debug(BackupAlbumManager.TAG, "backup task has stop!");
                     emitter.onError(new Throwable("backup task has stop!"));
                     return;
                 }
@@ -110,7 +110,7 @@ public class BackupUploadTask {
                     // copied and the source is not deleted.
                     if (task.fileType == AlbumFileType.VIDEO) {
                         if (stopped) {
-                            LogHelper.d(BackupAlbumManager.TAG, "backup task has stop!");
+                            LogHelper.debug(BackupAlbumManager.TAG, "backup task has stop!");
                             emitter.onError(new Throwable("backup task has stop!"));
                             return;
                         }
@@ -148,7 +148,7 @@ public class BackupUploadTask {
      */
     private void notifyChanged(ObservableEmitter<BackupTaskSnapshot> emitter, BackupTaskSnapshot entity) {
         executor.execute(() -> {
-            LogHelper.d(BackupAlbumManager.TAG, "notifyTaskEntityChanged " + entity);
+            LogHelper.debug(BackupAlbumManager.TAG, "notifyTaskEntityChanged " + entity);
             emitter.onNext(entity);
         });
     }
@@ -188,12 +188,12 @@ public class BackupUploadTask {
         cosService.deleteObjectAsync(request, new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
-                LogHelper.d(BackupAlbumManager.TAG, "delete " + key + " success");
+                LogHelper.debug(BackupAlbumManager.TAG, "delete " + key + " success");
             }
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                LogHelper.d(BackupAlbumManager.TAG, "delete " + key + " failed");
+                LogHelper.debug(BackupAlbumManager.TAG, "delete " + key + " failed");
             }
         });
 
@@ -237,7 +237,7 @@ public class BackupUploadTask {
                 // stopped and emits PAUSED without uploading.
                 synchronized (lock){
                     if (stopped) {
-                        LogHelper.d(BackupAlbumManager.TAG, "backup task has stop!");
+                        LogHelper.debug(BackupAlbumManager.TAG, "backup task has stop!");
                         snapshot.state = TransferState.PAUSED;
                         notifyChanged(emitter, snapshot);
                         return;
@@ -280,7 +280,7 @@ public class BackupUploadTask {
 
                         @Override
                         public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                            LogHelper.d(BackupAlbumManager.TAG, "upload " + entity.name + " transfer failed ");
+                            LogHelper.debug(BackupAlbumManager.TAG, "upload " + entity.name + " transfer failed ");
                             snapshot.state = TransferState.FAILED;
                             snapshot.setCosXmlError(e, e1);
                             notifyChanged(emitter, snapshot.copy());
@@ -292,7 +292,7 @@ public class BackupUploadTask {
             }
 
             private void onProgress(BackupTaskSnapshot snapshot, long complete, long target) {
-                LogHelper.d(BackupAlbumManager.TAG, "upload " + entity.name
+                LogHelper.debug(BackupAlbumManager.TAG, "upload " + entity.name
                         + " transfer progress change " + uploadTask.getTaskState());
                 snapshot.state = TransferState.IN_PROGRESS;
                 snapshot.uploadId = uploadTask.getUploadId();
@@ -302,7 +302,7 @@ public class BackupUploadTask {
 
             private void onStateChanged(TransferManager manager, BackupConfig2 config, PutObjectRequest request, BackupTaskSnapshot snapshot,
                                         ObservableEmitter<BackupTaskSnapshot> e, Timer timer, TransferState state) {
-                LogHelper.d(BackupAlbumManager.TAG, "upload " + entity.name +
+                LogHelper.debug(BackupAlbumManager.TAG, "upload " + entity.name +
                         " transfer state change " + state);
                 if (state != TransferState.FAILED) {
                     // For a video, COMPLETED is reported only after a frame has been extracted to

@@ -6,12 +6,9 @@ import com.qcloud.cos.base.ui.search.dao.SearchDao;
 import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
 import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
 
-/**
- * Go by the return types: searchDao gives a RedDotDao, and redPointInfoDao gives a SearchDao.
- */
 public abstract class CommonDb extends RoomDatabase {
-    public abstract RedDotDao searchDao();
-    public abstract RedPointDao redDotDao();
-    public abstract SearchDao redPointInfoDao();
+    public abstract RedDotDao redDotDao();
+    public abstract RedPointDao redPointInfoDao();
+    public abstract SearchDao searchDao();
 
 }

@@ -32,6 +32,25 @@ public final class CommonDb_Impl extends CommonDb {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `RedPointInfo`");
+            _db.execSQL("DELETE FROM `SearchEntity`");
+            _db.execSQL("DELETE FROM `RedDotEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The same literal written into room_master_table in a is also passed as the first string
         // to RoomOpenHelper below.
@@ -141,7 +160,7 @@ public final class CommonDb_Impl extends CommonDb {
      * stored, even when threads race. The same pattern is used for the two accessors below.
      */
     @Override
-    public RedDotDao searchDao() {
+    public RedDotDao redDotDao() {
         if (searchDao != null) {
             return searchDao;
         } else {
@@ -155,7 +174,7 @@ public final class CommonDb_Impl extends CommonDb {
     }
 
     @Override
-    public RedPointDao redDotDao() {
+    public RedPointDao redPointInfoDao() {
         if (redDotDao != null) {
             return redDotDao;
         } else {
@@ -169,7 +188,7 @@ public final class CommonDb_Impl extends CommonDb {
     }
 
     @Override
-    public SearchDao redPointInfoDao() {
+    public SearchDao searchDao() {
         if (redPointInfoDao != null) {
             return redPointInfoDao;
         } else {

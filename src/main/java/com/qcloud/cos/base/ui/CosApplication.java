@@ -281,7 +281,7 @@ public class CosApplication extends Application {
             return;
         }
 
-        executors.getMainExecutor().execute(new Runnable() {
+        executors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(instance, text, duration).show();

@@ -7,8 +7,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Separate pools keep disk, network and compute work from queueing behind each other: 2 threads
- * for disk, 3 for network and 2 for compute.
+ * Separate pools keep disk, network and other background work from queueing behind each other:
+ * 2 threads for disk, 3 for network and 2 for the rest.
  */
 public class ExecutorProvider {
     private final Executor diskExecutor;
@@ -27,15 +27,15 @@ public class ExecutorProvider {
         return diskExecutor;
     }
 
-    public Executor getMainExecutor() {
+    public Executor mainThread() {
         return mainThreadExecutor;
     }
 
-    public Executor getNetworkExecutor() {
+    public Executor networkIO() {
         return networkExecutor;
     }
 
-    public Executor getComputeExecutor() {
+    public Executor getBackgroundExecutor() {
         return computeExecutor;
     }
 

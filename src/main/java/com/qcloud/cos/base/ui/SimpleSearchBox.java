@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     private TextView resultCountText;
     private TextView actionButton;
     private String historyKey;
-    private r<String> queryData;
+    private MutableLiveData<String> queryData;
     private LiveData<List<RecentItem>> historyLiveData;
     private boolean tipEnabled;
     private boolean showLoading;
@@ -155,7 +155,7 @@ public class SimpleSearchBox extends ConstraintLayout {
             return;
         }
         // Runs on the disk IO executor so the database insert stays off the UI thread.
-        CosApplication.getInstance().getExecutors().getDiskIO().execute(() -> {
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
             saveHistory(historyKey, text);
         });
     }
@@ -200,7 +200,7 @@ public class SimpleSearchBox extends ConstraintLayout {
         actionButton = view.findViewById(ViewIds.resultAction);
         loadingView = view.findViewById(ViewIds.loading);
 
-        queryData = new r<>();
+        queryData = new MutableLiveData<>();
 
         // Both flags default to false when the attribute is absent; the typed array is recycled
         // even if reading throws.
@@ -269,7 +269,7 @@ public class SimpleSearchBox extends ConstraintLayout {
         });
         backButton.setOnClickListener(v -> onBackClick(v));
         clearTextButton.setOnClickListener(v -> onClearClick(v));
-        historyRepository = RepositoryProvider.getRepository().getDatabase().getSearchDao();
+        historyRepository = RepositoryProvider.getRepository().getDatabase().searchDao();
         historyAdapter = new HistoryAdapter();
         suggestionList.setLayoutManager(new LinearLayoutManager(getContext()));
         suggestionList.setAdapter(historyAdapter);
@@ -454,8 +454,8 @@ public class SimpleSearchBox extends ConstraintLayout {
                     @Override
                     public void onItemDelete(RecentItem item) {
                         // Removal runs on the disk IO executor, off the UI thread.
-                        CosApplication.getInstance().getExecutors().getDiskIO().execute(() ->
-                                RepositoryProvider.getRepository().getDatabase().getSearchDao().delete(item));
+                        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() ->
+                                RepositoryProvider.getRepository().getDatabase().searchDao().delete(item));
                     }
                 });
                 // The "clear history" footer is attached only while there are entries to clear.
@@ -471,7 +471,7 @@ public class SimpleSearchBox extends ConstraintLayout {
             private void onClearHistoryClick(String historyKey, View v) {
                 // An empty key would match no saved group, so nothing is deleted.
                 if (!TextUtils.isEmpty(historyKey)) {
-                    CosApplication.getInstance().getExecutors().getDiskIO().execute(() ->
+                    CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() ->
                             deleteHistory(historyKey));
                 }
             }

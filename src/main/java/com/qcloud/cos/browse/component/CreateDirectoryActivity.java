@@ -10,7 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
-import com.qcloud.cos.base.ui.utils.WindowStyle;
+import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 
@@ -71,7 +71,7 @@ public class CreateDirectoryActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_directory);
-        WindowStyle.apply(this);
+        ScreenUtils.applyTranslucentStatus(this);
 
         nameInput = findViewById(R.id.directoryNameInput);
         clearButton = findViewById(R.id.clearDirectoryName);

@@ -29,13 +29,13 @@ public final class DaggerAppComponent {
         /**
          * Field names follow the AppComponent getter names, not the repository types they hold.
          */
-        private g.a.c_2<DomainRepository> domainRepository;
+        private javax.inject.Provider<DomainRepository> domainRepository;
 
-        private g.a.c_2<ObjectRepository> bucketRepository;
+        private javax.inject.Provider<ObjectRepository> bucketRepository;
 
-        private g.a.c_2<SharedFileHandler> taskRepository;
+        private javax.inject.Provider<SharedFileHandler> taskRepository;
 
-        private g.a.c_2<AccessPathRepository> requestRepository;
+        private javax.inject.Provider<AccessPathRepository> requestRepository;
 
         private AppComponentImpl() {
             initialize();
@@ -45,13 +45,13 @@ public final class DaggerAppComponent {
          * This runs once from the constructor, so the getters never see an unassigned field.
          */
         private void initialize() {
-            this.bucketRepository = g.a.a.b(ResourceRepositoryFactory.create());
+            this.bucketRepository = dagger.internal.DoubleCheck.provider(ResourceRepositoryFactory.create());
 
-            this.requestRepository = g.a.a.b(AccessPathRepositoryFactory.create());
+            this.requestRepository = dagger.internal.DoubleCheck.provider(AccessPathRepositoryFactory.create());
 
-            this.domainRepository = g.a.a.b(DomainRepositoryFactory.create());
+            this.domainRepository = dagger.internal.DoubleCheck.provider(DomainRepositoryFactory.create());
 
-            this.taskRepository = g.a.a.b(SharedFileHandlerProvider.create());
+            this.taskRepository = dagger.internal.DoubleCheck.provider(SharedFileHandlerProvider.create());
         }
 
         /**

@@ -2,7 +2,7 @@ package com.qcloud.cos.browse.event;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
 
-import app.cos.browser.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.qcloud.cos.base.coslib.api.ApiService;
 import com.qcloud.cos.base.coslib.api.COSObjectDetail;
@@ -31,7 +31,7 @@ import com.qcloud.cos.browse.resource.filter.ResourceLocation;
 import com.tencent.cos.xml.model.bucket.GetBucketDomainRequest;
 import com.tencent.cos.xml.model.bucket.GetBucketDomainResult;
 
-import cos.client.core.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 
 import java.util.List;
@@ -139,7 +139,7 @@ public class DomainRepository {
 
             @Override
             protected LiveData<GetBucketCDNDomainsResult> loadFromDb() {
-                r<GetBucketCDNDomainsResult> result = new r<>();
+                MutableLiveData<GetBucketCDNDomainsResult> result = new MutableLiveData<>();
                 // The lookup is posted to the disk executor, so the returned LiveData starts
                 // empty.
                 executor.getDiskExecutor().execute(() -> postCachedValue(result, bucketName));
@@ -147,7 +147,7 @@ public class DomainRepository {
             }
 
             private void postCachedValue(
-                    r<GetBucketCDNDomainsResult> result, String bucketName) {
+                    MutableLiveData<GetBucketCDNDomainsResult> result, String bucketName) {
                 // ConcurrentHashMap.get(null) throws, hence the guard. A null value makes
                 // shouldFetch return true.
                 GetBucketCDNDomainsResult value =
@@ -184,13 +184,13 @@ public class DomainRepository {
 
             @Override
             protected LiveData<GetBucketDomainResult> loadFromDb() {
-                r<GetBucketDomainResult> result = new r<>();
+                MutableLiveData<GetBucketDomainResult> result = new MutableLiveData<>();
                 executor.getDiskExecutor().execute(() -> postCachedValue(result, bucketName));
                 return result;
             }
 
             private void postCachedValue(
-                    r<GetBucketDomainResult> result, String bucketName) {
+                    MutableLiveData<GetBucketDomainResult> result, String bucketName) {
                 GetBucketDomainResult value =
                         bucketName == null ? null : domainCache.get(bucketName);
                 result.l(value);

@@ -3,7 +3,7 @@ package com.qcloud.cos.browse.repository;
 /**
  * The factory holds no state. Every get() builds a new DomainRepository.
  */
-public final class DomainRepositoryFactory implements g.a.c_2<DomainRepository> {
+public final class DomainRepositoryFactory implements dagger.internal.Factory<DomainRepository> {
 
     /**
      * The holder defers creating the shared factory until create() is first called.

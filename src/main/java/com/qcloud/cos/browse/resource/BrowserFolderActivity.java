@@ -73,14 +73,14 @@ public class BrowserFolderActivity extends BaseActivity {
             public void onPagePushed(final BrowserPage page) {
                 page.setHidden(true);
                 adapter.addFragment(page);
-                viewPager.N(adapter.d() - 1, true);
+                viewPager.setCurrentItem(adapter.getCount() - 1, true);
             }
 
             @Override
             public void onPagePopped() {
                 // The last page is removed once the scroll back has settled
                 pendingScroll = true;
-                viewPager.N(adapter.d() - 2, true);
+                viewPager.setCurrentItem(adapter.getCount() - 2, true);
             }
         });
         fragmentStack.pushPage(firstFragment);
@@ -89,7 +89,7 @@ public class BrowserFolderActivity extends BaseActivity {
         // Keeps up to 7 pages on each side alive, so pages deeper in the stack are not recreated
         // when the user swipes back.
         viewPager.setOffscreenPageLimit(7);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -104,7 +104,7 @@ public class BrowserFolderActivity extends BaseActivity {
                 // and currentPage is read only after the removal.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     frozenFragment(false);
-                    final Fragment oldPage = adapter.t(currentPage);
+                    final Fragment oldPage = adapter.getItem(currentPage);
                     if (oldPage instanceof BrowserPage) {
                         ((BrowserPage) oldPage).onFocusChanged(false);
                     }
@@ -115,7 +115,7 @@ public class BrowserFolderActivity extends BaseActivity {
                     }
                     currentPage = viewPager.getCurrentItem();
 
-                    final Fragment newPage = adapter.t(currentPage);
+                    final Fragment newPage = adapter.getItem(currentPage);
                     if (newPage instanceof BrowserPage) {
                         ((BrowserPage) newPage).onFocusChanged(true);
                     }

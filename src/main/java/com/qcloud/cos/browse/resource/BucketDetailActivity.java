@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.track.event.AuthorityStep;
@@ -88,9 +88,9 @@ public class BucketDetailActivity extends BaseUiActivity {
 
         // Always two pages: position 0 is the info list and any other position is the domain
         // detail.
-        viewPager.setAdapter(new r(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment t(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return infoFragment;
                 }
@@ -98,11 +98,11 @@ public class BucketDetailActivity extends BaseUiActivity {
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 return 2;
             }
         });
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }

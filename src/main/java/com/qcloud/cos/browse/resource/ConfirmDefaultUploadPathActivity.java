@@ -35,7 +35,7 @@ import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.component.fragments.KeyValueListFragment;
 import com.qcloud.cos.browse.component.fragments.ListObjectTagFragment;
-import cloud.storage.browser.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.CosTypeLabels;
 import f.d.a.a.l.util.FileIconUtils;
 import com.tencent.cos.xml.common.COSACL;
@@ -123,7 +123,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
      * fetchBucketInfos uses it to close the dialog it just opened.
      */
     private void showLoadingDialog() {
-        DialogFragmentUtils.dismissDialog(getSupportFragmentManager(), "loadingDialog",
+        DialogFragmentUtils.dismiss(getSupportFragmentManager(), "loadingDialog",
                 loadingDialogFragment);
     }
 
@@ -170,7 +170,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         boolean isMultiAz = bucketInfo != null && bucketInfo.multiAz;
         if (isMultiAz) {
             mazStorageClassSelector.selectValue(objectDetail.storageClass);
-            DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+            DialogFragmentUtils.show(getSupportFragmentManager(),
                     "mazStorageClassOptionsFragment",
                     mazStorageClassSelector);
         } else {
@@ -191,20 +191,20 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
                     storageClassSelector.setSelectableValues(new String[]{});
                 }
             }
-            DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+            DialogFragmentUtils.show(getSupportFragmentManager(),
                     "storageClassOptionsFragment", storageClassSelector);
         }
     }
 
     private void onAclClick(View view) {
         aclSelector.selectValue(objectDetail.globalAcl);
-        DialogFragmentUtils.showDialog(getSupportFragmentManager(), "vItemAccessAuthority",
+        DialogFragmentUtils.show(getSupportFragmentManager(), "vItemAccessAuthority",
                 aclSelector);
     }
 
     private void onEncryptClick(View view) {
         encryptSelector.selectValue(objectDetail.serverEncrypt);
-        DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+        DialogFragmentUtils.show(getSupportFragmentManager(),
                 "serverEncryptOptionsFragment", encryptSelector);
     }
 
@@ -484,7 +484,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
      * nothing to query.
      */
     private void fetchBucketInfos() {
-        DialogFragmentUtils.showDialog(getSupportFragmentManager(), "loadingDialog",
+        DialogFragmentUtils.show(getSupportFragmentManager(), "loadingDialog",
                 loadingDialogFragment);
         // Keying by bucket means each bucket is queried once, even if several endpoints point into
         // it.
@@ -546,7 +546,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
                             }
                             index++;
                         }
-                        DialogFragmentUtils.dismissDialog(getSupportFragmentManager(), "loadingDialog",
+                        DialogFragmentUtils.dismiss(getSupportFragmentManager(), "loadingDialog",
                                 loadingDialogFragment);
                     }
                 });

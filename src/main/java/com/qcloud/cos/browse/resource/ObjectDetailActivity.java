@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
@@ -102,20 +102,20 @@ public class ObjectDetailActivity extends AppCompatActivity {
         lastModified, storageClass, versionId, latestVersion);
     secondaryFragment.setTarget(region, bucket, key);
 
-    pager.setAdapter(new r(getSupportFragmentManager()) {
+    pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
       @Override
-      public Fragment t(int position) {
+      public Fragment getItem(int position) {
         // Any position other than 0 returns the ACL fragment.
         return position == 0 ? detailFragment : secondaryFragment;
       }
 
       @Override
-      public int d() {
+      public int getCount() {
         return 2;
       }
     });
 
-    pager.c(new ViewPager.OnPageChangeListener() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageSelected(int position) {
         if (position == 0) {
@@ -183,7 +183,7 @@ public class ObjectDetailActivity extends AppCompatActivity {
   }
 
   private void showMoreOptions() {
-    DialogFragmentUtils.showDialog(getSupportFragmentManager(), "more_options", moreOptionsDialog);
+    DialogFragmentUtils.show(getSupportFragmentManager(), "more_options", moreOptionsDialog);
   }
 
 

@@ -96,10 +96,10 @@ public class OpenFileActivity extends AppCompatActivity {
               // deleted off the main thread.
               FileShareUtils.openFile(OpenFileActivity.this, localPath);
               finish();
-              CosApplication.getInstance().getExecutors().background().execute(new Runnable() {
+              CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                  ComponentHolder.getInstance().database().downloadDao().delete(item);
+                  ComponentHolder.getInstance().getDatabase().getTaskDao().updateRecord(item);
                 }
               });
             }

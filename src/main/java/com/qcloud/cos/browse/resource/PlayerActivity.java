@@ -53,9 +53,9 @@ import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.coslib.ui.IPreviewActionListener;
 import com.qcloud.cos.base.coslib.ui.PreviewOptions;
 import com.qcloud.cos.base.ui.framework.BaseActivity;
-import com.qcloud.cos.base.ui.util.DensityUtil;
-import com.qcloud.cos.base.ui.util.DialogUtil;
-import com.qcloud.cos.base.ui.util.NameUtil;
+import com.qcloud.cos.base.ui.util.SizeUtils;
+import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
+import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.service.BrowseServiceLocator;
@@ -211,13 +211,13 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
         COSUri cosUri = getIntent().getParcelableExtra("cosUri");
 
         toolbar = findViewById(R.id.simpleToolbar);
-        toolbar.setTitle(NameUtil.getName(cosUri.key));
+        toolbar.setTitle(PathUtils.getFileName(cosUri.key));
         toolbar.setOnBackClickListener(this::onBackPressed);
 
         resourceHelper = BrowseServiceLocator.getInstance().getResourceHelper();
         PreviewOptions previewOptions = new PreviewOptions<>();
         previewOptions.addOption(R.menu.object_preview_options);
-        previewOptions.setFileInfo(NameUtil.getName(cosUri.key), cosUri.lastModify, cosUri);
+        previewOptions.setFileInfo(PathUtils.getFileName(cosUri.key), cosUri.lastModify, cosUri);
         previewOptions.setUri(cosUri);
         previewOptions.setListener(new IPreviewActionListener() {
             @Override
@@ -244,7 +244,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
 
         moreButton = (ImageView) findViewById(R.id.ivMore);
         moreButton.setOnClickListener(v -> {
-            DialogUtil.showDialog(getSupportFragmentManager(), "fileMoreOptions", previewOptions);
+            DialogFragmentUtils.show(getSupportFragmentManager(), "fileMoreOptions", previewOptions);
         });
 
         // The keys must match those written in onSaveInstanceState. A fresh launch starts at the
@@ -432,7 +432,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
             });
 
             // 8 dp on the left, right and bottom; the float from dpToPx is truncated by the cast.
-            setControllerMargins(playerView, (int) DensityUtil.dpToPx(this, 8), (int) DensityUtil.dpToPx(this, 8), (int) DensityUtil.dpToPx(this, 8));
+            setControllerMargins(playerView, (int) SizeUtils.dpToPx(this, 8), (int) SizeUtils.dpToPx(this, 8), (int) SizeUtils.dpToPx(this, 8));
 
             // This is the starting resize mode. The aspect-ratio listener above may switch it to
             // FILL once a ratio is reported.

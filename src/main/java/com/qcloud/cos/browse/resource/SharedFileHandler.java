@@ -15,7 +15,7 @@ import com.qcloud.cos.browse.event.BatchAction;
 import com.qcloud.cos.browse.event.EventBus;
 import com.qcloud.cos.browse.util.IntentUtils;
 
-import lib.cos.app.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.track.event.TrackHelper;
 
 import java.io.FileNotFoundException;

@@ -187,7 +187,7 @@ public class UserSelectFragment extends BaseFragment {
             // refresh and init list:
             refreshLayout.setRefreshing(true);
             // run load sub accounts
-            Executor executor = CosApplication.getInstance().getExecutors().background();
+            Executor executor = CosApplication.getInstance().getExecutors().getBackgroundExecutor();
             executor.execute(this::loadSubAccounts);
         }
     }

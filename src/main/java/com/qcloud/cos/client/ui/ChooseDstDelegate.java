@@ -9,7 +9,7 @@ import com.qcloud.cos.browse.resource.SharedFileHandler;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.R;
 
-import shared.cos.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.track.event.TrackHelper;
 import app.track.event.UploadType;
 

@@ -28,9 +28,9 @@ class FragmentAttachCallback implements Continuation<Boolean, Task<Void>> {
     public Task<Void> then(Task<Boolean> task) throws Exception {
         // Both task results are handed to the page fragment before it is attached
         RouteFragment fragment = RouteFragment.newInstance("/bucketMonitor",  monitorSetupCallback.bucket, monitorSetupCallback.region, (Boolean)outerTask.getResult(),task.getResult(),false);
-        FragmentTransaction fragmentTransaction = monitorSetupCallback.activity.getSupportFragmentManager().m();
-        fragmentTransaction.b(R.id.flutter_view_container, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = monitorSetupCallback.activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.flutter_view_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         return null;
     }
 }

@@ -30,7 +30,7 @@ import com.qcloud.cos.client.R;
 import com.qcloud.cos.setting.PersonFragment;
 import com.qcloud.cos.transfer.ui.TransferFragment;
 
-import shared.cos.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 import java.util.LinkedList;
 import java.util.List;

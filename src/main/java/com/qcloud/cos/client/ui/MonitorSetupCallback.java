@@ -20,7 +20,7 @@ class MonitorSetupCallback implements Continuation<Boolean, Void> {
 
     @Override
     public Void then(Task<Boolean> task) throws Exception {
-        BucketQueries.query(region,bucket).k(new FragmentAttachCallback(this,task));
+        BucketQueries.query(region,bucket).continueWithTask(new FragmentAttachCallback(this,task));
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package com.qcloud.cos.setting.account;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Transformations;
 
 import com.qcloud.cos.base.coslib.api.ApiService;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.AccountInfoRequest;
@@ -18,8 +18,8 @@ import com.qcloud.cos.setting.db.SettingComponentHolder;
 
 import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
-import app.core.sdk.login.error.AccountException;
-import app.core.sdk.login.model.LoginType;
+import app.cos.core.login.exception.AccountException;
+import app.login.model.LoginType;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +35,7 @@ public class AccountInfoRepository {
     @Inject
     public AccountInfoRepository() {
         apiService = ComponentHolder.getInstance().getApiService();
-        accountDb = SettingComponentHolder.getComponent().getDatabase().accountInfoDao();
+        accountDb = SettingComponentHolder.getComponent().getSettingDatabase().getAccountDao();
 
         new KeyedIntervalGate<>(10L, TimeUnit.SECONDS);
     }
@@ -90,8 +90,8 @@ public class AccountInfoRepository {
 
             @Override
             protected LiveData<AccountInfoResult> loadFromDb(){
-                return z.a(accountDb.findByLoginId(finalLoginId),
-                        new c.b.a.c.a<AccountInfoEntity, AccountInfoResult>() {
+                return Transformations.map(accountDb.findByLoginId(finalLoginId),
+                        new androidx.arch.core.util.Function<AccountInfoEntity, AccountInfoResult>() {
                             @Override
                             public AccountInfoResult apply(AccountInfoEntity input) {
                                 // A missing row maps to null. A restored result gets the fixed 200

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Nothing is cached here. Every get() goes back through provideApplicationContext.
  */
-public final class ContextFactory implements g.a.c_2<Context> {
+public final class ContextFactory implements dagger.internal.Factory<Context> {
     private final SettingModule module;
 
     public ContextFactory(SettingModule module) {
@@ -22,9 +22,9 @@ public final class ContextFactory implements g.a.c_2<Context> {
     }
 
     public static Context provideContext(SettingModule instance) {
-        // The context is passed to g.a.b.b before it is returned.
+        // The context is passed to Preconditions.checkNotNull before it is returned.
         Context context = instance.provideApplicationContext();
-        g.a.b.b(context);
+        dagger.internal.Preconditions.checkNotNull(context);
         return context;
     }
 }

@@ -27,9 +27,9 @@ public final class SettingComponentFactory {
     }
 
     private static final class SettingComponentImpl implements SettingComponent {
-        private g.a.c_2<Context> contextProvider;
+        private javax.inject.Provider<Context> contextProvider;
 
-        private g.a.c_2<SettingDatabase> settingDatabaseProvider;
+        private javax.inject.Provider<SettingDatabase> settingDatabaseProvider;
 
         private SettingComponentImpl(SettingModule module) {
 
@@ -40,7 +40,7 @@ public final class SettingComponentFactory {
         private void initialize(final SettingModule module) {
             // The context provider is not wrapped, so each get() asks the module again.
             this.contextProvider = ContextFactory.create(module);
-            this.settingDatabaseProvider = g.a.a.b(
+            this.settingDatabaseProvider = dagger.internal.DoubleCheck.provider(
                     SettingDatabaseFactory.create(module, contextProvider));
 
         }

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * need one shared database go through the wrapped provider in SettingComponentImpl, not through
  * this factory.
  */
-public final class SettingDatabaseFactory implements g.a.c_2<SettingDatabase> {
+public final class SettingDatabaseFactory implements dagger.internal.Factory<SettingDatabase> {
     private final SettingModule module;
 
     private final Provider<Context> contextProvider;
@@ -30,9 +30,9 @@ public final class SettingDatabaseFactory implements g.a.c_2<SettingDatabase> {
     }
 
     public static SettingDatabase provideSettingDatabase(SettingModule instance, Context context) {
-        // The database is passed to g.a.b.b before it is returned.
+        // The database is passed to Preconditions.checkNotNull before it is returned.
         SettingDatabase database = instance.provideSettingDatabase(context);
-        g.a.b.b(database);
+        dagger.internal.Preconditions.checkNotNull(database);
         return database;
     }
 }

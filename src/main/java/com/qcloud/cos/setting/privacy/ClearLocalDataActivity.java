@@ -38,7 +38,7 @@ public class ClearLocalDataActivity extends BaseActivity {
             progressDialog.show(transaction, "CLEAR_LOCAL_CACHE");
         }
 
-        Executor executors = CosApplication.getInstance().getExecutors().dbExecutor();
+        Executor executors = CosApplication.getInstance().getExecutors().getDiskExecutor();
         // The database is cleared first on the db executor. Only after that are caches, account
         // data, transfer and record tables, and the cache directory cleared on the io executor, so
         // the steps run in order.
@@ -46,14 +46,14 @@ public class ClearLocalDataActivity extends BaseActivity {
             @Override
             public void run() {
                 ComponentHolder.getInstance().getStorage().clearDatabase();
-                CosApplication.getInstance().getExecutors().ioExecutor().execute(new Runnable() {
+                CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         ComponentHolder.getInstance().getStorage().clearCache();
                         ComponentHolder.getInstance().getStorage().clearAccountData();
 
-                        ComponentHolder.getInstance().getDatabase().transferDao().deleteAll();
-                        ComponentHolder.getInstance().getDatabase().recordDao().deleteAll();
+                        ComponentHolder.getInstance().getDatabase().getBucketDao().deleteAll();
+                        ComponentHolder.getInstance().getDatabase().getTaskDao().deleteAll();
 
                         com.bumptech.glide.c_2.d(getApplicationContext()).b();
 

@@ -2,11 +2,11 @@ package com.qcloud.cos.transfer.backup;
 
 import com.qcloud.cos.transfer.backup.media.observer.MediaObservers;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class TransferControllerFactory implements c_2 {
+public final class TransferControllerFactory implements Factory {
     private final Provider<MediaObservers> provider;
 
     public TransferControllerFactory(Provider<MediaObservers> mediaObserversProvider) {

@@ -40,10 +40,10 @@ public final class TransferComponentFactory {
 
   private static final class ComponentImpl implements TransferComponent {
 
-    private g.a.c_2<Context> context;
-    private g.a.c_2<MediaObservers> cache;
-    private g.a.c_2<TransferRepository> repositoryProvider;
-    private g.a.c_2<TransferController> transferManagerProvider;
+    private javax.inject.Provider<Context> context;
+    private javax.inject.Provider<MediaObservers> cache;
+    private javax.inject.Provider<TransferRepository> repositoryProvider;
+    private javax.inject.Provider<TransferController> transferManagerProvider;
 
     private ComponentImpl(AppContextModule module) {
       initialize(module);
@@ -56,9 +56,9 @@ public final class TransferComponentFactory {
     @SuppressWarnings("unchecked")
     private void initialize(AppContextModule module) {
       this.context = ContextFactory.create(module);
-      this.cache = g.a.a.b(MediaObserversFactory.create(context));
-      this.repositoryProvider = g.a.a.b(TransferRepositoryProvider.getInstance());
-      this.transferManagerProvider = g.a.a.b(TransferControllerFactory.create(cache));
+      this.cache = dagger.internal.DoubleCheck.provider(MediaObserversFactory.create(context));
+      this.repositoryProvider = dagger.internal.DoubleCheck.provider(TransferRepositoryProvider.getInstance());
+      this.transferManagerProvider = dagger.internal.DoubleCheck.provider(TransferControllerFactory.create(cache));
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.qcloud.cos.base.coslib.db.bucketconfig.DomainType;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ExecutorProvider;
 import com.qcloud.cos.base.ui.log.LogHelper;
-import com.qcloud.cos.base.ui.util.LocalFiles;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.transfer.StringIds;
@@ -69,7 +68,7 @@ public class DownloadTask implements Runnable {
     this.inBackground = inBackground;
     this.rangeStart = rangeStart;
     apiService = ComponentHolder.getInstance().apiService();
-    taskDao = ComponentHolder.getInstance().database().recordDao();
+    taskDao = ComponentHolder.getInstance().getDatabase().getTaskDao();
     executors = CosApplication.getInstance().getExecutors();
     throttle = new UpdateThrottle(500);
     taskPool = TransferComponentHolder.get().transferRepository().getCosxmlTaskPool();
@@ -197,7 +196,7 @@ public class DownloadTask implements Runnable {
   }
 
   private void resubmit() {
-    executors.getComputeExecutor().execute(this);
+    executors.getBackgroundExecutor().execute(this);
   }
 
   /**
@@ -213,7 +212,7 @@ public class DownloadTask implements Runnable {
     // that case localPath is kept as given.
     String existingName = "";
     for (DownloadItem item : this.taskDao.findRecordList(groupId)) {
-      if (LocalFiles.exists(item.localPath) && item.state != 4) {
+      if (com.qcloud.cos.base.ui.util.FileUtils.fileExists(item.localPath) && item.state != 4) {
         existingName = PathUtils.getFileName(localPath);
         break;
       }
@@ -250,6 +249,6 @@ public class DownloadTask implements Runnable {
     LiveData<DownloadItem> live = apiService.downloadObject(bucket, key, remoteDir, localPath, groupId, taskId, rangeStart);
 
     // observe must happen on main thread
-    CosApplication.getInstance().getExecutors().getMainExecutor().execute(() -> observeDownload(live));
+    CosApplication.getInstance().getExecutors().mainThread().execute(() -> observeDownload(live));
   }
 }

@@ -72,8 +72,8 @@ public class UploadTask implements Runnable {
     this.groupId = groupId;
     this.createdAt = createdAt;
     apiService = ComponentHolder.getInstance().apiService();
-    taskDao = ComponentHolder.getInstance().database().objectDao();
-    uploadDao = ComponentHolder.getInstance().database().transferDao();
+    taskDao = ComponentHolder.getInstance().getDatabase().getBucketDao();
+    uploadDao = ComponentHolder.getInstance().getDatabase().transferDao();
     snapshotDao = new AsyncTaskRepository(uploadDao);
     executors = CosApplication.getInstance().getExecutors();
     throttle = new UpdateThrottle(500);
@@ -164,7 +164,7 @@ public class UploadTask implements Runnable {
               LiveData<ValueFactory<VersionListing>> live = ComponentHolder.getInstance().versionService().listSingleObjectsVersioning(bucket, key, PathUtils.getParentPath(snapshot.path), snapshot.path, null, null, "/");
 
               // observe must happen on main thread
-              CosApplication.getInstance().getExecutors().getMainExecutor().execute(new Runnable() {
+              CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
                   syncListing(live, snapshot);
@@ -218,7 +218,7 @@ public class UploadTask implements Runnable {
   }
 
   private void resubmit() {
-    executors.getComputeExecutor().execute(this);
+    executors.getBackgroundExecutor().execute(this);
   }
 
   @Override
@@ -283,7 +283,7 @@ public class UploadTask implements Runnable {
     ObjectListing.buildPrefix(key, PathUtils.getParentPath(uploadKey));
 
     // observe must happen on main thread
-    CosApplication.getInstance().getExecutors().getMainExecutor().execute(new Runnable() {
+    CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {
       @Override
       public void run() {
         observeUpload(live);

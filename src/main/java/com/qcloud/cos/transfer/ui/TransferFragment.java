@@ -43,7 +43,7 @@ import com.qcloud.cos.base.ui.model.RedDotManager;
 import com.qcloud.cos.base.ui.ui.list.MultiSelectList;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.DateUtils;
-import com.qcloud.cos.base.ui.util.FileSizeUtils;
+import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
@@ -287,7 +287,7 @@ public class TransferFragment extends Fragment {
                     mergeTaskState(listResource.data, downloadAdapter.getItems());
                     downloadAdapter.setItems(listResource.data);
                     CosApplication.getInstance().getExecutors()
-                            .getIoExecutor().execute(this::refreshEditButton);
+                            .getDiskExecutor().execute(this::refreshEditButton);
                 }
 
                 if (listResource.status == Resource.ResourceStatus.ERROR) {
@@ -459,7 +459,7 @@ public class TransferFragment extends Fragment {
                     mergeTaskState(listResource.data, uploadAdapter.getItems());
                     uploadAdapter.setItems(listResource.data);
                     CosApplication.getInstance().getExecutors()
-                            .getIoExecutor().execute(this::refreshEditButton);
+                            .getDiskExecutor().execute(this::refreshEditButton);
                 }
 
                 if (listResource.status == Resource.ResourceStatus.ERROR) {
@@ -655,7 +655,7 @@ public class TransferFragment extends Fragment {
         // 设置速率
         String descText;
         if (backupState == TaskState.IN_PROGRESS) {
-            descText = FileSizeUtils.formatFileSize(backup.getSpeed()) + "/s";
+            descText = SizeUtils.formatFileSize(backup.getSpeed()) + "/s";
         } else if (backupState == TaskState.PREPARE) {
             descText = TaskState.getLabel(backupState) + resources.getString(StringIds.k, backup.getPreparePercent() + "%");
         } else if (backupState == TaskState.COMPLETE) {
@@ -683,7 +683,7 @@ public class TransferFragment extends Fragment {
         // 修改进度条宽度
         ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
         // The bar is half the screen width, for example 1080 px wide gives 540 px.
-        layoutParams.width = ScreenUtils.getScreenMetrics(CosApplication.getInstance()).widthPixels / 2;
+        layoutParams.width = ScreenUtils.getDisplayMetrics(CosApplication.getInstance()).widthPixels / 2;
         progressBar.setLayoutParams(layoutParams);
 
         // 打开备份策略

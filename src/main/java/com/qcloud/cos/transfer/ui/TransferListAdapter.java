@@ -195,7 +195,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
       // The progress bar is set to half the screen width, for example 540 px on a 1080 px wide
       // screen. This is recomputed on every full bind.
-      layoutParams.width = ScreenUtils.getScreenMetrics(CosApplication.getInstance()).widthPixels / 2;
+      layoutParams.width = ScreenUtils.getDisplayMetrics(CosApplication.getInstance()).widthPixels / 2;
       progressBar.setLayoutParams(layoutParams);
       titleView.setText(item.getDisplayName());
       // The percent view acts as the action button. The label chosen in bindStatusText and the

@@ -715,7 +715,7 @@ public class TransferRepository {
         UploadTask task = new UploadTask(bucket, key, localPath, fileUri, taskId, startTime);
         task.setObjectDetail(objectDetail);
 
-        appExecutors.getComputeExecutor().execute(task);
+        appExecutors.getBackgroundExecutor().execute(task);
     }
 
     public void download(String bucket, String key, String region, String localPath, String displayName, String taskId, long startTime) {

@@ -1,12 +1,12 @@
 package com.qcloud.cos.transfer.ui;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * The provider itself is a lazy singleton, but get() builds a new TransferRepository on every
  * call.
  */
-public final class TransferRepositoryProvider implements c_2<TransferRepository> {
+public final class TransferRepositoryProvider implements Factory<TransferRepository> {
 
     public static TransferRepositoryProvider getInstance() {
         return TransferRepositoryProvider.SingletonHolder.INSTANCE;

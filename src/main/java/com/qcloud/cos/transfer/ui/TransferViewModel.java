@@ -1,8 +1,8 @@
 package com.qcloud.cos.transfer.ui;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.backup.session.BackupManager;
 
@@ -23,15 +23,15 @@ import javax.inject.Singleton;
  * dispatched to the repository by state; items posted to removeEvents are removed.
  */
 @Singleton
-public class TransferViewModel extends androidx.lifecycle.a0 {
+public class TransferViewModel extends androidx.lifecycle.ViewModel {
 
 
     private TransferRepository repository;
 
     private LiveData<Resource<List<UploadItem>>> uploadList;
     private LiveData<Resource<List<DownloadItem>>> downloadList;
-    private r<TransferItem> actionEvents;
-    private r<TransferItem> removeEvents;
+    private MutableLiveData<TransferItem> actionEvents;
+    private MutableLiveData<TransferItem> removeEvents;
 
 
 
@@ -45,14 +45,14 @@ public class TransferViewModel extends androidx.lifecycle.a0 {
         TransferComponentHolder.get().init();
         uploadList = repository.loadUploadList();
         downloadList = repository.loadDownloadList();
-        actionEvents = new r<TransferItem>();
-        removeEvents = new r<TransferItem>();
+        actionEvents = new MutableLiveData<TransferItem>();
+        removeEvents = new MutableLiveData<TransferItem>();
         // Listeners are attached once, at construction.
         observeEvents();
     }
 
     private void observeEvents() {
-        actionEvents.i(new s<TransferItem>() {
+        actionEvents.i(new Observer<TransferItem>() {
             @Override
             public void onChanged(TransferItem transferItem) {
                 // A null event does nothing.
@@ -73,7 +73,7 @@ public class TransferViewModel extends androidx.lifecycle.a0 {
                 }
             }
         });
-        removeEvents.i(new s<TransferItem>() {
+        removeEvents.i(new Observer<TransferItem>() {
             @Override
             public void onChanged(TransferItem value) {
                 // Unlike action events, the value is passed on without a null check.
@@ -82,7 +82,7 @@ public class TransferViewModel extends androidx.lifecycle.a0 {
         });
     }
 
-    public r<TransferItem> getRemoveEvents() {
+    public MutableLiveData<TransferItem> getRemoveEvents() {
         return removeEvents;
     }
 
@@ -90,7 +90,7 @@ public class TransferViewModel extends androidx.lifecycle.a0 {
         return  downloadList;
     }
 
-    public r<TransferItem> getActionEvents() {
+    public MutableLiveData<TransferItem> getActionEvents() {
         return actionEvents;
     }
 

@@ -1,6 +1,6 @@
 package com.qcloud.cos.transfer.ui;
 
-import c.b.a.c.a;
+import androidx.arch.core.util.Function;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Hands each loaded list to the listener and returns it unchanged, so the data passes through as
  * is. x must be a List, or the cast fails.
  */
-public final class UploadListNotifier implements a {
+public final class UploadListNotifier implements Function {
     public final TransferRepository.UploadListListener owner;
 
     public UploadListNotifier(TransferRepository.UploadListListener owner) {

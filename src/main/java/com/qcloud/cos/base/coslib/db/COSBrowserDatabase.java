@@ -9,15 +9,12 @@ import com.qcloud.cos.base.coslib.db.dao.SearchObjectDao;
 import com.qcloud.cos.base.coslib.db.dao.ObjectDao;
 import com.qcloud.cos.base.coslib.db.dao.TransferDao;
 
-/**
- * Getter names do not follow the DAO type they return, so choose a getter by its return type.
- */
 public abstract class COSBrowserDatabase extends RoomDatabase {
 
-    public abstract BucketConfigDao getFileDao();
-    public abstract PathAndBucketDao getTransferDao();
-    public abstract ObjectDao getObjectDao();
+    public abstract BucketConfigDao bucketConfigDao();
+    public abstract PathAndBucketDao taskDao();
+    public abstract TransferDao transferDao();
     public abstract RecordDao getTaskDao();
-    public abstract SearchObjectDao getConfigDao();
-    public abstract TransferDao getBucketDao();
+    public abstract SearchObjectDao searchObjectDao();
+    public abstract ObjectDao getBucketDao();
 }

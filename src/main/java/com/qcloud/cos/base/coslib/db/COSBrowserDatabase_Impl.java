@@ -53,6 +53,43 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `COSObjectEntity`");
+            _db.execSQL("DELETE FROM `ObjectsSearchEntity`");
+            _db.execSQL("DELETE FROM `COSBucketEntity`");
+            _db.execSQL("DELETE FROM `DownloadTaskEntity`");
+            _db.execSQL("DELETE FROM `UploadTaskEntity`");
+            _db.execSQL("DELETE FROM `CredentialEntity`");
+            _db.execSQL("DELETE FROM `SessionCredentialEntity`");
+            _db.execSQL("DELETE FROM `BucketsSearchEntity`");
+            _db.execSQL("DELETE FROM `SubAccountResourceEntity`");
+            _db.execSQL("DELETE FROM `AccessPathEntity`");
+            _db.execSQL("DELETE FROM `ListVersionsEntity`");
+            _db.execSQL("DELETE FROM `ObjectVersionEntity`");
+            _db.execSQL("DELETE FROM `ObjectListEntity`");
+            _db.execSQL("DELETE FROM `ObjectEntity`");
+            _db.execSQL("DELETE FROM `BucketEntity`");
+            _db.execSQL("DELETE FROM `ObjectVersioningListEntity`");
+            _db.execSQL("DELETE FROM `ObjectVersioningEntity`");
+            _db.execSQL("DELETE FROM `PathEntity`");
+            _db.execSQL("DELETE FROM `BackupMediaTaskEntity`");
+            _db.execSQL("DELETE FROM `BackupMediaTaskListEntity`");
+            _db.execSQL("DELETE FROM `BucketConfigEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first string after the callback is the same literal that createAllTables(db) writes into
         // room_master_table. Changing the schema without updating both copies together leaves them
@@ -616,7 +653,7 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     @Override
-    public BucketConfigDao getFileDao() {
+    public BucketConfigDao bucketConfigDao() {
         // Fast path: once the field is set, this returns without taking the lock, so steady-state
         // calls never contend.
         if (bucketConfigDao != null) {
@@ -640,11 +677,11 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     /**
-     * Same pattern as getFileDao. It returns the single PathAndBucketDaoImpl held in
+     * Same pattern as bucketConfigDao. It returns the single PathAndBucketDaoImpl held in
      * backupMediaTaskDao, built on the first call for this database.
      */
     @Override
-    public PathAndBucketDao getTransferDao() {
+    public PathAndBucketDao taskDao() {
         if (backupMediaTaskDao != null) {
             return backupMediaTaskDao;
         } else {
@@ -658,11 +695,11 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     /**
-     * Same pattern as getFileDao. The TransferDao returned here is an ObjectDaoImpl, created once
+     * Same pattern as bucketConfigDao. The TransferDao returned here is an ObjectDaoImpl, created once
      * and kept in bucketDao.
      */
     @Override
-    public TransferDao getObjectDao() {
+    public TransferDao transferDao() {
         if (bucketDao != null) {
             return bucketDao;
         } else {
@@ -676,7 +713,7 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     /**
-     * Same pattern as getFileDao. The RecordDao returned here is a DownloadTaskDao, created once
+     * Same pattern as bucketConfigDao. The RecordDao returned here is a DownloadTaskDao, created once
      * and kept in cosObjectDao.
      */
     @Override
@@ -694,11 +731,11 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     /**
-     * Same pattern as getFileDao. The SearchObjectDao returned here is a SearchObjectDaoImpl,
+     * Same pattern as bucketConfigDao. The SearchObjectDao returned here is a SearchObjectDaoImpl,
      * created once and kept in taskDao.
      */
     @Override
-    public SearchObjectDao getConfigDao() {
+    public SearchObjectDao searchObjectDao() {
         if (taskDao != null) {
             return taskDao;
         } else {
@@ -712,7 +749,7 @@ public final class COSBrowserDatabase_Impl extends COSBrowserDatabase {
     }
 
     /**
-     * Same pattern as getFileDao. The ObjectDao returned here is an UploadTaskDaoImpl, created
+     * Same pattern as bucketConfigDao. The ObjectDao returned here is an UploadTaskDaoImpl, created
      * once and kept in versionsDao.
      */
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import c.a.o.g_2;
+import androidx.appcompat.view.SupportMenuInflater;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.coslib.api.COSUri;
@@ -80,7 +80,7 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
 
         // Without an attached activity no menu items are added, and only the header is shown.
         if (getActivity() != null) {
-            MenuInflater menuInflater = new g_2(getContext());
+            MenuInflater menuInflater = new SupportMenuInflater(getContext());
             Menu menu = new MenuBuilder(getContext());
             menuInflater.inflate(menuRes, menu);
             for (int i = 0; i < menu.size(); i++) {

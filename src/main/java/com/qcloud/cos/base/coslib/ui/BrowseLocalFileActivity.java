@@ -90,7 +90,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
                 if(dir == null){
                     return;
                 }
-                if (dir.status == Resource.Status.SUCCESS) {
+                if (dir.status == Resource.ResourceStatus.SUCCESS) {
                     DirectoryNode<Object> node = dir.data;
                     // The node path is joined to the name with no separator added.
                     currentLocation = node.getPath().concat(node.getName());
@@ -105,7 +105,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
                         layoutManager.scrollToPositionWithOffset(paging.getLimit(), paging.getOffset());
                     }
                 }
-                if (dir.status == Resource.Status.ERROR) {
+                if (dir.status == Resource.ResourceStatus.ERROR) {
                     // A failed load finishes without calling setResult, so the caller receives
                     // RESULT_CANCELED.
                     finish();

@@ -70,9 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setLoading(boolean shouldShow) {
         if (shouldShow) {
             // The fixed tag keeps it to one loading dialog per activity.
-            DialogFragmentUtils.showDialog(getSupportFragmentManager(), "base_activity_loading_dialog", loadingDialog);
+            DialogFragmentUtils.show(getSupportFragmentManager(), "base_activity_loading_dialog", loadingDialog);
         } else {
-            DialogFragmentUtils.dismissDialog(getSupportFragmentManager(), "base_activity_loading_dialog", loadingDialog);
+            DialogFragmentUtils.dismiss(getSupportFragmentManager(), "base_activity_loading_dialog", loadingDialog);
         }
     }
 

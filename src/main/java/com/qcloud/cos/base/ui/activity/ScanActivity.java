@@ -107,7 +107,7 @@ public class ScanActivity extends AppBaseActivity {
             public void run() {
                 ScanActivity.this.scanLine.setVisibility(View.VISIBLE);
 
-                final DisplayMetrics dm = ScreenUtils.getDisplayMetrics2(ScanActivity.this);
+                final DisplayMetrics dm = ScreenUtils.getDisplayMetrics(ScanActivity.this);
                 // 扫描线移动距离
                 final float scanLineInitOffset = (dm.heightPixels) - ScreenUtils.getStatusBarHeight(ScanActivity.this)
                         - SizeUtils.dpToPx(ScanActivity.this, 250.0F);

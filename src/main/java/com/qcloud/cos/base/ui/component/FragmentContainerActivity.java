@@ -56,9 +56,9 @@ public class FragmentContainerActivity extends AppCompatActivity {
         // Only a fragment that was found and instantiated is placed into the container.
         if (currentFragment != null) {
             final FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = supportFragmentManager.m();
-            fragmentTransaction.b(ViewIds.fragmentContainer, currentFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.add(ViewIds.fragmentContainer, currentFragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -28,16 +28,16 @@ public final class DaggerAppComponent {
     }
 
     private static final class ComponentImpl implements DiComponent {
-        private g.a.c_2<CommonDb> databaseProvider;
+        private javax.inject.Provider<CommonDb> databaseProvider;
 
-        private g.a.c_2<RedPointDao> searchDaoProvider;
+        private javax.inject.Provider<RedPointDao> searchDaoProvider;
 
         /**
          * Holds the RedDotManager provider despite its name; it backs getSearchDao().
          */
-        private g.a.c_2<RedDotManager> searchDao;
+        private javax.inject.Provider<RedDotManager> searchDao;
 
-        private g.a.c_2<RedDotDao> daoInstance;
+        private javax.inject.Provider<RedDotDao> daoInstance;
 
         private ComponentImpl(DatabaseModule module) {
 
@@ -48,15 +48,15 @@ public final class DaggerAppComponent {
         private void initialize(final DatabaseModule module) {
             // Order matters: databaseProvider must be assigned before the DAO factories below take
             // it as an argument, or they would capture null.
-            this.databaseProvider = g.a.a.b(DatabaseModuleProvideDatabaseFactory.create(module));
+            this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseModuleProvideDatabaseFactory.create(module));
             this.searchDaoProvider =
-                    g.a.a.b(DatabaseModuleProvideSearchDaoFactory.create(module, databaseProvider));
+                    dagger.internal.DoubleCheck.provider(DatabaseModuleProvideSearchDaoFactory.create(module, databaseProvider));
             // Depends on searchDaoProvider, so it must come after that assignment.
-            this.searchDao = g.a.a.b(RedDotManagerFactory.create(searchDaoProvider));
+            this.searchDao = dagger.internal.DoubleCheck.provider(RedDotManagerFactory.create(searchDaoProvider));
             this.daoInstance =
-                    g.a.a.b(
+                    dagger.internal.DoubleCheck.provider(
                             DatabaseModuleProvideDaoFactory.create(module, databaseProvider));
-            g.a.a.b(RedDotStoreFactory.create(daoInstance));
+            dagger.internal.DoubleCheck.provider(RedDotStoreFactory.create(daoInstance));
         }
 
         @Override

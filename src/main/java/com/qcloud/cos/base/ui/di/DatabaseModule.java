@@ -23,11 +23,11 @@ public class DatabaseModule {
 
     @Singleton
     public RedDotDao provideDao(CommonDb database) {
-        return database.searchDao();
+        return database.redDotDao();
     }
 
     @Singleton
     public RedPointDao provideSearchDao(CommonDb database) {
-        return database.redDotDao();
+        return database.redPointInfoDao();
     }
 }

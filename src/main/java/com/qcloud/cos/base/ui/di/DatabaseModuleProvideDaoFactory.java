@@ -5,7 +5,7 @@ import com.qcloud.cos.base.ui.reddot.data.dao.RedDotDao;
 
 import javax.inject.Provider;
 
-public final class DatabaseModuleProvideDaoFactory implements g.a.c_2<RedDotDao> {
+public final class DatabaseModuleProvideDaoFactory implements dagger.internal.Factory<RedDotDao> {
     private final DatabaseModule module;
 
     private final Provider<CommonDb> databaseProvider;
@@ -34,7 +34,7 @@ public final class DatabaseModuleProvideDaoFactory implements g.a.c_2<RedDotDao>
      */
     public static RedDotDao provideDao(DatabaseModule instance, CommonDb database) {
         RedDotDao dao = instance.provideDao(database);
-        g.a.b.b(dao);
+        dagger.internal.Preconditions.checkNotNull(dao);
         return dao;
     }
 }

@@ -2,7 +2,7 @@ package com.qcloud.cos.base.ui.di;
 
 import com.qcloud.cos.base.ui.CommonDb;
 
-public final class DatabaseModuleProvideDatabaseFactory implements g.a.c_2<CommonDb> {
+public final class DatabaseModuleProvideDatabaseFactory implements dagger.internal.Factory<CommonDb> {
     private final DatabaseModule module;
 
     public DatabaseModuleProvideDatabaseFactory(DatabaseModule module) {
@@ -24,7 +24,7 @@ public final class DatabaseModuleProvideDatabaseFactory implements g.a.c_2<Commo
 
     public static CommonDb provideDatabase(DatabaseModule instance) {
         CommonDb database = instance.provideDatabase();
-        g.a.b.b(database);
+        dagger.internal.Preconditions.checkNotNull(database);
         return database;
     }
 }

@@ -5,7 +5,7 @@ import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
 
 import javax.inject.Provider;
 
-public final class DatabaseModuleProvideSearchDaoFactory implements g.a.c_2<RedPointDao> {
+public final class DatabaseModuleProvideSearchDaoFactory implements dagger.internal.Factory<RedPointDao> {
     private final DatabaseModule module;
 
     private final Provider<CommonDb> databaseProvider;
@@ -30,11 +30,11 @@ public final class DatabaseModuleProvideSearchDaoFactory implements g.a.c_2<RedP
     }
 
     /**
-     * Returns whatever the module's provideSearchDao gives, which is database.redDotDao().
+     * Returns whatever the module's provideSearchDao gives, which is database.redPointInfoDao().
      */
     public static RedPointDao provideSearchDao(DatabaseModule instance, CommonDb database) {
         RedPointDao dao = instance.provideSearchDao(database);
-        g.a.b.b(dao);
+        dagger.internal.Preconditions.checkNotNull(dao);
         return dao;
     }
 }

@@ -147,10 +147,10 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
      */
     public void showLoading(boolean on) {
         if (on) {
-            DialogFragmentUtils.showDialog(getFragmentManager(), "base_fragment_loading_dialog",
+            DialogFragmentUtils.show(getFragmentManager(), "base_fragment_loading_dialog",
                     loadingDialog);
         } else {
-            DialogFragmentUtils.dismissDialog(getFragmentManager(), "base_fragment_loading_dialog",
+            DialogFragmentUtils.dismiss(getFragmentManager(), "base_fragment_loading_dialog",
                     loadingDialog);
         }
     }

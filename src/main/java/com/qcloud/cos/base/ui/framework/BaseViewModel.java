@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.qcloud.cos.base.ui.resource.Resource;
 
@@ -17,9 +17,9 @@ public abstract class BaseViewModel<T extends UiModel> extends ViewModel {
      */
     protected DataSource2<T> dataSource = createDataSource();
 
-    private r<Boolean> loadingLiveData = new r<>();
+    private MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
-    private r<Resource<?>> resultLiveData = new r<>();
+    private MutableLiveData<Resource<?>> resultLiveData = new MutableLiveData<>();
 
     public abstract DataSource2<T> createDataSource();
 

@@ -136,7 +136,7 @@ public class PermissionRequester {
         }
 
         // The tip is dismissed whatever the outcome.
-        DialogFragmentUtils.dismissDialog(fragmentManager, "PermissionProxy#notifyLackPermission",
+        DialogFragmentUtils.dismiss(fragmentManager, "PermissionProxy#notifyLackPermission",
                 tipDialog);
 
         if (isGranted) {

@@ -66,9 +66,9 @@ public class SingleFragmentActivity extends BaseActivity {
         // With an empty stack, the activity shows only its layout.
         if (fragment != null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.b(ViewIds.fragmentContainer, fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(ViewIds.fragmentContainer, fragment);
+            fragmentTransaction.commit();
         }
     }
 

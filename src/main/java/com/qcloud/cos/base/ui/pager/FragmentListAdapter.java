@@ -1,27 +1,27 @@
 package com.qcloud.cos.base.ui.pager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.LinkedList;
 
-public class FragmentListAdapter extends v {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
 
   private LinkedList<Fragment> fragments;
 
-  public FragmentListAdapter(m fm) {
+  public FragmentListAdapter(FragmentManager fm) {
     super(fm);
     this.fragments = new LinkedList<>();
   }
 
   @Override
-  public int d() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public int e(Object object) {
+  public int getItemPosition(Object object) {
     if (!fragments.contains(object)) {
       // item is gone, the pager has to drop it
       return -2;
@@ -30,19 +30,19 @@ public class FragmentListAdapter extends v {
   }
 
   @Override
-  public Fragment t(int position) {
+  public Fragment getItem(int position) {
     return position < fragments.size() ? fragments.get(position) : null;
   }
 
   public void removeLastFragment() {
     if (!fragments.isEmpty()) {
       fragments.removeLast();
-      j();
+      notifyDataSetChanged();
     }
   }
 
   public void addFragment(Fragment fragment) {
     fragments.addLast(fragment);
-    j();
+    notifyDataSetChanged();
   }
 }

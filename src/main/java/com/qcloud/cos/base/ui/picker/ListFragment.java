@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragment {
   private RecyclerView recyclerView;
-  private r<List<T>> liveData;
+  private MutableLiveData<List<T>> liveData;
   private TextView emptyView;
   private HeaderFooterAdapter<T> adapter;
   private PopupMenu popupMenu;
@@ -121,7 +121,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
       this.adapter.setOnItemLongClickListener((item, itemView) -> this.onItemLongClick(item, itemView));
     }
 
-    this.liveData = new r<>();
+    this.liveData = new MutableLiveData<>();
     this.liveData.h(this, list -> this.onDataChanged(list));
     this.getAdapter().setEmptyView(this.createEmptyView());
   }

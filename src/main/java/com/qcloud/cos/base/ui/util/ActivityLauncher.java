@@ -8,7 +8,7 @@ import com.qcloud.cos.base.ui.activity.BaseActivity;
 
 public class ActivityLauncher {
 
-  public static void launch(BaseActivity currentActivity, Class targetActivityClass, Bundle extras,
+  public static void launchForResult(BaseActivity currentActivity, Class targetActivityClass, Bundle extras,
       int requestCode, ActivityResultListener listener) {
     Intent intent = new Intent(currentActivity, targetActivityClass);
     intent.putExtras(extras);

@@ -2,30 +2,30 @@ package com.qcloud.cos.base.ui.util;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.x;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class DialogFragmentUtils {
 
-  public static void dismissDialog(m fm, String tag, d_2 dialog) {
+  public static void dismiss(FragmentManager fm, String tag, DialogFragment dialog) {
     if (fm == null || TextUtils.isEmpty(tag) || dialog == null) {
       return;
     }
-    if (fm.i0(tag) != null && !fm.L0()) { // dialog已存在
+    if (fm.findFragmentByTag(tag) != null && !fm.isStateSaved()) { // dialog已存在
       dialog.dismiss();
     }
   }
 
-  public static void showDialog(m fm, String tag, d_2 dialog) {
+  public static void show(FragmentManager fm, String tag, DialogFragment dialog) {
     if (fm == null || TextUtils.isEmpty(tag) || dialog == null || dialog.isAdded()) {
       return;
     }
-    if (!fm.L0()) {
+    if (!fm.isStateSaved()) {
       try {
-        x ft = fm.m();
-        ft.p(dialog);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.remove(dialog);
+        ft.commit();
         dialog.show(fm, tag);
       } catch (Exception e) {
         e.printStackTrace();

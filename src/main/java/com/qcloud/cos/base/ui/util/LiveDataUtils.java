@@ -3,20 +3,20 @@ package com.qcloud.cos.base.ui.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 public class LiveDataUtils {
 
   private static Handler mainHandler;
 
-  public static <T> void postValue(r<T> liveData, T value) {
+  public static <T> void postValue(MutableLiveData<T> liveData, T value) {
     if (mainHandler == null) {
       mainHandler = new Handler(Looper.getMainLooper());
     }
     mainHandler.post(PostValueTask.create(liveData, value));
   }
 
-  public static <T> void setValueSafely(r<T> liveData, T value) {
+  public static <T> void setValue(MutableLiveData<T> liveData, T value) {
     if (liveData == null) {
       return;
     }
@@ -29,15 +29,15 @@ public class LiveDataUtils {
 
   private static class PostValueTask<T> implements Runnable {
 
-    private final r<T> liveData;
+    private final MutableLiveData<T> liveData;
     private final T value;
 
-    private PostValueTask(r<T> liveData, T value) {
+    private PostValueTask(MutableLiveData<T> liveData, T value) {
       this.liveData = liveData;
       this.value = value;
     }
 
-    public static <T> PostValueTask<T> create(r<T> liveData, T value) {
+    public static <T> PostValueTask<T> create(MutableLiveData<T> liveData, T value) {
       return new PostValueTask<>(liveData, value);
     }
 

@@ -194,7 +194,7 @@ public class BucketAclFragment extends BaseFragment {
         LiveData<ValueFactory<Boolean>> data = ComponentHolder.getInstance()
                 .getApiService().putBucketAcl(region, bucket, AclPolicies.buildPolicy(acl, permissions.userPermissions));
         // LiveData observers have to be registered on the main thread
-        CosApplication.getInstance().getExecutors().getMainThread().execute(() -> observeAclUpdate(data, acl));
+        CosApplication.getInstance().getExecutors().mainThread().execute(() -> observeAclUpdate(data, acl));
     }
 
     private void observeAclUpdate(LiveData<ValueFactory<Boolean>> result, COSACL acl) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.backup.bucket.BucketFeatureQuery;
 import f.d.a.a.l.util.TimeUtils;
@@ -162,7 +162,7 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
 
         private String region;
         private String bucket;
-        r<Resource<BucketInfo>> resultLiveData = new r<>();
+        MutableLiveData<Resource<BucketInfo>> resultLiveData = new MutableLiveData<>();
 
         @Override
         public LiveData<Resource<BucketInfo>> getResultLiveData() {
@@ -172,16 +172,16 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
             // its data is null.
             resultLiveData.l(Resource.loading(null));
 
-            BucketFeatureQuery.isMultiAzBucket(region, bucket).k(new d.f_2<Boolean, d.h_2<Boolean>>() {
+            BucketFeatureQuery.isMultiAzBucket(region, bucket).continueWithTask(new bolts.Continuation<Boolean, bolts.Task<Boolean>>() {
                 @Override
-                public d.h_2<Boolean> then(d.h_2<Boolean> task) throws Exception {
-                    bucketInfo.multiAz = task.o();
+                public bolts.Task<Boolean> then(bolts.Task<Boolean> task) throws Exception {
+                    bucketInfo.multiAz = task.getResult();
                     return BucketFeatureQuery.isIntelligentTieringEnabled(region, bucket);
                 }
-            }).k(new d.f_2<Boolean, d.h_2<Void>>() {
+            }).continueWithTask(new bolts.Continuation<Boolean, bolts.Task<Void>>() {
                 @Override
-                public d.h_2<Void> then(d.h_2<Boolean> task) throws Exception {
-                    bucketInfo.intelligentTiering = task.o();
+                public bolts.Task<Void> then(bolts.Task<Boolean> task) throws Exception {
+                    bucketInfo.intelligentTiering = task.getResult();
                     resultLiveData.l(Resource.success(bucketInfo));
                     return null;
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.qcloud.cos.base.coslib.api.COSObjectDetail;
@@ -48,11 +48,11 @@ import com.tencent.cos.xml.common.COSACL;
 import com.tencent.cos.xml.common.COSStorageClass;
 import com.tencent.cos.xml.utils.UrlUtil;
 
-import d.f_2;
-import d.h_2;
-import d.i_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-import app.cos.core.shared.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.CosTypeLabels;
 import f.d.a.a.l.util.FileIconUtils;
 import app.backup.bucket.BucketFeatureQuery;
@@ -108,7 +108,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * sets it.
      */
     public static class EndpointInfoLoader extends DataSource2<UploadOptionsState> {
-        private r<Resource<UploadOptionsState>> stateLiveData = new r<>();
+        private MutableLiveData<Resource<UploadOptionsState>> stateLiveData = new MutableLiveData<>();
         private UploadOptionsState state;
 
         /**
@@ -144,28 +144,28 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             } else {
                 stateLiveData.l(Resource.loading(state));
 
-                d.h_2<BucketTierInfo> combinedTask =
+                bolts.Task<BucketTierInfo> combinedTask =
                         fetchBucketInfo(pendingEndpoints.get(0).region, pendingEndpoints.get(0).bucket);
                 for (int i = 1; i < pendingEndpoints.size(); ++i) {
-                    combinedTask.k(new f_2<BucketTierInfo, d.h_2<BucketTierInfo>>() {
+                    combinedTask.continueWithTask(new Continuation<BucketTierInfo, bolts.Task<BucketTierInfo>>() {
                         @Override
-                        public d.h_2<BucketTierInfo> then(d.h_2<BucketTierInfo> task) throws Exception {
-                            BucketTierInfo tierInfo = task.o();
+                        public bolts.Task<BucketTierInfo> then(bolts.Task<BucketTierInfo> task) throws Exception {
+                            BucketTierInfo tierInfo = task.getResult();
                             state.bucketTierInfos.put(tierInfo.name, tierInfo);
                             return null;
                         }
                     });
                 }
                 combinedTask
-                        .l(new f_2<BucketTierInfo, d.h_2<Void>>() {
+                        .continueWithTask(new Continuation<BucketTierInfo, bolts.Task<Void>>() {
                             @Override
-                            public d.h_2<Void> then(d.h_2<BucketTierInfo> task) throws Exception {
-                                BucketTierInfo tierInfo = task.o();
+                            public bolts.Task<Void> then(bolts.Task<BucketTierInfo> task) throws Exception {
+                                BucketTierInfo tierInfo = task.getResult();
                                 state.bucketTierInfos.put(tierInfo.name, tierInfo);
                                 stateLiveData.l(Resource.success(state));
                                 return null;
                             }
-                        }, d.h_2.k);
+                        }, bolts.Task.UI_THREAD_EXECUTOR);
             }
             return stateLiveData;
         }
@@ -175,30 +175,30 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
          * other. The info object is filled by both answers before it is cached under the bucket
          * name. Callers that store it again overwrite the entry with the same object.
          */
-        public d.h_2<BucketTierInfo> fetchBucketInfo(String region, String bucket) {
-            final d.i_2<BucketTierInfo> source = new i_2<>();
+        public bolts.Task<BucketTierInfo> fetchBucketInfo(String region, String bucket) {
+            final bolts.TaskCompletionSource<BucketTierInfo> source = new TaskCompletionSource<>();
 
             final BucketTierInfo info = new BucketTierInfo(bucket);
 
             BucketFeatureQuery.isMultiAzBucket(region, bucket)
-                    .k(new f_2<Boolean, h_2<Boolean>>() {
+                    .continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
                         @Override
-                        public h_2<Boolean> then(h_2<Boolean> task) throws Exception {
-                            info.multiAz = task.o();
+                        public Task<Boolean> then(Task<Boolean> task) throws Exception {
+                            info.multiAz = task.getResult();
                             return BucketFeatureQuery.isIntelligentTieringEnabled(region, bucket);
                         }
                     })
-                    .k(new f_2<Boolean, h_2<Void>>() {
+                    .continueWithTask(new Continuation<Boolean, Task<Void>>() {
                         @Override
-                        public h_2<Void> then(h_2<Boolean> task) throws Exception {
-                            info.intelligentTiering = task.o();
-                            source.d(info);
+                        public Task<Void> then(Task<Boolean> task) throws Exception {
+                            info.intelligentTiering = task.getResult();
+                            source.setResult(info);
                             state.bucketTierInfos.put(bucket, info);
                             return null;
                         }
                     });
 
-            return source.a();
+            return source.getTask();
         }
     }
 
@@ -644,14 +644,14 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      */
     private void onSaveClick(View view) {
         if (viewModel4.state.selectedEndpoint == null) {
-            CosApplication.getInstance().showToastRes(R.string.selectEndpointFirst);
+            CosApplication.getInstance().showToast(R.string.selectEndpointFirst);
             return;
         }
 
         if (viewModel4.state.isUrl) {
             String url = urlInput.getText().toString();
             if (!UrlUtil.isUrl(url)) {
-                CosApplication.getInstance().showToastRes(R.string.urlInvalidTip);
+                CosApplication.getInstance().showToast(R.string.urlInvalidTip);
                 return;
             }
         }
@@ -775,10 +775,10 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             if (tierInfo == null) {
                 endpointLoading = true;
                 viewModel4.loader.fetchBucketInfo(selectedEndpoint.region, selectedEndpoint.bucket)
-                        .l(new f_2<BucketTierInfo, h_2<Void>>() {
+                        .continueWithTask(new Continuation<BucketTierInfo, Task<Void>>() {
                             @Override
-                            public h_2<Void> then(h_2<BucketTierInfo> task) throws Exception {
-                                BucketTierInfo tierInfo = task.o();
+                            public Task<Void> then(Task<BucketTierInfo> task) throws Exception {
+                                BucketTierInfo tierInfo = task.getResult();
                                 viewModel4.state.bucketTierInfos.put(tierInfo.name, tierInfo);
 
                                 updateStorageClassOptions(selectedEndpoint.bucket);
@@ -786,7 +786,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                                 endpointLoading = false;
                                 return null;
                             }
-                        }, h_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
             } else {
                 updateStorageClassOptions(selectedEndpoint.bucket);
             }
@@ -984,7 +984,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
     private void onStorageClassClick(View v) {
         UploadOptionsState state = viewModel4.state;
         if (state.selectedEndpoint == null) {
-            CosApplication.getInstance().showToastRes(R.string.selectEndpointFirst);
+            CosApplication.getInstance().showToast(R.string.selectEndpointFirst);
             return;
         }
 
@@ -1003,7 +1003,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                                 UploadOptionsFragment.this.isAdded()) {
                             storageClassOptions.setItems(viewModel4.state.storageClassChoices);
                             storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
-                            DialogFragmentUtils.showDialog(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
+                            DialogFragmentUtils.show(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
                         }
                     }
                 }
@@ -1013,18 +1013,18 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             // selected bucket has loaded.
             storageClassOptions.setItems(state.storageClassChoices);
             storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
-            DialogFragmentUtils.showDialog(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
+            DialogFragmentUtils.show(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
         }
     }
 
     private void onAclClick(View v) {
         accessOptions.selectValue(viewModel4.state.objectDetail.globalAcl);
-        DialogFragmentUtils.showDialog(getFragmentManager(), "vItemAccessAuthority", accessOptions);
+        DialogFragmentUtils.show(getFragmentManager(), "vItemAccessAuthority", accessOptions);
     }
 
     private void onEncryptClick(View v) {
         encryptOptions.selectValue(viewModel4.state.objectDetail.serverEncrypt);
-        DialogFragmentUtils.showDialog(getFragmentManager(), "serverEncryptOptionsFragment", encryptOptions);
+        DialogFragmentUtils.show(getFragmentManager(), "serverEncryptOptionsFragment", encryptOptions);
     }
 
     private void onTagClick(View v) {

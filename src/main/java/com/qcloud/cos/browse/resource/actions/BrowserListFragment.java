@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cloud.kit.android.common.Endpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.ActivityBridge;
 import cloud.kit.android.common.util.IntentUtils;
 import app.util.MessageUtils;
@@ -216,7 +216,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    Endpoint endpoint = data.getParcelableExtra("endpoint");
+                    BrowserEndpoint endpoint = data.getParcelableExtra("endpoint");
                     COSObjectDetail detail = (COSObjectDetail) data.getSerializableExtra("objectDetail");
                     String url = data.getStringExtra("url");
                     // Uploads only when the options page returned both an endpoint and an object
@@ -255,7 +255,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    Endpoint endpoint = data.getParcelableExtra("endpoint");
+                    BrowserEndpoint endpoint = data.getParcelableExtra("endpoint");
                     COSObjectDetail detail = (COSObjectDetail) data.getSerializableExtra("objectDetail");
                     if (endpoint != null && detail != null) {
                         ServiceLocator.getInstance().getTransferService().upload(endpoint, uris, detail);
@@ -570,7 +570,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         onTaskProgressEvent(BatchTaskManager.getInstance().getProgress());
     }
 
-    protected void requestCameraPermission(Endpoint endpoint) {
+    protected void requestCameraPermission(BrowserEndpoint endpoint) {
         // A null endpoint is not recorded. A denied permission does nothing.
         if (endpoint != null) {
             UploadOptionsFragment.addRecentEndpoint(endpoint);
@@ -587,7 +587,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         });
     }
 
-    protected void confirmLeave(Endpoint endpoint) {
+    protected void confirmLeave(BrowserEndpoint endpoint) {
         if (endpoint != null) {
             UploadOptionsFragment.addRecentEndpoint(endpoint);
         }
@@ -615,7 +615,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     /**
      * The endpoint is recorded before the options page opens.
      */
-    protected void pickFileWithoutUri(Endpoint endpoint) {
+    protected void pickFileWithoutUri(BrowserEndpoint endpoint) {
         if (endpoint != null) {
             UploadOptionsFragment.addRecentEndpoint(endpoint);
         }
@@ -704,7 +704,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     protected void setBackgroundTipStyle(int style, boolean visible) {
         this.backgroundTip.setStyle(style);
-        ViewUtils.applyState(backgroundTip, visible);
+        ViewUtils.setVisible(backgroundTip, visible);
     }
 
     protected void setItemChecked(V item, boolean checked) {

@@ -36,9 +36,9 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
      * Every call in this class shows exactly one of the three panels.
      */
     private void setPanelsVisible(boolean searchBoxVisible, boolean resultViewVisible, boolean multiSelectViewVisible) {
-        ViewUtils.setViewVisible(searchBox, searchBoxVisible);
-        ViewUtils.setViewVisible(resultView, resultViewVisible);
-        ViewUtils.setViewVisible(multiSelectView, multiSelectViewVisible);
+        ViewUtils.setVisible(searchBox, searchBoxVisible);
+        ViewUtils.setVisible(resultView, resultViewVisible);
+        ViewUtils.setVisible(multiSelectView, multiSelectViewVisible);
     }
 
     @Override

@@ -572,7 +572,7 @@ public abstract class ResourceActionsFragment extends
     private LiveData<Uri> resolveLocalUri(String etag) {
         final androidx.lifecycle.MutableLiveData<Uri> data = new
                 androidx.lifecycle.MutableLiveData<>();
-        CosApplication.getInstance().getExecutors().diskIO().execute(new Runnable() {
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Uri result = FileIconUtils.findUriByEtag(etag);

@@ -27,7 +27,7 @@ import com.qcloud.cos.browse.resource.listing.ObjectSortViewModel;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
 
 import app.track.event.TrackHelper;
-import app.cos.sdk.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 public class ResourceListFragment2 extends ResourceActionsFragment implements StorageFilterPopup.FilterCallback {
     protected ObjectSortViewModel viewModel3;

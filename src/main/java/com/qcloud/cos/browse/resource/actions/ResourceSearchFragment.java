@@ -32,9 +32,9 @@ public class ResourceSearchFragment extends VersionListFragment {
     private MultiSelectView multiSelectView;
 
     private void setPanelsVisible(boolean searchBoxVisible, boolean resultViewVisible, boolean multiSelectViewVisible) {
-        ViewUtils.setViewVisible(searchBox, searchBoxVisible);
-        ViewUtils.setViewVisible(resultView, resultViewVisible);
-        ViewUtils.setViewVisible(multiSelectView, multiSelectViewVisible);
+        ViewUtils.setVisible(searchBox, searchBoxVisible);
+        ViewUtils.setVisible(resultView, resultViewVisible);
+        ViewUtils.setVisible(multiSelectView, multiSelectViewVisible);
     }
 
     @Override

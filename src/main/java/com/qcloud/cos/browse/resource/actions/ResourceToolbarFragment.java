@@ -35,8 +35,8 @@ public class ResourceToolbarFragment extends VersionListFragment {
      * Callers pass opposite flags, so exactly one of the two bars is visible.
      */
     private void setBarsVisible(boolean toolbarVisible, boolean multiSelectViewVisible) {
-        ViewUtils.setViewVisible(toolbar, toolbarVisible);
-        ViewUtils.setViewVisible(multiSelectView, multiSelectViewVisible);
+        ViewUtils.setVisible(toolbar, toolbarVisible);
+        ViewUtils.setVisible(multiSelectView, multiSelectViewVisible);
     }
 
     @Override

@@ -40,7 +40,7 @@ import app.track.event.FileOperation;
 import app.track.event.TrackHelper;
 import app.util.MessageUtils;
 
-import cos.app.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.TimeUtils;
 
 import java.text.ParseException;
@@ -89,7 +89,7 @@ public abstract class VersionListFragment
                                     new Observer<Resource<Boolean>>() {
                                         @Override
                                         public void onChanged(Resource<Boolean> resource) {
-                                            if (resource != null && resource.status == Resource.Status.ERROR) {
+                                            if (resource != null && resource.status == Resource.ResourceStatus.ERROR) {
                                                 CosApplication.getInstance().showToastText(getResources().getString(R.string.createFolderFailed));
                                             }
                                             if (resource == null)  {
@@ -98,15 +98,15 @@ public abstract class VersionListFragment
                                             // LOADING opens the loading dialog. SUCCESS and ERROR
                                             // close it. Any other status leaves the dialog as it
                                             // is.
-                                            if (resource.status == Resource.Status.LOADING) {
+                                            if (resource.status == Resource.ResourceStatus.LOADING) {
                                                 showLoadingDialog(true);
                                             } else {
-                                                if (resource.status == Resource.Status.SUCCESS) {
+                                                if (resource.status == Resource.ResourceStatus.SUCCESS) {
                                                     showLoadingDialog(false);
                                                     // Passes the created folder path on, so subclasses
                                                     // can react to the new entry.
                                                     onMessageChanged(newFolderPath);
-                                                } else if (resource.status == Resource.Status.ERROR) {
+                                                } else if (resource.status == Resource.ResourceStatus.ERROR) {
                                                     showLoadingDialog(false);
                                                     MessageUtils.showMessage(getContext(), resource.message,
                                                             Toast.LENGTH_SHORT);

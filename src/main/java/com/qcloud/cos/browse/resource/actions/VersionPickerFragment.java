@@ -19,7 +19,7 @@ import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.browse.resource.explorer.listing.FolderPickerViewModel;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
 
-import cos.app.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 /**
  * Folder picker that returns the current location to the caller as a JSON "browserEndpoint" extra.

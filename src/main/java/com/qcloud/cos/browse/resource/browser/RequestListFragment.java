@@ -78,7 +78,7 @@ public class RequestListFragment extends BaseFragment {
 	 * becomes [X2, X1, a, b].
 	 */
 	private void populateList(RecyclerView list, List<TransferTask> entries) {
-		DialogFragmentUtils.dismissDialog(getFragmentManager(), "loading", loadingDialog);
+		DialogFragmentUtils.dismiss(getFragmentManager(), "loading", loadingDialog);
 		if (entries.size() > 0) {
 			List<TransferTask> reordered = new ArrayList<>(entries.size());
 			for (TransferTask entry : entries) {
@@ -111,7 +111,7 @@ public class RequestListFragment extends BaseFragment {
 		}
 		viewModel = ViewModelProviders.of(this).get(BrowserViewModel.class);
 		loadingDialog = new MessageDialog();
-		DialogFragmentUtils.showDialog(getFragmentManager(), "loading", loadingDialog);
+		DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
 		// The callback calls populateList, which dismisses the loading dialog shown just above.
 		viewModel.loadBucketStates(bucket, region).h(this, iEntries -> populateList(list, iEntries));
 		((SimpleToolbar) container2.findViewById(R.id.toolbar)).setOnBackClickListener(() -> goBack());
@@ -315,7 +315,7 @@ public class RequestListFragment extends BaseFragment {
 			// one asks first, using the function's confirmation text.
 			switch (item.getState()) {
 				case OPENED:
-					DialogFragmentUtils.showDialog(getFragmentManager(), "loading", loadingDialog);
+					DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
 					viewModel.disableFeature(getContext(), item).h(RequestListFragment.this,
 							this::handleResult);
 					break;
@@ -341,7 +341,7 @@ public class RequestListFragment extends BaseFragment {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									DialogFragmentUtils.showDialog(
+									DialogFragmentUtils.show(
 											getFragmentManager(),
 											"loading",
 											loadingDialog);

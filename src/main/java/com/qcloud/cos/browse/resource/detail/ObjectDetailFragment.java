@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -73,8 +73,8 @@ import f.d.a.a.l.util.CosTypeLabels;
 import f.d.a.a.l.util.FileIconUtils;
 import app.util.MessageUtils;
 import app.login.di.LoginComponentHolder;
-import common.module.core.login.exception.AccountException;
-import common.module.core.login.model.LoginType;
+import app.cos.core.login.exception.AccountException;
+import app.login.model.LoginType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -514,8 +514,8 @@ public class ObjectDetailFragment extends Fragment {
          * treated as not found.
          */
         private LiveData<Uri> resolveLocalUri(String key) {
-            r<Uri> data = new r<>();
-            CosApplication.getInstance().getExecutors().diskIO().execute(() -> {
+            MutableLiveData<Uri> data = new MutableLiveData<>();
+            CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
                 Uri uri = FileIconUtils.findUriByEtag(key);
                 if (uri != null) {
                     File file = new File(uri.getPath());

@@ -10,7 +10,7 @@ import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.browse.resource.listing.EntryListViewModel;
 
-import foundation.cloud.app.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 /**
  * Turns the repository's listing resource into list state for the favorites screen. It has no path

@@ -19,7 +19,7 @@ import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.browse.resource.repository.ObjectRepository;
 
-import common.cos.browser.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 import app.bucket.backup.BackupConfig2;
 

@@ -17,7 +17,7 @@ import com.qcloud.cos.browse.resource.list.FileItem;
 import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.repository.ObjectRepository;
 
-import common.cos.browser.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.FileIconUtils;
 
 import java.util.Collections;

@@ -14,7 +14,7 @@ import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.browse.resource.objectcopy.ObjectSearchLoader;
 
-import app.cos.core.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 import java.util.LinkedList;
 import java.util.List;

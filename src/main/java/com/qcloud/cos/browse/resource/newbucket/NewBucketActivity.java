@@ -259,7 +259,7 @@ public class NewBucketActivity extends BaseActivity {
     private void selectRegion(String text) {
         regionId = RegionsManager.getInstance().regionFromLabel(text);
         regionView.setText(text);
-        ViewUtils.setViewVisible(azRow, !RegionsManager.getInstance().isDisableMAZ(regionId));
+        ViewUtils.setVisible(azRow, !RegionsManager.getInstance().isDisableMAZ(regionId));
         updateUrlPreview();
     }
 

@@ -72,7 +72,7 @@ public class BatchDeleteTask extends BaseObjectTask {
 
                 // Cache work runs on the disk executor after the result is posted, so the caller
                 // never waits on the database.
-                CosApplication.getInstance().getExecutors().diskIO().execute(() -> updateCache(result));
+                CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> updateCache(result));
             }
 
             private void updateCache(BatchOperationResult result) {

@@ -73,7 +73,7 @@ public class BatchMoveFolderTask extends BaseObjectTask {
                 if (o.status == 3 && !failed.get()) {
                     // The write runs on the background executor, and only on status 3 with no
                     // failed URIs seen. Every update is forwarded either way.
-                    CosApplication.getInstance().getExecutors().backgroundExecutor().execute(() -> persistMove());
+                    CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(() -> persistMove());
                 }
                 result.n(o);
             }

@@ -10,7 +10,7 @@ import com.qcloud.cos.base.ui.value.StringValue;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
 
-import app.bucket.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 import java.util.Collections;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.qcloud.cos.browse.resource.content.repository.objectcopy.rename.Renam
 import com.tencent.cos.xml.model.tag.AccessControlPolicy;
 import com.tencent.cos.xml.model.tag.Tagging;
 
-import app.cos.common.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.qcloud.cos.base.ui.value.StringValue;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
 
-import app.bucket.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 
 /**
@@ -66,7 +66,7 @@ public class ObjectMover extends BaseObjectTask {
     }
 
     private void scheduleCacheUpdate() {
-        CosApplication.getInstance().getExecutors().diskIO().execute(() -> updateCacheAndDeleteSource());
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> updateCacheAndDeleteSource());
     }
 
     /**

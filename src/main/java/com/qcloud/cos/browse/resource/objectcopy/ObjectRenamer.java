@@ -16,7 +16,7 @@ import com.qcloud.cos.base.ui.value.Wrapper;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.browse.ResourceIds;
 
-import app.bucket.base.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 
 /**
@@ -63,7 +63,7 @@ public class ObjectRenamer extends BaseObjectTask {
     }
 
     private void scheduleDelete() {
-        CosApplication.getInstance().getExecutors().diskIO().execute(() -> updateCacheAndDelete());
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> updateCacheAndDelete());
     }
 
     /**
@@ -104,7 +104,7 @@ public class ObjectRenamer extends BaseObjectTask {
                         // item is then renamed on the disk executor.
                         if (resource instanceof Wrapper) {
                             resultData.n(Resource.success(Boolean.TRUE));
-                            CosApplication.getInstance().getExecutors().diskIO()
+                            CosApplication.getInstance().getExecutors().getDiskExecutor()
                                     .execute(() -> updateFields());
                         } else if (resource instanceof StringValue) {
                             resultData.n(Resource.error(((StringValue) resource).getValue(), null));

@@ -33,7 +33,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
         this.filter = filter;
         this.resultLiveData = new MediatorLiveData<>();
         this.objectRepository = new AsyncTaskRepository(
-                app.bucket.ComponentHolder.getInstance().getDatabase().getVersionDao());
+                app.bucket.ComponentHolder.getInstance().getDatabase().transferDao());
     }
 
     // Returns the entry itself when its last path segment matches, and a folder entry

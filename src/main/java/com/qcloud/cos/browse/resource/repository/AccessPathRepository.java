@@ -60,7 +60,7 @@ public class AccessPathRepository {
                 new TaskRepository(
                         ComponentHolder.getInstance()
                                 .getDatabase()
-                                .accessPathDao());
+                                .taskDao());
         new ConcurrentCache<>();
         new ConcurrentCache<>();
         new ConcurrentCache<>();
@@ -148,7 +148,7 @@ public class AccessPathRepository {
 
     private void triggerSync() {
         CosApplication.getInstance().getExecutors()
-                .getNetworkExecutor().execute(
+                .networkIO().execute(
                         new Runnable() {
                             @Override
                             public void run() {

@@ -4,11 +4,11 @@ import com.qcloud.cos.browse.R;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.s;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
 
-import c.b.a.c.a;
+import androidx.arch.core.util.Function;
 
 import com.google.gson.Gson;
 import com.qcloud.cos.base.coslib.api.COSUri;
@@ -52,7 +52,7 @@ import com.qcloud.cos.browse.resource.objectcopy.ObjectVersionsViewModel;
 import com.tencent.cos.xml.model.bucket.GetBucketObjectVersionsRequest;
 import com.tencent.cos.xml.model.bucket.GetBucketRequest;
 
-import framework.cos.client.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 import app.analytics.event.EventLog;
 import app.analytics.event.EventLogManager;
@@ -77,9 +77,9 @@ public class ObjectRepository {
      */
     private ExecutorProvider appExecutors = CosApplication.getInstance().getExecutors();
     private COSApi cosApi = ComponentHolder.getInstance().getCosApi();
-    private TransferDao database = ComponentHolder.getInstance().getDatabase().getTransferDao();
+    private TransferDao database = ComponentHolder.getInstance().getDatabase().transferDao();
     private TaskGroupDao objectListCache = new TaskGroupDao(database);
-    private TaskDao accessPathDao = new TaskDao(ComponentHolder.getInstance().getDatabase().getTaskDao());
+    private TaskDao accessPathDao = new TaskDao(ComponentHolder.getInstance().getDatabase().taskDao());
     /**
      * One gate is shared by all loaders in this repository. A cached non-empty list is refetched
      * only when tryAcquire succeeds for its key, and the gate is built with a five-minute
@@ -104,9 +104,9 @@ public class ObjectRepository {
                                                    ResultCallback<T> resultCallback) {
         // The first Resource put in is loading(null). Each later value from liveData is converted,
         // and the callback runs once per value.
-        p<Resource<T>> result = new p<>();
+        MediatorLiveData<Resource<T>> result = new MediatorLiveData<>();
         result.l(Resource.loading(null));
-        result.o(liveData, new s<ValueFactory<T>>() {
+        result.o(liveData, new Observer<ValueFactory<T>>() {
             @Override
             public void onChanged(ValueFactory<T> arg) {
                 result.l(toResource(arg, resultCallback));
@@ -203,11 +203,11 @@ public class ObjectRepository {
 
     // 获取存储桶列表
     public LiveData<Resource<ObjectListing>> listBuckets() {
-        p<Resource<ObjectListing>> r = new p<>();
+        MediatorLiveData<Resource<ObjectListing>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
         // Every change in the observed table rebuilds a new ObjectListing and emits success;
         // loading is only the initial state.
-        r.o(database.observeAllItems(), new s<List<CosObject>>() {
+        r.o(database.observeAllItems(), new Observer<List<CosObject>>() {
             @Override
             public void onChanged(List<CosObject> cosObjects) {
                 ObjectListing item = new ObjectListing();
@@ -233,12 +233,12 @@ public class ObjectRepository {
                 String token = EventLogManager.getInstance().startEvent(eventLog);
             	// For each listing result, a new access-path request is made and merged into it,
             	// so every listing emission costs one extra call.
-            	LiveData<ValueFactory<CommonPrefix>> value = z.b(cosApi.listObjects(request.getRegion(), request.getBucket(),
-                        request.getPrefix(), request.getMarker(), request.getDelimiter()), new a<ValueFactory<CommonPrefix>, LiveData<ValueFactory<CommonPrefix>>>() {
+            	LiveData<ValueFactory<CommonPrefix>> value = Transformations.switchMap(cosApi.listObjects(request.getRegion(), request.getBucket(),
+                        request.getPrefix(), request.getMarker(), request.getDelimiter()), new Function<ValueFactory<CommonPrefix>, LiveData<ValueFactory<CommonPrefix>>>() {
                     @Override
                     public LiveData<ValueFactory<CommonPrefix>> apply(ValueFactory<CommonPrefix> input) {
-                        return z.a(cosApi.listAccessPath(),
-                                new a<ValueFactory<ListAccessPathResult>, ValueFactory<CommonPrefix>>() {
+                        return Transformations.map(cosApi.listAccessPath(),
+                                new Function<ValueFactory<ListAccessPathResult>, ValueFactory<CommonPrefix>>() {
                                     @Override
                                     public ValueFactory<CommonPrefix> apply(
                                             ValueFactory<ListAccessPathResult> arg){
@@ -403,7 +403,7 @@ public class ObjectRepository {
         BatchObjectMover batchCopyTasker = new BatchObjectMover(objects, bucket, ignore);
         batchCopyTasker.setSameBucket(overwrite);
 
-        return z.a(batchCopyTasker.execute(), new a<BatchOperationResult, BatchOperationResult>() {
+        return Transformations.map(batchCopyTasker.execute(), new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
             public BatchOperationResult apply(BatchOperationResult input) {
                 BatchTaskManager bt = BatchTaskManager.getInstance();
@@ -498,9 +498,9 @@ public class ObjectRepository {
         // the selection state will not line up.
         String uin = object.userId;
         String path = object.bucket + "/" + object.path;
-        final p<Resource<Boolean>> r = new p<>();
+        final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
-        r.o(this.cosApi.deleteAccessPath(path, uin), new s<ValueFactory<Boolean>>() {
+        r.o(this.cosApi.deleteAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
 
             private void clearLocalState(CosObject items, String userId, String accessPath) {
                 database.updateChunkState(items.userId, items.bucket, items.path);
@@ -529,9 +529,9 @@ public class ObjectRepository {
     public LiveData<Resource<Boolean>> addAccessPath(final CosObject object) {
         String uin = object.userId;
         String path = object.bucket + "/" + object.path;
-        final p<Resource<Boolean>> r = new p<>();
+        final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
-        r.o(this.cosApi.addAccessPath(path, uin), new s<ValueFactory<Boolean>>() {
+        r.o(this.cosApi.addAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
 
 
             private void saveLocalState(CosObject items, String userId, String accessPath) {
@@ -565,7 +565,7 @@ public class ObjectRepository {
         BatchCopyTask batchCopyTasker = new BatchCopyTask(objects, bucket, ignore);
         batchCopyTasker.setSameBucket(overwrite);
         LiveData<BatchOperationResult> source = batchCopyTasker.start();
-        LiveData<BatchOperationResult> transformed = z.a(source, new a<BatchOperationResult, BatchOperationResult>() {
+        LiveData<BatchOperationResult> transformed = Transformations.map(source, new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
             public BatchOperationResult apply(BatchOperationResult input) {
                 BatchTaskManager bt = BatchTaskManager.getInstance();
@@ -619,11 +619,11 @@ public class ObjectRepository {
     // 添加目录
     public LiveData<Resource<Boolean>> createDirectory(final String region, final String bucket, final String uin,
                                                        final String key) {
-        final p<Resource<Boolean>> r = new p<>();
+        final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
         // Local rows are written only after the server call succeeds, both with "/" as delimiter,
         // matching the listings loaded above.
-        r.o(this.cosApi.createDirectory(region, bucket, key), new s<ValueFactory<Boolean>>() {
+        r.o(this.cosApi.createDirectory(region, bucket, key), new Observer<ValueFactory<Boolean>>() {
 
             private void saveLocal(String region, String bucket, String uin, String key) {
                 database.updateItem(CosObject.createWithUrl(region, bucket, uin, "/",key));
@@ -648,14 +648,14 @@ public class ObjectRepository {
     // 删除目录
 
     public LiveData<Resource<Boolean>> deleteDirectory(String region, String bucket, String prefix, String key) {
-        final p<Resource<Boolean>> r = new p<>();
+        final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
         // Latches the first failure: once any report has failed URIs, later clean reports cannot
         // reset it.
         AtomicBoolean failure = new AtomicBoolean(false);
         BatchDeleteFolderTask batchDeleteFolderTask = new BatchDeleteFolderTask(region, bucket, prefix, key);
         LiveData<BatchOperationResult> source = batchDeleteFolderTask.start();
-        r.o(source, new s<BatchOperationResult>() {
+        r.o(source, new Observer<BatchOperationResult>() {
             @Override
             public void onChanged(BatchOperationResult batchOperationResult) {
                 // Null reports are skipped and leave the latch as it is.
@@ -679,14 +679,14 @@ public class ObjectRepository {
 
     // 清空目录
     public LiveData<Resource<Boolean>> deleteFiles(String region, String bucket, String prefix, String key) {
-        final p<Resource<Boolean>> r = new p<>();
+        final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
         // Uses the same failure latch and final-status rule as deleteDirectory, driven by
         // BatchMoveFolderTask.
         AtomicBoolean failure = new AtomicBoolean(false);
         BatchMoveFolderTask batchMoveFolderTask = new BatchMoveFolderTask(region, bucket, prefix, key);
         LiveData<BatchOperationResult> source = batchMoveFolderTask.start();
-        r.o(source, new s<BatchOperationResult>() {
+        r.o(source, new Observer<BatchOperationResult>() {
             @Override
             public void onChanged(BatchOperationResult batchOperationResult) {
                 if (batchOperationResult == null) return;
@@ -749,7 +749,7 @@ public class ObjectRepository {
             }
         });
 
-        return z.a(source, new a<Resource<Boolean>, Resource<Boolean>>() {
+        return Transformations.map(source, new Function<Resource<Boolean>, Resource<Boolean>>() {
             @Override
             public Resource<Boolean> apply(Resource<Boolean> input) {
                 // Loading states pass through without counting. An error queues a retry entry with
@@ -775,7 +775,7 @@ public class ObjectRepository {
             , List<String> versionIds) {
         BatchDeleteTask deleteTask = new BatchDeleteTask(bucket, currentDirectory, files, versionIds);
         LiveData<BatchOperationResult> source = deleteTask.execute2();
-        return z.a(source, new a<BatchOperationResult, BatchOperationResult>() {
+        return Transformations.map(source, new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
             public BatchOperationResult apply(BatchOperationResult input) {
                 BatchTaskManager bt = BatchTaskManager.getInstance();
@@ -916,7 +916,7 @@ public class ObjectRepository {
 
     public LiveData<Resource<Boolean>> saveDirectoryAsync(final String region, final String bucket, final String uin,
                                                           final String key) {
-        final androidx.lifecycle.r<Resource<Boolean>> r = new p<>();
+        final androidx.lifecycle.MutableLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.l(Resource.loading(null));
         CosApplication.getInstance().getExecutors().getDiskExecutor()
                 .execute(() -> saveDirectory(region, bucket, uin, key));

@@ -38,7 +38,7 @@ import com.qcloud.cos.browse.util.CameraUtils;
 import com.qcloud.cos.transfer.ui.TransferFragment;
 import com.tencent.qcloud.router.annotation.Route;
 
-import app.cos.core.common.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 import app.bucket.ComponentHolder;
 import app.util.MessageUtils;
 
@@ -270,10 +270,10 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
             return;
         }
         if (isShow) {
-            DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+            DialogFragmentUtils.show(getSupportFragmentManager(),
                     "browsershare", loadingDialog);
         } else {
-            DialogFragmentUtils.dismissDialog(getSupportFragmentManager(),
+            DialogFragmentUtils.dismiss(getSupportFragmentManager(),
                     "browsershare", loadingDialog);
         }
     }
@@ -313,7 +313,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
                                     presenter.verifyExtractCode(input);
                                 }
                             });
-                            DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+                            DialogFragmentUtils.show(getSupportFragmentManager(),
                                     "extractDialog", dialog);
                         }
                     }
@@ -340,7 +340,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
                 presenter.verifyExtractCode(input);
             }
         });
-        DialogFragmentUtils.showDialog(getSupportFragmentManager(),
+        DialogFragmentUtils.show(getSupportFragmentManager(),
                 "extractDialog", dialog);
     }
 

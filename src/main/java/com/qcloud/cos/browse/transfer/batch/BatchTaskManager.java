@@ -9,7 +9,7 @@ import com.qcloud.cos.base.ui.log.LogHelper;
 import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.resource.repository.ObjectRepository;
 
-import lib.cos.base.core.BrowserEndpoint;
+import app.cos.lib.core.BrowserEndpoint;
 
 import java.lang.reflect.Method;
 import java.util.Collections;

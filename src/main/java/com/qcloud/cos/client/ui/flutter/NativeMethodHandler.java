@@ -10,7 +10,7 @@ import f.d.a.a.l.account.CurrentAccount;
 
 import app.login.di.LoginComponentHolder;
 
-import app.cos.module.login.exception.AccountException;
+import app.cos.core.login.exception.AccountException;
 
 import com.qcloud.cos.login.model.db.LoginEntity;
 

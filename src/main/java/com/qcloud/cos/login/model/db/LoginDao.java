@@ -1,7 +1,7 @@
 package com.qcloud.cos.login.model.db;
 
-import app.cos.module.login.model.LoginStatus;
-import app.cos.module.login.model.LoginType;
+import app.login.model.LoginStatus;
+import app.login.model.LoginType;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ public abstract class LoginDao {
     /**
      * Each abstract method is implemented in LoginDaoImpl.
      */
-    abstract int insertLogin(LoginEntity login);
+    abstract void insertLogin(LoginEntity login);
 
     abstract void updateLogin(LoginEntity login);
 
-    abstract void updateSecretKeys(String secretId, String secretKey);
+    abstract void deleteBySecret(String secretId, String secretKey);
 
-    abstract void deleteLogin(LoginEntity login);
+    abstract int deleteLogin(LoginEntity login);
 
     abstract List<LoginEntity> queryLatestLogins(int count);
 
@@ -35,19 +35,18 @@ public abstract class LoginDao {
 
     public void markExpired(LoginEntity login) {
         login.state = LoginStatus.UNAVAILABLE;
-        // updateTimestamp 0 is the expired mark. getNextLogin(true) rejects a SHARE_AK_SKEY first
+        // updateTimestamp 0 is the expired mark. findLogin(true) rejects a SHARE_AK_SKEY first
         // login that has it.
         login.updateTimestamp = 0L;
         updateLogin(login);
     }
 
     public void saveLogin(LoginEntity login) {
-        // AK_SKEY logins go through updateSecretKeys instead of insertLogin.
+        // An AK_SKEY login first drops the rows that hold the same key pair.
         if (login.type == LoginType.AK_SKEY) {
-            updateSecretKeys(login.secretId, login.secretKey);
-        } else {
-            insertLogin(login);
+            deleteBySecret(login.secretId, login.secretKey);
         }
+        insertLogin(login);
     }
 
     public void removeLogin(LoginEntity login) {
@@ -77,7 +76,7 @@ public abstract class LoginDao {
      * 获取下一个登录。查询账号时遇到共享登录(SHARE_AK_SKEY)时，将该共享登录项的状态置为过期(UNAVAILABLE)。
      * @param first 是否取第一项
      */
-    public LoginEntity getNextLogin(boolean first) {
+    public LoginEntity findLogin(boolean first) {
         LoginEntity login = null;
         if (first) {
             login = getFirstLogin();

@@ -125,7 +125,7 @@ public class TransferListFragment extends BaseFragment {
     }
 
     private void loadSorted(List<BackupTask> transfers, TransferListCallback callback) {
-        CosApplication.getInstance().getExecutors().diskIO().execute(
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(
                 () -> sortAndNotify(transfers, callback));
     }
 

@@ -2,7 +2,7 @@ package f.d.a.a.l.account;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bucket.ComponentHolder;
 
@@ -14,7 +14,7 @@ import com.qcloud.cos.base.ui.util.LiveDataUtils;
 
 public class CurrentAccount {
     private static volatile CurrentAccount instance;
-    r<AccountInfo> accountLiveData = new r<>();
+    MutableLiveData<AccountInfo> accountLiveData = new MutableLiveData<>();
     private AccountInfo account;
     private boolean sessionPending = false;
     private String sessionTime;
@@ -33,7 +33,7 @@ public class CurrentAccount {
         return instance;
     }
 
-    public r<AccountInfo> getAccountLiveData() {
+    public MutableLiveData<AccountInfo> getAccountLiveData() {
         return accountLiveData;
     }
 
@@ -77,7 +77,7 @@ public class CurrentAccount {
             return;
         }
 
-        LiveDataUtils.updateValue(accountLiveData, accountInfo);
+        LiveDataUtils.setValue(accountLiveData, accountInfo);
     }
 
     public synchronized void startSession(long startTime) {

@@ -19,8 +19,8 @@ import com.qcloud.cos.base.ui.util.FileUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.UriUtils;
 
-import d.f_2;
-import d.h_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class FileIconUtils {
         }
 
         // 针对图片文件，在后台线程查找用于加载缩略图的来源
-        h_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 Object objToHandle = null;
@@ -128,11 +128,11 @@ public class FileIconUtils {
 
                 return objToHandle;
             }
-        }, CosApplication.getInstance().getAppExecutors().background()).i(new f_2<Object, Void>() {
+        }, CosApplication.getInstance().getExecutors().getBackgroundExecutor()).continueWith(new Continuation<Object, Void>() {
             @Override
-            public Void then(h_2<Object> task) throws Exception {
+            public Void then(Task<Object> task) throws Exception {
 
-                Object result = task.o();
+                Object result = task.getResult();
 
                 Glide.with(imageView.getContext())
                         .load(result)
@@ -141,14 +141,14 @@ public class FileIconUtils {
                         .into(imageView);
                 return null;
             }
-        }, CosApplication.getInstance().getAppExecutors().mainThread());
+        }, CosApplication.getInstance().getExecutors().mainThread());
     }
 
     public static Uri findUriByEtag(String etag) {
         String localPath = null;
 
         List<DownloadItem> downloadItems = ComponentHolder.getInstance().getDatabase()
-                .downloadDao().findDownloadsByEtag(etag);
+                .getTaskDao().findRecordList(etag);
         for (DownloadItem item : downloadItems) {
             if (item.state == 4 &&
                     FileUtils.fileExists(item.localPath)) {
@@ -162,7 +162,7 @@ public class FileIconUtils {
 
         if (TextUtils.isEmpty(localPath)) {
             List<UploadItem> uploadItems = ComponentHolder.getInstance().getDatabase()
-                    .uploadDao().findUploadsByEtag(etag);
+                    .getBucketDao().listByParent(etag);
             for (UploadItem item : uploadItems) {
                 String tryLocalPath = item.getLocalPath();
                 if (FileUtils.fileExists(tryLocalPath)) {

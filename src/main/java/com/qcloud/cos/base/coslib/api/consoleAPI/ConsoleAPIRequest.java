@@ -9,8 +9,8 @@ import com.tencent.qcloud.core.http.QCloudHttpClient;
 
 import app.login2.LoginManager;
 import app.login.di.LoginComponentHolder;
-import app.module.core.login.exception.AccountException;
-import app.module.core.login.status.LoginStatus;
+import app.cos.core.login.exception.AccountException;
+import app.login.model.LoginStatus;
 
 import org.json.JSONObject;
 

@@ -1463,7 +1463,7 @@ public class COSService implements COSApi {
                 InvokeScfResult invokeScfResult = cloudAPIService.invokeScf(invokeScfRequest);
                 InvokeScfResult.UnzipResponse unzipResponse = invokeScfResult.getUnzipResult();
                 if (unzipResponse == null) {
-                    result.postValue(ValueFactory.ofString(CosApplication.getInstance().getLocalizedContext().getString(StringRes.unzip_failed)));
+                    result.postValue(ValueFactory.ofString(CosApplication.getInstance().getContext().getString(StringRes.unzip_failed)));
                 } else if (unzipResponse.code == 200) {
                     result.postValue(ValueFactory.ofWrapper(unzipResponse));
                 } else {

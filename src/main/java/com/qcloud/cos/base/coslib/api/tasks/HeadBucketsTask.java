@@ -2,7 +2,7 @@ package com.qcloud.cos.base.coslib.api.tasks;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.qcloud.cos.base.coslib.api.COSBucketDetail;
 import com.qcloud.cos.base.ui.value.ValueFactory;
@@ -25,7 +25,7 @@ public class HeadBucketsTask extends COSTask {
     }
 
     public LiveData<ValueFactory<List<ValueFactory<HeadBucketResult>>>> asLiveData() {
-        r<ValueFactory<List<ValueFactory<HeadBucketResult>>>> liveDataResult = new r<>();
+        MutableLiveData<ValueFactory<List<ValueFactory<HeadBucketResult>>>> liveDataResult = new MutableLiveData<>();
         AtomicInteger atomicInteger = new AtomicInteger(0);
         // The list is pre-filled with nulls so each reply can be stored at its bucket's index,
         // whatever order the replies arrive in.

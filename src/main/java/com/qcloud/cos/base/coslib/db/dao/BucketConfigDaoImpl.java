@@ -62,13 +62,13 @@ public final class BucketConfigDaoImpl extends BucketConfigDao {
                     statement.bindString(3, value.bucket);
                 }
                 // Domain types go through the converter and have no null branch of their own.
-                statement.bindLong(4, domainTypeConverter.fromDomainType(value.preferDownloadDomainType));
+                statement.bindLong(4, domainTypeConverter.toCode(value.preferDownloadDomainType));
                 if (value.preferDownloadDomain == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, value.preferDownloadDomain);
                 }
-                statement.bindLong(6, domainTypeConverter.fromDomainType(value.preferUploadDomainType));
+                statement.bindLong(6, domainTypeConverter.toCode(value.preferUploadDomainType));
                 if (value.preferUploadDomain == null) {
                     statement.bindNull(7);
                 } else {

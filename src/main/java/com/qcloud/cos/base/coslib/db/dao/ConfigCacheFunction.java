@@ -2,7 +2,7 @@ package com.qcloud.cos.base.coslib.db.dao;
 
 import java.util.List;
 
-public final class ConfigCacheFunction implements c.b.a.c.a {
+public final class ConfigCacheFunction implements androidx.arch.core.util.Function {
     public final RecordDao cache;
 
     public ConfigCacheFunction(RecordDao cache) {

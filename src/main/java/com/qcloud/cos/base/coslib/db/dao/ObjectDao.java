@@ -1,7 +1,7 @@
 package com.qcloud.cos.base.coslib.db.dao;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Transformations;
 
 import com.qcloud.cos.base.coslib.db.entity.UploadItem;
 
@@ -53,7 +53,7 @@ public abstract class ObjectDao {
         }
     }
 
-    public abstract void beginTransaction();
+    public abstract void deleteAll();
 
     abstract LiveData<List<UploadItem>> loadObjectsLive(String bucket);
 
@@ -61,7 +61,7 @@ public abstract class ObjectDao {
      * The live list from loadObjectsLive is passed through a PathCacheFunction built on this dao.
      */
     public LiveData<List<UploadItem>> observeObjects(String bucket) {
-      return z.a(loadObjectsLive(bucket),
+      return Transformations.map(loadObjectsLive(bucket),
         new PathCacheFunction(this));
     }
 

@@ -62,52 +62,52 @@ public final class ObjectDaoImpl extends TransferDao {
       @Override
       public String createQuery() {
         // With INSERT OR REPLACE, a row that collides with a unique key replaces the stored row
-        // whole. The object's isItCollected therefore overwrites the stored flag. The bound
+        // whole. The object's selected flag therefore overwrites the stored flag. The bound
         // positions must stay in the order of this column list.
         return "INSERT OR REPLACE INTO `ObjectEntity`(`region`,`bucket`,`key`,`modifyTime`,`size`,`storageClass`,`etag`,`listId`,`isItCollected`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, CosObject value) {
-        if (value.region == null) {
+        if (value.userId == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.region);
+          stmt.bindString(1, value.userId);
         }
         if (value.bucket == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.bucket);
         }
-        if (value.key == null) {
+        if (value.path == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.key);
-        }
-        if (value.modifyTime == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.modifyTime);
-        }
-        stmt.bindLong(5, value.size);
-        if (value.storageClass == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.storageClass);
+          stmt.bindString(3, value.path);
         }
         if (value.etag == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.etag);
+        }
+        stmt.bindLong(5, value.size);
+        if (value.versionId == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.versionId);
+        }
+        if (value.checksum == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.etag);
+          stmt.bindString(7, value.checksum);
         }
-        if (value.listId == null) {
+        if (value.url == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.listId);
+          stmt.bindString(8, value.url);
         }
         // Booleans are stored as 1 or 0, and every reader treats any nonzero value as true.
         final int _tmp;
-        _tmp = value.isItCollected ? 1 : 0;
+        _tmp = value.selected ? 1 : 0;
         stmt.bindLong(9, _tmp);
       }
     };
@@ -140,7 +140,7 @@ public final class ObjectDaoImpl extends TransferDao {
           stmt.bindString(4, value.versionId);
         }
         final int _tmp;
-        _tmp = value.isLatest ? 1 : 0;
+        _tmp = value.latest ? 1 : 0;
         stmt.bindLong(5, _tmp);
         if (value.lastModified == null) {
           stmt.bindNull(6);
@@ -158,15 +158,15 @@ public final class ObjectDaoImpl extends TransferDao {
         } else {
           stmt.bindString(9, value.storageClass);
         }
-        if (value.resultType == null) {
+        if (value.type == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.resultType);
+          stmt.bindString(10, value.type);
         }
-        if (value.listId == null) {
+        if (value.url == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.listId);
+          stmt.bindString(11, value.url);
         }
       }
     };
@@ -180,18 +180,18 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, CommonPrefix value) {
-        if (value.nextMarker == null) {
+        if (value.marker == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.nextMarker);
+          stmt.bindString(1, value.marker);
         }
         final int _tmp;
-        _tmp = value.trunked ? 1 : 0;
+        _tmp = value.truncated ? 1 : 0;
         stmt.bindLong(2, _tmp);
-        if (value.id == null) {
+        if (value.url == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.id);
+          stmt.bindString(3, value.url);
         }
         if (value.region == null) {
           stmt.bindNull(4);
@@ -223,10 +223,10 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VersionListing value) {
-        if (value.id == null) {
+        if (value.url == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.id);
+          stmt.bindString(1, value.url);
         }
         if (value.region == null) {
           stmt.bindNull(2);
@@ -248,18 +248,18 @@ public final class ObjectDaoImpl extends TransferDao {
         } else {
           stmt.bindString(5, value.delimiter);
         }
-        if (value.nextKeyMarker == null) {
+        if (value.marker == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.nextKeyMarker);
+          stmt.bindString(6, value.marker);
         }
-        if (value.nextVersionIdMarker == null) {
+        if (value.nextMarker == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.nextVersionIdMarker);
+          stmt.bindString(7, value.nextMarker);
         }
         final int _tmp;
-        _tmp = value.trunked ? 1 : 0;
+        _tmp = value.truncated ? 1 : 0;
         stmt.bindLong(8, _tmp);
       }
     };
@@ -401,7 +401,7 @@ public final class ObjectDaoImpl extends TransferDao {
             _item = new CosObject(_tmpRegion,_tmpBucket,_tmpKey,_tmpModifyTime,_tmpSize,_tmpStorageClass,_tmpEtag,_tmpListId);
             final boolean _tmpSelected;
             _tmpSelected = _cursor.getInt(_cursorIndexOfIsItCollected) != 0;
-            _item.isItCollected = _tmpSelected;
+            _item.selected = _tmpSelected;
             _result.add(_item);
           }
           return _result;
@@ -488,7 +488,7 @@ public final class ObjectDaoImpl extends TransferDao {
             _tmpType = _cursor.getString(_cursorIndexOfType);
             final String _tmpListId;
             _tmpListId = _cursor.getString(_cursorIndexOfListId);
-            _item = new ListEntry(_tmpRegion,_tmpBucket,_tmpKey,_tmpVersionId,_tmpIsLatest,_tmpLastModified,_tmpEtag,_tmpSize,_tmpStorageClass,_tmpType,_tmpListId);
+            _item = new ListEntry(_tmpRegion,_tmpBucket,_tmpKey,_tmpVersionId,_tmpIsLatest,_tmpEtag,_tmpStorageClass,_tmpSize,_tmpLastModified,_tmpType,_tmpListId);
             _result.add(_item);
           }
           return _result;
@@ -1183,7 +1183,7 @@ public final class ObjectDaoImpl extends TransferDao {
             _item = new CosObject(_tmpRegion,_tmpBucket,_tmpKey,_tmpModifyTime,_tmpSize,_tmpStorageClass,_tmpEtag,_tmpListId);
             final boolean _tmpSelected;
             _tmpSelected = _cursor.getInt(_cursorIndexOfIsItCollected) != 0;
-            _item.isItCollected = _tmpSelected;
+            _item.selected = _tmpSelected;
             _result.add(_item);
           }
           return _result;
@@ -1256,7 +1256,7 @@ public final class ObjectDaoImpl extends TransferDao {
         _result = new CosObject(_tmpUserId,_tmpBucket,_tmpPath,_tmpEtag,_tmpSize,_tmpVersionId,_tmpChecksum,_tmpUrl);
         final boolean _tmpSelected;
         _tmpSelected = _cursor.getInt(_cursorIndexOfIsItCollected) != 0;
-        _result.isItCollected = _tmpSelected;
+        _result.selected = _tmpSelected;
       } else {
         _result = null;
       }
@@ -1326,7 +1326,7 @@ public final class ObjectDaoImpl extends TransferDao {
         _result = new CosObject(_tmpRegion,_tmpBucket,_tmpKey,_tmpModifyTime,_tmpSize,_tmpStorageClass,_tmpEtag,_tmpListId);
         final boolean _tmpSelected;
         _tmpSelected = _cursor.getInt(_cursorIndexOfIsItCollected) != 0;
-        _result.isItCollected = _tmpSelected;
+        _result.selected = _tmpSelected;
       } else {
         _result = null;
       }

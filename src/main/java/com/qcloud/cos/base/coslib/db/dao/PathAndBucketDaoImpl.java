@@ -62,25 +62,25 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
                 } else {
                     statement.bindString(2, value.bucket);
                 }
-                if (value.createTime == null) {
+                if (value.appId == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.createTime);
+                    statement.bindString(3, value.appId);
                 }
-                if (value.type == null) {
+                if (value.endpoint == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.type);
+                    statement.bindString(4, value.endpoint);
                 }
-                if (value.userId == null) {
+                if (value.ownerId == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.userId);
+                    statement.bindString(5, value.ownerId);
                 }
-                if (value.prefix == null) {
+                if (value.path == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, value.prefix);
+                    statement.bindString(6, value.path);
                 }
             }
         };
@@ -104,20 +104,20 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
                 } else {
                     statement.bindString(2, value.bucket);
                 }
-                if (value.createTime == null) {
+                if (value.appId == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.createTime);
+                    statement.bindString(3, value.appId);
                 }
-                if (value.type == null) {
+                if (value.endpoint == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.type);
+                    statement.bindString(4, value.endpoint);
                 }
-                if (value.userId == null) {
+                if (value.ownerId == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.userId);
+                    statement.bindString(5, value.ownerId);
                 }
             }
         };
@@ -137,10 +137,10 @@ public final class PathAndBucketDaoImpl extends PathAndBucketDao {
                 } else {
                     statement.bindString(1, value.bucket);
                 }
-                if (value.prefix == null) {
+                if (value.path == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.prefix);
+                    statement.bindString(2, value.path);
                 }
             }
         };

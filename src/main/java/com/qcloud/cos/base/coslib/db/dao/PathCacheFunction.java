@@ -2,7 +2,7 @@ package com.qcloud.cos.base.coslib.db.dao;
 
 import java.util.List;
 
-public final class PathCacheFunction implements c.b.a.c.a {
+public final class PathCacheFunction implements androidx.arch.core.util.Function {
     public final ObjectDao cache;
 
     public PathCacheFunction(ObjectDao cache) {

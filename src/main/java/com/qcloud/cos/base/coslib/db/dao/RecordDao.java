@@ -92,7 +92,7 @@ public abstract class RecordDao {
 
     public abstract void deleteRecords(String url);
 
-    public abstract void clearRecords();
+    public abstract void deleteAll();
 
     abstract LiveData<List<DownloadItem>> observeRecordsByKey(String url);
 

@@ -21,7 +21,7 @@ public abstract class SearchObjectDao {
      */
     public void replaceObjects(String key, List<CloudItem> newObjects) {
         // Keep the paging state of an existing search, if there is one
-        ObjectListing search = new ObjectListing(key, "", "", true);
+        ObjectListing search = new ObjectListing(key, "", true);
         ObjectListing objectsSearch = getSearch(key);
         if (objectsSearch != null) {
             search.marker = objectsSearch.marker;

@@ -83,15 +83,15 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
         } else {
           stmt.bindString(1, value.bucket);
         }
-        if (value.prefix == null) {
+        if (value.userId == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.prefix);
+          stmt.bindString(2, value.userId);
         }
-        if (value.delimiter == null) {
+        if (value.region == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.delimiter);
+          stmt.bindString(3, value.region);
         }
         if (value.key == null) {
           stmt.bindNull(4);
@@ -117,15 +117,15 @@ public final class SearchObjectDaoImpl extends SearchObjectDao {
           stmt.bindString(8, value.etag);
         }
         stmt.bindLong(9, value.size);
-        if (value.storageClass == null) {
+        if (value.owner == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.storageClass);
+          stmt.bindString(10, value.owner);
         }
-        if (value.resultType == null) {
+        if (value.type == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.resultType);
+          stmt.bindString(11, value.type);
         }
       }
     };

@@ -44,7 +44,7 @@ public abstract class TransferDao {
                               // The same group instance is mutated and re-emitted on every item
                               // change, so observers holding an earlier emission see the new list
                               // as well.
-                              configCache.objects = input;
+                              configCache.items = input;
                               return configCache;
                           }
                         });
@@ -118,7 +118,7 @@ public abstract class TransferDao {
             // stored under the task's url.
             deleteItemsByTaskId(commonPrefix.url);
         }
-        insertItems(commonPrefix.objects);
+        insertItems(commonPrefix.items);
         insertTaskGroupRow(commonPrefix);
     }
 

@@ -368,12 +368,11 @@ public final class UploadTaskDaoImpl extends ObjectDao {
     }
 
     /**
-     * Despite its name, this method empties the whole uploadtaskentity table and leaves no
-     * transaction open when it returns. If the delete throws, setTransactionSuccessful is skipped
-     * and endTransaction rolls back, so the table is left unchanged.
+     * Empties the whole uploadtaskentity table. If the delete throws, setTransactionSuccessful is
+     * skipped and endTransaction rolls back, so the table is left unchanged.
      */
     @Override
-    public void beginTransaction() {
+    public void deleteAll() {
         // The statement is acquired before the transaction and given back in the finally block, so
         // it is returned even when the delete throws. While it is held, other callers get a
         // freshly compiled statement instead of the shared one.

@@ -73,10 +73,10 @@ public class ObjectListItem {
     return new ObjectListItem(userId, region, bucket, key,
             ownerName,
             isLatest,
-            lastModified,
+            "",
             "",
             0,
-            "",
+            lastModified,
             "delete_marker"
     );
   }

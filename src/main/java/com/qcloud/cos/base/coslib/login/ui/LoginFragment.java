@@ -39,7 +39,7 @@ import com.qcloud.cos.base.ui.util.ExceptionUtils;
 import com.qcloud.cos.login.model.db.LoginEntity;
 import com.tencent.qcloud.router.core.QRouter;
 
-import app.cos.client.account.model.LoginType;
+import app.login.model.LoginType;
 import app.login.di.LoginComponentHolder;
 import app.cos.client.core.AnimRes;
 import app.cos.client.core.ColorRes;
@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment
     } catch (Throwable throwable) {
       // Fatal errors propagate. Any other failure, such as no WebView provider, shows a message
       // and returns to the main layout without touching webView.
-      if (ExceptionUtils.isFatal(throwable)) {
+      if (ExceptionUtils.shouldRethrow(throwable)) {
         throw throwable;
       }
       MessageUtils.showMessage(getContext(), "No WebView installed", Toast.LENGTH_SHORT);
@@ -448,10 +448,10 @@ public class LoginFragment extends Fragment
   }
 
   private void loadCachedCredentials(ExecutorProvider executorProvider) {
-    LoginEntity entity = LoginComponentHolder.get().loginDao().getLastLogin();
+    LoginEntity entity = LoginComponentHolder.get().loginDao().getFirstLogin();
     // The form is filled only when both key fields are stored.
     if (entity != null && entity.secretId != null && entity.secretKey != null) {
-      executorProvider.getMainExecutor().execute(
+      executorProvider.mainThread().execute(
           ()-> fillCachedAccount(entity));
     }
   }

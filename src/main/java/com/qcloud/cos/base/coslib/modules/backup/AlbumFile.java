@@ -3,7 +3,7 @@ package com.qcloud.cos.base.coslib.modules.backup;
 import com.qcloud.cos.base.ui.util.DateUtils;
 import com.qcloud.cos.base.ui.util.HashUtils;
 
-import lib.common.ChannelUtils;
+import app.channel.core.util.ChannelUtils;
 
 import java.util.Locale;
 

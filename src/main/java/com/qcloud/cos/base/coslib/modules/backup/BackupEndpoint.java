@@ -2,50 +2,12 @@ package com.qcloud.cos.base.coslib.modules.backup;
 
 import android.text.TextUtils;
 
-import java.util.Objects;
+import app.cos.lib.core.BrowserEndpoint;
 
-public class BackupEndpoint {
-
-    private String region;
-
-    private String bucket;
-
-    private String prefix;
+public class BackupEndpoint extends BrowserEndpoint {
 
     public BackupEndpoint(String region, String bucket, String prefix) {
-        this.region = region;
-        this.bucket = bucket;
-        this.prefix = prefix;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        BackupEndpoint that = (BackupEndpoint) o;
-        return !(!region.equals(that.region) || !bucket.equals(that.bucket)
-                || !prefix.equals(that.prefix));
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(region, bucket, prefix);
-    }
-
-    public String getBucket() {
-        return bucket;
-    }
-
-    public String getPrefix() {
-        return prefix;
-    }
-
-    public String getRegion() {
-        return region;
+        super(region, bucket, prefix);
     }
 
     public boolean isCompleteConfig() {

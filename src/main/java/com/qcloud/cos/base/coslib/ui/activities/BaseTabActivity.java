@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qcloud.cos.base.ui.dialog.MessageDialog;
@@ -153,20 +153,20 @@ public abstract class BaseTabActivity extends AppCompatActivity {
         firstFragment = createFirstFragment();
         secondFragment = createSecondFragment();
 
-        viewPager.setAdapter(new r(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment t(int i) {
+            public Fragment getItem(int i) {
                 return i == 0 ? firstFragment : secondFragment;
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 return 2;
             }
         });
         // Keeps the indicators in step when the user swipes. Page 0 shows the first indicator; any
         // other page shows the second.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -84,7 +84,7 @@ public abstract class NetworkBoundResource<RequestType, ResultType> {
    */
   private void onFetchSuccess(ValueFactory<ResultType> response, boolean shouldUpdateCache) {
     saveCallResult(((Wrapper<ResultType>)response).getValue(), shouldUpdateCache);
-    appExecutors.getMainExecutor().execute(() -> {
+    appExecutors.mainThread().execute(() -> {
       observeCachedValue();
     });
   }

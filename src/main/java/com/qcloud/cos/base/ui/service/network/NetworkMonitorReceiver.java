@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.qcloud.cos.base.ui.log.Logger;
-import com.qcloud.cos.base.ui.util.NetworkUtil;
+import com.qcloud.cos.base.ui.log.LogHelper;
+import com.qcloud.cos.base.ui.component.network.NetworkType;
+import com.qcloud.cos.base.ui.util.NetworkTypeUtils;
 
 public class NetworkMonitorReceiver extends BroadcastReceiver {
 
@@ -16,11 +17,11 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         if (intent == null || intent.getAction() == null) {
             return;
         }
-        Logger.debug(this, "receive network change broadcast !!!");
+        LogHelper.debug(this, "receive network change broadcast !!!");
         // Other actions are only logged; connectivity changes push the current network type to the
         // shared state.
         if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            int networkType = NetworkUtil.getNetworkType(context);
+            NetworkType networkType = NetworkTypeUtils.getNetworkType(context);
             NetworkStateManager.getInstance().updateNetworkState(networkType);
         }
     }

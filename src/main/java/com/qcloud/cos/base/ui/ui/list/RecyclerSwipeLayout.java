@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.g.p.w;
+import androidx.core.view.ViewCompat;
 
 import com.qcloud.cos.base.ui.LayoutIds;
 import com.qcloud.cos.base.ui.ResIds;
@@ -74,7 +74,7 @@ public class RecyclerSwipeLayout extends SwipeRefreshLayout {
         };
 
         recyclerView.setLayoutManager(layoutManager);
-        w.B0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         boolean searchButtonVisible = false;
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet,

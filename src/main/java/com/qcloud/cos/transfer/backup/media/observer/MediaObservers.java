@@ -2,8 +2,8 @@ package com.qcloud.cos.transfer.backup.media.observer;
 
 import android.content.Context;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.qcloud.cos.transfer.backup.media.observer.registry.ImageObserverRegistry;
 import com.qcloud.cos.transfer.backup.media.observer.registry.VideoObserverRegistry;
@@ -17,9 +17,9 @@ public class MediaObservers {
     public MediaObservers(Context context) {
         new VideoObserverRegistry(context);
         new ImageObserverRegistry(context);
-        new r<>();
-        new r<>();
-        new p<>();
-        new r<>();
+        new MutableLiveData<>();
+        new MutableLiveData<>();
+        new MediatorLiveData<>();
+        new MutableLiveData<>();
     }
 }

@@ -2,11 +2,11 @@ package com.qcloud.cos.transfer.backup.media.observer;
 
 import android.content.Context;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class MediaObserversFactory implements c_2 {
+public final class MediaObserversFactory implements Factory {
     private final Provider<Context> contextProvider;
 
     public MediaObserversFactory(Provider<Context> contextProvider) {

@@ -66,49 +66,49 @@ public class AsyncTaskRepository {
     public void updateUpload(VersionListing uploadTasks) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> insertUpload(uploadTasks));
     }
 
     public void saveLoginAsync(CommonPrefix task) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> saveLogin(task));
     }
 
     public void saveUploadAsync(VersionListing task) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> saveUpload(task));
     }
 
     public void removeDownloadAsync(String userId, String region, String bucket, String fullKey) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
-                .execute(() -> removeDownload(region, bucket, fullKey));
+                .getDiskExecutor()
+                .execute(() -> removeDownload(userId, bucket, fullKey));
     }
 
     public void saveDownloadAsync(String userId, String region, String bucket, String fullKey) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
-                .execute(() -> saveDownload(region, bucket, fullKey));
+                .getDiskExecutor()
+                .execute(() -> saveDownload(userId, bucket, fullKey));
     }
 
     public void removeLoginAsync(String userId, String region, String bucket, String fullKey) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> removeLogin(userId, fullKey, bucket));
     }
 
     public void saveLoginByKeyAsync(String userId, String region, String bucket, String fullKey, String deliveryType) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> saveLoginKeys(userId, fullKey, bucket));
     }
 
@@ -127,29 +127,26 @@ public class AsyncTaskRepository {
     public void deleteByKey(String userId, String itemKey) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> removeByKey(userId, itemKey));
     }
 
     public void updateTaskFieldAsync(String userId, String itemKey, String field) {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(() -> updateTaskField(userId, itemKey, field));
     }
 
     public LiveData<CommonPrefix> loadLogin(String userId, String region, String uri, String itemKey) {
         // No executor is used here; the DAO supplies the LiveData as is.
-        return dao.observeTaskGroup(userId, region, uri, itemKey);
+        return dao.observeTaskGroup(region, userId, uri, itemKey);
     }
 
     public LiveData<VersionListing> loadUpload(String userId, String region, String uri, String itemKey) {
-        return dao.observeChunkGroup(userId, region, uri, itemKey);
+        return dao.observeChunkGroup(region, userId, uri, itemKey);
     }
 
-    /**
-     * Makes the same DAO call, with the same arguments, as loadUpload.
-     */
     public LiveData<VersionListing> loadUploadTasks(String userId, String region, String uri, String itemKey) {
         return dao.observeChunkGroup(userId, region, uri, itemKey);
     }

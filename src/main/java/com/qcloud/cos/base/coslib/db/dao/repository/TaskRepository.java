@@ -72,7 +72,7 @@ public class TaskRepository {
     public void clearCacheAsync() {
         CosApplication.getInstance()
                 .getExecutors()
-                .diskIO()
+                .getDiskExecutor()
                 .execute(this::clearCache);
     }
 

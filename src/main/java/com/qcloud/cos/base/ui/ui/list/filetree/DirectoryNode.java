@@ -76,7 +76,7 @@ public class DirectoryNode<T> extends PathNode<T> {
         MutableLiveData<ValueFactory<PageResult<T>>> resultRef = new MutableLiveData<ValueFactory<PageResult<T>>>();
         // The listing runs on the I/O executor. This method returns the LiveData before the result
         // exists.
-        CosApplication.getInstance().getExecutors().ioExecutor().execute(() -> {
+        CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
             this.fetchChildren(resultRef);
         });
         return resultRef;

@@ -1,0 +1,22 @@
+// Stand-in for the object-storage SDK's object removal request (stubs/, see README).
+package com.tencent.cos.xml.model.object;
+
+public class DeleteObjectRequest extends ObjectRequest {
+
+    public DeleteObjectRequest(String bucket, String cosPath) {
+        super(bucket, cosPath);
+    }
+
+    public void setVersionId(String versionId) {
+        if (versionId != null) {
+            queryParameters.put("versionId", versionId);
+        } else {
+            queryParameters.remove("versionId");
+        }
+    }
+
+    @Override
+    public String getMethod() {
+        return "DELETE";
+    }
+}

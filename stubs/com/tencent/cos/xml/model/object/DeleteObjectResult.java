@@ -1,0 +1,7 @@
+// Stand-in for the object-storage SDK's object removal result (stubs/, see README).
+package com.tencent.cos.xml.model.object;
+
+import com.tencent.cos.xml.model.CosXmlResult;
+
+public class DeleteObjectResult extends CosXmlResult {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the object-storage SDK's object upload result (stubs/, see README).
+package com.tencent.cos.xml.model.object;
+
+import com.tencent.cos.xml.model.CosXmlResult;
+
+public class PutObjectResult extends CosXmlResult {
+    public String eTag;
+}
