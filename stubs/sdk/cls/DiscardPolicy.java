@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's DiscardPolicy: decides whether a pending record is dropped.
+// Stand-in for the log-service uploader's DiscardPolicy: decides whether a pending record is dropped.
 package sdk.cls;
 
 public interface DiscardPolicy {

@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's LogConfig: region, credentials, global params and policies of the uploader.
+// Stand-in for the log-service uploader's LogConfig: region, credentials, global params and policies of the uploader.
 package sdk.cls;
 
 import com.tencent.qcloud.core.auth.QCloudCredentialProvider;

@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's LogRecord: one log entry (fields and topic) with its creation time.
+// Stand-in for the log-service uploader's LogRecord: one log entry (fields and topic) with its creation time.
 package sdk.cls;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's LogUploader: takes records; there is no log service to send them to, so nothing is uploaded.
+// Stand-in for the log-service uploader's LogUploader: takes records; there is no log service to send them to, so nothing is uploaded.
 package sdk.cls;
 
 import android.content.Context;

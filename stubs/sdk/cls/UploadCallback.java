@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's UploadCallback: told the outcome of each upload.
+// Stand-in for the log-service uploader's UploadCallback: told the outcome of each upload.
 package sdk.cls;
 
 public interface UploadCallback {

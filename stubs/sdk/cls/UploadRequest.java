@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's UploadRequest: one batch of records sent to the log service.
+// Stand-in for the log-service uploader's UploadRequest: one batch of records sent to the log service.
 package sdk.cls;
 
 public class UploadRequest {

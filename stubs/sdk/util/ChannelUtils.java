@@ -1,4 +1,4 @@
-// Stand-in for the CLS log uploader's ChannelUtils: the device name put into each record.
+// Stand-in for the log-service uploader's ChannelUtils: the device name put into each record.
 package sdk.util;
 
 import android.os.Build;

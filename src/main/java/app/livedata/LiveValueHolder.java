@@ -22,7 +22,7 @@ public class LiveValueHolder<T> {
                 // value is read when the delayed task runs, so a value set within those 50 ms is
                 // the one re-sent. A null value is never re-sent.
                 if (value != null) {
-                    liveData.l(value);
+                    liveData.postValue(value);
                 }
             }
         }, 50L);
@@ -32,7 +32,7 @@ public class LiveValueHolder<T> {
     public void setValue(T value) {
         this.value = value;
         if (liveData != null) {
-            liveData.l(value);
+            liveData.postValue(value);
         }
     }
 }

@@ -271,13 +271,13 @@ public class LoginManager {
             return "tourist";
         }
         if (currentAccount.type == LoginType.AK_SKEY) {
-            return currentAccount.keyName;
+            return currentAccount.name;
         }
         if (currentAccount.type == LoginType.QCLOUD_HELPER) {
-            return currentAccount.userName;
+            return currentAccount.name;
         }
         if (currentAccount.type == LoginType.EMAIL) {
-            return currentAccount.userName;
+            return currentAccount.name;
         }
         return userName;
     }
@@ -298,7 +298,7 @@ public class LoginManager {
     }
 
     public boolean isLoggedIn() {
-        return currentAccount != null && currentAccount.status == LoginStatus.AVAILABLE;
+        return currentAccount != null && currentAccount.state == LoginStatus.AVAILABLE;
     }
 
     public void logoutQuietly() {

@@ -85,10 +85,6 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         return execute(request, new GetServiceResult(), null);
     }
 
-    public void getServiceAsync(GetServiceRequest request, CosXmlResultListener listener) {
-        schedule(request, new GetServiceResult(), listener);
-    }
-
     public GetBucketResult getBucket(GetBucketRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new GetBucketResult(), null);
     }
@@ -105,40 +101,20 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         schedule(request, new GetBucketObjectVersionsResult(), listener);
     }
 
-    public HeadBucketResult headBucket(HeadBucketRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new HeadBucketResult(), null);
-    }
-
     public void headBucketAsync(HeadBucketRequest request, CosXmlResultListener listener) {
         schedule(request, new HeadBucketResult(), listener);
-    }
-
-    public PutBucketResult putBucket(PutBucketRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PutBucketResult(), null);
     }
 
     public void putBucketAsync(PutBucketRequest request, CosXmlResultListener listener) {
         schedule(request, new PutBucketResult(), listener);
     }
 
-    public DeleteBucketResult deleteBucket(DeleteBucketRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new DeleteBucketResult(), null);
-    }
-
     public void deleteBucketAsync(DeleteBucketRequest request, CosXmlResultListener listener) {
         schedule(request, new DeleteBucketResult(), listener);
     }
 
-    public GetBucketACLResult getBucketACL(GetBucketACLRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new GetBucketACLResult(), null);
-    }
-
     public void getBucketACLAsync(GetBucketACLRequest request, CosXmlResultListener listener) {
         schedule(request, new GetBucketACLResult(), listener);
-    }
-
-    public PutBucketACLResult putBucketACL(PutBucketACLRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PutBucketACLResult(), null);
     }
 
     public void putBucketACLAsync(PutBucketACLRequest request, CosXmlResultListener listener) {
@@ -149,52 +125,24 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         return execute(request, new GetBucketAccelerateResult(), null);
     }
 
-    public void getBucketAccelerateAsync(GetBucketAccelerateRequest request, CosXmlResultListener listener) {
-        schedule(request, new GetBucketAccelerateResult(), listener);
-    }
-
     public PutBucketAccelerateResult putBucketAccelerate(PutBucketAccelerateRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new PutBucketAccelerateResult(), null);
-    }
-
-    public void putBucketAccelerateAsync(PutBucketAccelerateRequest request, CosXmlResultListener listener) {
-        schedule(request, new PutBucketAccelerateResult(), listener);
     }
 
     public GetBucketDomainResult getBucketDomain(GetBucketDomainRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new GetBucketDomainResult(), null);
     }
 
-    public void getBucketDomainAsync(GetBucketDomainRequest request, CosXmlResultListener listener) {
-        schedule(request, new GetBucketDomainResult(), listener);
-    }
-
     public GetBucketVersioningResult getBucketVersioning(GetBucketVersioningRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new GetBucketVersioningResult(), null);
-    }
-
-    public void getBucketVersioningAsync(GetBucketVersioningRequest request, CosXmlResultListener listener) {
-        schedule(request, new GetBucketVersioningResult(), listener);
     }
 
     public PutBucketVersioningResult putBucketVersioning(PutBucketVersioningRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new PutBucketVersioningResult(), null);
     }
 
-    public void putBucketVersioningAsync(PutBucketVersioningRequest request, CosXmlResultListener listener) {
-        schedule(request, new PutBucketVersioningResult(), listener);
-    }
-
-    public GetBucketIntelligentTieringResult getBucketIntelligentTiering(GetBucketIntelligentTieringRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new GetBucketIntelligentTieringResult(), null);
-    }
-
     public void getBucketIntelligentTieringAsync(GetBucketIntelligentTieringRequest request, CosXmlResultListener listener) {
         schedule(request, new GetBucketIntelligentTieringResult(), listener);
-    }
-
-    public PutBucketIntelligentTieringResult putBucketIntelligentTiering(PutBucketIntelligentTieringRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PutBucketIntelligentTieringResult(), null);
     }
 
     public void putBucketIntelligentTieringAsync(PutBucketIntelligentTieringRequest request, CosXmlResultListener listener) {
@@ -205,16 +153,8 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         return execute(request, new ListMultiUploadsResult(), null);
     }
 
-    public void listMultiUploadsAsync(ListMultiUploadsRequest request, CosXmlResultListener listener) {
-        schedule(request, new ListMultiUploadsResult(), listener);
-    }
-
     public AbortMultiUploadResult abortMultiUpload(AbortMultiUploadRequest request) throws CosXmlClientException, CosXmlServiceException {
         return execute(request, new AbortMultiUploadResult(), null);
-    }
-
-    public void abortMultiUploadAsync(AbortMultiUploadRequest request, CosXmlResultListener listener) {
-        schedule(request, new AbortMultiUploadResult(), listener);
     }
 
     public HeadObjectResult headObject(HeadObjectRequest request) throws CosXmlClientException, CosXmlServiceException {
@@ -223,10 +163,6 @@ public class CosXmlSimpleService extends CosXmlBaseService {
 
     public void headObjectAsync(HeadObjectRequest request, CosXmlResultListener listener) {
         schedule(request, new HeadObjectResult(), listener);
-    }
-
-    public GetObjectResult getObject(GetObjectRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new GetObjectResult(), null);
     }
 
     public void getObjectAsync(GetObjectRequest request, CosXmlResultListener listener) {
@@ -265,32 +201,16 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         schedule(request, new DeleteMultiObjectResult(), listener);
     }
 
-    public GetObjectACLResult getObjectACL(GetObjectACLRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new GetObjectACLResult(), null);
-    }
-
     public void getObjectACLAsync(GetObjectACLRequest request, CosXmlResultListener listener) {
         schedule(request, new GetObjectACLResult(), listener);
-    }
-
-    public PutObjectACLResult putObjectACL(PutObjectACLRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PutObjectACLResult(), null);
     }
 
     public void putObjectACLAsync(PutObjectACLRequest request, CosXmlResultListener listener) {
         schedule(request, new PutObjectACLResult(), listener);
     }
 
-    public GetObjectTaggingResult getObjectTagging(GetObjectTaggingRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new GetObjectTaggingResult(), null);
-    }
-
     public void getObjectTaggingAsync(GetObjectTaggingRequest request, CosXmlResultListener listener) {
         schedule(request, new GetObjectTaggingResult(), listener);
-    }
-
-    public PutObjectTaggingResult putObjectTagging(PutObjectTaggingRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PutObjectTaggingResult(), null);
     }
 
     public void putObjectTaggingAsync(PutObjectTaggingRequest request, CosXmlResultListener listener) {
@@ -301,20 +221,8 @@ public class CosXmlSimpleService extends CosXmlBaseService {
         return execute(request, new PreviewDocumentResult(null, 0), null);
     }
 
-    public void previewDocumentAsync(PreviewDocumentRequest request, CosXmlResultListener listener) {
-        schedule(request, new PreviewDocumentResult(null, 0), listener);
-    }
-
-    public PreviewDocumentInHtmlLinkResult previewDocumentInHtmlLink(PreviewDocumentInHtmlLinkRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new PreviewDocumentInHtmlLinkResult(null), null);
-    }
-
     public void previewDocumentInHtmlLinkAsync(PreviewDocumentInHtmlLinkRequest request, CosXmlResultListener listener) {
         schedule(request, new PreviewDocumentInHtmlLinkResult(null), listener);
-    }
-
-    public FormatConversionResult formatConversion(FormatConversionRequest request) throws CosXmlClientException, CosXmlServiceException {
-        return execute(request, new FormatConversionResult(), null);
     }
 
     public void formatConversionAsync(FormatConversionRequest request, CosXmlResultListener listener) {
@@ -352,7 +260,7 @@ public class CosXmlSimpleService extends CosXmlBaseService {
 
     public boolean doesBucketExist(String bucket) throws CosXmlClientException, CosXmlServiceException {
         try {
-            headBucket(new HeadBucketRequest(bucket));
+            execute(new HeadBucketRequest(bucket), new HeadBucketResult(), null);
             return true;
         } catch (CosXmlServiceException e) {
             if (e.getStatusCode() == 404) {

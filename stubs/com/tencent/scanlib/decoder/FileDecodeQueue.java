@@ -1,11 +1,10 @@
-// Stand-in for the scan library's FileDecodeQueue: decodes picked pictures on a worker thread through a Decoder (none by default: nothing is recognised) and hands the texts to the callback.
+// Stand-in for the scan library's FileDecodeQueue: decodes picked pictures on a worker thread (QBar.decodeFile by default) and hands the texts to the callback.
 package com.tencent.scanlib.decoder;
 
 import android.content.Context;
 
 import com.tencent.qbar.QBar;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -14,7 +13,7 @@ public class FileDecodeQueue {
     private static final FileDecodeQueue INSTANCE = new FileDecodeQueue();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private volatile Decoder decoder = path -> Collections.emptyList();
+    private volatile Decoder decoder = QBar::decodeFile;
 
     public static FileDecodeQueue getInstance() {
         return INSTANCE;

@@ -33,7 +33,7 @@ public class BucketFeatureQuery {
 
     public static Task<Boolean> isMultiAzBucket(String region, String bucket) {
         final TaskCompletionSource<Boolean> deferred = new TaskCompletionSource<>();
-        ComponentHolder.getInstance().getCosApi().headBucket(region, bucket).i(result -> {
+        ComponentHolder.getInstance().getCosApi().headBucket(region, bucket).observeForever(result -> {
             if (result instanceof Wrapper) {
                 HeadBucketResult response = (HeadBucketResult) ((Wrapper) result).getValue();
                 // A missing or empty header gives false. Only the first value is checked, and it

@@ -63,20 +63,20 @@ public class LoginCredentialProvider {
         CredentialSource credentialSource = null;
         // Only AVAILABLE entities yield a source; any other status, or an unknown type, ends in
         // LACK LOGIN below.
-        if (type == LoginType.AK_SKEY && entity.status == LoginStatus.AVAILABLE) {
+        if (type == LoginType.AK_SKEY && entity.state == LoginStatus.AVAILABLE) {
             credentialSource = CredentialSourceFactory.ofSecretKey(new SecretKeyEntity(entity.secretId, entity.secretKey));
-        } else if (type == LoginType.SHARE_AK_SKEY && entity.status == LoginStatus.AVAILABLE) {
+        } else if (type == LoginType.SHARE_AK_SKEY && entity.state == LoginStatus.AVAILABLE) {
             // Shared keys carry their own token and expiry, while plain keys get an empty token
             // and a one-hour expiry.
-            credentialSource = CredentialSourceFactory.ofSecretKey(new SecretKeyEntity(entity.secretId, entity.secretKey, entity.token, entity.expiredTime));
+            credentialSource = CredentialSourceFactory.ofSecretKey(new SecretKeyEntity(entity.secretId, entity.secretKey, entity.secretToken, entity.secretExpire));
 
-        } else if (type == LoginType.QCLOUD_HELPER && entity.status == LoginStatus.AVAILABLE) {
+        } else if (type == LoginType.QCLOUD_HELPER && entity.state == LoginStatus.AVAILABLE) {
             // An empty clientToken means a cookie login, otherwise the OAuth token path is used.
             if (TextUtils.isEmpty(entity.clientToken)) {
-                credentialSource = CredentialSourceFactory.ofCookieKey(new CookieLoginKey(entity.uin, entity.skey, entity.items));
+                credentialSource = CredentialSourceFactory.ofCookieKey(new CookieLoginKey(entity.uin, entity.sKey, entity.cookie));
 
             } else {
-                credentialSource = CredentialSourceFactory.ofOAuthKey(new OAuthKey(entity.clientId, entity.userOpenId, entity.clientToken, entity.createdTime));
+                credentialSource = CredentialSourceFactory.ofOAuthKey(new OAuthKey(entity.clientId, entity.userOpenId, entity.clientToken, entity.timestamp));
             }
         }
 

@@ -6,11 +6,6 @@ import com.tencent.qcloud.core.common.QCloudServiceException;
 public class CosXmlServiceException extends QCloudServiceException {
     private String httpMessage;
 
-    public CosXmlServiceException(String httpMessage) {
-        super(null);
-        this.httpMessage = httpMessage;
-    }
-
     /** A service error as the local store reports it, e.g. (404, "Not Found", "NoSuchKey", "The specified key does not exist."). */
     public CosXmlServiceException(int statusCode, String httpMessage, String errorCode, String errorMessage) {
         super(errorMessage);

@@ -13,11 +13,6 @@ public class QCloudServiceException extends Exception {
         this.errorMessage = errorMessage;
     }
 
-    public QCloudServiceException(String errorMessage, Exception cause) {
-        super(null, cause);
-        this.errorMessage = errorMessage;
-    }
-
     public String getErrorCode() {
         return errorCode;
     }

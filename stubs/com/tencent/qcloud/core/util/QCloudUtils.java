@@ -13,7 +13,7 @@ public class QCloudUtils {
 
     /** Size in bytes of the content behind a file: or content: URI, -1 when unknown. */
     public static long getUriContentLength(Uri uri, ContentResolver resolver) {
-        if ("file".equals(uri.getScheme())) {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return new File(uri.getPath()).length();
         }
         try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {

@@ -296,7 +296,7 @@ public class BackupAlbumManager {
       internalStop(TaskState.CONSTRAINT);
       return;
     }
-    if (androidx.core.content.a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       LogHelper.error(TAG, "storage permission not met");
       internalStop(TaskState.FAILED);

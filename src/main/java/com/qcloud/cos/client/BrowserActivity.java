@@ -118,7 +118,7 @@ public class BrowserActivity extends BaseActivity {
             }
             LaunchState.getInstance().markYunTiUinChecked();
             final LoginEntity loginEntity = LoginComponentHolder.get().getLoginService().getCurrentLogin();
-            if (loginEntity.loginType == LoginType.AK_SKEY) {
+            if (loginEntity.type == LoginType.AK_SKEY) {
                 // Only access-key logins are verified. When the service answers with the
                 // StringValue "YunTiDisableForeverKey", the stored login is cleared. Every other
                 // answer, including non-string values, leaves it in place.

@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity implements BannerFragment.
         } else {
             try {
                 LoginEntity loginEntity = LoginComponentHolder.get().getAccountManager().getCurrentAccount();
-                if (loginEntity == null || loginEntity.status != LoginStatus.AVAILABLE) {
+                if (loginEntity == null || loginEntity.state != LoginStatus.AVAILABLE) {
                     openLogin(alreadyShowedPrivacy);
                 } else {
                     enterAfterAccountReady();

@@ -105,7 +105,7 @@ public class NetworkProbeFragment extends Fragment {
     private void onStartTestClick(View view) {
         // Test state 1 means a test is running. Comparing this Integer to 1 unboxes it, so the
         // state must be non-null when the button is pressed.
-        Integer testState = viewModel.getTestState().e();
+        Integer testState = viewModel.getTestState().getValue();
         if (testState == 1) {
             MessageUtils.showMessage(getContext(), "测速中，请稍后", Toast.LENGTH_LONG);
             return;
@@ -641,22 +641,22 @@ public class NetworkProbeFragment extends Fragment {
             viewModel.fetchBuckets();
         }
 
-        viewModel.isLoading().h(this, this::setLoadingVisible);
-        viewModel.getTestState().h(this, this::setAccelerateHintVisible);
-        viewModel.getUploadStatus().h(this, this::setRegionText);
-        viewModel.getUploadProgress().h(this, this::updateUploadProgress);
-        viewModel.getUploadSpeed().h(this, this::updateUploadSpeed);
-        viewModel.getUploadAverageSpeed().h(this, this::updateUploadAvgSpeed);
-        viewModel.getUploadPeakSpeed().h(this, this::updateUploadMaxSpeed);
-        viewModel.getUploadMinSpeed().h(this, this::updateUploadMinSpeed);
-        viewModel.getUploadError().h(this, this::updateUploadError);
-        viewModel.getDownloadStatus().h(this, this::setBucketText);
-        viewModel.getDownloadProgress().h(this, this::updateDownloadProgress);
-        viewModel.getDownloadSpeed().h(this, this::updateDownloadSpeed);
-        viewModel.getDownloadAverageSpeed().h(this, this::updateDownloadAvgSpeed);
-        viewModel.getDownloadPeakSpeed().h(this, this::updateDownloadMaxSpeed);
-        viewModel.getDownloadMinSpeed().h(this, this::updateDownloadMinSpeed);
-        viewModel.getDownloadError().h(this, this::updateDownloadError);
+        viewModel.isLoading().observe(this, this::setLoadingVisible);
+        viewModel.getTestState().observe(this, this::setAccelerateHintVisible);
+        viewModel.getUploadStatus().observe(this, this::setRegionText);
+        viewModel.getUploadProgress().observe(this, this::updateUploadProgress);
+        viewModel.getUploadSpeed().observe(this, this::updateUploadSpeed);
+        viewModel.getUploadAverageSpeed().observe(this, this::updateUploadAvgSpeed);
+        viewModel.getUploadPeakSpeed().observe(this, this::updateUploadMaxSpeed);
+        viewModel.getUploadMinSpeed().observe(this, this::updateUploadMinSpeed);
+        viewModel.getUploadError().observe(this, this::updateUploadError);
+        viewModel.getDownloadStatus().observe(this, this::setBucketText);
+        viewModel.getDownloadProgress().observe(this, this::updateDownloadProgress);
+        viewModel.getDownloadSpeed().observe(this, this::updateDownloadSpeed);
+        viewModel.getDownloadAverageSpeed().observe(this, this::updateDownloadAvgSpeed);
+        viewModel.getDownloadPeakSpeed().observe(this, this::updateDownloadMaxSpeed);
+        viewModel.getDownloadMinSpeed().observe(this, this::updateDownloadMinSpeed);
+        viewModel.getDownloadError().observe(this, this::updateDownloadError);
         // getArguments() is only guaranteed non-null when the fragment comes from newInstance,
         // which always sets a bundle. Region and bucket are preset only when both are present, so
         // one alone is ignored.

@@ -44,9 +44,9 @@ public class AuthViewModel extends ViewModel {
                 // Stored for the view model's lifetime, so needsAuthorization turns false once
                 // this returns non-null. A thrown exception leaves the field unchanged.
                 authorization = consoleService.getAuthorization(credential, account);
-                result.l(Resource.success(authorization));
+                result.postValue(Resource.success(authorization));
             } catch (QCloudClientException e) {
-                result.l(Resource.error(e.getMessage(), null));
+                result.postValue(Resource.error(e.getMessage(), null));
             }
         });
         return result;
@@ -67,9 +67,9 @@ public class AuthViewModel extends ViewModel {
             try {
 
                 boolean successful = consoleService.openCOSService(credential, account);
-                result.l(Resource.success(successful));
+                result.postValue(Resource.success(successful));
             } catch (QCloudClientException e) {
-                result.l(Resource.error(e.getMessage(), null));
+                result.postValue(Resource.error(e.getMessage(), null));
             }
         });
 

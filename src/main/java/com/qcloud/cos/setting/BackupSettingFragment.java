@@ -207,7 +207,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
             // The existence check runs only when both region and bucket are set. Otherwise region,
             // bucket and prefix are all cleared, so a half-filled config loads as empty.
             if (PathUtils.allNotEmpty(new String[]{state.settings.region, state.settings.bucket})) {
-                liveState.l(Resource.loading(null));
+                liveState.postValue(Resource.loading(null));
                 bolts.Task.call(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
@@ -229,7 +229,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
                                 // clearing. The setters never update it.
                                 bucketMissing = TextUtils.isEmpty(state.settings.bucket)
                                 || TextUtils.isEmpty(state.settings.region);
-                                liveState.l(Resource.success(state));
+                                liveState.postValue(Resource.success(state));
                                 return null;
                             }
                         }, CosApplication.getInstance().getExecutors().mainThread());
@@ -237,7 +237,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
                 clearBucketConfig();
                 bucketMissing = TextUtils.isEmpty(state.settings.bucket)
                 || TextUtils.isEmpty(state.settings.region);
-                liveState.l(Resource.success(state));
+                liveState.postValue(Resource.success(state));
             }
             return liveState;
         }
@@ -255,7 +255,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
             }
             // Loading keeps the current state so the page can still render during the network
             // calls.
-            liveState.l(Resource.loading(state));
+            liveState.postValue(Resource.loading(state));
             createBucketIfNeeded(config, ComponentHolder.getInstance().getCosApi());
         }
 
@@ -264,10 +264,10 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
             // save and apply. The config is saved only after the bucket step succeeds, so a
             // failure leaves the stored config unchanged.
             final LiveData<ValueFactory<Boolean>> data = api.createBucketIfNotExist(config.region, config.bucket);
-            data.i(new Observer<ValueFactory<Boolean>>() {
+            data.observeForever(new Observer<ValueFactory<Boolean>>() {
                 @Override
                 public void onChanged(ValueFactory<Boolean> valueFactory) {
-                    data.m(this);
+                    data.removeObserver(this);
                     if (valueFactory instanceof Wrapper) {
                         if (config.intelligentStorage) {
                             enableIntelligentTiering(config, api);
@@ -284,10 +284,10 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
         private void enableIntelligentTiering(final BackupConfig2 config, final COSApi api) {
             final LiveData<ValueFactory<Boolean>> data = api.putBucketIntelligentIfNotExist(
                     config.region, config.bucket, true, 30);
-            data.i(new Observer<ValueFactory<Boolean>>() {
+            data.observeForever(new Observer<ValueFactory<Boolean>>() {
                 @Override
                 public void onChanged(ValueFactory<Boolean> valueFactory) {
-                    data.m(this);
+                    data.removeObserver(this);
                     if (valueFactory instanceof Wrapper) {
                         saveAndExit(config);
                     } else if (valueFactory instanceof StringValue) {
@@ -323,7 +323,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
         }
 
         private void postError(StringValue error) {
-            liveState.l(Resource.error(error.getValue(), null));
+            liveState.postValue(Resource.error(error.getValue(), null));
         }
 
         /**
@@ -333,7 +333,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
         private void saveAndExit(BackupConfig2 config) {
             ComponentHolder.getInstance().getConfigStore().saveConfig(config);
             applyBackupConfig(config);
-            liveState.l(Resource.error("exit", null));
+            liveState.postValue(Resource.error("exit", null));
         }
 
         /**
@@ -360,27 +360,27 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
             state.settings.region = regionName;
             state.settings.bucket = bucketName;
             state.settings.prefix = path;
-            liveState.l(Resource.success(state));
+            liveState.postValue(Resource.success(state));
         }
 
         public void setAutoBackup(boolean autoBackup) {
             state.settings.onlyWifi = autoBackup;
-            liveState.l(Resource.success(state));
+            liveState.postValue(Resource.success(state));
         }
 
         public void setPhotoEnabled(boolean backupPhoto) {
             state.settings.photo = backupPhoto;
-            liveState.l(Resource.success(state));
+            liveState.postValue(Resource.success(state));
         }
 
         public void setVideoEnabled(boolean backupVideo) {
             state.settings.video = backupVideo;
-            liveState.l(Resource.success(state));
+            liveState.postValue(Resource.success(state));
         }
 
         public void setIntelligentTiering(boolean intelligentTiering) {
             state.settings.intelligentStorage = intelligentTiering;
-            liveState.l(Resource.success(state));
+            liveState.postValue(Resource.success(state));
         }
     }
 

@@ -54,8 +54,8 @@ public class IdentityVerifyFragment extends BaseFragment {
             if (entity == null || info == null) {
                 return;
             }
-            GetAuthorizationResult result = service.getAuthorization(new CookieLoginKey(entity.uin, entity.skey,
-                    entity.itemsJson), info);
+            GetAuthorizationResult result = service.getAuthorization(new CookieLoginKey(entity.uin, entity.sKey,
+                    entity.cookie), info);
             DialogFragmentUtils.dismiss(getFragmentManager(), "loadingDialog", loadingDialog);
             if (result.isAuthenticated) {
                 Activity activity = getActivity();

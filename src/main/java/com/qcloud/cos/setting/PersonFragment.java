@@ -72,11 +72,11 @@ public class PersonFragment extends BaseFragment {
     private void checkAuthentication(AccountInfoResult result) {
         try {
             LoginEntity loginEntity = LoginComponentHolder.get().getLoginManager().getCurrentLogin();
-            if (loginEntity.loginType == LoginType.AK_SKEY) {
+            if (loginEntity.type == LoginType.AK_SKEY) {
                 //ak sk登陆不需要实名认证
                 return;
             }
-            authViewModel.setCredential(new CookieLoginKey(loginEntity.cookieUin, loginEntity.cookieSkey, loginEntity.cookieToken));
+            authViewModel.setCredential(new CookieLoginKey(loginEntity.uin, loginEntity.sKey, loginEntity.cookie));
             // Once a getAuthorization call has stored a result in the view model, this is false,
             // so later account loads do not query again.
             if (authViewModel.needsAuthorization()) {
@@ -340,7 +340,7 @@ public class PersonFragment extends BaseFragment {
             public void onCancel() {
                 try {
                     LoginEntity loginEntity = LoginComponentHolder.get().getLoginManager().getCurrentLogin();
-                    if (loginEntity.loginType == LoginType.AK_SKEY) {
+                    if (loginEntity.type == LoginType.AK_SKEY) {
                         return;
                     }
                     LiveData<Resource<Boolean>> openCos = authViewModel.openCosService();

@@ -102,7 +102,7 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
                 ComponentHolder.getInstance().getSettings().clearUserData();
                 ComponentHolder.getInstance().getStorage().getHistoryCache().clear();
                 ComponentHolder.getInstance().getStorage().getSearchCache().clear();
-                Glide.d(getApplicationContext()).b();
+                Glide.get(getApplicationContext()).clearDiskCache();
                 FileUtils.deletePathRecursively(ComponentHolder.getInstance().getSettings().getCachePath());
 
                 MessageUtils.showMessage(CosApplication.getInstance().getContext(), getString(R.string.cache_cleared),

@@ -16,7 +16,7 @@ public class ApkDownloadBroadcastReceiver extends BroadcastReceiver {
     private void requestInstallPermission(Context context) {
         Uri packageURI = Uri.parse("package:" + ActivityHolder.getInstance().getPackageName());
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-        androidx.fragment.app.k activity = ActivityHolder.getInstance().getCurrentActivity();
+        androidx.fragment.app.FragmentActivity activity = ActivityHolder.getInstance().getCurrentActivity();
         // Checking resolveActivity avoids ActivityNotFoundException on devices that lack this
         // settings screen.
         if (intent.resolveActivity(context.getPackageManager()) != null) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.qcloud.cos.base.ui.log.LogHelper;
 
 /**
  * CheckButton, 把开关做成图标的形式
  */
-public class CheckButton extends n {
+public class CheckButton extends AppCompatImageView {
 
     public interface OnToggleListener {
         void onToggle(boolean checked);

@@ -247,7 +247,7 @@ public class SimpleSearchBox extends ConstraintLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 if (notifyQuery) {
-                    queryData.n(s.toString());
+                    queryData.setValue(s.toString());
                 }
                 notifyQuery = true;
                 if (searchListener != null) {
@@ -429,7 +429,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     public void setHistoryKey(String historyKey) {
         this.historyKey = historyKey;
         historyLiveData = loadHistory(historyKey);
-        historyLiveData.i(new Observer<List<RecentItem>>() {
+        historyLiveData.observeForever(new Observer<List<RecentItem>>() {
             @Override
             public void onChanged(List<RecentItem> recentItems) {
                 if (recentItems == null) {

@@ -41,7 +41,7 @@ public class ObjectListDialog extends DialogFragment {
         void onItemClick(CosResource item, View v);
     }
 
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private CosResource selectedObject;
     private OnSelectListener selectListener;
@@ -82,7 +82,7 @@ public class ObjectListDialog extends DialogFragment {
             dismissListener.onDismiss();
         }
         if (fragmentManager != null) {
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         }
         // The flag tells whether the selection has no region
         if (this.selectListener != null) {

@@ -152,7 +152,7 @@ public class DomainRepository {
                 // shouldFetch return true.
                 GetBucketCDNDomainsResult value =
                         bucketName == null ? null : cdnDomainCache.get(bucketName);
-                result.l(value);
+                result.postValue(value);
             }
         }.asLiveData();
     }
@@ -193,7 +193,7 @@ public class DomainRepository {
                     MutableLiveData<GetBucketDomainResult> result, String bucketName) {
                 GetBucketDomainResult value =
                         bucketName == null ? null : domainCache.get(bucketName);
-                result.l(value);
+                result.postValue(value);
             }
         }.asLiveData();
     }

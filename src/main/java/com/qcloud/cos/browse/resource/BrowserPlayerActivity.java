@@ -55,14 +55,14 @@ public class BrowserPlayerActivity extends PlayerActivity {
                 // opened with the item passed to the listener.
                 if (itemId == R.id.copyLink || itemId == R.id.openLink) {
                     fileOperator.getPreSignedUrl(target.region, target.bucket, target.key, target.versionId)
-                            .h(BrowserPlayerActivity.this, resource -> {
+                            .observe(BrowserPlayerActivity.this, resource -> {
                                 handleLinkResult(itemId, resource);
                             });
                 } else if (itemId == R.id.objectDetail) {
                     openObjectDetail(item);
                 } else if (itemId == R.id.delete) {
                     fileOperator.deleteObject(target.region, target.bucket, target.key, target.versionId)
-                            .h(BrowserPlayerActivity.this, (resource -> {
+                            .observe(BrowserPlayerActivity.this, (resource -> {
                                 handleDeleteResult(resource);
                             }));
                 } else if (itemId == R.id.download) {

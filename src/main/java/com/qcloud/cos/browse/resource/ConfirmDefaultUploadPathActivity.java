@@ -399,7 +399,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         if (endpoint == null) {
             return "";
         }
-        return String.format("%s/%s", endpoint.getBucketLabel(), endpoint.getPathLabel());
+        return String.format("%s/%s", endpoint.getBucket(), endpoint.getPrefix());
     }
 
     private void openTagEditor() {

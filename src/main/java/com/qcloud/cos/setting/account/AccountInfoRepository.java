@@ -41,15 +41,15 @@ public class AccountInfoRepository {
     }
 
     /**
-     * Key under which account info is stored: secretKey for AK_SKEY, helperAccount for
+     * Key under which account info is stored: secretKey for AK_SKEY, uin for
      * QCLOUD_HELPER, and the literal "unknown" for any other type.
      */
     private String resolveAccountKey(LoginEntity entity) {
-        LoginType type = entity.loginType;
+        LoginType type = entity.type;
         if (type == LoginType.AK_SKEY) {
             return entity.secretKey;
         } else if (type == LoginType.QCLOUD_HELPER) {
-            return entity.helperAccount;
+            return entity.uin;
         } else {
             return "unknown";
         }

@@ -55,7 +55,7 @@ public class ClearLocalDataActivity extends BaseActivity {
                         ComponentHolder.getInstance().getDatabase().getBucketDao().deleteAll();
                         ComponentHolder.getInstance().getDatabase().getTaskDao().deleteAll();
 
-                        com.bumptech.glide.c_2.d(getApplicationContext()).b();
+                        com.bumptech.glide.Glide.get(getApplicationContext()).clearDiskCache();
 
                         FileUtils.delete(ComponentHolder.getInstance().getStorage().getCacheDir());
                         // Dismissal, logout and finish are posted to the main thread only after

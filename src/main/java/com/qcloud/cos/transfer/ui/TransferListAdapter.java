@@ -228,7 +228,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
 
       if (uri != null) {
         Glide.with(rootView.getContext())
-            .load(uri).R(defaultDrawable).g(defaultDrawable).into(thumbnailView);
+            .load(uri).placeholder(defaultDrawable).error(defaultDrawable).into(thumbnailView);
       } else {
         thumbnailView.setImageDrawable(defaultDrawable);
       }

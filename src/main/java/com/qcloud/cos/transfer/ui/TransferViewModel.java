@@ -52,7 +52,7 @@ public class TransferViewModel extends androidx.lifecycle.ViewModel {
     }
 
     private void observeEvents() {
-        actionEvents.i(new Observer<TransferItem>() {
+        actionEvents.observeForever(new Observer<TransferItem>() {
             @Override
             public void onChanged(TransferItem transferItem) {
                 // A null event does nothing.
@@ -73,7 +73,7 @@ public class TransferViewModel extends androidx.lifecycle.ViewModel {
                 }
             }
         });
-        removeEvents.i(new Observer<TransferItem>() {
+        removeEvents.observeForever(new Observer<TransferItem>() {
             @Override
             public void onChanged(TransferItem value) {
                 // Unlike action events, the value is passed on without a null check.

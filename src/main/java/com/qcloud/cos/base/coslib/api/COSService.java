@@ -218,7 +218,7 @@ public class COSService implements ApiService {
                 new GetBucketACLRequest(bucket), new CosXmlResultListener() {
                     @Override
                     public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                        result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                        result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class COSService implements ApiService {
                             }
                             permissions.userPermissions.addAll(temp.values());
                         }
-                        result.l(ValueFactory.ofWrapper(permissions));
+                        result.postValue(ValueFactory.ofWrapper(permissions));
                     }
                 });
         return result;
@@ -304,12 +304,12 @@ public class COSService implements ApiService {
         service.copyObjectAsync(new CopyObjectRequest(destBucket, destDir.concat(destName), copySourceStruct), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosObjectNew) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -359,12 +359,12 @@ public class COSService implements ApiService {
         service.putObjectAsync(new PutObjectRequest(bucket, directory + dir, new byte[0]), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult putObjectResult) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -377,12 +377,12 @@ public class COSService implements ApiService {
         service.deleteBucketAsync(new DeleteBucketRequest(name), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                deleteBucketLiveData.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                deleteBucketLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult deleteBucketResult) {
-                deleteBucketLiveData.l(ValueFactory.ofWrapper(true));
+                deleteBucketLiveData.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return deleteBucketLiveData;
@@ -401,12 +401,12 @@ public class COSService implements ApiService {
         service.deleteObjectAsync(deleteObjectRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-               deleteObjectLiveData.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+               deleteObjectLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult deleteObjectResult) {
-                deleteObjectLiveData.l(ValueFactory.ofWrapper(true));
+                deleteObjectLiveData.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return deleteObjectLiveData;
@@ -429,7 +429,7 @@ public class COSService implements ApiService {
             if (operationResult.status == 3 || operationResult.status == 4) {
                 batchOperationResult.removeSource(liveData);
             }
-            batchOperationResult.n(operationResult);
+            batchOperationResult.setValue(operationResult);
         });
         return batchOperationResult;
     }
@@ -464,19 +464,19 @@ public class COSService implements ApiService {
                 HttpResult<String> result = HttpHelper.executeRequest(request);
 
                 if (result.code() >= 200 && result.code() < 300) {
-                    liveData.l(ValueFactory.ofWrapper(result.content()));
+                    liveData.postValue(ValueFactory.ofWrapper(result.content()));
                 } else {
                     // isObjectPublicDownload recognises HTTP failures by this exact "{code="
                     // prefix and reads "code=416" from it. Keep this format and that parser in
                     // step. For example, a 403 with message "Forbidden" becomes "{code=403;
                     // message=Forbidden}".
-                    liveData.l(ValueFactory.ofString(String.format(Locale.ENGLISH, "{code=%d; message=%s}", result.code(), result.message())));
+                    liveData.postValue(ValueFactory.ofString(String.format(Locale.ENGLISH, "{code=%d; message=%s}", result.code(), result.message())));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Network and URL failures carry a "download failed : " prefix, which
                 // isObjectPublicDownload passes on as an error.
-                liveData.l(ValueFactory.ofString("download failed : " + e.getMessage()));
+                liveData.postValue(ValueFactory.ofString("download failed : " + e.getMessage()));
             }
         });
         return liveData;
@@ -500,7 +500,7 @@ public class COSService implements ApiService {
                         GetBucketResult getBucketResult = listObjects(region, bucket, dirPath);
                         int objectNumber = getBucketResult.listBucket.contentsList.size();
                         if (objectNumber == 0) {
-                            result.l(ValueFactory.ofWrapper(new BatchObjectsResult()));
+                            result.postValue(ValueFactory.ofWrapper(new BatchObjectsResult()));
                             return;
                         }
                         DeleteMultiObjectResult deleteResult = deleteObjects(region, bucket, dirPath, getBucketResult);
@@ -519,20 +519,20 @@ public class COSService implements ApiService {
                             if (errorList != null && errorList.size() > 0) {
                                 errorMessage = errorList.get(0).message;
                             }
-                            result.l(ValueFactory.ofString(errorMessage));
+                            result.postValue(ValueFactory.ofString(errorMessage));
                             return;
                         }
 
                         // Each successful round produces its own progress result with that round's
                         // deleted keys. The empty BatchObjectsResult at the end marks completion.
-                        result.l(ValueFactory.ofObject(new BatchObjectsResult(successKeys)));
+                        result.postValue(ValueFactory.ofObject(new BatchObjectsResult(successKeys)));
                     }
                 } catch (CosXmlClientException clientException) {
                     clientException.printStackTrace();
-                    result.l(ValueFactory.ofString(exception2message(clientException, null)));
+                    result.postValue(ValueFactory.ofString(exception2message(clientException, null)));
                 } catch (CosXmlServiceException serviceException) {
                     serviceException.printStackTrace();
-                    result.l(ValueFactory.ofString(exception2message(null, serviceException)));
+                    result.postValue(ValueFactory.ofString(exception2message(null, serviceException)));
                 }
             }
         });
@@ -557,12 +557,12 @@ public class COSService implements ApiService {
                     AccountInfoRequest info = new AccountInfoRequest();
                     // Blocking cloud API call, made on the network executor.
                     AccountInfoResult info1 = mCloudAPIService.getAccountInfo(info);
-                    result.l(ValueFactory.ofWrapper(info1));
+                    result.postValue(ValueFactory.ofWrapper(info1));
                 } catch (QCloudClientException | QCloudServiceException e) {
                     e.printStackTrace();
                     // Cloud API failures are reported with the raw exception message, not
                     // translated through errorMessageTransfer.
-                    result.l(ValueFactory.ofString(e.getMessage()));
+                    result.postValue(ValueFactory.ofString(e.getMessage()));
                 }
             }
         });
@@ -586,7 +586,7 @@ public class COSService implements ApiService {
         service.getBucketACLAsync(new GetBucketACLRequest(bucket), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                aclResult.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                aclResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
@@ -612,11 +612,11 @@ public class COSService implements ApiService {
                     }
                 }
                 if (readAllow && writeAllow) {
-                    aclResult.l(ValueFactory.ofWrapper(COSACL.PUBLIC_READ_WRITE));
+                    aclResult.postValue(ValueFactory.ofWrapper(COSACL.PUBLIC_READ_WRITE));
                 } else if (readAllow) {
-                    aclResult.l(ValueFactory.ofWrapper(COSACL.PUBLIC_READ));
+                    aclResult.postValue(ValueFactory.ofWrapper(COSACL.PUBLIC_READ));
                 } else {
-                    aclResult.l(ValueFactory.ofWrapper(COSACL.PRIVATE));
+                    aclResult.postValue(ValueFactory.ofWrapper(COSACL.PRIVATE));
                 }
             }
         });
@@ -679,10 +679,10 @@ public class COSService implements ApiService {
                 TransferTask task = new TransferTask(bucket, region, "docPreview", state2);
                 // Exceptions are reported through e.toString(), so the exception class name is
                 // part of the message.
-                result.l(new Wrapper<>(task));
+                result.postValue(new Wrapper<>(task));
             } catch (Exception e) {
                 e.printStackTrace();
-                result.l(new StringValue<>(e.toString()));
+                result.postValue(new StringValue<>(e.toString()));
             }
         });
         return result;
@@ -696,12 +696,12 @@ public class COSService implements ApiService {
             try {
                 // Blocking cloud API call, made on the network executor.
                 GetFederationTokenRequest request = new GetFederationTokenRequest(securityToken, policy);
-                result.l(ValueFactory.ofWrapper(mCloudAPIService.getFederationTokenRequest(request)));
+                result.postValue(ValueFactory.ofWrapper(mCloudAPIService.getFederationTokenRequest(request)));
             } catch (QCloudClientException | QCloudServiceException e) {
                 e.printStackTrace();
                 // Cloud API failures are reported with the raw exception message, not translated
                 // through errorMessageTransfer.
-                result.l(ValueFactory.ofString(e.getMessage()));
+                result.postValue(ValueFactory.ofString(e.getMessage()));
             }
         });
         return result;
@@ -738,7 +738,7 @@ public class COSService implements ApiService {
                     service.getObjectACLAsync(getObjectACLRequest, new CosXmlResultListener() {
                         @Override
                         public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                            result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                            result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
                         }
 
                         @Override
@@ -760,7 +760,7 @@ public class COSService implements ApiService {
                                 }
                                 if (defaultUser) {
                                     previewObjectResult.objectACL = resources.getString(StringRes.acl_default);
-                                    result.l(ValueFactory.ofWrapper(previewObjectResult));
+                                    result.postValue(ValueFactory.ofWrapper(previewObjectResult));
                                 }
                             } else {
                                 List<AccessControlPolicy.Grant> grants = getObjectACLResult.accessControlPolicy.accessControlList.grants;
@@ -792,19 +792,19 @@ public class COSService implements ApiService {
                                         objectACL = resources.getString(StringRes.acl_private);
                                     }
                                     previewObjectResult.objectACL = objectACL;
-                                    result.l(ValueFactory.ofWrapper(previewObjectResult));
+                                    result.postValue(ValueFactory.ofWrapper(previewObjectResult));
                                 }
                             }
                         }
                     });
                 } catch (CosXmlClientException e) {
-                    result.l(ValueFactory.ofString(exception2message(e, null)));
+                    result.postValue(ValueFactory.ofString(exception2message(e, null)));
                 }
             }
 
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
         });
         return result;
@@ -817,12 +817,12 @@ public class COSService implements ApiService {
         service.headBucketAsync(new HeadBucketRequest(bucket), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                headBucketResult.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                headBucketResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                headBucketResult.l(ValueFactory.ofWrapper((HeadBucketResult) cosAcl));
+                headBucketResult.postValue(ValueFactory.ofWrapper((HeadBucketResult) cosAcl));
             }
         });
         return headBucketResult;
@@ -835,13 +835,13 @@ public class COSService implements ApiService {
         service.headObjectAsync(new HeadObjectRequest(bucket, key), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                headObjectLiveData.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                headObjectLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult headObjectResult) {
                 String encryption = parseServerEncryptionHeaders(headObjectResult.headers);
-                headObjectLiveData.l(ValueFactory.ofWrapper(encryption));
+                headObjectLiveData.postValue(ValueFactory.ofWrapper(encryption));
             }
         });
         return headObjectLiveData;
@@ -864,12 +864,12 @@ public class COSService implements ApiService {
         service.doesObjectExistAsync(bucket, key, new CosXmlBooleanListener() {
             @Override
             public void onFail(CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(boolean exist) {
-                result.l(ValueFactory.ofWrapper(exist));
+                result.postValue(ValueFactory.ofWrapper(exist));
             }
         });
 
@@ -973,7 +973,7 @@ public class COSService implements ApiService {
                 }
                 ObjectListing objectListResult = new ObjectListing(bucket, prefix, nextMarker, isTruncated);
                 objectListResult.addItems(items);
-                listObjectLiveData.l(ValueFactory.ofWrapper(objectListResult));
+                listObjectLiveData.postValue(ValueFactory.ofWrapper(objectListResult));
                 
                 // The event token is looked up by this LiveData's toString(), so whoever starts
                 // the event must register it under that same string.
@@ -983,7 +983,7 @@ public class COSService implements ApiService {
 
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                listObjectLiveData.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                listObjectLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
 
                 String token = EventLogManager.getInstance().removeToken(listObjectLiveData.toString());
                 // The client exception is reported when present, otherwise the service one.
@@ -1079,7 +1079,7 @@ public class COSService implements ApiService {
         service.getObjectACLAsync(new GetObjectACLRequest(bucket, key), new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
@@ -1129,7 +1129,7 @@ public class COSService implements ApiService {
                     }
                     permissions.userPermissions.addAll(temp.values());
                 }
-                result.l(ValueFactory.ofWrapper(permissions));
+                result.postValue(ValueFactory.ofWrapper(permissions));
             }
         });
         return result;
@@ -1188,12 +1188,12 @@ public class COSService implements ApiService {
         service.putBucketACLAsync(putBucketACLRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                aclResult.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                aclResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                aclResult.l(ValueFactory.ofWrapper(true));
+                aclResult.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return aclResult;
@@ -1211,19 +1211,19 @@ public class COSService implements ApiService {
                     BucketDocumentPreviewState documentPreviewState = ciService.putBucketDocumentPreviewState(request).getDocumentPreviewState();
                     // Opening succeeds only if the service echoes back a state whose Name equals
                     // this bucket name.
-                    result.l(new Wrapper<>(documentPreviewState != null && task.name.equals(documentPreviewState.Name)));
+                    result.postValue(new Wrapper<>(documentPreviewState != null && task.name.equals(documentPreviewState.Name)));
 
                 } else {
                     DeleteBucketDPStateRequest deleteBucketDPStateRequest = new DeleteBucketDPStateRequest(task.name, task.path);
                     int httpCode = ciService.deleteBucketDocumentPreviewState(deleteBucketDPStateRequest).httpCode;
                     // Closing is confirmed only by HTTP 200. Any other code gives false rather
                     // than an error.
-                    result.l(new Wrapper<>(httpCode == 200 ? true : false));
+                    result.postValue(new Wrapper<>(httpCode == 200 ? true : false));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // The raw exception message is reported, which may be null.
-                result.l(new StringValue<>(e.getMessage()));
+                result.postValue(new StringValue<>(e.getMessage()));
             }
         });
         return result;
@@ -1260,12 +1260,12 @@ public class COSService implements ApiService {
 
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -1286,12 +1286,12 @@ public class COSService implements ApiService {
         service.putObjectTaggingAsync(putObjectTaggingRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                putObjectTagResult.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                putObjectTagResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                putObjectTagResult.l(ValueFactory.ofWrapper(true));
+                putObjectTagResult.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return putObjectTagResult;
@@ -1321,13 +1321,13 @@ public class COSService implements ApiService {
                 // Only exactly 200 counts as recorded. Other 2xx codes are returned as failures
                 // carrying the HTTP message.
                 if (result.code() == 200) {
-                    liveData.l(ValueFactory.ofWrapper(true));
+                    liveData.postValue(ValueFactory.ofWrapper(true));
                 } else {
-                    liveData.l(ValueFactory.ofString(result.message()));
+                    liveData.postValue(ValueFactory.ofString(result.message()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                liveData.l(ValueFactory.ofString(e.getMessage()));
+                liveData.postValue(ValueFactory.ofString(e.getMessage()));
             }
         });
         return liveData;
@@ -1354,7 +1354,7 @@ public class COSService implements ApiService {
         renameAPI.setRenameAPIResultListener(new RenameAPI.RenameAPIResultListener() {
             @Override
             public void onResult(RenameObjectResult renameObjectResult) {
-               mutableLiveData.l(renameObjectResult);
+               mutableLiveData.postValue(renameObjectResult);
             }
         });
         // The rename starts immediately. Its result arrives later through the listener set above.
@@ -1398,7 +1398,7 @@ public class COSService implements ApiService {
                 // A URL source whose download type is NOTSUPPORT is rejected before any transfer
                 // task exists. The item is returned with state 3 and no uploadTask.
                 uploadItem.state = 3;
-                result.l(uploadItem);
+                result.postValue(uploadItem);
                 return result;
             }
             contentLength = urlUploadPolicy.getFileLength();
@@ -1425,7 +1425,7 @@ public class COSService implements ApiService {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 uploadItem.state = 3;
-                result.l(uploadItem);
+                result.postValue(uploadItem);
                 return result;
             }
         } else {
@@ -1458,7 +1458,7 @@ public class COSService implements ApiService {
 
         // The item is published once with its task attached before any listener is set. Observers
         // can pause or cancel from the first emission.
-        result.l(uploadItem);
+        result.postValue(uploadItem);
 
         cosxmlUploadTask.setTransferStateListener(new TransferStateListener() {
             @Override
@@ -1472,7 +1472,7 @@ public class COSService implements ApiService {
                 if (transferState == TransferState.COMPLETED || transferState == TransferState.FAILED) {
 
                 } else {
-                    result.l(uploadItem);
+                    result.postValue(uploadItem);
                 }
             }
         });
@@ -1488,7 +1488,7 @@ public class COSService implements ApiService {
                 }
                 uploadItem.progress = progress;
                 uploadItem.uploadId = cosxmlUploadTask.getUploadId();
-                result.l(uploadItem);
+                result.postValue(uploadItem);
 
             }
         });
@@ -1509,7 +1509,7 @@ public class COSService implements ApiService {
                     uploadItem.fileId = xCosVersionIds.get(0);
                 }
                 LogHelper.info(this, "onSuccess state = %d, uploadId = %s, etag = %s", uploadItem.state, uploadItem.uploadId, uploadItem.extra);
-                result.l(uploadItem);
+                result.postValue(uploadItem);
                 EventLogManager.getInstance().finishEvent(token, null);
             }
 
@@ -1520,7 +1520,7 @@ public class COSService implements ApiService {
                 // UploadItem read the error message.
                 uploadItem.mimeType = exception2message(clientException, serviceException);
                 uploadItem.state = 2;
-                result.l(uploadItem);
+                result.postValue(uploadItem);
                 EventLogManager.getInstance().finishEvent(token, clientException != null ? clientException : serviceException);
             }
         });
@@ -1562,10 +1562,10 @@ public class COSService implements ApiService {
                     CosXmlService mCosXmlService = new CosXmlService(CosApplication.getInstance(), cosXmlServiceConfig, credentialProvider);
                     mCosXmlService.getService(new GetServiceRequest());
 
-                    ((MutableLiveData) result).l(ValueFactory.ofWrapper(Boolean.TRUE));
+                    ((MutableLiveData) result).postValue(ValueFactory.ofWrapper(Boolean.TRUE));
                     EventLogManager.getInstance().finishEvent(token, null);
                 } catch (Exception e) {
-                    ((MutableLiveData) result).l(ValueFactory.ofString(COSService.this.exception2message(e)));
+                    ((MutableLiveData) result).postValue(ValueFactory.ofString(COSService.this.exception2message(e)));
                     EventLogManager.getInstance().finishEvent(token, e);
                 }
             }
@@ -1617,11 +1617,11 @@ public class COSService implements ApiService {
             service.putBucketAsync(request, new CosXmlResultListener() {
                 @Override
                 public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                    createBucketLiveData.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                    createBucketLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
                 }
                 @Override
                 public void onSuccess(CosXmlRequest request, CosXmlResult putBucketResult) {
-                    createBucketLiveData.l(ValueFactory.ofWrapper(true));
+                    createBucketLiveData.postValue(ValueFactory.ofWrapper(true));
                 }
             });
         } catch (Exception e) {
@@ -1693,7 +1693,7 @@ public class COSService implements ApiService {
         String uniqId = ComponentHolder.getInstance().getTaskIdGenerator().newId();
         DownloadItem downloadItem = new DownloadItem(uniqId, region, bucket, key, localPath, 0, createTime, mimeType, versionId);
         downloadItem.downloadTask = cosxmlDownloadTask;
-        result.l(downloadItem);
+        result.postValue(downloadItem);
         cosxmlDownloadTask.setTransferStateListener(new TransferStateListener() {
             @Override
             public void onStateChanged(TransferState transferState) {
@@ -1701,7 +1701,7 @@ public class COSService implements ApiService {
                 // State 2 (failed) is not published from here. onFail publishes it together with
                 // the error text in mimeType.
                 if (downloadItem.state != 2) {
-                    result.l(downloadItem);
+                    result.postValue(downloadItem);
                 }
             }
         });
@@ -1713,7 +1713,7 @@ public class COSService implements ApiService {
                 // latest total.
                 downloadItem.size = max;
                 downloadItem.progress = progress;
-                result.l(downloadItem);
+                result.postValue(downloadItem);
             }
         });
         cosxmlDownloadTask.setCosXmlResultListener(new CosXmlResultListener() {
@@ -1721,7 +1721,7 @@ public class COSService implements ApiService {
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
                 downloadItem.mimeType = exception2message(clientException, serviceException);
                 downloadItem.state = 2;
-                result.l(downloadItem);
+                result.postValue(downloadItem);
                 EventLogManager.getInstance().finishEvent(token, clientException != null? clientException: serviceException);
             }
 
@@ -1799,12 +1799,12 @@ public class COSService implements ApiService {
         service.putBucketACLAsync(putBucketACLRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -1870,12 +1870,12 @@ public class COSService implements ApiService {
         service.putObjectACLAsync(putBucketACLRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -1905,12 +1905,12 @@ public class COSService implements ApiService {
         service.putBucketACLAsync(putBucketACLRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                result.l(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                result.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult cosAcl) {
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
             }
         });
         return result;
@@ -1961,19 +1961,19 @@ public class COSService implements ApiService {
                 cosXmlService.copyObject(copyObjectRequest);
                 cosXmlService.deleteObject(bucket, dir.concat(oldName));
 
-                result.l(ValueFactory.ofWrapper(true));
+                result.postValue(ValueFactory.ofWrapper(true));
                 return;
             } else {
                 CosApplication application = CosApplication.getInstance();
                 String conflictTips = application.getString(StringRes.object_already_exists);
-                result.l(ValueFactory.ofString(conflictTips));
+                result.postValue(ValueFactory.ofString(conflictTips));
                 return;
             }
         } catch (CosXmlClientException | CosXmlServiceException e) {
             // Whichever step failed (the existence check, the copy or the delete), the message is
             // translated the same way.
             e.printStackTrace();
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2020,10 +2020,10 @@ public class COSService implements ApiService {
         } catch (CosXmlClientException | CosXmlServiceException e) {
             // A failure on this single page discards the whole entity instead of returning the
             // items already matched.
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
             return;
         }
-        result.l(ValueFactory.ofWrapper(mutableHashMap));
+        result.postValue(ValueFactory.ofWrapper(mutableHashMap));
     }
 
     /**
@@ -2085,12 +2085,12 @@ public class COSService implements ApiService {
         try {
             CloudApiListBucketRequest cloudApiListBucketRequest = new CloudApiListBucketRequest();
             CloudApiListBucketResult cloudApiListBucketResult = cloudAPIService.cloudApiListBucket(cloudApiListBucketRequest);
-            result.l(ValueFactory.ofWrapper(cloudApiListBucketResult.mBuckets));
+            result.postValue(ValueFactory.ofWrapper(cloudApiListBucketResult.mBuckets));
             return;
         } catch (QCloudClientException | QCloudServiceException e) {
             e.printStackTrace();
             // A failed bucket listing returns only the translated message, with no partial list.
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2122,13 +2122,13 @@ public class COSService implements ApiService {
                 // The notice is shown once per call, however many buckets were hidden.
                 MessageUtils.showMessage(CosApplication.getInstance().getContext(), "因为相关政策，部分存储桶无法显示，请前往pc端查看", Toast.LENGTH_LONG);
             }
-            result.l(ValueFactory.ofWrapper(items));
+            result.postValue(ValueFactory.ofWrapper(items));
             return;
         } catch (QCloudClientException | QCloudServiceException e) {
             e.printStackTrace();
             // Nothing is shown to the user when the request itself fails, only the translated
             // message.
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2148,15 +2148,15 @@ public class COSService implements ApiService {
                         isFinished = listAndRemoveUploads(region, bucket);
                     } catch (CosXmlClientException clientException) {
                         clientException.printStackTrace();
-                        result.l(ValueFactory.ofString(exception2message(clientException, null)));
+                        result.postValue(ValueFactory.ofString(exception2message(clientException, null)));
                         continue;
                     } catch (CosXmlServiceException serviceException) {
                         serviceException.printStackTrace();
-                        result.l(ValueFactory.ofString(exception2message(null, serviceException)));
+                        result.postValue(ValueFactory.ofString(exception2message(null, serviceException)));
                         continue;
                     }
                     if (isFinished) {
-                        result.l(ValueFactory.ofWrapper(true));
+                        result.postValue(ValueFactory.ofWrapper(true));
                         return;
                     }
                 } while (true);
@@ -2237,10 +2237,10 @@ public class COSService implements ApiService {
                 }
             }
 
-            result.l(ValueFactory.ofWrapper(allObjects));
+            result.postValue(ValueFactory.ofWrapper(allObjects));
         } catch (CosXmlClientException | CosXmlServiceException e) {
             // A failure returns the translated message. No partial version list is returned.
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2250,11 +2250,11 @@ public class COSService implements ApiService {
     private void loadBucketCdnDomains(CloudAPIService client, String region, String bucket, MutableLiveData<ValueFactory<GetBucketCDNDomainsResult>> result) {
         try {
             GetBucketCDNDomainsResult res = client.getBucketCdnDomains(new GetBucketCDNDomainsRequest(region, bucket));
-            result.l(ValueFactory.ofWrapper(res));
+            result.postValue(ValueFactory.ofWrapper(res));
         } catch (QCloudClientException | QCloudServiceException e) {
             // Client and service failures are both reduced to one translated message.
             e.printStackTrace();
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2264,11 +2264,11 @@ public class COSService implements ApiService {
     private void loadBucketDomain(CosXmlService client, String bucket, MutableLiveData<ValueFactory<GetBucketDomainResult>> result) {
         try {
             GetBucketDomainResult res = client.getBucketDomain(new GetBucketDomainRequest(bucket));
-            result.l(ValueFactory.ofWrapper(res));
+            result.postValue(ValueFactory.ofWrapper(res));
         } catch (CosXmlClientException | CosXmlServiceException e) {
             // Client and service failures are both reduced to one translated message.
             e.printStackTrace();
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2278,11 +2278,11 @@ public class COSService implements ApiService {
     private void loadBucketAccelerate(CosXmlService service, String bucket, MutableLiveData<ValueFactory<GetBucketAccelerateResult>> result) {
         try {
             GetBucketAccelerateResult accelerateResult = service.getBucketAccelerate(new GetBucketAccelerateRequest(bucket));
-            result.l(ValueFactory.ofWrapper(accelerateResult));
+            result.postValue(ValueFactory.ofWrapper(accelerateResult));
         } catch (CosXmlClientException | CosXmlServiceException e) {
             // Client and service failures are both reduced to one translated message.
             e.printStackTrace();
-            result.l(ValueFactory.ofString(exception2message(e)));
+            result.postValue(ValueFactory.ofString(exception2message(e)));
         }
     }
 
@@ -2341,7 +2341,7 @@ public class COSService implements ApiService {
     private void loadPresignedUrl(MutableLiveData<ValueFactory<String>> result, String region, String bucket, String key, String versionId, long duration) {
         // The signed URL, or the error message, is handed over unchanged from
         // presignedDownloadUrlSync.
-        result.l(presignedDownloadUrlSync(region, bucket, key, versionId, duration));
+        result.postValue(presignedDownloadUrlSync(region, bucket, key, versionId, duration));
     }
 
     /**
@@ -2351,11 +2351,11 @@ public class COSService implements ApiService {
         try {
             PreviewDocumentRequest request = new PreviewDocumentRequest(bucket, key, versionId, target, page);
             PreviewDocumentResult previewDocumentResult = simpleService.previewDocument(request);
-            result.l(ValueFactory.ofWrapper(previewDocumentResult));
+            result.postValue(ValueFactory.ofWrapper(previewDocumentResult));
         } catch (CosXmlClientException | CosXmlServiceException clientException) {
             clientException.printStackTrace();
             // The preview result, or the translated error, is the only value produced.
-            result.l(ValueFactory.ofString(exception2message(clientException)));
+            result.postValue(ValueFactory.ofString(exception2message(clientException)));
         }
     }
 
@@ -2367,11 +2367,11 @@ public class COSService implements ApiService {
             PutBucketVersioningRequest putBucketVersioningRequest = new PutBucketVersioningRequest(bucketName);
             putBucketVersioningRequest.setEnableVersion(open);
             simpleService.putBucketVersioning(putBucketVersioningRequest);
-            result.l(ValueFactory.ofWrapper(true));
+            result.postValue(ValueFactory.ofWrapper(true));
         } catch (CosXmlClientException | CosXmlServiceException clientException) {
             clientException.printStackTrace();
             // Client and service failures are both reduced to one translated message.
-            result.l(ValueFactory.ofString(exception2message(clientException)));
+            result.postValue(ValueFactory.ofString(exception2message(clientException)));
         }
     }
 
@@ -2426,11 +2426,11 @@ public class COSService implements ApiService {
                 res.addItems(items);
             } catch (Exception e) {
                 e.printStackTrace();
-                result.l(ValueFactory.ofString("list object failed"));
+                result.postValue(ValueFactory.ofString("list object failed"));
                 return;
             }
         }
-        result.l(ValueFactory.ofWrapper(res));
+        result.postValue(ValueFactory.ofWrapper(res));
     }
 
     /**
@@ -2486,11 +2486,11 @@ public class COSService implements ApiService {
             // Turns global acceleration on or off. Success is reported only after the synchronous
             // call returns without an exception.
             simpleService.putBucketAccelerate(new PutBucketAccelerateRequest(bucket, accelerate));
-            result.l(ValueFactory.ofWrapper(true));
+            result.postValue(ValueFactory.ofWrapper(true));
         } catch (CosXmlClientException | CosXmlServiceException clientException) {
             // Client and service failures are both reduced to one translated message.
             clientException.printStackTrace();
-            result.l(ValueFactory.ofString(exception2message(clientException)));
+            result.postValue(ValueFactory.ofString(exception2message(clientException)));
         }
     }
 
@@ -2508,11 +2508,11 @@ public class COSService implements ApiService {
             String availableStatus = getBucketVersioningResult.versioningConfiguration.status;
             // A bucket that has never had versioning configured reports no status. It is returned
             // as the literal string "Null" so it is not confused with an error.
-            result.l(ValueFactory.ofWrapper(TextUtils.isEmpty(availableStatus) ? "Null" : availableStatus));
+            result.postValue(ValueFactory.ofWrapper(TextUtils.isEmpty(availableStatus) ? "Null" : availableStatus));
         } catch (CosXmlClientException | CosXmlServiceException clientException) {
             clientException.printStackTrace();
             // Client and service failures are both reduced to one translated message.
-            result.l(ValueFactory.ofString(exception2message(clientException)));
+            result.postValue(ValueFactory.ofString(exception2message(clientException)));
         }
     }
 

@@ -2,22 +2,22 @@ package com.qcloud.cos.base.coslib.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Registry;
 import com.qcloud.cos.base.coslib.api.COSUri;
 
 import java.io.InputStream;
 
-public class COSObjectGlideModule extends com.bumptech.glide.p.a {
+public class COSObjectGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, i_2 registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         // Pairs COSUri models producing InputStream with CosObjectLoaderFactory, which supplies
         // CosObjectLoader.
-        registry.o(COSUri.class, InputStream.class, new CosObjectLoaderFactory());
+        registry.append(COSUri.class, InputStream.class, new CosObjectLoaderFactory());
     }
 
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
-        super.b(context, builder);
-        builder.b(new com.bumptech.glide.load.o.e_2(context));
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
     }
 }

@@ -2,9 +2,9 @@ package com.qcloud.cos.base.coslib.glide;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.load.p.n;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.qcloud.cos.base.coslib.api.COSUri;
 
 import app.bucket.ComponentHolder;
@@ -16,10 +16,10 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class CosObjectLoader extends com.bumptech.glide.load.p.y.a<COSUri> {
-  private final n<g_2, InputStream> modelLoader;
+public class CosObjectLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<COSUri> {
+  private final ModelLoader<GlideUrl, InputStream> modelLoader;
 
-  public CosObjectLoader(n<g_2, InputStream> modelLoader) {
+  public CosObjectLoader(ModelLoader<GlideUrl, InputStream> modelLoader) {
     super(modelLoader);
     this.modelLoader = modelLoader;
   }
@@ -28,34 +28,34 @@ public class CosObjectLoader extends com.bumptech.glide.load.p.y.a<COSUri> {
    * Every COSUri is accepted.
    */
   @Override
-  public boolean a(COSUri cosUri) {
+  public boolean handles(COSUri cosUri) {
     return true;
   }
 
   @Override
-  public n.a<InputStream> b(COSUri cosUri,
+  public ModelLoader.LoadData<InputStream> buildLoadData(COSUri cosUri,
                                                    int width,
                                                    int height,
-                                                   i_2 options) {
+                                                   Options options) {
     // An empty URL makes this return null instead of building a key.
-    String url = buildUrl(cosUri, width, height, options);
+    String url = getUrl(cosUri, width, height, options);
 
     if (TextUtils.isEmpty(url)) {
       return null;
     }
 
     CosThumbnailKey thumbnailKey = new CosThumbnailKey(url, cosUri, width, height);
-    return modelLoader.b(thumbnailKey, width, height, options);
+    return modelLoader.buildLoadData(thumbnailKey, width, height, options);
   }
 
   /**
    * If the URL does not parse, the error is printed and the URL comes back without the thumbnail
    * ops. An empty URL stays empty.
    */
-  protected String buildUrl(COSUri cosUri,
+  protected String getUrl(COSUri cosUri,
                             int width,
                             int height,
-                            i_2 options) {
+                            Options options) {
     String url = ComponentHolder.getInstance().getUrlProvider()
             .accessThumbnailUrl(cosUri.region, cosUri.bucket, cosUri.key, cosUri.versionId);
 

@@ -5,31 +5,31 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.n;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Overrides narrow return types so chained calls stay CosRequestBuilder. The constructor is
- * package-private and is reached through CosRequestManager.i. Casting overrides throw
+ * package-private and is reached through CosRequestManager.as. Casting overrides throw
  * ClassCastException if super returns a different class. The ones that return this keep chaining
  * on this instance whatever super returned.
  */
-public class CosRequestBuilder<TranscodeType> extends j_2<TranscodeType> implements Cloneable {
-    CosRequestBuilder(com.bumptech.glide.c_2 glide,
-                             k requestManager,
+public class CosRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    CosRequestBuilder(com.bumptech.glide.Glide glide,
+                             RequestManager requestManager,
                              Class<TranscodeType> transcodeClass,
                              Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> a(com.bumptech.glide.r.a<?> requestOptions) {
-        return (CosRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public CosRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (CosRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
@@ -41,134 +41,134 @@ public class CosRequestBuilder<TranscodeType> extends j_2<TranscodeType> impleme
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> d(Class<?> resourceClass) {
-        return (CosRequestBuilder<TranscodeType>) super.d(resourceClass);
+    public CosRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (CosRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> e(n diskCacheStrategy) {
-        return (CosRequestBuilder<TranscodeType>) super.e(diskCacheStrategy);
+    public CosRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (CosRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> f(l downsampleStrategy) {
-        return (CosRequestBuilder<TranscodeType>) super.f(downsampleStrategy);
+    public CosRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (CosRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> g(Drawable drawable) {
-        return (CosRequestBuilder<TranscodeType>) super.g(drawable);
+    public CosRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (CosRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> s0(Drawable drawable) {
-        return (CosRequestBuilder<TranscodeType>) super.s0(drawable);
+    public CosRequestBuilder<TranscodeType> load(Drawable drawable) {
+        return (CosRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     /**
      * Ignores super's return and goes on with this builder.
      */
     @Override
-    public CosRequestBuilder<TranscodeType> t0(Uri uri) {
-        super.t0(uri);
+    public CosRequestBuilder<TranscodeType> load(Uri uri) {
+        super.load(uri);
         return this;
     }
 
     /**
-     * Same as t0: the result from super is dropped and this is returned.
+     * Same as load(Uri): the result from super is dropped and this is returned.
      */
     @Override
-    public CosRequestBuilder<TranscodeType> u0(Object model) {
-        super.u0(model);
+    public CosRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> v0(String string) {
-        super.v0(string);
+    public CosRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> K(boolean b) {
-        return (CosRequestBuilder<TranscodeType>) super.K(b);
+    public CosRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean b) {
+        return (CosRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(b);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> L() {
-        return (CosRequestBuilder<TranscodeType>) super.L();
+    public CosRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (CosRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> M() {
-        return (CosRequestBuilder<TranscodeType>) super.M();
+    public CosRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (CosRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> N() {
-        return (CosRequestBuilder<TranscodeType>) super.N();
+    public CosRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (CosRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> Q(int width, int height) {
-        return (CosRequestBuilder<TranscodeType>) super.Q(width, height);
+    public CosRequestBuilder<TranscodeType> override(int width, int height) {
+        return (CosRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> R(Drawable drawable) {
-        return (CosRequestBuilder<TranscodeType>) super.R(drawable);
+    public CosRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (CosRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> S(g_2 priority) {
-        return (CosRequestBuilder<TranscodeType>) super.S(priority);
+    public CosRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (CosRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> CosRequestBuilder<TranscodeType> W(h_2<Y> option, Y value) {
-        return (CosRequestBuilder<TranscodeType>) super.W(option, value);
+    public <Y> CosRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (CosRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> X(com.bumptech.glide.load.g_2 value) {
-        return (CosRequestBuilder<TranscodeType>) super.X(value);
+    public CosRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key value) {
+        return (CosRequestBuilder<TranscodeType>) super.signature(value);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> Y(float sizeMultiplier) {
-        return (CosRequestBuilder<TranscodeType>) super.Y(sizeMultiplier);
+    public CosRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (CosRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> Z(boolean loggingEnabled) {
-        return (CosRequestBuilder<TranscodeType>) super.Z(loggingEnabled);
+    public CosRequestBuilder<TranscodeType> skipMemoryCache(boolean loggingEnabled) {
+        return (CosRequestBuilder<TranscodeType>) super.skipMemoryCache(loggingEnabled);
     }
 
     /**
      * Returns this, not super's result, so the builder passed in is not what gets returned.
      */
     @Override
-    public CosRequestBuilder<TranscodeType> y0(j_2<TranscodeType> request) {
-        super.y0(request);
+    public CosRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> request) {
+        super.thumbnail(request);
         return this;
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> a0(m<Bitmap> transformation) {
-        return (CosRequestBuilder<TranscodeType>) super.a0(transformation);
+    public CosRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (CosRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public CosRequestBuilder<TranscodeType> e0(boolean doNotAnimate) {
-        return (CosRequestBuilder<TranscodeType>) super.e0(doNotAnimate);
+    public CosRequestBuilder<TranscodeType> useAnimationPool(boolean doNotAnimate) {
+        return (CosRequestBuilder<TranscodeType>) super.useAnimationPool(doNotAnimate);
     }
 
     /**
      * Returns this, so further chaining acts on the same instance.
      */
     @Override
-    public CosRequestBuilder<TranscodeType> f0(com.bumptech.glide.r.e_2<TranscodeType> requestListener) {
-        super.f0(requestListener);
+    public CosRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 }

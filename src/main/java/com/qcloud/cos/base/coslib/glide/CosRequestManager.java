@@ -5,72 +5,72 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Hands out CosRequestBuilder and keeps options as CosRequestOptions so the narrowing casts in
  * both classes hold.
  */
-public class CosRequestManager extends k {
-  public CosRequestManager(com.bumptech.glide.c_2 glide,
-                           h_2 lifecycle,
-                           m requestTracker,
+public class CosRequestManager extends RequestManager {
+  public CosRequestManager(com.bumptech.glide.Glide glide,
+                           Lifecycle lifecycle,
+                           RequestManagerTreeNode requestTracker,
                            Context context) {
     super(glide, lifecycle, requestTracker, context);
   }
 
   /**
-   * Every builder made here is a CosRequestBuilder. The casts in j, k, p, q, r and s hold only if
+   * Every builder made here is a CosRequestBuilder. The casts in asBitmap, asDrawable and load hold only if
    * super creates its builders through this method.
    */
   @Override
-  public <ResourceType> CosRequestBuilder<ResourceType> i(Class<ResourceType> resourceType) {
-    return new CosRequestBuilder<>(b, this, resourceType, c);
+  public <ResourceType> CosRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
+    return new CosRequestBuilder<>(glide, this, resourceType, context);
   }
 
   @Override
-  public CosRequestBuilder<Bitmap> j() {
-    return (CosRequestBuilder<Bitmap>) super.j();
+  public CosRequestBuilder<Bitmap> asBitmap() {
+    return (CosRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @Override
-  public CosRequestBuilder<Drawable> k() {
-    return (CosRequestBuilder<Drawable>) super.k();
+  public CosRequestBuilder<Drawable> asDrawable() {
+    return (CosRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @Override
-  public CosRequestBuilder<Drawable> p(Drawable drawable) {
-    return (CosRequestBuilder<Drawable>) super.p(drawable);
+  public CosRequestBuilder<Drawable> load(Drawable drawable) {
+    return (CosRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @Override
-  public CosRequestBuilder<Drawable> q(Uri uri) {
-    return (CosRequestBuilder<Drawable>) super.q(uri);
+  public CosRequestBuilder<Drawable> load(Uri uri) {
+    return (CosRequestBuilder<Drawable>) super.load(uri);
   }
 
   @Override
-  public CosRequestBuilder<Drawable> r(Object model) {
-    return (CosRequestBuilder<Drawable>) super.r(model);
+  public CosRequestBuilder<Drawable> load(Object model) {
+    return (CosRequestBuilder<Drawable>) super.load(model);
   }
 
   @Override
-  public CosRequestBuilder<Drawable> s(String string) {
-    return (CosRequestBuilder<Drawable>) super.s(string);
+  public CosRequestBuilder<Drawable> load(String string) {
+    return (CosRequestBuilder<Drawable>) super.load(string);
   }
 
   /**
-   * Options of another class are copied into a new CosRequestOptions through a(...). That lets the
+   * Options of another class are copied into a new CosRequestOptions through apply(...). That lets the
    * casts in CosRequestOptions succeed later, and leaves the caller's object untouched.
    */
   @Override
-  protected void x(com.bumptech.glide.r.f_2 options) {
+  protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
     if (options instanceof CosRequestOptions) {
-      super.x(options);
+      super.setRequestOptions(options);
     } else {
-      CosRequestOptions cosOptions = new CosRequestOptions().a(options);
-      super.x(cosOptions);
+      CosRequestOptions cosOptions = new CosRequestOptions().apply(options);
+      super.setRequestOptions(cosOptions);
     }
   }
 }

@@ -3,44 +3,44 @@ package com.qcloud.cos.base.coslib.glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.n;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each override only narrows the return type to CosRequestOptions. A cast throws
  * ClassCastException if super returns another class. CosRequestManager wraps foreign options so
  * these casts hold.
  */
-public final class CosRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class CosRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
   @Override
-  public CosRequestOptions Z(boolean loggingEnabled) {
-    return (CosRequestOptions) super.Z(loggingEnabled);
+  public CosRequestOptions skipMemoryCache(boolean loggingEnabled) {
+    return (CosRequestOptions) super.skipMemoryCache(loggingEnabled);
   }
 
   @Override
-  public CosRequestOptions a0(m<Bitmap> aTransformation) {
-    return (CosRequestOptions) super.a0(aTransformation);
+  public CosRequestOptions transform(Transformation<Bitmap> aTransformation) {
+    return (CosRequestOptions) super.transform(aTransformation);
   }
 
   @Override
-  public CosRequestOptions e0(boolean doNotAnimate) {
-    return (CosRequestOptions) super.e0(doNotAnimate);
+  public CosRequestOptions useAnimationPool(boolean doNotAnimate) {
+    return (CosRequestOptions) super.useAnimationPool(doNotAnimate);
   }
 
   @Override
-  public CosRequestOptions a(com.bumptech.glide.r.a<?> sizeOptions) {
-    return (CosRequestOptions) super.a(sizeOptions);
+  public CosRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> sizeOptions) {
+    return (CosRequestOptions) super.apply(sizeOptions);
   }
 
   /**
    * The cast holds only when super returns this instance or a copy of the same class.
    */
   @Override
-  public CosRequestOptions b() {
-    return (CosRequestOptions) super.b();
+  public CosRequestOptions autoClone() {
+    return (CosRequestOptions) super.autoClone();
   }
 
   /**
@@ -53,81 +53,81 @@ public final class CosRequestOptions extends com.bumptech.glide.r.f_2 implements
   }
 
   @Override
-  public CosRequestOptions d(Class<?> resourceClass) {
-    return (CosRequestOptions) super.d(resourceClass);
+  public CosRequestOptions decode(Class<?> resourceClass) {
+    return (CosRequestOptions) super.decode(resourceClass);
   }
 
   @Override
-  public CosRequestOptions e(n diskCacheStrategy) {
-    return (CosRequestOptions) super.e(diskCacheStrategy);
+  public CosRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (CosRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public CosRequestOptions f(l downsampleStrategy) {
-    return (CosRequestOptions) super.f(downsampleStrategy);
+  public CosRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (CosRequestOptions) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public CosRequestOptions g(Drawable drawable) {
-    return (CosRequestOptions) super.g(drawable);
+  public CosRequestOptions error(Drawable drawable) {
+    return (CosRequestOptions) super.error(drawable);
   }
 
   /**
    * Returns this directly and ignores the value super returns.
    */
   @Override
-  public CosRequestOptions J() {
-    super.J();
+  public CosRequestOptions lock() {
+    super.lock();
     return this;
   }
 
   @Override
-  public CosRequestOptions K(boolean b) {
-    return (CosRequestOptions) super.K(b);
+  public CosRequestOptions onlyRetrieveFromCache(boolean b) {
+    return (CosRequestOptions) super.onlyRetrieveFromCache(b);
   }
 
   @Override
-  public CosRequestOptions L() {
-    return (CosRequestOptions) super.L();
+  public CosRequestOptions optionalCenterCrop() {
+    return (CosRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
-  public CosRequestOptions M() {
-    return (CosRequestOptions) super.M();
+  public CosRequestOptions optionalCenterInside() {
+    return (CosRequestOptions) super.optionalCenterInside();
   }
 
   @Override
-  public CosRequestOptions N() {
-    return (CosRequestOptions) super.N();
+  public CosRequestOptions optionalFitCenter() {
+    return (CosRequestOptions) super.optionalFitCenter();
   }
 
   @Override
-  public CosRequestOptions Q(int overrideWidth, int overrideHeight) {
-    return (CosRequestOptions) super.Q(overrideWidth, overrideHeight);
+  public CosRequestOptions override(int overrideWidth, int overrideHeight) {
+    return (CosRequestOptions) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public CosRequestOptions R(Drawable errorDrawable) {
-    return (CosRequestOptions) super.R(errorDrawable);
+  public CosRequestOptions placeholder(Drawable errorDrawable) {
+    return (CosRequestOptions) super.placeholder(errorDrawable);
   }
 
   @Override
-  public CosRequestOptions S(g_2 priority) {
-    return (CosRequestOptions) super.S(priority);
+  public CosRequestOptions priority(Priority priority) {
+    return (CosRequestOptions) super.priority(priority);
   }
 
   @Override
-  public <Y> CosRequestOptions W(h_2<Y> option, Y value) {
-    return (CosRequestOptions) super.W(option, value);
+  public <Y> CosRequestOptions set(Option<Y> option, Y value) {
+    return (CosRequestOptions) super.set(option, value);
   }
 
   @Override
-  public CosRequestOptions X(com.bumptech.glide.load.g_2 signature) {
-    return (CosRequestOptions) super.X(signature);
+  public CosRequestOptions signature(com.bumptech.glide.load.Key signature) {
+    return (CosRequestOptions) super.signature(signature);
   }
 
   @Override
-  public CosRequestOptions Y(float sizeMultiplier) {
-    return (CosRequestOptions) super.Y(sizeMultiplier);
+  public CosRequestOptions sizeMultiplier(float sizeMultiplier) {
+    return (CosRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 }

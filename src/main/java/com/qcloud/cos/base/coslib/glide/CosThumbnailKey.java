@@ -1,16 +1,16 @@
 package com.qcloud.cos.base.coslib.glide;
 
-import com.bumptech.glide.load.p.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.qcloud.cos.base.coslib.api.COSUri;
 
 import image.url.MogrChain;
 import image.url.op.ImageOp;
 
 /**
- * Cache key for a thumbnail. c() ignores the URL passed to super, so URLs that differ but share
- * etag and size give the same id.
+ * Cache key for a thumbnail. getCacheKey() ignores the URL given to super, so URLs that differ but
+ * share etag and size give the same id.
  */
-public class CosThumbnailKey extends g_2 {
+public class CosThumbnailKey extends GlideUrl {
   private COSUri uri;
   private int width;
   private int height;
@@ -23,7 +23,7 @@ public class CosThumbnailKey extends g_2 {
   }
 
   @Override
-  public String c() {
+  public String getCacheKey() {
     return buildId(uri, width, height);
   }
 
@@ -34,7 +34,7 @@ public class CosThumbnailKey extends g_2 {
   /**
    * Example: etag "e1" with three ops q1, q2, q3 gives "e1+q1+q2+q3". deleteCharAt drops the
    * leading "+". A null etag appends "null". This uses createOptions, so it matches the ops
-   * applied in buildUrl.
+   * applied in getUrl.
    */
   private String buildId(COSUri uri, int width, int height) {
     StringBuilder idBuilder = new StringBuilder();

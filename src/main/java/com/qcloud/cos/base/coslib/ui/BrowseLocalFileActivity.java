@@ -82,7 +82,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
         adapter = new FileAdapter();
         recyclerView.setAdapter(adapter);
 
-        browser.getState().h(this, new Observer<Resource<DirectoryNode<Object>>>() {
+        browser.getState().observe(this, new Observer<Resource<DirectoryNode<Object>>>() {
             @Override
             public void onChanged(Resource<DirectoryNode<Object>> dir) {
                 // Null states are ignored. Statuses other than SUCCESS and ERROR leave the screen

@@ -38,7 +38,7 @@ public abstract class BaseViewModel<T extends UiModel> extends ViewModel {
      * LiveData. Each call adds another forwarder.
      */
     public void observeDataSource() {
-        this.dataSource.getResultLiveData().i(new Observer<Resource<T>>() {
+        this.dataSource.getResultLiveData().observeForever(new Observer<Resource<T>>() {
             @Override
             public void onChanged(Resource<T> tResource) {
                 postResult(tResource);
@@ -50,6 +50,6 @@ public abstract class BaseViewModel<T extends UiModel> extends ViewModel {
 
     public void postResult(Resource<T> resource) {
         // The transformed value is what BaseFragment observers receive.
-        resultLiveData.l(transformResult(resource));
+        resultLiveData.postValue(transformResult(resource));
     }
 }

@@ -65,7 +65,7 @@ public class PermissionRequester {
         int[] grantedArray = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            if (androidx.core.content.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 lackPermissions.add(permission);
                 grantedArray[i] = PackageManager.PERMISSION_DENIED;
             } else {
@@ -118,7 +118,7 @@ public class PermissionRequester {
                                                PermissionCallback callback) {
         checkAndRequest(activity, activity.getSupportFragmentManager(), permissions,
                 callback,
-                () -> androidx.core.app.a.o(activity, permissions, 10000));
+                () -> androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, 10000));
     }
 
     public void handleRequestResult(FragmentManager fragmentManager,

@@ -665,7 +665,7 @@ public class RedDotManager {
      */
     public void observe() {
         this.infoLiveData = repository.getAllLive();
-        this.infoLiveData.i(new Observer<List<RedPointInfo>>() {
+        this.infoLiveData.observeForever(new Observer<List<RedPointInfo>>() {
             @Override
             public void onChanged(List<RedPointInfo> redDotEntity) {
                 // 对于注册过的业务自动刷新

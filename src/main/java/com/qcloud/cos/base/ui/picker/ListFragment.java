@@ -122,7 +122,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     this.liveData = new MutableLiveData<>();
-    this.liveData.h(this, list -> this.onDataChanged(list));
+    this.liveData.observe(this, list -> this.onDataChanged(list));
     this.getAdapter().setEmptyView(this.createEmptyView());
   }
 
@@ -181,7 +181,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
       }
     }
 
-    this.liveData.l(newItems);
+    this.liveData.postValue(newItems);
   }
 
   /**
@@ -201,7 +201,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     newItems.add(newItem);
-    this.liveData.l(newItems);
+    this.liveData.postValue(newItems);
   }
 
   /**
@@ -221,7 +221,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     newItems.add(obj);
-    this.liveData.l(newItems);
+    this.liveData.postValue(newItems);
   }
 
   public HeaderFooterAdapter<T> getAdapter() {

@@ -19,7 +19,7 @@ public abstract class ResourceSource<T> {
 
   private void initialize() {
     result = new MediatorLiveData<>();
-    result.l(Resource.loading(null));
+    result.postValue(Resource.loading(null));
     LiveData<T> dbSource = loadSource();
     result.addSource(dbSource, new Observer<T>() {
       @Override
@@ -34,8 +34,8 @@ public abstract class ResourceSource<T> {
    * Resource, so equal content is still dispatched.
    */
   private void dispatchResult(Resource<T> resource) {
-    if (result.e() != resource) {
-      result.n(resource);
+    if (result.getValue() != resource) {
+      result.setValue(resource);
     }
   }
 

@@ -21,7 +21,7 @@ public class LiveDataUtils {
       return;
     }
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      liveData.n(value);
+      liveData.setValue(value);
     } else {
       LiveDataUtils.postValue(liveData, value);
     }
@@ -43,7 +43,7 @@ public class LiveDataUtils {
 
     @Override
     public void run() {
-      liveData.n(value);
+      liveData.setValue(value);
     }
   }
 }

@@ -136,7 +136,8 @@ public class PathUtils {
     }
 
     /**
-     * "k1=v1&k2=v2" in the map's iteration order, each key and value URL-encoded when encode is set.
+     * "k1=v1&k2=v2" in the map's iteration order, each key and value URL-encoded when encode is
+     * set.
      */
     public static String buildQuery(Map<String, String> params, boolean encode) {
         StringBuilder builder = new StringBuilder();
@@ -149,7 +150,8 @@ public class PathUtils {
     /**
      * Like buildQuery, but takes the keys in the order given and their values from params.
      */
-    public static String buildQueryFromKeys(List<String> keys, Map<String, String> params, boolean encode) {
+    public static String buildQueryFromKeys(List<String> keys, Map<String, String> params,
+            boolean encode) {
         StringBuilder builder = new StringBuilder();
         for (String key : keys) {
             appendPair(builder, key, params.get(key), encode);
@@ -157,7 +159,8 @@ public class PathUtils {
         return builder.toString();
     }
 
-    private static void appendPair(StringBuilder builder, String key, String value, boolean encode) {
+    private static void appendPair(StringBuilder builder, String key, String value,
+            boolean encode) {
         if (builder.length() > 0) {
             builder.append('&');
         }

@@ -11,7 +11,8 @@ public class SizeFormatter {
      */
     public static String[] format(double size, String[] units, int[] factors, String pattern) {
         int unit = 0;
-        while (unit < factors.length && unit < units.length - 1 && Math.abs(size) >= factors[unit]) {
+        while (unit < factors.length && unit < units.length - 1
+                && Math.abs(size) >= factors[unit]) {
             size /= factors[unit];
             unit++;
         }

@@ -60,7 +60,7 @@ public class BucketDomainViewModel extends ViewModel {
      * here but not saved.
      */
     private void loadDomainConfig() {
-        loading.n(false);
+        loading.setValue(false);
         bucketConfigEntity = ComponentHolder.getInstance().getBucketConfigDao().findByBucket(bucket);
         LogHelper.debug(BucketDomainViewModel.class, "load %s bucketConfigEntity in Db %s ", bucket, bucketConfigEntity);
         if (bucketConfigEntity == null) {
@@ -92,12 +92,12 @@ public class BucketDomainViewModel extends ViewModel {
             bucketConfigEntity.preferUploadDomainType = DomainType.DEFAULT_SOURCE;
         }
         LogHelper.debug(BucketDomainViewModel.class, "fetch domain config success %s ", bucketConfigEntity);
-        domainSelection.n(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
-        accelerateEnabled.n(bucketConfigEntity.preferUploadDomainType == DomainType.ACCELERATE);
+        domainSelection.setValue(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
+        accelerateEnabled.setValue(bucketConfigEntity.preferUploadDomainType == DomainType.ACCELERATE);
     }
 
     private void showLoading() {
-        loading.n(true);
+        loading.setValue(true);
     }
 
     private void resetToDefaultSource(BucketConfigEntity entity) {
@@ -140,7 +140,7 @@ public class BucketDomainViewModel extends ViewModel {
             bucketConfigEntity.preferDownloadDomain = domain;
         }
         // 在这里不会更改 type
-        domainSelection.n(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
+        domainSelection.setValue(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
         ComponentHolder.getInstance().getBucketConfigDao().save(bucketConfigEntity);
     }
 
@@ -160,7 +160,7 @@ public class BucketDomainViewModel extends ViewModel {
         if (type == DomainType.CUSTOM_SOURCE && !customSourceDomainList.isEmpty()) {
             bucketConfigEntity.preferDownloadDomain = customSourceDomainList.get(0);
         }
-        domainSelection.n(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
+        domainSelection.setValue(new Pair<>(bucketConfigEntity.preferDownloadDomainType, bucketConfigEntity.preferDownloadDomain));
         ComponentHolder.getInstance().getBucketConfigDao().save(bucketConfigEntity);
     }
 
@@ -169,18 +169,18 @@ public class BucketDomainViewModel extends ViewModel {
      * does not move uploads to the accelerate domain; updateAccelerateLocally does that.
      */
     public void putAccelerate(boolean enable) {
-        loading.n(true);
+        loading.setValue(true);
         LiveData<ValueFactory<Boolean>> result = apiService.putBucketAccelerate(region, bucket, enable);
-        result.i(new Observer<ValueFactory<Boolean>>() {
+        result.observeForever(new Observer<ValueFactory<Boolean>>() {
             @Override
             public void onChanged(ValueFactory<Boolean> booleanValueFactory) {
-                result.m(this);
+                result.removeObserver(this);
                 if (booleanValueFactory instanceof Wrapper) {
                     AccelerateConfiguration configuration = new AccelerateConfiguration();
                     configuration.status = enable ? "Enabled" : "Suspended";
-                    accelerateConfiguration.n(configuration);
+                    accelerateConfiguration.setValue(configuration);
                 }
-                loading.n(false);
+                loading.setValue(false);
             }
         });
 
@@ -190,7 +190,7 @@ public class BucketDomainViewModel extends ViewModel {
             if (bucketConfigEntity.preferUploadDomainType == DomainType.ACCELERATE) {
                 // 恢复成默认的
                 bucketConfigEntity.preferUploadDomainType = DomainType.DEFAULT_SOURCE;
-                accelerateEnabled.n(false);
+                accelerateEnabled.setValue(false);
                 // 更新到db
                 ComponentHolder.getInstance().getBucketConfigDao().save(bucketConfigEntity);
             }
@@ -200,7 +200,7 @@ public class BucketDomainViewModel extends ViewModel {
     public void updateAccelerateLocally(boolean enable) {
         DomainType nextDomainType = enable ? DomainType.ACCELERATE : DomainType.DEFAULT_SOURCE;
         bucketConfigEntity.preferUploadDomainType = nextDomainType;
-        accelerateEnabled.n(enable);
+        accelerateEnabled.setValue(enable);
         ComponentHolder.getInstance().getBucketConfigDao().save(bucketConfigEntity);
     }
 
@@ -294,11 +294,11 @@ public class BucketDomainViewModel extends ViewModel {
         AtomicInteger atomicInteger = new AtomicInteger(0);
         // 2. 获取存储桶的自定义源站域名
         LiveData<ValueFactory<GetBucketDomainResult>> domains = apiService.getBucketDomains(region, bucket);
-        domains.i(new Observer<ValueFactory<GetBucketDomainResult>>() {
+        domains.observeForever(new Observer<ValueFactory<GetBucketDomainResult>>() {
             @Override
             public void onChanged(ValueFactory<GetBucketDomainResult> getBucketDomainResultValueFactory) {
                 // 删除旧的观察者
-                domains.m(this);
+                domains.removeObserver(this);
                 if (getBucketDomainResultValueFactory instanceof Wrapper) {
                     GetBucketDomainResult result = ((Wrapper<GetBucketDomainResult>) getBucketDomainResultValueFactory).getValue();
 
@@ -309,9 +309,9 @@ public class BucketDomainViewModel extends ViewModel {
                             domainList.add(rule.name);
                         }
                     }
-                    customSourceDomains.n(domainList);
+                    customSourceDomains.setValue(domainList);
                 } else {
-                    customSourceDomains.n(new ArrayList<>());
+                    customSourceDomains.setValue(new ArrayList<>());
                 }
                 if (atomicInteger.addAndGet(1) == 3) {
                     // 最后一个执行回调的时候， 加载 bucketConfigEntity
@@ -322,10 +322,10 @@ public class BucketDomainViewModel extends ViewModel {
 
         // 3. 获取默认的cdn信息
         LiveData<ValueFactory<GetBucketCDNDomainsResult>> bucketCDNDomainList = apiService.getBucketCDNDomains(region, bucket);
-        bucketCDNDomainList.i(new Observer<ValueFactory<GetBucketCDNDomainsResult>>() {
+        bucketCDNDomainList.observeForever(new Observer<ValueFactory<GetBucketCDNDomainsResult>>() {
             @Override
             public void onChanged(ValueFactory<GetBucketCDNDomainsResult> getBucketCDNDomainsResultValueFactory) {
-                bucketCDNDomainList.m(this);
+                bucketCDNDomainList.removeObserver(this);
                 if (getBucketCDNDomainsResultValueFactory instanceof Wrapper) {
                     GetBucketCDNDomainsResult result = ((Wrapper<GetBucketCDNDomainsResult>) getBucketCDNDomainsResultValueFactory).getValue();
                     List<String> domainList = new LinkedList<>();
@@ -337,11 +337,11 @@ public class BucketDomainViewModel extends ViewModel {
                             domainList.add(domain);
                         }
                     }
-                    defaultCdnEnabled.n(result.mDomains.contains(getFileEndpoint()));
-                    cdnDomains.n(domainList);
+                    defaultCdnEnabled.setValue(result.mDomains.contains(getFileEndpoint()));
+                    cdnDomains.setValue(domainList);
                 } else {
-                    defaultCdnEnabled.n(false);
-                    cdnDomains.n(new ArrayList<>());
+                    defaultCdnEnabled.setValue(false);
+                    cdnDomains.setValue(new ArrayList<>());
                 }
 
                 if (atomicInteger.addAndGet(1) == 3) {
@@ -353,17 +353,17 @@ public class BucketDomainViewModel extends ViewModel {
 
         // 4. 获取存储桶加速
         LiveData<ValueFactory<GetBucketAccelerateResult>> bucketAccelerate = apiService.getBucketAccelerate(region, bucket);
-        bucketAccelerate.i(new Observer<ValueFactory<GetBucketAccelerateResult>>() {
+        bucketAccelerate.observeForever(new Observer<ValueFactory<GetBucketAccelerateResult>>() {
             @Override
             public void onChanged(ValueFactory<GetBucketAccelerateResult> getBucketAccelerateResultValueFactory) {
-                bucketAccelerate.m(this);
+                bucketAccelerate.removeObserver(this);
                 if (getBucketAccelerateResultValueFactory instanceof Wrapper) {
                     GetBucketAccelerateResult result = ((Wrapper<GetBucketAccelerateResult>) getBucketAccelerateResultValueFactory).getValue();
-                    accelerateConfiguration.n(result.accelerateConfiguration);
+                    accelerateConfiguration.setValue(result.accelerateConfiguration);
                 } else {
                     // Null marks the accelerate status as unknown, which loadDomainConfig and
                     // isAccelerateEnabled both handle.
-                    accelerateConfiguration.n(null);
+                    accelerateConfiguration.setValue(null);
                 }
 
                 if (atomicInteger.addAndGet(1) == 3) {

@@ -172,10 +172,10 @@ public class BucketDomainFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        viewModel.getDefaultCdnEnabled().h(this, data -> updateFileEndpoint(data));
-        viewModel.getCdnDomains().h(this, data -> updateCdnDomains(data));
-        viewModel.getCustomSourceDomains().h(this, data -> updateCustomSourceDomains(data));
-        viewModel.getAccelerateConfiguration().h(this, data -> updateDownloadDomain(data));
+        viewModel.getDefaultCdnEnabled().observe(this, data -> updateFileEndpoint(data));
+        viewModel.getCdnDomains().observe(this, data -> updateCdnDomains(data));
+        viewModel.getCustomSourceDomains().observe(this, data -> updateCustomSourceDomains(data));
+        viewModel.getAccelerateConfiguration().observe(this, data -> updateDownloadDomain(data));
     }
 
     private void onDownloadDomainClick(View view) {

@@ -170,7 +170,7 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
             BucketInfo bucketInfo = new BucketInfo();
             // A loading resource with no data comes first. transformResult leaves it alone because
             // its data is null.
-            resultLiveData.l(Resource.loading(null));
+            resultLiveData.postValue(Resource.loading(null));
 
             BucketFeatureQuery.isMultiAzBucket(region, bucket).continueWithTask(new bolts.Continuation<Boolean, bolts.Task<Boolean>>() {
                 @Override
@@ -182,7 +182,7 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
                 @Override
                 public bolts.Task<Void> then(bolts.Task<Boolean> task) throws Exception {
                     bucketInfo.intelligentTiering = task.getResult();
-                    resultLiveData.l(Resource.success(bucketInfo));
+                    resultLiveData.postValue(Resource.success(bucketInfo));
                     return null;
                 }
             });

@@ -140,9 +140,9 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             // a loading resource goes first, and success follows after the fetch.
             List<BrowserEndpoint> pendingEndpoints = getPendingEndpoints();
             if (pendingEndpoints.isEmpty()) {
-                stateLiveData.l(Resource.success(state));
+                stateLiveData.postValue(Resource.success(state));
             } else {
-                stateLiveData.l(Resource.loading(state));
+                stateLiveData.postValue(Resource.loading(state));
 
                 bolts.Task<BucketTierInfo> combinedTask =
                         fetchBucketInfo(pendingEndpoints.get(0).region, pendingEndpoints.get(0).bucket);
@@ -162,7 +162,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                             public bolts.Task<Void> then(bolts.Task<BucketTierInfo> task) throws Exception {
                                 BucketTierInfo tierInfo = task.getResult();
                                 state.bucketTierInfos.put(tierInfo.name, tierInfo);
-                                stateLiveData.l(Resource.success(state));
+                                stateLiveData.postValue(Resource.success(state));
                                 return null;
                             }
                         }, bolts.Task.UI_THREAD_EXECUTOR);
@@ -452,7 +452,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         if (recentEndpoints != null) {
             for (int i = 0; i < recentEndpoints.size() && i < 3; ++i) {
                 BrowserEndpoint e = recentEndpoints.get(i);
-                array[i] = new BrowserEndpoint(e.region, e.bucket, e.appId);
+                array[i] = new BrowserEndpoint(e.region, e.bucket, e.prefix);
             }
         }
         return array;

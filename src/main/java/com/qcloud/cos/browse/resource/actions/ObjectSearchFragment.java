@@ -149,9 +149,9 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
             // The second argument is true only for SUCCESS, so a list that is still loading
             // reports its count as not final.
             searchBox.setResultCount(result.items.size(), result.status == ListResult.ListStatus.SUCCESS);
-            String fileName = PathUtils.getFileName(viewModel.getCurrentPath().path);
+            String fileName = PathUtils.getFileName(viewModel.getCurrentPath().prefix);
             // Falls back to the path's name when the file-name part is empty.
-            String title = TextUtils.isEmpty(fileName) ? viewModel.getCurrentPath().name : fileName;
+            String title = TextUtils.isEmpty(fileName) ? viewModel.getCurrentPath().bucket : fileName;
             resultView.setResult(title, result.items.size());
         }
     }

@@ -41,7 +41,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         UploadFragment targetTask =
                 new UploadFragment();
         startFragment(targetTask, viewModel3.getCurrentPath().region
-                , viewModel3.getCurrentPath().bucket, viewModel3.getCurrentPath().path);
+                , viewModel3.getCurrentPath().bucket, viewModel3.getCurrentPath().prefix);
     }
 
 
@@ -69,7 +69,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         CosObject bucket = item.entry;
         ResourceListFragment2 fragment = new ResourceListFragment2();
         startFragmentWithShare(fragment, bucket.userId, bucket.bucket, bucket.path,
-                viewModel3.getDefaultPath().region, viewModel3.getDefaultPath().bucket, viewModel3.getDefaultPath().path,
+                viewModel3.getDefaultPath().region, viewModel3.getDefaultPath().bucket, viewModel3.getDefaultPath().prefix,
                 viewModel3.isRecursive());
     }
 
@@ -145,7 +145,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     protected void openFilePicker() {
         ResourceToolbarFragment fragment = new ResourceToolbarFragment();
         BrowserEndpoint bucket = viewModel3.getCurrentPath();
-        startFragment(fragment, bucket.region, bucket.bucket, bucket.path);
+        startFragment(fragment, bucket.region, bucket.bucket, bucket.prefix);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     @Override
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
-        String path = this.viewModel3.getCurrentPath().path;
+        String path = this.viewModel3.getCurrentPath().prefix;
         final String name =
                 TextUtils.isEmpty(path)
                         ? this.viewModel3.getCurrentPath().bucket

@@ -133,7 +133,7 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
                     if (type == 0 ||
                             2 == type ||
                             TYPE_TITLE == type) {
-                        return gridManager.k();
+                        return gridManager.getSpanCount();
                     }
                     // Each object row takes a single span.
                     return 1;

@@ -20,7 +20,7 @@ public class BatchResultObserver implements Observer<BatchOperationResult> {
 		}
 		// Only status 3 or 4 passes this observer to source.m.
 		if (result.status == 4 || result.status == 3) {
-			source.m(this);
+			source.removeObserver(this);
 		}
 	}
 }

@@ -113,7 +113,7 @@ public class RequestListFragment extends BaseFragment {
 		loadingDialog = new MessageDialog();
 		DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
 		// The callback calls populateList, which dismisses the loading dialog shown just above.
-		viewModel.loadBucketStates(bucket, region).h(this, iEntries -> populateList(list, iEntries));
+		viewModel.loadBucketStates(bucket, region).observe(this, iEntries -> populateList(list, iEntries));
 		((SimpleToolbar) container2.findViewById(R.id.toolbar)).setOnBackClickListener(() -> goBack());
 		TrackHelper.reportBucketFunctionPageView();
 		return container2;
@@ -316,7 +316,7 @@ public class RequestListFragment extends BaseFragment {
 			switch (item.getState()) {
 				case OPENED:
 					DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
-					viewModel.disableFeature(getContext(), item).h(RequestListFragment.this,
+					viewModel.disableFeature(getContext(), item).observe(RequestListFragment.this,
 							this::handleResult);
 					break;
 				case CLOSED:
@@ -346,7 +346,7 @@ public class RequestListFragment extends BaseFragment {
 											"loading",
 											loadingDialog);
 									viewModel.enableFeature(getContext(), item)
-											.h(RequestListFragment.this, result -> {
+											.observe(RequestListFragment.this, result -> {
 												handleEnableResult(item, result);
 											});
 								}

@@ -491,10 +491,10 @@ public class ObjectDetailFragment extends Fragment {
             RequestBuilder<Drawable> drawable = Glide.with(context)
                     .load(cosUri);
             if (isOverrideCache) {
-                drawable = drawable.K(true);
+                drawable = drawable.onlyRetrieveFromCache(true);
             }
 
-            drawable.f0(l)
+            drawable.listener(l)
                     .into(imageView);
 
         }
@@ -524,7 +524,7 @@ public class ObjectDetailFragment extends Fragment {
                     }
                 }
 
-                data.l(uri);
+                data.postValue(uri);
             });
 
             return data;
@@ -974,7 +974,7 @@ public class ObjectDetailFragment extends Fragment {
             try {
                 if (LoginComponentHolder.get()
                         .getAccountManager()
-                        .getCurrentAccount().loginType == LoginType.AK_SKEY) {
+                        .getCurrentAccount().type == LoginType.AK_SKEY) {
                     return true;
                 }
                 return false;
@@ -1023,10 +1023,10 @@ public class ObjectDetailFragment extends Fragment {
                             .getInstance()
                             .getObjectRepository()
                             .presignedDownloadUrl(region, bucket, key, displayUrl, valid);
-                    urlData.i(new Observer<ValueFactory<String>>() {
+                    urlData.observeForever(new Observer<ValueFactory<String>>() {
                         @Override
                         public void onChanged(ValueFactory<String> vf) {
-                            urlData.m(this);
+                            urlData.removeObserver(this);
                             if (vf instanceof Wrapper) {
                                 String url = ((Wrapper<String>) vf).getValue();
                                 CosApplication.getInstance()

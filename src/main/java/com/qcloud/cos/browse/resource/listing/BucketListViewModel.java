@@ -70,7 +70,7 @@ public abstract class BucketListViewModel extends EntryListViewModel<CommonPrefi
 
     @Override
     public LiveData<ListResult<PathItem>> getItems() {
-        return Transformations.a(bucketRequester.asLiveData(),
+        return Transformations.map(bucketRequester.asLiveData(),
                 new Function<Resource<CommonPrefix>, ListResult<PathItem>>() {
                     @Override
                     public ListResult<PathItem> apply(Resource<CommonPrefix> input) {
@@ -110,7 +110,7 @@ public abstract class BucketListViewModel extends EntryListViewModel<CommonPrefi
             for (PathItem item : items) {
                 // Without a keyword, matchRange is left unchanged.
                 if (!TextUtils.isEmpty(getSearchKeyword())) {
-                    item.matchRange = highlightRange(sourceCredentials.url, item.entry.url, getSearchKeyword());
+                    item.matchRange = highlightRange(sourceCredentials.prefix, item.entry.url, getSearchKeyword());
                 }
             }
         }

@@ -94,7 +94,7 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
         resultLiveData.addSource(source, new Observer<Resource<CommonPrefix>>() {
             @Override
             public void onChanged(Resource<CommonPrefix> resource) {
-                resultLiveData.l(buildListState(filterResult(resource)));
+                resultLiveData.postValue(buildListState(filterResult(resource)));
             }
         });
     }
@@ -117,7 +117,7 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
             resultLiveData.removeSource(source);
             source = null;
         }
-        resultLiveData.l(ListResult.success(resultLiveData.e() == null ? null : resultLiveData.e().items));
+        resultLiveData.postValue(ListResult.success(resultLiveData.getValue() == null ? null : resultLiveData.getValue().items));
     }
 
     @Override

@@ -215,7 +215,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
         if (!getFilterState().getValue().sameSortSettings(filter) ||
                 !getFilterState().getValue().sameStorageClasses(filter)) {
             if (!changeViewMode) {
-                getFilterState().n(filter);
+                getFilterState().setValue(filter);
             }
         }
     }
@@ -228,7 +228,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
         ComponentHolder.getInstance().getSettings().enabled.i(new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                getEnabledState().n(aBoolean);
+                getEnabledState().setValue(aBoolean);
             }
         });
     }

@@ -63,7 +63,7 @@ public class ResourceSearchViewModel extends FolderListViewModel {
         filteredResults.addSource(searchResult, new Observer<Resource<VersionListing>>() {
             @Override
             public void onChanged(Resource<VersionListing> resources) {
-                filteredResults.l(buildListState(filterBySearchText(resources)));
+                filteredResults.postValue(buildListState(filterBySearchText(resources)));
             }
         });
     }
@@ -79,7 +79,7 @@ public class ResourceSearchViewModel extends FolderListViewModel {
         }
         // The current items are kept under a success state. The items are null if nothing has been
         // emitted yet.
-        filteredResults.l(ListResult.success(filteredResults.getValue() != null ? filteredResults.getValue().items : null));
+        filteredResults.postValue(ListResult.success(filteredResults.getValue() != null ? filteredResults.getValue().items : null));
     }
 
     @Override

@@ -138,6 +138,6 @@ public class TagResourceViewModel extends ResourceListViewModel {
     public void setTagKey(String key) {
         // The keyword is set before tagKey, so it is already current when the mapping runs.
         this.setKeyword(key);
-        tagKey.n(key);
+        tagKey.setValue(key);
     }
 }

@@ -35,7 +35,7 @@ public abstract class VersionedListViewModel extends FolderListViewModel {
 
     @Override
     public LiveData<ListResult<FolderItem>> getItems() {
-        return Transformations.a(versionsRequester.asLiveData(),
+        return Transformations.map(versionsRequester.asLiveData(),
                 new Function<Resource<VersionListing>, ListResult<FolderItem>>() {
                     @Override
                     public ListResult<FolderItem> apply(Resource<VersionListing> input) {

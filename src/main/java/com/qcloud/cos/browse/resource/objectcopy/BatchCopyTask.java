@@ -57,15 +57,15 @@ public class BatchCopyTask extends BaseObjectTask {
                     System.out.println("copyCount " + copiedCount + "/" + sources.size());
                     if (value instanceof Wrapper) {
                         if (copiedCount >= sources.size()) {
-                            result.n(BatchOperationResult.complete(Collections.singletonList(source), null, null));
+                            result.setValue(BatchOperationResult.complete(Collections.singletonList(source), null, null));
                         } else {
-                            result.n(BatchOperationResult.completePart(Collections.singletonList(source), null, null));
+                            result.setValue(BatchOperationResult.completePart(Collections.singletonList(source), null, null));
                         }
                     } else if (value instanceof StringValue) {
                         if (copiedCount >= sources.size()) {
-                            result.n(BatchOperationResult.complete(null, Collections.singletonList(source), Collections.singletonList(((StringValue<Boolean>) value).getValue())));
+                            result.setValue(BatchOperationResult.complete(null, Collections.singletonList(source), Collections.singletonList(((StringValue<Boolean>) value).getValue())));
                         } else {
-                            result.n(BatchOperationResult.completePart(null, Collections.singletonList(source), Collections.singletonList(((StringValue<Boolean>) value).getValue())));
+                            result.setValue(BatchOperationResult.completePart(null, Collections.singletonList(source), Collections.singletonList(((StringValue<Boolean>) value).getValue())));
                         }
                     }
                 }
@@ -76,7 +76,7 @@ public class BatchCopyTask extends BaseObjectTask {
     public LiveData<BatchOperationResult> start() {
         copyAll();
         // With an empty sources list no copy starts, so this count of 0 is the only value emitted.
-        result.n(BatchOperationResult.counted(sources.size()));
+        result.setValue(BatchOperationResult.counted(sources.size()));
         return result;
     }
 }

@@ -64,7 +64,7 @@ public class BatchDeleteFolderTask extends BaseObjectTask {
                 if (o.status == 3 && !failed.get()) {
                     objectDao.removeLoginAsync(bucket, folderKey, "/", parentPrefix);
                 }
-                result.n(o);
+                result.setValue(o);
             }
         });
     }
@@ -78,13 +78,13 @@ public class BatchDeleteFolderTask extends BaseObjectTask {
                     return;
                 }
                 if (value instanceof StringValue) {
-                    result.n(BatchOperationResult.failed(((StringValue) value).getValue()));
+                    result.setValue(BatchOperationResult.failed(((StringValue) value).getValue()));
                 } else if (value instanceof Wrapper) {
                     records = ((Wrapper<List<CosObject>>) value).getValue();
                     // The folder entry is added last, so it is deleted with its contents and
                     // included in the count. An empty listing still counts 1.
                     records.add(CosObject.createWithUrl(region, bucket, folderKey, "/", parentPrefix));
-                    result.n(BatchOperationResult.counted(records.size()));
+                    result.setValue(BatchOperationResult.counted(records.size()));
                     deleteBatch();
                 }
             }
@@ -93,7 +93,7 @@ public class BatchDeleteFolderTask extends BaseObjectTask {
 
     public LiveData<BatchOperationResult> start() {
         loadRecords();
-        result.n(BatchOperationResult.start());
+        result.setValue(BatchOperationResult.start());
         return result;
     }
 }

@@ -51,7 +51,7 @@ public class BatchDeleteTask extends BaseObjectTask {
         // nextKeyBatch returns null once every key has been taken, so an empty key list still ends
         // with a complete result holding empty lists.
         if (batch == null || batch.length != 2 || batch[0].length != batch[1].length ||batch[0].length == 0) {
-            this.resultData.n(BatchOperationResult.complete(
+            this.resultData.setValue(BatchOperationResult.complete(
                     new LinkedList<>(), new LinkedList<>(), new LinkedList<>()));
             return;
         }
@@ -62,11 +62,11 @@ public class BatchDeleteTask extends BaseObjectTask {
                 // offset already counts the batch just sent, so this tells whether keys remain,
                 // not how many responses came back.
                 if (offset < keys.size()) {
-                    resultData.n(BatchOperationResult.completePart(
+                    resultData.setValue(BatchOperationResult.completePart(
                             result.successUris, result.failedUris, result.errorMessages));
                     deleteNextBatch();
                 } else {
-                    resultData.n(BatchOperationResult.complete(
+                    resultData.setValue(BatchOperationResult.complete(
                             result.successUris, result.failedUris, result.errorMessages));
                 }
 
@@ -127,7 +127,7 @@ public class BatchDeleteTask extends BaseObjectTask {
     }
 
     public LiveData<BatchOperationResult> execute() {
-        this.resultData.n(BatchOperationResult.counted(keys.size()));
+        this.resultData.setValue(BatchOperationResult.counted(keys.size()));
         deleteNextBatch();
         return resultData;
     }

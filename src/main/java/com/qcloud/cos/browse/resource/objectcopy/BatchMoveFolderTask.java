@@ -75,7 +75,7 @@ public class BatchMoveFolderTask extends BaseObjectTask {
                     // failed URIs seen. Every update is forwarded either way.
                     CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(() -> persistMove());
                 }
-                result.n(o);
+                result.setValue(o);
             }
         });
     }
@@ -89,13 +89,13 @@ public class BatchMoveFolderTask extends BaseObjectTask {
                     return;
                 }
                 if (value instanceof StringValue) {
-                    result.n(BatchOperationResult.failed(((StringValue) value).getValue()));
+                    result.setValue(BatchOperationResult.failed(((StringValue) value).getValue()));
                 } else if (value instanceof Wrapper) {
                     records = ((Wrapper<List<ListEntry>>) value).getValue();
                     // The folder entry goes in last, so its key is in the batch and in the count;
                     // an empty listing still counts 1.
                     records.add(ListEntry.createCommonPrefix(region, bucket, folderKey, "/", parentPrefix));
-                    result.n(BatchOperationResult.counted(records.size()));
+                    result.setValue(BatchOperationResult.counted(records.size()));
                     moveBatch();
                 }
             }
@@ -104,7 +104,7 @@ public class BatchMoveFolderTask extends BaseObjectTask {
 
     public LiveData<BatchOperationResult> start() {
         loadRecords();
-        result.n(BatchOperationResult.start());
+        result.setValue(BatchOperationResult.start());
         return result;
     }
 }

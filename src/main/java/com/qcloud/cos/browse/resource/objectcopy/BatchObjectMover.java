@@ -82,19 +82,19 @@ public class BatchObjectMover extends BaseObjectTask {
                 // completePart.
                 if (resource instanceof Wrapper) {
                     if (!hasMore()) {
-                        resultData.n(BatchOperationResult.complete(
+                        resultData.setValue(BatchOperationResult.complete(
                                 Collections.singletonList(target.uri), null, null));
                     } else {
-                        resultData.n(BatchOperationResult.completePart(
+                        resultData.setValue(BatchOperationResult.completePart(
                                 Collections.singletonList(target.uri), null, null));
                     }
                 } else if (resource instanceof StringValue) {
                     if (!hasMore()) {
-                        resultData.n(BatchOperationResult.complete(null,
+                        resultData.setValue(BatchOperationResult.complete(null,
                                 Collections.singletonList(target.uri),
                                 Collections.singletonList(((StringValue) resource).getValue())));
                     } else {
-                        resultData.n(BatchOperationResult.completePart(null,
+                        resultData.setValue(BatchOperationResult.completePart(null,
                                 Collections.singletonList(target.uri),
                                 Collections.singletonList(((StringValue) resource).getValue())));
                     }
@@ -109,7 +109,7 @@ public class BatchObjectMover extends BaseObjectTask {
     public LiveData<BatchOperationResult> execute() {
         moveNext();
         // The total is posted after the first move has been started, not before.
-        resultData.n(BatchOperationResult.counted(uris.size()));
+        resultData.setValue(BatchOperationResult.counted(uris.size()));
         return resultData;
     }
 }

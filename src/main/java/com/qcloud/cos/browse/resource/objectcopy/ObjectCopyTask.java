@@ -272,7 +272,7 @@ public class ObjectCopyTask extends BaseObjectTask {
                     // error, and nothing is deleted.
                     loadSourceAcl();
                 } else if (value instanceof StringValue) {
-                    result.n(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
+                    result.setValue(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
                 }
             }
         });
@@ -296,9 +296,9 @@ public class ObjectCopyTask extends BaseObjectTask {
             @Override
             public void onChanged(ValueFactory<Boolean> value) {
                 if (value instanceof Wrapper) {
-                    result.n(ValueFactory.ofString(message));
+                    result.setValue(ValueFactory.ofString(message));
                 } else if (value instanceof StringValue) {
-                    result.n(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
+                    result.setValue(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
                 }
             }
         });
@@ -351,7 +351,7 @@ public class ObjectCopyTask extends BaseObjectTask {
                     sourceHeaders = ((Wrapper<Map<String, List<String>>>) value).getValue();
                     copyObject(sourceHeaders);
                 } else if (value instanceof StringValue) {
-                    result.l(ValueFactory.ofString(((StringValue<Map<String, List<String>>>) value).getValue()));
+                    result.postValue(ValueFactory.ofString(((StringValue<Map<String, List<String>>>) value).getValue()));
                 }
             }
         });
@@ -371,7 +371,7 @@ public class ObjectCopyTask extends BaseObjectTask {
                     targetMultiAz = ((Wrapper<Boolean>) value).getValue();
                     compareHeaders();
                 } else if (value instanceof StringValue) {
-                    result.l(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
+                    result.postValue(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
                 }
             }
         });
@@ -391,7 +391,7 @@ public class ObjectCopyTask extends BaseObjectTask {
                     sourceMultiAz = ((Wrapper<Boolean>) value).getValue();
                     checkTargetMultiAz();
                 } else if (value instanceof StringValue) {
-                    result.l(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
+                    result.postValue(ValueFactory.ofString(((StringValue<Boolean>) value).getValue()));
                 }
             }
         });
@@ -450,14 +450,14 @@ public class ObjectCopyTask extends BaseObjectTask {
                     destKey = ((Wrapper<String>) value).getValue();
                     loadSourceHeaders();
                 } else if (value instanceof StringValue) {
-                    result.n(ValueFactory.ofString(((StringValue<String>) value).getValue()));
+                    result.setValue(ValueFactory.ofString(((StringValue<String>) value).getValue()));
                 }
             }
         });
     }
 
     private void succeed() {
-        result.n(ValueFactory.ofWrapper(true));
+        result.setValue(ValueFactory.ofWrapper(true));
     }
 
     /**

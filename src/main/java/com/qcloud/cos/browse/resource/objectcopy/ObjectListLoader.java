@@ -54,7 +54,7 @@ public class ObjectListLoader extends BaseObjectTask {
                 // An error string ends the chain; items gathered from earlier pages are not
                 // posted.
                 if (resource instanceof StringValue) {
-                    resultData.n(ValueFactory.ofString(((StringValue) resource).getValue()));
+                    resultData.setValue(ValueFactory.ofString(((StringValue) resource).getValue()));
                 } else if (resource instanceof Wrapper) {
                     CommonPrefix value = ((Wrapper<CommonPrefix>) resource).getValue();
                     items.addAll(value.items);
@@ -64,7 +64,7 @@ public class ObjectListLoader extends BaseObjectTask {
                         marker = value.marker;
                         loadPage();
                     } else {
-                        resultData.n(ValueFactory.ofWrapper(items));
+                        resultData.setValue(ValueFactory.ofWrapper(items));
                     }
                 }
             }

@@ -24,10 +24,10 @@ public class ObjectListPager  extends ObjectRequestBase {
 
     private void loadPage() {
         LiveData<ValueFactory<CommonPrefix>> source = api.listObjects(bucketName, region, prefix, marker, delimiter);
-        source.i(new Observer<ValueFactory<CommonPrefix>>() {
+        source.observeForever(new Observer<ValueFactory<CommonPrefix>>() {
             @Override
             public void onChanged(ValueFactory<CommonPrefix> resource) {
-                source.m(this);
+                source.removeObserver(this);
                 if (resource instanceof Wrapper) {
                     Wrapper<CommonPrefix> wrapper = (Wrapper<CommonPrefix>) resource;
                     CommonPrefix page = wrapper.getValue();
@@ -45,10 +45,10 @@ public class ObjectListPager  extends ObjectRequestBase {
                         marker = wrapper.getValue().marker;
                         loadPage();
                     } else {
-                        resultData.n(ValueFactory.ofWrapper(accumulatedResult));
+                        resultData.setValue(ValueFactory.ofWrapper(accumulatedResult));
                     }
                 } else if (resource instanceof StringValue) {
-                    resultData.n(ValueFactory.ofString(((StringValue) resource).getValue()));
+                    resultData.setValue(ValueFactory.ofString(((StringValue) resource).getValue()));
                 }
             }
         });

@@ -59,7 +59,7 @@ public class ObjectMover extends BaseObjectTask {
                 if (resource instanceof Wrapper) {
                     scheduleCacheUpdate();
                 } else if (resource instanceof StringValue) {
-                    resultData.n(resource);
+                    resultData.setValue(resource);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class ObjectMover extends BaseObjectTask {
             @Override
             public void run() {
 
-                api.deleteObject(uri.region, uri.bucket, uri.key, uri.versionId).i(new Observer<ValueFactory<Boolean>>() {
+                api.deleteObject(uri.region, uri.bucket, uri.key, uri.versionId).observeForever(new Observer<ValueFactory<Boolean>>() {
                     @Override
                     public void onChanged(ValueFactory<Boolean> resource) {
                         if (resource == null) {
@@ -107,7 +107,7 @@ public class ObjectMover extends BaseObjectTask {
                         }
                         // The delete result is the move's final result; the cached source row is
                         // dropped only after a successful delete.
-                        resultData.n(resource);
+                        resultData.setValue(resource);
                         if (resource instanceof Wrapper) {
                             cacheHelper.deleteObjectAsync(uri.bucket, uri.key, uri.versionId);
                         }

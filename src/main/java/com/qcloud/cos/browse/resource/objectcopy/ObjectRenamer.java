@@ -56,7 +56,7 @@ public class ObjectRenamer extends BaseObjectTask {
                 if (resource instanceof Wrapper) {
                     scheduleDelete();
                 } else if (resource instanceof StringValue) {
-                    resultData.n(Resource.error(((StringValue) resource).getValue(), null));
+                    resultData.setValue(Resource.error(((StringValue) resource).getValue(), null));
                 }
             }
         });
@@ -103,11 +103,11 @@ public class ObjectRenamer extends BaseObjectTask {
                         // Success is reported only after the old key is deleted, and the cached
                         // item is then renamed on the disk executor.
                         if (resource instanceof Wrapper) {
-                            resultData.n(Resource.success(Boolean.TRUE));
+                            resultData.setValue(Resource.success(Boolean.TRUE));
                             CosApplication.getInstance().getExecutors().getDiskExecutor()
                                     .execute(() -> updateFields());
                         } else if (resource instanceof StringValue) {
-                            resultData.n(Resource.error(((StringValue) resource).getValue(), null));
+                            resultData.setValue(Resource.error(((StringValue) resource).getValue(), null));
                         }
                     }
                 });
@@ -125,13 +125,13 @@ public class ObjectRenamer extends BaseObjectTask {
                 if (resource instanceof Wrapper) {
                     boolean exists = ((Wrapper<Boolean>) resource).getValue();
                     if (exists) {
-                        resultData.n(Resource.error(CosApplication.getInstance()
+                        resultData.setValue(Resource.error(CosApplication.getInstance()
                                 .getString(R.string.fileAlreadyExists), null));
                     } else {
                         copyObject();
                     }
                 } else if (resource instanceof StringValue) {
-                    resultData.n(Resource.error(((StringValue) resource).getValue(), null));
+                    resultData.setValue(Resource.error(((StringValue) resource).getValue(), null));
                 }
             }
         });
@@ -139,7 +139,7 @@ public class ObjectRenamer extends BaseObjectTask {
 
     private void start() {
         // Loading is posted before any request so the caller sees progress at once.
-        resultData.n(Resource.loading(null));
+        resultData.setValue(Resource.loading(null));
         if (forceOverwrite) {
             copyObject();
         } else {

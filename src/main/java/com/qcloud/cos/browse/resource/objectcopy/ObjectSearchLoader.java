@@ -70,10 +70,10 @@ public class ObjectSearchLoader extends ObjectRequestBase {
     private void loadPage() {
         LiveData<ValueFactory<CommonPrefix>> source = api.listObjects(
                 bucketName, region, prefix, marker, delimiter);
-        source.i(new Observer<ValueFactory<CommonPrefix>>() {
+        source.observeForever(new Observer<ValueFactory<CommonPrefix>>() {
             @Override
             public void onChanged(ValueFactory<CommonPrefix> resource) {
-                source.m(this);
+                source.removeObserver(this);
                 if (resource instanceof Wrapper) {
                     CommonPrefix page = ((Wrapper<CommonPrefix>) resource).getValue();
 
@@ -96,7 +96,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
                         loadPage();
                     }
                 } else if (resource instanceof StringValue) {
-                    resultData.n(Resource.error(((StringValue) resource).getValue(), null));
+                    resultData.setValue(Resource.error(((StringValue) resource).getValue(), null));
                 }
             }
         });
@@ -114,9 +114,9 @@ public class ObjectSearchLoader extends ObjectRequestBase {
                 // A truncated cached result means more pages are coming, so it is posted as
                 // loading with the partial matches.
                 if (!result.truncated) {
-                    resultData.n(Resource.success(result));
+                    resultData.setValue(Resource.success(result));
                 } else {
-                    resultData.n(Resource.loading(result));
+                    resultData.setValue(Resource.loading(result));
                 }
             }
         });

@@ -57,7 +57,7 @@ public class ObjectVersionListLoader extends BaseObjectTask {
 
                 // An error string ends paging; entries from earlier pages are not posted.
                 if (resource instanceof StringValue) {
-                    resultData.n(ValueFactory.ofString(((StringValue) resource).getValue()));
+                    resultData.setValue(ValueFactory.ofString(((StringValue) resource).getValue()));
                 } else if (resource instanceof Wrapper) {
                     VersionListing value = ((Wrapper<VersionListing>) resource).getValue();
                     items.addAll(value.entries);
@@ -69,7 +69,7 @@ public class ObjectVersionListLoader extends BaseObjectTask {
                         versionIdMarker = value.nextMarker;
                         loadVersionPage();
                     } else {
-                        resultData.n(ValueFactory.ofWrapper(items));
+                        resultData.setValue(ValueFactory.ofWrapper(items));
                     }
                 }
             }

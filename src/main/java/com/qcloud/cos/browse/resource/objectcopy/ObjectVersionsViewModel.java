@@ -69,12 +69,12 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
     private void loadVersions() {
         LiveData<ValueFactory<VersionListing>> liveData
                 = api.listObjectsVersioning(bucketName, region, prefix, marker, keyMarker, delimiter);
-        liveData.i(new Observer<ValueFactory<VersionListing>>() {
+        liveData.observeForever(new Observer<ValueFactory<VersionListing>>() {
             @Override
             public void onChanged(ValueFactory<VersionListing> value) {
                 // The observer is removed before handling, so each page is handled once. The
                 // recursive call registers a fresh observer for the next page.
-                liveData.m(this);
+                liveData.removeObserver(this);
                 if (value instanceof Wrapper) {
                     VersionListing versionList = ((Wrapper<VersionListing>) value).getValue();
                     List<ListEntry> filteredList = new LinkedList<>();
@@ -97,7 +97,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
                         loadVersions();
                     }
                 } else if (value instanceof StringValue) {
-                    resultLiveData.n(Resource.error(((StringValue)value).getValue(), null));
+                    resultLiveData.setValue(Resource.error(((StringValue)value).getValue(), null));
                 }
             }
         });
@@ -117,9 +117,9 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
                     return;
                 }
                 if (!versionList.truncated) {
-                    resultLiveData.n(Resource.success(versionList));
+                    resultLiveData.setValue(Resource.success(versionList));
                 } else {
-                    resultLiveData.n(Resource.loading(versionList));
+                    resultLiveData.setValue(Resource.loading(versionList));
                 }
             }
         });

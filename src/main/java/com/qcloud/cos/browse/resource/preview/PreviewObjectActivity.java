@@ -79,7 +79,7 @@ public class PreviewObjectActivity extends BaseActivity {
     viewPager.setAdapter(pagerAdapter);
     pageIndicator = findViewById(R.id.pageIndicator);
     loadingView.setVisibility(firstItem == null ? View.VISIBLE : View.GONE);
-    viewPager.g(new ViewPager2.OnPageChangeCallback() {
+    viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
       @Override
       public void onPageScrollStateChanged(int state) {
         // Dragging between pages hides the toolbar, and tapping a page brings it back.
@@ -470,7 +470,7 @@ public class PreviewObjectActivity extends BaseActivity {
               Glide.with(itemView.getContext()).load(itemPage.data.getUri());
         Uri fallbackUri = ((ResourceLocation.UriLocation) itemPage.data).getFallbackUri();
         if (fallbackUri != null) {
-          request = request.y0(Glide.with(itemView.getContext())
+          request = request.thumbnail(Glide.with(itemView.getContext())
               .load(fallbackUri));
         }
         request.into(imageView);

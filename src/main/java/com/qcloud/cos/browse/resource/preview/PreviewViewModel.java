@@ -60,7 +60,7 @@ public class PreviewViewModel extends ViewModel {
       }
     }
     if (pagesLiveData != null) {
-      pagesLiveData.l(pages);
+      pagesLiveData.postValue(pages);
     }
   }
 
@@ -155,7 +155,7 @@ public class PreviewViewModel extends ViewModel {
               pages.set(index, Resource.error(res.message, null));
             }
             if (pagesLiveData != null) {
-              pagesLiveData.l(pages);
+              pagesLiveData.postValue(pages);
             }
           }
         });

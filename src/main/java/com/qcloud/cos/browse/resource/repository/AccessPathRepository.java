@@ -108,11 +108,11 @@ public class AccessPathRepository {
      */
     private <T> LiveData<Resource<T>> mapResource(LiveData<ValueFactory<T>> source, ErrorCallback<T> errorCallback) {
         MediatorLiveData<Resource<T>> result = new MediatorLiveData<>();
-        result.l(Resource.loading(null));
+        result.postValue(Resource.loading(null));
         result.addSource(source, new Observer<ValueFactory<T>>() {
             @Override
             public void onChanged(ValueFactory<T> value) {
-                result.l(toUiResult(value, errorCallback));
+                result.postValue(toUiResult(value, errorCallback));
             }
         });
         return result;
@@ -290,7 +290,7 @@ public class AccessPathRepository {
      */
     public LiveData<Resource<Boolean>> addAccessPath2(final String region, final String bucket, final String path) {
         MediatorLiveData<Resource<Boolean>> result = new MediatorLiveData<>();
-        result.l(Resource.loading(null));
+        result.postValue(Resource.loading(null));
 
         LiveData<ValueFactory<Boolean>> source =
                 cosApi.addAccessPath(bucket + path, region);
@@ -299,7 +299,7 @@ public class AccessPathRepository {
             @Override
             public void onChanged(ValueFactory<Boolean> booleanValueFactory) {
                 if(booleanValueFactory instanceof Wrapper) {
-                    result.l(Resource.success(Boolean.TRUE));
+                    result.postValue(Resource.success(Boolean.TRUE));
                     CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
                         @Override public void run() {
                             savePath(region, bucket, path);
@@ -307,7 +307,7 @@ public class AccessPathRepository {
                     });
 
                 }else if(booleanValueFactory instanceof StringValue) {
-                    result.l(Resource.error(((StringValue<Boolean>)booleanValueFactory).getValue(), Boolean.FALSE));
+                    result.postValue(Resource.error(((StringValue<Boolean>)booleanValueFactory).getValue(), Boolean.FALSE));
                 }
             }
 
@@ -338,11 +338,11 @@ public class AccessPathRepository {
      */
     public LiveData<Resource<Boolean>> deleteAccessPath(final PathResource pathEntity) {
         MediatorLiveData<Resource<Boolean>> result = new MediatorLiveData<>();
-        result.l(Resource.loading(null));
+        result.postValue(Resource.loading(null));
         result.addSource(cosApi.deleteAccessPath(pathEntity.bucket + pathEntity.path, pathEntity.region), new Observer<ValueFactory<Boolean>>() {
             @Override public void onChanged(ValueFactory<Boolean> booleanValueFactory) {
                 if(booleanValueFactory instanceof Wrapper) {
-                    result.l(Resource.success(Boolean.TRUE));
+                    result.postValue(Resource.success(Boolean.TRUE));
                     CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
                         @Override public void run() {
                             deleteLocal(pathEntity);
@@ -350,7 +350,7 @@ public class AccessPathRepository {
                     });
 
                 }else if(booleanValueFactory instanceof StringValue) {
-                    result.l(Resource.error(((StringValue<Boolean>)booleanValueFactory).getValue(), Boolean.FALSE));
+                    result.postValue(Resource.error(((StringValue<Boolean>)booleanValueFactory).getValue(), Boolean.FALSE));
                 }
             }
 

@@ -105,11 +105,11 @@ public class ObjectRepository {
         // The first Resource put in is loading(null). Each later value from liveData is converted,
         // and the callback runs once per value.
         MediatorLiveData<Resource<T>> result = new MediatorLiveData<>();
-        result.l(Resource.loading(null));
-        result.o(liveData, new Observer<ValueFactory<T>>() {
+        result.postValue(Resource.loading(null));
+        result.addSource(liveData, new Observer<ValueFactory<T>>() {
             @Override
             public void onChanged(ValueFactory<T> arg) {
-                result.l(toResource(arg, resultCallback));
+                result.postValue(toResource(arg, resultCallback));
             }
         });
         return result;
@@ -204,15 +204,15 @@ public class ObjectRepository {
     // 获取存储桶列表
     public LiveData<Resource<ObjectListing>> listBuckets() {
         MediatorLiveData<Resource<ObjectListing>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
+        r.postValue(Resource.loading(null));
         // Every change in the observed table rebuilds a new ObjectListing and emits success;
         // loading is only the initial state.
-        r.o(database.observeAllItems(), new Observer<List<CosObject>>() {
+        r.addSource(database.observeAllItems(), new Observer<List<CosObject>>() {
             @Override
             public void onChanged(List<CosObject> cosObjects) {
                 ObjectListing item = new ObjectListing();
                 item.items = cosObjects;
-                r.l(Resource.success(item));
+                r.postValue(Resource.success(item));
             }
         });
         return r;
@@ -432,8 +432,8 @@ public class ObjectRepository {
                                     errorMessage = input.errorMessages.get(index);
                                 }
                                 CopyTask copyTask = new CopyTask(uri.region, uri.bucket, uri.getPrefix(),
-                                        PathUtils.getFileName(uri.key), bucket.uin, bucket.ownerUin,
-                                        bucket.permission, null, errorMessage);
+                                        PathUtils.getFileName(uri.key), bucket.region, bucket.bucket,
+                                        bucket.prefix, null, errorMessage);
                                 // The object's version id travels in the upload-id field of the
                                 // retry task.
                                 copyTask.setUploadId(uri.versionId);
@@ -446,9 +446,9 @@ public class ObjectRepository {
                             }
                         }
                         // Runs on every status 2 and 3 report, not only the last, clearing the
-                        // gate entry for the key built from the endpoint's ownerUin and
-                        // permission.
-                        recentCache.forget(joinKey(bucket.ownerUin, bucket.permission));
+                        // gate entry for the key built from the endpoint's bucket and
+                        // prefix.
+                        recentCache.forget(joinKey(bucket.bucket, bucket.prefix));
                     }
                     break;
                 }
@@ -499,8 +499,8 @@ public class ObjectRepository {
         String uin = object.userId;
         String path = object.bucket + "/" + object.path;
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
-        r.o(this.cosApi.deleteAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
+        r.postValue(Resource.loading(null));
+        r.addSource(this.cosApi.deleteAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
 
             private void clearLocalState(CosObject items, String userId, String accessPath) {
                 database.updateChunkState(items.userId, items.bucket, items.path);
@@ -513,12 +513,12 @@ public class ObjectRepository {
                 // executor. An error leaves local state alone and emits FALSE, and values of any
                 // other type are ignored.
                 if (result instanceof Wrapper) {
-                    r.l(Resource.success(Boolean.TRUE));
+                    r.postValue(Resource.success(Boolean.TRUE));
                     CosApplication.getInstance().getExecutors().getDiskExecutor()
                             .execute(() -> clearLocalState(object, uin, path));
                 } else if(result instanceof StringValue){
                     String error = ((StringValue<Boolean>) result).getValue();
-                    r.l(Resource.<Boolean>error(error, Boolean.FALSE));
+                    r.postValue(Resource.<Boolean>error(error, Boolean.FALSE));
                 }
             }
         });
@@ -530,8 +530,8 @@ public class ObjectRepository {
         String uin = object.userId;
         String path = object.bucket + "/" + object.path;
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
-        r.o(this.cosApi.addAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
+        r.postValue(Resource.loading(null));
+        r.addSource(this.cosApi.addAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
 
 
             private void saveLocalState(CosObject items, String userId, String accessPath) {
@@ -544,12 +544,12 @@ public class ObjectRepository {
                 // Same rule as removeAccessPath: local rows are saved only after server success,
                 // on the disk executor, and other value types are ignored.
                 if (result instanceof Wrapper) {
-                    r.l(Resource.success(Boolean.TRUE));
+                    r.postValue(Resource.success(Boolean.TRUE));
                     CosApplication.getInstance().getExecutors().getDiskExecutor()
                             .execute(() -> saveLocalState(object, uin, path));
                 } else if(result instanceof StringValue){
                     String error = ((StringValue<Boolean>) result).getValue();
-                    r.l(Resource.<Boolean>error(error, Boolean.FALSE));
+                    r.postValue(Resource.<Boolean>error(error, Boolean.FALSE));
                 }
             }
         });
@@ -591,8 +591,8 @@ public class ObjectRepository {
                                     errorMessage = input.errorMessages.get(index);
                                 }
                                 CopyTask copyTask = new CopyTask(uri.region, uri.bucket, uri.getPrefix(),
-                                        PathUtils.getFileName(uri.key), bucket.uin, bucket.ownerUin,
-                                        bucket.permission, null, errorMessage);
+                                        PathUtils.getFileName(uri.key), bucket.region, bucket.bucket,
+                                        bucket.prefix, null, errorMessage);
                                 copyTask.setUploadId(uri.versionId);
                                 copyTask.setOverwrite(overwrite);
                                 bt.addCopyTask(copyTask);
@@ -600,7 +600,7 @@ public class ObjectRepository {
                                 index++;
                             }
                         }
-                        recentCache.forget(joinKey(bucket.ownerUin, bucket.permission));
+                        recentCache.forget(joinKey(bucket.bucket, bucket.prefix));
                     }
                     break;
                 }
@@ -620,10 +620,10 @@ public class ObjectRepository {
     public LiveData<Resource<Boolean>> createDirectory(final String region, final String bucket, final String uin,
                                                        final String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
+        r.postValue(Resource.loading(null));
         // Local rows are written only after the server call succeeds, both with "/" as delimiter,
         // matching the listings loaded above.
-        r.o(this.cosApi.createDirectory(region, bucket, key), new Observer<ValueFactory<Boolean>>() {
+        r.addSource(this.cosApi.createDirectory(region, bucket, key), new Observer<ValueFactory<Boolean>>() {
 
             private void saveLocal(String region, String bucket, String uin, String key) {
                 database.updateItem(CosObject.createWithUrl(region, bucket, uin, "/",key));
@@ -633,12 +633,12 @@ public class ObjectRepository {
             @Override
             public void onChanged(ValueFactory<Boolean> result) {
                 if (result instanceof Wrapper) {
-                    r.l(Resource.success(Boolean.TRUE));
+                    r.postValue(Resource.success(Boolean.TRUE));
                     CosApplication.getInstance().getExecutors().getDiskExecutor()
                             .execute(() -> saveLocal(region, bucket, uin, key));
                 } else if(result instanceof StringValue){
                     String error = ((StringValue<Boolean>) result).getValue();
-                    r.l(Resource.<Boolean>error(error, Boolean.FALSE));
+                    r.postValue(Resource.<Boolean>error(error, Boolean.FALSE));
                 }
             }
         });
@@ -649,13 +649,13 @@ public class ObjectRepository {
 
     public LiveData<Resource<Boolean>> deleteDirectory(String region, String bucket, String prefix, String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
+        r.postValue(Resource.loading(null));
         // Latches the first failure: once any report has failed URIs, later clean reports cannot
         // reset it.
         AtomicBoolean failure = new AtomicBoolean(false);
         BatchDeleteFolderTask batchDeleteFolderTask = new BatchDeleteFolderTask(region, bucket, prefix, key);
         LiveData<BatchOperationResult> source = batchDeleteFolderTask.start();
-        r.o(source, new Observer<BatchOperationResult>() {
+        r.addSource(source, new Observer<BatchOperationResult>() {
             @Override
             public void onChanged(BatchOperationResult batchOperationResult) {
                 // Null reports are skipped and leave the latch as it is.
@@ -667,9 +667,9 @@ public class ObjectRepository {
                 // then. The error text comes from a string resource and carries no data.
                 if (batchOperationResult.status == 3) {
                     if (failure.get()) {
-                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
+                        r.postValue(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
                     }else {
-                        r.l(Resource.success(Boolean.TRUE));
+                        r.postValue(Resource.success(Boolean.TRUE));
                     }
                 }
             }
@@ -680,13 +680,13 @@ public class ObjectRepository {
     // 清空目录
     public LiveData<Resource<Boolean>> deleteFiles(String region, String bucket, String prefix, String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
+        r.postValue(Resource.loading(null));
         // Uses the same failure latch and final-status rule as deleteDirectory, driven by
         // BatchMoveFolderTask.
         AtomicBoolean failure = new AtomicBoolean(false);
         BatchMoveFolderTask batchMoveFolderTask = new BatchMoveFolderTask(region, bucket, prefix, key);
         LiveData<BatchOperationResult> source = batchMoveFolderTask.start();
-        r.o(source, new Observer<BatchOperationResult>() {
+        r.addSource(source, new Observer<BatchOperationResult>() {
             @Override
             public void onChanged(BatchOperationResult batchOperationResult) {
                 if (batchOperationResult == null) return;
@@ -695,10 +695,10 @@ public class ObjectRepository {
                 }
                 if (batchOperationResult.status == 3) {
                     if (failure.get()) {
-                        r.l(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
+                        r.postValue(Resource.<Boolean>error(CosApplication.getInstance().getString(R.string.batch_delete_failed), null));
 
                     }else {
-                        r.l(Resource.success(Boolean.TRUE));
+                        r.postValue(Resource.success(Boolean.TRUE));
                     }
                 }
             }
@@ -917,7 +917,7 @@ public class ObjectRepository {
     public LiveData<Resource<Boolean>> saveDirectoryAsync(final String region, final String bucket, final String uin,
                                                           final String key) {
         final androidx.lifecycle.MutableLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
-        r.l(Resource.loading(null));
+        r.postValue(Resource.loading(null));
         CosApplication.getInstance().getExecutors().getDiskExecutor()
                 .execute(() -> saveDirectory(region, bucket, uin, key));
         return r;

@@ -169,7 +169,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         // Two fixed pages plus MAX_DIRECTORY_HIERARCHY gives 2 + 7 = 9 pages kept offscreen.
         viewPager.setOffscreenPageLimit(fragmentList.size() + MAX_DIRECTORY_HIERARCHY);
         initViewPagerTransformAnimation();
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 0: 滑动停止
@@ -205,13 +205,13 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
             @Override
             public void onPagePushed(BrowserPage page) {
                 pagerAdapter.addExtraFragment(page);
-                viewPager.j(pagerAdapter.adjustPosition(PAGE_RESOURCE_FRAGMENT), true);
+                viewPager.setCurrentItem(pagerAdapter.adjustPosition(PAGE_RESOURCE_FRAGMENT), true);
             }
 
             @Override
             public void onPagePopped() {
                 needPopItem = true;
-                viewPager.j(pagerAdapter.adjustPosition(PAGE_RESOURCE_FRAGMENT) - 1, true);
+                viewPager.setCurrentItem(pagerAdapter.adjustPosition(PAGE_RESOURCE_FRAGMENT) - 1, true);
             }
         });
 
@@ -495,8 +495,8 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         BatchTaskManager.getInstance().unregister(this);
         //移除对话框
         FragmentManager fm = getSupportFragmentManager();
-        fm.t0();
-        List<Fragment> fragments = fm.t0();
+        fm.getFragments();
+        List<Fragment> fragments = fm.getFragments();
         // Each DialogFragment in the list obtained from the fragment manager is dismissed.
         for(Fragment fragment : fragments){
             if(fragment instanceof DialogFragment){

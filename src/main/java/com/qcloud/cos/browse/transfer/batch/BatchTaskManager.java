@@ -101,7 +101,7 @@ public class BatchTaskManager {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
                 copyService.batchTransfer(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
-                        .i(new Observer<Resource<BatchOperationResult>>() {
+                        .observeForever(new Observer<Resource<BatchOperationResult>>() {
                             @Override
                             public void onChanged(Resource<BatchOperationResult> resp) {
                             }
@@ -110,7 +110,7 @@ public class BatchTaskManager {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
                 copyService.batchTransferWithLog(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
-                        .i(new Observer<Resource<BatchOperationResult>>() {
+                        .observeForever(new Observer<Resource<BatchOperationResult>>() {
                             @Override
                             public void onChanged(Resource<BatchOperationResult> resp) {
                             }
@@ -131,7 +131,7 @@ public class BatchTaskManager {
         for (final DeleteTask deleteTask: tasks) {
             copyService.deleteObject(deleteTask.getBucket(),deleteTask.getRegion(),
                     deleteTask.getDirectory().concat(deleteTask.getName()), deleteTask.getStatus())
-                    .i(new Observer<Resource<Boolean>>() {
+                    .observeForever(new Observer<Resource<Boolean>>() {
                         @Override
                         public void onChanged(Resource<Boolean> booleanResource) {
                         }

@@ -51,10 +51,10 @@ public class CurrentAccount {
                 .recordActiveUser(account.getNickname(), account.getAccountId(), "Android",
                         CosApplication.getInstance().getVersionNameWithTag(false),
                         sessionTime);
-        liveData.i(new Observer<ValueFactory<Boolean>>() {
+        liveData.observeForever(new Observer<ValueFactory<Boolean>>() {
             @Override
             public void onChanged(ValueFactory<Boolean> booleanValueFactory) {
-                liveData.m(this);
+                liveData.removeObserver(this);
                 if (booleanValueFactory instanceof Wrapper) {
                     sessionPending = false;
                 }

@@ -89,8 +89,8 @@ public class FileIconUtils {
 
         Glide.with(imageView.getContext())
                 .load(uri)
-                .R(placeholder)
-                .g(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(imageView);
     }
 
@@ -136,8 +136,8 @@ public class FileIconUtils {
 
                 Glide.with(imageView.getContext())
                         .load(result)
-                        .R(placeholder)
-                        .g(placeholder)
+                        .placeholder(placeholder)
+                        .error(placeholder)
                         .into(imageView);
                 return null;
             }

@@ -54,8 +54,8 @@ public abstract class ConsoleAPIRequest<T> {
         try {
             account = loginManager.requireAccount();
             // 判断账号是否可用
-            if (account.status != LoginStatus.AVAILABLE
-                    || account.uin == null || account.skey == null) {
+            if (account.state != LoginStatus.AVAILABLE
+                    || account.uin == null || account.sKey == null) {
                 account = null;
             }
         } catch (AccountException e) {
@@ -68,10 +68,10 @@ public abstract class ConsoleAPIRequest<T> {
             throw new AccountException("user not login");
         }
 
-        // The cookie and the mc_gtk query both come from the same account.skey, so the two values
+        // The cookie and the mc_gtk query both come from the same account.sKey, so the two values
         // always match.
-        HttpRequest<T> request = builder.addHeader("Cookie", String.format("uin=%s; skey=%s", account.uin, account.skey))
-                .query("mc_gtk", Integer.toString(getCRSFCode(account.skey)))
+        HttpRequest<T> request = builder.addHeader("Cookie", String.format("uin=%s; skey=%s", account.uin, account.sKey))
+                .query("mc_gtk", Integer.toString(getCRSFCode(account.sKey)))
                 .build();
 
         try {

@@ -39,15 +39,15 @@ public class HeadBucketsTask extends COSTask {
                     cosBucketDetail.bucket);
             // index ties each reply back to its position in the request list.
             final int index = cosBucketDetails.indexOf(cosBucketDetail);
-            liveData.i(new Observer<ValueFactory<HeadBucketResult>>() {
+            liveData.observeForever(new Observer<ValueFactory<HeadBucketResult>>() {
                 @Override
                 public void onChanged(ValueFactory<HeadBucketResult> s) {
-                    liveData.m(this);
+                    liveData.removeObserver(this);
                     result.set(index, s);
                     // Publishes only after every bucket has replied. An empty list never
                     // publishes.
                     if (atomicInteger.addAndGet(1) >= cosBucketDetails.size()) {
-                        liveDataResult.l(ValueFactory.ofWrapper(result));
+                        liveDataResult.postValue(ValueFactory.ofWrapper(result));
                     }
                 }
             });

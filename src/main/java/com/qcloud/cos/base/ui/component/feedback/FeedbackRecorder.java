@@ -3,7 +3,7 @@ package com.qcloud.cos.base.ui.component.feedback;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.FeedbackDialogFragment;
@@ -80,7 +80,7 @@ public class FeedbackRecorder {
     dialog.setListener(listener);
   }
 
-  public void show(m fragmentManager) {
+  public void show(FragmentManager fragmentManager) {
   }
 
   public synchronized void reset() {

@@ -119,7 +119,7 @@ public abstract class NetworkBoundResource<RequestType, ResultType> {
    * Resets to LOADING with no data before any local value arrives.
    */
   private void fetchData(RequestType request, boolean force, boolean shouldUpdateCache) {
-    liveResult.n(Resource.<ResultType>loading(null));
+    liveResult.setValue(Resource.<ResultType>loading(null));
     LiveData<ResultType> dbSource = loadFromDb();
     liveResult.addSource(dbSource, dbValue -> {
       onDbChanged(dbSource, force, request, shouldUpdateCache, dbValue);
@@ -130,8 +130,8 @@ public abstract class NetworkBoundResource<RequestType, ResultType> {
    * Compares by identity only, so a new Resource with the same contents is still posted.
    */
   private void setValue(Resource<ResultType> newValue) {
-    if (liveResult.e() != newValue) {
-      liveResult.n(newValue);
+    if (liveResult.getValue() != newValue) {
+      liveResult.setValue(newValue);
     }
   }
 
@@ -170,7 +170,7 @@ public abstract class NetworkBoundResource<RequestType, ResultType> {
   }
 
   public void refresh() {
-    liveResult.n(liveResult.e());
+    liveResult.setValue(liveResult.getValue());
   }
 
   /**

@@ -153,7 +153,7 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
                 return;
             }
 
-            viewModel.getAccessCode().n(code);
+            viewModel.getAccessCode().setValue(code);
         }
 
         dismiss();
@@ -169,14 +169,14 @@ public class ShareAccessCodeDialog extends BottomSheetDialogFragment implements 
         } else if (id == R.id.access_code_random) {
             // Marks fetching before asking for a new random code, so the input is locked while it
             // loads.
-            viewModel.getExtract().n(true);
+            viewModel.getExtract().setValue(true);
 
             viewModel.refreshAccessCode();
 
         } else if (id == R.id.access_code_custom) {
             // Custom mode clears fetching and empties the field through the access-code observer.
-            viewModel.getExtract().n(false);
-            viewModel.getAccessCode().n("");
+            viewModel.getExtract().setValue(false);
+            viewModel.getAccessCode().setValue("");
         }
     }
 

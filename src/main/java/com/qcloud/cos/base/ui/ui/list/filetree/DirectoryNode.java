@@ -30,7 +30,7 @@ public class DirectoryNode<T> extends PathNode<T> {
         File file = new File(this.path.concat(this.name));
         if (!file.exists() || !file.isDirectory()) {
             // Invalid directory
-            resultRef.l(ValueFactory.ofString("error"));
+            resultRef.postValue(ValueFactory.ofString("error"));
             return;
         }
 
@@ -50,7 +50,7 @@ public class DirectoryNode<T> extends PathNode<T> {
         }
         // The whole listing comes as one page marked complete. Paging is not consulted.
         PageResult<T> result = new PageResult<T>(pathNodes, "", true);
-        resultRef.l(ValueFactory.ofWrapper(result));
+        resultRef.postValue(ValueFactory.ofWrapper(result));
     }
 
     public List<PathNode<T>> getChildren() {

@@ -72,7 +72,7 @@ public class FileTreeNavigator<T> {
             loadDirectory(nextCurrent);
         } else {
             // Cache exists
-            this.state.l(Resource.success(this.current));
+            this.state.postValue(Resource.success(this.current));
         }
     }
 
@@ -88,10 +88,10 @@ public class FileTreeNavigator<T> {
     }
 
     public void loadDirectory(DirectoryNode<T> prev) {
-        this.state.l(Resource.loading(this.current));
+        this.state.postValue(Resource.loading(this.current));
 
         LiveData<ValueFactory<PageResult<T>>> liveData = this.current.loadChildren();
-        liveData.i(new Observer<ValueFactory<PageResult<T>>>() {
+        liveData.observeForever(new Observer<ValueFactory<PageResult<T>>>() {
             @Override
             public void onChanged(ValueFactory<PageResult<T>> result) {
                 if (result == null) {
@@ -105,20 +105,20 @@ public class FileTreeNavigator<T> {
                     if (wrapped.getValue().items.isEmpty() && prev != null) {
                         // Empty result, navigate back to previous directory
                         FileTreeNavigator.this.current = prev;
-                        FileTreeNavigator.this.state.l(
+                        FileTreeNavigator.this.state.postValue(
                                 Resource.error("", FileTreeNavigator.this.current));
                         return;
                     }
                     FileTreeNavigator.this.current.appendPage(wrapped.getValue(), true);
-                    FileTreeNavigator.this.state.l(
+                    FileTreeNavigator.this.state.postValue(
                             Resource.success(FileTreeNavigator.this.current));
                 }
                 if (result instanceof StringValue) {
-                    FileTreeNavigator.this.state.l(
+                    FileTreeNavigator.this.state.postValue(
                             Resource.error(((StringValue) result).getValue(),
                                     FileTreeNavigator.this.current));
                 }
-                liveData.m(this);
+                liveData.removeObserver(this);
             }
         });
     }

@@ -48,11 +48,11 @@ public class RenameObjectViewModel extends BaseObjectTask {
                         key = renamer.rename(key);
                         checkExists();
                     } else {
-                        resultLiveData.n(ValueFactory.ofWrapper(key));
+                        resultLiveData.setValue(ValueFactory.ofWrapper(key));
                     }
                 } else if (value instanceof StringValue) {
                     // Errors are passed on as a StringValue, which ends the search.
-                    resultLiveData.n(ValueFactory.ofString(((StringValue) value).getValue()));
+                    resultLiveData.setValue(ValueFactory.ofString(((StringValue) value).getValue()));
                 }
             }
         });
