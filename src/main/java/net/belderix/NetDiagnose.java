@@ -45,10 +45,10 @@ public class NetDiagnose {
             if (appContext == null) {
                 appContext = context;
                 // just once
-                i.b.c_2.v(i.b.l.b.e);
-                i.b.c_2.v(i.b.l.c_2.e);
-                i.b.c_2.v(i.b.l.e_2.e);
-                i.b.c_2.p(new ConnectivityMonitor(context));
+                org.minidns.DnsClient.removeDNSServerLookupMechanism(org.minidns.dnsserverlookup.AndroidUsingExec.INSTANCE);
+                org.minidns.DnsClient.removeDNSServerLookupMechanism(org.minidns.dnsserverlookup.AndroidUsingReflection.INSTANCE);
+                org.minidns.DnsClient.removeDNSServerLookupMechanism(org.minidns.dnsserverlookup.UnixUsingEtcResolvConf.INSTANCE);
+                org.minidns.DnsClient.addDnsServerLookupMechanism(new ConnectivityMonitor(context));
             }
         }
 

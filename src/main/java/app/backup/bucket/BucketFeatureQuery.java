@@ -17,7 +17,7 @@ import java.util.List;
 public class BucketFeatureQuery {
     public static Task<Boolean> isIntelligentTieringEnabled(String region, String bucket) {
         final TaskCompletionSource<Boolean> deferred = new TaskCompletionSource<>();
-        ComponentHolder.getInstance().getBucketApi().getBucketIntelligent(region, bucket).i(result -> {
+        ComponentHolder.getInstance().getBucketApi().getBucketIntelligent(region, bucket).observeForever(result -> {
             if (result instanceof Wrapper) {
                 GetBucketIntelligentTieringResult response = (GetBucketIntelligentTieringResult) ((Wrapper) result).getValue();
                 // True only when the status is exactly "Enabled"; the comparison is

@@ -381,7 +381,7 @@ public class DomainInputFragment extends Fragment {
             viewModel.loadBuckets();
         }
 
-        viewModel.getLoading().h(this, this::setProgressVisible);
+        viewModel.getLoading().observe(this, this::setProgressVisible);
 
         return root;
     }

@@ -129,7 +129,7 @@ public class PersonFragment extends BaseFragment {
      */
     private void loadAccount() {
         if (isDetached() || !isAdded()) {
-            j.a.a.a("PersonFragment isDetached");
+            timber.log.Timber.d("PersonFragment isDetached");
             return;
         }
 

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.h_2;
-import com.just.agentweb.n1;
-import com.just.agentweb.z;
+import com.just.agentweb.AgentWebSettingsImpl;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.IAgentWebSettings;
 import com.qcloud.cos.base.ui.common.DownloadWebClient;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ExceptionUtils;
@@ -48,16 +48,16 @@ public class WebViewActivity extends AppCompatActivity {
     ConstraintLayout groupView = (ConstraintLayout)this.findViewById(R.id.web_container);
     // -1 is MATCH_PARENT, so the web view fills web_container.
     ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
-    params.h = 0;
-    params.q = 0;
+    params.topToTop = 0;
+    params.startToStart = 0;
 
     try {
-      AgentWeb.c_2 prepare = AgentWeb.v(this)
-              .J(groupView, params).a();
-      prepare.b(new h_2() {
+      AgentWeb.CommonBuilder prepare = AgentWeb.with(this)
+              .setAgentWebParent(groupView, params).useDefaultIndicator();
+      prepare.setAgentWebWebSettings(new AgentWebSettingsImpl() {
         @Override
-        public z c(WebView webView) {
-          super.c(webView);
+        public IAgentWebSettings toSetting(WebView webView) {
+          super.toSetting(webView);
           webView.getSettings().setBuiltInZoomControls(true);
           webView.getSettings().setUseWideViewPort(true);
           webView.getSettings().setLoadWithOverviewMode(true);
@@ -65,46 +65,46 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public WebSettings h() {
-          WebSettings settings = super.h();
+        public WebSettings getWebSettings() {
+          WebSettings settings = super.getWebSettings();
           return settings;
         }
       });
 
-      prepare.c(new n1() {
+      prepare.setWebViewClient(new WebViewClient() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
           super.onPageStarted(view, url, favicon);
         }
       });
 
-      AgentWeb.f_2 agentReady = prepare.a();
-      agentReady.b();
+      com.just.agentweb.PreAgentWeb agentReady = prepare.createAgentWeb();
+      agentReady.ready();
 
       // Flag-to-page map. Any value outside 0 to 8 loads nothing and leaves agentWeb unset.
       if (this.webViewFlag == 0) {
-          this.agentWeb = agentReady.a(this.changeLogUrl);
+          this.agentWeb = agentReady.go(this.changeLogUrl);
       } else if (webViewFlag == 1) {
-        this.agentWeb = agentReady.a(this.serviceAgreementUrl);
+        this.agentWeb = agentReady.go(this.serviceAgreementUrl);
       } else if (webViewFlag == 2) {
-          this.agentWeb = agentReady.a(this.privacyGuideUrl);
+          this.agentWeb = agentReady.go(this.privacyGuideUrl);
       } else if (webViewFlag == 3) {
-        this.agentWeb = agentReady.a(this.accountCancelGuideUrl);
+        this.agentWeb = agentReady.go(this.accountCancelGuideUrl);
       } else if (webViewFlag == 4) {
-        this.agentWeb = agentReady.a(this.privacyPolicyUrl);
+        this.agentWeb = agentReady.go(this.privacyPolicyUrl);
       } else if (webViewFlag == 5) {
-        this.agentWeb = agentReady.a(this.privacyPolicyUrl2);
+        this.agentWeb = agentReady.go(this.privacyPolicyUrl2);
       } else if (webViewFlag == 6) {
-        this.agentWeb = agentReady.a(this.privacyPolicyUrl3);
+        this.agentWeb = agentReady.go(this.privacyPolicyUrl3);
       } else if (webViewFlag == 7) {
-        this.agentWeb = agentReady.a(this.privacyPolicyUrl4);
+        this.agentWeb = agentReady.go(this.privacyPolicyUrl4);
       } else if (webViewFlag == 8) {
-        this.agentWeb = agentReady.a(this.icpUrl);
+        this.agentWeb = agentReady.go(this.icpUrl);
       }
 
       // Downloads started from the page go to DownloadWebClient instead of being ignored by the
       // web view.
-      this.agentWeb.o().b().setDownloadListener(new DownloadWebClient(this, this.agentWeb.o().b(), this.agentWeb.m()));
+      this.agentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadWebClient(this, this.agentWeb.getWebCreator().getWebView(), this.agentWeb.getPermissionInterceptor()));
     } catch (Throwable e) {
       if (ExceptionUtils.shouldRethrow(e)) {
         throw e;
@@ -118,8 +118,8 @@ public class WebViewActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    // When agentWeb.c() returns true the press counts as handled. Otherwise the default back runs.
-    if (this.agentWeb != null && this.agentWeb.c()) {
+    // When agentWeb.back() returns true the press counts as handled. Otherwise the default back runs.
+    if (this.agentWeb != null && this.agentWeb.back()) {
     } else {
       super.onBackPressed();
     }
@@ -137,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity {
       @Override
       public void onBack() {
         // Same rule as onBackPressed, but it finishes directly instead of calling super.
-        if (WebViewActivity.this.agentWeb != null && WebViewActivity.this.agentWeb.c()) {
+        if (WebViewActivity.this.agentWeb != null && WebViewActivity.this.agentWeb.back()) {
         } else {
           WebViewActivity.this.finish();
         }
@@ -168,7 +168,7 @@ public class WebViewActivity extends AppCompatActivity {
   protected void onDestroy() {
     if (this.agentWeb != null) {
       // Runs before super.onDestroy so the web layer is torn down while the activity still exists.
-      this.agentWeb.p().onDestroy();
+      this.agentWeb.getWebLifeCycle().onDestroy();
     }
 
     super.onDestroy();
@@ -177,13 +177,13 @@ public class WebViewActivity extends AppCompatActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key events go to agentWeb first and reach the default handling only when it returns false.
-    return this.agentWeb != null && this.agentWeb.s(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+    return this.agentWeb != null && this.agentWeb.handleKeyEvent(keyCode, event) ? true : super.onKeyDown(keyCode, event);
   }
 
   @Override
   protected void onResume() {
     if (this.agentWeb != null) {
-      this.agentWeb.p().onResume();
+      this.agentWeb.getWebLifeCycle().onResume();
     }
 
     super.onResume();
@@ -194,7 +194,7 @@ public class WebViewActivity extends AppCompatActivity {
     if (this.agentWeb != null) {
       // Paused on stop, not on pause, so the page keeps running while the activity is only partly
       // covered.
-      this.agentWeb.p().onPause();
+      this.agentWeb.getWebLifeCycle().onPause();
     }
 
     super.onStop();

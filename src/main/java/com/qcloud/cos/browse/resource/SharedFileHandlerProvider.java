@@ -1,6 +1,6 @@
 package com.qcloud.cos.browse.resource;
 
-import inject.factory.Factory;
+import dagger.internal.Factory;
 
 public final class SharedFileHandlerProvider implements Factory {
 

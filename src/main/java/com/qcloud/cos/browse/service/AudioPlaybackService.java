@@ -8,40 +8,40 @@ import android.os.IBinder;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
-import d.b.a.a.Ta;
-import d.b.a.a.ea;
-import d.b.a.a.k.M;
-import d.b.a.a.n.y;
-import d.b.a.a.o.Z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Bound-only service; one player instance is shared by every caller until onDestroy releases it.
  */
 public class AudioPlaybackService extends Service {
 
-    private ea player;
+    private ExoPlayer player;
 
     /**
      * The player is created lazily on first use and reused afterwards.
      */
-    private ea getPlayer() {
+    private ExoPlayer getPlayer() {
         if (player == null) {
-            player = new Ta.a_2(this).a();
+            player = new SimpleExoPlayer.Builder(this).build();
         }
         return player;
     }
 
     public void play(Uri uri, PlayerControlView controlView) {
-        ea player = getPlayer();
+        ExoPlayer player = getPlayer();
         if (controlView != null) {
             controlView.setPlayer(player);
         }
-        y dataSourceFactory
-                = new y(this, Z.a(this, "COSBrowser"));
-        M audioSource
-                = new M.a_2(dataSourceFactory).a(uri);
-        player.a(audioSource);
-        player.c(true);
+        DefaultDataSourceFactory dataSourceFactory
+                = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "COSBrowser"));
+        ProgressiveMediaSource audioSource
+                = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        player.prepare(audioSource);
+        player.setPlayWhenReady(true);
     }
 
     public void detachView(PlayerControlView controlView) {
@@ -50,7 +50,7 @@ public class AudioPlaybackService extends Service {
             controlView.setPlayer(null);
         }
         if (this.player != null) {
-            this.player.b(true);
+            this.player.stop(true);
         }
     }
 

@@ -1627,7 +1627,7 @@ public class COSService implements ApiService {
         } catch (Exception e) {
             // Covers only exceptions thrown while the request is being submitted. Request failures
             // arrive through onFail with a translated message.
-            createBucketLiveData.l(ValueFactory.ofString(CosApplication.getInstance().getString(StringRes.create_bucket_failed)));
+            createBucketLiveData.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(StringRes.create_bucket_failed)));
         }
         return createBucketLiveData;
     }

@@ -247,20 +247,20 @@ public class ScanActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Shows a toast and stops when there is no camera object or its v() check
+                    // Shows a toast and stops when there is no camera object or its isFlashAvailable() check
                     // fails. Exceptions here are only logged.
-                    if (null == scanCodeView.getBaseScanCamera() || !scanCodeView.getBaseScanCamera().v()) {
+                    if (null == scanCodeView.getBaseScanCamera() || !scanCodeView.getBaseScanCamera().isFlashAvailable()) {
                         CosApplication.getInstance().showToastInternal(
                                 CosApplication.getInstance().getText(StringIds.flashUnavailable), Toast.LENGTH_SHORT);
                         return;
                     }
 
                     //打开/关闭闪光灯
-                    if (scanCodeView.getBaseScanCamera().u()) {
-                        scanCodeView.getBaseScanCamera().m();
+                    if (scanCodeView.getBaseScanCamera().isFlashOn()) {
+                        scanCodeView.getBaseScanCamera().closeFlash();
                         flashButton.setImageResource(CheckButtonRes.flashIconOff);
                     } else {
-                        scanCodeView.getBaseScanCamera().A();
+                        scanCodeView.getBaseScanCamera().openFlash();
                         flashButton.setImageResource(CheckButtonRes.flashIconOn);
                     }
                 } catch (Exception e) {

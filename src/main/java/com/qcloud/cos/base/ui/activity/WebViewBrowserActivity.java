@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.h_2;
-import com.just.agentweb.n1;
-import com.just.agentweb.z;
+import com.just.agentweb.AgentWebSettingsImpl;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.IAgentWebSettings;
 import com.qcloud.cos.base.ui.LayoutIds;
 import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.common.DownloadWebClient;
@@ -29,19 +29,19 @@ public class WebViewBrowserActivity extends AppCompatActivity {
         ConstraintLayout webViewLayout = findViewById(ViewIds.webViewContainer);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.h = 0;
-        params.q = 0;
+        params.topToTop = 0;
+        params.startToStart = 0;
         //Build方式创建
-        AgentWeb.c_2 builder = AgentWeb.v(this)
+        AgentWeb.CommonBuilder builder = AgentWeb.with(this)
                 // 传入Activity
-                .J(webViewLayout, params)      // 传入AgentWeb的父控件
-                .a();
+                .setAgentWebParent(webViewLayout, params)      // 传入AgentWeb的父控件
+                .useDefaultIndicator();
         // Wide viewport with overview mode loads pages zoomed out to the page width. Built-in zoom
         // allows pinching.
-        builder.b(new h_2() {
+        builder.setAgentWebWebSettings(new AgentWebSettingsImpl() {
             @Override
-            public z c(WebView view) {
-                super.c(view);
+            public IAgentWebSettings toSetting(WebView view) {
+                super.toSetting(view);
                 view.getSettings().setBuiltInZoomControls(true);
                 view.getSettings().setUseWideViewPort(true);
                 view.getSettings().setLoadWithOverviewMode(true);
@@ -49,35 +49,35 @@ public class WebViewBrowserActivity extends AppCompatActivity {
             }
 
             @Override
-            public WebSettings h() {
-                return super.h();
+            public WebSettings getWebSettings() {
+                return super.getWebSettings();
             }
         });
-        builder.c(new n1() {
+        builder.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
             }
         });
 
-        AgentWeb.f_2 agentWebReady = builder
-                .a();
+        com.just.agentweb.PreAgentWeb agentWebReady = builder
+                .createAgentWeb();
 
-        agentWebReady.b();
+        agentWebReady.ready();
 
         // An empty URL leaves agentWeb null, which turns off the download listener, back and key
         // handling, and the lifecycle calls below.
         if (!TextUtils.isEmpty(url)) {
             agentWeb = agentWebReady
-                    .a(url);
+                    .go(url);
         }
         if (agentWeb != null) {
             // 设置下载监听
-            agentWeb.o().b().setDownloadListener(
+            agentWeb.getWebCreator().getWebView().setDownloadListener(
                     new DownloadWebClient(
                             this,
-                            agentWeb.o().b(),
-                            agentWeb.m()));
+                            agentWeb.getWebCreator().getWebView(),
+                            agentWeb.getPermissionInterceptor()));
         }
     }
 
@@ -92,8 +92,8 @@ public class WebViewBrowserActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When agentWeb.c() returns true the press is consumed and the activity stays open.
-        if (agentWeb != null && agentWeb.c()) {
+        // When agentWeb.back() returns true the press is consumed and the activity stays open.
+        if (agentWeb != null && agentWeb.back()) {
             return ;
         }
         super.onBackPressed();
@@ -111,7 +111,7 @@ public class WebViewBrowserActivity extends AppCompatActivity {
             public void onBack() {
                 // Same rule as onBackPressed, but this ends with finish() instead of the default
                 // back handling.
-                if (agentWeb != null && agentWeb.c()) {
+                if (agentWeb != null && agentWeb.back()) {
                     return;
                 }
                 finish();
@@ -125,14 +125,14 @@ public class WebViewBrowserActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (agentWeb != null) {
             // The web view is torn down before the activity's own destroy.
-            agentWeb.p().onDestroy();
+            agentWeb.getWebLifeCycle().onDestroy();
         }
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (agentWeb != null && agentWeb.s(keyCode, event)) {
+        if (agentWeb != null && agentWeb.handleKeyEvent(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -141,7 +141,7 @@ public class WebViewBrowserActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (agentWeb != null) {
-            agentWeb.p().onResume();
+            agentWeb.getWebLifeCycle().onResume();
         }
         super.onResume();
     }
@@ -151,7 +151,7 @@ public class WebViewBrowserActivity extends AppCompatActivity {
         if (agentWeb != null) {
             // The pause is forwarded on stop, not on onPause, so the page keeps running while the
             // activity is only partly hidden.
-            agentWeb.p().onPause();
+            agentWeb.getWebLifeCycle().onPause();
         }
         super.onStop();
     }

@@ -3,35 +3,35 @@ package com.qcloud.cos.base.ui.common;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.download.library.u;
-import com.just.agentweb.g_2;
-import com.just.agentweb.q;
-import com.just.agentweb.u0;
+import com.download.library.ResourceRequest;
+import com.just.agentweb.AgentWebPermissions;
+import com.just.agentweb.DefaultDownloadImpl;
+import com.just.agentweb.PermissionInterceptor;
 
-public class DownloadWebClient extends q {
+public class DownloadWebClient extends DefaultDownloadImpl {
     public DownloadWebClient(Activity activity,
                              WebView webView,
-                             u0 interceptor) {
+                             PermissionInterceptor interceptor) {
         super(activity, webView, interceptor);
     }
 
     @Override
-    protected void i(final String url, final String userAgent, String contentDisposition, String mimetype,
+    protected void onDownloadStartInternal(final String url, final String userAgent, String contentDisposition, String mimetype,
                      final long contentLength) {
 
         // Nothing is queued once the referenced activity is gone or already finishing.
-        if (c.get() == null
-                || c.get().isFinishing()) {
+        if (mActivityWeakReference.get() == null
+                || mActivityWeakReference.get().isFinishing()) {
             return;
         }
         // A true result from this check ends the call before any request is created.
-        if (this.d != null && this.d.a(url, g_2.b, "download")) {
+        if (this.mPermissionListener != null && this.mPermissionListener.intercept(url, AgentWebPermissions.STORAGE, "download")) {
             return;
         }
 
-        u request = e(url);
-        // The request is stored under its url before k(url) runs with that same key.
-        b.put(url, request);
-        k(url);
+        ResourceRequest request = createResourceRequest(url);
+        // The request is stored under its url before performDownload(url) runs with that same key.
+        mDownloadTasks.put(url, request);
+        performDownload(url);
     }
 }

@@ -90,14 +90,14 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
     List<String> data = items;
     wheelView.setData(data);
 
-    wheelView.O(20, true );
+    wheelView.setTextSize(20, true );
 
     //disable curved
     wheelView.setCurved(false);
     wheelView.setShowDivider(true);
     wheelView.setDividerColor(getResources().getColor(ColorRes.divider));
 
-    wheelView.K(12, true );
+    wheelView.setLineSpacing(12, true );
     wheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<String>() {
       @Override
       public void onItemSelected(WheelView<String> wheelView, String item, int pos) {

@@ -390,7 +390,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     protected void copyObject(PathResource pathEntity) {
         COSUri cosUri = COSUri.getInstanceFromPathEntity(pathEntity);
         ResourceListViewModel viewModel = (ResourceListViewModel) getViewModel();
-        observeDataWith(viewModel.unzipObject(cosUri), new UnzipCallback(this, cosUri));
+        observeDataWith(viewModel.unzipObject(cosUri), new RegionUnzipCallback(this, cosUri));
     }
 
     protected void uploadFile(PathResource pathEntity) {

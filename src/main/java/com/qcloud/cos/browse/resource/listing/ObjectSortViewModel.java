@@ -225,7 +225,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
         super.initRepository();
 
         // A new observer is registered on every call to initRepository.
-        ComponentHolder.getInstance().getSettings().enabled.i(new Observer<Boolean>() {
+        ComponentHolder.getInstance().getSettings().enabled.observeForever(new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 getEnabledState().setValue(aBoolean);

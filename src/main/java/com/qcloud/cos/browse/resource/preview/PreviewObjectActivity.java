@@ -534,12 +534,12 @@ public class PreviewObjectActivity extends BaseActivity {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
       return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
       return newItems.size();
     }
 
@@ -548,7 +548,7 @@ public class PreviewObjectActivity extends BaseActivity {
      * the view model therefore count as new items.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
       Resource<ResourceLocation> oldItem = oldItems.get(oldItemPosition);
       Resource<ResourceLocation> newItem = newItems.get(newItemPosition);
       return oldItem == newItem;
@@ -559,7 +559,7 @@ public class PreviewObjectActivity extends BaseActivity {
      * is not redrawn.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
       Resource<ResourceLocation> oldItem = oldItems.get(oldItemPosition);
       Resource<ResourceLocation> newItem = newItems.get(newItemPosition);
       return oldItem.status == newItem.status && oldItem.data == newItem.data;

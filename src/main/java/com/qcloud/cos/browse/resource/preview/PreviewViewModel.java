@@ -143,7 +143,7 @@ public class PreviewViewModel extends ViewModel {
       // 列表模式：获取的是单个uri，使用下载的接口
       if (uriList != null && uriList.size()>index) {
         COSUri uri = uriList.get(index);
-        AppComponentHolder.get().fileService().downloadToFile(uri).i(new Observer<Resource<String>>() {
+        AppComponentHolder.get().fileService().downloadToFile(uri).observeForever(new Observer<Resource<String>>() {
           @Override
           public void onChanged(Resource<String> res) {
             //单个uri出错，在 pages[i] 中显示该错误信息。
@@ -165,7 +165,7 @@ public class PreviewViewModel extends ViewModel {
 
       // fetchPage numbers pages from 1, so index 0 asks for page 1.
       AppComponentHolder.get().fileService().fetchPage(currentUri, index + 1)
-          .i(result -> onPageLoaded(index, result));
+          .observeForever(result -> onPageLoaded(index, result));
     }
   }
 

@@ -63,7 +63,7 @@ public class TransferListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        BackupManager.getInstance().getSession().getSnapshotData().h(this, snapshot -> {
+        BackupManager.getInstance().getSession().getSnapshotData().observe(this, snapshot -> {
             onTransfersLoaded(adapter, snapshot);
         });
     }

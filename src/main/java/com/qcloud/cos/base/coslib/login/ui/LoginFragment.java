@@ -169,8 +169,8 @@ public class LoginFragment extends Fragment
     ConstraintLayout.LayoutParams params =
         new ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-    params.h = 0;
-    params.q = 0;
+    params.topToTop = 0;
+    params.startToStart = 0;
     try {
       webView = new LoginWebView(getContext());
       webView.setVerticalScrollBarEnabled(false);

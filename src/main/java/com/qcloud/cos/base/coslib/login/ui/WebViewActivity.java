@@ -59,8 +59,8 @@ public class WebViewActivity extends Activity {
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
 
-        para.h = ConstraintLayout.LayoutParams.PARENT_ID;
-        para.q = ConstraintLayout.LayoutParams.PARENT_ID;
+        para.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        para.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
 
         try {
             webView = new WebView(this.getApplicationContext());
