@@ -57,7 +57,7 @@ public class BucketConfigManager {
      * Returns null both before any load and when no entry matches. It loops over a copy of the
      * current list.
      */
-    public BucketConfigEntity findConfig(String bucket) {
+    public BucketConfigEntity findByBucket(String bucket) {
         if (configs == null) {
             LogHelper.info(BucketConfigManager.class, "bucket config entity is null");
             return null;

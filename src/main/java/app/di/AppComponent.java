@@ -4,6 +4,8 @@ import app.bucket.BucketConfigManager;
 import app.bucket.backup.BackupSettings;
 import app.bucket.backup.BackupStatus;
 import cos.login.credential.LoginCredentialProvider;
+import app.login.di.LoginComponentHolder;
+import app.login2.LoginManager;
 
 import com.qcloud.cos.base.coslib.api.ApiService;
 import com.qcloud.cos.base.coslib.api.COSServiceFactory;
@@ -67,4 +69,44 @@ public interface AppComponent {
      * @return BackupSettings
      */
     BackupSettings getFileLocator();
+
+    default ApiService apiService() { return getApiService(); }
+    default ApiService getApi() { return getApiService(); }
+    default ApiService getCloudApi() { return getApiService(); }
+    default ApiService getBucketService() { return getApiService(); }
+    default ApiService getRepository() { return getApiService(); }
+    default ApiService getUserService() { return getApiService(); }
+    default ApiService getObjectRepository() { return getApiService(); }
+    default ApiService getCosRepository() { return getApiService(); }
+    default ApiService objectRepository() { return getApiService(); }
+    default ApiService getCosService() { return getApiService(); }
+    default ApiService getUrlProvider() { return getApiService(); }
+    default ApiService transferManager() { return getApiService(); }
+
+    default COSApi getBucketApi() { return getCosApi(); }
+    default COSApi getObjectApi() { return getCosApi(); }
+    default COSApi versionService() { return getCosApi(); }
+    default COSApi getObjectMetaRepository() { return getCosApi(); }
+
+    default COSServiceFactory getServiceManager() { return getServiceFactory(); }
+    default COSServiceFactory getClientManager() { return getServiceFactory(); }
+    default COSServiceFactory getCloudAPIFacade() { return getServiceFactory(); }
+
+    default LoginCredentialProvider getCredentialProvider() { return getAnalytics(); }
+
+    default BucketConfigManager getBucketConfigDao() { return getSyncManager(); }
+    default BucketConfigManager bucketConfigs() { return getSyncManager(); }
+
+    default BackupSettings getBackupSettings() { return getFileLocator(); }
+    default BackupSettings backupSettings() { return getFileLocator(); }
+    default BackupSettings getConfigStore() { return getFileLocator(); }
+    default BackupSettings getConfigManager() { return getFileLocator(); }
+    default BackupSettings getConfig() { return getFileLocator(); }
+    default BackupSettings appConfig() { return getFileLocator(); }
+    default BackupSettings getAccount() { return getFileLocator(); }
+    default BackupSettings getSettings() { return getFileLocator(); }
+    default BackupSettings getStorage() { return getFileLocator(); }
+    default BackupSettings getPaths() { return getFileLocator(); }
+
+    default LoginManager getAccountManager() { return LoginComponentHolder.get().getLoginManager(); }
 }

@@ -1,9 +1,9 @@
 package app.di;
 
+import android.content.Context;
+
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-
-import android.content.Context;
 
 import com.qcloud.cos.base.coslib.db.COSBrowserDatabase;
 import com.qcloud.cos.base.coslib.db.migration.Migrations;

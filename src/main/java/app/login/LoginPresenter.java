@@ -2,12 +2,12 @@ package app.login;
 
 import android.content.Context;
 
-import com.qcloud.cos.base.ui.presenter.Presenter;
+import com.qcloud.cos.base.ui.presenter.BasePresenter;
 
 /**
  * Actions the login screen asks for; implementations report results back through LoginView.
  */
-public interface LoginPresenter extends Presenter {
+public interface LoginPresenter extends BasePresenter {
     void verifyKey(String seretId, String secretKey);
     void loginWithCredentials(String uin, String skey, String cookie);
     void launchMiniProgram(Context context);

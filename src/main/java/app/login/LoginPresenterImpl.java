@@ -19,13 +19,13 @@ import com.tencent.qcloud.core.http.HttpResult;
 import com.tencent.qcloud.core.http.RequestBodySerializer;
 import com.tencent.qcloud.router.core.QRouter;
 
-import app.cos.browser.ui.StringRes;
 import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 import app.login2.LoginManager;
 import cos.login.credential.model.CookieLoginKey;
 import f.d.a.a.l.account.CurrentAccount;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void loginWithCredentials(String uin, String skey, String items) {
-        final CookieLoginKey k = new CookieLoginKey(uin, skey, items);
+        final CookieLoginKey k = new CookieLoginKey(uin, skey, Arrays.asList(items.split(";\\s*")));
         CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(
                 () -> {
                     completeLogin(k);
@@ -194,6 +194,9 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private void keepSession(CookieLoginKey loginKey) throws QCloudClientException {
         HttpResult<String> result = HttpHelper.executeRequest(buildKeepAliveRequest(loginKey));
+        if (result == null) {
+            throw new QCloudClientException("keep session failed");
+        }
         String content = result.content();
         // Any response body containing "ok" counts as success; otherwise the body becomes the
         // exception message.

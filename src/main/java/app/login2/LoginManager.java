@@ -39,7 +39,7 @@ public class LoginManager {
      */
     private ConcurrentLinkedQueue<LoginListener> listeners;
     /**
-     * There is only one change listener: setListener replaces it, and null silences it.
+     * There is only one change listener: addChangeListener replaces it, and null silences it.
      */
     private ChangeListener listener;
 
@@ -120,7 +120,7 @@ public class LoginManager {
     }
 
     private void updateAccount(LoginEntity account) {
-        accountDao.removeLogin(account);
+        accountDao.saveLogin(account);
         notifyChange();
         notifyLogin(account);
     }
@@ -200,7 +200,7 @@ public class LoginManager {
      * Unlike the other login paths, the DAO calls here run on the caller's thread, not the disk
      * executor.
      */
-    public void replaceAccount(String appId, String secretId, String secretKey, long expiredTime, String uin) {
+    public void saveShareCredentials(String secretId, String secretKey, String secretToken, long expiredTime, String shareInfo) {
         if (currentAccount != null) {
             clearCookies();
             accountDao.markUnavailable(currentAccount);
@@ -209,21 +209,21 @@ public class LoginManager {
             currentAccount = null;
         }
         long now = System.currentTimeMillis();
-        currentAccount = LoginEntityFactory.createWithExpiry(appId, secretId, secretKey, expiredTime, uin, LoginStatus.AVAILABLE, now);
-        accountDao.removeLogin(currentAccount);
+        currentAccount = LoginEntityFactory.createWithExpiry(secretId, secretKey, secretToken, expiredTime, shareInfo, LoginStatus.AVAILABLE, now);
+        accountDao.saveLogin(currentAccount);
         notifyChange();
         notifyLogin(currentAccount);
     }
 
-    public void removeListener(LoginListener listener) {
+    public void removeLoginListener(LoginListener listener) {
         listeners.remove(listener);
     }
 
-    public void setListener(ChangeListener listener) {
+    public void addChangeListener(ChangeListener listener) {
         this.listener = listener;
     }
 
-    public void refresh() {
+    public void clearShareCredentials() {
         executors.getDiskExecutor().execute(()-> refreshAccount());
     }
 
@@ -235,7 +235,7 @@ public class LoginManager {
         executors.getDiskExecutor().execute(() -> saveCredentials(token, id));
     }
 
-    public void addListener(LoginListener listener) {
+    public void addLoginListener(LoginListener listener) {
         listeners.add(listener);
     }
 
@@ -243,7 +243,7 @@ public class LoginManager {
         CosApplication.getInstance().getExecutors().mainThread().execute(() -> notifyLoginIn(account));
     }
 
-    public void notifyLoginIfLogged() {
+    public void onAccountReady() {
         if (isLoggedIn()) {
             notifyLogin(currentAccount);
         }
@@ -257,6 +257,18 @@ public class LoginManager {
         return currentAccount;
     }
 
+    public LoginEntity getCurrentLogin() throws AccountException {
+        return requireAccount();
+    }
+
+    public LoginEntity getCurrentAccount() throws AccountException {
+        return requireAccount();
+    }
+
+    public LoginEntity getLoginEntity() throws AccountException {
+        return requireAccount();
+    }
+
     public LoginEntity getAkSkeyAccount() {
         return accountDao.findLoginByType(LoginType.AK_SKEY);
     }
@@ -265,6 +277,10 @@ public class LoginManager {
      * Returns "tourist" when there is no account and "unknown" for any type other than the three
      * checked.
      */
+    public String getUserId() {
+        return getUserName();
+    }
+
     public String getUserName() {
         String userName = "unknown";
         if (currentAccount == null) {
@@ -282,7 +298,7 @@ public class LoginManager {
         return userName;
     }
 
-    public boolean loadAccount() {
+    public boolean init() {
         currentAccount = accountDao.getFirstLogin();
         // A SHARE_AK_SKEY first login is swapped for findLogin(false), which may be null. The
         // method returns isLoggedIn, not hasAccount.
@@ -303,6 +319,26 @@ public class LoginManager {
 
     public void logoutQuietly() {
         logout(false, false);
+    }
+
+    public void logout() {
+        logoutQuietly();
+    }
+
+    public void clearLogin() {
+        logoutQuietly();
+    }
+
+    public void onLoginExpired(boolean showMessage, boolean markExpire) {
+        logout(showMessage, markExpire);
+    }
+
+    public void updateAuth(String token, String id) {
+        updateCredentials(token, id);
+    }
+
+    public void initAccount(String secretId, String secretKey) {
+        loginWithKey(secretId, secretKey);
     }
 
     public interface LoginListener {

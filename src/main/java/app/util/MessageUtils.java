@@ -6,7 +6,7 @@ import android.content.Context;
 import app.login.di.LoginComponentHolder;
 
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 
 public class MessageUtils {
 
@@ -18,7 +18,7 @@ public class MessageUtils {
         // A token-expiry message from the server is replaced by the tokenExpired text and also
         // ends the session. msg must not be null.
         if (msg.toString().contains("user access token error or expire")) {
-            CosApplication.getInstance().showToastInternal(CosApplication.getInstance().getText(StringIds.tokenExpired), duration);
+            CosApplication.getInstance().showToastInternal(CosApplication.getInstance().getText(R.string.tokenExpired), duration);
             // logoutQuietly also finishes all activities and opens the login screen, so the finish
             // below only affects an activity that is still tracked.
             LoginComponentHolder.get().getLoginManager().logoutQuietly();

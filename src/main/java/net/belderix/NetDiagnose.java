@@ -5,7 +5,7 @@ import android.content.Context;
 import net.belderix.dns.ConnectivityMonitor;
 import net.belderix.dns.DnsResult;
 import net.belderix.dns.DnsChecker;
-import net.belderix.http.HttpResult2;
+import net.belderix.http.HttpResult;
 import net.belderix.http.HttpChecker;
 import net.belderix.netinfo.NetInfoResult;
 import net.belderix.netinfo.NetInfoChecker;
@@ -107,14 +107,14 @@ public class NetDiagnose {
         return new DnsChecker().check(params);
     }
 
-    public static DiagResult<HttpResult2> runHttpDefault(DiagParams params) {
+    public static DiagResult<HttpResult> runHttpDefault(DiagParams params) {
         return runHttp(params, false);
     }
 
     /**
      * force is passed to HttpChecker, and runHttpDefault passes false.
      */
-    public static DiagResult<HttpResult2> runHttp(DiagParams params, boolean force) {
+    public static DiagResult<HttpResult> runHttp(DiagParams params, boolean force) {
         return new HttpChecker(force).check(params);
     }
 

@@ -181,7 +181,7 @@ public class EventLogManager {
         params.put("type", event.getCategory());
         AccountInfo info = CurrentAccount.getInstance().getAccount();
         if (info != null) {
-            params.put("uin", info.getUin());
+            params.put("uin", info.getNickname());
         }
         if (event.getRemoteAddress() != null) {
             try {

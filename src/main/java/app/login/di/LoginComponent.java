@@ -14,4 +14,16 @@ public interface LoginComponent {
 
         LoginManager getLoginManager();
         LoginDao loginDao();
+
+        default LoginManager loginManager() { return getLoginManager(); }
+
+        default LoginManager getManager() { return getLoginManager(); }
+
+        default LoginManager getLoginService() { return getLoginManager(); }
+
+        default LoginManager getLoginUser() { return getLoginManager(); }
+
+        default LoginManager getAccountManager() { return getLoginManager(); }
+
+        default LoginManager getLoginComponent() { return getLoginManager(); }
 }

@@ -1,9 +1,9 @@
 package app.login.di;
 
+import android.content.Context;
+
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-
-import android.content.Context;
 
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.login.model.db.LoginDao;

@@ -108,11 +108,11 @@ public class LoginCredentialProvider {
         return credentials;
     }
 
-    public SessionQCloudCredentials getStsCredentials(String bucketId, String region) throws QCloudClientException {
-        return getStsCredentialsWithDuration(bucketId, region, -1);
+    public SessionQCloudCredentials getSessionCredentials(String region, String policy) throws QCloudClientException {
+        return getSessionCredentials(region, policy, -1);
     }
 
-    public SessionQCloudCredentials getStsCredentialsWithDuration(String bucketId, String region, int duration) throws QCloudClientException {
+    public SessionQCloudCredentials getSessionCredentials(String region, String policy, int duration) throws QCloudClientException {
 
         SessionQCloudCredentials credentials = fetchCredentials();
         // Every refresh returns these same already fetched credentials, which sign the STS
@@ -125,8 +125,8 @@ public class LoginCredentialProvider {
         });
 
         // A duration of -1 means none was given, so the shorter request constructor is used.
-        GetStsRequest getStsRequest = duration == -1 ? new GetStsRequest(bucketId, region) :
-                new GetStsRequest(bucketId, region, duration);
+        GetStsRequest getStsRequest = duration == -1 ? new GetStsRequest(region, policy) :
+                new GetStsRequest(region, policy, duration);
 
         try {
             GetStsResult getStsResult = cloudService.getSts(getStsRequest);

@@ -12,6 +12,10 @@ public abstract class ResultBase {
         return status;
     }
 
+    public void setStatus(ResultStatus status) {
+        this.status = status;
+    }
+
     /**
      * A null status leaves the key out, since org.json's put removes a name given a null value.
      * Errors are printed only when debug logging is on.

@@ -38,7 +38,9 @@ public class HttpResponse<T> {
     }
 
     public Map<String, List<String>> headers() {
-        return response.headers().toMultimap();
+        Map<String, List<String>> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        headers.putAll(response.headers().toMultimap());
+        return headers;
     }
 
     public long contentLength() {

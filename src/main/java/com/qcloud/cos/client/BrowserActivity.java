@@ -122,7 +122,7 @@ public class BrowserActivity extends BaseActivity {
                 // Only access-key logins are verified. When the service answers with the
                 // StringValue "YunTiDisableForeverKey", the stored login is cleared. Every other
                 // answer, including non-string values, leaves it in place.
-                ComponentHolder.getInstance().getBucketService().verifyForeverKey(loginEntity.secretId, loginEntity.secretKey).observe(new Observer<ValueFactory<Boolean>>() {
+                ComponentHolder.getInstance().getBucketService().verifyForeverKey(loginEntity.secretId, loginEntity.secretKey).observeForever(new Observer<ValueFactory<Boolean>>() {
                     @Override
                     public void onChanged(ValueFactory<Boolean> valueFactory) {
                         if (valueFactory instanceof StringValue) {
@@ -208,8 +208,8 @@ public class BrowserActivity extends BaseActivity {
         CosApplication.getInstance().addActivity(this);
         FeedbackRecorder.getInstance().show(getSupportFragmentManager());
         ComponentHolder.getInstance().getBackupService().start();
-        RepositoryProvider.getRepository().getCommonRepository().registerTab("main.transfer");
-        RepositoryProvider.getRepository().getCommonRepository().registerTab("main.transfer.backup");
+        RepositoryProvider.getRepository().getRedDotManager().refresh("main.transfer");
+        RepositoryProvider.getRepository().getRedDotManager().refresh("main.transfer.backup");
     }
 
     public SharedFileHandler getChooseDstTracker() {
@@ -244,7 +244,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     public void notifyBackupFinish(String uuid) {
-        fragmentDelegate.getPhotoFragment().onBackupFinish(uuid);
+        fragmentDelegate.getPhotoFragment().sendObjectFinishBackup(uuid);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class BrowserActivity extends BaseActivity {
             }
         } else {
             if (navigationProxy != null && navigationProxy.getResultCallback() != null) {
-                navigationProxy.getResultCallback().onActivityResult(requestCode, resultCode, data);
+                navigationProxy.getResultCallback().onResult(requestCode, resultCode, data);
             }
         }
     }
@@ -358,7 +358,7 @@ public class BrowserActivity extends BaseActivity {
 
     public void setCurrentTransferItem(Boolean selectable) {
         fragmentDelegate.setCurrentItemTransfer();
-        fragmentDelegate.getTransferFragment().setTransferSelectable(selectable);
+        fragmentDelegate.getTransferFragment().setActive(selectable);
     }
 
     /**

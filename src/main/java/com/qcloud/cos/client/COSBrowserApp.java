@@ -149,7 +149,7 @@ public class COSBrowserApp extends CosApplication {
     }
 
     private void initStatistics() {
-        RepositoryProvider.getRepository().getCommonRepository().init();
+        RepositoryProvider.getRepository().getRedDotManager().observe();
     }
 
     private void initRegions() {
@@ -216,7 +216,7 @@ public class COSBrowserApp extends CosApplication {
 
     public void fetchRemoteConfig() {
         String url = buildRemoteConfigUrl();
-        ComponentHolder.getInstance().getBucketService().download(url).observe(new Observer<ValueFactory<String>>() {
+        ComponentHolder.getInstance().getBucketService().download(url).observeForever(new Observer<ValueFactory<String>>() {
             @Override
             public void onChanged(ValueFactory<String> valueFactory) {
                 LogHelper.debug(COSBrowserApp.class, "fetch remote config complete");
@@ -244,15 +244,15 @@ public class COSBrowserApp extends CosApplication {
                         initAppUpgrade(remoteConfigs.data.latest);
 
                         if (remoteConfigs.data.clsTopics != null) {
-                            reportClsTopics(remoteConfigs.data.clsTopics.appTopic, remoteConfigs.data.clsTopics.uploadTopic);
+                            reportClsTopics(remoteConfigs.data.clsTopics.app, remoteConfigs.data.clsTopics.clsUpload);
                         }
 
-                        // The SDK log service starts only when both logsetId and topicId are
+                        // The SDK log service starts only when both the endpoint and the topic id are
                         // non-empty.
                         if (remoteConfigs.data.sdkClsTopics != null
-                                && !TextUtils.isEmpty(remoteConfigs.data.sdkClsTopics.logsetId)
-                                && !TextUtils.isEmpty(remoteConfigs.data.sdkClsTopics.topicId)) {
-                            initClsSdk(remoteConfigs.data.sdkClsTopics.logsetId, remoteConfigs.data.sdkClsTopics.topicId);
+                                && !TextUtils.isEmpty(remoteConfigs.data.sdkClsTopics.sdkTopicEndpoint)
+                                && !TextUtils.isEmpty(remoteConfigs.data.sdkClsTopics.sdkTopicId)) {
+                            initClsSdk(remoteConfigs.data.sdkClsTopics.sdkTopicEndpoint, remoteConfigs.data.sdkClsTopics.sdkTopicId);
                         }
 
                         ComponentHolder.getInstance().getConfigService().setDocPreviewPricing(remoteConfigs.data.sensitiveInfo.docPreviewPricing);

@@ -64,14 +64,14 @@ public class DomainInputFragment extends Fragment {
     }
 
     private void initViews(View root) {
-        loginCheckBox = (CheckBox) root.findViewById(ViewIds.loginCheckBox);
-        manualInputLayout = (LinearLayout) root.findViewById(ViewIds.manualInputLayout);
-        regionButton = (Button) root.findViewById(ViewIds.regionButton);
-        bucketButton = (Button) root.findViewById(ViewIds.bucketButton);
-        accountSelectLayout = (LinearLayout) root.findViewById(ViewIds.accountSelectLayout);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.progressBar);
+        loginCheckBox = (CheckBox) root.findViewById(R.id.loginCheckBox);
+        manualInputLayout = (LinearLayout) root.findViewById(R.id.manualInputLayout);
+        regionButton = (Button) root.findViewById(R.id.regionButton);
+        bucketButton = (Button) root.findViewById(R.id.bucketButton);
+        accountSelectLayout = (LinearLayout) root.findViewById(R.id.accountSelectLayout);
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
 
-        EditText editText = (EditText) root.findViewById(ViewIds.domainEditText);
+        EditText editText = (EditText) root.findViewById(R.id.domainEditText);
 
         String lastValue = loadSetting("InputDomain");
         if (!TextUtils.isEmpty(lastValue)) {
@@ -97,15 +97,15 @@ public class DomainInputFragment extends Fragment {
         regionButton.setOnClickListener(this::onRegionClicked);
         bucketButton.setOnClickListener(this::onBucketClicked);
 
-        root.findViewById(ViewIds.probeButton).setOnClickListener(event -> onProbeClicked(editText, event));
-        root.findViewById(ViewIds.templateButton).setOnClickListener(event -> showTemplateSheet(editText, event));
+        root.findViewById(R.id.probeButton).setOnClickListener(event -> onProbeClicked(editText, event));
+        root.findViewById(R.id.templateButton).setOnClickListener(event -> showTemplateSheet(editText, event));
 
 
         // The Done key clicks the probe button, so the same validation runs. Other IME actions are
         // not consumed.
         editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                root.findViewById(ViewIds.probeButton).performClick();
+                root.findViewById(R.id.probeButton).performClick();
                 return true;
             }
             return false;
@@ -156,7 +156,7 @@ public class DomainInputFragment extends Fragment {
 
         // A copy, so appending the "输入地域" entry leaves the view model's list untouched. A region
         // with that exact name would open the input dialog instead.
-        List<String> items = new ArrayList<>(viewModel.getRegionList());
+        List<String> items = new ArrayList<>(viewModel.getTerritoryRegions());
         items.add(items.size(), "输入地域");
 
         // The dialog instance is reused, so its items and callback are replaced on every click.
@@ -168,7 +168,7 @@ public class DomainInputFragment extends Fragment {
             }
 
             @Override
-            public void onPicked(String value) {
+            public void onConfirm(String value) {
                 if (value.equals("输入地域")) {
                     InputDialog inputDialog = new InputDialog();
                     inputDialog.setListener(new InputDialog.InputListener() {
@@ -178,7 +178,7 @@ public class DomainInputFragment extends Fragment {
                         }
 
                         @Override
-                        public void onInput(String value) {
+                        public void onConfirm(String value) {
                             // The typed region is used as entered, without any check.
                             regionButton.setText(value);
                             viewModel.setRegion(value);
@@ -216,8 +216,8 @@ public class DomainInputFragment extends Fragment {
         }
 
         // Null and empty lists both end in the empty-list message below.
-        if (viewModel.getBuckets(viewModel.getRegion()) != null && !viewModel.getBuckets(viewModel.getRegion()).isEmpty()) {
-            bucketDialog.setItems(viewModel.getBuckets(viewModel.getRegion()));
+        if (viewModel.getRegionBuckets(viewModel.getRegion()) != null && !viewModel.getRegionBuckets(viewModel.getRegion()).isEmpty()) {
+            bucketDialog.setItems(viewModel.getRegionBuckets(viewModel.getRegion()));
             bucketDialog.setCallback(new WheelPickerDialog.PickerCallback() {
                 @Override
                 public void onCancel() {
@@ -225,7 +225,7 @@ public class DomainInputFragment extends Fragment {
                 }
 
                 @Override
-                public void onPicked(String value) {
+                public void onConfirm(String value) {
                     bucketButton.setText(value);
                     viewModel.setBucket(value);
                 }
@@ -308,26 +308,26 @@ public class DomainInputFragment extends Fragment {
         }
 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
-        View bottomSheet = LayoutInflater.from(getContext()).inflate(LayoutIds.domainTemplateSheet, null);
+        View bottomSheet = LayoutInflater.from(getContext()).inflate(R.layout.domain_template_sheet, null);
 
-        bottomSheet.findViewById(ViewIds.templateCancelButton).setOnClickListener(clickTemplate -> {
+        bottomSheet.findViewById(R.id.templateCancelButton).setOnClickListener(clickTemplate -> {
             bottomSheetDialog.dismiss();
         });
 
-        bottomSheet.findViewById(ViewIds.myqcloudTemplateButton).setOnClickListener(clickTemplate -> {
+        bottomSheet.findViewById(R.id.myqcloudTemplateButton).setOnClickListener(clickTemplate -> {
             // The text keeps its placeholders, so probing is refused until they are replaced.
             editText.setText("<桶名>.cos.<地域>.myqcloud.com");
             editText.setHint("<桶名>.cos.<地域>.myqcloud.com");
             bottomSheetDialog.dismiss();
         });
 
-        bottomSheet.findViewById(ViewIds.tencentcosTemplateButton).setOnClickListener(clickTemplate -> {
+        bottomSheet.findViewById(R.id.tencentcosTemplateButton).setOnClickListener(clickTemplate -> {
             editText.setText("<桶名>.cos.<地域>.tencentcos.com");
             editText.setHint("<桶名>.cos.<地域>.tencentcos.com");
             bottomSheetDialog.dismiss();
         });
 
-        bottomSheet.findViewById(ViewIds.customTemplateButton).setOnClickListener(clickTemplate -> {
+        bottomSheet.findViewById(R.id.customTemplateButton).setOnClickListener(clickTemplate -> {
             editText.setText("example.com");
             editText.setHint("example.com");
             bottomSheetDialog.dismiss();
@@ -364,7 +364,7 @@ public class DomainInputFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.domainInputFragment, container, false);
+        View root = inflater.inflate(R.layout.domain_input_fragment, container, false);
 
         // viewModel and loggedIn must be set before initViews, which reads both through the
         // checkbox state.
@@ -378,10 +378,10 @@ public class DomainInputFragment extends Fragment {
         // Buckets are loaded only for logged-in users. Logged-out users are stopped at region
         // selection.
         if (loggedIn) {
-            viewModel.loadBuckets();
+            viewModel.fetchBuckets();
         }
 
-        viewModel.getLoading().observe(this, this::setProgressVisible);
+        viewModel.isLoading().observe(this, this::setProgressVisible);
 
         return root;
     }

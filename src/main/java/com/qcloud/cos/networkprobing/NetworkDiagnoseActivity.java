@@ -60,16 +60,16 @@ public class NetworkDiagnoseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.networkDiagnoseActivity);
+        setContentView(R.layout.network_diagnose_activity);
 
-        firstPanel = findViewById(ViewIds.firstPanel);
-        secondPanel = findViewById(ViewIds.secondPanel);
+        firstPanel = findViewById(R.id.firstPanel);
+        secondPanel = findViewById(R.id.secondPanel);
 
-        TextView firstTab = (TextView) findViewById(ViewIds.firstTab);
-        TextView secondTab = (TextView) findViewById(ViewIds.secondTab);
-        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        TextView firstTab = (TextView) findViewById(R.id.firstTab);
+        TextView secondTab = (TextView) findViewById(R.id.secondTab);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        findViewById(ViewIds.backButton).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.backButton).setOnClickListener(this::onBackClicked);
 
         // Either extra may be missing. A null or empty value reaches both fragments, and
         // ProbeContainerFragment ignores empty values.

@@ -27,12 +27,12 @@ import net.belderix.DiagParams;
 import net.belderix.DiagResult;
 import net.belderix.DiagType;
 import net.belderix.NetDiagnose;
-import net.belderix.sdk.probe.core.dns.DnsResult;
-import net.belderix.sdk.probe.core.http.HttpResult;
-import net.belderix.sdk.probe.core.info.NetInfoResult;
-import net.belderix.sdk.probe.core.ping.PingResult;
-import net.belderix.sdk.probe.core.traceroute.TracerouteHop;
-import net.belderix.sdk.probe.core.traceroute.TracerouteResult;
+import net.belderix.dns.DnsResult;
+import net.belderix.http.HttpResult;
+import net.belderix.netinfo.NetInfoResult;
+import net.belderix.ping.PingResult;
+import net.belderix.traceroute.TracerouteHop;
+import net.belderix.traceroute.TracerouteResult;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -79,6 +79,7 @@ public class NetworkProbingFragment extends Fragment {
     private boolean httpOk = false;
     private boolean diagnosisFinished = false;
     private boolean stopped = false;
+    private int currentRun = 0;
 
 
     private LinearLayout statusLayout;
@@ -168,10 +169,11 @@ public class NetworkProbingFragment extends Fragment {
         diags.add(DiagType.TRACEROUTE);
         diags.add(DiagType.HTTP);
         // Runs on the single worker, so a restart queues behind any task still occupying it.
-        executor.execute(() -> runDiagnosis(diags));
+        final int run = currentRun;
+        executor.execute(() -> runDiagnosis(diags, run));
     }
 
-    private void runDiagnosis(List<DiagType> diags) {
+    private void runDiagnosis(List<DiagType> diags, final int run) {
         // 做网络诊断
         NetDiagnose.diagnose(getContext(), new DiagParams(domain), diags, new DiagListener() {
             @Override
@@ -184,7 +186,7 @@ public class NetworkProbingFragment extends Fragment {
                 getActivity().runOnUiThread(() -> {
                     // stopped is read and written only on the main thread, so checking it inside
                     // the posted block sees a stop that happened after the callback fired.
-                    if (stopped) return;
+                    if (stopped || run != currentRun) return;
                     // When net info reports no connection, spinners are not shown, and the result
                     // handlers below are skipped. The DNS, PING, TRACEROUTE and HTTP rows then
                     // keep their pending icon.
@@ -219,7 +221,7 @@ public class NetworkProbingFragment extends Fragment {
                 if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
-                    if (stopped) return;
+                    if (stopped || run != currentRun) return;
                     if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     switch (result.getType()) {
                         case NET_INFO:
@@ -257,7 +259,7 @@ public class NetworkProbingFragment extends Fragment {
                 if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
-                    if (stopped) return;
+                    if (stopped || run != currentRun) return;
                     if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     switch (result.getType()) {
                         case NET_INFO:
@@ -296,7 +298,7 @@ public class NetworkProbingFragment extends Fragment {
                 if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
-                    if (stopped) return;
+                    if (stopped || run != currentRun) return;
                     if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     // Unlocks onShareClick; sharing before this point only shows a toast.
                     diagnosisFinished = true;
@@ -309,15 +311,15 @@ public class NetworkProbingFragment extends Fragment {
                     // only by the handlers, so any step that was skipped or never reported counts
                     // as a failure. NET_INFO takes part only through isNetworkAvailable().
                     if (isNetworkAvailable() && dnsOk && pingOk && tracerouteOk && httpOk) {
-                        statusLayout.setBackgroundResource(ColorIds.successBackground);
-                        statusTitle.setText(StringIds.successTitle);
-                        statusSummary.setText(StringIds.successSummary);
+                        statusLayout.setBackgroundResource(R.color.successBackground);
+                        statusTitle.setText(R.string.successTitle);
+                        statusSummary.setText(R.string.successSummary);
                     } else {
                         // The failure background uses the errorTextColor resource, while success
                         // uses successBackground.
-                        statusLayout.setBackgroundResource(ColorIds.errorTextColor);
-                        statusTitle.setText(StringIds.failureTitle);
-                        statusSummary.setText(StringIds.failureSummary);
+                        statusLayout.setBackgroundResource(R.color.errorTextColor);
+                        statusTitle.setText(R.string.failureTitle);
+                        statusSummary.setText(R.string.failureSummary);
                     }
                 });
             }
@@ -337,8 +339,8 @@ public class NetworkProbingFragment extends Fragment {
 
             if (!netInfoResult.isConnected()) {
                 // 没有连接网络
-                netInfoStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                netInfoStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 netInfoDetail.setText("当前设备未连接到可用网络，请检查设备的网络连接情况");
                 networkSettingsButton.setText("去联网");
                 networkSettingsButton.setVisibility(View.VISIBLE);
@@ -349,12 +351,12 @@ public class NetworkProbingFragment extends Fragment {
                 netInfoDetail.setText(wifiDetail);
                 // Signal levels 0 and 1 are reported as weak; 2 and above pass.
                 if (netInfoResult.getWifiSignalLevel() > 1) {
-                    netInfoStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                    netInfoStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
                 } else {
                     netInfoDetail.setText(netInfoDetail.getText() + "\n您的网络信号太弱可能导致网络无法正常访问");
-                    netInfoStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                    netInfoStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 }
             } else {
                 // 连接的是移动数据
@@ -362,12 +364,12 @@ public class NetworkProbingFragment extends Fragment {
                         + "手机信号评定: " + netInfoResult.getMobileSignalRating();
                 netInfoDetail.setText(mobileDetail);
                 if (netInfoResult.getMobileSignalLevel() > 1) {
-                    netInfoStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                    netInfoStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
                 } else {
                     netInfoDetail.setText(netInfoDetail.getText() + "\n您的网络信号太弱可能导致网络无法正常访问");
-                    netInfoStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                    netInfoStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                    netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 }
             }
 
@@ -378,27 +380,27 @@ public class NetworkProbingFragment extends Fragment {
             // screen.
             if (netInfoResult.hasProxy() || netInfoResult.hasVpn()) {
                 proxyDetail.setText(proxyText + "\n您配置的网络代理或VPN可能导致网络无法正常访问");
-                proxyStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                proxyStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 proxySettingsButton.setText("配置代理");
                 proxySettingsButton.setVisibility(View.VISIBLE);
                 proxySettingsButton.setOnClickListener(this::openProxySettings);
             } else {
-                proxyStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                proxyStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
             }
 
         } else {
             netInfoException = result.getError();
             netInfoDetail.setText("您的网络信号太弱可能导致网络无法正常访问\n" +
                     netInfoException.getClass().getSimpleName() + ": " + netInfoException.getMessage());
-            netInfoStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            netInfoStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
 
             proxyDetail.setText("您配置的网络代理或VPN可能导致网络无法正常访问\n" +
                     netInfoException.getClass().getSimpleName() + ": " + netInfoException.getMessage());
-            proxyStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            proxyStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
         }
     }
 
@@ -450,16 +452,16 @@ public class NetworkProbingFragment extends Fragment {
             // IllegalFormatConversionException.
             String detail = "总耗时: " + String.format("%d", httpResult.totalTime) + "毫秒";
             httpDetail.setText(detail);
-            httpStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-            httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+            httpStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+            httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
             httpOk = true;
         } else {
             httpException = result.getError();
             String errorDetail = "https连接失败，请检查本地时间是否准确或切换网络类型后重试\n"
                     + httpException.getClass().getSimpleName() + ": " + httpException.getMessage();
             httpDetail.setText(errorDetail);
-            httpStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            httpStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
             httpOk = false;
         }
     }
@@ -500,15 +502,15 @@ public class NetworkProbingFragment extends Fragment {
                 // dns 解析失败
                 detail += "\n无法解析域名，请检查你的网络连接和DNS设置，如果问题仍然存在，尝试更换DNS服务器";
                 dnsDetail.setText(detail);
-                dnsStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                dnsStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 dnsOk = false;
                 dnsSettingsButton.setText("配置DNS");
                 dnsSettingsButton.setVisibility(View.VISIBLE);
                 dnsSettingsButton.setOnClickListener(this::openWifiSettings);
             } else {
-                dnsStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                dnsStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
                 dnsOk = true;
             }
         } else {
@@ -517,8 +519,8 @@ public class NetworkProbingFragment extends Fragment {
             String errorDetail = "无法解析域名，请检查你的网络连接和DNS设置，如果问题仍然存在，尝试更换DNS服务器" + "\n" +
                     dnsException.getClass().getSimpleName() + ": " + dnsException.getMessage();
             dnsDetail.setText(errorDetail);
-            dnsStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            dnsStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
             dnsOk = false;
             dnsSettingsButton.setText("配置DNS");
             dnsSettingsButton.setVisibility(View.VISIBLE);
@@ -543,15 +545,15 @@ public class NetworkProbingFragment extends Fragment {
             if (pingResult.getLossRate() > 0.05 || pingResult.averageTime > 1000) {
                 detail += "\nping探测失败，请检查网络信号是否太弱或切换网络类型后重试";
                 pingDetail.setText(detail);
-                pingStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                pingStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 pingOk = false;
                 pingSettingsButton.setText("配置网络");
                 pingSettingsButton.setVisibility(View.VISIBLE);
                 pingSettingsButton.setOnClickListener(this::openPingNetworkSettings);
             } else {
-                pingStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                pingStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
                 pingOk = true;
             }
         } else {
@@ -565,8 +567,8 @@ public class NetworkProbingFragment extends Fragment {
                         + pingException.getClass().getSimpleName() + ": " + pingException.getMessage();
                 pingDetail.setText(detail);
             }
-            pingStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            pingStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
             pingOk = false;
 
             pingSettingsButton.setText("配置网络");
@@ -610,12 +612,12 @@ public class NetworkProbingFragment extends Fragment {
                 detail += "\n无法找到到服务器的路由，请检查你的网络连接。"
                         + "如果问题仍然存在，可能是由于网络路由问题，你可以尝试重启路由器或者联系你的网络服务提供商";
                 tracerouteDetail.setText(detail);
-                tracerouteStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-                tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+                tracerouteStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+                tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
                 tracerouteOk = false;
             } else {
-                tracerouteStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-                tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.successIcon, 0);
+                tracerouteStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+                tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.success_icon, 0);
                 tracerouteOk = true;
             }
         } else {
@@ -629,8 +631,8 @@ public class NetworkProbingFragment extends Fragment {
                         + tracerouteException.getClass().getSimpleName() + ": " + tracerouteException.getMessage();
                 tracerouteDetail.setText(detail);
             }
-            tracerouteStatus.setTextColor(getResources().getColor(ColorIds.errorTextColor));
-            tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.failIcon, 0);
+            tracerouteStatus.setTextColor(getResources().getColor(R.color.errorTextColor));
+            tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.fail_icon, 0);
             tracerouteOk = false;
         }
     }
@@ -867,10 +869,11 @@ public class NetworkProbingFragment extends Fragment {
      */
     private void resetUi(boolean stop) {
         stopped = stop;
+        currentRun++;
         diagnosisFinished = false;
-        statusLayout.setBackgroundResource(ColorIds.idleBackground);
-        statusTitle.setText(stopped ? StringIds.runningTitle : StringIds.idleTitle);
-        statusSummary.setText(StringIds.idleSummary);
+        statusLayout.setBackgroundResource(R.color.idleBackground);
+        statusTitle.setText(stopped ? R.string.runningTitle : R.string.idleTitle);
+        statusSummary.setText(R.string.idleSummary);
 
         restartButton.setVisibility(View.GONE);
         shareLogButton.setVisibility(View.GONE);
@@ -879,47 +882,47 @@ public class NetworkProbingFragment extends Fragment {
         if (stopped) {
             startStopButton.setVisibility(View.VISIBLE);
             startStopButton.setText("开始诊断");
-            startStopButton.setBackgroundResource(ColorIds.startButtonBackground);
-            startStopButton.setTextColor(getResources().getColor(ColorIds.startButtonTextColor));
+            startStopButton.setBackgroundResource(R.color.startButtonBackground);
+            startStopButton.setTextColor(getResources().getColor(R.color.startButtonTextColor));
         } else {
             startStopButton.setText("取消诊断");
-            startStopButton.setBackgroundResource(ProbeResIds.cancelButtonBackground);
-            startStopButton.setTextColor(getResources().getColor(ColorIds.okTextColor));
+            startStopButton.setBackgroundResource(R.drawable.cancel_button_background);
+            startStopButton.setTextColor(getResources().getColor(R.color.okTextColor));
             startStopButton.setVisibility(View.VISIBLE);
         }
 
 
         netInfoTitle.setText("当前设备基本信息");
-        netInfoStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        netInfoStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        netInfoStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         netInfoDetail.setText("检测当前设备是否打开网络，网络信号是否正常等");
         networkSettingsButton.setVisibility(View.GONE);
 
-        proxyStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        proxyStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        proxyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         proxyDetail.setText("检测当前设备是否配置了代理或者VPN");
         proxySettingsButton.setVisibility(View.GONE);
 
         dnsProgress.setVisibility(View.GONE);
-        dnsStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        dnsStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        dnsStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         dnsDetail.setText("检测当前设备DNS服务是否正常，是否能解析诊断域名");
         dnsSettingsButton.setVisibility(View.GONE);
 
         pingProgress.setVisibility(View.GONE);
-        pingStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        pingStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        pingStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         pingDetail.setText("检测当前设备到服务器的网络连接是否正常，是否能ping通服务器");
         pingSettingsButton.setVisibility(View.GONE);
 
         tracerouteProgress.setVisibility(View.GONE);
-        tracerouteStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        tracerouteStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        tracerouteStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         tracerouteDetail.setText("检测当前设备到服务器的网络路由是否正常，是否通过traceroute命令可以到达服务器");
 
         httpProgress.setVisibility(View.GONE);
-        httpStatus.setTextColor(getResources().getColor(ColorIds.okTextColor));
-        httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ProbeResIds.pendingIcon, 0);
+        httpStatus.setTextColor(getResources().getColor(R.color.okTextColor));
+        httpStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pending_icon, 0);
         httpDetail.setText("检测当前设备是否可以通过https协议访问服务器");
 
         httpResult = null;
@@ -971,7 +974,7 @@ public class NetworkProbingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.networkProbing, container, false);
+        View root = inflater.inflate(R.layout.network_probing, container, false);
         Bundle args = getArguments();
         // newInstance always sets a Bundle, so args is non-null when the fragment is created
         // through it.
@@ -988,44 +991,44 @@ public class NetworkProbingFragment extends Fragment {
         executor.allowCoreThreadTimeOut(true);
 
 
-        statusLayout = (LinearLayout) root.findViewById(ViewIds.statusLayout);
+        statusLayout = (LinearLayout) root.findViewById(R.id.statusLayout);
         // 顶部状态
-        statusTitle = (TextView) root.findViewById(ViewIds.statusTitle);
-        statusSummary = (TextView) root.findViewById(ViewIds.statusSummary);
+        statusTitle = (TextView) root.findViewById(R.id.statusTitle);
+        statusSummary = (TextView) root.findViewById(R.id.statusSummary);
         // 检测
-        netInfoTitle = (TextView) root.findViewById(ViewIds.netInfoTitle);
-        netInfoStatus = (TextView) root.findViewById(ViewIds.netInfoStatus);
-        netInfoDetail = (TextView) root.findViewById(ViewIds.netInfoDetail);
-        networkSettingsButton = (Button) root.findViewById(ViewIds.networkSettingsButton);
+        netInfoTitle = (TextView) root.findViewById(R.id.netInfoTitle);
+        netInfoStatus = (TextView) root.findViewById(R.id.netInfoStatus);
+        netInfoDetail = (TextView) root.findViewById(R.id.netInfoDetail);
+        networkSettingsButton = (Button) root.findViewById(R.id.networkSettingsButton);
 
-        proxyStatus = (TextView) root.findViewById(ViewIds.proxyStatus);
-        proxyDetail = (TextView) root.findViewById(ViewIds.proxyDetail);
-        proxySettingsButton = (Button) root.findViewById(ViewIds.proxySettingsButton);
+        proxyStatus = (TextView) root.findViewById(R.id.proxyStatus);
+        proxyDetail = (TextView) root.findViewById(R.id.proxyDetail);
+        proxySettingsButton = (Button) root.findViewById(R.id.proxySettingsButton);
 
-        dnsStatus = (TextView) root.findViewById(ViewIds.dnsStatus);
-        dnsProgress = (ProgressBar) root.findViewById(ViewIds.dnsProgress);
-        dnsDetail = (TextView) root.findViewById(ViewIds.dnsDetail);
-        dnsSettingsButton = (Button) root.findViewById(ViewIds.dnsSettingsButton);
+        dnsStatus = (TextView) root.findViewById(R.id.dnsStatus);
+        dnsProgress = (ProgressBar) root.findViewById(R.id.dnsProgress);
+        dnsDetail = (TextView) root.findViewById(R.id.dnsDetail);
+        dnsSettingsButton = (Button) root.findViewById(R.id.dnsSettingsButton);
 
-        pingStatus = (TextView) root.findViewById(ViewIds.pingStatus);
-        pingProgress = (ProgressBar) root.findViewById(ViewIds.pingProgress);
-        pingDetail = (TextView) root.findViewById(ViewIds.pingDetail);
-        pingSettingsButton = (Button) root.findViewById(ViewIds.pingSettingsButton);
+        pingStatus = (TextView) root.findViewById(R.id.pingStatus);
+        pingProgress = (ProgressBar) root.findViewById(R.id.pingProgress);
+        pingDetail = (TextView) root.findViewById(R.id.pingDetail);
+        pingSettingsButton = (Button) root.findViewById(R.id.pingSettingsButton);
 
-        tracerouteStatus = (TextView) root.findViewById(ViewIds.tracerouteStatus);
-        tracerouteProgress = (ProgressBar) root.findViewById(ViewIds.tracerouteProgress);
-        tracerouteDetail = (TextView) root.findViewById(ViewIds.tracerouteDetail);
+        tracerouteStatus = (TextView) root.findViewById(R.id.tracerouteStatus);
+        tracerouteProgress = (ProgressBar) root.findViewById(R.id.tracerouteProgress);
+        tracerouteDetail = (TextView) root.findViewById(R.id.tracerouteDetail);
 
-        httpStatus = (TextView) root.findViewById(ViewIds.httpStatus);
-        httpProgress = (ProgressBar) root.findViewById(ViewIds.httpProgress);
-        httpDetail = (TextView) root.findViewById(ViewIds.httpDetail);
+        httpStatus = (TextView) root.findViewById(R.id.httpStatus);
+        httpProgress = (ProgressBar) root.findViewById(R.id.httpProgress);
+        httpDetail = (TextView) root.findViewById(R.id.httpDetail);
 
-        shareProgress = (ProgressBar) root.findViewById(ViewIds.shareProgress);
-        restartButton = (Button) root.findViewById(ViewIds.restartButton);
-        shareLogButton = (Button) root.findViewById(ViewIds.shareLogButton);
-        startStopButton = (Button) root.findViewById(ViewIds.startStopButton);
+        shareProgress = (ProgressBar) root.findViewById(R.id.shareProgress);
+        restartButton = (Button) root.findViewById(R.id.restartButton);
+        shareLogButton = (Button) root.findViewById(R.id.shareLogButton);
+        startStopButton = (Button) root.findViewById(R.id.startStopButton);
 
-        ((TextView) root.findViewById(ViewIds.domainText)).setText("诊断域名：" + domain);
+        ((TextView) root.findViewById(R.id.domainText)).setText("诊断域名：" + domain);
 
         restartButton.setOnClickListener(this::onRestartClick);
         shareLogButton.setOnClickListener(this::onShareClick);

@@ -32,7 +32,7 @@ public class ProbeContainerFragment extends Fragment {
         // container.
         NetworkProbingFragment fragment = NetworkProbingFragment.newInstance(domain);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(ViewIds.fragmentContainer, fragment);
+        transaction.add(R.id.fragmentContainer, fragment);
         transaction.commit();
     }
 
@@ -40,7 +40,7 @@ public class ProbeContainerFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutIds.probeContainerFragment, container, false);
+        View root = inflater.inflate(R.layout.probe_container_fragment, container, false);
 
 
         // Relies on newInstance having set arguments; getArguments() is null otherwise.
@@ -59,12 +59,12 @@ public class ProbeContainerFragment extends Fragment {
             // 域名输入
             DomainInputFragment fragment = DomainInputFragment.newInstance();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(ViewIds.fragmentContainer, fragment);
+            transaction.add(R.id.fragmentContainer, fragment);
             transaction.commit();
         } else {
             NetworkProbingFragment fragment = NetworkProbingFragment.newInstance(domain);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(ViewIds.fragmentContainer, fragment);
+            transaction.add(R.id.fragmentContainer, fragment);
             transaction.commit();
         }
 

@@ -126,12 +126,10 @@ public class SpeedTestViewModel extends ViewModel {
             credentialProvider = new BasicLifecycleCredentialProvider() {
                 @Override
                 protected QCloudLifecycleCredentials fetchNewCredentials() {
-                    // expiredTime is scaled by 1000, so 3600 becomes 3600000 (seconds to
-                    // milliseconds).
                     return new SessionQCloudCredentials(detectCode.secretId,
                             detectCode.secretKey,
                             detectCode.sessionToken,
-                            detectCode.expiredTime * 1000L);
+                            detectCode.expiredTime);
                 }
             };
         } else {
@@ -173,10 +171,10 @@ public class SpeedTestViewModel extends ViewModel {
         // Bytes per second, truncated to whole bytes per millisecond first. For example, 300000
         // bytes in 250 ms gives 1200 * 1000 = 1200000. Under 1 byte/ms gives 0.
         long currentSpeed = (progress - lastTransferred.get()) /
-                (currentTimeMillis - lastUpdateTime.get()) * 1000;
+                Math.max(1L, currentTimeMillis - lastUpdateTime.get()) * 1000;
         // Average over the whole phase, in the same units. For example, 52428800 bytes in 20000 ms
         // gives 2621 * 1000 = 2621000.
-        long averageSpeed = progress / (currentTimeMillis - startTimeMillis) * 1000;
+        long averageSpeed = progress / Math.max(1L, currentTimeMillis - startTimeMillis) * 1000;
         peakSpeed = Math.max(peakSpeed, currentSpeed);
         // Only positive samples update the minimum, so zero readings never set it to 0.
         if (Math.min(minSpeed, currentSpeed) > 0) {
@@ -215,8 +213,8 @@ public class SpeedTestViewModel extends ViewModel {
         }
         int progressPercentage = (int) (100 * progress / max);
         long currentSpeed = (progress - lastTransferred.get()) /
-                (currentTimeMillis - lastUpdateTime.get()) * 1000;
-        long averageSpeed = progress / (currentTimeMillis - startTimeMillis) * 1000;
+                Math.max(1L, currentTimeMillis - lastUpdateTime.get()) * 1000;
+        long averageSpeed = progress / Math.max(1L, currentTimeMillis - startTimeMillis) * 1000;
         peakSpeed = Math.max(peakSpeed, currentSpeed);
         if (Math.min(minSpeed, currentSpeed) > 0) {
             minSpeed = Math.min(minSpeed, currentSpeed);
@@ -329,6 +327,7 @@ public class SpeedTestViewModel extends ViewModel {
             uploadStatus.setValue("上传测速失败：");
             uploadError.setValue("创建上传文件失败");
             testState.setValue(2);
+            return;
         }
         COSXMLTask cosxmlTask = transferManager.upload(bucketReal,
                 "cosbrowser_gcloud_cos_detect_transfer_speed_tempfile.data",
@@ -522,7 +521,7 @@ public class SpeedTestViewModel extends ViewModel {
                 .setRegion(sessionMode ? detectCode.region : region)
                 .setDebuggable(CosApplication.getInstance().isFourPartVersion())
                 .setDomainSwitch(
-                        ComponentHolder.getInstance().getSettings().isDomainSwitchEnabled())
+                        ComponentHolder.getInstance().getSettings().isDomainSwitch())
                 .isHttps(true);
         if (isUploading) {
             if (uploadAccelerateMode == 1) {
@@ -669,7 +668,7 @@ public class SpeedTestViewModel extends ViewModel {
     }
 
 
-    public void setRegion2(String region) {
+    public void setRegion(String region) {
         this.region = region;
     }
 

@@ -40,18 +40,18 @@ public class BrowseCOSPackageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_browse_package);
+        setContentView(R.layout.activity_browse_package);
         Reporter.reportBrowsePackage();
         initViews();
     }
 
     void initViews(){
-        pager = findViewById(ViewIds.view_pager);
-        validPageIndicator = findViewById(ViewIds.valid_indicator);
-        expiredPageIndicator = findViewById(ViewIds.expired_indicator);
-        validTab = findViewById(ViewIds.valid_tab);
-        expiredTab = findViewById(ViewIds.expired_tab);
-        toolbar = findViewById(ViewIds.toolbar);
+        pager = findViewById(R.id.view_pager);
+        validPageIndicator = findViewById(R.id.valid_indicator);
+        expiredPageIndicator = findViewById(R.id.expired_indicator);
+        validTab = findViewById(R.id.valid_tab);
+        expiredTab = findViewById(R.id.expired_tab);
+        toolbar = findViewById(R.id.toolbar);
 
         // Highlights the valid tab before the pager exists, so the first frame already matches
         // page 0.
@@ -112,16 +112,16 @@ public class BrowseCOSPackageActivity extends AppCompatActivity {
     private void showExpiredTab() {
         validPageIndicator.setVisibility(View.INVISIBLE);
         expiredPageIndicator.setVisibility(View.VISIBLE);
-        validTab.setTextColor(getResources().getColor(Colors.text_primary));
-        expiredTab.setTextColor(getResources().getColor(Colors.tab_selected));
+        validTab.setTextColor(getResources().getColor(R.color.text_primary));
+        expiredTab.setTextColor(getResources().getColor(R.color.tab_selected));
 
     }
 
     private void showValidTab() {
         validPageIndicator.setVisibility(View.VISIBLE);
         expiredPageIndicator.setVisibility(View.INVISIBLE);
-        validTab.setTextColor(getResources().getColor(Colors.tab_selected));
-        expiredTab.setTextColor(getResources().getColor(Colors.text_primary));
+        validTab.setTextColor(getResources().getColor(R.color.tab_selected));
+        expiredTab.setTextColor(getResources().getColor(R.color.text_primary));
     }
 
     /**
@@ -161,7 +161,7 @@ public class BrowseCOSPackageActivity extends AppCompatActivity {
 
         public PackageViewHolder(View v) {
             super(v);
-            resourceItemView = (COSResourceItemView) v.findViewById(ViewIds.resource_item);
+            resourceItemView = (COSResourceItemView) v.findViewById(R.id.resource_item);
         }
 
         void bind(GetResourcePackageResult.Package pkg) {
@@ -205,7 +205,7 @@ public class BrowseCOSPackageActivity extends AppCompatActivity {
         @Override
         public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(Layouts.item_resource_package, parent, false);
+                    .inflate(R.layout.item_resource_package, parent, false);
 
             return new PackageViewHolder(view);
         }

@@ -46,16 +46,16 @@ public class COSResourceItemView extends ConstraintLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(Layouts.view_resource_item,this);
-        totalValue = findViewById(ViewIds.total_value);
-        totalUnit = findViewById(ViewIds.total_unit);
-        typeName = findViewById(ViewIds.type_name);
-        regionName = findViewById(ViewIds.region_name);
-        validPeriod = findViewById(ViewIds.valid_period);
-        remainingDays = findViewById(ViewIds.remaining_days);
-        usedText = findViewById(ViewIds.used_text);
-        usageProgressBar = findViewById(ViewIds.usage_progress);
-        moreButton = findViewById(ViewIds.more_button);
+        LayoutInflater.from(context).inflate(R.layout.view_resource_item,this);
+        totalValue = findViewById(R.id.total_value);
+        totalUnit = findViewById(R.id.total_unit);
+        typeName = findViewById(R.id.type_name);
+        regionName = findViewById(R.id.region_name);
+        validPeriod = findViewById(R.id.valid_period);
+        remainingDays = findViewById(R.id.remaining_days);
+        usedText = findViewById(R.id.used_text);
+        usageProgressBar = findViewById(R.id.usage_progress);
+        moreButton = findViewById(R.id.more_button);
     }
 
     public void setOnMoreClickListener(OnMoreClickListener moreClickListener) {
@@ -79,7 +79,7 @@ public class COSResourceItemView extends ConstraintLayout {
         int remainingDays = getRemainingDays(pkg.expireTime);
         // -1 means expired, unparseable, or more than 10 days away, and leaves the text blank.
         if(remainingDays >= 0){
-            this.remainingDays.setText(getResources().getString(Strings.remaining_days_format, remainingDays));
+            this.remainingDays.setText(getResources().getString(R.string.remaining_days_format, remainingDays));
         } else {
             this.remainingDays.setText("");
         }
@@ -88,20 +88,20 @@ public class COSResourceItemView extends ConstraintLayout {
         // follows the package's expired flag.
         boolean isExpired = isExpired(pkg.expireTime);
         if(isExpired){
-            this.totalValue.setTextColor(getResources().getColor(Colors.text_expired));
-            this.totalUnit.setTextColor(getResources().getColor(Colors.text_expired));
-            this.typeName.setTextColor(getResources().getColor(Colors.text_expired));
-            this.regionName.setTextColor(getResources().getColor(Colors.text_expired));
-            this.validPeriod.setTextColor(getResources().getColor(Colors.text_expired));
-            this.usageProgressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(),Drawables.progress_expired,null));
+            this.totalValue.setTextColor(getResources().getColor(R.color.text_expired));
+            this.totalUnit.setTextColor(getResources().getColor(R.color.text_expired));
+            this.typeName.setTextColor(getResources().getColor(R.color.text_expired));
+            this.regionName.setTextColor(getResources().getColor(R.color.text_expired));
+            this.validPeriod.setTextColor(getResources().getColor(R.color.text_expired));
+            this.usageProgressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.progress_expired,null));
 
         } else {
-            this.totalValue.setTextColor(getResources().getColor(Colors.text_primary));
-            this.totalUnit.setTextColor(getResources().getColor(Colors.text_primary));
-            this.typeName.setTextColor(getResources().getColor(Colors.text_primary));
-            this.regionName.setTextColor(getResources().getColor(Colors.text_secondary));
-            this.validPeriod.setTextColor(getResources().getColor(Colors.text_secondary));
-            this.usageProgressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(),Drawables.progress_normal,null));
+            this.totalValue.setTextColor(getResources().getColor(R.color.text_primary));
+            this.totalUnit.setTextColor(getResources().getColor(R.color.text_primary));
+            this.typeName.setTextColor(getResources().getColor(R.color.text_primary));
+            this.regionName.setTextColor(getResources().getColor(R.color.text_secondary));
+            this.validPeriod.setTextColor(getResources().getColor(R.color.text_secondary));
+            this.usageProgressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.progress_normal,null));
 
         }
 
@@ -114,7 +114,7 @@ public class COSResourceItemView extends ConstraintLayout {
         arr = formatSize(pkg.type, pkg.used);
         String usedValue = arr[0];
         String usedUnit = arr[1];
-        this.usedText.setText(CosApplication.getInstance().getResources().getString(Strings.used_format,String.format(Locale.ENGLISH, "%s%s", usedValue, usedUnit)));
+        this.usedText.setText(CosApplication.getInstance().getResources().getString(R.string.used_format,String.format(Locale.ENGLISH, "%s%s", usedValue, usedUnit)));
 
         // Usage as a whole percent, truncated; for example, used 512 and total 2048 give 25.
         this.usageProgressBar.setProgress((int) Math.abs(pkg.used * 100.0 / pkg.total));
@@ -153,31 +153,31 @@ public class COSResourceItemView extends ConstraintLayout {
         Resources res = getResources();
         switch (type){
             case "std_storage":
-                return res.getString(Strings.type_std_storage);
+                return res.getString(R.string.type_std_storage);
             case "arc_storage":
-                return res.getString(Strings.type_arc_storage);
+                return res.getString(R.string.type_arc_storage);
             case "dp_arc_storage":
-                return res.getString(Strings.type_dp_arc_storage);
+                return res.getString(R.string.type_dp_arc_storage);
             case "int_storage":
-                return res.getString(Strings.type_int_storage);
+                return res.getString(R.string.type_int_storage);
             case "sia_storage":
-                return res.getString(Strings.type_sia_storage);
+                return res.getString(R.string.type_sia_storage);
             case "std_request":
-                return res.getString(Strings.type_std_request);
+                return res.getString(R.string.type_std_request);
             case "sia_request":
-                return res.getString(Strings.type_sia_request);
+                return res.getString(R.string.type_sia_request);
             case "acc_traffic":
-                return res.getString(Strings.type_acc_traffic);
+                return res.getString(R.string.type_acc_traffic);
             case "acc_traffic_foreign":
-                return res.getString(Strings.type_acc_traffic_foreign);
+                return res.getString(R.string.type_acc_traffic_foreign);
             case "acc_traffic_china":
-                return res.getString(Strings.type_acc_traffic_china);
+                return res.getString(R.string.type_acc_traffic_china);
             case "xregion_traffic":
-                return res.getString(Strings.type_xregion_traffic);
+                return res.getString(R.string.type_xregion_traffic);
             case "idc_traffic":
-                return res.getString(Strings.type_idc_traffic);
+                return res.getString(R.string.type_idc_traffic);
             case "cdn_traffic":
-                return res.getString(Strings.type_cdn_traffic);
+                return res.getString(R.string.type_cdn_traffic);
             default:
                 return "type";
         }
@@ -188,27 +188,27 @@ public class COSResourceItemView extends ConstraintLayout {
      */
     private String getRegionName(long zoneId, String type, String region) {
         if (zoneId == 470002L) {
-            return getResources().getString(Strings.region_97);
+            return getResources().getString(R.string.region_97);
         }
         if (zoneId == 470003L) {
-            return getResources().getString(Strings.region_98);
+            return getResources().getString(R.string.region_98);
         }
         if("0".equals(region) || "99".equals(region)){
-            return getResources().getString(Strings.region_all);
+            return getResources().getString(R.string.region_all);
 
         }
         if("97".equals(region)){
             if (type.startsWith("acc")){
-                return getResources().getString(Strings.region_97_acc);
+                return getResources().getString(R.string.region_97_acc);
             } else {
-                return getResources().getString(Strings.region_97);
+                return getResources().getString(R.string.region_97);
             }
         }
         if("98".equals(region)){
             if (type.startsWith("acc")){
-                return getResources().getString(Strings.region_98_acc);
+                return getResources().getString(R.string.region_98_acc);
             } else {
-                return getResources().getString(Strings.region_98);
+                return getResources().getString(R.string.region_98);
             }
         }
 

@@ -21,16 +21,16 @@ public class WidgetSettingsActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        TextView stdStorage = findViewById(ViewIds.std_storage_text);
-        TextView arcStorage = findViewById(ViewIds.arc_storage_text);
+        TextView stdStorage = findViewById(R.id.std_storage_text);
+        TextView arcStorage = findViewById(R.id.arc_storage_text);
         initListeners();
     }
 
     private void initListeners() {
-        SimpleToolbar toolbar = (SimpleToolbar) findViewById(ViewIds.toolbar);
+        SimpleToolbar toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
         toolbar.setOnBackClickListener(this::onBackPressed);
-        findViewById(ViewIds.no_action_entry).setOnClickListener((v) -> {});
-        findViewById(ViewIds.bucket_stat_test_entry).setOnClickListener((v) -> {
+        findViewById(R.id.no_action_entry).setOnClickListener((v) -> {});
+        findViewById(R.id.bucket_stat_test_entry).setOnClickListener((v) -> {
             // Credential fetch and the API call do network work, so they run on the IO executor
             // rather than the main thread. Failures are only printed.
             CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
@@ -43,7 +43,7 @@ public class WidgetSettingsActivity extends BaseActivity {
                 }
             });
         });
-        findViewById(ViewIds.web_view_entry).setOnClickListener(this::openWebView);
+        findViewById(R.id.web_view_entry).setOnClickListener(this::openWebView);
     }
 
     private void openWebView(View v) {
@@ -54,6 +54,6 @@ public class WidgetSettingsActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return Layouts.activity_widget_settings;
+        return R.layout.activity_widget_settings;
     }
 }

@@ -22,7 +22,7 @@ public class ApkDownloadBroadcastReceiver extends BroadcastReceiver {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             activity.startActivityForResult(intent, 10007);
         } else {
-            ActivityHolder.getInstance().showToast(StringResources.install_failed);
+            ActivityHolder.getInstance().showToast(R.string.install_failed);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.qcloud.cos.backup.di;
 
+import android.content.Context;
+
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-
-import android.content.Context;
 
 import com.qcloud.cos.backup.db.BackupDatabase;
 

@@ -22,6 +22,6 @@ public class BatchOperateLayout extends ConstraintLayout {
      * ConstraintLayout.
      */
     private void inflateContent(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(LayoutIds.batchOperate, this, true);
+        LayoutInflater.from(context).inflate(R.layout.batch_operate, this, true);
     }
 }

@@ -38,7 +38,7 @@ public class CheckButton extends AppCompatImageView {
     private void initButton() {
         checked = false;
         enabled = true;
-        setImageResource(CheckButtonRes.iconDefault);
+        setImageResource(R.drawable.icon_default);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,13 +50,13 @@ public class CheckButton extends AppCompatImageView {
     private void showChecked() {
         checked = true;
         enabled = true;
-        setImageResource(CheckButtonRes.iconChecked);
+        setImageResource(R.drawable.icon_checked);
     }
 
     private void showUnchecked() {
         checked = false;
         enabled = true;
-        setImageResource(CheckButtonRes.iconUnchecked);
+        setImageResource(R.drawable.icon_unchecked);
     }
 
     /**

@@ -62,10 +62,10 @@ public class ConfirmDialogFragment extends DialogFragment {
      * cancel view makes the listener setup below throw.
      */
     private void bindViews(View view) {
-        confirmButton = (TextView) view.findViewById(ViewIds.confirm);
-        cancelButton = (TextView) view.findViewById(ViewIds.cancel);
-        titleView = (TextView) view.findViewById(ViewIds.title);
-        messageView = (TextView) view.findViewById(ViewIds.message);
+        confirmButton = (TextView) view.findViewById(R.id.confirm);
+        cancelButton = (TextView) view.findViewById(R.id.cancel);
+        titleView = (TextView) view.findViewById(R.id.title);
+        messageView = (TextView) view.findViewById(R.id.message);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // it returns null.
         View ddd = buildCustomView();
         if (ddd == null) {
-            ddd = LayoutInflater.from(getActivity()).inflate(LayoutIds.dialog_confirm, null);
+            ddd = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
         }
         bindViews(ddd);
         builder.setView(ddd);
@@ -146,7 +146,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         if (dialogWindow != null) {
             WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
             attributes.gravity = Gravity.CENTER;
-            attributes.width = getResources().getDimensionPixelSize(DimenIds.dialog_width);
+            attributes.width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(attributes);
         }

@@ -363,7 +363,7 @@ public class CosApplication extends Application {
         try {
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
             if (withTag && isFourPartVersion()) {
-                versionName = versionName.concat(" (").concat(getString(StringIds.version_tag)).concat(")");
+                versionName = versionName.concat(" (").concat(getString(R.string.version_tag)).concat(")");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -46,8 +46,8 @@ public class FeedbackDialogFragment extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        feedbackButton = view.findViewById(ViewIds.feedback);
-        cancelButton = view.findViewById(ViewIds.cancel);
+        feedbackButton = view.findViewById(R.id.feedback);
+        cancelButton = view.findViewById(R.id.cancel);
         FeedbackRecorder.getInstance();
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -88,7 +88,7 @@ public class FeedbackDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated with no parent because the builder attaches the view to the dialog itself.
-        View view = inflater.inflate(LayoutIds.feedbackDialog, null);
+        View view = inflater.inflate(R.layout.feedback_dialog, null);
         bindViews(view);
         builder.setView(view);
         return builder.create();

@@ -14,6 +14,7 @@ import com.qcloud.cos.base.ui.model.redpoint.RedPointInfo;
  * 单纯作为带红点逻辑的图像容器
  */
 public class ImageRedDot extends ConstraintLayout implements RedDotContainer {
+  private String path;
 
   public ImageRedDot(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -21,13 +22,13 @@ public class ImageRedDot extends ConstraintLayout implements RedDotContainer {
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    LayoutInflater.from(context).inflate(LayoutIds.image_red_dot,this,true);
+    LayoutInflater.from(context).inflate(R.layout.image_red_dot,this,true);
   }
 
   @Override
   public ViewGroup getContainer() {
     // The red dot is attached to this child of the inflated layout, not to the layout itself.
-    return this.findViewById(ViewIds.red_dot_container);
+    return this.findViewById(R.id.red_dot_container);
   }
 
   /**
@@ -35,13 +36,14 @@ public class ImageRedDot extends ConstraintLayout implements RedDotContainer {
    */
   public void register(RedPointInfo info) {
     // The manager is keyed by this view; pair every register with unregister.
-    RepositoryProvider.getRepository().getRedDotManager().register(this,info);
+    path = info.path;
+    RepositoryProvider.getRepository().getRedDotManager().register(this,info.path);
   }
 
   /**
    * 移除注册
    */
   public void unregister() {
-    RepositoryProvider.getRepository().getRedDotManager().unregister(this);
+    RepositoryProvider.getRepository().getRedDotManager().unregister(path);
   }
 }

@@ -24,10 +24,10 @@ public class ItemChooseView extends ConstraintLayout {
 
   private void initView(Context context, AttributeSet attrs) {
     // Passing a root without a flag attaches the layout, so the returned view is this view.
-    View view = LayoutInflater.from(context).inflate(LayoutIds.item_choose_view,this);
-    icon = view.findViewById(ViewIds.item_icon);
-    titleView = view.findViewById(ViewIds.item_title);
-    checkMark = view.findViewById(ViewIds.check_mark);
+    View view = LayoutInflater.from(context).inflate(R.layout.item_choose_view,this);
+    icon = view.findViewById(R.id.item_icon);
+    titleView = view.findViewById(R.id.item_title);
+    checkMark = view.findViewById(R.id.check_mark);
   }
 
   public void setChecked(boolean isChecked) {

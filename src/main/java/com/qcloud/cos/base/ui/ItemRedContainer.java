@@ -23,24 +23,24 @@ public class ItemRedContainer extends ConstraintLayout implements RedDotContaine
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.item_red_container,this ,true );
-    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResIds.ItemRedContainer,0,0);
+    View view = LayoutInflater.from(context).inflate(R.layout.item_red_container,this ,true );
+    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ItemRedContainer,0,0);
     CharSequence title = "";
     try {
       // getString returns null when the attribute is unset; TextView shows null as empty text.
-      title = a.getString(ResIds.ItemRedContainer_title);
+      title = a.getString(R.styleable.ItemRedContainer_title);
     } finally {
       // Recycling in finally returns the TypedArray even if reading fails.
       a.recycle();
     }
 
-    TextView titleText = view.findViewById(ViewIds.title_text);
+    TextView titleText = view.findViewById(R.id.title_text);
     titleText.setText(title);
   }
 
   @Override
   public ViewGroup getContainer() {
-    return this.findViewById(ViewIds.red_dot_container);
+    return this.findViewById(R.id.red_dot_container);
   }
 
 }

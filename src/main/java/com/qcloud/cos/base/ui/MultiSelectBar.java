@@ -24,11 +24,11 @@ public class MultiSelectBar extends ConstraintLayout {
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.multi_select_bar, this, true);
+    View view = LayoutInflater.from(context).inflate(R.layout.multi_select_bar, this, true);
     // The count label reuses the title_text id from the bar layout.
-    countText = view.findViewById(ViewIds.title_text);
-    selectAllText = view.findViewById(ViewIds.select_all);
-    actionText = view.findViewById(ViewIds.batch_action);
+    countText = view.findViewById(R.id.title_text);
+    selectAllText = view.findViewById(R.id.select_all);
+    actionText = view.findViewById(R.id.batch_action);
 
     selectAllText.setOnClickListener(this::onSelectAllClicked);
     actionText.setOnClickListener(this::onActionClicked);
@@ -50,16 +50,16 @@ public class MultiSelectBar extends ConstraintLayout {
   private void toggleSelectAll() {
     // The label text is the only record of state. If it reads select_all, the click fires
     // onSelectAll and flips the label; otherwise it fires onDeselectAll.
-    if (selectAllText.getText().toString().equalsIgnoreCase(getResources().getString(StringIds.select_all))) {
+    if (selectAllText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.select_all))) {
       if (batchListener != null) {
         batchListener.onSelectAll();
       }
-      selectAllText.setText(getResources().getString(StringIds.deselect_all));
+      selectAllText.setText(getResources().getString(R.string.deselect_all));
     } else {
       if (batchListener != null) {
         batchListener.onDeselectAll();
       }
-      selectAllText.setText(getResources().getString(StringIds.select_all));
+      selectAllText.setText(getResources().getString(R.string.select_all));
     }
 
   }
@@ -67,9 +67,9 @@ public class MultiSelectBar extends ConstraintLayout {
   public void setSelectedCount(int selectedCount) {
     // Zero or negative counts show none_selected; 3 is formatted into selected_count.
     if (selectedCount > 0) {
-      countText.setText(getResources().getString(StringIds.selected_count, selectedCount));
+      countText.setText(getResources().getString(R.string.selected_count, selectedCount));
     } else {
-      countText.setText(getResources().getString(StringIds.none_selected));
+      countText.setText(getResources().getString(R.string.none_selected));
     }
   }
 
@@ -81,9 +81,9 @@ public class MultiSelectBar extends ConstraintLayout {
     // Only the label changes; no listener is called. true shows select_all, so the next click
     // fires onSelectAll.
     if (isSelectAll) {
-      selectAllText.setText(getResources().getString(StringIds.select_all));
+      selectAllText.setText(getResources().getString(R.string.select_all));
     } else {
-      selectAllText.setText(getResources().getString(StringIds.deselect_all));
+      selectAllText.setText(getResources().getString(R.string.deselect_all));
     }
   }
 

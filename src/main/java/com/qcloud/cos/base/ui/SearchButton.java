@@ -22,22 +22,22 @@ public class SearchButton extends ConstraintLayout {
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.search_button, this);
-    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResIds.SearchButton, 0, 0);
+    View view = LayoutInflater.from(context).inflate(R.layout.search_button, this);
+    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SearchButton, 0, 0);
     CharSequence text = "";
     try {
-      text = a.getString(ResIds.SearchButton_title);
+      text = a.getString(R.styleable.SearchButton_title);
     } finally {
       a.recycle();
     }
     String title = "";
     // A missing or empty title attribute falls back to search_hint.
     if (TextUtils.isEmpty(text)) {
-      title  = context.getResources().getString(StringIds.search_hint);
+      title  = context.getResources().getString(R.string.search_hint);
     } else {
       title = text.toString();
     }
-    titleText = view.findViewById(ViewIds.search_title);
+    titleText = view.findViewById(R.id.search_title);
     titleText.setText(title);
   }
 

@@ -26,22 +26,22 @@ public class SimpleDoubleButton extends ConstraintLayout{
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.simple_double_button, this);
-    leftButton = view.findViewById(ViewIds.left_button);
-    rightButton = view.findViewById(ViewIds.right_button);
+    View view = LayoutInflater.from(context).inflate(R.layout.simple_double_button, this);
+    leftButton = view.findViewById(R.id.left_button);
+    rightButton = view.findViewById(R.id.right_button);
 
     TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-        ResIds.SimpleDoubleButton,0,0 );
+        R.styleable.SimpleDoubleButton,0,0 );
     CharSequence leftText = "";
     CharSequence rightText = "";
     try {
-      leftText = a.getString(ResIds.SimpleDoubleButton_leftText);
-      rightText = a.getString(ResIds.SimpleDoubleButton_rightText);
+      leftText = a.getString(R.styleable.SimpleDoubleButton_leftText);
+      rightText = a.getString(R.styleable.SimpleDoubleButton_rightText);
       // the color attributes are read but not applied
-      a.getColor(ResIds.SimpleDoubleButton_leftFontColor, getResources().getColor(ColorRes.font_default));
-      a.getColor(ResIds.SimpleDoubleButton_leftButtonColor, getResources().getColor(ColorRes.button_default));
-      a.getColor(ResIds.SimpleDoubleButton_rightFontColor, getResources().getColor(ColorRes.font_default));
-      a.getColor(ResIds.SimpleDoubleButton_rightButtonColor, getResources().getColor(ColorRes.button_default));
+      a.getColor(R.styleable.SimpleDoubleButton_leftFontColor, getResources().getColor(R.color.font_default));
+      a.getColor(R.styleable.SimpleDoubleButton_leftButtonColor, getResources().getColor(R.color.button_default));
+      a.getColor(R.styleable.SimpleDoubleButton_rightFontColor, getResources().getColor(R.color.font_default));
+      a.getColor(R.styleable.SimpleDoubleButton_rightButtonColor, getResources().getColor(R.color.button_default));
     } finally {
       a.recycle();
     }

@@ -23,9 +23,9 @@ public class SimpleEditTextView extends ConstraintLayout {
   }
 
   private void initView(Context context, AttributeSet attrs) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.simple_edit_text_view, this, true);
-    clearButton = view.findViewById(ViewIds.clear_button);
-    editText = view.findViewById(ViewIds.edit_text);
+    View view = LayoutInflater.from(context).inflate(R.layout.simple_edit_text_view, this, true);
+    clearButton = view.findViewById(R.id.clear_button);
+    editText = view.findViewById(R.id.edit_text);
     clearButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -39,18 +39,18 @@ public class SimpleIndicatorView extends ConstraintLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.simple_indicator_view, this, true);
-        leftIcon = view.findViewById(ViewIds.indicator_left_icon);
-        middleIcon = view.findViewById(ViewIds.indicator_middle_icon);
-        rightIcon = view.findViewById(ViewIds.indicator_right_icon);
+        View view = LayoutInflater.from(context).inflate(R.layout.simple_indicator_view, this, true);
+        leftIcon = view.findViewById(R.id.indicator_left_icon);
+        middleIcon = view.findViewById(R.id.indicator_middle_icon);
+        rightIcon = view.findViewById(R.id.indicator_right_icon);
 
-        leftText = view.findViewById(ViewIds.indicator_left_text);
-        middleText = view.findViewById(ViewIds.indicator_middle_text);
-        rightText = view.findViewById(ViewIds.indicator_right_text);
+        leftText = view.findViewById(R.id.indicator_left_text);
+        middleText = view.findViewById(R.id.indicator_middle_text);
+        rightText = view.findViewById(R.id.indicator_right_text);
 
-        findViewById(ViewIds.indicator_left).setOnClickListener(this::onLeftClick);
-        findViewById(ViewIds.indicator_middle).setOnClickListener(this::onMiddleClick);
-        findViewById(ViewIds.indicator_right).setOnClickListener(this::onRightClick);
+        findViewById(R.id.indicator_left).setOnClickListener(this::onLeftClick);
+        findViewById(R.id.indicator_middle).setOnClickListener(this::onMiddleClick);
+        findViewById(R.id.indicator_right).setOnClickListener(this::onRightClick);
 
         // One sheet instance is kept for the life of this view and reused on every "more" click.
         moreSheet = new MoreOptionSheet();
@@ -135,20 +135,20 @@ public class SimpleIndicatorView extends ConstraintLayout {
         this.selected = selected;
 
         if (selected) {
-            leftIcon.setImageResource(CheckButtonRes.ic_indicator_left_enabled);
-            middleIcon.setImageResource(CheckButtonRes.ic_indicator_middle_enabled);
-            rightIcon.setImageResource(CheckButtonRes.ic_indicator_right_enabled);
+            leftIcon.setImageResource(R.drawable.ic_indicator_left_enabled);
+            middleIcon.setImageResource(R.drawable.ic_indicator_middle_enabled);
+            rightIcon.setImageResource(R.drawable.ic_indicator_right_enabled);
         } else {
-            leftIcon.setImageResource(CheckButtonRes.ic_indicator_left_disabled);
-            middleIcon.setImageResource(CheckButtonRes.ic_indicator_middle_disabled);
-            rightIcon.setImageResource(CheckButtonRes.ic_indicator_right_disabled);
+            leftIcon.setImageResource(R.drawable.ic_indicator_left_disabled);
+            middleIcon.setImageResource(R.drawable.ic_indicator_middle_disabled);
+            rightIcon.setImageResource(R.drawable.ic_indicator_right_disabled);
         }
 
         // One color for all three labels: the default text color when selected, the disabled color
         // otherwise.
         final int color = selected ?
-                getResources().getColor(ColorRes.text_default) :
-                getResources().getColor(ColorRes.text_disabled);
+                getResources().getColor(R.color.text_default) :
+                getResources().getColor(R.color.text_disabled);
 
         leftText.setTextColor(color);
         middleText.setTextColor(color);
@@ -210,7 +210,7 @@ public class SimpleIndicatorView extends ConstraintLayout {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(BottomSheetDialogFragment.STYLE_NORMAL, Animations.BottomSheetDialog);
+            setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialog);
         }
 
         @Nullable
@@ -219,12 +219,12 @@ public class SimpleIndicatorView extends ConstraintLayout {
             // The count text is built here, so a count set while the sheet is open shows only
             // after it is reopened.
             final Context context = getActivity();
-            View root = LayoutInflater.from(context).inflate(LayoutIds.simple_indicator_more_sheet, null);
-            View firstChoice = root.findViewById(ViewIds.more_sheet_first_option);
-            View secondChoice = root.findViewById(ViewIds.more_sheet_second_option);
+            View root = LayoutInflater.from(context).inflate(R.layout.simple_indicator_more_sheet, null);
+            View firstChoice = root.findViewById(R.id.more_sheet_first_option);
+            View secondChoice = root.findViewById(R.id.more_sheet_second_option);
 
-            TextView textView = root.findViewById(ViewIds.more_sheet_chosen_count);
-            textView.setText(getString(StringIds.chosen_count, chosenCount));
+            TextView textView = root.findViewById(R.id.more_sheet_chosen_count);
+            textView.setText(getString(R.string.chosen_count, chosenCount));
 
             firstChoice.setOnClickListener(this::onFirstOptionClick);
             secondChoice.setOnClickListener(this::onSecondOptionClick);

@@ -51,23 +51,23 @@ public class SimpleInputText extends ConstraintLayout {
      */
     private void applyErrorStyle() {
         editText.setCursorVisible(false);
-        editText.setTextColor(getResources().getColor(ColorRes.text_error));
+        editText.setTextColor(getResources().getColor(R.color.text_error));
 
-        clearButton.setBackgroundResource(CheckButtonRes.input_clear_error);
-        underline.setBackgroundResource(CheckButtonRes.input_underline_error);
+        clearButton.setBackgroundResource(R.drawable.input_clear_error);
+        underline.setBackgroundResource(R.drawable.input_underline_error);
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.simple_input_text, this, true);
-        underline = view.findViewById(ViewIds.input_underline);
-        editText = view.findViewById(ViewIds.input_edit);
-        clearButton = view.findViewById(ViewIds.input_clear);
-        hintView = view.findViewById(ViewIds.input_tip);
+        View view = LayoutInflater.from(context).inflate(R.layout.simple_input_text, this, true);
+        underline = view.findViewById(R.id.input_underline);
+        editText = view.findViewById(R.id.input_edit);
+        clearButton = view.findViewById(R.id.input_clear);
+        hintView = view.findViewById(R.id.input_tip);
 
         // Reads the optional hint attribute. An empty or missing hint keeps the layout's own hint.
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ResIds.SimpleInputText, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleInputText, 0, 0);
         try {
-            String hint = attributes.getString(ResIds.SimpleInputText_hint);
+            String hint = attributes.getString(R.styleable.SimpleInputText_hint);
             if (!TextUtils.isEmpty(hint)) {
                 editText.setHint(hint);
             }
@@ -154,11 +154,11 @@ public class SimpleInputText extends ConstraintLayout {
     }
 
     private void applyNormalStyle() {
-        editText.setTextColor(getResources().getColor(ColorRes.input_text));
+        editText.setTextColor(getResources().getColor(R.color.input_text));
         editText.setCursorVisible(true);
 
-        clearButton.setBackgroundResource(CheckButtonRes.input_clear_normal);
-        underline.setBackgroundResource(CheckButtonRes.input_underline_normal);
+        clearButton.setBackgroundResource(R.drawable.input_clear_normal);
+        underline.setBackgroundResource(R.drawable.input_underline_normal);
     }
 
     private void applySuccessStyle() {

@@ -46,21 +46,21 @@ public class SimplePageIndicator extends ConstraintLayout implements RedDotConta
      * icons and the selected and default text colors.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ResIds.SimplePageIndicator, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimplePageIndicator, 0, 0);
         String title;
         try {
-            selectedIconRes = attributes.getResourceId(ResIds.SimplePageIndicator_selectedIcon, CheckButtonRes.ic_page_selected);
-            iconRes = attributes.getResourceId(ResIds.SimplePageIndicator_icon, CheckButtonRes.ic_page_normal);
-            title = attributes.getString(ResIds.SimplePageIndicator_title);
+            selectedIconRes = attributes.getResourceId(R.styleable.SimplePageIndicator_selectedIcon, R.drawable.ic_page_selected);
+            iconRes = attributes.getResourceId(R.styleable.SimplePageIndicator_icon, R.drawable.ic_page_normal);
+            title = attributes.getString(R.styleable.SimplePageIndicator_title);
 
-            selectedColor = attributes.getColor(ResIds.SimplePageIndicator_selectedTextColor, getResources().getColor(ColorRes.text_selected));
-            normalColor = attributes.getColor(ResIds.SimplePageIndicator_textColor, getResources().getColor(ColorRes.text_default));
+            selectedColor = attributes.getColor(R.styleable.SimplePageIndicator_selectedTextColor, getResources().getColor(R.color.text_selected));
+            normalColor = attributes.getColor(R.styleable.SimplePageIndicator_textColor, getResources().getColor(R.color.text_default));
         } finally {
             attributes.recycle();
         }
-        View view = LayoutInflater.from(context).inflate(LayoutIds.simple_page_indicator, this, true);
-        iconView = view.findViewById(ViewIds.page_icon);
-        titleView = view.findViewById(ViewIds.page_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.simple_page_indicator, this, true);
+        iconView = view.findViewById(R.id.page_icon);
+        titleView = view.findViewById(R.id.page_title);
 
         // A missing or empty title shows the literal "name".
         if (TextUtils.isEmpty(title)) {
@@ -75,7 +75,7 @@ public class SimplePageIndicator extends ConstraintLayout implements RedDotConta
 
     @Override
     public ViewGroup getContainer() {
-        return (ViewGroup) findViewById(ViewIds.page_red_dot_container);
+        return (ViewGroup) findViewById(R.id.page_red_dot_container);
     }
 
     @Override

@@ -31,17 +31,17 @@ public class SimpleProgressBar extends ProgressBar{
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet){
-        final TypedArray a = context.obtainStyledAttributes(attributeSet, ResIds.SimpleProgressBar);
+        final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.SimpleProgressBar);
         // A missing text becomes "", because drawLabel calls text.length(). setText must not be
         // given null for the same reason.
-        text = a.getString(ResIds.SimpleProgressBar_text);
+        text = a.getString(R.styleable.SimpleProgressBar_text);
         if (text == null) {
             text = "";
         }
-        textColor = a.getColor(ResIds.SimpleProgressBar_textColor, Color.BLACK);
+        textColor = a.getColor(R.styleable.SimpleProgressBar_textColor, Color.BLACK);
         // The default 16 is in pixels. With COMPLEX_UNIT_PX, applyDimension below returns the size
         // unchanged.
-        textSize = a.getDimensionPixelSize(ResIds.SimpleProgressBar_textSize, 16);
+        textSize = a.getDimensionPixelSize(R.styleable.SimpleProgressBar_textSize, 16);
         a.recycle();
     }
 

@@ -166,13 +166,13 @@ public class SimpleSearchBox extends ConstraintLayout {
      */
     public void setResultCount(int count, boolean more) {
         resultCountText.setText(CosApplication.getInstance().getResources().getString(
-                StringIds.resultCount, count));
+                R.string.resultCount, count));
         if (more) {
             actionButton.setText(CosApplication.getInstance().getResources().getString(
-                    StringIds.actionStart));
+                    R.string.actionStart));
         } else {
             actionButton.setText(CosApplication.getInstance().getResources().getString(
-                    StringIds.actionStop));
+                    R.string.actionStop));
         }
         setResultVisibility(false, true);
     }
@@ -188,36 +188,36 @@ public class SimpleSearchBox extends ConstraintLayout {
 
     @SuppressLint("ResourceAsColor")
     private void initView(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.simpleSearchBox,
+        View view = LayoutInflater.from(context).inflate(R.layout.simple_search_box,
                 this, true);
-        searchEditText = view.findViewById(ViewIds.searchEdit);
-        tipText = view.findViewById(ViewIds.searchTip);
-        backButton = view.findViewById(ViewIds.back);
-        clearTextButton = view.findViewById(ViewIds.clearText);
-        suggestionList = view.findViewById(ViewIds.historyList);
-        statusContainer = view.findViewById(ViewIds.resultStatus);
-        resultCountText = view.findViewById(ViewIds.resultCount);
-        actionButton = view.findViewById(ViewIds.resultAction);
-        loadingView = view.findViewById(ViewIds.loading);
+        searchEditText = view.findViewById(R.id.searchEdit);
+        tipText = view.findViewById(R.id.searchTip);
+        backButton = view.findViewById(R.id.back);
+        clearTextButton = view.findViewById(R.id.clearText);
+        suggestionList = view.findViewById(R.id.historyList);
+        statusContainer = view.findViewById(R.id.resultStatus);
+        resultCountText = view.findViewById(R.id.resultCount);
+        actionButton = view.findViewById(R.id.resultAction);
+        loadingView = view.findViewById(R.id.loading);
 
         queryData = new MutableLiveData<>();
 
         // Both flags default to false when the attribute is absent; the typed array is recycled
         // even if reading throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResIds.simpleSearchBox, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.simpleSearchBox, 0, 0);
         try {
-            tipEnabled = a.getBoolean(ResIds.simpleSearchBoxShowTip, false);
-            showLoading = a.getBoolean(ResIds.simpleSearchBoxShowLoading, false);
+            tipEnabled = a.getBoolean(R.styleable.simpleSearchBox_showTip, false);
+            showLoading = a.getBoolean(R.styleable.simpleSearchBox_showLoading, false);
         } finally {
             a.recycle();
         }
 
-        TextView folderView = findViewById(ViewIds.folder);
-        TextView photoView = findViewById(ViewIds.photo);
-        TextView videoView = findViewById(ViewIds.video);
-        TextView audioView = findViewById(ViewIds.audio);
-        TextView documentView = findViewById(ViewIds.document);
-        TextView otherView = findViewById(ViewIds.other);
+        TextView folderView = findViewById(R.id.folder);
+        TextView photoView = findViewById(R.id.photo);
+        TextView videoView = findViewById(R.id.video);
+        TextView audioView = findViewById(R.id.audio);
+        TextView documentView = findViewById(R.id.document);
+        TextView otherView = findViewById(R.id.other);
 
         folderView.setOnClickListener(v -> onFolderClick(v));
 
@@ -256,7 +256,7 @@ public class SimpleSearchBox extends ConstraintLayout {
                 // The tip appears only when enabled by attribute and the text is non-empty;
                 // otherwise it is cleared and hidden.
                 updateTip(tipEnabled && s.length() > 0,
-                        context.getString(StringIds.searchTipFormat, s));
+                        context.getString(R.string.searchTipFormat, s));
                 setViewVisible(clearTextButton, s == null || s.length() <= 0 ? false : true);
             }
         });
@@ -300,7 +300,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     private void onActionClick(View v) {
         if (searchListener != null) {
             if (actionButton.getText().toString().equals(
-                    CosApplication.getInstance().getString(StringIds.actionStop))) {
+                    CosApplication.getInstance().getString(R.string.actionStop))) {
                 searchListener.onStop();
             } else {
                 searchListener.onStart();
@@ -332,7 +332,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     }
 
     private View createHistoryFooter() {
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.searchHistoryFooter, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.search_history_footer, null);
     }
 
 
@@ -389,7 +389,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     private void setSearchType(MediaType type) {
         currentType = type;
         searchEditText.setHint(CosApplication.getInstance().getResources().getString(
-                StringIds.searchHintFormat, getTypeLabel(type)));
+                R.string.searchHintFormat, getTypeLabel(type)));
         ViewUtils.setVisible(loadingView, false);
         onSearchSubmit();
     }
@@ -398,20 +398,20 @@ public class SimpleSearchBox extends ConstraintLayout {
         Resources res = getResources();
         switch (type) {
             case FOLDER:
-                return res.getString(StringIds.typeFolder);
+                return res.getString(R.string.typeFolder);
             case PHOTO:
-                return res.getString(StringIds.typePhoto);
+                return res.getString(R.string.typePhoto);
             case VIDEO:
-                return res.getString(StringIds.typeVideo);
+                return res.getString(R.string.typeVideo);
             case AUDIO:
-                return res.getString(StringIds.typeAudio);
+                return res.getString(R.string.typeAudio);
             case DOCUMENT:
-                return res.getString(StringIds.typeDocument);
+                return res.getString(R.string.typeDocument);
             case OTHER:
-                return res.getString(StringIds.typeOther);
+                return res.getString(R.string.typeOther);
             // Unreachable for the current enum values; falls back to the OTHER label.
             default:
-                return res.getString(StringIds.typeOther);
+                return res.getString(R.string.typeOther);
         }
     }
 
@@ -525,11 +525,11 @@ public class SimpleSearchBox extends ConstraintLayout {
 
     public static class HistoryAdapter extends HeaderFooterAdapter<RecentItem> {
 
-        private ItemClickListener listener;
+        private SimpleSearchBox.ItemClickListener listener;
 
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.searchHistoryItem;
+            return R.layout.search_history_item;
         }
 
         @Override
@@ -546,7 +546,7 @@ public class SimpleSearchBox extends ConstraintLayout {
             viewHolder.setListener(listener);
         }
 
-        public void setItemListener(ItemClickListener listener) {
+        public void setItemListener(SimpleSearchBox.ItemClickListener listener) {
             this.listener = listener;
         }
 
@@ -572,8 +572,8 @@ public class SimpleSearchBox extends ConstraintLayout {
          * Click handlers capture the item bound here; a rebind replaces them.
          */
         public void bind(RecentItem item) {
-            TextView detailText = rootView.findViewById(ViewIds.historyText);
-            View deleteView = rootView.findViewById(ViewIds.historyDelete);
+            TextView detailText = rootView.findViewById(R.id.historyText);
+            View deleteView = rootView.findViewById(R.id.historyDelete);
             detailText.setText(item.detail);
             deleteView.setOnClickListener(v -> onDeleteClick(item, v));
             rootView.setOnClickListener(v -> onRootClick(item, v));

@@ -30,12 +30,12 @@ public class TaskProgressLayout extends ConstraintLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.taskProgressLayout, this, true);
-        progressBar = view.findViewById(ViewIds.progressBar);
-        statusText = view.findViewById(ViewIds.progressStatus);
-        failureContainer = view.findViewById(ViewIds.failureLayout);
-        failureText = view.findViewById(ViewIds.failureText);
-        cancelButton = view.findViewById(ViewIds.failureCancel);
+        View view = LayoutInflater.from(context).inflate(R.layout.task_progress_layout, this, true);
+        progressBar = view.findViewById(R.id.progressBar);
+        statusText = view.findViewById(R.id.progressStatus);
+        failureContainer = view.findViewById(R.id.failureLayout);
+        failureText = view.findViewById(R.id.failureText);
+        cancelButton = view.findViewById(R.id.failureCancel);
         // Initially only the bar is visible; status text and failure row stay hidden until a state
         // method is called.
         progressBar.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ public class TaskProgressLayout extends ConstraintLayout {
         statusText.setVisibility(View.GONE);
         failureContainer.setVisibility(View.VISIBLE);
         // failCount is formatted into the failureCount string.
-        failureText.setText(getResources().getString(StringIds.failureCount, failCount));
+        failureText.setText(getResources().getString(R.string.failureCount, failCount));
         // Each call replaces the cancel handler; with a null listener the button does nothing.
         cancelButton.setOnClickListener(v -> {
             if (listener != null) {
@@ -62,7 +62,7 @@ public class TaskProgressLayout extends ConstraintLayout {
         // Fills the bar to its maximum whatever progress was last set.
         progressBar.setProgress(progressBar.getMax());
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(StringIds.progressComplete);
+        statusText.setText(R.string.progressComplete);
         failureContainer.setVisibility(View.GONE);
     }
 
@@ -73,7 +73,7 @@ public class TaskProgressLayout extends ConstraintLayout {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(StringIds.progressRunning);
+        statusText.setText(R.string.progressRunning);
         failureContainer.setVisibility(View.GONE);
     }
 

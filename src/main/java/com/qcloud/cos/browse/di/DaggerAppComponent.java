@@ -45,13 +45,13 @@ public final class DaggerAppComponent {
          * This runs once from the constructor, so the getters never see an unassigned field.
          */
         private void initialize() {
-            this.bucketRepository = dagger.internal.DoubleCheck.provider(ResourceRepositoryFactory.create());
+            this.bucketRepository = dagger.internal.DoubleCheck.provider(ResourceRepositoryFactory.getInstance());
 
-            this.requestRepository = dagger.internal.DoubleCheck.provider(AccessPathRepositoryFactory.create());
+            this.requestRepository = dagger.internal.DoubleCheck.provider(AccessPathRepositoryFactory.getInstance());
 
             this.domainRepository = dagger.internal.DoubleCheck.provider(DomainRepositoryFactory.create());
 
-            this.taskRepository = dagger.internal.DoubleCheck.provider(SharedFileHandlerProvider.create());
+            this.taskRepository = dagger.internal.DoubleCheck.provider(SharedFileHandlerProvider.getInstance());
         }
 
         /**

@@ -65,7 +65,7 @@ public class DomainRepository {
         // instance is built.
         executor = CosApplication.getInstance().getExecutors();
         apiService = ComponentHolder.getInstance().getApiService();
-        ComponentHolder.getInstance().getSession().warmUp();
+        ComponentHolder.getInstance().getSyncManager().observe();
         textCache = new KeyedIntervalGate<>(5L, TimeUnit.MINUTES);
     }
 
@@ -76,7 +76,7 @@ public class DomainRepository {
         return resource + content;
     }
 
-    public LiveData<BatchOperationResult> batchOperate(
+    public LiveData<BatchOperationResult> copyObjects(
             String sourceBucket,
             String sourceRegion,
             String sourceKey,
@@ -102,15 +102,15 @@ public class DomainRepository {
         return operate.getResult();
     }
 
-    public LiveData<Resource<String>> fetchContent(COSUri uri) {
+    public LiveData<Resource<String>> downloadToFile(COSUri uri) {
         ObjectPreviewTask preview = new ObjectPreviewTask(uri);
-        // Unlike batchOperate, run() executes on the caller's thread before the result is
+        // Unlike copyObjects, run() executes on the caller's thread before the result is
         // returned.
         preview.run();
         return preview.getResult();
     }
 
-    public LiveData<Resource<GetBucketCDNDomainsResult>> getCdnDomains(
+    public LiveData<Resource<GetBucketCDNDomainsResult>> getBucketCdnDomains(
             String region, String bucketName, boolean force) {
         return new NetworkBoundResource<GetBucketCDNDomainsRequest, GetBucketCDNDomainsResult>(
                 new GetBucketCDNDomainsRequest(region, bucketName), executor) {
@@ -198,7 +198,7 @@ public class DomainRepository {
         }.asLiveData();
     }
 
-    public LiveData<BatchOperationResult> batchOperateWithFlag(
+    public LiveData<BatchOperationResult> moveObjects(
             String sourceBucket,
             String sourceRegion,
             String sourceKey,
@@ -223,7 +223,7 @@ public class DomainRepository {
         return operate.getResult();
     }
 
-    public LiveData<Resource<ResourceLocation>> listObjects(COSUri path, int count) {
+    public LiveData<Resource<ResourceLocation>> fetchPage(COSUri path, int count) {
         DocumentPreviewTask preview = new DocumentPreviewTask(path, count);
         preview.run();
         return preview.getResult();
@@ -232,7 +232,7 @@ public class DomainRepository {
     /**
      * Despite the name, this removes the joined key from textCache and stores nothing.
      */
-    public void putCache(String region, String resource) {
+    public void invalidatePath(String region, String resource) {
         textCache.forget(joinKey(region, resource));
     }
 
@@ -252,7 +252,7 @@ public class DomainRepository {
         CosApplication.getInstance().sendBroadcast(intent);
     }
 
-    public void enqueueUpload(BrowserEndpoint endpoint, List<Uri> items) {
+    public void uploadUris(BrowserEndpoint endpoint, List<Uri> items) {
         TransferTask task = new TransferTask(true, endpoint.getRegion(), endpoint.getBucket());
         for (Uri item : items) {
             // Null URIs are skipped. The key is the prefix plus display name with no separator, so
@@ -266,7 +266,7 @@ public class DomainRepository {
         sendTransferBroadcast(intent);
     }
 
-    public void enqueueUploadWithDetail(BrowserEndpoint endpoint, List<Uri> items, COSObjectDetail detail) {
+    public void upload(BrowserEndpoint endpoint, List<Uri> items, COSObjectDetail detail) {
         TransferTask task = new TransferTask(true, endpoint.getRegion(), endpoint.getBucket());
         // The detail is set on the task as a whole, so it covers every item added below.
         task.setObjectDetail(detail);

@@ -239,7 +239,7 @@ public class ObjectDetailActivity extends AppCompatActivity {
       @Override
       public void onDownloadSelected() {
         AppComponentHolder.get().objectActions()
-            .downloadObject(CosObject.createFromPath(region, bucket, key, lastModified, etag, size,
+            .downloadEntity(CosObject.createFromPath(region, bucket, key, lastModified, etag, size,
                 storageClass), false);
         finish();
       }

@@ -42,7 +42,6 @@ import app.bucket.ComponentHolder;
 import app.bucket.backup.BackupConfig2;
 import app.track.event.TrackHelper;
 import f.d.a.a.l.util.ActivityBridge;
-import app.login.di.LoginComponentHolder;
 
 import io.flutter.embedding.android.RenderMode;
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -131,7 +130,7 @@ public class BackupFragment extends BaseFlutterFragment {
   public static BackupFragment newInstanceForPath(String path) {
     // Texture mode renders Flutter into a view that can sit inside the native layout beside the
     // toolbar and bar.
-    return FlutterEngineManager.getInstance().buildFragment(path, null, BackupFragment.class,
+    return FlutterEngineManager.getInstance().createFragment(path, null, BackupFragment.class,
         RenderMode.texture);
   }
 
@@ -168,7 +167,7 @@ public class BackupFragment extends BaseFlutterFragment {
     for(CosObject cosObject : cosObjects) {
       uriList.add(COSUri.getInstanceFromObjectEntity(cosObject));
     }
-    PreviewObjectActivity.start(getActivity(), uriList, index);
+    PreviewObjectActivity.startPreviewList(getActivity(), uriList, index);
   }
 
   public void playVideoObject(CosObject object) {
@@ -190,7 +189,6 @@ public class BackupFragment extends BaseFlutterFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    LoginComponentHolder.get().component().inject(this);
 
     // Channels are created in onAttach, before onCreateView installs listeners that send on them.
     channel = createStandardChannel("backup");
@@ -291,10 +289,10 @@ public class BackupFragment extends BaseFlutterFragment {
           // Backup counts as on if photo or video backup is on. Like the other flags from this
           // side, it is sent as the String "true" or "false".
           message.put("enableBackup", String.valueOf(config.photo || config.video));
-          message.put("backupState", TaskState.toName(BackupComponentHolder.getBackupComponent().backupManager().getBackupState())); // 获取备份状态
+          message.put("backupState", TaskState.toName(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState())); // 获取备份状态
 
           QCloudLogger.i("PhotoFragment","enableBackup_native: " + (config.photo || config.video));
-          QCloudLogger.i("PhotoFragment","backupState_native: " + TaskState.toName(BackupComponentHolder.getBackupComponent().backupManager().getBackupState()));
+          QCloudLogger.i("PhotoFragment","backupState_native: " + TaskState.toName(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState()));
 
           Map<String, Object> parent = new HashMap<>();
           parent.put("message", message);
@@ -327,7 +325,7 @@ public class BackupFragment extends BaseFlutterFragment {
     navigationBar = root.findViewById(R.id.vDownloadOrDelete);
     navigationBar.setOnNavigationClickListener(new NavigationBar.NavigationClickListener() {
       @Override
-      public void onItemClicked(NavigationBar.NavigationItemView view, NavigationBar.NavigationItem navigationItem) {
+      public void onNavigationItemClick(NavigationBar.NavigationItemView view, NavigationBar.NavigationItem navigationItem) {
         if (selectedObjects == null || selectedObjects.isEmpty()) {
           return;
         }
@@ -399,7 +397,7 @@ public class BackupFragment extends BaseFlutterFragment {
     });
 
     // This is bound to the fragment's lifecycle, not the view's. Null snapshots are skipped.
-    BackupComponentHolder.getBackupComponent().backupManager().getSnapshotLiveData().observe(this, new Observer<BackupSnapshot>() {
+    BackupComponentHolder.getBackupComponent().getBackupManager().getSnapshotLiveData().observe(this, new Observer<BackupSnapshot>() {
       @Override
       public void onChanged(BackupSnapshot snapshot) {
         if (snapshot == null) {
@@ -450,8 +448,8 @@ public class BackupFragment extends BaseFlutterFragment {
     for (CosObject object : objects) {
       paths.add(object.path);
     }
-    LiveData<BatchOperationResult> dataLive = AppComponentHolder.getInstance().objectRepository()
-        .batchDelete(userId, bucket, paths, null);
+    LiveData<BatchOperationResult> dataLive = AppComponentHolder.get().objectRepository()
+        .deleteObjects(userId, bucket, paths, null);
     // Each call adds its own observer, which stays registered after the result arrives.
     dataLive.observeForever(new Observer<BatchOperationResult>() {
 
@@ -477,6 +475,6 @@ public class BackupFragment extends BaseFlutterFragment {
   }
 
   public void downloadObjects(List<CosObject> objects) {
-    AppComponentHolder.getInstance().objectRepository().downloadObject(objects, false);
+    AppComponentHolder.get().objectRepository().downloadObject(objects, false);
   }
 }

@@ -16,11 +16,10 @@ import com.qcloud.cos.base.ui.component.feedback.FeedbackRecorder;
 import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.event.ActionType;
 import com.qcloud.cos.browse.event.BatchAction;
-import com.qcloud.cos.browse.operation.event.BatchActionHandler;
-import com.qcloud.cos.browse.operation.event.BatchOperationService;
+import com.qcloud.cos.browse.event.Subscribe;
+import com.qcloud.cos.browse.event.EventBus;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
 import com.qcloud.cos.browse.transfer.batch.TaskProgress;
-import com.qcloud.cos.browse.operation.task.TaskSubscriber;
 import com.qcloud.cos.browse.resource.browser.BatchResultObserver;
 import com.qcloud.cos.browse.resource.browser.BrowserManager;
 import com.qcloud.cos.browse.resource.browser.BrowserPage;
@@ -94,6 +93,9 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
 
         int itemSize = batchAction.selectedUris.size();
         String[] sourceUris = new String[itemSize];
+        for (int i = 0; i < itemSize; i++) {
+            sourceUris[i] = batchAction.selectedUris.get(i).key;
+        }
         LiveData<BatchOperationResult> result;
 
         // The array length equals the selection count, and the toast below reports the same count.
@@ -116,6 +118,9 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
 
         int itemSize = batchAction.selectedUris.size();
         String[] sourceUris = new String[itemSize];
+        for (int i = 0; i < itemSize; i++) {
+            sourceUris[i] = batchAction.selectedUris.get(i).key;
+        }
         LiveData<BatchOperationResult> result;
 
         result = AppComponentHolder.get().getObjectService().moveObjects(sourceContext.getRegion(),
@@ -140,7 +145,7 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
     private void init() {
         // Both registrations must be undone in onDestroy, or the services keep referencing this
         // delegate and its activity.
-        BatchOperationService.getInstance().register(this);
+        EventBus.getInstance().register(this);
         BatchTaskManager.getInstance().register(this);
 
         browserFragmentsManager = new BrowserManager();
@@ -311,7 +316,7 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
     /**
      * 响应批量操作
      */
-    @BatchActionHandler(ActionType.ANY)
+    @Subscribe(ActionType.ANY)
     public void onBatchAction(BatchAction batchAction) {
         ActionType actionType = batchAction.type;
         if (actionType == ActionType.START) {
@@ -322,11 +327,11 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
         } else if (actionType == ActionType.COPY_START) {
             // The pending flag is set before the folder picker opens.
             activity.getChooseDstTracker().setFolderPickPending();
-            activity.getChooseDstTracker().setMoveAction();
+            activity.getChooseDstTracker().setCopyAction();
             activity.getChooseDstTracker().openFolderPicker(activity);
         } else if (actionType == ActionType.MOVE_START) {
             activity.getChooseDstTracker().setFolderPickPending();
-            activity.getChooseDstTracker().setCopyAction();
+            activity.getChooseDstTracker().setMoveAction();
             activity.getChooseDstTracker().openFolderPicker(activity);
         } else if (actionType == ActionType.COPY_CONFIRM) {
             executeCopyAction(batchAction);
@@ -336,11 +341,11 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
     }
 
     public void onDestroy() {
-        BatchOperationService.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         BatchTaskManager.getInstance().unregister(this);
     }
 
-    @TaskSubscriber
+    @com.qcloud.cos.browse.transfer.batch.Subscribe
     public void onLightTask(TaskProgress taskProgress) {
         if (taskProgress.isAllSucceeded()) {
             FeedbackRecorder.getInstance().reset();

@@ -7,8 +7,8 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.SimpleIndicatorView;
 import com.qcloud.cos.browse.event.ActionType;
 import com.qcloud.cos.browse.event.BatchAction;
-import com.qcloud.cos.browse.operation.event.BatchActionHandler;
-import com.qcloud.cos.browse.operation.event.BatchOperationService;
+import com.qcloud.cos.browse.event.Subscribe;
+import com.qcloud.cos.browse.event.EventBus;
 import com.qcloud.cos.client.R;
 
 import app.track.event.FileOperation;
@@ -27,7 +27,7 @@ public class MultiSelectDelegate {
 
     private FragmentDelegate fragmentDelegate;
 
-    private BatchOperationService batchOperationService;
+    private EventBus batchOperationService;
 
     public MultiSelectDelegate(View tabMain, SimpleIndicatorView tabBatchOperator,
                                FragmentDelegate fragmentDelegate) {
@@ -35,7 +35,7 @@ public class MultiSelectDelegate {
         this.tabBatchOperator = tabBatchOperator;
         this.fragmentDelegate = fragmentDelegate;
 
-        batchOperationService = BatchOperationService.getInstance();
+        batchOperationService = EventBus.getInstance();
         // Must be balanced by onDestroy, or the service keeps referencing this delegate and its
         // views.
         batchOperationService.register(this);
@@ -121,7 +121,7 @@ public class MultiSelectDelegate {
         tabBatchOperator.updateSelection(options);
     }
 
-    @BatchActionHandler(ActionType.ANY)
+    @Subscribe(ActionType.ANY)
     public void onBatchAction(BatchAction batchAction) {
         ActionType actionType = batchAction.type;
         // Only START shows the batch bar; every other action restores the main tabs, and the two

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qcloud.router.core.QRouter;
 
-import app.cos.module.base.LayoutRes;
+import com.qcloud.cos.client.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_wx_entry);
+        setContentView(R.layout.activity_wx_entry);
 
         api = WXAPIFactory.createWXAPI(this, appId, true);
         // Handles the launching intent. onNewIntent handles later ones when this instance is

@@ -4,7 +4,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.activity.ListOptionsActivity;
 import com.qcloud.cos.base.ui.dialog.ConfirmDialog;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
-import com.qcloud.cos.setting.SettingStrings;
+import com.qcloud.cos.setting.R;
 
 /**
  * Lets the user choose a dark mode option. A change applies only after the user confirms it in a
@@ -20,8 +20,8 @@ public class ListDarkModeActivity extends ListOptionsActivity {
         // The dialog is created once, after super.setupViews(). returnResult depends on it already
         // existing.
         darkModeDialog = new ConfirmDialog<>();
-        darkModeDialog.setTitleAndMessage(getResources().getString(SettingStrings.darkModeNoticeTitle),
-                getResources().getString(SettingStrings.darkModeNoticeMessage));
+        darkModeDialog.setTitleAndMessage(getResources().getString(R.string.darkModeNoticeTitle),
+                getResources().getString(R.string.darkModeNoticeMessage));
         darkModeDialog.setWidth(250);
         darkModeDialog.setActionListener(new ConfirmDialog.ConfirmListener<OptionItem>() {
             @Override

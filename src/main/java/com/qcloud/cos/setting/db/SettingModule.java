@@ -1,9 +1,9 @@
 package com.qcloud.cos.setting.db;
 
+import android.content.Context;
+
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-
-import android.content.Context;
 
 import com.qcloud.cos.base.ui.CosApplication;
 

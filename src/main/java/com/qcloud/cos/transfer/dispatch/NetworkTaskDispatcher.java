@@ -6,7 +6,7 @@ import com.qcloud.cos.base.coslib.db.entity.DownloadItem;
 import com.qcloud.cos.base.coslib.db.entity.TransferItem;
 import com.qcloud.cos.base.coslib.db.entity.UploadItem;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.transfer.StringIds;
+import com.qcloud.cos.transfer.R;
 import com.qcloud.cos.transfer.ui.TransferRepository;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class NetworkTaskDispatcher extends AbstractTaskDispatcher {
     // The toast text follows the first item's type. An empty list picks the download text, but it
     // is never shown because nothing is dispatched.
     String tipText = res.getString(items.size() > 0 && items.get(0) instanceof UploadItem
-        ? StringIds.UPLOAD_MESSAGE : StringIds.DOWNLOAD_MESSAGE);
+        ? R.string.UPLOAD_MESSAGE : R.string.DOWNLOAD_MESSAGE);
     for (TransferItem task : items) {
       // Items in any other state are left untouched.
       switch (task.state) {

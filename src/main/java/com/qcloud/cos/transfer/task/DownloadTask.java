@@ -20,7 +20,7 @@ import com.qcloud.cos.base.ui.ExecutorProvider;
 import com.qcloud.cos.base.ui.log.LogHelper;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.transfer.StringIds;
+import com.qcloud.cos.transfer.R;
 import com.qcloud.cos.transfer.di.TransferComponentHolder;
 import com.qcloud.cos.transfer.ui.TransferRepository;
 import com.qcloud.cos.transfer.util.FileUtils;
@@ -94,11 +94,11 @@ public class DownloadTask implements Runnable {
           return;
         }
 
-        taskPool.putDownloadTask(snapshot, snapshot.cosxmlTask);
+        taskPool.putDownloadTask(snapshot, snapshot.downloadTask);
 
         // finished
         if (snapshot.state == 4) {
-          taskPool.finishDownloadTask(snapshot);
+          taskPool.removeDownloadTask(snapshot);
           snapshot.lastUpdate = System.currentTimeMillis();
           String ext = PathUtils.getExtension(snapshot.displayName);
           // Only image and video files are exposed to the gallery. In background mode they are
@@ -122,7 +122,7 @@ public class DownloadTask implements Runnable {
         // failed: retry once with the default domain
         if (snapshot != null && snapshot.state == 2) {
           BucketConfigEntity bucketConfig =
-              ComponentHolder.getInstance().bucketConfigs().get(key);
+              ComponentHolder.getInstance().bucketConfigs().findByBucket(key);
           // isPreferred records that the single retry was used, so a second failure with the same
           // config falls through. resubmit() reruns run(), which starts a new download and a new
           // observer.
@@ -139,24 +139,24 @@ public class DownloadTask implements Runnable {
           return;
         }
 
-        long left = ComponentHolder.getInstance().appConfig().downloadDirectory().getFreeSpace();
+        long left = ComponentHolder.getInstance().appConfig().getDownloadDir().getFreeSpace();
         // 20 MB kept free
         final long SAVE_SPACE = 20971520L;
         // Pauses when free space minus the 20 MB reserve cannot hold the remaining bytes. For
         // example, 100 MB free leaves 80 MB usable, so a download with 90 MB left is paused. The
         // record is still saved below.
         if (left - SAVE_SPACE < snapshot.size - snapshot.progress) {
-          if (snapshot.cosxmlTask != null) {
-            snapshot.cosxmlTask.pause();
+          if (snapshot.downloadTask != null) {
+            snapshot.downloadTask.pause();
           }
 
           CosApplication.getInstance().showToastText(
-              CosApplication.getInstance().getResources().getString(StringIds.LOW_STORAGE));
+              CosApplication.getInstance().getResources().getString(R.string.LOW_STORAGE));
         }
 
         if (!repository.canTransferByNetworkEnvironment()) {
-          if (snapshot.cosxmlTask != null) {
-            snapshot.cosxmlTask.pause();
+          if (snapshot.downloadTask != null) {
+            snapshot.downloadTask.pause();
           }
 
           // Set after pausing, so the record saved below carries state 6.

@@ -92,7 +92,7 @@ public class UploadTask implements Runnable {
 
         // failed: retry once without the accelerate domain
         if (snapshot != null && snapshot.state == 2) {
-          BucketConfigEntity bucketConfig = ComponentHolder.getInstance().bucketConfigs().get(key);
+          BucketConfigEntity bucketConfig = ComponentHolder.getInstance().bucketConfigs().findByBucket(key);
           // isEnabled records that the single retry was used, so later failures with the same
           // config are not resubmitted. Returning here also skips the task pool update and the
           // save for this snapshot.
@@ -105,12 +105,12 @@ public class UploadTask implements Runnable {
 
         // Every snapshot is stamped with the task's creation time before it goes into the pool.
         snapshot.startTime = createdAt;
-        taskPool.putUploadTask(snapshot, snapshot.cosxmlTask);
+        taskPool.putUploadTask(snapshot, snapshot.uploadTask);
 
         // finished
         if (snapshot.state == 4) {
           // Finish handling runs before the throttle, so it is never skipped.
-          taskPool.finishUploadTask(snapshot);
+          taskPool.removeUploadTask(snapshot);
           snapshot.lastUpdate = System.currentTimeMillis();
         }
 
@@ -120,8 +120,8 @@ public class UploadTask implements Runnable {
         }
 
         if (!repository.canTransferByNetworkEnvironment()) {
-          if (snapshot.cosxmlTask != null) {
-            snapshot.cosxmlTask.pause();
+          if (snapshot.uploadTask != null) {
+            snapshot.uploadTask.pause();
           }
 
           // Set after pausing, so the saved record carries state 6.
@@ -200,7 +200,7 @@ public class UploadTask implements Runnable {
 
             // Tags are written only when object detail with tags was set.
             if (objectDetail != null && objectDetail.tags != null) {
-              final LiveData<ValueFactory<Boolean>> liveOperation = apiService.putObjectTag(bucket, key, localPath, objectDetail.tags);
+              final LiveData<ValueFactory<Boolean>> liveOperation = apiService.putObjectTag(bucket, key, uploadItem.path, objectDetail.tags);
 
               liveOperation.observeForever(new Observer<ValueFactory<Boolean>>() {
                 @Override
@@ -238,7 +238,7 @@ public class UploadTask implements Runnable {
     String fileName = PathUtils.getFileName(localPath);
     String rename = fileName;
     // Renaming happens only when overwrite is off and the group has no unfinished record.
-    if (!ComponentHolder.getInstance().appConfig().allowsOverwrite() &&
+    if (!ComponentHolder.getInstance().appConfig().isUploadOverride() &&
         !includeFailed) {
       TimestampRenameAction rp = new TimestampRenameAction(apiService, bucket, key, parentPath);
 
@@ -254,7 +254,7 @@ public class UploadTask implements Runnable {
     }
 
     UploadItem task =
-        new UploadItem(ComponentHolder.getInstance().appConfig().accountId(), bucket, key, parentPath + fileName, uploadPath, 0, createdAt);
+        new UploadItem(ComponentHolder.getInstance().appConfig().getUserId(), bucket, key, parentPath + fileName, uploadPath, 0, createdAt);
     task.objectDetail = objectDetail;
 
     // The record is stored before the upload starts. A null name stores it with state 2 and stops

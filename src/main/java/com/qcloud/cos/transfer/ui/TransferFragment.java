@@ -47,10 +47,7 @@ import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.transfer.DrawableIds;
-import com.qcloud.cos.transfer.LayoutIds;
-import com.qcloud.cos.transfer.StringIds;
-import com.qcloud.cos.transfer.ViewIds;
+import com.qcloud.cos.transfer.R;
 import com.qcloud.cos.transfer.backup.ui.TransferListFragment;
 import com.tencent.qcloud.core.logger.QCloudLogger;
 import com.tencent.qcloud.router.core.QRouter;
@@ -118,8 +115,8 @@ public class TransferFragment extends Fragment {
             viewModel.notifyVisibleChange(this.visible, this.currentTab);
         }
         if (visible) {
-            summaryText.setText(getResources().getString(StringIds.s,
-                    ComponentHolder.getInstance().getComponent().getUserName()));
+            summaryText.setText(getResources().getString(R.string.s,
+                    ComponentHolder.getInstance().getAccountManager().getUserName()));
         }
     }
 
@@ -191,10 +188,10 @@ public class TransferFragment extends Fragment {
             }
         }
 
-        confirmDialog.setMessage(getResources().getString(StringIds.o,
+        confirmDialog.setMessage(getResources().getString(R.string.o,
                 tasks.size()));
-        confirmDialog.setTitle(sameState ? getResources().getString(StringIds.n) :
-                getResources().getString(StringIds.p));
+        confirmDialog.setTitle(sameState ? getResources().getString(R.string.n) :
+                getResources().getString(R.string.p));
         confirmDialog.showWithListener(getFragmentManager(),
                 "confirm_delete", new ConfirmDialogFragment.ConfirmListener() {
                     @Override
@@ -250,8 +247,8 @@ public class TransferFragment extends Fragment {
 
             @Override
             public void onRetry() {
-                confirmDialog.setMessage(getResources().getString(StringIds.n));
-                confirmDialog.setTitle(getResources().getString(StringIds.q));
+                confirmDialog.setMessage(getResources().getString(R.string.n));
+                confirmDialog.setTitle(getResources().getString(R.string.q));
                 confirmDialog.showWithListener(getFragmentManager(),
                         "confirm_delete", new ConfirmDialogFragment.ConfirmListener() {
                             @Override
@@ -287,7 +284,7 @@ public class TransferFragment extends Fragment {
                     mergeTaskState(listResource.data, downloadAdapter.getItems());
                     downloadAdapter.setItems(listResource.data);
                     CosApplication.getInstance().getExecutors()
-                            .getDiskExecutor().execute(this::refreshEditButton);
+                            .mainThread().execute(this::refreshEditButton);
                 }
 
                 if (listResource.status == Resource.ResourceStatus.ERROR) {
@@ -336,8 +333,8 @@ public class TransferFragment extends Fragment {
                 ViewUtils.setVisible(editButton, false);
 
                 selectAllText.setText(downloadAdapter.isAllSelected()
-                        ? getResources().getString(StringIds.C)
-                        : getResources().getString(StringIds.B));
+                        ? getResources().getString(R.string.C)
+                        : getResources().getString(R.string.B));
             }
 
             @Override
@@ -419,8 +416,8 @@ public class TransferFragment extends Fragment {
             }
 
             public void onRetry() {
-                confirmDialog.setMessage(getResources().getString(StringIds.n));
-                confirmDialog.setTitle(getResources().getString(StringIds.q));
+                confirmDialog.setMessage(getResources().getString(R.string.n));
+                confirmDialog.setTitle(getResources().getString(R.string.q));
 
                 confirmDialog.showWithListener(getFragmentManager(),
                         "confirm_delete", new ConfirmDialogFragment.ConfirmListener() {
@@ -459,7 +456,7 @@ public class TransferFragment extends Fragment {
                     mergeTaskState(listResource.data, uploadAdapter.getItems());
                     uploadAdapter.setItems(listResource.data);
                     CosApplication.getInstance().getExecutors()
-                            .getDiskExecutor().execute(this::refreshEditButton);
+                            .mainThread().execute(this::refreshEditButton);
                 }
 
                 if (listResource.status == Resource.ResourceStatus.ERROR) {
@@ -512,8 +509,8 @@ public class TransferFragment extends Fragment {
                 ViewUtils.setVisible(editButton, false);
 
                 selectAllText.setText(uploadAdapter.isAllSelected()
-                        ? getResources().getString(StringIds.C)
-                        : getResources().getString(StringIds.B));
+                        ? getResources().getString(R.string.C)
+                        : getResources().getString(R.string.B));
             }
 
             @Override
@@ -550,7 +547,7 @@ public class TransferFragment extends Fragment {
                 QCloudLogger.i(BackupAlbumManager.TAG,backupSnapshot !=null? backupSnapshot.toString():"null");
                 if (backupSnapshot == null
                         || backupSnapshot.getBackupState() == TaskState.CLOSE
-                        || !ComponentHolder.getInstance().getComponent().getBackupService().isEnabled()
+                        || ComponentHolder.getInstance().getBackupSettings().getConfig().fileTypes().isEmpty()
                 ) {
 
                     // The card is taken out of the list and the badge is set to 0 when there is no
@@ -584,31 +581,31 @@ public class TransferFragment extends Fragment {
 
     private View inflateBackupView() {
         // With a null parent, the layout_* attributes on the card's root are not applied.
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.c, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.c, null);
     }
 
     public void bindBackupCard(View createBackupView, BackupSnapshot backup) {
 
         // card内的视图
-        TextView titleText = createBackupView.findViewById(ViewIds.D);
-        ImageView cardIconImage = createBackupView.findViewById(ViewIds.f);
-        TextView numberText = createBackupView.findViewById(ViewIds.w);
-        ProgressBar progressBar = createBackupView.findViewById(ViewIds.m);
-        TextView progressSummary = createBackupView.findViewById(ViewIds.t);
-        TextView progressPercentText = createBackupView.findViewById(ViewIds.H);
-        ImageView imgButton = createBackupView.findViewById(ViewIds.b);
-        ImageView itemIcon = createBackupView.findViewById(ViewIds.l);
-        View action = createBackupView.findViewById(ViewIds.j);
-        View settings = createBackupView.findViewById(ViewIds.K);
+        TextView titleText = createBackupView.findViewById(R.id.D);
+        ImageView cardIconImage = createBackupView.findViewById(R.id.f);
+        TextView numberText = createBackupView.findViewById(R.id.w);
+        ProgressBar progressBar = createBackupView.findViewById(R.id.m);
+        TextView progressSummary = createBackupView.findViewById(R.id.t);
+        TextView progressPercentText = createBackupView.findViewById(R.id.H);
+        ImageView imgButton = createBackupView.findViewById(R.id.b);
+        ImageView itemIcon = createBackupView.findViewById(R.id.l);
+        View action = createBackupView.findViewById(R.id.j);
+        View settings = createBackupView.findViewById(R.id.K);
 
         CosApplication app = CosApplication.getInstance();
         Resources resources = app.getDefaultResources();
 
 
         // 设置文本
-        titleText.setText(resources.getString(StringIds.c,
+        titleText.setText(resources.getString(R.string.c,
                 TaskState.getLabel(backup.getBackupState())));
-        cardIconImage.setImageDrawable(resources.getDrawable(DrawableIds.c));
+        cardIconImage.setImageDrawable(resources.getDrawable(R.drawable.c));
 
 
         long total = backup.getBackupTotal();
@@ -628,11 +625,11 @@ public class TransferFragment extends Fragment {
         if (backupState == TaskState.PREPARE
                 || backupState == TaskState.COMPLETE
                 || backupState == TaskState.FAILED) {
-            numberTxt = resources.getString(StringIds.d);
+            numberTxt = resources.getString(R.string.d);
         } else {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is. Failed tasks
             // count as done, so 6 complete plus 1 failed out of 10 reads "7/10".
-            numberTxt = resources.getString(StringIds.e,
+            numberTxt = resources.getString(R.string.e,
                     String.format(Locale.ENGLISH, "%d/%d", complete + failed, total));
         }
         numberText.setText(numberTxt);
@@ -657,11 +654,11 @@ public class TransferFragment extends Fragment {
         if (backupState == TaskState.IN_PROGRESS) {
             descText = SizeUtils.formatFileSize(backup.getSpeed()) + "/s";
         } else if (backupState == TaskState.PREPARE) {
-            descText = TaskState.getLabel(backupState) + resources.getString(StringIds.k, backup.getPreparePercent() + "%");
+            descText = TaskState.getLabel(backupState) + resources.getString(R.string.k, backup.getPreparePercent() + "%");
         } else if (backupState == TaskState.COMPLETE) {
-            descText = resources.getString(StringIds.g, complete);
+            descText = resources.getString(R.string.g, complete);
         } else if (backupState == TaskState.FAILED) {
-            descText = resources.getString(StringIds.h, complete, failed);
+            descText = resources.getString(R.string.h, complete, failed);
         } else {
             descText = TaskState.getLabel(backupState);
         }
@@ -670,14 +667,14 @@ public class TransferFragment extends Fragment {
         progressPercentText.setText(String.valueOf(percentage) + "%");
         ViewUtils.setVisible(progressPercentText, isProgressVisible);
 
-        int icon = TaskState.getIconRes(backupState);
+        int icon = TaskState.getProgressCode(backupState);
         // The card view is reused across binds, so when the state has no icon (id 0 or less) the
         // previous icon stays.
         if (icon > 0) {
             itemIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, icon, null));
         }
 
-        ViewUtils.setVisible(action, TaskState.isActionable(backupState));
+        ViewUtils.setVisible(action, TaskState.isStarted(backupState));
         ViewUtils.setVisible(imgButton, false);
 
         // 修改进度条宽度
@@ -696,7 +693,7 @@ public class TransferFragment extends Fragment {
             if (backupState == TaskState.IN_PROGRESS) {
                 BackupManager.getInstance().getSession().pause();
             } else if (backupState == TaskState.PAUSE || backupState == TaskState.FAILED) {
-                BackupManager.getInstance().getSession().resume();
+                BackupManager.getInstance().getSession().start();
             }
         });
 
@@ -748,13 +745,13 @@ public class TransferFragment extends Fragment {
             // The label text decides the toggle. When it shows the select-all string everything is
             // selected, otherwise everything is deselected. onSelectionChanged rewrites the label
             // after each change.
-            if (selectAllText.getText().toString().equals(getString(StringIds.B))) {
+            if (selectAllText.getText().toString().equals(getString(R.string.B))) {
                 uploadAdapter.selectAll();
             } else {
                 uploadAdapter.deselectAll();
             }
         } else if (currentTab == 1) {
-            if (selectAllText.getText().toString().equals(getString(StringIds.B))) {
+            if (selectAllText.getText().toString().equals(getString(R.string.B))) {
                 downloadAdapter.selectAll();
             } else {
                 downloadAdapter.deselectAll();
@@ -775,22 +772,22 @@ public class TransferFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        toolbar = rootView.findViewById(ViewIds.q);
-        TabHost tabHost = rootView.findViewById(ViewIds.v);
+        toolbar = rootView.findViewById(R.id.q);
+        TabHost tabHost = rootView.findViewById(R.id.v);
         // setup() must run before addTab when the TabHost is found with findViewById instead of
         // being hosted by a TabActivity.
         tabHost.setup();
 
         uploadTab = new TransferItemView(getContext());
-        uploadTab.setTitle(getString(StringIds.E));
+        uploadTab.setTitle(getString(R.string.E));
 
         downloadTab = new TransferItemView(getContext());
-        downloadTab.setTitle(getString(StringIds.r));
+        downloadTab.setTitle(getString(R.string.r));
 
-        TabHost.TabSpec uploadTabSpec = tabHost.newTabSpec(getString(StringIds.E))
-                .setIndicator(uploadTab).setContent(ViewIds.J);
-        TabHost.TabSpec downloadTabSpec = tabHost.newTabSpec(getString(StringIds.r))
-                .setIndicator(downloadTab).setContent(ViewIds.c);
+        TabHost.TabSpec uploadTabSpec = tabHost.newTabSpec(getString(R.string.E))
+                .setIndicator(uploadTab).setContent(R.id.J);
+        TabHost.TabSpec downloadTabSpec = tabHost.newTabSpec(getString(R.string.r))
+                .setIndicator(downloadTab).setContent(R.id.c);
 
         RedDotManager redDotManager = RepositoryProvider.getRepository()
                 .getRedDotManager();
@@ -804,13 +801,13 @@ public class TransferFragment extends Fragment {
             public void onTabChanged(String tab) {
                 // Tabs are told apart by their tag, which is the same string as the title given in
                 // newTabSpec. The tags and these comparisons must change together.
-                if (getString(StringIds.E).equals(tab)) {
+                if (getString(R.string.E).equals(tab)) {
                     uploadTab.setSelectedState(true);
                     downloadTab.setSelectedState(false);
                     // currentTab 0 means the upload list and 1 means the download list, and the
                     // rest of the fragment relies on these values.
                     currentTab = 0;
-                } else if (getString(StringIds.r).equals(tab)) {
+                } else if (getString(R.string.r).equals(tab)) {
                     uploadTab.setSelectedState(false);
                     downloadTab.setSelectedState(true);
                     currentTab = 1;
@@ -834,47 +831,47 @@ public class TransferFragment extends Fragment {
         }
 
         //设置上传Tab页面的控件
-        View uploadRoot = rootView.findViewById(ViewIds.J);
-        uploadRefreshLayout = uploadRoot.findViewById(ViewIds.u);
-        uploadRecyclerView = uploadRoot.findViewById(ViewIds.o);
+        View uploadRoot = rootView.findViewById(R.id.J);
+        uploadRefreshLayout = uploadRoot.findViewById(R.id.u);
+        uploadRecyclerView = uploadRoot.findViewById(R.id.o);
         uploadRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        uploadEmptyText = uploadRoot.findViewById(ViewIds.d);
+        uploadEmptyText = uploadRoot.findViewById(R.id.d);
         uploadIndicator =
-                uploadRoot.findViewById(ViewIds.s);
+                uploadRoot.findViewById(R.id.s);
         uploadEmptyContainer =
-                uploadRoot.findViewById(ViewIds.L);
+                uploadRoot.findViewById(R.id.L);
         // Both empty-hint views come from the same view ids, looked up under their own tab roots,
         // so each hint needs its own text.
-        uploadEmptyText.setText(StringIds.u);
+        uploadEmptyText.setText(R.string.u);
         //设置下载Tab页面的控件
         View downloadRoot =
-                rootView.findViewById(ViewIds.c);
+                rootView.findViewById(R.id.c);
         downloadRefreshLayout =
-                downloadRoot.findViewById(ViewIds.u);
+                downloadRoot.findViewById(R.id.u);
         downloadRecyclerView =
-                downloadRoot.findViewById(ViewIds.o);
+                downloadRoot.findViewById(R.id.o);
         downloadRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         downloadEmptyText =
-                downloadRoot.findViewById(ViewIds.d);
+                downloadRoot.findViewById(R.id.d);
         downloadIndicator =
-                downloadRoot.findViewById(ViewIds.s);
+                downloadRoot.findViewById(R.id.s);
         downloadEmptyContainer =
-                downloadRoot.findViewById(ViewIds.L);
-        downloadEmptyText.setText(StringIds.t);
+                downloadRoot.findViewById(R.id.L);
+        downloadEmptyText.setText(R.string.t);
 
         selectAllText =
-                rootView.findViewById(ViewIds.G);
+                rootView.findViewById(R.id.G);
         actionText =
-                rootView.findViewById(ViewIds.F);
+                rootView.findViewById(R.id.F);
         editButton =
-                rootView.findViewById(ViewIds.i);
+                rootView.findViewById(R.id.i);
         toolbar.setOnBackClickListener(this::onBackClicked);
         editButton.setOnClickListener(this::onEditClick);
         summaryText =
-                downloadRoot.findViewById(ViewIds.E);
+                downloadRoot.findViewById(R.id.E);
         summaryText.setText(
-                getResources().getString(StringIds.s,
-                        ComponentHolder.getInstance().getComponent().getUserName()));
+                getResources().getString(R.string.s,
+                        ComponentHolder.getInstance().getAccountManager().getUserName()));
         actionText.setOnClickListener(this::onCancelClick);
         selectAllText.setOnClickListener(this::onSelectAllClick);
         confirmDialog = new ConfirmDialogFragment();
@@ -893,7 +890,7 @@ public class TransferFragment extends Fragment {
                     .withString("regionForBatchOperator-key", item.name)
                     .withString("bucketForBatchOperator-key", item.parentPath)
                     .withString("cos-path-key", item.path)
-                    .withString("local-path-key", ComponentHolder.getInstance().getComponent().getRootPath().concat(item.getDisplayName()))
+                    .withString("local-path-key", ComponentHolder.getInstance().getBackupSettings().getDownloadPath().concat(item.getDisplayName()))
                     .withString("etag-key", item.extra)
                     .navigation();
         } else {
@@ -903,12 +900,12 @@ public class TransferFragment extends Fragment {
             uri.size = item.size;
             uri.lastModify = DateUtils.formatDateTime(item.lastUpdate);
             String extension = PathUtils.getExtension(item.path);
-            // Images go to the image preview. Names that are neither video nor a known type go to
-            // the generic preview. Everything else, such as video or other known types, goes to
+            // Images go to the image preview. Names that are neither video nor audio go to
+            // the generic preview. Everything else, video or audio, goes to
             // the player with the local path as the intent data.
             if (FileIconUtils.isImageName(extension)) {
                 PreviewImageActivity.start(getContext(), uri);
-            } else if (!FileIconUtils.isVideoName(extension) && (!FileIconUtils.isKnownFile(extension))) {
+            } else if (!FileIconUtils.isVideoName(extension) && (!FileIconUtils.isAudioName(extension))) {
                 uri.localPath = localPath;
                 PreviewOtherActivity.start(getContext(), uri);
             } else {
@@ -924,7 +921,7 @@ public class TransferFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.b,
+        View rootView = inflater.inflate(R.layout.b,
                 container, false);
         initViews(rootView);
 

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.qcloud.cos.base.ui.model.RedDotContainer;
-import com.qcloud.cos.transfer.ColorIds;
-import com.qcloud.cos.transfer.LayoutIds;
-import com.qcloud.cos.transfer.ViewIds;
+import com.qcloud.cos.transfer.R;
 
 /**
  * Tab item made of a title and a selection indicator inflated from tab_item. Only the Context
@@ -33,9 +31,9 @@ public class TransferItemView extends ConstraintLayout implements RedDotContaine
     private void initView(Context context,AttributeSet attrs) {
         // attachToRoot is true, so the inflated children sit directly under this layout and the
         // lookups below find them.
-        final View view = LayoutInflater.from(context).inflate(LayoutIds.tab_item, this, true);
-        titleView = view.findViewById(ViewIds.tv_title);
-        indicator =  view.findViewById(ViewIds.indicator);
+        final View view = LayoutInflater.from(context).inflate(R.layout.tab_item, this, true);
+        titleView = view.findViewById(R.id.tv_title);
+        indicator =  view.findViewById(R.id.indicator);
     }
 
 
@@ -45,13 +43,13 @@ public class TransferItemView extends ConstraintLayout implements RedDotContaine
     @Override
     public ViewGroup getContainer() {
         // Looked up on every call. It is null if tab_item has no view with this id.
-        return findViewById(ViewIds.container);
+        return findViewById(R.id.container);
     }
 
 
     public void setSelectedState(boolean isSelected) {
-                  int color1 = getResources().getColor(ColorIds.tab_selected);
-                  int color2 = getResources().getColor(ColorIds.tab_unselected);
+                  int color1 = getResources().getColor(R.color.tab_selected);
+                  int color2 = getResources().getColor(R.color.tab_unselected);
                   if(isSelected){
                       titleView.setTextColor(color1);
                       indicator.setVisibility(VISIBLE);

@@ -25,11 +25,7 @@ import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.transfer.ColorIds;
-import com.qcloud.cos.transfer.DrawableIds;
-import com.qcloud.cos.transfer.LayoutIds;
-import com.qcloud.cos.transfer.StringIds;
-import com.qcloud.cos.transfer.ViewIds;
+import com.qcloud.cos.transfer.R;
 import f.d.a.a.l.util.FileIconUtils;
 
 import java.io.File;
@@ -46,7 +42,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
 
   @Override
   protected int getItemLayout(int viewType) {
-    return LayoutIds.transferItem;
+    return R.layout.transfer_item;
   }
 
   @Override
@@ -126,21 +122,21 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
         return;
       }
       this.item = item;
-      contentView = rootView.findViewById(ViewIds.contentLayout);
-      titleView = contentView.findViewById(ViewIds.titleText);
-      progressBar = contentView.findViewById(ViewIds.progressBar);
-      statusView = contentView.findViewById(ViewIds.statusText);
-      iconView = contentView.findViewById(ViewIds.actionIcon);
-      actionArea = contentView.findViewById(ViewIds.actionArea);
-      speedView = contentView.findViewById(ViewIds.progressText);
+      contentView = rootView.findViewById(R.id.contentLayout);
+      titleView = contentView.findViewById(R.id.titleText);
+      progressBar = contentView.findViewById(R.id.progressBar);
+      statusView = contentView.findViewById(R.id.statusText);
+      iconView = contentView.findViewById(R.id.actionIcon);
+      actionArea = contentView.findViewById(R.id.actionArea);
+      speedView = contentView.findViewById(R.id.progressText);
 
-      infoLayout = rootView.findViewById(ViewIds.infoLayout);
-      sizeView = infoLayout.findViewById(ViewIds.tagText);
-      percentView = infoLayout.findViewById(ViewIds.actionText);
-      selectIcon = rootView.findViewById(ViewIds.selectIcon);
+      infoLayout = rootView.findViewById(R.id.infoLayout);
+      sizeView = infoLayout.findViewById(R.id.tagText);
+      percentView = infoLayout.findViewById(R.id.actionText);
+      selectIcon = rootView.findViewById(R.id.selectIcon);
 
-      View clickView = rootView.findViewById(ViewIds.clickArea);
-      dragLayout = rootView.findViewById(ViewIds.dragLayout);
+      View clickView = rootView.findViewById(R.id.clickArea);
+      dragLayout = rootView.findViewById(R.id.dragLayout);
 
       clickView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -179,11 +175,11 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            contentView.setBackgroundColor(resources.getColor(ColorIds.itemBackgroundPressed));
+            contentView.setBackgroundColor(resources.getColor(R.color.itemBackgroundPressed));
           }
           if (event.getAction() == MotionEvent.ACTION_UP ||
                   event.getAction() == MotionEvent.ACTION_CANCEL) {
-            contentView.setBackgroundColor(resources.getColor(ColorIds.itemBackground));
+            contentView.setBackgroundColor(resources.getColor(R.color.itemBackground));
           }
           // Returning false leaves the event to the drag layout, so dragging and click detection
           // still work. This listener only changes the pressed background.
@@ -215,7 +211,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
           FileIconUtils.getIconDrawable(rootView.getContext(), PathUtils.getExtension(item.displayName));
       // The thumbnail view is looked up on each call because payload updates reach this method
       // without going through bind.
-      ImageView thumbnailView = rootView.findViewById(ViewIds.contentLayout).findViewById(ViewIds.thumbnail);
+      ImageView thumbnailView = rootView.findViewById(R.id.contentLayout).findViewById(R.id.thumbnail);
 
       Uri uri = null;
       // Upload items always load a thumbnail from their uri. Other items load from localPath only
@@ -255,13 +251,13 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       }
       // Each state maps to one callback. States not listed here ignore the click.
       if (item.state == 4) {
-        actionListener.onStart();
-      } else if (item.state == 2) {
         actionListener.onRetry();
+      } else if (item.state == 2) {
+        actionListener.onCancel();
       } else if (item.state == 1) {
         actionListener.onPause();
       } else if (isWaiting(item)) {
-        actionListener.onCancel();
+        actionListener.onStart();
       }
     }
 
@@ -274,24 +270,24 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       ViewUtils.setVisible(percentView, !item.selected);
       statusView.setText(item.tag);
       if (item.state == 2) {
-        percentView.setText(resources.getString(StringIds.retry));
+        percentView.setText(resources.getString(R.string.retry));
       } else if (item.state == 4) {
-        percentView.setText(resources.getString(StringIds.start));
+        percentView.setText(resources.getString(R.string.cancel));
       } else if (isWaiting(item)) {
-        percentView.setText(resources.getString(StringIds.cancel));
+        percentView.setText(resources.getString(R.string.pause));
       } else {
-        percentView.setText(resources.getString(StringIds.pause));
+        percentView.setText(resources.getString(R.string.start));
       }
     }
 
     private void bindIcon(ImageView selectIcon, TransferItem item) {
       ViewUtils.setVisible(selectIcon, item.isSelected());
       if (item.isChecked()) {
-        selectIcon.setImageDrawable(resources.getDrawable(DrawableIds.checkboxChecked));
-        contentView.setBackgroundColor(resources.getColor(ColorIds.itemBackgroundPressed));
+        selectIcon.setImageDrawable(resources.getDrawable(R.drawable.checkbox_checked));
+        contentView.setBackgroundColor(resources.getColor(R.color.itemBackgroundPressed));
       } else {
-        selectIcon.setImageDrawable(resources.getDrawable(DrawableIds.checkboxUnchecked));
-        contentView.setBackgroundColor(resources.getColor(ColorIds.itemBackground));
+        selectIcon.setImageDrawable(resources.getDrawable(R.drawable.checkbox_unchecked));
+        contentView.setBackgroundColor(resources.getColor(R.color.itemBackground));
       }
     }
 
@@ -326,7 +322,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
         TransferItem item) {
       // The colour is reset on every bind because holders are recycled. Only state 2 switches to
       // the accent colour.
-      statusView.setTextColor(resources.getColor(ColorIds.statusText));
+      statusView.setTextColor(resources.getColor(R.color.statusText));
       if (item.state == 0) {
         if (TextUtils.isEmpty(item.summary)) {
           // When no speed summary is available yet, a zero-speed placeholder is shown.
@@ -337,7 +333,7 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       } else if (item.state == 4) {
         statusView.setText(DateUtils.formatDateTime(item.startTime) + "   " + SizeUtils.formatFileSize(item.size));
       } else if (item.state == 2) {
-        statusView.setTextColor(resources.getColor(ColorIds.statusTextAccent));
+        statusView.setTextColor(resources.getColor(R.color.statusTextAccent));
         statusView.setText(item.mimeType);
       } else {
         statusView.setText(item.getActionText());
@@ -350,11 +346,11 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       if (item.state == 0
           || item.state == -1
           || item.state == 6) {
-        iconView.setImageResource(DrawableIds.actionCancel);
+        iconView.setImageResource(R.drawable.action_cancel);
       } else if (item.state == 1) {
-        iconView.setImageResource(DrawableIds.actionPause);
+        iconView.setImageResource(R.drawable.action_pause);
       } else if (item.state == 2) {
-        iconView.setImageResource(DrawableIds.actionRetry);
+        iconView.setImageResource(R.drawable.action_retry);
       } else {
         ViewUtils.setVisible(actionArea, false);
       }

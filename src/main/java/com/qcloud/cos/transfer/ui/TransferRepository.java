@@ -64,6 +64,14 @@ public class TransferRepository {
         void onEntity(T entity);
     }
 
+    public interface DownloadListListener {
+        void onDataLoaded(List<DownloadItem> data);
+    }
+
+    public interface UploadListListener {
+        void onDataLoaded(List<UploadItem> data);
+    }
+
     public static class CosxmlTaskPool {
         private Map<String, COSXMLUploadTask> uploadTasks = new HashMap<>();
         private Map<String, COSXMLDownloadTask> downloadTasks = new HashMap<>();

@@ -41,8 +41,8 @@ public class TransferViewModel extends androidx.lifecycle.ViewModel {
     public TransferViewModel() {
         // Both lists are requested in the constructor, so they exist before any observer
         // subscribes.
-        this.repository = TransferComponentHolder.get().get();
-        TransferComponentHolder.get().init();
+        this.repository = TransferComponentHolder.get().transferRepository();
+        TransferComponentHolder.get().transferManager();
         uploadList = repository.loadUploadList();
         downloadList = repository.loadDownloadList();
         actionEvents = new MutableLiveData<TransferItem>();
@@ -130,7 +130,7 @@ public class TransferViewModel extends androidx.lifecycle.ViewModel {
      * Comes from BackupManager's current session, not from this repository.
      */
     public LiveData<BackupSnapshot> getSummary(){
-        return BackupManager.getInstance().getSession().getBackupConfig();
+        return BackupManager.getInstance().getSession().observeSnapshot();
     }
 
     public void pauseAllDownloads() {

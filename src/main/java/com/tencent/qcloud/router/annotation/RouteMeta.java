@@ -1,14 +1,12 @@
 package com.tencent.qcloud.router.annotation;
 
-import javax.lang.model.element.Element;
-
 /**
  * Holds one route; which of element and destination is filled depends on the factory or
  * constructor used.
  */
 public class RouteMeta {
     private Type type;
-    private Element element;
+    private Object element;
     private Class<?> destination;
     private String path;
 
@@ -29,18 +27,18 @@ public class RouteMeta {
     /**
      * Leaves destination null and takes the path from the annotation.
      */
-    public RouteMeta(Type type, Element element, Route route) {
+    public RouteMeta(Type type, Object element, Route route) {
         this(type, element, null, route.path());
     }
 
-    public RouteMeta(Type type, Element element, Class<?> destination, String path) {
+    public RouteMeta(Type type, Object element, Class<?> destination, String path) {
         this.type = type;
         this.element = element;
         this.destination = destination;
         this.path = path;
     }
 
-    public static RouteMeta build(Type type, Element element, Class<?> destination, String path) {
+    public static RouteMeta build(Type type, Object element, Class<?> destination, String path) {
         return new RouteMeta(type, element, destination, path);
     }
 
@@ -48,7 +46,7 @@ public class RouteMeta {
         return destination;
     }
 
-    public Element getElement() {
+    public Object getElement() {
         return element;
     }
 
@@ -64,7 +62,7 @@ public class RouteMeta {
         this.destination = destination;
     }
 
-    public void setElement(Element element) {
+    public void setElement(Object element) {
         this.element = element;
     }
 

@@ -284,7 +284,7 @@ public interface ApiService {
     LiveData<ValueFactory<ObjectListEntity>> searchObjectsVersions(
             String region, String bucket, String prefix,
             String keyMarker, String versionIdMarker,
-            Filter filter);
+            String delimiter, Filter filter);
 
     /**
      * 批量删除

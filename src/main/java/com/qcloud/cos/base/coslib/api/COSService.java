@@ -122,7 +122,7 @@ import com.tencent.qcloud.core.http.HttpResult;
 import com.tencent.qcloud.core.http.RequestBodySerializer;
 import com.tencent.qcloud.core.util.QCloudUtils;
 
-import app.storage.client.core.StringRes;
+import com.qcloud.cos.base.ui.R;
 import app.bucket.ComponentHolder;
 import app.login.HttpHelper;
 import app.analytics.event.EventLog;
@@ -514,7 +514,7 @@ public class COSService implements ApiService {
                         // again. The error shown is the first per-key error message, or the
                         // generic delete_failed text when the server gave none.
                         if (objectNumber < DELETE_OBJECTS_PAGE_NUMBER && successKeys.size() == 0) {
-                            String errorMessage = CosApplication.getInstance().getResources().getString(StringRes.delete_failed);
+                            String errorMessage = CosApplication.getInstance().getResources().getString(R.string.delete_failed);
                             List<DeleteResult.Error> errorList = deleteResult.deleteResult.errorList;
                             if (errorList != null && errorList.size() > 0) {
                                 errorMessage = errorList.get(0).message;
@@ -666,14 +666,14 @@ public class COSService implements ApiService {
             describeDocProcessBucketsRequest.setRegions(region);
             describeDocProcessBucketsRequest.setBucketNames(bucket);
             try {
-                TransferTask.TransferState2 state2 = TransferTask.TransferState2.CLOSED;
+                TransferTask.TransferState state2 = TransferTask.TransferState.CLOSED;
                 DescribeDocProcessBucketsResult describeDocProcessBucketsResult = ciService.describeDocProcessBuckets(describeDocProcessBucketsRequest);
                 // The request is limited to one result filtered by this region and bucket. The
                 // bucket counts as opened only if that single entry matches both names exactly.
                 // Anything else reports CLOSED.
                 if (describeDocProcessBucketsResult != null && describeDocProcessBucketsResult.describeDocProcessBuckets != null && describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList != null && describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.size() == 1) {
                     if (region.equals(describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.get(0).Region) && bucket.equals(describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.get(0).Name)) {
-                        state2 = TransferTask.TransferState2.OPENED;
+                        state2 = TransferTask.TransferState.OPENED;
                     }
                 }
                 TransferTask task = new TransferTask(bucket, region, "docPreview", state2);
@@ -759,7 +759,7 @@ public class COSService implements ApiService {
                                     defaultUser = true;
                                 }
                                 if (defaultUser) {
-                                    previewObjectResult.objectACL = resources.getString(StringRes.acl_default);
+                                    previewObjectResult.objectACL = resources.getString(R.string.acl_default);
                                     result.postValue(ValueFactory.ofWrapper(previewObjectResult));
                                 }
                             } else {
@@ -783,13 +783,13 @@ public class COSService implements ApiService {
                                     // Unlike getBucketAcl, write-only public access has its own
                                     // label here.
                                     if (readAllow && writeAllow) {
-                                        objectACL = resources.getString(StringRes.acl_public_read_write);
+                                        objectACL = resources.getString(R.string.acl_public_read_write);
                                     } else if (readAllow) {
-                                        objectACL = resources.getString(StringRes.acl_public_read);
+                                        objectACL = resources.getString(R.string.acl_public_read);
                                     } else if (writeAllow) {
-                                        objectACL = resources.getString(StringRes.acl_public_write);
+                                        objectACL = resources.getString(R.string.acl_public_write);
                                     } else {
-                                        objectACL = resources.getString(StringRes.acl_private);
+                                        objectACL = resources.getString(R.string.acl_private);
                                     }
                                     previewObjectResult.objectACL = objectACL;
                                     result.postValue(ValueFactory.ofWrapper(previewObjectResult));
@@ -929,7 +929,7 @@ public class COSService implements ApiService {
                 // next version-id marker (see listObjectsVersions). Each page's values are fed
                 // back as the markers for the next request.
                 ObjectListEntity continueListResult = listObjectsVersions(region, bucket, dir, result.etag, result.lastModified, delimiter);
-                result.append(continueListResult);
+                result.mergeFrom(continueListResult);
             } catch (Exception e) {
                 e.printStackTrace();
                 return ValueFactory.ofString("list object failed");
@@ -1206,7 +1206,7 @@ public class COSService implements ApiService {
             try {
                 // task.path is passed where a region is expected and task.name where a bucket is
                 // expected.
-                if (task.getState() == TransferTask.TransferState2.OPENED) {
+                if (task.getState() == TransferTask.TransferState.OPENED) {
                     PutBucketDPStateRequest request = new PutBucketDPStateRequest(task.name, task.path);
                     BucketDocumentPreviewState documentPreviewState = ciService.putBucketDocumentPreviewState(request).getDocumentPreviewState();
                     // Opening succeeds only if the service echoes back a state whose Name equals
@@ -1387,7 +1387,7 @@ public class COSService implements ApiService {
         if (createTime <= 0) {
             createTime = System.currentTimeMillis();
         }
-        final String uniqId = ComponentHolder.getInstance().getTaskIdGenerator().newId();
+        final String uniqId = ComponentHolder.getInstance().getFileLocator().getUserId();
         final UploadItem uploadItem = new UploadItem(uniqId, region, bucket, key, localPath, 0, createTime);
         TransferManager transferManager = serviceFactory.getTransferManager(region, false);
         long contentLength;
@@ -1627,7 +1627,7 @@ public class COSService implements ApiService {
         } catch (Exception e) {
             // Covers only exceptions thrown while the request is being submitted. Request failures
             // arrive through onFail with a translated message.
-            createBucketLiveData.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(StringRes.create_bucket_failed)));
+            createBucketLiveData.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(R.string.create_bucket_failed)));
         }
         return createBucketLiveData;
     }
@@ -1690,7 +1690,7 @@ public class COSService implements ApiService {
         if (createTime <= 0) {
             createTime = System.currentTimeMillis();
         }
-        String uniqId = ComponentHolder.getInstance().getTaskIdGenerator().newId();
+        String uniqId = ComponentHolder.getInstance().getFileLocator().getUserId();
         DownloadItem downloadItem = new DownloadItem(uniqId, region, bucket, key, localPath, 0, createTime, mimeType, versionId);
         downloadItem.downloadTask = cosxmlDownloadTask;
         result.postValue(downloadItem);
@@ -1965,7 +1965,7 @@ public class COSService implements ApiService {
                 return;
             } else {
                 CosApplication application = CosApplication.getInstance();
-                String conflictTips = application.getString(StringRes.object_already_exists);
+                String conflictTips = application.getString(R.string.object_already_exists);
                 result.postValue(ValueFactory.ofString(conflictTips));
                 return;
             }

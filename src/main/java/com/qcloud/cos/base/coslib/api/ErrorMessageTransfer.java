@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.log.LogHelper;
 
-import cosapp.core.base.common.StringRes;
+import com.qcloud.cos.base.ui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,79 +43,79 @@ public class ErrorMessageTransfer {
     private ErrorMessageTransfer() {
         Resources resources = CosApplication.getInstance().getDefaultResources();
         // get translation list
-        unknownError = resources.getString(StringRes.error_unknown);
+        unknownError = resources.getString(R.string.error_unknown);
         cosErrorCodeMap = new HashMap<String,String>();
-        cosErrorCodeMap.put("AppendPositionErr", resources.getString(StringRes.cos_error_append_position_err));
-        cosErrorCodeMap.put("AttachmentFull", resources.getString(StringRes.cos_error_attachment_full));
-        cosErrorCodeMap.put("BadDigest",resources.getString(StringRes.cos_error_bad_digest));
-        cosErrorCodeMap.put("EntityTooLarge", resources.getString(StringRes.cos_error_entity_too_large));
-        cosErrorCodeMap.put("EntityTooSmall", resources.getString(StringRes.cos_error_entity_too_small));
-        cosErrorCodeMap.put("IncorrectNumberOfFilesInPostRequest", resources.getString(StringRes.cos_error_incorrect_number_of_files_in_post_request));
-        cosErrorCodeMap.put("InvalidArgument", resources.getString(StringRes.cos_error_invalid_argument));
-        cosErrorCodeMap.put("InvalidBucketName", resources.getString(StringRes.cos_error_invalid_bucket_name));
-        cosErrorCodeMap.put("InvalidCopySource", resources.getString(StringRes.cos_error_invalid_copy_source));
-        cosErrorCodeMap.put("InvalidDigest", resources.getString(StringRes.cos_error_invalid_digest));
-        cosErrorCodeMap.put("InvalidPart", resources.getString(StringRes.cos_error_invalid_part));
-        cosErrorCodeMap.put("InvalidPartOrder", resources.getString(StringRes.cos_error_invalid_part_order));
-        cosErrorCodeMap.put("InvalidRegionName", resources.getString(StringRes.cos_error_invalid_region_name));
-        cosErrorCodeMap.put("InvalidRequest", resources.getString(StringRes.cos_error_invalid_request));
-        cosErrorCodeMap.put("InvalidSHA1Digest", resources.getString(StringRes.cos_error_invalid_sha1_digest));
-        cosErrorCodeMap.put("InvalidURI", resources.getString(StringRes.cos_error_invalid_uri));
-        cosErrorCodeMap.put("KeyTooLong", resources.getString(StringRes.cos_error_key_too_long));
-        cosErrorCodeMap.put("LifeCycleIdNotUnique", resources.getString(StringRes.cos_error_life_cycle_id_not_unique));
-        cosErrorCodeMap.put("LifeCycleRuleConflicted", resources.getString(StringRes.cos_error_life_cycle_rule_conflicted));
-        cosErrorCodeMap.put("MalformedPOSTRequest", resources.getString(StringRes.cos_error_malformed_post_request));
-        cosErrorCodeMap.put("MalformedXML", resources.getString(StringRes.cos_error_malformed_xml));
-        cosErrorCodeMap.put("MissingAppid",resources.getString(StringRes.cos_error_missing_appid));
-        cosErrorCodeMap.put("MissingContentMD5", resources.getString(StringRes.cos_error_missing_content_md5));
-        cosErrorCodeMap.put("MissingHost",resources.getString(StringRes.cos_error_missing_host));
-        cosErrorCodeMap.put("MissingRequestBodyError",resources.getString(StringRes.cos_error_missing_request_body_error));
-        cosErrorCodeMap.put("MultiBucketNotSupport", resources.getString(StringRes.cos_error_multi_bucket_not_support));
-        cosErrorCodeMap.put("NoSuchVersion", resources.getString(StringRes.cos_error_no_such_version));
-        cosErrorCodeMap.put("NotSupportedStorageClass",resources.getString(StringRes.cos_error_not_supported_storage_class));
-        cosErrorCodeMap.put("ObjectNotAppendable",resources.getString(StringRes.cos_error_object_not_appendable));
-        cosErrorCodeMap.put("PolicyFull",resources.getString(StringRes.cos_error_policy_full));
-        cosErrorCodeMap.put("RequestTimeOut",resources.getString(StringRes.cos_error_request_time_out));
-        cosErrorCodeMap.put("TooManyBuckets", resources.getString(StringRes.cos_error_too_many_buckets));
-        cosErrorCodeMap.put("UnexpectedContent", resources.getString(StringRes.cos_error_unexpected_content));
-        cosErrorCodeMap.put("VerifyAlgorithmNotSupported", resources.getString(StringRes.cos_error_verify_algorithm_not_supported));
-        cosErrorCodeMap.put("WebsiteURLInvalid", resources.getString(StringRes.cos_error_website_url_invalid));
-        cosErrorCodeMap.put("XMLSizeLimit", resources.getString(StringRes.cos_error_xml_size_limit));
-        cosErrorCodeMap.put("AccessDenied",resources.getString(StringRes.cos_error_access_denied));
-        cosErrorCodeMap.put("ExpiredToken", resources.getString(StringRes.cos_error_expired_token));
-        cosErrorCodeMap.put("InvalidAccessKeyId", resources.getString(StringRes.cos_error_invalid_access_key_id));
-        cosErrorCodeMap.put("InvalidObjectState", resources.getString(StringRes.cos_error_invalid_object_state));
-        cosErrorCodeMap.put("InvalidObjectStorage", resources.getString(StringRes.cos_error_invalid_object_storage));
-        cosErrorCodeMap.put("RequestTimeTooSkewed", resources.getString(StringRes.cos_error_request_time_too_skewed));
-        cosErrorCodeMap.put("SignatureDoesNotMatch", resources.getString(StringRes.cos_error_signature_does_not_match));
-        cosErrorCodeMap.put("NotFound",resources.getString(StringRes.cos_error_not_found));
+        cosErrorCodeMap.put("AppendPositionErr", resources.getString(R.string.cos_error_append_position_err));
+        cosErrorCodeMap.put("AttachmentFull", resources.getString(R.string.cos_error_attachment_full));
+        cosErrorCodeMap.put("BadDigest",resources.getString(R.string.cos_error_bad_digest));
+        cosErrorCodeMap.put("EntityTooLarge", resources.getString(R.string.cos_error_entity_too_large));
+        cosErrorCodeMap.put("EntityTooSmall", resources.getString(R.string.cos_error_entity_too_small));
+        cosErrorCodeMap.put("IncorrectNumberOfFilesInPostRequest", resources.getString(R.string.cos_error_incorrect_number_of_files_in_post_request));
+        cosErrorCodeMap.put("InvalidArgument", resources.getString(R.string.cos_error_invalid_argument));
+        cosErrorCodeMap.put("InvalidBucketName", resources.getString(R.string.cos_error_invalid_bucket_name));
+        cosErrorCodeMap.put("InvalidCopySource", resources.getString(R.string.cos_error_invalid_copy_source));
+        cosErrorCodeMap.put("InvalidDigest", resources.getString(R.string.cos_error_invalid_digest));
+        cosErrorCodeMap.put("InvalidPart", resources.getString(R.string.cos_error_invalid_part));
+        cosErrorCodeMap.put("InvalidPartOrder", resources.getString(R.string.cos_error_invalid_part_order));
+        cosErrorCodeMap.put("InvalidRegionName", resources.getString(R.string.cos_error_invalid_region_name));
+        cosErrorCodeMap.put("InvalidRequest", resources.getString(R.string.cos_error_invalid_request));
+        cosErrorCodeMap.put("InvalidSHA1Digest", resources.getString(R.string.cos_error_invalid_sha1_digest));
+        cosErrorCodeMap.put("InvalidURI", resources.getString(R.string.cos_error_invalid_uri));
+        cosErrorCodeMap.put("KeyTooLong", resources.getString(R.string.cos_error_key_too_long));
+        cosErrorCodeMap.put("LifeCycleIdNotUnique", resources.getString(R.string.cos_error_life_cycle_id_not_unique));
+        cosErrorCodeMap.put("LifeCycleRuleConflicted", resources.getString(R.string.cos_error_life_cycle_rule_conflicted));
+        cosErrorCodeMap.put("MalformedPOSTRequest", resources.getString(R.string.cos_error_malformed_post_request));
+        cosErrorCodeMap.put("MalformedXML", resources.getString(R.string.cos_error_malformed_xml));
+        cosErrorCodeMap.put("MissingAppid",resources.getString(R.string.cos_error_missing_appid));
+        cosErrorCodeMap.put("MissingContentMD5", resources.getString(R.string.cos_error_missing_content_md5));
+        cosErrorCodeMap.put("MissingHost",resources.getString(R.string.cos_error_missing_host));
+        cosErrorCodeMap.put("MissingRequestBodyError",resources.getString(R.string.cos_error_missing_request_body_error));
+        cosErrorCodeMap.put("MultiBucketNotSupport", resources.getString(R.string.cos_error_multi_bucket_not_support));
+        cosErrorCodeMap.put("NoSuchVersion", resources.getString(R.string.cos_error_no_such_version));
+        cosErrorCodeMap.put("NotSupportedStorageClass",resources.getString(R.string.cos_error_not_supported_storage_class));
+        cosErrorCodeMap.put("ObjectNotAppendable",resources.getString(R.string.cos_error_object_not_appendable));
+        cosErrorCodeMap.put("PolicyFull",resources.getString(R.string.cos_error_policy_full));
+        cosErrorCodeMap.put("RequestTimeOut",resources.getString(R.string.cos_error_request_time_out));
+        cosErrorCodeMap.put("TooManyBuckets", resources.getString(R.string.cos_error_too_many_buckets));
+        cosErrorCodeMap.put("UnexpectedContent", resources.getString(R.string.cos_error_unexpected_content));
+        cosErrorCodeMap.put("VerifyAlgorithmNotSupported", resources.getString(R.string.cos_error_verify_algorithm_not_supported));
+        cosErrorCodeMap.put("WebsiteURLInvalid", resources.getString(R.string.cos_error_website_url_invalid));
+        cosErrorCodeMap.put("XMLSizeLimit", resources.getString(R.string.cos_error_xml_size_limit));
+        cosErrorCodeMap.put("AccessDenied",resources.getString(R.string.cos_error_access_denied));
+        cosErrorCodeMap.put("ExpiredToken", resources.getString(R.string.cos_error_expired_token));
+        cosErrorCodeMap.put("InvalidAccessKeyId", resources.getString(R.string.cos_error_invalid_access_key_id));
+        cosErrorCodeMap.put("InvalidObjectState", resources.getString(R.string.cos_error_invalid_object_state));
+        cosErrorCodeMap.put("InvalidObjectStorage", resources.getString(R.string.cos_error_invalid_object_storage));
+        cosErrorCodeMap.put("RequestTimeTooSkewed", resources.getString(R.string.cos_error_request_time_too_skewed));
+        cosErrorCodeMap.put("SignatureDoesNotMatch", resources.getString(R.string.cos_error_signature_does_not_match));
+        cosErrorCodeMap.put("NotFound",resources.getString(R.string.cos_error_not_found));
         // Both the code form and the space-separated form map to the same text. This lets "Not
         // Found" match directly without normalisation.
-        cosErrorCodeMap.put("Not Found", resources.getString(StringRes.cos_error_not_found));
-        cosErrorCodeMap.put("NoSuchBucket", resources.getString(StringRes.cos_error_no_such_bucket));
-        cosErrorCodeMap.put("NoSuchCopySource",resources.getString(StringRes.cos_error_no_such_copy_source));
-        cosErrorCodeMap.put("NoSuchCORSConfiguration", resources.getString(StringRes.cos_error_no_such_cors_configuration));
-        cosErrorCodeMap.put("NoSuchKey", resources.getString(StringRes.cos_error_no_such_key));
-        cosErrorCodeMap.put("NoSuchLifecycleConfiguration", resources.getString(StringRes.cos_error_no_such_lifecycle_configuration));
-        cosErrorCodeMap.put("NoSuchTagSet",resources.getString(StringRes.cos_error_no_such_tag_set));
-        cosErrorCodeMap.put("NoSuchUpload", resources.getString(StringRes.cos_error_no_such_upload));
-        cosErrorCodeMap.put("NoSuchWebsiteConfiguration", resources.getString(StringRes.cos_error_no_such_website_configuration));
-        cosErrorCodeMap.put("MethodNotAllowed", resources.getString(StringRes.cos_error_method_not_allowed));
-        cosErrorCodeMap.put("RestoreNonArchiveObject", resources.getString(StringRes.cos_error_restore_non_archive_object));
-        cosErrorCodeMap.put("BucketAlreadyExists", resources.getString(StringRes.cos_error_bucket_already_exists));
-        cosErrorCodeMap.put("BucketAlreadyOwnedByYou", resources.getString(StringRes.cos_error_bucket_already_owned_by_you));
-        cosErrorCodeMap.put("BucketNotEmpty", resources.getString(StringRes.cos_error_bucket_not_empty));
-        cosErrorCodeMap.put("InvalidBucketState",resources.getString(StringRes.cos_error_invalid_bucket_state));
-        cosErrorCodeMap.put("PathConflict", resources.getString(StringRes.cos_error_path_conflict));
-        cosErrorCodeMap.put("RestoreAlreadyInProgress", resources.getString(StringRes.cos_error_restore_already_in_progress));
-        cosErrorCodeMap.put("MissingContentLength", resources.getString(StringRes.cos_error_missing_content_length));
-        cosErrorCodeMap.put("PreconditionFailed", resources.getString(StringRes.cos_error_precondition_failed));
-        cosErrorCodeMap.put("InvalidRange", resources.getString(StringRes.cos_error_invalid_range));
-        cosErrorCodeMap.put("UnavailableForLegalReasons", resources.getString(StringRes.cos_error_unavailable_for_legal_reasons));
-        cosErrorCodeMap.put("InternalError", resources.getString(StringRes.cos_error_internal_error));
-        cosErrorCodeMap.put("NotImplemented", resources.getString(StringRes.cos_error_not_implemented));
-        cosErrorCodeMap.put("ServiceUnavailable",resources.getString(StringRes.cos_error_service_unavailable));
-        cosErrorCodeMap.put("SlowDown",resources.getString(StringRes.cos_error_slow_down));
+        cosErrorCodeMap.put("Not Found", resources.getString(R.string.cos_error_not_found));
+        cosErrorCodeMap.put("NoSuchBucket", resources.getString(R.string.cos_error_no_such_bucket));
+        cosErrorCodeMap.put("NoSuchCopySource",resources.getString(R.string.cos_error_no_such_copy_source));
+        cosErrorCodeMap.put("NoSuchCORSConfiguration", resources.getString(R.string.cos_error_no_such_cors_configuration));
+        cosErrorCodeMap.put("NoSuchKey", resources.getString(R.string.cos_error_no_such_key));
+        cosErrorCodeMap.put("NoSuchLifecycleConfiguration", resources.getString(R.string.cos_error_no_such_lifecycle_configuration));
+        cosErrorCodeMap.put("NoSuchTagSet",resources.getString(R.string.cos_error_no_such_tag_set));
+        cosErrorCodeMap.put("NoSuchUpload", resources.getString(R.string.cos_error_no_such_upload));
+        cosErrorCodeMap.put("NoSuchWebsiteConfiguration", resources.getString(R.string.cos_error_no_such_website_configuration));
+        cosErrorCodeMap.put("MethodNotAllowed", resources.getString(R.string.cos_error_method_not_allowed));
+        cosErrorCodeMap.put("RestoreNonArchiveObject", resources.getString(R.string.cos_error_restore_non_archive_object));
+        cosErrorCodeMap.put("BucketAlreadyExists", resources.getString(R.string.cos_error_bucket_already_exists));
+        cosErrorCodeMap.put("BucketAlreadyOwnedByYou", resources.getString(R.string.cos_error_bucket_already_owned_by_you));
+        cosErrorCodeMap.put("BucketNotEmpty", resources.getString(R.string.cos_error_bucket_not_empty));
+        cosErrorCodeMap.put("InvalidBucketState",resources.getString(R.string.cos_error_invalid_bucket_state));
+        cosErrorCodeMap.put("PathConflict", resources.getString(R.string.cos_error_path_conflict));
+        cosErrorCodeMap.put("RestoreAlreadyInProgress", resources.getString(R.string.cos_error_restore_already_in_progress));
+        cosErrorCodeMap.put("MissingContentLength", resources.getString(R.string.cos_error_missing_content_length));
+        cosErrorCodeMap.put("PreconditionFailed", resources.getString(R.string.cos_error_precondition_failed));
+        cosErrorCodeMap.put("InvalidRange", resources.getString(R.string.cos_error_invalid_range));
+        cosErrorCodeMap.put("UnavailableForLegalReasons", resources.getString(R.string.cos_error_unavailable_for_legal_reasons));
+        cosErrorCodeMap.put("InternalError", resources.getString(R.string.cos_error_internal_error));
+        cosErrorCodeMap.put("NotImplemented", resources.getString(R.string.cos_error_not_implemented));
+        cosErrorCodeMap.put("ServiceUnavailable",resources.getString(R.string.cos_error_service_unavailable));
+        cosErrorCodeMap.put("SlowDown",resources.getString(R.string.cos_error_slow_down));
     }
 
     /**
@@ -167,35 +167,35 @@ public class ErrorMessageTransfer {
         }
         Resources resources = CosApplication.getInstance().getDefaultResources();
         if (message.contains("The bucket you tried to delete is not empty")) {
-            return resources.getString(StringRes.message_bucket_not_empty);
+            return resources.getString(R.string.message_bucket_not_empty);
         }
 
         if (message.contains("Your previous request to create the named bucket succeeded and you already own it")) {
-            return resources.getString(StringRes.message_bucket_already_owned);
+            return resources.getString(R.string.message_bucket_already_owned);
         }
 
         if (message.contains("The requested bucket has already existed in other region")) {
-            return resources.getString(StringRes.message_bucket_exists_in_other_region);
+            return resources.getString(R.string.message_bucket_exists_in_other_region);
         }
 
         if (message.contains("java.net.UnknownHostException")) {
-            return resources.getString(StringRes.message_network_unavailable);
+            return resources.getString(R.string.message_network_unavailable);
         }
 
         if (message.contains("The Access Key Id you provided does not exist in our records")) {
-            return resources.getString(StringRes.message_access_key_id_not_exist);
+            return resources.getString(R.string.message_access_key_id_not_exist);
         }
 
         if (message.contains("Access Denied")) {
-            return resources.getString(StringRes.message_access_denied);
+            return resources.getString(R.string.message_access_denied);
         }
 
         if (message.contains("The Signature you specified is invalid")) {
-            return resources.getString(StringRes.message_signature_invalid);
+            return resources.getString(R.string.message_signature_invalid);
         }
 
         if (message.contains("Not Found")) {
-            return resources.getString(StringRes.message_not_found);
+            return resources.getString(R.string.message_not_found);
         }
 
         // These four literals must match the exception text exactly, including the non-English
@@ -206,7 +206,7 @@ public class ErrorMessageTransfer {
         }
 
         if (message.contains("The specified key is unavailable for legal reasons")) {
-            return resources.getString(StringRes.message_unavailable_for_legal_reasons);
+            return resources.getString(R.string.message_unavailable_for_legal_reasons);
         }
         LogHelper.warn(ErrorMessageTransfer.class, "unknown error : %s", message);
         return message;
@@ -219,17 +219,17 @@ public class ErrorMessageTransfer {
         String translateError;
         Resources resources = CosApplication.getInstance().getDefaultResources();
         if (message.contains("java.net.UnknownHostException")) {
-            return resources.getString(StringRes.message_transfer_unknown_host);
+            return resources.getString(R.string.message_transfer_unknown_host);
         }
 
         if (message.contains("java.io.IOException: CANCELED")) {
-            return resources.getString(StringRes.message_canceled);
+            return resources.getString(R.string.message_canceled);
         }
 
         translateError = readableErrorMessage(message);
         if(TextUtils.isEmpty(translateError) || translateError.equalsIgnoreCase(message)) {
             LogHelper.warn(ErrorMessageTransfer.class, "unknown error %s", message);
-            translateError = resources.getString(StringRes.error_unknown);
+            translateError = resources.getString(R.string.error_unknown);
         }
         return translateError;
     }
@@ -250,29 +250,29 @@ public class ErrorMessageTransfer {
         if (message.contains("java.net.UnknownHostException")
                 || message.contains("java.net.ConnectException")
                 || message.contains("NetworkNotConnected")) {
-            return resources.getString(StringRes.message_network_unavailable);
+            return resources.getString(R.string.message_network_unavailable);
         }
 
         if (message.contains("java.io.IOException: CANCELED")) {
-            return resources.getString(StringRes.message_canceled);
+            return resources.getString(R.string.message_canceled);
         }
 
         if (message.contains("INVALID LOGIN")) {
-            return resources.getString(StringRes.message_invalid_login);
+            return resources.getString(R.string.message_invalid_login);
         }
 
         if (message.contains("LACK LOGIN")) {
-            return resources.getString(StringRes.message_lack_login);
+            return resources.getString(R.string.message_lack_login);
         }
 
         // The literal must match the client message exactly as written, including the repeated
         // word; both this and the md5 failure are shown as not found.
         if (message.contains("srcPath is is invalid")) {
-            return resources.getString(StringRes.message_not_found);
+            return resources.getString(R.string.message_not_found);
         }
 
         if(message.contains("calculate md5 error")) {
-            return resources.getString(StringRes.message_not_found);
+            return resources.getString(R.string.message_not_found);
         }
         translateError = message;
         return translateError;

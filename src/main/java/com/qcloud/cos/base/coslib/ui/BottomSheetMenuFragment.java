@@ -24,9 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
-import app.cos.base.lib.IdRes;
-import app.cos.base.lib.LayoutRes;
-import app.cos.base.lib.StyleRes;
+import com.qcloud.cos.base.ui.R;
 import f.d.a.a.l.util.FileIconUtils;
 
 import java.util.HashMap;
@@ -70,7 +68,7 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
     }
 
     private View addMenuItems(View root) {
-        LinearLayout buttonBar = root.findViewById(IdRes.layout_menu);
+        LinearLayout buttonBar = root.findViewById(R.id.layout_menu);
 
         // When a header is set through setHeaderRes or setHeaderUri, it is always the bar's first
         // child.
@@ -102,17 +100,17 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
                                     boolean includeTopDivider) {
         // Inflated with a null parent, so the layout root's layout params are dropped and the
         // bar's defaults apply.
-        View root = LayoutInflater.from(getContext()).inflate(LayoutRes.item_bottom_sheet_menu, null);
-        TextView titleTv = root.findViewById(IdRes.tv_title);
-        ImageView iconView = root.findViewById(IdRes.iv_icon);
-        View divider = root.findViewById(IdRes.top_divider);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.item_bottom_sheet_menu, null);
+        TextView titleTv = root.findViewById(R.id.tv_title);
+        ImageView iconView = root.findViewById(R.id.iv_icon);
+        View divider = root.findViewById(R.id.top_divider);
         ViewUtils.setVisible(divider, includeTopDivider);
         titleTv.setText(title);
         iconView.setImageDrawable(icon);
         // Badges are read only while views are built. setBadge after onCreateView does not change
         // rows already created.
         if (badges != null && badges.containsKey(id)) {
-            TextView badge = root.findViewById(IdRes.tv_badge);
+            TextView badge = root.findViewById(R.id.tv_badge);
             badge.setVisibility(View.VISIBLE);
             badge.setText(badges.get(id));
         }
@@ -120,10 +118,10 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
     }
 
     private View createHeaderView(String title, String subtitle, int iconRes, COSUri uri) {
-        View root = LayoutInflater.from(getContext()).inflate(LayoutRes.item_bottom_sheet_header, null);
-        TextView titleTv = root.findViewById(IdRes.tv_title);
-        TextView subtitleTv = root.findViewById(IdRes.tv_subtitle);
-        ImageView icon = root.findViewById(IdRes.iv_icon);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.item_bottom_sheet_header, null);
+        TextView titleTv = root.findViewById(R.id.tv_title);
+        TextView subtitleTv = root.findViewById(R.id.tv_subtitle);
+        ImageView icon = root.findViewById(R.id.iv_icon);
 
         titleTv.setText(title);
         subtitleTv.setText(subtitle);
@@ -187,10 +185,10 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutRes.fragment_bottom_sheet_menu, container, true);
+        View root = inflater.inflate(R.layout.fragment_bottom_sheet_menu, container, true);
         // getDialog() must be non-null here, so this fragment has to be shown as a dialog, not
         // embedded.
-        getDialog().getWindow().getAttributes().windowAnimations = StyleRes.BottomSheetAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.BottomSheetAnimation;
         addMenuItems(root);
         return root;
     }

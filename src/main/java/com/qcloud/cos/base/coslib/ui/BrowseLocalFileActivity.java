@@ -23,9 +23,7 @@ import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
-import app.cos.base.lib.IdRes;
-import app.cos.base.lib.LayoutRes;
-import app.cos.base.lib.StringRes;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * 用于管理本地文件的界面表现
@@ -58,14 +56,14 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_browse_local_file);
+        setContentView(R.layout.activity_browse_local_file);
         ScreenUtils.applyTranslucentStatus(this);
-        toolbar = findViewById(IdRes.toolbar);
-        pathView = findViewById(IdRes.tv_path);
-        recyclerView = findViewById(IdRes.recycler_view);
-        confirmButton = findViewById(IdRes.tv_confirm);
-        cancelButton = findViewById(IdRes.tv_cancel);
-        emptyView = findViewById(IdRes.tv_empty);
+        toolbar = findViewById(R.id.toolbar);
+        pathView = findViewById(R.id.tv_path);
+        recyclerView = findViewById(R.id.recycler_view);
+        confirmButton = findViewById(R.id.tv_confirm);
+        cancelButton = findViewById(R.id.tv_cancel);
+        emptyView = findViewById(R.id.tv_empty);
         setupViews();
     }
 
@@ -76,7 +74,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
             currentLocation = ComponentHolder.getInstance().getConfig().getDefaultLocalPath();
         }
         browser = new FileTreeNavigator<>(currentLocation);
-        pathView.setText(getResources().getString(StringRes.location_format, currentLocation));
+        pathView.setText(getResources().getString(R.string.location_format, currentLocation));
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FileAdapter();
@@ -175,7 +173,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
 
         public ItemViewHolder(View root) {
             super(root);
-            nameView = root.findViewById(IdRes.tv_name);
+            nameView = root.findViewById(R.id.tv_name);
         }
 
         private void notifyClick(PathNode item, View view) {
@@ -203,7 +201,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View root = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_local_file, parent, false);
+            View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_file, parent, false);
             return new ItemViewHolder(root);
         }
 

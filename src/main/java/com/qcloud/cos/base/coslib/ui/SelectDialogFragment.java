@@ -15,10 +15,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
-import cos.base.coslib.res.ColorRes;
-import cos.base.coslib.res.IdRes;
-import cos.base.coslib.res.LayoutRes;
-import cos.base.coslib.res.StyleRes;
+import com.qcloud.cos.base.ui.R;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -114,9 +111,9 @@ public class SelectDialogFragment<T> extends BottomSheetDialogFragment {
      */
     private View createItemView(SelectItem<T> option) {
         View view = LayoutInflater.from(getContext())
-                .inflate(LayoutRes.selectItem, null);
+                .inflate(R.layout.select_item, null);
 
-        TextView textView = view.findViewById(IdRes.itemText);
+        TextView textView = view.findViewById(R.id.itemText);
         textView.setText(option.label);
         return view;
     }
@@ -126,7 +123,7 @@ public class SelectDialogFragment<T> extends BottomSheetDialogFragment {
      * same fragment.
      */
     private View buildGrid(View view) {
-        GridLayout grid = view.findViewById(IdRes.grid);
+        GridLayout grid = view.findViewById(R.id.grid);
         grid.setColumnCount(2);
         grid.setOrientation(GridLayout.HORIZONTAL);
         itemViews.clear();
@@ -153,13 +150,13 @@ public class SelectDialogFragment<T> extends BottomSheetDialogFragment {
     private void updateViews(List<SelectItem<T>> options) {
         for (SelectItem<T> option : options) {
             if (option.itemView != null) {
-                TextView textView = option.itemView.findViewById(IdRes.itemText);
+                TextView textView = option.itemView.findViewById(R.id.itemText);
                 textView.setBackgroundColor(option.selected ?
-                        context.getResources().getColor(ColorRes.selectedBackground):
-                        context.getResources().getColor(ColorRes.normalBackground));
+                        context.getResources().getColor(R.color.selectedBackground):
+                        context.getResources().getColor(R.color.normalBackground));
                 textView.setTextColor(option.selected ?
-                        context.getResources().getColor(ColorRes.selectedText):
-                        context.getResources().getColor(ColorRes.normalText));
+                        context.getResources().getColor(R.color.selectedText):
+                        context.getResources().getColor(R.color.normalText));
 
                 if (option.selected) {
                     titleView.setText(option.title);
@@ -272,20 +269,20 @@ public class SelectDialogFragment<T> extends BottomSheetDialogFragment {
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutRes.selectDialog, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
         context = view.getContext();
 
-        View cancelView = view.findViewById(IdRes.cancel);
-        View confirmView = view.findViewById(IdRes.confirm);
-        titleView = view.findViewById(IdRes.title);
-        descriptionView = view.findViewById(IdRes.description);
+        View cancelView = view.findViewById(R.id.cancel);
+        View confirmView = view.findViewById(R.id.confirm);
+        titleView = view.findViewById(R.id.title);
+        descriptionView = view.findViewById(R.id.description);
 
         cancelView.setOnClickListener(this::onCancelClicked);
         confirmView.setOnClickListener(this::onConfirmClicked);
 
         ViewUtils.setVisible(descriptionView, showDescription);
 
-        getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
         // Runs last because updateViews inside it uses context, titleView and descriptionView set
         // above.

@@ -15,10 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
-import app.cos.base.lib.ColorRes;
-import app.cos.base.lib.IdRes;
-import app.cos.base.lib.LayoutRes;
-import app.cos.base.lib.StyleableRes;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * A row with a left label, a right label and an optional arrow. It is configured through the
@@ -44,13 +41,13 @@ public class SideClickableItemView extends ConstraintLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        View root = LayoutInflater.from(context).inflate(LayoutRes.view_side_clickable_item, this, true);
-        leftView = root.findViewById(IdRes.tv_left);
-        rightView = root.findViewById(IdRes.tv_right);
-        arrowView = root.findViewById(IdRes.iv_arrow);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_side_clickable_item, this, true);
+        leftView = root.findViewById(R.id.tv_left);
+        rightView = root.findViewById(R.id.tv_right);
+        arrowView = root.findViewById(R.id.iv_arrow);
         // The TypedArray must be recycled. The finally block does this even if reading an
         // attribute throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.SideClickableItemView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SideClickableItemView, 0, 0);
         String leftStr;
         String rightStr;
         int leftTextColor;
@@ -60,19 +57,19 @@ public class SideClickableItemView extends ConstraintLayout {
         boolean showArrow;
         boolean alignRight;
         try {
-            leftStr = a.getString(StyleableRes.SideClickableItemView_leftText);
-            rightStr = a.getString(StyleableRes.SideClickableItemView_rightText);
-            leftTextColor = a.getColor(StyleableRes.SideClickableItemView_leftTextColor, getResources().getColor(ColorRes.primaryText));
-            rightTextColor = a.getColor(StyleableRes.SideClickableItemView_rightTextColor, getResources().getColor(ColorRes.secondaryText));
+            leftStr = a.getString(R.styleable.SideClickableItemView_leftText);
+            rightStr = a.getString(R.styleable.SideClickableItemView_rightText);
+            leftTextColor = a.getColor(R.styleable.SideClickableItemView_leftTextColor, getResources().getColor(R.color.primaryText));
+            rightTextColor = a.getColor(R.styleable.SideClickableItemView_rightTextColor, getResources().getColor(R.color.secondaryText));
             // Sizes are read in pixels with a 16dp default. They are applied with COMPLEX_UNIT_PX
             // so they are not scaled again as sp.
-            leftTextSize = a.getDimensionPixelSize(StyleableRes.SideClickableItemView_leftTextSize, (int) SizeUtils.dpToPx(getContext(), 16));
-            rightTextSize = a.getDimensionPixelSize(StyleableRes.SideClickableItemView_rightTextSize, (int)SizeUtils.dpToPx(getContext(), 16));
+            leftTextSize = a.getDimensionPixelSize(R.styleable.SideClickableItemView_leftTextSize, (int) SizeUtils.dpToPx(getContext(), 16));
+            rightTextSize = a.getDimensionPixelSize(R.styleable.SideClickableItemView_rightTextSize, (int)SizeUtils.dpToPx(getContext(), 16));
             // The arrow is shown unless showArrow is explicitly false.
-            showArrow = a.getBoolean(StyleableRes.SideClickableItemView_showArrow, true);
+            showArrow = a.getBoolean(R.styleable.SideClickableItemView_showArrow, true);
             // When rightTextAlignStart is true, the right text gets START gravity. Otherwise the
             // layout's own gravity stays.
-            alignRight = a.getBoolean(StyleableRes.SideClickableItemView_rightTextAlignStart, false);
+            alignRight = a.getBoolean(R.styleable.SideClickableItemView_rightTextAlignStart, false);
         } finally {
             a.recycle();
         }

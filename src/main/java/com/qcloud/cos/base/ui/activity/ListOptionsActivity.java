@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
@@ -56,13 +55,13 @@ public class ListOptionsActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        toolbar = findViewById(ViewIds.toolbar);
-        recyclerView = findViewById(ViewIds.optionsRecyclerView);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.optionsRecyclerView);
     }
 
     @Override
     protected int layoutId() {
-        return LayoutIds.activityListOptions;
+        return R.layout.activity_list_options;
     }
 
     @Override
@@ -233,7 +232,7 @@ public class ListOptionsActivity extends BaseActivity {
 
         @Override
         protected int getItemLayout(int viewType) {
-            return LayoutIds.itemListOption;
+            return R.layout.item_list_option;
         }
 
         @Override
@@ -250,7 +249,7 @@ public class ListOptionsActivity extends BaseActivity {
         }
 
         @Override
-        protected void bindPartialItem(RecyclerView.ViewHolder holder, OptionItem item, List<Object> payLoads, int position) {
+        protected void bindPayload(RecyclerView.ViewHolder holder, OptionItem item, List<Object> payLoads, int position) {
             OptionViewHolder optionHolder = (OptionViewHolder) holder;
             optionHolder.setListener(listener);
             // The partial path touches only the check icon; the title is left as it is.
@@ -274,8 +273,8 @@ public class ListOptionsActivity extends BaseActivity {
 
         public OptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.optionTitle);
-            checkView = itemView.findViewById(ViewIds.optionCheck);
+            titleView = itemView.findViewById(R.id.optionTitle);
+            checkView = itemView.findViewById(R.id.optionCheck);
             itemView.setOnClickListener(view -> onItemClick(view));
         }
 

@@ -16,13 +16,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.qcloud.cos.base.ui.AppBaseActivity;
-import com.qcloud.cos.base.ui.CheckButtonRes;
+import com.qcloud.cos.base.ui.BaseActivity;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ThemeAttrIds;
-import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.framework.PermissionCallback;
 import com.qcloud.cos.base.ui.framework.PermissionRequester;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
@@ -34,12 +30,11 @@ import com.tencent.qcloud.router.core.QRouter;
 import com.tencent.scanlib.decoder.FileDecodeQueue;
 import com.tencent.scanlib.ui.ScanCodeView;
 
-import common.text.util.TextChecks;
 
 import java.util.List;
 
 @Route(path = "/scan")
-public class ScanActivity extends AppBaseActivity {
+public class ScanActivity extends BaseActivity {
     private ImageView scanLine;// 扫描线
     private ImageView flashButton; //闪光灯按钮
     private ScanCodeView scanCodeView;
@@ -87,7 +82,7 @@ public class ScanActivity extends AppBaseActivity {
             if (cursor != null) {
                 cursor.close();
             }
-            if (!TextChecks.isNullOrEmpty(uri.getPath())) {
+            if (!TextUtils.isEmpty(uri.getPath())) {
                 path = uri.getPath();
             }
         }
@@ -160,7 +155,7 @@ public class ScanActivity extends AppBaseActivity {
     public void finish() {
         super.finish();
         // Pairs with the enter transition set in onCreate.
-        overridePendingTransition(ThemeAttrIds.holdAnim, ThemeAttrIds.exitAnim);
+        overridePendingTransition(R.anim.hold_anim, R.anim.exit_anim);
     }
 
     @Override
@@ -173,7 +168,7 @@ public class ScanActivity extends AppBaseActivity {
                 String picPath = getPathFromUri(uri);
                 if (TextUtils.isEmpty(picPath)) {
                     CosApplication.getInstance().showToastInternal(
-                            CosApplication.getInstance().getText(StringIds.imagePathNotFound), Toast.LENGTH_SHORT);
+                            CosApplication.getInstance().getText(R.string.imagePathNotFound), Toast.LENGTH_SHORT);
                     return;
                 }
                 //开始解析，子线程队列解析，用startTime作为解析ID，以便更新UI
@@ -203,12 +198,12 @@ public class ScanActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the enter animation is applied to this launch.
-        overridePendingTransition(ThemeAttrIds.enterAnim, ThemeAttrIds.holdAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.hold_anim);
         super.onCreate(savedInstanceState);
 
         permissionHelper = new PermissionRequester(this);
-        setContentView(LayoutIds.activityScan);
-        SimpleToolbar toolbar = findViewById(ViewIds.scanToolbar);
+        setContentView(R.layout.activity_scan);
+        SimpleToolbar toolbar = findViewById(R.id.scanToolbar);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
 
             @Override
@@ -229,7 +224,7 @@ public class ScanActivity extends AppBaseActivity {
             }
         });
 
-        scanCodeView = findViewById(ViewIds.scanCodeView);
+        scanCodeView = findViewById(R.id.scanCodeView);
         scanCodeView.setScanCallBack(new ScanCodeView.ScanCallBack() {
             @Override
             public void onScanSuccess(Bundle bundle) {
@@ -241,8 +236,8 @@ public class ScanActivity extends AppBaseActivity {
             }
         });
 
-        scanLine = findViewById(ViewIds.scanLine);
-        flashButton = findViewById(ViewIds.flashButton);
+        scanLine = findViewById(R.id.scanLine);
+        flashButton = findViewById(R.id.flashButton);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,17 +246,17 @@ public class ScanActivity extends AppBaseActivity {
                     // fails. Exceptions here are only logged.
                     if (null == scanCodeView.getBaseScanCamera() || !scanCodeView.getBaseScanCamera().isFlashAvailable()) {
                         CosApplication.getInstance().showToastInternal(
-                                CosApplication.getInstance().getText(StringIds.flashUnavailable), Toast.LENGTH_SHORT);
+                                CosApplication.getInstance().getText(R.string.flashUnavailable), Toast.LENGTH_SHORT);
                         return;
                     }
 
                     //打开/关闭闪光灯
                     if (scanCodeView.getBaseScanCamera().isFlashOn()) {
                         scanCodeView.getBaseScanCamera().closeFlash();
-                        flashButton.setImageResource(CheckButtonRes.flashIconOff);
+                        flashButton.setImageResource(R.drawable.flash_icon_off);
                     } else {
                         scanCodeView.getBaseScanCamera().openFlash();
-                        flashButton.setImageResource(CheckButtonRes.flashIconOn);
+                        flashButton.setImageResource(R.drawable.flash_icon_on);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

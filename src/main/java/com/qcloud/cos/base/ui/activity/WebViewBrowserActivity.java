@@ -16,8 +16,7 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebSettingsImpl;
 import com.just.agentweb.WebViewClient;
 import com.just.agentweb.IAgentWebSettings;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.common.DownloadWebClient;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
@@ -26,7 +25,7 @@ public class WebViewBrowserActivity extends AppCompatActivity {
     private AgentWeb agentWeb;
 
     private void loadUrl(String url) {
-        ConstraintLayout webViewLayout = findViewById(ViewIds.webViewContainer);
+        ConstraintLayout webViewLayout = findViewById(R.id.webViewContainer);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.topToTop = 0;
@@ -102,10 +101,10 @@ public class WebViewBrowserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityWebViewBrowser);
+        setContentView(R.layout.activity_web_view_browser);
 
         ScreenUtils.applyTranslucentStatus(this);
-        SimpleToolbar toolbar = findViewById(ViewIds.toolbar);
+        SimpleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
             public void onBack() {

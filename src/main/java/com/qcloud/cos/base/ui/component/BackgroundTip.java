@@ -11,12 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.CheckButtonRes;
-import com.qcloud.cos.base.ui.ColorRes;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
 /**
@@ -51,31 +46,31 @@ public class BackgroundTip extends ConstraintLayout {
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater inflate = LayoutInflater.from(context);
         // Attached to this view, so the returned view is this layout itself.
-        View view = inflate.inflate(LayoutIds.backgroundTip, this, true);
+        View view = inflate.inflate(R.layout.background_tip, this, true);
 
-        icon = view.findViewById(ViewIds.tipIcon);
-        title = view.findViewById(ViewIds.tipTitle);
-        actionButton = view.findViewById(ViewIds.tipAction);
+        icon = view.findViewById(R.id.tipIcon);
+        title = view.findViewById(R.id.tipTitle);
+        actionButton = view.findViewById(R.id.tipAction);
         actionButton.setOnClickListener(v -> onActionClick(v));
 
         Resources.Theme theme = context.getTheme();
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, ResIds.backgroundTip, 0, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.backgroundTip, 0, 0);
         try {
             // These defaults apply when the XML leaves an attribute out.
-            iconRes = typedArray.getResourceId(ResIds.backgroundTipIcon, CheckButtonRes.tipDefaultIcon);
-            titleRes = typedArray.getResourceId(ResIds.backgroundTipTitle, StringIds.backgroundTipDefaultTitle);
-            actionRes = typedArray.getResourceId(ResIds.backgroundTipAction, StringIds.tipDefaultAction);
+            iconRes = typedArray.getResourceId(R.styleable.backgroundTip_icon, R.drawable.tip_default_icon);
+            titleRes = typedArray.getResourceId(R.styleable.backgroundTip_title, R.string.backgroundTipDefaultTitle);
+            actionRes = typedArray.getResourceId(R.styleable.backgroundTip_action, R.string.tipDefaultAction);
 
-            showIcon = typedArray.getBoolean(ResIds.backgroundTipShowIcon, true);
-            showTitle = typedArray.getBoolean(ResIds.backgroundTipShowTitle, true);
-            showAction = typedArray.getBoolean(ResIds.backgroundTipShowAction, true);
+            showIcon = typedArray.getBoolean(R.styleable.backgroundTip_showIcon, true);
+            showTitle = typedArray.getBoolean(R.styleable.backgroundTip_showTitle, true);
+            showAction = typedArray.getBoolean(R.styleable.backgroundTip_showAction, true);
         } finally {
             // The TypedArray must be recycled once read, even if a lookup throws.
             typedArray.recycle();
         }
 
         // actionEnabled is still true here, so the enabled color is always used at construction.
-        final int color = actionEnabled ? getResources().getColor(ColorRes.tipActionEnabled) : getResources().getColor(ColorRes.tipActionDisabled);
+        final int color = actionEnabled ? getResources().getColor(R.color.tipActionEnabled) : getResources().getColor(R.color.tipActionDisabled);
         actionButton.setTextColor(color);
 
         setContent(iconRes, titleRes, actionRes);
@@ -109,7 +104,7 @@ public class BackgroundTip extends ConstraintLayout {
     public void setActionEnabled(boolean enable) {
         // Changes only the color and the click gating. The button stays clickable and visible.
         actionEnabled = enable;
-        int color = actionEnabled ? getResources().getColor(ColorRes.tipActionEnabled) : getResources().getColor(ColorRes.tipActionDisabled);
+        int color = actionEnabled ? getResources().getColor(R.color.tipActionEnabled) : getResources().getColor(R.color.tipActionDisabled);
         actionButton.setTextColor(color);
     }
 

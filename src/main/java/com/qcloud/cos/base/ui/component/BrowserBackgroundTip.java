@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qcloud.cos.base.ui.CheckButtonRes;
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * BackgroundTip with preset styles chosen by number through setStyle. The current style is passed
@@ -68,57 +67,57 @@ public class BrowserBackgroundTip extends BackgroundTip {
             case 3: {
                 setActionEnabled(true);
                 setVisibilities(true, true, true);
-                setContent(CheckButtonRes.tipDefaultIcon, StringIds.tipDefaultTitle, StringIds.tipDefaultAction);
+                setContent(R.drawable.tip_default_icon, R.string.tipDefaultTitle, R.string.tipDefaultAction);
                 break;
             }
             case 1: {
                 setActionEnabled(false);
                 setVisibilities(true, true, true);
-                setContent(CheckButtonRes.tipDisabledIcon, StringIds.tipDisabledTitle, StringIds.tipDisabledAction);
+                setContent(R.drawable.tip_disabled_icon, R.string.tipDisabledTitle, R.string.tipDisabledAction);
                 break;
             }
             // Styles 2, 4, 5 and 9 hide the action and pass 0, which keeps the old action text.
             case 2: {
                 setActionEnabled(false);
                 setVisibilities(true, true, false);
-                setContent(CheckButtonRes.tipErrorIcon, StringIds.tipErrorTitle, 0);
+                setContent(R.drawable.tip_error_icon, R.string.tipErrorTitle, 0);
                 break;
             }
             case 4: {
                 setActionEnabled(false);
                 setVisibilities(true, true, false);
-                setContent(CheckButtonRes.tipLoadingIcon, StringIds.tipLoadingTitle, 0);
+                setContent(R.drawable.tip_loading_icon, R.string.tipLoadingTitle, 0);
                 break;
             }
             case 5: {
                 setActionEnabled(false);
                 setVisibilities(true, true, false);
-                setContent(CheckButtonRes.tipWaitIcon, StringIds.tipWaitTitle, 0);
+                setContent(R.drawable.tip_wait_icon, R.string.tipWaitTitle, 0);
                 break;
             }
             // Styles 6 to 8 hide the icon but still set the default icon behind it.
             case 6: {
                 setActionEnabled(true);
                 setVisibilities(false, true, true);
-                setContent(CheckButtonRes.tipDefaultIcon, StringIds.tipNoIconTitle, StringIds.tipNoIconAction);
+                setContent(R.drawable.tip_default_icon, R.string.tipNoIconTitle, R.string.tipNoIconAction);
                 break;
             }
             case 7: {
                 setActionEnabled(true);
                 setVisibilities(false, false, true);
-                setContent(CheckButtonRes.tipDefaultIcon, StringIds.tipNoIconTitle, StringIds.tipNoTitleAction);
+                setContent(R.drawable.tip_default_icon, R.string.tipNoIconTitle, R.string.tipNoTitleAction);
                 break;
             }
             case 8: {
                 setActionEnabled(true);
                 setVisibilities(false, true, false);
-                setContent(CheckButtonRes.tipDefaultIcon, StringIds.tipNoActionTitle, StringIds.tipNoTitleAction);
+                setContent(R.drawable.tip_default_icon, R.string.tipNoActionTitle, R.string.tipNoTitleAction);
                 break;
             }
             case 9: {
                 setActionEnabled(false);
                 setVisibilities(true, true, false);
-                setContent(CheckButtonRes.tipDefaultIcon, StringIds.tipDeletedTitle, 0);
+                setContent(R.drawable.tip_default_icon, R.string.tipDeletedTitle, 0);
                 break;
             }
             default: {

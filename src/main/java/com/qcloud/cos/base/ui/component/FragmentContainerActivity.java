@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Hosts one fragment named by class in the launching intent. Extras: fragmentClass, initData as
@@ -57,7 +56,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
         if (currentFragment != null) {
             final FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-            fragmentTransaction.add(ViewIds.fragmentContainer, currentFragment);
+            fragmentTransaction.add(R.id.fragmentContainer, currentFragment);
             fragmentTransaction.commit();
         }
     }
@@ -170,7 +169,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
     @Override
     protected  void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.fragmentContainerActivity);
+        setContentView(R.layout.fragment_container_activity);
 
         loadFragmentFromIntent(getIntent());
     }

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Bar for multi-selection: the selected count, a select-all button, and a toggle whose label
@@ -36,11 +34,11 @@ public class MultiSelectView extends ConstraintLayout {
     ///////////////////////////////////////////////////////////////////////////
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutIds.multiSelectView, this, true);
+        View view = inflater.inflate(R.layout.multi_select_view, this, true);
 
-        selectAllButton = view.findViewById(ViewIds.selectAllButton);
-        toggleText = view.findViewById(ViewIds.toggleSelectButton);
-        countText = view.findViewById(ViewIds.titleText);
+        selectAllButton = view.findViewById(R.id.selectAllButton);
+        toggleText = view.findViewById(R.id.toggleSelectButton);
+        countText = view.findViewById(R.id.titleText);
 
         // Clicks are dropped while no listener is set.
         selectAllButton.setOnClickListener(v -> onSelectAllClick(v));
@@ -86,10 +84,10 @@ public class MultiSelectView extends ConstraintLayout {
 
         // Zero or a negative count shows the none-selected text. Otherwise the count fills the
         // format argument, e.g. 3 gives the selected-count string with 3.
-        String select = selectFiles <= 0 ? resources.getString(StringIds.noneSelected) :
-                resources.getString(StringIds.selectedCount, selectFiles);
+        String select = selectFiles <= 0 ? resources.getString(R.string.noneSelected) :
+                resources.getString(R.string.selectedCount, selectFiles);
         countText.setText(select);
-        String toggleSelectText = isSelected ? resources.getString(StringIds.toggleSelected) : resources.getString(StringIds.toggleUnselected);
+        String toggleSelectText = isSelected ? resources.getString(R.string.toggleSelected) : resources.getString(R.string.toggleUnselected);
         toggleText.setText(toggleSelectText);
     }
 

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Header for search results: a back control, the query as title, the result count and an action
@@ -34,13 +32,13 @@ public class SearchResultView extends ConstraintLayout {
     ///////////////////////////////////////////////////////////////////////////
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutIds.searchResultView, this, true);
+        View view = inflater.inflate(R.layout.search_result_view, this, true);
 
-        backIcon = view.findViewById(ViewIds.backIcon);
-        backText = view.findViewById(ViewIds.backText);
-        titleText = view.findViewById(ViewIds.titleText);
-        countText = view.findViewById(ViewIds.countText);
-        actionIcon = view.findViewById(ViewIds.actionIcon);
+        backIcon = view.findViewById(R.id.backIcon);
+        backText = view.findViewById(R.id.backText);
+        titleText = view.findViewById(R.id.titleText);
+        countText = view.findViewById(R.id.countText);
+        actionIcon = view.findViewById(R.id.actionIcon);
     }
     ///////////////////////////////////////////////////////////////////////////
     // endregion
@@ -53,7 +51,7 @@ public class SearchResultView extends ConstraintLayout {
         // The query is shown exactly as given.
         titleText.setText(query);
         // count fills the format argument of the search result count string.
-        countText.setText(getResources().getString(StringIds.searchResultCount, count));
+        countText.setText(getResources().getString(R.string.searchResultCount, count));
     }
     public void setOnActionClickListener(View.OnClickListener listener) {
         actionIcon.setOnClickListener(listener);

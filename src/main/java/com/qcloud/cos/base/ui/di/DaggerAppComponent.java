@@ -32,9 +32,6 @@ public final class DaggerAppComponent {
 
         private javax.inject.Provider<RedPointDao> searchDaoProvider;
 
-        /**
-         * Holds the RedDotManager provider despite its name; it backs getSearchDao().
-         */
         private javax.inject.Provider<RedDotManager> searchDao;
 
         private javax.inject.Provider<RedDotDao> daoInstance;
@@ -65,8 +62,13 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public RedDotManager getSearchDao() {
+        public RedDotManager getRedDotManager() {
             return searchDao.get();
+        }
+
+        @Override
+        public RedPointDao getRedPointRepo() {
+            return searchDaoProvider.get();
         }
     }
 }

@@ -2,14 +2,13 @@ package com.qcloud.cos.base.ui.di;
 
 import com.qcloud.cos.base.ui.CommonDb;
 import com.qcloud.cos.base.ui.model.RedDotManager;
+import com.qcloud.cos.base.ui.model.redpoint.RedPointDao;
 
 import javax.inject.Singleton;
 
 @Singleton
 public interface DiComponent {
     CommonDb getDatabase();
-    /**
-     * Despite its name, this returns the RedDotManager.
-     */
-    RedDotManager getSearchDao();
+    RedDotManager getRedDotManager();
+    RedPointDao getRedPointRepo();
 }

@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.qcloud.cos.base.ui.ColorRes;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ConfirmDialogFragment;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.activity.WebViewBrowserActivity;
 
 /**
@@ -26,8 +23,8 @@ public class AgreementDialog extends ConfirmDialogFragment {
     private CheckBox agreeBox;
 
     private void bindViews(View view) {
-        TextView contentView = (TextView) view.findViewById(ViewIds.content);
-        this.agreeBox = (CheckBox) view.findViewById(ViewIds.agreeCheck);
+        TextView contentView = (TextView) view.findViewById(R.id.content);
+        this.agreeBox = (CheckBox) view.findViewById(R.id.agreeCheck);
         contentView.setText(buildAgreementText());
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -36,7 +33,7 @@ public class AgreementDialog extends ConfirmDialogFragment {
     // Turns the agreement titles inside the text into colored, clickable links.
     private SpannableString buildAgreementText() {
         Resources resources = getResources();
-        String string = resources.getString(StringIds.agreementText);
+        String string = resources.getString(R.string.agreementText);
         // Both titles must appear in agreementText, or findRange returns a negative start and
         // setSpan throws.
         int[] serviceRange = findRange(string, "\u300a\u817e\u8baf\u4e91\u670d\u52a1\u534f\u8bae\u300b");
@@ -50,14 +47,14 @@ public class AgreementDialog extends ConfirmDialogFragment {
                 WebViewBrowserActivity.start(AgreementDialog.this.getActivity(), "https://cloud.tencent.com/document/product/301/1967");
             }
         }, serviceRange[0], serviceRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ColorRes.highlight)), serviceRange[0], serviceRange[1], 33);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], 33);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(AgreementDialog.this.getActivity(), "https://cloud.tencent.com/document/product/301/1979");
             }
         }, slaRange[0], slaRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ColorRes.highlight)), slaRange[0], slaRange[1], 33);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), slaRange[0], slaRange[1], 33);
         return spannableString;
     }
 
@@ -72,7 +69,7 @@ public class AgreementDialog extends ConfirmDialogFragment {
 
     @Override
     protected View buildCustomView() {
-        View inflate = LayoutInflater.from(getActivity()).inflate(LayoutIds.agreementDialog, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.agreement_dialog, null);
         bindViews(inflate);
         return inflate;
     }

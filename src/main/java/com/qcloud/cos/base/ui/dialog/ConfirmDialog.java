@@ -18,11 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.CheckButtonRes;
-import com.qcloud.cos.base.ui.ColorRes;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 
 /**
@@ -77,8 +74,8 @@ public class ConfirmDialog<T> extends DialogFragment {
         this.messageVisible = true;
         this.positiveVisible = true;
         this.iconVisible = false;
-        this.textColorRes = ColorRes.highlight;
-        this.iconRes = CheckButtonRes.defaultIcon;
+        this.textColorRes = R.color.highlight;
+        this.iconRes = R.drawable.default_icon;
         this.messageText = "";
         this.titleText = "";
         this.extraText = "";
@@ -100,13 +97,13 @@ public class ConfirmDialog<T> extends DialogFragment {
 
 
     private void bindViews(View view) {
-        this.titleView = (TextView) view.findViewById(ViewIds.title);
-        this.messageView = (TextView) view.findViewById(ViewIds.content);
+        this.titleView = (TextView) view.findViewById(R.id.title);
+        this.messageView = (TextView) view.findViewById(R.id.content);
         new Handler(Looper.getMainLooper());
-        this.positiveView = (TextView) view.findViewById(ViewIds.confirm);
-        this.negativeView = (TextView) view.findViewById(ViewIds.cancel);
-        this.extraView = (TextView) view.findViewById(ViewIds.extra);
-        this.iconView = (ImageView) view.findViewById(ViewIds.icon);
+        this.positiveView = (TextView) view.findViewById(R.id.confirm);
+        this.negativeView = (TextView) view.findViewById(R.id.cancel);
+        this.extraView = (TextView) view.findViewById(R.id.extra);
+        this.iconView = (ImageView) view.findViewById(R.id.icon);
         this.positiveView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -139,7 +136,7 @@ public class ConfirmDialog<T> extends DialogFragment {
         this.extraView.setText(this.extraText);
         if (this.negativeDisabled) {
             this.negativeView.setEnabled(false);
-            this.negativeView.setTextColor(CosApplication.getInstance().getResources().getColor(ColorRes.buttonDisabled));
+            this.negativeView.setTextColor(CosApplication.getInstance().getResources().getColor(R.color.buttonDisabled));
         }
         if (this.centerMessage) {
             // 17 is Gravity.CENTER.
@@ -193,7 +190,7 @@ public class ConfirmDialog<T> extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        this.contentView = LayoutInflater.from(getActivity()).inflate(LayoutIds.confirmDialog, null);
+        this.contentView = LayoutInflater.from(getActivity()).inflate(R.layout.confirm_dialog, null);
         bindViews(this.contentView);
         builder.setView(this.contentView);
         return builder.create();

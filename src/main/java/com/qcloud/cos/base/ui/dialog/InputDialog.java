@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qcloud.cos.base.ui.ColorRes;
-import com.qcloud.cos.base.ui.DimenIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.InterceptorLayout;
-import com.qcloud.cos.base.ui.LayoutIds;
 import com.qcloud.cos.base.ui.SimpleInputText;
-import com.qcloud.cos.base.ui.ViewIds;
 
 /**
  * Text input dialog with cancel and confirm buttons. Back press and outside touch are disabled, so
@@ -44,19 +41,19 @@ public class InputDialog extends DialogFragment {
     private void setConfirmEnabled(boolean enabled) {
         this.confirmButton.setEnabled(enabled);
         if (enabled) {
-            this.confirmButton.setTextColor(getResources().getColor(ColorRes.confirmEnabled));
+            this.confirmButton.setTextColor(getResources().getColor(R.color.confirmEnabled));
         } else {
-            this.confirmButton.setTextColor(getResources().getColor(ColorRes.confirmDisabled));
+            this.confirmButton.setTextColor(getResources().getColor(R.color.confirmDisabled));
         }
     }
 
     private void bindViews(View view) {
-        this.confirmButton = (TextView) view.findViewById(ViewIds.confirm);
-        this.messageView = (TextView) view.findViewById(ViewIds.error);
+        this.confirmButton = (TextView) view.findViewById(R.id.confirm);
+        this.messageView = (TextView) view.findViewById(R.id.error);
 
-        TextView cancelButton = (TextView) view.findViewById(ViewIds.cancel);
-        this.inputView = (SimpleInputText) view.findViewById(ViewIds.input);
-        InterceptorLayout interceptorLayout = (InterceptorLayout) view.findViewById(ViewIds.interceptor);
+        TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+        this.inputView = (SimpleInputText) view.findViewById(R.id.input);
+        InterceptorLayout interceptorLayout = (InterceptorLayout) view.findViewById(R.id.interceptor);
         this.inputView.setInputChecker(new SimpleInputText.InputChecker() {
             @Override
             public boolean isValid(Editable editable) {
@@ -136,7 +133,7 @@ public class InputDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View inflate = LayoutInflater.from(getActivity()).inflate(LayoutIds.inputDialog, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.input_dialog, null);
         bindViews(inflate);
         builder.setView(inflate);
         // Back press and outside touch are ignored; the buttons are the only way out.
@@ -161,7 +158,7 @@ public class InputDialog extends DialogFragment {
             // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, giving a fixed resource width and a
             // height that fits the content.
             attributes.gravity = 17;
-            attributes.width = getResources().getDimensionPixelSize(DimenIds.inputDialogWidth);
+            attributes.width = getResources().getDimensionPixelSize(R.dimen.inputDialogWidth);
             attributes.height = -2;
             this.window.setAttributes(attributes);
         }

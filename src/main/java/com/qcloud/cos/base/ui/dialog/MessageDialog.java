@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 
 /**
@@ -29,7 +28,7 @@ public class MessageDialog extends DialogFragment {
     private TextView messageView;
 
     private void bindViews(View view) {
-        this.messageView = (TextView) view.findViewById(ViewIds.message);
+        this.messageView = (TextView) view.findViewById(R.id.message);
         // A null or empty message keeps the layout's own text. The message is read only here, so
         // setMessage must come before the dialog is created.
         if (!TextUtils.isEmpty(this.message)) {
@@ -49,7 +48,7 @@ public class MessageDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        this.contentView = LayoutInflater.from(getActivity()).inflate(LayoutIds.messageDialog, null);
+        this.contentView = LayoutInflater.from(getActivity()).inflate(R.layout.message_dialog, null);
         bindViews(this.contentView);
         builder.setView(this.contentView);
         Dialog create = builder.create();

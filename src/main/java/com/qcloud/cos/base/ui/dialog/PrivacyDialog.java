@@ -11,12 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qcloud.cos.base.ui.ColorRes;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ConfirmDialogFragment;
-import com.qcloud.cos.base.ui.DimenIds;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.activity.WebViewBrowserActivity;
 
 /**
@@ -25,7 +21,7 @@ import com.qcloud.cos.base.ui.activity.WebViewBrowserActivity;
 public class PrivacyDialog extends ConfirmDialogFragment {
 
     private void bindViews(View view) {
-        TextView contentView = (TextView) view.findViewById(ViewIds.content);
+        TextView contentView = (TextView) view.findViewById(R.id.content);
         contentView.setText(buildLinkText());
         // Needed for the ClickableSpans to receive taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -34,7 +30,7 @@ public class PrivacyDialog extends ConfirmDialogFragment {
     // Turns the agreement and policy titles inside the text into colored, clickable links.
     private SpannableString buildLinkText() {
         Resources resources = getResources();
-        String string = resources.getString(StringIds.privacyText);
+        String string = resources.getString(R.string.privacyText);
         // Each title must appear in privacyText, or findRange returns a negative start and setSpan
         // throws.
         int[] serviceRange = findRange(string, "\u300a\u670d\u52a1\u534f\u8bae\u300b");
@@ -50,21 +46,21 @@ public class PrivacyDialog extends ConfirmDialogFragment {
         }, serviceRange[0], serviceRange[1], 33);
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the color span covers exactly the clickable
         // range.
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ColorRes.highlight)), serviceRange[0], serviceRange[1], 33);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], 33);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(PrivacyDialog.this.getActivity(), "https://privacy.qq.com/document/preview/a9248308376e487fb1e49e8c13ef4b48");
             }
         }, privacyRange[0], privacyRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ColorRes.highlight)), privacyRange[0], privacyRange[1], 33);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), privacyRange[0], privacyRange[1], 33);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(PrivacyDialog.this.getActivity(), "https://privacy.qq.com/document/preview/012e2d48b0dc424cb7b54490d60957af");
             }
         }, summaryRange[0], summaryRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ColorRes.highlight)), summaryRange[0], summaryRange[1], 33);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), summaryRange[0], summaryRange[1], 33);
         return spannableString;
     }
 
@@ -78,7 +74,7 @@ public class PrivacyDialog extends ConfirmDialogFragment {
 
     @Override
     protected View buildCustomView() {
-        View inflate = LayoutInflater.from(getActivity()).inflate(LayoutIds.privacyDialog, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.privacy_dialog, null);
         bindViews(inflate);
         return inflate;
     }
@@ -92,7 +88,7 @@ public class PrivacyDialog extends ConfirmDialogFragment {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Centered, with a fixed width from resources and a WRAP_CONTENT height.
             layoutParams.gravity = 17;
-            layoutParams.width = getResources().getDimensionPixelSize(DimenIds.privacyDialogWidth);
+            layoutParams.width = getResources().getDimensionPixelSize(R.dimen.privacyDialogWidth);
             layoutParams.height = -2;
             window.setAttributes(layoutParams);
         }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.DimenIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Subclasses supply the layout and bind and set up its views. restoreState runs after setupViews,
@@ -77,7 +77,7 @@ public abstract class BaseDialog extends DialogFragment {
             dialogWindow = getDialog().getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.CENTER;
-            lp.width = getResources().getDimensionPixelSize(DimenIds.dialogWidth);
+            lp.width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));

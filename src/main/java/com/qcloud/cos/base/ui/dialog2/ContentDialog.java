@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.Animations;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 
 /**
@@ -38,7 +36,7 @@ public class ContentDialog extends BaseDialog
     @Override
     protected void bindViews(View view)
     {
-        messageView = (TextView) view.findViewById(ViewIds.contentText);
+        messageView = (TextView) view.findViewById(R.id.contentText);
     }
 
     @Override
@@ -52,7 +50,7 @@ public class ContentDialog extends BaseDialog
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.contentDialog;
+        return R.layout.content_dialog;
     }
 
     @Override
@@ -86,7 +84,7 @@ public class ContentDialog extends BaseDialog
         // Fills the screen with an opaque black background and uses the dialog animation.
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        params.windowAnimations = Animations.dialogAnimation;
+        params.windowAnimations = R.style.dialogAnimation;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(0xFF000000));
     }

@@ -17,8 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 
 /**
@@ -43,7 +42,7 @@ public class SingleButtonDialog extends DialogFragment {
 
     private void bindButton(View view) {
         // The confirm listener runs before the dialog dismisses itself.
-        view.findViewById(ViewIds.confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
@@ -94,7 +93,7 @@ public class SingleButtonDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         contentView =
-            LayoutInflater.from(getActivity()).inflate(LayoutIds.singleButtonDialog, null);
+            LayoutInflater.from(getActivity()).inflate(R.layout.single_button_dialog, null);
         bindButton(contentView);
         builder.setView(contentView);
 
@@ -121,7 +120,7 @@ public class SingleButtonDialog extends DialogFragment {
 
         // A null or empty message leaves the text from the layout.
         if (!TextUtils.isEmpty(message)) {
-            ((TextView)contentView.findViewById(ViewIds.content)).setText(message);
+            ((TextView)contentView.findViewById(R.id.content)).setText(message);
         }
     }
 }

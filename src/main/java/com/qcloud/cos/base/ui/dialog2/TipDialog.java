@@ -20,8 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 
 /**
@@ -68,11 +67,11 @@ public class TipDialog extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        titleView = (TextView)view.findViewById(ViewIds.title);
-        messageView = (TextView)view.findViewById(ViewIds.content);
+        titleView = (TextView)view.findViewById(R.id.title);
+        messageView = (TextView)view.findViewById(R.id.content);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        confirmView = (TextView)view.findViewById(ViewIds.confirm);
+        confirmView = (TextView)view.findViewById(R.id.confirm);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +144,7 @@ public class TipDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         contentView =
-            LayoutInflater.from(getActivity()).inflate(LayoutIds.tipDialog, null);
+            LayoutInflater.from(getActivity()).inflate(R.layout.tip_dialog, null);
         bindViews(contentView);
         builder.setView(contentView);
 

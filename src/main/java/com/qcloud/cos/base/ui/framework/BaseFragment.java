@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.dialog.MessageDialog;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
@@ -167,11 +167,11 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 CosApplication.getInstance()
-                        .showToastText(CosApplication.getInstance().getString(StringIds.launchFailed));
+                        .showToastText(CosApplication.getInstance().getString(R.string.launchFailed));
             }
         } else {
             CosApplication.getInstance()
-                    .showToastText(CosApplication.getInstance().getString(StringIds.launchFailed));
+                    .showToastText(CosApplication.getInstance().getString(R.string.launchFailed));
         }
     }
 

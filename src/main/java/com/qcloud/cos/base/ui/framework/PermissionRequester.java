@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.dialog2.ContentDialog;
 import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 
@@ -44,13 +44,13 @@ public class PermissionRequester {
         if (permissionMessages == null) {
             permissionMessages = new HashMap<>();
             permissionMessages.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    resources.getString(StringIds.storagePermissionTip));
+                    resources.getString(R.string.storagePermissionTip));
             permissionMessages.put(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    resources.getString(StringIds.storagePermissionTip));
+                    resources.getString(R.string.storagePermissionTip));
             permissionMessages.put(Manifest.permission.CAMERA,
-                    resources.getString(StringIds.cameraPermissionTip));
+                    resources.getString(R.string.cameraPermissionTip));
             permissionMessages.put(Manifest.permission.INSTALL_PACKAGES,
-                    resources.getString(StringIds.installPermissionTip));
+                    resources.getString(R.string.installPermissionTip));
         }
     }
 
@@ -87,7 +87,7 @@ public class PermissionRequester {
                 // the permission name.
                 if (TextUtils.isEmpty(lackPermissionTip)) {
                     lackPermissionTip =
-                            resources.getString(StringIds.permissionPrefix)
+                            resources.getString(R.string.permissionPrefix)
                                     .concat("-")
                                     .concat(lackPermission);
                 }

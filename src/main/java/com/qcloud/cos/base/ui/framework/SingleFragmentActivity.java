@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 
 import java.util.LinkedList;
 
@@ -49,7 +48,7 @@ public class SingleFragmentActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return LayoutIds.singleFragmentActivity;
+        return R.layout.single_fragment_activity;
     }
 
     @Override
@@ -67,7 +66,7 @@ public class SingleFragmentActivity extends BaseActivity {
         if (fragment != null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(ViewIds.fragmentContainer, fragment);
+            fragmentTransaction.add(R.id.fragmentContainer, fragment);
             fragmentTransaction.commit();
         }
     }

@@ -127,6 +127,7 @@ public class LaunchState {
     }
 
     public void markYunTiUinChecked() {
+        yunTiUinChecked = true;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(SP_HAS_CHECKED_YUN_TI_UIN, true);
         editor.apply();

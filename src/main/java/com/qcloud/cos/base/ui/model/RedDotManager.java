@@ -111,7 +111,7 @@ public class RedDotManager {
         }
     }
 
-    public void unregisterHandlerAsync(String path) {
+    public void unregister(String path) {
         singleExecutor.execute(() -> unregisterHandler(path));
     }
 
@@ -147,7 +147,7 @@ public class RedDotManager {
                 adds.add(currentInfo);
             } else if (currentInfo == null && storedInfo != null) {
                 removes.add(storedInfo);
-            } else if (currentInfo != null && !currentInfo.isContentSame(storedInfo)) {
+            } else if (currentInfo != null && !currentInfo.areContentsEqual(storedInfo)) {
                 updates.add(currentInfo);
             }
         }
@@ -368,7 +368,7 @@ public class RedDotManager {
             return false;
         }
 
-        if (info1 != null && info2 != null && info1.isContentSame(info2)) {
+        if (info1 != null && info2 != null && info1.areContentsEqual(info2)) {
             return false;
         }
 
@@ -569,7 +569,7 @@ public class RedDotManager {
         }
 
         RedPointInfo current = loadInfo(info.path);
-        if(current != null && current.isContentSame(info)){
+        if(current != null && current.areContentsEqual(info)){
             LogHelper.info(this, "same content info, no need to update");
             return;
         }
@@ -664,7 +664,7 @@ public class RedDotManager {
      * Each call replaces infoLiveData and attaches another observer.
      */
     public void observe() {
-        this.infoLiveData = repository.getAllLive();
+        this.infoLiveData = repository.getRedPoints();
         this.infoLiveData.observeForever(new Observer<List<RedPointInfo>>() {
             @Override
             public void onChanged(List<RedPointInfo> redDotEntity) {

@@ -16,11 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.component.BaseFragment;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.base.ui.ColorRes;
-import com.qcloud.cos.base.ui.ViewIds;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.StyleIds;
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.ui.list.DiffableItem;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
@@ -70,9 +66,9 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
 
   private void setItemHighlight(View itemView, boolean highlighted) {
     if (highlighted) {
-      itemView.setBackgroundColor(this.getResources().getColor(ColorRes.item_highlight));
+      itemView.setBackgroundColor(this.getResources().getColor(R.color.item_highlight));
     } else {
-      itemView.setBackgroundColor(this.getResources().getColor(ColorRes.item_background));
+      itemView.setBackgroundColor(this.getResources().getColor(R.color.item_background));
     }
 
   }
@@ -83,7 +79,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    */
   private void showItemPopup(View itemView, View anchor, T item) {
     this.popupMenu = new PopupMenu(this.getContext(), anchor);
-    this.popupMenu.inflate(StyleIds.item_popup);
+    this.popupMenu.inflate(R.menu.item_popup);
     this.popupMenu.setOnMenuItemClickListener((menuItem) -> {
       return this.onMenuItemSelected(item, menuItem);
     });
@@ -94,9 +90,9 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
   }
 
   private void initViews(View view) {
-    SimpleToolbar toolbar = view.findViewById(ViewIds.toolbar);
-    this.recyclerView = view.findViewById(ViewIds.recycler_view);
-    this.emptyView = view.findViewById(ViewIds.empty_tip);
+    SimpleToolbar toolbar = view.findViewById(R.id.toolbar);
+    this.recyclerView = view.findViewById(R.id.recycler_view);
+    this.emptyView = view.findViewById(R.id.empty_tip);
     // Arguments are required, and "title" may be absent. A missing or null "emptyListTip" becomes
     // "empty list", while an empty string keeps the layout's text.
     Bundle arguments = this.getArguments();
@@ -107,18 +103,18 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     toolbar.setTitle(this.title);
-    toolbar.setBack(this.getString(StringIds.back));
+    toolbar.setBack(this.getString(R.string.back));
     toolbar.setOnBackClickListener(() -> this.onBackClick());
     toolbar.setOnActionClickListener(() -> this.onActionClick());
     this.adapter = this.createAdapter();
     this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     this.recyclerView.setAdapter(this.adapter);
-    this.adapter.attachRecyclerView(this.recyclerView);
+    this.adapter.configureRecycledViewPool(this.recyclerView);
     this.adapter.setItems(arguments.getParcelableArrayList("content"));
     // The tip shows when the initial "content" list is empty.
     ViewUtils.setVisible(this.emptyView, this.adapter.isEmpty());
     if (this.isPopupEnabled()) {
-      this.adapter.setOnItemLongClickListener((item, itemView) -> this.onItemLongClick(item, itemView));
+      this.adapter.setItemLongClickListener((item, itemView) -> this.onItemLongClick(item, itemView));
     }
 
     this.liveData = new MutableLiveData<>();
@@ -156,9 +152,9 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    * Returns false whichever action matched. Other menu ids are ignored.
    */
   private boolean onMenuItemSelected(T item, MenuItem menuItem) {
-    if (menuItem.getItemId() == ViewIds.menu_edit) {
+    if (menuItem.getItemId() == R.id.menu_edit) {
       this.onItemEdit(item);
-    } else if (menuItem.getItemId() == ViewIds.menu_delete) {
+    } else if (menuItem.getItemId() == R.id.menu_delete) {
       this.onItemDelete(item);
     }
 
@@ -233,7 +229,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(LayoutIds.list_fragment, container, false);
+    View view = inflater.inflate(R.layout.list_fragment, container, false);
     this.initViews(view);
     return view;
   }

@@ -7,10 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.qcloud.cos.base.ui.ColorRes;
-import com.qcloud.cos.base.ui.ViewIds;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.Animations;
+import com.qcloud.cos.base.ui.R;
 import com.zyyoona7.wheel.WheelView;
 
 import java.util.List;
@@ -68,7 +65,7 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The style must be set here, before the dialog is created.
-    setStyle(STYLE_NORMAL, Animations.bottom_sheet_dialog);
+    setStyle(STYLE_NORMAL, R.style.bottom_sheet_dialog);
   }
 
   @Override
@@ -78,10 +75,10 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
       Bundle savedInstanceState) {
     // Inflated without a parent, so layout params on the layout's root are ignored.
     final View contentView =
-        LayoutInflater.from(getActivity()).inflate(LayoutIds.wheel_picker_dialog, null);
-    final View cancelView = contentView.findViewById(ViewIds.cancel);
-    final View confirmView = contentView.findViewById(ViewIds.confirm);
-    final WheelView<String> wheelView = contentView.findViewById(ViewIds.wheel_view);
+        LayoutInflater.from(getActivity()).inflate(R.layout.wheel_picker_dialog, null);
+    final View cancelView = contentView.findViewById(R.id.cancel);
+    final View confirmView = contentView.findViewById(R.id.confirm);
+    final WheelView<String> wheelView = contentView.findViewById(R.id.wheel_view);
 
     // items must be set before the view is created.
     if (items.size() > 0) {
@@ -95,7 +92,7 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
     //disable curved
     wheelView.setCurved(false);
     wheelView.setShowDivider(true);
-    wheelView.setDividerColor(getResources().getColor(ColorRes.divider));
+    wheelView.setDividerColor(getResources().getColor(R.color.divider));
 
     wheelView.setLineSpacing(12, true );
     wheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<String>() {
@@ -106,8 +103,8 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
     });
 
     // Set item text color
-    wheelView.setNormalItemTextColor(getResources().getColor(ColorRes.text_normal));
-    wheelView.setSelectedItemTextColor(getResources().getColor(ColorRes.text_selected));
+    wheelView.setNormalItemTextColor(getResources().getColor(R.color.text_normal));
+    wheelView.setSelectedItemTextColor(getResources().getColor(R.color.text_selected));
     // Back presses and outside taps no longer close the sheet; only the cancel and confirm buttons
     // do.
     setCancelable(false);
@@ -125,7 +122,7 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
       }
     });
     // The dialog already exists at this point, so its window animation can be replaced here.
-    getDialog().getWindow().getAttributes().windowAnimations = Animations.bottom_sheet_animation;
+    getDialog().getWindow().getAttributes().windowAnimations = R.style.bottom_sheet_animation;
     return contentView;
   }
 

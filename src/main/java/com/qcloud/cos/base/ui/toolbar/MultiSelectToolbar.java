@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
-import com.qcloud.cos.base.ui.StringIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
 /**
@@ -71,22 +68,22 @@ public class MultiSelectToolbar extends ConstraintLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.multi_select_toolbar, this);
-        selectButton = view.findViewById(ViewIds.select_button);
-        cancelButton = view.findViewById(ViewIds.cancel_button);
-        selectAllButton = view.findViewById(ViewIds.select_all_button);
-        titleText = view.findViewById(ViewIds.title_text);
-        startIcon = view.findViewById(ViewIds.start_icon);
+        View view = LayoutInflater.from(context).inflate(R.layout.multi_select_toolbar, this);
+        selectButton = view.findViewById(R.id.select_button);
+        cancelButton = view.findViewById(R.id.cancel_button);
+        selectAllButton = view.findViewById(R.id.select_all_button);
+        titleText = view.findViewById(R.id.title_text);
+        startIcon = view.findViewById(R.id.start_icon);
         selectButton.setOnClickListener(v -> onSelectClick(v));
         cancelButton.setOnClickListener(v -> onCancelClick(v));
         selectAllButton.setOnClickListener(v -> onSelectAllClick(v));
         startIcon.setOnClickListener(v -> onStartClick(v));
         if (attrs != null) {
-            TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ResIds.MultiSelectToolbar, 0, 0);
+            TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MultiSelectToolbar, 0, 0);
             try {
-                title = arr.getString(ResIds.MultiSelectToolbar_title);
+                title = arr.getString(R.styleable.MultiSelectToolbar_title);
                 // Defaults to true when the attribute is absent from the XML.
-                selectEnabled = arr.getBoolean(ResIds.MultiSelectToolbar_selectEnabled, true);
+                selectEnabled = arr.getBoolean(R.styleable.MultiSelectToolbar_selectEnabled, true);
             } finally {
                 // Recycled in finally so the TypedArray is released even if reading an attribute
                 // throws.
@@ -147,10 +144,10 @@ public class MultiSelectToolbar extends ConstraintLayout {
                 applyViews(
                         false,
                         true,
-                        getResources().getString(StringIds.cancel),
+                        getResources().getString(R.string.cancel),
                         title,
                         true,
-                        getResources().getString(StringIds.select_all),
+                        getResources().getString(R.string.select_all),
                         false);
                 break;
             }
@@ -158,10 +155,10 @@ public class MultiSelectToolbar extends ConstraintLayout {
                 applyViews(
                         false,
                         true,
-                        getResources().getString(StringIds.cancel),
+                        getResources().getString(R.string.cancel),
                         title,
                         true,
-                        getResources().getString(StringIds.select_none),
+                        getResources().getString(R.string.select_none),
                         false);
                 break;
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.StringIds;
+import com.qcloud.cos.base.ui.R;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class DownloadUtils {
       } catch (Exception exception) {
         exception.printStackTrace();
         CosApplication.getInstance()
-            .showToast(StringIds.INSTALL_ERROR);
+            .showToast(R.string.INSTALL_ERROR);
       }
     }
   }

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.qcloud.cos.base.ui.ViewIds;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ui.button.SimpleToggleButton;
 
 public class CheckItemView extends BaseItemView {
@@ -29,8 +27,8 @@ public class CheckItemView extends BaseItemView {
 
     @Override
     protected void bindViews(View contentView) {
-        toggleButton = contentView.findViewById(ViewIds.toggle_button);
-        label = contentView.findViewById(ViewIds.label);
+        toggleButton = contentView.findViewById(R.id.toggle_button);
+        label = contentView.findViewById(R.id.label);
     }
 
     @Override
@@ -54,17 +52,17 @@ public class CheckItemView extends BaseItemView {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.field_item_view;
+        return R.layout.field_item_view;
     }
 
     @Override
     protected void applyAttributes(TypedArray attributes) {
-        text = attributes.getString(ResIds.CheckItemView_itemText);
+        text = attributes.getString(R.styleable.CheckItemView_itemText);
     }
 
     @Override
     protected int[] getStyleableIds() {
-        return ResIds.CheckItemView;
+        return R.styleable.CheckItemView;
     }
 
     public void setCheck(boolean isCheck) {

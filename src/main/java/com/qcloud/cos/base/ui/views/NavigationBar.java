@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.ViewIds;
-import com.qcloud.cos.base.ui.LayoutIds;
+import com.qcloud.cos.base.ui.R;
 
 import java.util.List;
 
@@ -59,9 +58,9 @@ public class NavigationBar extends ConstraintLayout {
         private void initView(Context context, AttributeSet attrs) {
             // Inflated with this view as the attached root, so the item layout becomes this view's
             // child.
-            View view = LayoutInflater.from(context).inflate(LayoutIds.navigation_item_view, this, true);
-            textView = view.findViewById(ViewIds.text);
-            imageView = view.findViewById(ViewIds.icon);
+            View view = LayoutInflater.from(context).inflate(R.layout.navigation_item_view, this, true);
+            textView = view.findViewById(R.id.text);
+            imageView = view.findViewById(R.id.icon);
         }
 
         public void bindItem(String text, int textColor, Drawable drawable) {
@@ -87,7 +86,7 @@ public class NavigationBar extends ConstraintLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        container = LayoutInflater.from(context).inflate(LayoutIds.navigation_view_layout, this, true);
+        container = LayoutInflater.from(context).inflate(R.layout.navigation_view_layout, this, true);
     }
 
     private void onItemClicked(NavigationItemView itemView, NavigationItem item, View v) {
@@ -103,7 +102,7 @@ public class NavigationBar extends ConstraintLayout {
     public void setItems(List<NavigationItem> itemList) {
         this.items = itemList;
 
-        LinearLayout linearLayout = container.findViewById(ViewIds.navigation_container);
+        LinearLayout linearLayout = container.findViewById(R.id.navigation_container);
         linearLayout.removeAllViews();
         if (itemList == null || itemList.isEmpty()) {
             return;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 
 public class InfoItemLayout extends ConstraintLayout {
 
@@ -33,10 +32,10 @@ public class InfoItemLayout extends ConstraintLayout {
   }
 
   private void initViews(Context context) {
-    View view = LayoutInflater.from(context).inflate(LayoutIds.INFO_ITEM, this, true);
-    titleView = view.findViewById(ViewIds.TITLE);
-    descView = view.findViewById(ViewIds.DESC);
-    iconView = view.findViewById(ViewIds.ICON);
+    View view = LayoutInflater.from(context).inflate(R.layout.info_item, this, true);
+    titleView = view.findViewById(R.id.TITLE);
+    descView = view.findViewById(R.id.DESC);
+    iconView = view.findViewById(R.id.ICON);
   }
 
   public void setDesc(String descStr) {

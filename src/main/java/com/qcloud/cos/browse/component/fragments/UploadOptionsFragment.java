@@ -1122,7 +1122,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
     /**
      * The total size covers all uris, but only the first uri is shown. All of them go to
-     * saveEndpoint once the screen returns both an endpoint and an objectDetail. Recent endpoints
+     * upload once the screen returns both an endpoint and an objectDetail. Recent endpoints
      * are read only when uris are present.
      */
     public static void startFromActivity(Activity activity, List<Uri> uris, FragmentLauncher fragmentLauncher) {
@@ -1155,7 +1155,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                                         (COSObjectDetail) data.getSerializableExtra("objectDetail");
                                 if (destEndpoint != null && objectDetail != null) {
                                     AppComponentHolder.get().getRepository()
-                                            .saveEndpoint(destEndpoint, uris, objectDetail);
+                                            .upload(destEndpoint, uris, objectDetail);
                                 }
                             }
                         }

@@ -91,7 +91,7 @@ public class BucketDomainFragment extends Fragment {
 
         // Observed with the fragment as lifecycle owner, so callbacks stop once the fragment is
         // destroyed.
-        AppComponentHolder.get().bucketRepository().getBucketDomain(region, bucket, true)
+        AppComponentHolder.get().bucketRepository().getBucketDomains(region, bucket, true)
             .observe(this, new Observer<Resource<GetBucketDomainResult>>() {
                 @Override
                 public void onChanged(Resource<GetBucketDomainResult> resource) {

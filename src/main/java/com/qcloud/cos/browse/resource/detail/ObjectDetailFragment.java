@@ -631,7 +631,7 @@ public class ObjectDetailFragment extends Fragment {
         private void openDocumentPreview(String region, String bucket, String objectKey, String displayUrlFormat, String domain) {
             LiveData<Resource<ResourceLocation>> thumbnail = AppComponentHolder.get()
                     .getResourceRepository()
-                    .getDocumentThumbnail(new COSUri(region,
+                    .fetchPage(new COSUri(region,
                             bucket, objectKey, displayUrlFormat, domain,
                             null), 1);
             thumbnail.observe(fragment, res -> onThumbnailLoaded(res));

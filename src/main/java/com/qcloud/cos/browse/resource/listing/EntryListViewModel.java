@@ -70,7 +70,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
      * The name is checked inside the entry's own directory, not the current browse path.
      */
     public LiveData<Resource<Boolean>> checkNameAvailable(CosObject entry, String fileName) {
-        return repository.checkNameAvailable(entry.userId, entry.bucket, entry.getDirectory(), fileName);
+        return repository.saveDirectoryAsync(entry.userId, entry.bucket, entry.getDirectory(), fileName);
     }
 
     public LiveData<BatchOperationResult> deleteUri(COSUri uri, BrowserEndpoint destination, boolean deleteSource) {
@@ -91,7 +91,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<Boolean>> renameEntry(CosObject entry, String destination) {
-        return repository.renameObject(entry.userId, entry.bucket, entry.path, destination);
+        return repository.convertFormat(entry.userId, entry.bucket, entry.path, destination);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<InvokeScfResult.UnzipResponse>> unzipObject(CosObject entry) {//  解压
-        return repository.unzipObject(entry.userId, entry.bucket, entry.path, null);
+        return repository.unzipFile(entry.userId, entry.bucket, entry.path, null);
     }
 
     @Override
@@ -184,7 +184,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<String>> getObjectUrl(CosObject entry) {
-        return repository.getObjectUrl(entry.userId, entry.bucket, entry.path, null);
+        return repository.getPreSignedUrl(entry.userId, entry.bucket, entry.path, null);
     }
 
     public LiveData<BatchOperationResult> batchCopy(COSUri source, BrowserEndpoint destination, boolean withSystemProxy) {
@@ -214,7 +214,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public void setAccess(CosObject entry, boolean isPublic) {
-        repository.setAccess(entry, isPublic);
+        repository.downloadEntity(entry, isPublic);
     }
 
     public void setAccessList(List<CosObject> entries, boolean isPublic) {

@@ -126,7 +126,7 @@ public abstract class FolderListViewModel extends SearchableListViewModel<Folder
     }
 
     public LiveData<Resource<String>> getObjectUrl(String path, String versionId) {
-        return repository.getObjectUrl(cosPath.region, cosPath.bucket, path, versionId);
+        return repository.getPreSignedUrl(cosPath.region, cosPath.bucket, path, versionId);
     }
 
     public LiveData<BatchOperationResult> batchCopy(COSUri source, BrowserEndpoint destination, boolean withSystemProxy) {

@@ -67,7 +67,7 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
         String prefix = PathUtils.getParentPath(action);
         List<COSUri> uris = Collections.singletonList(src);
         BrowserEndpoint target = new BrowserEndpoint(current.region, current.bucket, prefix);
-        return repository.batchTransferWithLog(uris, target, null, false);
+        return repository.copyObjects(uris, target, null, false);
     }
 
     public LiveData<Resource<String>> getObjectDetail(COSUri uri) {

@@ -126,7 +126,7 @@ public class BatchDeleteTask extends BaseObjectTask {
         return result;
     }
 
-    public LiveData<BatchOperationResult> execute() {
+    public LiveData<BatchOperationResult> execute2() {
         this.resultData.setValue(BatchOperationResult.counted(keys.size()));
         deleteNextBatch();
         return resultData;

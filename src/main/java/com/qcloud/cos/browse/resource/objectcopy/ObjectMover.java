@@ -109,7 +109,7 @@ public class ObjectMover extends BaseObjectTask {
                         // dropped only after a successful delete.
                         resultData.setValue(resource);
                         if (resource instanceof Wrapper) {
-                            cacheHelper.deleteObjectAsync(uri.bucket, uri.key, uri.versionId);
+                            cacheHelper.updateTaskFieldAsync(uri.bucket, uri.key, uri.versionId);
                         }
                     }
                 });

@@ -84,7 +84,7 @@ public class AccessPathRepository {
             for (PathResource pathInfo : pendingPaths) {
                 try {
                     if (ComponentHolder.getInstance()
-                            .getCloudApi()
+                            .getServiceFactory()
                             .getCloudAPIService(false)
                             .addAccessPath(new AddAccessPathRequest(pathInfo.bucket + pathInfo.path, pathInfo.region))
                             .response.error == null) {
@@ -160,8 +160,8 @@ public class AccessPathRepository {
     }
 
 
-    public void clear() {
-        accessPathTable.clearAll();
+    public void refresh() {
+        accessPathTable.clearCacheAsync();
     }
 
 
@@ -248,7 +248,7 @@ public class AccessPathRepository {
 
             @Override
             protected LiveData<List<CosResource>> loadFromDb() {
-                return accessPathTable.loadAll();
+                return accessPathTable.observeItems();
             }
 
         };
@@ -288,7 +288,7 @@ public class AccessPathRepository {
      * The key sent is bucket plus path joined without a separator. Success is reported before the
      * local save on the disk executor finishes. Any other value type leaves the result at loading.
      */
-    public LiveData<Resource<Boolean>> addAccessPath2(final String region, final String bucket, final String path) {
+    public LiveData<Resource<Boolean>> copyObject(final String region, final String bucket, final String path) {
         MediatorLiveData<Resource<Boolean>> result = new MediatorLiveData<>();
         result.postValue(Resource.loading(null));
 
@@ -318,7 +318,7 @@ public class AccessPathRepository {
         return result;
     }
 
-    public LiveData<Resource<GetResourceByTagKeyResult>> getResourceByTag(String tagKey) {
+    public LiveData<Resource<GetResourceByTagKeyResult>> getResourcesByTagKey(String tagKey) {
         return mapResource(cosApi.getResourceByTagKey(tagKey), null);
     }
 
@@ -336,7 +336,7 @@ public class AccessPathRepository {
      * Local cleanup runs on the disk executor only after the server reports success. An error
      * result carries FALSE as its data.
      */
-    public LiveData<Resource<Boolean>> deleteAccessPath(final PathResource pathEntity) {
+    public LiveData<Resource<Boolean>> deleteBucket(final PathResource pathEntity) {
         MediatorLiveData<Resource<Boolean>> result = new MediatorLiveData<>();
         result.postValue(Resource.loading(null));
         result.addSource(cosApi.deleteAccessPath(pathEntity.bucket + pathEntity.path, pathEntity.region), new Observer<ValueFactory<Boolean>>() {

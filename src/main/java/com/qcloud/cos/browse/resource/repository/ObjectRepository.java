@@ -18,8 +18,8 @@ import com.qcloud.cos.base.coslib.api.cloudAPI.model.ListAccessPathResult;
 import com.qcloud.cos.base.coslib.api.cos.COSApi;
 import com.qcloud.cos.base.coslib.api.result.BatchOperationResult;
 import com.qcloud.cos.base.coslib.db.dao.TransferDao;
-import com.qcloud.cos.base.coslib.db.dao.store.TaskDao;
-import com.qcloud.cos.base.coslib.db.dao.store.TaskGroupDao;
+import com.qcloud.cos.base.coslib.db.dao.repository.TaskRepository;
+import com.qcloud.cos.base.coslib.db.dao.repository.AsyncTaskRepository;
 import com.qcloud.cos.base.coslib.db.bucket.CommonPrefix;
 import com.qcloud.cos.base.coslib.db.bucket.CosObject;
 import com.qcloud.cos.base.coslib.db.bucket.ListEntry;
@@ -78,8 +78,8 @@ public class ObjectRepository {
     private ExecutorProvider appExecutors = CosApplication.getInstance().getExecutors();
     private COSApi cosApi = ComponentHolder.getInstance().getCosApi();
     private TransferDao database = ComponentHolder.getInstance().getDatabase().transferDao();
-    private TaskGroupDao objectListCache = new TaskGroupDao(database);
-    private TaskDao accessPathDao = new TaskDao(ComponentHolder.getInstance().getDatabase().taskDao());
+    private AsyncTaskRepository objectListCache = new AsyncTaskRepository(database);
+    private TaskRepository accessPathDao = new TaskRepository(ComponentHolder.getInstance().getDatabase().taskDao());
     /**
      * One gate is shared by all loaders in this repository. A cached non-empty list is refetched
      * only when tryAcquire succeeds for its key, and the gate is built with a five-minute
@@ -147,7 +147,7 @@ public class ObjectRepository {
         }
     }
     // 获取对象列表第一页的请求信息的 NetworkBoundResource 抽象类
-    public  NetworkBoundResource<GetBucketRequest, CommonPrefix> loadObjectPage(
+    public  NetworkBoundResource<GetBucketRequest, CommonPrefix> listBucket(
             String region, String bucket, String prefix, final LiveValueHolder<CommonPrefix> holder) {
         String key = joinKey(bucket, prefix);
         // 包装对象列表的请求信息供网络与本地存储比对
@@ -310,7 +310,7 @@ public class ObjectRepository {
     }
 
     // 加载对象版本列表
-    public NetworkBoundResource<GetBucketObjectVersionsRequest, VersionListing> loadObjectVersions(String region, String bucket, String prefix) {
+    public NetworkBoundResource<GetBucketObjectVersionsRequest, VersionListing> listObjectVersions(String region, String bucket, String prefix) {
         String key = joinKey(bucket, prefix);
         // 包装对象版本列表的请求信息供网络与本地存储比对
         GetBucketObjectVersionsRequest request = new GetBucketObjectVersionsRequest(bucket, prefix, "/", "", "");
@@ -398,7 +398,7 @@ public class ObjectRepository {
     }
 
     // 批量复制对象
-    public LiveData<BatchOperationResult> batchTransfer( List<COSUri> objects,
+    public LiveData<BatchOperationResult> moveObjects( List<COSUri> objects,
                                                        BrowserEndpoint bucket,List<String> ignore,boolean overwrite){
         BatchObjectMover batchCopyTasker = new BatchObjectMover(objects, bucket, ignore);
         batchCopyTasker.setSameBucket(overwrite);
@@ -464,7 +464,7 @@ public class ObjectRepository {
     }
 
     // 单个对象复制操作
-    public LiveData<Resource<Boolean>> startOperation(String src, String srcPrefix, String dest,
+    public LiveData<Resource<Boolean>> createObjects(String src, String srcPrefix, String dest,
                                                       String destPrefix, String destName, boolean overwrite,
                                                       boolean sameBucket) {
 
@@ -493,7 +493,7 @@ public class ObjectRepository {
     }
 
     // 删除已选择列表位置存留的信息
-    public LiveData<Resource<Boolean>> removeAccessPath(final CosObject object) {
+    public LiveData<Resource<Boolean>> deleteObject(final CosObject object) {
         // The uin and "bucket/path" sent here must match what loadObjectList compares against, or
         // the selection state will not line up.
         String uin = object.userId;
@@ -526,7 +526,7 @@ public class ObjectRepository {
     }
 
     // 将对象信息存储至已选择列表
-    public LiveData<Resource<Boolean>> addAccessPath(final CosObject object) {
+    public LiveData<Resource<Boolean>> restoreObject(final CosObject object) {
         String uin = object.userId;
         String path = object.bucket + "/" + object.path;
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
@@ -557,10 +557,10 @@ public class ObjectRepository {
     }
 
     /**
-     * Counts the same way as batchTransfer, but it is built on BatchCopyTask.start(), prints to
+     * Counts the same way as moveObjects, but it is built on BatchCopyTask.start(), prints to
      * the console and does not set the batch flag.
      */
-    public LiveData<BatchOperationResult> batchTransferWithLog(final List<COSUri> objects,
+    public LiveData<BatchOperationResult> copyObjects(final List<COSUri> objects,
                                                                final BrowserEndpoint bucket, final List<String> ignore, boolean overwrite) {
         BatchCopyTask batchCopyTasker = new BatchCopyTask(objects, bucket, ignore);
         batchCopyTasker.setSameBucket(overwrite);
@@ -617,7 +617,7 @@ public class ObjectRepository {
 
 
     // 添加目录
-    public LiveData<Resource<Boolean>> createDirectory(final String region, final String bucket, final String uin,
+    public LiveData<Resource<Boolean>> createFolder(final String region, final String bucket, final String uin,
                                                        final String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
@@ -647,7 +647,7 @@ public class ObjectRepository {
 
     // 删除目录
 
-    public LiveData<Resource<Boolean>> deleteDirectory(String region, String bucket, String prefix, String key) {
+    public LiveData<Resource<Boolean>> getMeta(String region, String bucket, String prefix, String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
         // Latches the first failure: once any report has failed URIs, later clean reports cannot
@@ -678,7 +678,7 @@ public class ObjectRepository {
     }
 
     // 清空目录
-    public LiveData<Resource<Boolean>> deleteFiles(String region, String bucket, String prefix, String key) {
+    public LiveData<Resource<Boolean>> renameFolder(String region, String bucket, String prefix, String key) {
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
         // Uses the same failure latch and final-status rule as deleteDirectory, driven by
@@ -707,6 +707,10 @@ public class ObjectRepository {
     }
 
     // 删除对象
+    public LiveData<Resource<Boolean>> moveObject(String region, String bucket, String obKey, String versionId) {
+        return deleteObject(region, bucket, obKey, versionId);
+    }
+
     public LiveData<Resource<Boolean>> deleteObject(final String region, final String bucket, final String obKey,
                                                     final String versionId) {
         final BatchTaskManager bt = BatchTaskManager.getInstance();
@@ -768,10 +772,10 @@ public class ObjectRepository {
     }
 
     /**
-     * Builds on BatchDeleteTask.execute2 with the same per-status counting as batchTransfer.
+     * Builds on BatchDeleteTask.execute2 with the same per-status counting as moveObjects.
      * Failed URIs become DeleteTask entries, and no gate entry is cleared.
      */
-    public LiveData<BatchOperationResult> copyObjects(String bucket, String currentDirectory, List<String> files
+    public LiveData<BatchOperationResult> deleteObjects(String bucket, String currentDirectory, List<String> files
             , List<String> versionIds) {
         BatchDeleteTask deleteTask = new BatchDeleteTask(bucket, currentDirectory, files, versionIds);
         LiveData<BatchOperationResult> source = deleteTask.execute2();
@@ -852,7 +856,7 @@ public class ObjectRepository {
 
     // 下载对象
     public void downloadObject(COSUri arg, boolean anotherAccount) {
-        String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadDir();
+        String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadPath();
         String localPath = resolveLocalPath(downloadDir, arg.bucket, arg.key);
         // A key that resolves outside the download directory means nothing is sent.
         if (localPath == null) {
@@ -863,20 +867,20 @@ public class ObjectRepository {
     }
 
     public void downloadEntity(CosObject arg, boolean anotherAccount) {
-        downloadObjects(Collections.singletonList(arg), anotherAccount);
+        setAccessList(Collections.singletonList(arg), anotherAccount);
     }
 
-    public void downloadVersion(ListEntry arg) {
+    public void updateEntry(ListEntry arg) {
         downloadVersions(Collections.singletonList(arg));
     }
 
     // 下载对象信息
-    public void downloadObjects(List<CosObject> arg, boolean anotherAccount) {
+    public void setAccessList(List<CosObject> arg, boolean anotherAccount) {
         List<COSUri> source = new LinkedList<COSUri>();
         for (CosObject item : arg) {
             COSUri uri = COSUri.getInstanceFromObjectEntity(item);
             // The download directory is read again for every item.
-            String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadDir();
+            String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadPath();
             String localPath = resolveLocalPath(downloadDir, item.bucket, uri.key);
             // Items whose path escapes the download directory are dropped silently. The broadcast
             // is still sent, even if the list ends up empty.
@@ -894,7 +898,7 @@ public class ObjectRepository {
         List<COSUri> source = new LinkedList<COSUri>();
         for (ListEntry item : arg) {
             COSUri uri = COSUri.getInstanceFromObjectVersioningEntity(item);
-            String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadDir();
+            String downloadDir = ComponentHolder.getInstance().getConfig().getDownloadPath();
             String localPath = resolveLocalPath(downloadDir, item.bucket, uri.key);
             if (localPath == null) {
                 continue;

@@ -99,7 +99,7 @@ public class BatchTaskManager {
         for (final CopyTask task : copyTasks) {
             if (task.isBatch()) {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
-                copyService.batchTransfer(Collections.singletonList(uri),
+                copyService.moveObjects(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
                         .observeForever(new Observer<Resource<BatchOperationResult>>() {
                             @Override
@@ -108,7 +108,7 @@ public class BatchTaskManager {
                         });
             } else {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
-                copyService.batchTransferWithLog(Collections.singletonList(uri),
+                copyService.copyObjects(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
                         .observeForever(new Observer<Resource<BatchOperationResult>>() {
                             @Override

@@ -14,13 +14,9 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ui.list.HeaderFooterAdapter;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.transfer.ColorIds;
-import com.qcloud.cos.transfer.LayoutIds;
-import com.qcloud.cos.transfer.StringIds;
-import com.qcloud.cos.transfer.ViewIds;
+import com.qcloud.cos.transfer.R;
 import com.tencent.cos.xml.transfer.TransferState;
 
-import app.cos.base.core.StringRes;
 import f.d.a.a.l.util.FileIconUtils;
 
 import java.util.List;
@@ -29,7 +25,7 @@ public class TransferListAdapter extends HeaderFooterAdapter<BackupTask> {
 
     @Override
     protected int getItemLayout(int position) {
-        return LayoutIds.transferItem;
+        return R.layout.transfer_item;
     }
 
     @Override
@@ -58,13 +54,13 @@ public class TransferListAdapter extends HeaderFooterAdapter<BackupTask> {
 
         public TransferViewHolder(View itemView) {
             super(itemView);
-            actionText = itemView.findViewById(ViewIds.actionText);
-            nameText = itemView.findViewById(ViewIds.nameText);
-            percentText = itemView.findViewById(ViewIds.percentText);
-            statusText = itemView.findViewById(ViewIds.statusText);
-            progressBar = itemView.findViewById(ViewIds.progressBar);
+            actionText = itemView.findViewById(R.id.actionText);
+            nameText = itemView.findViewById(R.id.nameText);
+            percentText = itemView.findViewById(R.id.percentText);
+            statusText = itemView.findViewById(R.id.statusText);
+            progressBar = itemView.findViewById(R.id.progressBar);
             progressBar.setMax(100);
-            iconView = itemView.findViewById(ViewIds.iconView);
+            iconView = itemView.findViewById(R.id.iconView);
         }
 
         public void bind(BackupTask task) {
@@ -84,17 +80,17 @@ public class TransferListAdapter extends HeaderFooterAdapter<BackupTask> {
             Resources res = CosApplication.getInstance().getDefaultResources();
             switch (state) {
                 case CONSTRAINED:
-                    return res.getString(StringRes.statusConstrained);
+                    return res.getString(R.string.statusConstrained);
                 case WAITING:
-                    return res.getString(StringRes.statusWaiting);
+                    return res.getString(R.string.statusWaiting);
                 case IN_PROGRESS:
-                    return res.getString(StringRes.statusInProgress);
+                    return res.getString(R.string.statusInProgress);
                 case PAUSED:
-                    return res.getString(StringRes.statusPaused);
+                    return res.getString(R.string.statusPaused);
                 case COMPLETED:
-                    return res.getString(StringRes.statusCompleted);
+                    return res.getString(R.string.statusCompleted);
                 case FAILED:
-                    return res.getString(StringRes.statusFailed);
+                    return res.getString(R.string.statusFailed);
                 default:
                     return "unknown";
             }
@@ -107,21 +103,21 @@ public class TransferListAdapter extends HeaderFooterAdapter<BackupTask> {
             progressBar.setProgress(percent);
             ViewUtils.setVisible(percentText, isActive(task.state));
             ViewUtils.setVisible(progressBar, isActive(task.state));
-            statusText.setTextColor(res.getColor(ColorIds.colorNormal));
+            statusText.setTextColor(res.getColor(R.color.colorNormal));
             if (task.state == TransferState.IN_PROGRESS) {
                 statusText.setText(SizeUtils.formatFileSize(task.speed).concat("/s"));
             } else if (task.state == TransferState.FAILED) {
                 statusText.setText(task.errorMessage);
-                statusText.setTextColor(res.getColor(ColorIds.colorError));
+                statusText.setTextColor(res.getColor(R.color.colorError));
             } else {
                 statusText.setText(getStatusText(task.state));
             }
             if (task.state == TransferState.FAILED) {
-                actionText.setText(res.getString(StringIds.textFailed));
+                actionText.setText(res.getString(R.string.textFailed));
             } else if (task.state == TransferState.COMPLETED) {
-                actionText.setText(res.getString(StringIds.textCompleted));
+                actionText.setText(res.getString(R.string.textCompleted));
             } else {
-                actionText.setText(res.getString(StringIds.textOther));
+                actionText.setText(res.getString(R.string.textOther));
             }
             ViewUtils.setVisible(actionText, task.flagged);
 

@@ -16,8 +16,7 @@ import com.qcloud.cos.base.ui.component.BackgroundTip;
 import com.qcloud.cos.base.ui.component.BaseFragment;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ViewUtils;
-import com.qcloud.cos.transfer.LayoutIds;
-import com.qcloud.cos.transfer.ViewIds;
+import com.qcloud.cos.transfer.R;
 import com.tencent.cos.xml.transfer.TransferState;
 
 import app.backup.session.BackupManager;
@@ -37,7 +36,7 @@ public class TransferListFragment extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View root = inflater.inflate(LayoutIds.transferList, container, false);
+        View root = inflater.inflate(R.layout.transfer_list, container, false);
         TransferViewModel viewModel = ViewModelProviders.of(this).get(TransferViewModel.class);
         bindViews(root);
         setupRecycler(root);
@@ -45,9 +44,9 @@ public class TransferListFragment extends BaseFragment {
     }
 
     private void bindViews(View root) {
-        toolbar = root.findViewById(ViewIds.toolbar);
-        recyclerView = root.findViewById(ViewIds.recyclerView);
-        emptyTip = root.findViewById(ViewIds.emptyTip);
+        toolbar = root.findViewById(R.id.toolbar);
+        recyclerView = root.findViewById(R.id.recyclerView);
+        emptyTip = root.findViewById(R.id.emptyTip);
     }
 
     private void setupRecycler(View root) {

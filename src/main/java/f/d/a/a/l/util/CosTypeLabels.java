@@ -2,47 +2,47 @@ package f.d.a.a.l.util;
 
 import android.content.res.Resources;
 
-import app.cos.browser.main.StringRes;
+import com.qcloud.cos.base.ui.R;
 
 public class CosTypeLabels {
 
     public static String getAclLabel(Resources resources, String aclStr) {
         if ("private".equalsIgnoreCase(aclStr)) {
-            return resources.getString(StringRes.acl_private);
+            return resources.getString(R.string.acl_private);
         } else if ("public-read".equalsIgnoreCase(aclStr)) {
-            return resources.getString(StringRes.acl_public_read);
+            return resources.getString(R.string.acl_public_read);
         } else if ("public-read-write".equalsIgnoreCase(aclStr)) {
-            return resources.getString(StringRes.acl_public_read_write);
+            return resources.getString(R.string.acl_public_read_write);
         } else if ("default".equalsIgnoreCase(aclStr)) {
-            return resources.getString(StringRes.acl_default);
+            return resources.getString(R.string.acl_default);
         }
         return aclStr;
     }
 
     public static String getStorageClassLabel(Resources resources, String storageClassStr) {
         if ("STANDARD".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_standard);
+            return resources.getString(R.string.storage_standard);
         } else if ("STANDARD_IA".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_standard_ia);
+            return resources.getString(R.string.storage_standard_ia);
         } else if ("ARCHIVE".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_archive);
+            return resources.getString(R.string.storage_archive);
         } else if ("MAZ_STANDARD".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_maz_standard);
+            return resources.getString(R.string.storage_maz_standard);
         } else if ("MAZ_STANDARD_IA".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_maz_standard_ia);
+            return resources.getString(R.string.storage_maz_standard_ia);
         } else if ("DEEP_ARCHIVE".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_deep_archive);
+            return resources.getString(R.string.storage_deep_archive);
         } else if ("INTELLIGENT_TIERING".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_intelligent_tiering);
+            return resources.getString(R.string.storage_intelligent_tiering);
         } else if ("MAZ_INTELLIGENT_TIERING".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.storage_maz_intelligent_tiering);
+            return resources.getString(R.string.storage_maz_intelligent_tiering);
         }
         return storageClassStr;
     }
 
     public static String getSseLabel(Resources resources, String storageClassStr) {
         if ("NONE".equalsIgnoreCase(storageClassStr)) {
-            return resources.getString(StringRes.sse_none);
+            return resources.getString(R.string.sse_none);
         } else if ("SSE-C".equalsIgnoreCase(storageClassStr)) {
             return "SSE-C";
         } else if ("SSE-COS".equalsIgnoreCase(storageClassStr)) {

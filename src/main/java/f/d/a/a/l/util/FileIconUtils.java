@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.cos.browser.main.DrawableRes;
+import com.qcloud.cos.base.ui.R;
 import app.bucket.ComponentHolder;
 
 import com.bumptech.glide.Glide;
@@ -43,17 +43,17 @@ public class FileIconUtils {
     private static Map<String, Integer> iconByType = new HashMap<>(16);
 
     private static void populateIconMap() {
-        iconByType.put("image", DrawableRes.ic_image);
-        iconByType.put("video", DrawableRes.ic_video);
-        iconByType.put("audio", DrawableRes.ic_audio);
-        iconByType.put("word", DrawableRes.ic_word);
-        iconByType.put("xls", DrawableRes.ic_xls);
-        iconByType.put("ppt", DrawableRes.ic_ppt);
-        iconByType.put("pdf", DrawableRes.ic_pdf);
-        iconByType.put("plain", DrawableRes.ic_file);
-        iconByType.put("archive", DrawableRes.ic_archive);
-        iconByType.put("file", DrawableRes.ic_file);
-        iconByType.put("folder", DrawableRes.ic_folder);
+        iconByType.put("image", R.drawable.ic_image);
+        iconByType.put("video", R.drawable.ic_video);
+        iconByType.put("audio", R.drawable.ic_audio);
+        iconByType.put("word", R.drawable.ic_word);
+        iconByType.put("xls", R.drawable.ic_xls);
+        iconByType.put("ppt", R.drawable.ic_ppt);
+        iconByType.put("pdf", R.drawable.ic_pdf);
+        iconByType.put("plain", R.drawable.ic_file);
+        iconByType.put("archive", R.drawable.ic_archive);
+        iconByType.put("file", R.drawable.ic_file);
+        iconByType.put("folder", R.drawable.ic_folder);
     }
 
     public static boolean isDocumentExtension(String extension) {

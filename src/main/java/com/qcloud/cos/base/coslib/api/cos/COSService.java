@@ -111,7 +111,7 @@ import com.tencent.qcloud.core.http.HttpResult;
 import com.tencent.qcloud.core.http.ResponseFileConverter;
 import com.tencent.qcloud.core.logger.QCloudLogger;
 
-import app.cos.browser.base.StringRes;
+import com.qcloud.cos.base.ui.R;
 import app.bucket.ComponentHolder;
 import app.network.ConnectivityGate;
 import app.analytics.event.EventLogManager;
@@ -252,7 +252,7 @@ public class COSService implements COSApi {
                 }
             });
         } catch (Exception e) {
-            createBucketLiveData.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(StringRes.create_bucket_failed)));
+            createBucketLiveData.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(R.string.create_bucket_failed)));
         }
         return createBucketLiveData;
     }
@@ -597,7 +597,7 @@ public class COSService implements COSApi {
                 if (contentMD5 != null && !contentMD5.isEmpty()) {
                     getContentMD5Result.postValue(ValueFactory.ofWrapper(contentMD5.get(0)));
                 } else {
-                    getContentMD5Result.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(StringRes.meta_data_not_found)));
+                    getContentMD5Result.postValue(ValueFactory.ofString(CosApplication.getInstance().getString(R.string.meta_data_not_found)));
                 }
             }
 
@@ -1463,7 +1463,7 @@ public class COSService implements COSApi {
                 InvokeScfResult invokeScfResult = cloudAPIService.invokeScf(invokeScfRequest);
                 InvokeScfResult.UnzipResponse unzipResponse = invokeScfResult.getUnzipResult();
                 if (unzipResponse == null) {
-                    result.postValue(ValueFactory.ofString(CosApplication.getInstance().getContext().getString(StringRes.unzip_failed)));
+                    result.postValue(ValueFactory.ofString(CosApplication.getInstance().getContext().getString(R.string.unzip_failed)));
                 } else if (unzipResponse.code == 200) {
                     result.postValue(ValueFactory.ofWrapper(unzipResponse));
                 } else {

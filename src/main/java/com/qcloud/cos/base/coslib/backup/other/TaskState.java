@@ -4,8 +4,7 @@ import android.content.res.Resources;
 
 import com.qcloud.cos.base.ui.CosApplication;
 
-import app.cos.base.lib.StringRes;
-import app.cos.base.lib.TaskCodes;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Codes are persisted through TaskStateConverter, so existing states must keep their numbers.
@@ -108,11 +107,11 @@ public enum TaskState {
         }
         switch (taskState) {
             case IN_PROGRESS:
-                return TaskCodes.in_progress;
+                return R.id.in_progress;
             case PAUSE:
-                return TaskCodes.paused;
+                return R.id.paused;
             case FAILED:
-                return TaskCodes.failed;
+                return R.id.failed;
             default:
                 return -1;
         }
@@ -125,20 +124,20 @@ public enum TaskState {
         Resources resources = CosApplication.getInstance().getDefaultResources();
         switch (taskState) {
             case IN_PROGRESS:
-                return resources.getString(StringRes.task_state_in_progress);
+                return resources.getString(R.string.task_state_in_progress);
             case PAUSE:
-                return resources.getString(StringRes.task_state_paused);
+                return resources.getString(R.string.task_state_paused);
             case FAILED:
-                return resources.getString(StringRes.task_state_failed);
+                return resources.getString(R.string.task_state_failed);
             case WAITING:
             case PREPARE:
-                return resources.getString(StringRes.task_state_waiting);
+                return resources.getString(R.string.task_state_waiting);
             case CONSTRAINT:
-                return resources.getString(StringRes.task_state_constraint);
+                return resources.getString(R.string.task_state_constraint);
             case COMPLETE:
-                return resources.getString(StringRes.task_state_complete);
+                return resources.getString(R.string.task_state_complete);
             case CLOSE:
-                return resources.getString(StringRes.task_state_closed);
+                return resources.getString(R.string.task_state_closed);
             default:
                 return "unknown";
         }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.qcloud.cos.base.ui.CosApplication;
 
-import app.cos.main.core.StringRes;
+import com.qcloud.cos.base.ui.R;
 
 import java.util.Locale;
 
@@ -60,36 +60,36 @@ public enum DomainType {
    */
   public static DomainType fromString(String domainTypeName) {
     Resources cnResources = CosApplication.getInstance().getLocalizedResources(Locale.CHINESE);
-    if (domainTypeName.equals(cnResources.getString(StringRes.domain_default_source))) {
+    if (domainTypeName.equals(cnResources.getString(R.string.domain_default_source))) {
       return DomainType.DEFAULT_SOURCE;
     }
-    if (domainTypeName.equals(cnResources.getString(StringRes.domain_default_cdn))) {
+    if (domainTypeName.equals(cnResources.getString(R.string.domain_default_cdn))) {
       return DomainType.DEFAULT_CDN;
     }
-    if (domainTypeName.equals(cnResources.getString(StringRes.domain_custom_source))) {
+    if (domainTypeName.equals(cnResources.getString(R.string.domain_custom_source))) {
       return DomainType.CUSTOM_SOURCE;
     }
-    if (domainTypeName.equals(cnResources.getString(StringRes.domain_custom_cdn))) {
+    if (domainTypeName.equals(cnResources.getString(R.string.domain_custom_cdn))) {
       return DomainType.CUSTOM_CDN;
     }
-    if (domainTypeName.equals(cnResources.getString(StringRes.domain_accelerate))) {
+    if (domainTypeName.equals(cnResources.getString(R.string.domain_accelerate))) {
       return DomainType.ACCELERATE;
     }
 
     Resources enResources = CosApplication.getInstance().getLocalizedResources(Locale.ENGLISH);
-    if (domainTypeName.equals(enResources.getString(StringRes.domain_default_source))) {
+    if (domainTypeName.equals(enResources.getString(R.string.domain_default_source))) {
       return DomainType.DEFAULT_SOURCE;
     }
-    if (domainTypeName.equals(enResources.getString(StringRes.domain_default_cdn))) {
+    if (domainTypeName.equals(enResources.getString(R.string.domain_default_cdn))) {
       return DomainType.DEFAULT_CDN;
     }
-    if (domainTypeName.equals(enResources.getString(StringRes.domain_custom_source))) {
+    if (domainTypeName.equals(enResources.getString(R.string.domain_custom_source))) {
       return DomainType.CUSTOM_SOURCE;
     }
-    if (domainTypeName.equals(enResources.getString(StringRes.domain_custom_cdn))) {
+    if (domainTypeName.equals(enResources.getString(R.string.domain_custom_cdn))) {
       return DomainType.CUSTOM_CDN;
     }
-    if (domainTypeName.equals(enResources.getString(StringRes.domain_accelerate))) {
+    if (domainTypeName.equals(enResources.getString(R.string.domain_accelerate))) {
       return DomainType.ACCELERATE;
     }
     return DomainType.DEFAULT_SOURCE;
@@ -106,11 +106,11 @@ public enum DomainType {
     public String getDisplayName() {
         Resources resources = CosApplication.getInstance().getDefaultResources();
         switch (this) {
-            case DEFAULT_SOURCE: return resources.getString(StringRes.domain_default_source);
-            case DEFAULT_CDN: return resources.getString(StringRes.domain_default_cdn);
-            case CUSTOM_SOURCE: return resources.getString(StringRes.domain_custom_source);
-            case CUSTOM_CDN: return resources.getString(StringRes.domain_custom_cdn);
-            case ACCELERATE: return resources.getString(StringRes.domain_accelerate);
+            case DEFAULT_SOURCE: return resources.getString(R.string.domain_default_source);
+            case DEFAULT_CDN: return resources.getString(R.string.domain_default_cdn);
+            case CUSTOM_SOURCE: return resources.getString(R.string.domain_custom_source);
+            case CUSTOM_CDN: return resources.getString(R.string.domain_custom_cdn);
+            case ACCELERATE: return resources.getString(R.string.domain_accelerate);
             default: return "unknown";
         }
     }

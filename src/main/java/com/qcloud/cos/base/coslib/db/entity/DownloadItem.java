@@ -7,7 +7,7 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.PathUtils;
 import com.tencent.cos.xml.transfer.COSXMLDownloadTask;
 
-import framework.shared.core.base.StringRes;
+import com.qcloud.cos.base.ui.R;
 import app.bucket.ComponentHolder;
 
 public class DownloadItem extends TransferItem {
@@ -69,13 +69,13 @@ public class DownloadItem extends TransferItem {
             case 0:
             case 1:
             case 6:
-                return resources.getString(StringRes.download_pending);
+                return resources.getString(R.string.download_pending);
             case 2:
             case 3:
-                return resources.getString(StringRes.download_stopped);
+                return resources.getString(R.string.download_stopped);
             case 4:
             case 5:
-                return resources.getString(StringRes.download_completed);
+                return resources.getString(R.string.download_completed);
         }
         return "";
     }
@@ -87,24 +87,24 @@ public class DownloadItem extends TransferItem {
         // Only states 0 to 4 and 6 have action text. -2, -1, 5 and any other state give "".
         switch (state) {
             case 0:
-                return resources.getString(StringRes.download_pending);
+                return resources.getString(R.string.download_pending);
             case 1:
-                return resources.getString(StringRes.download_running);
+                return resources.getString(R.string.download_running);
             case 2:
-                return resources.getString(StringRes.download_paused);
+                return resources.getString(R.string.download_paused);
             case 3:
-                return resources.getString(StringRes.transfer_failed);
+                return resources.getString(R.string.transfer_failed);
             case 4:
-                return resources.getString(StringRes.download_completed);
+                return resources.getString(R.string.download_completed);
             case 6:
                 // The wait label follows the account's wifi-only setting at the moment of
                 // rendering.
                 if (ComponentHolder.getInstance()
                         .getAccount()
                         .isWifiOnly()) {
-                    return resources.getString(StringRes.waiting_for_wifi);
+                    return resources.getString(R.string.waiting_for_wifi);
                 } else {
-                    return resources.getString(StringRes.waiting_for_network);
+                    return resources.getString(R.string.waiting_for_network);
                 }
         }
         return "";

@@ -10,7 +10,7 @@ import com.qcloud.cos.base.ui.util.PathUtils;
 import com.qcloud.cos.base.ui.util.UriUtils;
 import com.tencent.cos.xml.transfer.COSXMLUploadTask;
 
-import framework.shared.core.base.StringRes;
+import com.qcloud.cos.base.ui.R;
 import app.bucket.ComponentHolder;
 
 import java.util.Locale;
@@ -84,13 +84,13 @@ public class UploadItem extends TransferItem {
             case 0:
             case 1:
             case 6:
-                return resources.getString(StringRes.upload_pending);
+                return resources.getString(R.string.upload_pending);
             case 2:
             case 3:
-                return resources.getString(StringRes.upload_stopped);
+                return resources.getString(R.string.upload_stopped);
             case 4:
             case 5:
-                return resources.getString(StringRes.upload_completed);
+                return resources.getString(R.string.upload_completed);
         }
         return "";
     }
@@ -102,24 +102,24 @@ public class UploadItem extends TransferItem {
         // Only states 0 to 4 and 6 have action text. -2, -1, 5 and any other state give "".
         switch (state) {
             case 0:
-                return resources.getString(StringRes.upload_pending);
+                return resources.getString(R.string.upload_pending);
             case 1:
-                return resources.getString(StringRes.upload_running);
+                return resources.getString(R.string.upload_running);
             case 2:
-                return resources.getString(StringRes.upload_paused);
+                return resources.getString(R.string.upload_paused);
             case 3:
-                return resources.getString(StringRes.transfer_failed);
+                return resources.getString(R.string.transfer_failed);
             case 4:
-                return resources.getString(StringRes.upload_completed);
+                return resources.getString(R.string.upload_completed);
             case 6:
                 // The wait label follows the account's wifi-only setting at the moment of
                 // rendering.
                 if (ComponentHolder.getInstance()
                         .getAccount()
                         .isWifiOnly()) {
-                    return resources.getString(StringRes.waiting_for_wifi);
+                    return resources.getString(R.string.waiting_for_wifi);
                 } else {
-                    return resources.getString(StringRes.waiting_for_network);
+                    return resources.getString(R.string.waiting_for_network);
                 }
         }
         return "";

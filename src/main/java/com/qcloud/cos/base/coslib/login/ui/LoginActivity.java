@@ -9,8 +9,7 @@ import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.base.ui.dialog.PrivacyDialog;
 import com.tencent.qcloud.router.annotation.Route;
 
-import app.cos.client.core.IdRes;
-import app.cos.client.core.LayoutRes;
+import com.qcloud.cos.base.ui.R;
 import app.login.LoginPresenterImpl;
 import app.track.event.TrackHelper;
 
@@ -65,14 +64,14 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_login);
+        setContentView(R.layout.activity_login);
         Intent intent = getIntent();
         if (intent.getExtras() != null) {
             token = intent.getExtras().getString("token");
         }
         // The fragment comes from the inflated layout, so setContentView must run before this
         // lookup.
-        fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(IdRes.login_fragment);
+        fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
         new LoginPresenterImpl(fragment, token);
         TrackHelper.clearBeaconUserId();
         showPrivacyDialog();

@@ -41,11 +41,7 @@ import com.tencent.qcloud.router.core.QRouter;
 
 import app.login.model.LoginType;
 import app.login.di.LoginComponentHolder;
-import app.cos.client.core.AnimRes;
-import app.cos.client.core.ColorRes;
-import app.cos.client.core.IdRes;
-import app.cos.client.core.LayoutRes;
-import app.cos.client.core.StringRes;
+import com.qcloud.cos.base.ui.R;
 import app.login.LoginPresenter;
 import app.login.LoginView;
 import app.track.event.TrackHelper;
@@ -103,13 +99,13 @@ public class LoginFragment extends Fragment
   }
 
   /**
-   * Parses a Cookie header into an ordered map, or returns null for empty input. Entries with no
+   * Parses a Cookie header into an ordered map, which is empty for empty input. Entries with no
    * key, no '=', or an empty value are dropped. A repeated key keeps its first position but takes
    * the last value. Example: "uin=o42; skey=ab; x=" gives {uin=o42, skey=ab}.
    */
   private Map<String, String> parseCookies(String cookiesString) {
     if (TextUtils.isEmpty(cookiesString)) {
-      return null;
+      return new LinkedHashMap<>();
     }
     // The -1 limit keeps trailing empty pieces; the isEmpty check below discards them.
     String[] cookieArray = cookiesString.split(";", -1);
@@ -149,7 +145,7 @@ public class LoginFragment extends Fragment
    * rebound on every call.
    */
   private void initWebView(boolean reset) {
-    webBackButton = webLoginLayout.findViewById(IdRes.back_button);
+    webBackButton = webLoginLayout.findViewById(R.id.back_button);
     webBackButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -158,7 +154,7 @@ public class LoginFragment extends Fragment
             mainLayout.setVisibility(View.VISIBLE);
           }
         });
-    ConstraintLayout layout = webLoginLayout.findViewById(IdRes.web_container);
+    ConstraintLayout layout = webLoginLayout.findViewById(R.id.web_container);
     if (!reset) {
       if (layout.getChildCount() > 0) {
         return;
@@ -237,7 +233,7 @@ public class LoginFragment extends Fragment
                   // The agreement is checked again because the checkbox can be cleared while the
                   // web page is open.
                   if (!agreeCheckBox.isChecked()) {
-                    showError(getString(StringRes.error_protocol_not_agree));
+                    showError(getString(R.string.error_protocol_not_agree));
                     return;
                   }
                   // The WebView is destroyed before the credentials are handed on. If OAuth does
@@ -266,20 +262,20 @@ public class LoginFragment extends Fragment
   }
 
   private void initViews(View view) {
-    mainLayout = view.findViewById(IdRes.main_layout);
+    mainLayout = view.findViewById(R.id.main_layout);
     mainLayout.setVisibility(View.VISIBLE);
-    webLoginLayout = view.findViewById(IdRes.web_login_layout);
+    webLoginLayout = view.findViewById(R.id.web_login_layout);
     webLoginLayout.setVisibility(View.GONE);
-    accountInput = view.findViewById(IdRes.account_input);
-    passwordInput = view.findViewById(IdRes.password_input);
-    ImageView scanButton = view.findViewById(IdRes.scan_cos_button);
-    helperButton = view.findViewById(IdRes.login_helper);
-    akSkeyButton = view.findViewById(IdRes.aksk_login);
-    backButton = view.findViewById(IdRes.back_button);
-    emailButton = view.findViewById(IdRes.email_login);
-    otherLoginLayout = view.findViewById(IdRes.other_login_layout);
+    accountInput = view.findViewById(R.id.account_input);
+    passwordInput = view.findViewById(R.id.password_input);
+    ImageView scanButton = view.findViewById(R.id.scan_cos_button);
+    helperButton = view.findViewById(R.id.login_helper);
+    akSkeyButton = view.findViewById(R.id.aksk_login);
+    backButton = view.findViewById(R.id.back_button);
+    emailButton = view.findViewById(R.id.email_login);
+    otherLoginLayout = view.findViewById(R.id.other_login_layout);
 
-    agreeCheckBox = view.findViewById(IdRes.agreement_check_box);
+    agreeCheckBox = view.findViewById(R.id.agreement_check_box);
 
     backButton.setOnClickListener(
         new View.OnClickListener() {
@@ -359,7 +355,7 @@ public class LoginFragment extends Fragment
 
     loadingDialog = new MessageDialog();
 
-    loginButton = view.findViewById(IdRes.login_button);
+    loginButton = view.findViewById(R.id.login_button);
     // Start disabled, because both fields may be empty before the cached account arrives.
     setLoginEnabled(false);
     loginButton.setOnClickListener(
@@ -368,7 +364,7 @@ public class LoginFragment extends Fragment
           public void onClick(View v) {
             // Check cos key and secret
             if (!agreeCheckBox.isChecked()) {
-              showError(getString(StringRes.error_protocol_not_agree));
+              showError(getString(R.string.error_protocol_not_agree));
               return;
             }
             presenter.verifyKey(
@@ -383,7 +379,7 @@ public class LoginFragment extends Fragment
           public void onClick(View view) {
             // Every login entry point is blocked until the agreement checkbox is ticked.
             if (!agreeCheckBox.isChecked()) {
-              showError(getString(StringRes.error_protocol_not_agree));
+              showError(getString(R.string.error_protocol_not_agree));
               return;
             }
             presenter.launchMiniProgram(getContext());
@@ -394,7 +390,7 @@ public class LoginFragment extends Fragment
       @Override
       public void onClick(View v) {
         if (!agreeCheckBox.isChecked()) {
-          showError(getString(StringRes.error_protocol_not_agree));
+          showError(getString(R.string.error_protocol_not_agree));
           return;
         }
         webLoginLayout.setVisibility(View.VISIBLE);
@@ -407,14 +403,14 @@ public class LoginFragment extends Fragment
       @Override
       public void onClick(View v) {
         if (!agreeCheckBox.isChecked()) {
-          showError(getString(StringRes.error_protocol_not_agree));
+          showError(getString(R.string.error_protocol_not_agree));
           return;
         }
         switchLoginMode(1);
         TrackHelper.reportLogin(LoginType.AK_SKEY);
       }
     });
-    view.findViewById(IdRes.scan_entry).setOnClickListener(
+    view.findViewById(R.id.scan_entry).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -423,15 +419,15 @@ public class LoginFragment extends Fragment
           }
         });
 
-    view.findViewById(IdRes.network_setting).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.network_setting).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         QRouter.getInstance().build("/network/diagnose").navigation();
       }
     });
-    view.findViewById(IdRes.agreement_text).setOnClickListener(this::onAgreementClick);
-    view.findViewById(IdRes.privacy_text).setOnClickListener(this::onPrivacyClick);
-    view.findViewById(IdRes.privacy_doc_text).setOnClickListener(this::onPrivacyDocClick);
+    view.findViewById(R.id.agreement_text).setOnClickListener(this::onAgreementClick);
+    view.findViewById(R.id.privacy_text).setOnClickListener(this::onPrivacyClick);
+    view.findViewById(R.id.privacy_doc_text).setOnClickListener(this::onPrivacyDocClick);
 
     // Order matters: the views and listeners above must exist before the mode switch, the cached
     // fill and the WebView setup touch them.
@@ -494,7 +490,7 @@ public class LoginFragment extends Fragment
   }
 
   @Override
-  public LoginActivity getLoginActivity() {
+  public LoginActivity getActivity2() {
     return (LoginActivity) getActivity();
   }
 
@@ -531,7 +527,7 @@ public class LoginFragment extends Fragment
     // that the result is delivered here.
     startActivityForResult(intent, 0x1024);
     if (getActivity() != null) {
-      getActivity().overridePendingTransition(AnimRes.transitionAnim, AnimRes.transitionAnim);
+      getActivity().overridePendingTransition(R.anim.transition_anim, R.anim.transition_anim);
     }
   }
 
@@ -584,7 +580,7 @@ public class LoginFragment extends Fragment
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(LayoutRes.fragment_login, container, false);
+    View view = inflater.inflate(R.layout.fragment_login, container, false);
     initViews(view);
     return view;
   }
@@ -629,11 +625,11 @@ public class LoginFragment extends Fragment
   public void setLoginEnabled(boolean enabled) {
     Resources resources = getResources();
     if (enabled) {
-      loginButton.setBackgroundColor(resources.getColor(ColorRes.button_enabled_background));
-      loginButton.setTextColor(resources.getColor(ColorRes.button_enabled_text));
+      loginButton.setBackgroundColor(resources.getColor(R.color.button_enabled_background));
+      loginButton.setTextColor(resources.getColor(R.color.button_enabled_text));
     } else {
-      loginButton.setBackgroundColor(resources.getColor(ColorRes.button_disabled_background));
-      loginButton.setTextColor(resources.getColor(ColorRes.button_disabled_text));
+      loginButton.setBackgroundColor(resources.getColor(R.color.button_disabled_background));
+      loginButton.setTextColor(resources.getColor(R.color.button_disabled_text));
     }
     loginButton.setEnabled(enabled);
   }

@@ -19,8 +19,7 @@ import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ExceptionUtils;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 
-import app.IdRes;
-import app.LayoutRes;
+import com.qcloud.cos.base.ui.R;
 import app.login.OAuthPresenter;
 import app.login.OAuthPresenterImpl;
 import app.login.OAuthView;
@@ -44,7 +43,7 @@ public class OAuthActivity extends BaseActivity implements OAuthView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(LayoutRes.activity_oauth);
+            setContentView(R.layout.activity_oauth);
         } catch (Throwable t) {
             if (ExceptionUtils.shouldRethrow(t)) {
                 throw t;
@@ -55,7 +54,7 @@ public class OAuthActivity extends BaseActivity implements OAuthView {
             }
         }
 
-        SimpleToolbar toolbar = findViewById(IdRes.act_tb);
+        SimpleToolbar toolbar = findViewById(R.id.act_tb);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
             public void onBack() {
@@ -72,7 +71,7 @@ public class OAuthActivity extends BaseActivity implements OAuthView {
         sKey = intent.getExtras().getString("sKey");
         cookie = intent.getExtras().getString("cookie");
 
-        webView = findViewById(IdRes.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "CosOAuth");
         webView.setWebViewClient(new WebViewClient(){

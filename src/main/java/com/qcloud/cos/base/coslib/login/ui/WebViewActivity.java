@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ExceptionUtils;
 
-import app.IdRes;
-import app.LayoutRes;
+import com.qcloud.cos.base.ui.R;
 import app.util.MessageUtils;
 
 import java.util.LinkedHashMap;
@@ -36,12 +35,12 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_web_view);
+        setContentView(R.layout.activity_web_view);
         setupToolbar();
     }
 
     private void setupToolbar() {
-        SimpleToolbar toolbar = findViewById(IdRes.act_tb);
+        SimpleToolbar toolbar = findViewById(R.id.act_tb);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
             public void onBack() {
@@ -53,7 +52,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void setupWebView() {
-        ConstraintLayout layout = (ConstraintLayout) findViewById(IdRes.cl);
+        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.cl);
         ConstraintLayout.LayoutParams para = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
@@ -64,7 +63,7 @@ public class WebViewActivity extends Activity {
 
         try {
             webView = new WebView(this.getApplicationContext());
-            layout.addView(webView);
+            layout.addView(webView, para);
         } catch (Throwable t) {
             if (ExceptionUtils.shouldRethrow(t)) {
                 throw t;

@@ -17,8 +17,7 @@ import com.qcloud.cos.base.ui.util.DialogFragmentUtils;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 
-import cos.base.coslib.res.IdRes;
-import cos.base.coslib.res.LayoutRes;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Two-tab screen backed by a ViewPager. Subclasses supply both fragments and may override the
@@ -75,16 +74,16 @@ public abstract class BaseTabActivity extends AppCompatActivity {
      * Must run after setContentView; every later view call uses these fields.
      */
     protected void findViews() {
-        firstIndicator = findViewById(IdRes.firstIndicator);
-        secondIndicator = findViewById(IdRes.secondIndicator);
+        firstIndicator = findViewById(R.id.firstIndicator);
+        secondIndicator = findViewById(R.id.secondIndicator);
 
-        firstTabView = findViewById(IdRes.firstTab);
-        secondTabView = findViewById(IdRes.secondTab);
+        firstTabView = findViewById(R.id.firstTab);
+        secondTabView = findViewById(R.id.secondTab);
 
-        viewPager = findViewById(IdRes.viewPager);
-        toolbar = findViewById(IdRes.toolbar);
+        viewPager = findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
 
-        actionButton = findViewById(IdRes.actionButton);
+        actionButton = findViewById(R.id.actionButton);
     }
 
     private void onFirstTabClick(View view) {
@@ -138,7 +137,7 @@ public abstract class BaseTabActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.tabActivity);
+        setContentView(R.layout.tab_activity);
         ScreenUtils.applyTranslucentStatus(this);
         findViews();
         handleIntent(getIntent());

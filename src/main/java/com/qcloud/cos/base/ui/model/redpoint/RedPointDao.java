@@ -32,7 +32,7 @@ public abstract class RedPointDao {
      *
      * @return the live data
      */
-    public LiveData<List<RedPointInfo>> getAllLive() {
+    public LiveData<List<RedPointInfo>> getRedPoints() {
         return queryAll();
     }
 

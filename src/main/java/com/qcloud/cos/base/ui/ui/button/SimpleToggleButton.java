@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CompoundButton;
 
-import com.qcloud.cos.base.ui.ResIds;
+import com.qcloud.cos.base.ui.R;
 
 /**
  * Switch drawn as a rounded track in the checked or unchecked color, with a white circular thumb
@@ -42,12 +42,12 @@ public class SimpleToggleButton extends CompoundButton {
     }
 
     private void loadAttributes(AttributeSet attributeSet) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, ResIds.SimpleToggleButton);
-        colorOn = typedArray.getColor(ResIds.SimpleToggleButton_colorOn, Color.GREEN);
-        colorOff = typedArray.getColor(ResIds.SimpleToggleButton_colorOff, Color.LTGRAY);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.SimpleToggleButton);
+        colorOn = typedArray.getColor(R.styleable.SimpleToggleButton_colorOn, Color.GREEN);
+        colorOff = typedArray.getColor(R.styleable.SimpleToggleButton_colorOff, Color.LTGRAY);
         // Default inset is 1 pixel, since getDimension returns pixels; the thumb sits this far
         // inside the track.
-        padding = typedArray.getDimension(ResIds.SimpleToggleButton_padding, 1);
+        padding = typedArray.getDimension(R.styleable.SimpleToggleButton_padding, 1);
         typedArray.recycle();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qcloud.cos.base.ui.ColorRes;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.log.LogHelper;
 
@@ -29,6 +29,7 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
     protected List<? extends T> items;
     private HeaderClickListener headerListener;
     protected ItemClickListener itemClickListener;
+    private View emptyView;
     protected ItemLongClickListener<T>
         itemLongClickListener;
     private View header;
@@ -137,13 +138,13 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
                 @Override
                 public boolean onTouch(View v, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        target.setBackgroundColor(target.getResources().getColor(ColorRes.item_pressed));
+                        target.setBackgroundColor(target.getResources().getColor(R.color.item_pressed));
                     }
                     // A long-pressed view keeps its highlight until resetPressedView()
                     if (pressedView == null) {
                         if ((motionEvent.getAction() == MotionEvent.ACTION_UP)
                             || (motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
-                            target.setBackgroundColor(target.getResources().getColor(ColorRes.item_normal));
+                            target.setBackgroundColor(target.getResources().getColor(R.color.item_normal));
                         }
                     }
                     return false;
@@ -208,7 +209,7 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         View view = pressedView;
         if (view != null) {
             view.setBackgroundColor(CosApplication.getInstance().getResources().getColor(
-                ColorRes.item_normal));
+                R.color.item_normal));
         }
         pressedView = null;
     }
@@ -230,7 +231,7 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         int itemCount = getItemCount() - 1;
         if (footer == null && view != null) {
             footer = view;
-            notifyItemInserted(itemCount);
+            notifyItemInserted(itemCount + 1);
         } else if (footer != null && view == null) {
             footer = null;
             notifyItemRemoved(itemCount);
@@ -238,6 +239,11 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
             footer = view;
             notifyItemChanged(itemCount);
         }
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        setHeader(isEmpty() ? view : null);
     }
 
     public void setHeader(View view) {
@@ -262,6 +268,9 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         if (list == null) {
             LogHelper.error(this, "items can not be null !!!");
             return;
+        }
+        if (emptyView != null) {
+            setHeader(list.isEmpty() ? emptyView : null);
         }
         // Old and new are the same object, so the diff finds no change and in-place edits dispatch
         // nothing.

@@ -13,10 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.SearchButton;
-import com.qcloud.cos.base.ui.ViewIds;
 
 /**
  * Swipe-to-refresh container that inflates a recycler, a search button and a scroll view into
@@ -60,11 +58,11 @@ public class RecyclerSwipeLayout extends SwipeRefreshLayout {
 
     protected void initView(Context context, AttributeSet attributeSet) {
         // Attached to this layout, so the lookups below search its own subtree.
-        View view = LayoutInflater.from(context).inflate(LayoutIds.recycler_swipe_layout, this,
+        View view = LayoutInflater.from(context).inflate(R.layout.recycler_swipe_layout, this,
             true);
-        recyclerView = view.findViewById(ViewIds.recycler_view);
-        searchButton = view.findViewById(ViewIds.search_button);
-        scrollView = view.findViewById(ViewIds.scroll_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        searchButton = view.findViewById(R.id.search_button);
+        scrollView = view.findViewById(R.id.scroll_view);
         scrollEnabled = true;
         layoutManager = new LinearLayoutManager(getContext()) {
             @Override
@@ -78,10 +76,10 @@ public class RecyclerSwipeLayout extends SwipeRefreshLayout {
 
         boolean searchButtonVisible = false;
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet,
-            ResIds.RecyclerSwipeLayout, 0, 0);
+            R.styleable.RecyclerSwipeLayout, 0, 0);
         try {
             searchButtonVisible = obtainStyledAttributes.getBoolean(
-                ResIds.RecyclerSwipeLayout_showSearchButton, false);
+                R.styleable.RecyclerSwipeLayout_showSearchButton, false);
         } finally {
             // In finally so the TypedArray is recycled even if reading throws.
             obtainStyledAttributes.recycle();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qcloud.cos.base.ui.LayoutIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.MultiSelectBar;
 import com.qcloud.cos.base.ui.SimpleSearchBox;
 
@@ -43,7 +43,7 @@ public class BrowserToolbar extends ToolbarView  {
 
     private void bindMultiSelectBar() {
         // 选择栏用于批量操作
-        multiSelectBar = (MultiSelectBar) pushView(LayoutIds.multiSelectBar);
+        multiSelectBar = (MultiSelectBar) pushView(R.layout.multiselect_bar);
         // Forwards to multiSelectListener as read at click time, so a listener set after the bar
         // appears still receives events.
         multiSelectBar.setOnBatchSelectListener(new MultiSelectBar.OnBatchSelectListener() {

@@ -12,11 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.ColorRes;
-import com.qcloud.cos.base.ui.DimenIds;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
-import com.qcloud.cos.base.ui.ViewIds;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.util.ViewUtils;
 
 /**
@@ -35,10 +31,10 @@ public class SimpleToolbar extends ConstraintLayout {
     }
 
     private void initViews(Context context, AttributeSet attributeSet) {
-        LayoutInflater.from(context).inflate(LayoutIds.simpleToolbar, this);
-        backView = findViewById(ViewIds.back);
-        titleView = findViewById(ViewIds.title);
-        actionView = findViewById(ViewIds.action);
+        LayoutInflater.from(context).inflate(R.layout.simple_toolbar, this);
+        backView = findViewById(R.id.back);
+        titleView = findViewById(R.id.title);
+        actionView = findViewById(R.id.action);
         // Bound once here. Clicks go to whichever listener is set at click time, and are ignored
         // while that listener is null.
         backView.setOnClickListener(this::onBackClicked);
@@ -53,7 +49,7 @@ public class SimpleToolbar extends ConstraintLayout {
         // are read.
         TypedArray attributes = context
                 .getTheme()
-                .obtainStyledAttributes(attributeSet, ResIds.simpleToolbar, 0, 0);
+                .obtainStyledAttributes(attributeSet, R.styleable.simpleToolbar, 0, 0);
         boolean actionVisible;
         boolean backVisible;
         boolean titleVisible;
@@ -66,24 +62,24 @@ public class SimpleToolbar extends ConstraintLayout {
         // into locals first, because they are used after recycling.
         try {
             // 读取 title 内容
-            title = attributes.getString(ResIds.simpleToolbarTitle);
+            title = attributes.getString(R.styleable.simpleToolbar_title);
             // 按钮是否可见
-            actionVisible = attributes.getBoolean(ResIds.simpleToolbarShowAction, false);
+            actionVisible = attributes.getBoolean(R.styleable.simpleToolbar_showAction, false);
             // 返回键是否可见
-            backVisible = attributes.getBoolean(ResIds.simpleToolbarShowBack, true);
+            backVisible = attributes.getBoolean(R.styleable.simpleToolbar_showBack, true);
             // 标题是否可见
-            titleVisible = attributes.getBoolean(ResIds.simpleToolbarShowTitle, true);
+            titleVisible = attributes.getBoolean(R.styleable.simpleToolbar_showTitle, true);
             // 标题字体大小
-            titleSize = attributes.getDimension(ResIds.simpleToolbarTitleSize,
-                    getResources().getDimension(DimenIds.titleTextSize));
+            titleSize = attributes.getDimension(R.styleable.simpleToolbar_titleSize,
+                    getResources().getDimension(R.dimen.titleTextSize));
             // 按钮字体大小
-            contentSize = attributes.getDimension(ResIds.simpleToolbarTextSize,
-                    getResources().getDimension(DimenIds.textSize));
+            contentSize = attributes.getDimension(R.styleable.simpleToolbar_textSize,
+                    getResources().getDimension(R.dimen.textSize));
             // 右边文案
-            actionText = attributes.getString(ResIds.simpleToolbarActionText);
+            actionText = attributes.getString(R.styleable.simpleToolbar_actionText);
             // 右边文案颜色
-            actionTextColor = attributes.getColor(ResIds.simpleToolbarActionTextColor,
-                    getResources().getColor(ColorRes.actionText));
+            actionTextColor = attributes.getColor(R.styleable.simpleToolbar_actionTextColor,
+                    getResources().getColor(R.color.actionText));
         } finally {
             // Free resources
             attributes.recycle();

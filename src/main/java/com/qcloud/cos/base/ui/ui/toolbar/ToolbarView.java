@@ -13,11 +13,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.qcloud.cos.base.ui.CheckButtonRes;
+import com.qcloud.cos.base.ui.R;
 import com.qcloud.cos.base.ui.ImageRedDot;
-import com.qcloud.cos.base.ui.LayoutIds;
-import com.qcloud.cos.base.ui.ResIds;
-import com.qcloud.cos.base.ui.ViewIds;
 import com.qcloud.cos.base.ui.model.redpoint.RedPointInfo;
 
 /**
@@ -154,17 +151,17 @@ public class ToolbarView extends ConstraintLayout {
 
   private void initViews(Context context, AttributeSet attrs) {
     LayoutInflater mInflater = LayoutInflater.from(context);
-    View baseView = mInflater.inflate(LayoutIds.toolbarView, this, true);
-    defaultToolbarView =  baseView.findViewById(ViewIds.defaultToolbar);
-    backText = baseView.findViewById(ViewIds.backText);
-    backView = baseView.findViewById(ViewIds.back);
-    titleText = baseView.findViewById(ViewIds.title);
-    subTitleText = baseView.findViewById(ViewIds.subTitle);
-    action1Button = baseView.findViewById(ViewIds.action1);
-    action2Button = baseView.findViewById(ViewIds.action2);
-    action3Button = baseView.findViewById(ViewIds.action3);
-    cancelText = baseView.findViewById(ViewIds.cancel);
-    actionContainer = findViewById(ViewIds.toolbarContainer);
+    View baseView = mInflater.inflate(R.layout.toolbar_view, this, true);
+    defaultToolbarView =  baseView.findViewById(R.id.defaultToolbar);
+    backText = baseView.findViewById(R.id.backText);
+    backView = baseView.findViewById(R.id.back);
+    titleText = baseView.findViewById(R.id.title);
+    subTitleText = baseView.findViewById(R.id.subTitle);
+    action1Button = baseView.findViewById(R.id.action1);
+    action2Button = baseView.findViewById(R.id.action2);
+    action3Button = baseView.findViewById(R.id.action3);
+    cancelText = baseView.findViewById(R.id.cancel);
+    actionContainer = findViewById(R.id.toolbarContainer);
 
     boolean backVisible;
     boolean titleVisible;
@@ -173,24 +170,24 @@ public class ToolbarView extends ConstraintLayout {
     boolean actionVisible3;
     boolean cancelVisible;
 
-    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResIds.ToolbarView, 0, 0);
+    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToolbarView, 0, 0);
     try {
-      backVisible = a.getBoolean(ResIds.backVisible, false);
-      titleVisible = a.getBoolean(ResIds.titleVisible, true);
-      actionVisible1 = a.getBoolean(ResIds.action1Visible, false);
-      actionVisible2 = a.getBoolean(ResIds.action2Visible, false);
-      actionVisible3 = a.getBoolean(ResIds.action3Visible, false);
-      cancelVisible = a.getBoolean(ResIds.cancelVisible, false);
-      normalIcon1Res = a.getResourceId(ResIds.action1NormalIcon, CheckButtonRes.defaultActionIcon);
-      fireIcon1Res = a.getResourceId(ResIds.action1FireIcon, CheckButtonRes.defaultActionIcon);
-      int action2Res = a.getResourceId(ResIds.action2NormalIcon, CheckButtonRes.defaultAction2Icon);
-      int action2Fill = a.getResourceId(ResIds.action2FireIcon, CheckButtonRes.defaultAction2Icon);
+      backVisible = a.getBoolean(R.styleable.ToolbarView_backVisible, false);
+      titleVisible = a.getBoolean(R.styleable.ToolbarView_titleVisible, true);
+      actionVisible1 = a.getBoolean(R.styleable.ToolbarView_action1Visible, false);
+      actionVisible2 = a.getBoolean(R.styleable.ToolbarView_action2Visible, false);
+      actionVisible3 = a.getBoolean(R.styleable.ToolbarView_action3Visible, false);
+      cancelVisible = a.getBoolean(R.styleable.ToolbarView_cancelVisible, false);
+      normalIcon1Res = a.getResourceId(R.styleable.ToolbarView_action1NormalIcon, R.drawable.default_action_icon);
+      fireIcon1Res = a.getResourceId(R.styleable.ToolbarView_action1FireIcon, R.drawable.default_action_icon);
+      int action2Res = a.getResourceId(R.styleable.ToolbarView_action2NormalIcon, R.drawable.default_action2_icon);
+      int action2Fill = a.getResourceId(R.styleable.ToolbarView_action2FireIcon, R.drawable.default_action2_icon);
       // This runs in the constructor before setShowMore can be called, so showMore is still false
       // here and the fallback is always defaultAction3Icon.
-      normalIcon3Res = a.getResourceId(ResIds.action3NormalIcon,
-              showMore ? CheckButtonRes.moreIcon : CheckButtonRes.defaultAction3Icon);
-      fireIcon3Res = a.getResourceId(ResIds.action3FireIcon,
-              showMore ? CheckButtonRes.moreIcon : CheckButtonRes.defaultAction3Icon);
+      normalIcon3Res = a.getResourceId(R.styleable.ToolbarView_action3NormalIcon,
+              showMore ? R.drawable.more_icon : R.drawable.default_action3_icon);
+      fireIcon3Res = a.getResourceId(R.styleable.ToolbarView_action3FireIcon,
+              showMore ? R.drawable.more_icon : R.drawable.default_action3_icon);
     } finally {
       // Recycled in finally so the TypedArray is returned even if reading an attribute throws.
       a.recycle();
@@ -215,11 +212,11 @@ public class ToolbarView extends ConstraintLayout {
 
   @SuppressLint("RestrictedApi")
   private void initMorePopup() {
-    View contentView = LayoutInflater.from(getContext()).inflate(LayoutIds.toolbarMorePopup, null);
-    TextView item1 = contentView.findViewById(ViewIds.moreItem1);
-    TextView item2 = contentView.findViewById(ViewIds.moreItem2);
+    View contentView = LayoutInflater.from(getContext()).inflate(R.layout.toolbar_more_popup, null);
+    TextView item1 = contentView.findViewById(R.id.moreItem1);
+    TextView item2 = contentView.findViewById(R.id.moreItem2);
     item1.setOnClickListener(v -> onMoreItem1Click(item1, v));
-    item2.setOnClickListener(v -> onMoreItem2Click(item1, v));
+    item2.setOnClickListener(v -> onMoreItem2Click(item2, v));
     morePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
       ViewGroup.LayoutParams.WRAP_CONTENT, true);
   }
@@ -405,7 +402,7 @@ public class ToolbarView extends ConstraintLayout {
   public void setShowMore(boolean show) {
     showMore = show;
     if (action3Button != null) {
-      action3Button.setImageResource(show ? CheckButtonRes.moreIcon : CheckButtonRes.defaultAction3Icon);
+      action3Button.setImageResource(show ? R.drawable.more_icon : R.drawable.default_action3_icon);
     }
   }
 

@@ -269,7 +269,7 @@ public class BackupTask implements DiffableItem<BackupTask> {
     public void applyResult(BackupTaskSnapshot result) {
         this.uploadId = result.uploadId;
         this.size = result.size;
-        this.complete = result.complete;
+        this.complete = result.progress;
         this.state = result.state;
         this.speed = result.speed;
         this.errorMessage = result.errorMessage;

@@ -1,0 +1,5 @@
+package net.belderix.result;
+
+public enum ResultStatus {
+    SUCCESS, PARTIAL, FAILED
+}

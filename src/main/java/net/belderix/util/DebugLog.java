@@ -1,0 +1,5 @@
+package net.belderix.util;
+
+public class DebugLog {
+    public static boolean enabled = false;
+}
