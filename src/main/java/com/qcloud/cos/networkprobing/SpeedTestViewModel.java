@@ -791,8 +791,7 @@ public class SpeedTestViewModel extends ViewModel {
     }
 
     /**
-     * Filled by Gson, so the field names must match the JSON keys. expiredTime is scaled by 1000
-     * before use.
+     * Filled by Gson, so the field names must match the JSON keys. expiredTime is in epoch seconds.
      */
     public static class DetectCode {
         public String secretId;

@@ -8,8 +8,8 @@ import com.qcloud.cos.base.coslib.api.cloudAPI.model.AccountInfoResult;
 import app.bucket.ComponentHolder;
 
 /**
- * A parcelable snapshot of appId, uin and ownerUin. The token and the enabled and lock flags are
- * read live from the account manager on each call, never parceled.
+ * A parcelable snapshot of appId, uin and ownerUin. The download folder and the toggle values are
+ * read live from the stored settings on each call, never parceled.
  */
 public class AccountSettings implements Parcelable {
 
@@ -26,7 +26,7 @@ public class AccountSettings implements Parcelable {
     }
 
     public String getToken() {
-        return ComponentHolder.getInstance().getAccountManager().getToken();
+        return ComponentHolder.getInstance().getSettings().getDownloadFolder();
     }
 
     public String getOwnerUin() {
@@ -38,15 +38,15 @@ public class AccountSettings implements Parcelable {
     }
 
     public boolean isCosEnabled() {
-        return ComponentHolder.getInstance().getAccountManager().isCosEnabled();
+        return ComponentHolder.getInstance().getSettings().isDomainSwitch();
     }
 
     public boolean isCamEnabled() {
-        return ComponentHolder.getInstance().getAccountManager().isCamEnabled();
+        return ComponentHolder.getInstance().getSettings().isDownloadOnlyWifi();
     }
 
     public boolean isCloudEnabled() {
-        return ComponentHolder.getInstance().getAccountManager().isCloudEnabled();
+        return ComponentHolder.getInstance().getSettings().isImagePreview();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AccountSettings implements Parcelable {
     }
 
     public boolean isNotLocked() {
-        return !ComponentHolder.getInstance().getAccountManager().isLocked();
+        return ComponentHolder.getInstance().getAccountManager().isLoggedIn();
     }
 
     public void updateFrom(AccountInfoResult result) {

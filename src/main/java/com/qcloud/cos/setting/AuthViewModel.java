@@ -30,7 +30,7 @@ public class AuthViewModel extends ViewModel {
     private AccountInfo account;
 
     public AuthViewModel() {
-        accountRepository = SettingComponentHolder.getComponent().getAccountInfoRepository();
+        accountRepository = SettingComponentHolder.getComponent().getSettingRepository();
         consoleService = new ConsoleService();
     }
 
@@ -54,7 +54,7 @@ public class AuthViewModel extends ViewModel {
 
 
     public LiveData<Resource<AccountInfoResult>> getAccountInfo() {
-        return accountRepository.getAccountInfo();
+        return accountRepository.loadAccountInfo();
     }
 
     public LiveData<Resource<Boolean>> openCosService() {

@@ -211,7 +211,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
                 bolts.Task.call(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        boolean exist = ComponentHolder.getInstance().getStorage()
+                        boolean exist = ComponentHolder.getInstance().getServiceFactory()
                                 .getService(state.settings.region, false).doesBucketExist(state.settings.bucket);
                         // A configured bucket that no longer exists is treated like having none,
                         // which makes bucketMissing true below.
@@ -307,13 +307,13 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
                 list.add(AlbumFileType.VIDEO);
             }
 
-            BackupManager.getInstance().getSession().setFileTypes(list);
-            BackupManager.getInstance().getSession().setOnlyWifi(config.onlyWifi);
+            BackupManager.getInstance().getSession().setAlbumFileTypes(list);
+            BackupManager.getInstance().getSession().setWifiOnly(config.onlyWifi);
             BackupManager.getInstance().getSession().setEndpoint(
                     new BackupEndpoint(config.region, config.bucket, config.prefix));
 
             BackupController controller = BackupManager.getInstance().getSession();
-            TaskState state = controller.getState();
+            TaskState state = controller.getTaskState();
             // The session settings above are applied whether or not the session is running. It is
             // started only when the config is valid and the session is CLOSE, so a running session
             // keeps running with the new settings.
@@ -331,7 +331,7 @@ public class BackupSettingFragment extends BaseFragment<BackupSettingFragment.Pa
          * through the "exit" sentinel.
          */
         private void saveAndExit(BackupConfig2 config) {
-            ComponentHolder.getInstance().getConfigStore().saveConfig(config);
+            ComponentHolder.getInstance().getConfigStore().setConfig(config);
             applyBackupConfig(config);
             liveState.postValue(Resource.error("exit", null));
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.qcloud.cos.base.coslib.api.COSRegions;
+import com.qcloud.cos.base.coslib.api.RegionsManager;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourcePackageResult;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.SizeFormatter;
@@ -212,7 +212,7 @@ public class COSResourceItemView extends ConstraintLayout {
             }
         }
 
-        return COSRegions.getInstance().readableRegion(region);
+        return RegionsManager.getInstance().getLabel(region);
     }
 
     /**

@@ -188,14 +188,14 @@ public class FeedbackActivity extends AppCompatActivity {
           simulateClick(view, x, y);
         }
 
-        showLoadingDialog(loadingDialog);
+        hideLoadingDialog(loadingDialog);
         super.onPageFinished(view, url);
       }
 
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        hideLoadingDialog(loadingDialog);
+        showLoadingDialog(loadingDialog);
       }
 
       @Override

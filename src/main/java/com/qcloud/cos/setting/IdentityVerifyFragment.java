@@ -52,6 +52,7 @@ public class IdentityVerifyFragment extends BaseFragment {
             LoginEntity entity = LoginComponentHolder.get().getLoginComponent().getLoginEntity();
             AccountInfo info = CurrentAccount.getInstance().getAccount();
             if (entity == null || info == null) {
+                DialogFragmentUtils.dismiss(getFragmentManager(), "loadingDialog", loadingDialog);
                 return;
             }
             GetAuthorizationResult result = service.getAuthorization(new CookieLoginKey(entity.uin, entity.sKey,

@@ -256,7 +256,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    protected void onEvent(UiModel uiModel, Object event) {
+    protected void onDataLoaded(UiModel uiModel, Object event) {
 
     }
 

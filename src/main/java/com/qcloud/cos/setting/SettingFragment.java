@@ -37,7 +37,7 @@ import com.qcloud.cos.update.model.UpdateState;
 import com.tencent.qcloud.core.logger.FileLogAdapter;
 import com.tencent.qcloud.core.logger.QCloudLogger;
 
-import foundation.cloud.client.base.library.Global;
+import app.bucket.ComponentHolder;
 import app.track.event.TrackHelper;
 
 import java.io.File;
@@ -175,6 +175,7 @@ public class SettingFragment extends BaseFragment {
                             new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onPositive(Object state) {
+                                    LaunchState.getInstance().setPreviewWarningShown(true);
                                     if (listener != null) {
                                         listener.onNotifyChanged(true);
                                     }
@@ -329,7 +330,7 @@ public class SettingFragment extends BaseFragment {
             values.add(String.valueOf(-1));
             names.add(res.getString(R.string.dark_mode_follow_system));
         }
-        int darkModeSetting = CosApplication.getInstance().getDarkModeSetting().mode;
+        int darkModeSetting = CosApplication.getInstance().getDarkModeSetting().darkMode;
         int pos = values.indexOf(String.valueOf(darkModeSetting));
         String action = "";
         if (pos >= 0) {
@@ -370,7 +371,7 @@ public class SettingFragment extends BaseFragment {
         if (requestCode == 30000 && resultCode == Activity.RESULT_OK) {
             String locationName = intent.getStringExtra("location");
             if (!TextUtils.isEmpty(locationName)) {
-                Global.getInstance().getLocationStore().setLocation(locationName);
+                ComponentHolder.getInstance().getSettings().setDownloadLocation(locationName);
                 locationText.setText(locationName);
             }
         }

@@ -63,7 +63,7 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
 
   @Override
   public void onShakeChanged(boolean shake) {
-    ComponentHolder.getInstance().getSettings().setShakeEnabled(shake);
+    ComponentHolder.getInstance().getSettings().setDownloadOnlyWifi(shake);
   }
 
   /**
@@ -90,7 +90,7 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
     CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(new Runnable() {
       @Override
       public void run() {
-        ComponentHolder.getInstance().getSettings().clearCache();
+        ComponentHolder.getInstance().getSettings().clearDownloads();
         CosApplication.getInstance().getMainHandler().post(new Runnable() {
           @Override
           public void run() {
@@ -99,11 +99,10 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
             CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
               @Override
               public void run() {
-                ComponentHolder.getInstance().getSettings().clearUserData();
-                ComponentHolder.getInstance().getStorage().getHistoryCache().clear();
-                ComponentHolder.getInstance().getStorage().getSearchCache().clear();
+                ComponentHolder.getInstance().getDatabase().getBucketDao().deleteAll();
+                com.qcloud.cos.base.ui.RepositoryProvider.getRepository().getDatabase().clearAllTables();
                 Glide.get(getApplicationContext()).clearDiskCache();
-                FileUtils.deletePathRecursively(ComponentHolder.getInstance().getSettings().getCachePath());
+                FileUtils.deletePathRecursively(getCacheDir().getAbsolutePath());
 
                 MessageUtils.showMessage(CosApplication.getInstance().getContext(), getString(R.string.cache_cleared),
                         Toast.LENGTH_SHORT);
@@ -128,24 +127,23 @@ public class UIActivity extends BaseActivity implements SettingFragment.OnSettin
   @Override
   public void onAccountClicked() {
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.replace(R.id.fragment_container, UploadOptionsFragment.newInstance(settings.isRenameOnUpload()));
+    transaction.replace(R.id.fragment_container, UploadOptionsFragment.newInstance(ComponentHolder.getInstance().getSettings().isUploadOverride()));
     transaction.commitNow();
   }
 
   @Override
   public void onSoundChanged(boolean sound) {
-    ComponentHolder.getInstance().getSettings().setSoundEnabled(sound);
+    ComponentHolder.getInstance().getSettings().setDomainSwitch(sound);
   }
 
   @Override
   public void onOverwriteToggled(boolean overwrite) {
-    // Stored inverted: turning overwrite on turns rename-on-conflict off.
-    ComponentHolder.getInstance().getSettings().setRenameOnConflict(!overwrite);
+    ComponentHolder.getInstance().getSettings().setUploadOverride(overwrite);
   }
 
   @Override
   public void onNotifyChanged(boolean notify) {
-    ComponentHolder.getInstance().getSettings().setNotifyEnabled(notify);
+    ComponentHolder.getInstance().getSettings().setImagePreview(notify);
   }
 
   /**

@@ -7,29 +7,29 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.qcloud.cos.base.ui.ActivityHolder;
+import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.util.DownloadUtils;
 
 public class ApkDownloadBroadcastReceiver extends BroadcastReceiver {
 
     // Opens the "install unknown apps" settings page for this package
     private void requestInstallPermission(Context context) {
-        Uri packageURI = Uri.parse("package:" + ActivityHolder.getInstance().getPackageName());
+        Uri packageURI = Uri.parse("package:" + CosApplication.getInstance().getPackageName());
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-        androidx.fragment.app.FragmentActivity activity = ActivityHolder.getInstance().getCurrentActivity();
+        androidx.fragment.app.FragmentActivity activity = CosApplication.getInstance().getCurrentActivity();
         // Checking resolveActivity avoids ActivityNotFoundException on devices that lack this
         // settings screen.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             activity.startActivityForResult(intent, 10007);
         } else {
-            ActivityHolder.getInstance().showToast(R.string.install_failed);
+            CosApplication.getInstance().showToast(R.string.install_failed);
         }
     }
 
     public void handleDownloadComplete(Intent intent) {
         // A missing extra yields -1, which is passed on unchanged.
         long extraDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        DownloadUtils.installDownloadedApk(ActivityHolder.getInstance(), extraDownloadId);
+        DownloadUtils.installDownloadedApk(CosApplication.getInstance(), extraDownloadId);
     }
 
     @Override

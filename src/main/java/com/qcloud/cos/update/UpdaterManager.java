@@ -45,7 +45,7 @@ public class UpdaterManager {
             if (UpdaterServerConfiguration.UPDATE_CHANNEL_ALL.equalsIgnoreCase(channel)) {
                 return true;
             } else if (UpdaterServerConfiguration.UPDATE_CHANNEL_EXCLUDE_GP.equalsIgnoreCase(channel)
-                    && currentChannel.equalsIgnoreCase("googlePlay")) {
+                    && !currentChannel.equalsIgnoreCase("googlePlay")) {
                 return true;
             } else if (channel.equalsIgnoreCase(currentChannel)) {
                 return true;
@@ -55,10 +55,10 @@ public class UpdaterManager {
     }
 
     private void showUpgradeDialog(UpdaterServerConfiguration configuration, ActivityFilter activityFilter) {
-        if (configuration.isPreview()) {
+        if (configuration.isPreview() && this.notifier != null) {
             this.notifier.showDialog(new UpgradeNotifier.Callback() {
             });
-            throw null;
+            return;
         }
         startReminder();
     }

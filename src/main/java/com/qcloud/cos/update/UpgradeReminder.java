@@ -224,6 +224,8 @@ class UpgradeReminder {
         }
         saveState();
         Date nextToastTime = new Date(lastToast + intervalSeconds * 1000);
-        scheduleReminder(nextToastTime);
+        if (totalCount > displayCount) {
+            scheduleReminder(nextToastTime);
+        }
     }
 }

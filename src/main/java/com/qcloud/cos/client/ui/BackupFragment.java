@@ -289,10 +289,10 @@ public class BackupFragment extends BaseFlutterFragment {
           // Backup counts as on if photo or video backup is on. Like the other flags from this
           // side, it is sent as the String "true" or "false".
           message.put("enableBackup", String.valueOf(config.photo || config.video));
-          message.put("backupState", TaskState.toName(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState())); // 获取备份状态
+          message.put("backupState", String.valueOf(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState())); // 获取备份状态
 
           QCloudLogger.i("PhotoFragment","enableBackup_native: " + (config.photo || config.video));
-          QCloudLogger.i("PhotoFragment","backupState_native: " + TaskState.toName(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState()));
+          QCloudLogger.i("PhotoFragment","backupState_native: " + String.valueOf(BackupComponentHolder.getBackupComponent().getBackupManager().getBackupState()));
 
           Map<String, Object> parent = new HashMap<>();
           parent.put("message", message);
@@ -412,7 +412,7 @@ public class BackupFragment extends BaseFlutterFragment {
             config.region,
             config.bucket,
             config.prefix,
-            TaskState.toName(snapshot.backupState));
+            String.valueOf(snapshot.backupState));
 
           // Snapshots can repeat the same extra, so a finish event goes to Flutter only when the
           // key differs from the last one sent. After a null extra, the same key would be sent
@@ -475,6 +475,6 @@ public class BackupFragment extends BaseFlutterFragment {
   }
 
   public void downloadObjects(List<CosObject> objects) {
-    AppComponentHolder.get().objectRepository().downloadObject(objects, false);
+    AppComponentHolder.get().objectRepository().setAccessList(objects, false);
   }
 }

@@ -47,7 +47,7 @@ public class ListDarkModeActivity extends ListOptionsActivity {
 
     @Override
     protected void returnResult(OptionItem data) {
-        int originDarkMode = CosApplication.getInstance().getDarkModeSetting().mode;
+        int originDarkMode = CosApplication.getInstance().getDarkModeSetting().darkMode;
         int selectItemType = Integer.parseInt(data.extra);
         // The payload is set even when no dialog is shown, so onPositive always sees the latest
         // selection.

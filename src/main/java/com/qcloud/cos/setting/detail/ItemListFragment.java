@@ -74,7 +74,7 @@ public class ItemListFragment extends ListFragment<ItemListFragment.TextItem> {
          * always returning null.
          */
         @Override
-        protected void bindItemWithPayloads(RecyclerView.ViewHolder holder, TextItem item, List<Object> payloads, int position) {
+        protected void bindPayload(RecyclerView.ViewHolder holder, TextItem item, List<Object> payloads, int position) {
             ((ItemViewHolder)holder).bind(item);
         }
 

@@ -45,19 +45,19 @@ public class ClearLocalDataActivity extends BaseActivity {
         executors.execute(new Runnable() {
             @Override
             public void run() {
-                ComponentHolder.getInstance().getStorage().clearDatabase();
+                ComponentHolder.getInstance().getDatabase().clearAllTables();
                 CosApplication.getInstance().getExecutors().getDiskExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ComponentHolder.getInstance().getStorage().clearCache();
-                        ComponentHolder.getInstance().getStorage().clearAccountData();
+                        ComponentHolder.getInstance().getSettings().clearDownloads();
+                        ComponentHolder.getInstance().getSettings().clearPrefs();
 
                         ComponentHolder.getInstance().getDatabase().getBucketDao().deleteAll();
                         ComponentHolder.getInstance().getDatabase().getTaskDao().deleteAll();
 
                         com.bumptech.glide.Glide.get(getApplicationContext()).clearDiskCache();
 
-                        FileUtils.delete(ComponentHolder.getInstance().getStorage().getCacheDir());
+                        FileUtils.deleteRecursively(getCacheDir());
                         // Dismissal, logout and finish are posted to the main thread only after
                         // all clearing has completed.
                         CosApplication.getInstance().getMainHandler().post(new Runnable() {

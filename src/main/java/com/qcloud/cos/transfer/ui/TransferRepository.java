@@ -925,6 +925,7 @@ public class TransferRepository {
 
     public void removeDownloadTask(final DownloadItem e) {
         final DownloadItem taskEntity = e;
+        final boolean finished = taskEntity.state == 4;
         // 任务标记为取消状态
         taskEntity.state = 5;
 
@@ -941,7 +942,7 @@ public class TransferRepository {
                 downloadTaskDao.updateRecord(taskEntity);
 
                 // 如果有缓存文件，需要删除.
-                if (taskEntity.state != 4) {
+                if (!finished) {
                     FileUtils.deleteFileAt(taskEntity.localPath);
                 }
             }

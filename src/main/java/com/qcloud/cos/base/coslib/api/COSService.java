@@ -184,7 +184,25 @@ public class COSService implements ApiService {
 
     @Override
     public LiveData<BatchOperationResult> copyObjects(String sourceRegion, String sourceBucket, String sourceDir, String[] sourceNames, String destRegion, String destBucket, String destDir, String[] destNames, boolean deleteSource) {
-        return null;
+        final MutableLiveData<BatchOperationResult> result = new MutableLiveData<>(BatchOperationResult.counted(sourceNames.length));
+        CosApplication.getInstance().getExecutors().networkIO().execute(() -> {
+            List<COSUri> successUris = new LinkedList<>();
+            List<COSUri> failedUris = new LinkedList<>();
+            List<String> errorMessages = new LinkedList<>();
+            for (int i = 0; i < sourceNames.length; i++) {
+                String destName = destNames != null && destNames.length > i ? destNames[i] : sourceNames[i];
+                COSUri uri = new COSUri(sourceRegion, sourceBucket, sourceDir.concat(sourceNames[i]), null, null, null);
+                ValueFactory<Boolean> copied = copyObjectSync(sourceRegion, sourceBucket, sourceDir, sourceNames[i], null, destRegion, destBucket, destDir, destName, deleteSource);
+                if (copied instanceof Wrapper) {
+                    successUris.add(uri);
+                } else {
+                    failedUris.add(uri);
+                    errorMessages.add(((StringValue) copied).getValue());
+                }
+            }
+            result.postValue(BatchOperationResult.complete(successUris, failedUris, errorMessages));
+        });
+        return result;
     }
 
     @Override
@@ -762,9 +780,10 @@ public class COSService implements ApiService {
                                     previewObjectResult.objectACL = resources.getString(R.string.acl_default);
                                     result.postValue(ValueFactory.ofWrapper(previewObjectResult));
                                 }
-                            } else {
+                            }
+                            if (!defaultUser) {
                                 List<AccessControlPolicy.Grant> grants = getObjectACLResult.accessControlPolicy.accessControlList.grants;
-                                if (grants.size() > 0) {
+                                if (grants != null) {
                                     for (AccessControlPolicy.Grant grant : grants) {
                                         if (grant.grantee.uri != null && grant.grantee.uri.contains("AllUsers")) { //匿名用户
                                             if ("READ".equalsIgnoreCase(grant.permission)) {
@@ -1836,7 +1855,6 @@ public class COSService implements ApiService {
             TaskCounterMonitor.getInstance().doneSuccessTasks(result.deleteResult.deletedList.size());
 
             if (result.deleteResult.errorList.size() > 0) {
-                TaskCounterMonitor.getInstance().doneSuccessTasks(keyList.size() - result.deleteResult.errorList.size());
                 List<TaskCounterMonitor.FailedKey> failedKeyList = new ArrayList<>(result.deleteResult.errorList.size());
                 for (DeleteResult.Error error : result.deleteResult.errorList) {
                     failedKeyList.add(new TaskCounterMonitor.FailedKey(region, bucket, error.key, false, error.message));
@@ -1922,24 +1940,128 @@ public class COSService implements ApiService {
         return uploadObject(region, bucket, key, localPath, mimeType, 0, null);
     }
 
+    /**
+     * Deletes the given keys; a key ending in "/" is a folder and everything listed under it goes
+     * too. Keys in forbiddenKeys are left in place.
+     */
     private LiveData<BatchOperationResult> deleteObjectsRecursive(final String region, String bucket, List<String> successKeys, List<String> forbiddenKeys) {
-        return null;
-
+        final MutableLiveData<BatchOperationResult> result = new MutableLiveData<>(BatchOperationResult.counted(successKeys.size()));
+        CosApplication.getInstance().getExecutors().networkIO().execute(() -> {
+            List<String> allKeys = new LinkedList<>();
+            try {
+                for (String key : successKeys) {
+                    if (key.endsWith("/")) {
+                        String marker = "";
+                        GetBucketResult page;
+                        do {
+                            GetBucketRequest request = new GetBucketRequest(bucket);
+                            request.setPrefix(key);
+                            request.setMarker(marker);
+                            page = serviceFactory.getService(region, false).getBucket(request);
+                            for (ListBucket.Contents contents : page.listBucket.contentsList) {
+                                allKeys.add(contents.key);
+                            }
+                            marker = page.listBucket.nextMarker;
+                        } while (page.listBucket.isTruncated);
+                    }
+                    if (!allKeys.contains(key)) {
+                        allKeys.add(key);
+                    }
+                }
+            } catch (CosXmlClientException | CosXmlServiceException e) {
+                result.postValue(BatchOperationResult.failed(exception2message(e)));
+                return;
+            }
+            if (forbiddenKeys != null) {
+                allKeys.removeAll(forbiddenKeys);
+            }
+            List<COSUri> successUris = new LinkedList<>();
+            List<COSUri> failedUris = new LinkedList<>();
+            List<String> errorMessages = new LinkedList<>();
+            for (int begin = 0; begin < allKeys.size(); begin += 1000) {
+                BatchOperationResult part = multiDeleteObjects(region, bucket, allKeys, allKeys.subList(begin, Math.min(begin + 1000, allKeys.size())));
+                successUris.addAll(part.successUris);
+                failedUris.addAll(part.failedUris);
+                errorMessages.addAll(part.errorMessages);
+                result.postValue(BatchOperationResult.completePart(successUris, failedUris, errorMessages));
+            }
+            result.postValue(BatchOperationResult.complete(successUris, failedUris, errorMessages));
+        });
+        return result;
     }
 
     private BatchOperationResult multiDeleteObjects(final String region, String bucket, List<String> allKeys, List<String> partKeys) {
-
-        return null;
+        List<COSUri> successUris = new LinkedList<>();
+        List<COSUri> failedUris = new LinkedList<>();
+        List<String> errorMessages = new LinkedList<>();
+        try {
+            DeleteMultiObjectResult deleteResult = serviceFactory.getService(region, false)
+                    .deleteMultiObject(new DeleteMultiObjectRequest(bucket, new LinkedList<>(partKeys)));
+            for (DeleteResult.Deleted deleted : deleteResult.deleteResult.deletedList) {
+                successUris.add(new COSUri(region, bucket, deleted.key, deleted.versionId, null, null));
+            }
+            for (DeleteResult.Error error : deleteResult.deleteResult.errorList) {
+                failedUris.add(new COSUri(region, bucket, error.key, error.versionId, null, null));
+                errorMessages.add(error.message);
+            }
+        } catch (CosXmlClientException | CosXmlServiceException e) {
+            String message = exception2message(e);
+            for (String key : partKeys) {
+                failedUris.add(new COSUri(region, bucket, key, null, null, null));
+                errorMessages.add(message);
+            }
+        }
+        return BatchOperationResult.completePart(successUris, failedUris, errorMessages);
     }
 
     @Override
     public LiveData<BatchOperationResult> deleteAllObjectsVersions(String region, String bucket, String key) {
-        return null;
+        final MutableLiveData<BatchOperationResult> result = new MutableLiveData<>(BatchOperationResult.start());
+        CosApplication.getInstance().getExecutors().networkIO().execute(() -> {
+            DeleteMultiObjectRequest request = new DeleteMultiObjectRequest(bucket);
+            int count = 0;
+            try {
+                GetBucketObjectVersionsRequest versionsRequest = new GetBucketObjectVersionsRequest(bucket);
+                versionsRequest.setPrefix(key);
+                ListVersionResult listing = serviceFactory.getService(region, false).getBucketObjectVersions(versionsRequest).listVersionResult;
+                for (ListVersionResult.Version version : listing.versions) {
+                    if (key.equals(version.key)) {
+                        request.setObjectList(version.key, version.versionID);
+                        count++;
+                    }
+                }
+                for (ListVersionResult.DeleteMarker marker : listing.deleteMarkers) {
+                    if (key.equals(marker.key)) {
+                        request.setObjectList(marker.key, marker.versionId);
+                        count++;
+                    }
+                }
+                if (count == 0) {
+                    result.postValue(BatchOperationResult.complete(new LinkedList<>(), new LinkedList<>(), new LinkedList<>()));
+                    return;
+                }
+                DeleteMultiObjectResult deleteResult = serviceFactory.getService(region, false).deleteMultiObject(request);
+                List<COSUri> successUris = new LinkedList<>();
+                List<COSUri> failedUris = new LinkedList<>();
+                List<String> errorMessages = new LinkedList<>();
+                for (DeleteResult.Deleted deleted : deleteResult.deleteResult.deletedList) {
+                    successUris.add(new COSUri(region, bucket, deleted.key, deleted.versionId, null, null));
+                }
+                for (DeleteResult.Error error : deleteResult.deleteResult.errorList) {
+                    failedUris.add(new COSUri(region, bucket, error.key, error.versionId, null, null));
+                    errorMessages.add(error.message);
+                }
+                result.postValue(BatchOperationResult.complete(successUris, failedUris, errorMessages));
+            } catch (CosXmlClientException | CosXmlServiceException e) {
+                result.postValue(BatchOperationResult.failed(exception2message(e)));
+            }
+        });
+        return result;
     }
 
     @Override
     public LiveData<BatchOperationResult> deleteObjects(String region, String bucket, String dirPath) {
-        return null;
+        return deleteObjectsRecursive(region, bucket, Collections.singletonList(dirPath), null);
     }
 
     /**

@@ -126,6 +126,16 @@ public class LaunchState {
         editor.apply();
     }
 
+    public void setPreviewWarningShown(boolean shown) {
+        if(shown == previewWarningShown) {
+            return ;
+        }
+        previewWarningShown = shown;
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(SP_PREVIEW_WARNING, shown);
+        editor.apply();
+    }
+
     public void markYunTiUinChecked() {
         yunTiUinChecked = true;
         SharedPreferences.Editor editor = preferences.edit();

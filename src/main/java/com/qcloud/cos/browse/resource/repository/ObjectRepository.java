@@ -488,7 +488,7 @@ public class ObjectRepository {
     public LiveData<Resource<InvokeScfResult.UnzipResponse>> unzipFile(String region, String bucket, String source,
                                                                        String target) {
         // Source and target are each wrapped as a single-element list.
-        return wrapResource(cosApi.unzip(region, bucket, CollectionUtils.listOf(source),
+        return wrapResource(cosApi.unzip(region, bucket, CollectionUtils.listOf(source), null,
                 CollectionUtils.listOf(target)), null);
     }
 

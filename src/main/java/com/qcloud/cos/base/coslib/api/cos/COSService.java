@@ -480,7 +480,7 @@ public class COSService implements COSApi {
             public void onSuccess(CosXmlRequest request, CosXmlResult result1) {
                 GetObjectACLResult getObjectACLResult = (GetObjectACLResult) result1;
                 List<String> objectACL = getObjectACLResult.headers.get("x-cos-acl");
-                if (objectACL == null || objectACL.size() <= 0) {
+                if (objectACL == null || objectACL.size() <= 0 || !"default".equalsIgnoreCase(objectACL.get(0))) {
                     objectPermissionResult.postValue(ValueFactory.ofWrapper(getObjectACLResult.accessControlPolicy));
                 } else {
                     if ("default".equalsIgnoreCase(objectACL.get(0))) {

@@ -101,7 +101,7 @@ public class DownloadItem extends TransferItem {
                 // rendering.
                 if (ComponentHolder.getInstance()
                         .getAccount()
-                        .isWifiOnly()) {
+                        .isDownloadOnlyWifi()) {
                     return resources.getString(R.string.waiting_for_wifi);
                 } else {
                     return resources.getString(R.string.waiting_for_network);

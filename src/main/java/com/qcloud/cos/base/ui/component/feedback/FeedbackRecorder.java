@@ -81,8 +81,24 @@ public class FeedbackRecorder {
   }
 
   public void show(FragmentManager fragmentManager) {
+    if (fragmentManager == null || hasFeedback || !forceNotifyUser || hasNotifiedUser
+        || fragmentManager.isStateSaved() || fragmentManager.findFragmentByTag("feedbackDialogTag") != null) {
+      return;
+    }
+    dialog.show(fragmentManager, "feedbackDialogTag");
+    hasNotifiedUser = true;
+    preferences.edit().putBoolean("sp_key_has_notify_user", hasNotifiedUser).apply();
   }
 
   public synchronized void reset() {
+    if (hasFeedback) {
+      return;
+    }
+    forceNotifyUser = true;
+    hasNotifiedUser = false;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putBoolean("sp_key_force_notify_user", forceNotifyUser);
+    editor.putBoolean("sp_key_has_notify_user", hasNotifiedUser);
+    editor.apply();
   }
 }

@@ -243,7 +243,9 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
 
     public void setEmptyView(View view) {
         emptyView = view;
-        setHeader(isEmpty() ? view : null);
+        if (view != null && isEmpty()) {
+            setHeader(view);
+        }
     }
 
     public void setHeader(View view) {
@@ -269,8 +271,10 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
             LogHelper.error(this, "items can not be null !!!");
             return;
         }
-        if (emptyView != null) {
-            setHeader(list.isEmpty() ? emptyView : null);
+        if (emptyView != null && list.isEmpty()) {
+            setHeader(emptyView);
+        } else if (emptyView != null && header == emptyView) {
+            setHeader(null);
         }
         // Old and new are the same object, so the diff finds no change and in-place edits dispatch
         // nothing.
