@@ -12,7 +12,7 @@ import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 import com.tencent.qcloud.core.common.QCloudClientException;
 import com.tencent.qcloud.core.common.QCloudServiceException;
 
-import cos.app.base.core.lib.CosCore;
+import app.bucket.ComponentHolder;
 
 /**
  * Screen of settings and test entries; the layout comes from layoutId.
@@ -36,8 +36,8 @@ public class WidgetSettingsActivity extends BaseActivity {
             CosApplication.getInstance().getExecutors().getDiskExecutor().execute(() -> {
                 try {
                     // The policy limits these credentials to the monitor:GetMonitorData action.
-                    SessionQCloudCredentials creds = CosCore.getInstance().getCredentialProvider().fetchCredentials("ap-beijing", "{\"version\":\"2.0\",\"statement\":[{\"resource\":\"*\",\"effect\":\"allow\",\"action\":[\"monitor:GetMonitorData\"]}]}");
-                    CosCore.getInstance().getApiManager().getCloudAPIService(false).getBucketStatForWidget(new GetBucketStatForWidgetRequest("test-1250000000",creds));
+                    SessionQCloudCredentials creds = ComponentHolder.getInstance().getCredentialProvider().getSessionCredentials("ap-beijing", "{\"version\":\"2.0\",\"statement\":[{\"resource\":\"*\",\"effect\":\"allow\",\"action\":[\"monitor:GetMonitorData\"]}]}");
+                    ComponentHolder.getInstance().getServiceFactory().getCloudAPIService(false).getBucketStatForWidget(new GetBucketStatForWidgetRequest("test-1250000000",creds));
                 } catch (QCloudClientException | QCloudServiceException e) {
                     e.printStackTrace();
                 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qcloud.cos.base.ui.CosApplication;
 import com.tencent.qcloud.router.core.QRouter;
 
 import net.belderix.DiagParams;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The diagnosis screen, opened through /network/diagnose, runs every check against the loopback address. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CosApplication.class)
 public class NetworkDiagnoseTest {
 
     @Test

@@ -54,13 +54,13 @@ public class AccessResourceActivity extends AppCompatActivity {
 
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onClick(View view) {
                 finish();
             }
         });
         toolbar.setOnCancelClickListener(new ToolbarView.OnCancelClickListener() {
             @Override
-            public void onCancelClick(View view) {
+            public void onClick(View view) {
                 // Checks run in this order, so only the first failing rule is shown as a toast.
                 // Region is set only by the picker's onConfirm.
                 if (region == null) {

@@ -187,7 +187,7 @@ public class CopyObjectsTask implements Runnable {
         // overwriting is disabled. A supplied dstKeys array is changed in place when that happens.
         for (int i = 0; i < srcKeys.length; i++) {
             if (!srcKeys[i].equals(dstKeys[i])
-                    || ComponentHolder.getInstance().getConfig().isOverwriteEnabled()) {
+                    || ComponentHolder.getInstance().getConfig().isUploadOverride()) {
                 continue;  // no rename needed
             }
 

@@ -12,7 +12,7 @@ import com.qcloud.cos.base.coslib.ui.activities.BaseTabActivity;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.component.domain.BucketDomainViewModel;
 import com.qcloud.cos.browse.component.fragments.AccelerateSettingsFragment;
-import com.qcloud.cos.browse.component.fragments.DomainInfoFragment;
+import com.qcloud.cos.browse.component.fragments.BucketDomainFragment;
 
 /**
  * Tab host for a bucket's domain pages. Both tab fragments read the BucketDomainViewModel scoped
@@ -53,7 +53,7 @@ public class BucketDomainActivity extends BaseTabActivity {
 
     @Override
     protected Fragment createFirstFragment() {
-        return new DomainInfoFragment();
+        return new BucketDomainFragment();
     }
 
     @Override

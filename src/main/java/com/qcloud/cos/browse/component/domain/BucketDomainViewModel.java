@@ -64,7 +64,7 @@ public class BucketDomainViewModel extends ViewModel {
         bucketConfigEntity = ComponentHolder.getInstance().getBucketConfigDao().findByBucket(bucket);
         LogHelper.debug(BucketDomainViewModel.class, "load %s bucketConfigEntity in Db %s ", bucket, bucketConfigEntity);
         if (bucketConfigEntity == null) {
-            bucketConfigEntity = BucketConfigEntity.create(ComponentHolder.getInstance().getAccountManager().getCurrentAccountId(), region, bucket);
+            bucketConfigEntity = BucketConfigEntity.create(ComponentHolder.getInstance().getAccountManager().getUserId(), region, bucket);
         }
 
         List<String> customSourceDomainList = getCustomSourceDomainList();

@@ -66,7 +66,7 @@ public class AccelerateSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPickCancel() {
+            public void onCancel() {
 
             }
         });

@@ -181,7 +181,7 @@ public class BucketAclFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectCancel() {
+            public void onCancel2() {
 
             }
         });

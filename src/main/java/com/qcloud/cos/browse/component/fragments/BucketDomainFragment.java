@@ -144,7 +144,7 @@ public class BucketDomainFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });
@@ -157,7 +157,7 @@ public class BucketDomainFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });
@@ -175,7 +175,7 @@ public class BucketDomainFragment extends BaseFragment {
         viewModel.getDefaultCdnEnabled().observe(this, data -> updateFileEndpoint(data));
         viewModel.getCdnDomains().observe(this, data -> updateCdnDomains(data));
         viewModel.getCustomSourceDomains().observe(this, data -> updateCustomSourceDomains(data));
-        viewModel.getAccelerateConfiguration().observe(this, data -> updateDownloadDomain(data));
+        viewModel.getDomainSelection().observe(this, data -> updateDownloadDomain(data));
     }
 
     private void onDownloadDomainClick(View view) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.backup.bucket.BucketFeatureQuery;
 import f.d.a.a.l.util.TimeUtils;
 import app.track.event.TrackHelper;
-import com.qcloud.cos.base.coslib.api.COSRegions;
+import com.qcloud.cos.base.coslib.api.RegionsManager;
 import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
 import com.qcloud.cos.base.ui.resource.Resource;
 import com.qcloud.cos.base.ui.framework.BaseFragment;
@@ -80,7 +80,7 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
         titleView.setText(bucketInfo.bucket);
         // Shown as "<readable name> (<region id>)", so the raw region id is visible next to the
         // friendly name.
-        regionView.setText(String.format("%s (%s)", COSRegions.getInstance().readableRegion(bucketInfo.region), bucketInfo.region));
+        regionView.setText(String.format("%s (%s)", RegionsManager.getInstance().getLabel(bucketInfo.region), bucketInfo.region));
         try {
             // If the time string fails to parse, the stack trace is printed and timeView keeps its
             // previous text. The fields below are still set.

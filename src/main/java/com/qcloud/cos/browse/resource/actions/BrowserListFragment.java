@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.cos.lib.core.BrowserEndpoint;
 import f.d.a.a.l.util.ActivityBridge;
-import cloud.kit.android.common.util.IntentUtils;
+import com.qcloud.cos.browse.util.IntentUtils;
 import app.util.MessageUtils;
 
 import com.qcloud.cos.base.coslib.api.COSObjectDetail;
@@ -56,7 +56,7 @@ import com.qcloud.cos.browse.resource.error.ErrorDetailActivity;
 import com.qcloud.cos.browse.resource.list.BaseListItem;
 import com.qcloud.cos.browse.resource.list.FileItem;
 import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
-import com.qcloud.cos.browse.service.ServiceLocator;
+import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
 import com.qcloud.cos.browse.transfer.batch.Subscribe;
 import com.qcloud.cos.browse.transfer.batch.TaskProgress;
@@ -108,7 +108,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         }
 
         void onError(String message) {
-            MessageUtils.showToast(BrowserListFragment.this.getContext(), message, Toast.LENGTH_SHORT);
+            MessageUtils.showMessage(BrowserListFragment.this.getContext(), message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     @Override
-    protected void onEvent(UiModel model, Object payload) {
+    protected void onDataLoaded(UiModel model, Object payload) {
     }
 
     protected void onBeforeLoadState(ListResult<V> result) {
@@ -202,7 +202,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     protected void showToast(String message) {
-        MessageUtils.showToast(getContext(), message, Toast.LENGTH_SHORT);
+        MessageUtils.showMessage(getContext(), message, Toast.LENGTH_SHORT);
     }
 
     private void openErrorDetailPage() {
@@ -224,7 +224,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
                     if (endpoint != null && detail != null) {
                         List<Uri> uri = new ArrayList<>();
                         uri.add(Uri.parse(url));
-                        ServiceLocator.getInstance().getTransferService().upload(endpoint, uri, detail);
+                        AppComponentHolder.get().uploader().upload(endpoint, uri, detail);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
                     BrowserEndpoint endpoint = data.getParcelableExtra("endpoint");
                     COSObjectDetail detail = (COSObjectDetail) data.getSerializableExtra("objectDetail");
                     if (endpoint != null && detail != null) {
-                        ServiceLocator.getInstance().getTransferService().upload(endpoint, uris, detail);
+                        AppComponentHolder.get().uploader().upload(endpoint, uris, detail);
                     }
                 }
             }
@@ -668,7 +668,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         for (V item : adapter.getItems()) {
             setItemState(item, enabled, false);
         }
-        ActivityBridge.setBottomBarVisibility(getActivity(), enabled ? View.GONE : View.VISIBLE);
+        ActivityBridge.applyNavigateVisible(getActivity(), enabled ? View.GONE : View.VISIBLE);
         getAdapter().notifyDataSetChanged();
         notifySelectionChanged(0);
     }
@@ -725,17 +725,18 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     protected void applyItemState(BaseListItem item, boolean selMode, boolean selected) {
-        item.inSelectMode = selMode;
+        item.expanded = selMode;
+        item.selected = selected;
         // Disabled items always show the disabled checkbox and the normal tint, whatever the
         // selected value.
-        item.checkIconRes = item.isDisabled() ? R.drawable.checkbox_disabled
+        item.viewType = item.isDisabled() ? R.drawable.checkbox_disabled
                 : selected ? R.drawable.checkbox_checked
                 : R.drawable.checkbox_unchecked;
-        item.tintColorRes = (!item.isDisabled() && selected)
+        item.iconRes = (!item.isDisabled() && selected)
                 ? R.color.selectedText
                 : R.color.normalText;
-        // normalMode is always the inverse of inSelectMode.
-        item.normalMode = !selMode;
+        // clickable is always the inverse of expanded.
+        item.clickable = !selMode;
     }
 
     protected void bindToolbar(BrowserToolbar toolbar) {
@@ -763,7 +764,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         });
         toolbar.setOnAction2FireListener(new ToolbarView.OnActionFireListener() {
             @Override
-            public boolean onActionFire(View actionView) {
+            public boolean onFire(View actionView) {
                 openSettings();
                 return true;
             }
@@ -844,7 +845,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     public void onFocusChanged(boolean foreground) {
         // Subscribes only while in the foreground, and only if the view model already exists.
         if (autoObserve && viewModel2 != null && foreground) {
-            viewModel2.getResult().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
+            viewModel2.getItems().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
                 @Override
                 public void onChanged(ListResult<V> result) {
                     observeLoadState(result);
@@ -895,15 +896,15 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
             String choosedBucket = args.getString("chooseBucket", "");
             String choosedPrefix = args.getString("choosePrefix", "");
             boolean isShare = args.getBoolean("isShare", false);
-            viewModel2.initArguments(region, bucket, prefix, choosedRegion, choosedBucket, choosedPrefix, isShare);
+            viewModel2.initBucketPath(region, bucket, prefix, choosedRegion, choosedBucket, choosedPrefix, isShare);
         }
 
         // call load initially
-        viewModel2.load();
+        viewModel2.initRepository();
         // Results are observed here only when autoObserve is off. Otherwise onFocusChanged
         // subscribes each time the page comes to the foreground.
         if (!autoObserve) {
-            viewModel2.getResult().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
+            viewModel2.getItems().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
                 @Override
                 public void onChanged(ListResult<V> result) {
                     onLoadStateChanged(result);

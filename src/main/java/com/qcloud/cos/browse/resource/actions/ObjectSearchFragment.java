@@ -164,7 +164,7 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel() {
+    protected SearchableListViewModel createViewModel2() {
         viewModel = ViewModelProviders.of(this).get(ObjectSearchViewModel.class);
         return viewModel;
     }

@@ -45,16 +45,16 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.component.activity.BucketDomainActivity;
 import com.qcloud.cos.browse.component.fragments.BucketAclFragment;
 import com.qcloud.cos.browse.component.fragments.BucketListFragment;
-import com.qcloud.cos.browse.component.fragments.FolderFragment;
+import com.qcloud.cos.browse.resource.actions.ResourceListFragment2;
 import com.qcloud.cos.browse.resource.AccessResourceActivity;
 import com.qcloud.cos.browse.resource.BrowserPlayerActivity;
 import com.qcloud.cos.browse.resource.ObjectDetailActivity;
-import com.qcloud.cos.browse.resource.browser.RequestLauncher;
+import com.qcloud.cos.browse.resource.browser.RequestListFragment.RequestLauncher;
 import com.qcloud.cos.browse.resource.newbucket.NewBucketActivity;
 import com.qcloud.cos.browse.resource.preview.PreviewObjectActivity;
 import com.qcloud.cos.browse.resource.adapter.ObjectSearchAdapter;
 import com.qcloud.cos.browse.resource.list.RegionItem;
-import com.qcloud.cos.browse.resource.explorer.listing.BrowserViewModel;
+import com.qcloud.cos.browse.resource.listing.SearchableListViewModel;
 import com.qcloud.cos.browse.resource.listing.BucketViewModel;
 import com.qcloud.cos.browse.resource.listing.ResourceListViewModel;
 import com.qcloud.cos.browse.resource.share.v.ShareLinkDialog;
@@ -98,6 +98,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     private SelectDialogFragment<String> formatSelectSheet;
 
     private BucketViewModel mViewModel;
+    private boolean bucketMode;
 
     public ResourceListFragment() {
         // Set in the constructor so the flag is already false when the base class's lifecycle
@@ -136,7 +137,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel2() {
 
             }
         });
@@ -145,7 +146,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     @Override
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
-        setupBackgroundTip(toolbar);
+        bindToolbar(toolbar);
         // The add options are opened from action1 and report the right-item click.
         toolbar.setOnAction1FireListener(this::onAddLongClick);
         if (bucketMode) {
@@ -174,7 +175,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     @Override
-    protected void initBackgroundTip() {
+    protected void setupBackgroundTip() {
         BrowserBackgroundTip backgroundTip = getBackgroundTip();
         backgroundTip.setOnActionAndStyleClickListener(new BrowserBackgroundTip.OnStyleClickListener() {
             @Override
@@ -334,8 +335,8 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void onAfterListSetup() {
+        super.onAfterListSetup();
         // Starts with the ascending empty text. The sort handlers swap it afterwards.
         setEmptyTextRes(R.string.empty_text_asc);
     }
@@ -399,7 +400,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
 
         // A null userId is replaced by "" before building the key, so buildDatedKey never gets
         // null.
-        String userId = ComponentHolder.getInstance().getSession().getUserInfo().userId;
+        String userId = ComponentHolder.getInstance().getAccountManager().getUserId();
 
         // The time is in whole seconds: 1700000000123 ms becomes 1700000000. The type is VIDEO for
         // video extensions and PHOTO otherwise. key is final because the observer reuses it.
@@ -432,7 +433,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
      * "/". Rows that are not paths are skipped.
      */
     private boolean isRootPath(CosResource item) {
-        List<RegionItem> regionItems = getAdapter().getItems();
+        List<? extends RegionItem> regionItems = getAdapter().getItems();
         for (RegionItem regionItem : regionItems) {
             if (!(regionItem.region instanceof PathResource)) {
                 continue;
@@ -450,7 +451,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
 
     private void showFormatSelect(PathResource pathResource) {
         // 记录当前选中的图片类型，并从列表移除
-        List<SelectDialogFragment.SelectItem> items = new ArrayList<>();
+        List<SelectDialogFragment.SelectItem<String>> items = new ArrayList<>();
         String extension = PathUtils.getExtension(pathResource.path);
         for (String ext : IMAGE_EXTENSIONS) {
             // getExtension keeps the leading dot, so the first character is dropped before
@@ -474,7 +475,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
 
     private void showRenameDialog(PathResource pathResource) {
         COSUri cosUri = COSUri.getInstanceFromPathEntity(pathResource);
-        startFragment(new RenameObjectFragment(), cosUri.region, cosUri.bucket, cosUri.key);
+        startFragment(new ResourceListFragment2(), cosUri.region, cosUri.bucket, cosUri.key);
     }
 
     /**
@@ -489,9 +490,9 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                 // add_to_list is passed when isRootPath finds this bucket's root among the rows;
                 // otherwise remove_from_list is passed.
                 if (isRootPath(item.region)) {
-                    bucketOptionsSheet.setCheckedItems(R.id.add_to_list);
+                    bucketOptionsSheet.setCheckedItemIds(R.id.add_to_list);
                 } else {
-                    bucketOptionsSheet.setCheckedItems(R.id.remove_from_list);
+                    bucketOptionsSheet.setCheckedItemIds(R.id.remove_from_list);
                 }
                 DialogFragmentUtils.show(getFragmentManager(), "bucketOptions", bucketOptionsSheet);
                 return;
@@ -502,7 +503,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                 case 0:
                     bucketOptionsSheet.setHeaderRes(item.region.bucket, item.region.region, R.drawable.icon_bucket);
                     bucketOptionsSheet.setTag(item);
-                    bucketOptionsSheet.setCheckedItems(R.id.add_to_list);
+                    bucketOptionsSheet.setCheckedItemIds(R.id.add_to_list);
 
                     DialogFragmentUtils.show(getFragmentManager(), "bucketOptions", bucketOptionsSheet);
                     break;
@@ -510,13 +511,13 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                     String fileName1 = PathUtils.getFileName(((PathResource) item.region).path);
                     directoryOptionsSheet.setHeaderRes(fileName1, "", R.drawable.icon_folder);
                     directoryOptionsSheet.setTag(item);
-                    directoryOptionsSheet.setCheckedItems();
+                    directoryOptionsSheet.setCheckedItemIds();
 
                     List<Integer> checkedFileItems = new ArrayList<Integer>();
                     checkedFileItems.add(R.id.object_info);
 
                     checkedFileItems.add(R.id.add_to_list);
-                    directoryOptionsSheet.setCheckedItemList(checkedFileItems);
+                    directoryOptionsSheet.setCheckedItems(checkedFileItems);
                     DialogFragmentUtils.show(getFragmentManager(), "directoryMoreOptions", directoryOptionsSheet);
                     break;
                 case 2:
@@ -524,7 +525,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                     String extension = PathUtils.getExtension(((PathResource) item.region).path);
                     fileOptionsSheet.setHeaderRes(fileName, "", FileIconUtils.getIconResId(CosApplication.getInstance(), extension));
                     fileOptionsSheet.setTag(item);
-                    fileOptionsSheet.setCheckedItems();
+                    fileOptionsSheet.setCheckedItemIds();
                     List<Integer> checkedFile = new ArrayList<Integer>();
                     // The id list is rebuilt for each file, so it reflects only this file. unzip
                     // is added for names not ending in ".zip", add_to_album for files that are
@@ -543,7 +544,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                     if (!FileTypes.isImageFile(extension)) {
                         checkedFile.add(R.id.convert_format);
                     }
-                    fileOptionsSheet.setCheckedItemList(checkedFile);
+                    fileOptionsSheet.setCheckedItems(checkedFile);
                     DialogFragmentUtils.show(getFragmentManager(), "fileMoreOptions", fileOptionsSheet);
                     break;
                 default:
@@ -674,7 +675,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     private void openBucketRoot(CosResource item) {
-        startFragment(new BucketRootFragment(), item.region, item.bucket, "");
+        startFragment(new ResourceListFragment2(), item.region, item.bucket, "");
     }
 
     /**
@@ -682,7 +683,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
      * becomes "photos/2020/", while "/" and "" both become "", the bucket root.
      */
     private void openFolder(CosResource item) {
-        FolderFragment fragment = new FolderFragment();
+        ResourceListFragment2 fragment = new ResourceListFragment2();
         String prefix = "";
         if (item instanceof PathResource) {
             prefix = ((PathResource) item).path;
@@ -754,11 +755,11 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
         // path type: 0 bucket, 1 directory, 2 file
         switch (item.getPathType()) {
             case 0:
-                ObjectListFragment objectListFragment = new ObjectListFragment();
+                ResourceListFragment2 objectListFragment = new ResourceListFragment2();
                 startFragment(objectListFragment, item.region, item.bucket, "");
                 break;
             case 1:
-                ObjectListFragment browserFragment = new ObjectListFragment();
+                ResourceListFragment2 browserFragment = new ResourceListFragment2();
 
                 String prefix = ((PathResource) item).path;
                 if (prefix.startsWith("/")) {
@@ -789,7 +790,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                 return;
             }
             ComponentHolder.getInstance().getCloudApi().getDocumentPreviewState(cosUri.region, cosUri.bucket).observe(this, result -> onDocumentPreviewReady(cosUri, result));
-        } else if (FileIconUtils.isVideoName(extension) || FileIconUtils.isKnownFile(extension)) {
+        } else if (FileIconUtils.isVideoName(extension) || FileIconUtils.isAudioName(extension)) {
             ComponentHolder.getInstance().getCloudApi().presignedDownloadUrl(cosUri.region, cosUri.bucket, cosUri.key, null, 0L).observe(this, result -> onPresignedUrlReady(cosUri, result));
         } else if (FileIconUtils.isImageName(extension)) {
             previewObjectsAround(cosUri);
@@ -843,7 +844,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
      * the rows.
      */
     private void previewObjectsAround(COSUri cosUri) {
-        List<RegionItem> items = getAdapter().getItems();
+        List<? extends RegionItem> items = getAdapter().getItems();
         ArrayList<COSUri> uris = new ArrayList<>(items.size());
         for (RegionItem item : items) {
             CosResource region = item.region;
@@ -1051,11 +1052,11 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     @Override
-    protected BrowserViewModel<RegionItem, List<CosResource>> createViewModel() {
+    protected SearchableListViewModel<RegionItem, List<CosResource>> createViewModel2() {
         // The view model is scoped to this fragment. bucketMode is copied once here, so later
         // changes to the field do not reach the view model.
         mViewModel = ViewModelProviders.of(this).get(BucketViewModel.class);
-        mViewModel.bucketMode = this.bucketMode;
+        mViewModel.hideFolders = this.bucketMode;
         return mViewModel;
     }
 }

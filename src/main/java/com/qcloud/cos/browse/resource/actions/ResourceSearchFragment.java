@@ -145,7 +145,7 @@ public class ResourceSearchFragment extends VersionListFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel() {
+    protected SearchableListViewModel createViewModel2() {
         viewModel = ViewModelProviders.of(this).get(ResourceSearchViewModel.class);
         return viewModel;
     }

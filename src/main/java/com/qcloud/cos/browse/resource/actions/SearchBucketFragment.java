@@ -38,7 +38,7 @@ public class SearchBucketFragment extends ResourceListFragment {
         });
         searchBox.setOnSearchListener(new SimpleSearchBox.SearchListener() {
             @Override
-            public void onSearch(String text, SimpleSearchBox.MediaType mediaType) {
+            public void onSubmit(String text, SimpleSearchBox.MediaType mediaType) {
                 // Each submitted search sets the model's tag key. The text is passed on unchanged,
                 // even when empty.
                 viewModel.setTagKey(text);
@@ -127,18 +127,16 @@ public class SearchBucketFragment extends ResourceListFragment {
         super.readArguments();
         // Without arguments the model's flag keeps its current value.
         if (getArguments() != null) {
-            viewModel.searchBucket = getArguments().getBoolean("isSearchBucketTag", false);
+            viewModel.inAlbumBackup = getArguments().getBoolean("isSearchBucketTag", false);
         }
         // Needs searchBox from bindViews and viewModel from createViewModel, so both must have run
         // before readArguments.
-        searchBox.setHint(viewModel.searchBucket ? R.string.searchBucketHint : R.string.searchObjectHint);
+        searchBox.setHint(viewModel.inAlbumBackup ? R.string.searchBucketHint : R.string.searchObjectHint);
     }
 
     @Override
-    protected SearchableListViewModel createViewModel() {
+    protected SearchableListViewModel createViewModel2() {
         viewModel = ViewModelProviders.of(this).get(TagResourceViewModel.class);
-        // Hands the fragment's repository to the model before it is returned for use.
-        viewModel.repository = repository;
         return viewModel;
     }
 

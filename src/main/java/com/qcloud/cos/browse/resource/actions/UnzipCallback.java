@@ -75,7 +75,7 @@ class RegionUnzipCallback extends BrowserListFragment<RegionItem, List<CosResour
         ResourceListViewModel viewModel = (ResourceListViewModel) fragment.getViewModel();
         // The parent path of the archive key is passed together with the targetPrefix returned in
         // the response.
-        viewModel.buildItems(uri.region, uri.bucket, PathUtils.getParentPath(uri.key), object.data.targetPrefix);
+        viewModel.saveDirectoryAsync(uri.region, uri.bucket, PathUtils.getParentPath(uri.key), object.data.targetPrefix);
         MessageUtils.showMessage(fragment.getContext(), fragment.resources.getString(R.string.unzip_success), Toast.LENGTH_SHORT);
     }
 

@@ -253,10 +253,10 @@ public class RequestListFragment extends BaseFragment {
 		private void handleResult(ValueFactory result) {
 			loadingDialog.dismiss();
 			if (result instanceof Wrapper) {
-				TransferTask.TransferState2 state = ((TransferTask) ((Wrapper) result).getValue()).getState();
-				if (state == TransferTask.TransferState2.SUSPENDED) {
+				TransferTask.TransferState state = ((TransferTask) ((Wrapper) result).getValue()).getState();
+				if (state == TransferTask.TransferState.SUSPENDED) {
 					showSuspendedState();
-				} else if (state == TransferTask.TransferState2.CLOSED) {
+				} else if (state == TransferTask.TransferState.CLOSED) {
 					showClosedState();
 				}
 			} else if (result instanceof StringValue) {
@@ -276,7 +276,7 @@ public class RequestListFragment extends BaseFragment {
 				dialogView.findViewById(R.id.btn_close).setOnClickListener(view -> dialog.dismiss());
 				((TextView) dialogView.findViewById(R.id.tv_doc_preview_detail)).setText(getString(
 						R.string.doc_preview_detail,
-						ComponentHolder.getInstance().getConfig().getDocPreviewPrice()));
+						ComponentHolder.getInstance().getConfigService().getDocPreviewPrice()));
 				dialog.show();
 			}
 		}
@@ -291,11 +291,11 @@ public class RequestListFragment extends BaseFragment {
 		 * SUSPENDED labels the button with the suspend action and CLOSED with the close action.
 		 * Any other effective state keeps the earlier label.
 		 */
-		void showOpenedState(TransferTask.TransferState2 state) {
+		void showOpenedState(TransferTask.TransferState state) {
 			statusText.setText(R.string.status_opened);
-			if (state == TransferTask.TransferState2.SUSPENDED) {
+			if (state == TransferTask.TransferState.SUSPENDED) {
 				actionButton.setText(R.string.action_suspend);
-			} else if (state == TransferTask.TransferState2.CLOSED) {
+			} else if (state == TransferTask.TransferState.CLOSED) {
 				actionButton.setText(R.string.action_close);
 			}
 			actionButton.setSelected(false);
@@ -327,9 +327,9 @@ public class RequestListFragment extends BaseFragment {
 								private void handleEnableResult(TransferTask eitem, ValueFactory result) {
 									loadingDialog.dismiss();
 									if (result instanceof Wrapper) {
-										TransferTask.TransferState2 state =
+										TransferTask.TransferState state =
 												((TransferTask) ((Wrapper) result).getValue()).getState();
-										if (state == TransferTask.TransferState2.OPENED) {
+										if (state == TransferTask.TransferState.OPENED) {
 											// The row uses the effective state of the item bound
 											// to it, not the one in the result.
 											showOpenedState(eitem.getEffectiveState());

@@ -20,7 +20,7 @@ public class FavoritesViewModel extends EntryListViewModel<ObjectListing> {
     private LiveData<Resource<ObjectListing>> sourceData;
 
     @Override
-    public LiveData<ListResult<PathItem>> transformResult() {
+    public LiveData<ListResult<PathItem>> getItems() {
         return Transformations.map(this.sourceData, new Function<Resource<ObjectListing>, ListResult<PathItem>>() {
             @Override
             public ListResult<PathItem> apply(Resource<ObjectListing> input) {

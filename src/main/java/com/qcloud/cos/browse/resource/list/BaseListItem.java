@@ -19,6 +19,14 @@ public abstract class BaseListItem<V> implements DiffableItem<V> {
         return false;
     }
 
+    public boolean isChecked() {
+        return selected;
+    }
+
+    public boolean isDisabled() {
+        return isPlaceholder();
+    }
+
     @Deprecated
     public boolean canSelect() {
         // Only expanded folder rows that are not placeholders can be selected.

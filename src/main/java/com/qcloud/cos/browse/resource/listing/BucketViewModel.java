@@ -25,7 +25,7 @@ public class BucketViewModel extends ResourceListViewModel {
     private NetworkBoundResource<CloudApiListBucketRequest, List<CosResource>> listSource = dataSource.listBuckets(false);
 
     @Override
-    public LiveData<ListResult<RegionItem>> getFolderState() {
+    public LiveData<ListResult<RegionItem>> getItems() {
         // Each call returns a new mapped LiveData over the same source.
         return Transformations.map(listSource.asLiveData(),
                 new Function<Resource<List<CosResource>>, ListResult<RegionItem>>() {

@@ -100,7 +100,7 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
     }
 
     @Override
-    public LiveData<ListResult<PathItem>> getResultLiveData() {
+    public LiveData<ListResult<PathItem>> getItems() {
         return resultLiveData;
     }
 

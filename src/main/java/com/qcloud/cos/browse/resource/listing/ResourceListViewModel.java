@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.cos.lib.core.BrowserEndpoint;
-import app.cos.lib.core.bucket.model.CurrentBucket;
+import app.bucket.backup.BackupConfig2;
 import f.d.a.a.l.util.FileIconUtils;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
@@ -54,8 +54,8 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
     }
 
     public LiveData<BatchOperationResult> batchOperate(COSUri src, String action) {
-        CurrentBucket current = app.bucket.ComponentHolder.getInstance()
-                .getBucketManager().getCurrentBucket();
+        BackupConfig2 current = app.bucket.ComponentHolder.getInstance()
+                .getBackupSettings().getConfig();
         // Fails early with a message when no bucket is selected, since the transfer target is
         // built from the current bucket.
         if (current == null || TextUtils.isEmpty(current.region)
@@ -106,9 +106,9 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
     private List<RegionItem> buildItems(List<CosResource> regions) {
         List<RegionItem> items = new LinkedList<>();
         String region = app.bucket.ComponentHolder.getInstance()
-                .getBucketManager().getCurrentBucket().region;
+                .getBackupSettings().getConfig().region;
         String bucket = app.bucket.ComponentHolder.getInstance()
-                .getBucketManager().getCurrentBucket().bucket;
+                .getBackupSettings().getConfig().bucket;
         if (regions != null) {
             for (CosResource cosRegion : regions) {
                 // A PathResource with an empty path or "/" does not count as a folder, so

@@ -83,7 +83,7 @@ public class ResourceSearchViewModel extends FolderListViewModel {
     }
 
     @Override
-    public LiveData<ListResult<FolderItem>> getResults() {
+    public LiveData<ListResult<FolderItem>> getItems() {
         return filteredResults;
     }
 }

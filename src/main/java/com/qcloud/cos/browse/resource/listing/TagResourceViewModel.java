@@ -25,6 +25,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
      */
     private NetworkBoundResource<CloudApiListBucketRequest, List<CosResource>> dataSource2 = dataSource.listBuckets(false);
     MutableLiveData<String> tagKey = new MutableLiveData<>();
+    private List<CosResource> filteredResources;
 
     /**
      * Returns null when the response is missing or carries an error, and the caller then shows the
@@ -48,7 +49,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
     }
 
     @Override
-    public LiveData<ListResult<RegionItem>> getResults() {
+    public LiveData<ListResult<RegionItem>> getItems() {
         // Each new bucket list emission rebuilds the chain. inAlbumBackup is read at that moment
         // to choose between tag lookup and text filtering.
         return Transformations.switchMap(dataSource2.asLiveData(),
@@ -137,7 +138,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
 
     public void setTagKey(String key) {
         // The keyword is set before tagKey, so it is already current when the mapping runs.
-        this.setKeyword(key);
+        this.setSearchKeyword(key);
         tagKey.setValue(key);
     }
 }

@@ -478,7 +478,7 @@ public class ObjectCopyTask extends BaseObjectTask {
             destKey = buildTargetKey(source.getPrefix(), destination.prefix, source.key);
             // With the overwrite setting on, the built key is used as is; otherwise a name is
             // resolved first. An explicit destKey is never resolved.
-            boolean clearAll = ComponentHolder.getInstance().getSettings().isOverwriteSameName();
+            boolean clearAll = ComponentHolder.getInstance().getSettings().isUploadOverride();
             if (clearAll) {
                 loadSourceHeaders();
             } else {

@@ -101,18 +101,18 @@ public class BatchTaskManager {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
                 copyService.moveObjects(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
-                        .observeForever(new Observer<Resource<BatchOperationResult>>() {
+                        .observeForever(new Observer<BatchOperationResult>() {
                             @Override
-                            public void onChanged(Resource<BatchOperationResult> resp) {
+                            public void onChanged(BatchOperationResult resp) {
                             }
                         });
             } else {
                 COSUri uri = new COSUri(task.getBucket(), task.getRegion(), task.getDirectory().concat(task.getName()), task.getUploadId(), null, null);
                 copyService.copyObjects(Collections.singletonList(uri),
                         new BrowserEndpoint(task.getUin(), task.getOwnerUin(), task.getPermission()), null, task.isOverwrite())
-                        .observeForever(new Observer<Resource<BatchOperationResult>>() {
+                        .observeForever(new Observer<BatchOperationResult>() {
                             @Override
-                            public void onChanged(Resource<BatchOperationResult> resp) {
+                            public void onChanged(BatchOperationResult resp) {
                             }
                         });
             }
