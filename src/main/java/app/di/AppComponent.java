@@ -105,8 +105,11 @@ public interface AppComponent {
     default BackupSettings appConfig() { return getFileLocator(); }
     default BackupSettings getAccount() { return getFileLocator(); }
     default BackupSettings getSettings() { return getFileLocator(); }
+    default BackupSettings getBrowseSettings() { return getFileLocator(); }
     default BackupSettings getStorage() { return getFileLocator(); }
     default BackupSettings getPaths() { return getFileLocator(); }
+    default BackupSettings getConfigService() { return getFileLocator(); }
+    default app.backup.session.model.BackupController getBackupService() { return app.backup.session.BackupManager.getInstance().getSession(); }
 
     default LoginManager getAccountManager() { return LoginComponentHolder.get().getLoginManager(); }
 }

@@ -39,6 +39,8 @@ public class BackupSettings {
     private boolean downloadOnlyWifi = true;
     // 图片预览
     private boolean imagePreview = false;
+    public final androidx.lifecycle.MutableLiveData<Boolean> enabled = new androidx.lifecycle.MutableLiveData<>(true);
+    public final androidx.lifecycle.MutableLiveData<Boolean> allFilesScope = new androidx.lifecycle.MutableLiveData<>(false);
     /**
      * These defaults hold only until loadPrefs overwrites them from storage.
      */
@@ -363,5 +365,16 @@ public class BackupSettings {
             editor.putBoolean("sp_key_image_preview", imagePreview);
             editor.apply();
         }
+    }
+
+    // The document-preview price from the remote config, kept for this process.
+    private double docPreviewPricing;
+
+    public void setDocPreviewPricing(double docPreviewPricing) {
+        this.docPreviewPricing = docPreviewPricing;
+    }
+
+    public double getDocPreviewPrice() {
+        return docPreviewPricing;
     }
 }

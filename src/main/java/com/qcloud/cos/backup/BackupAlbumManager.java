@@ -107,7 +107,7 @@ public class BackupAlbumManager {
     }
     BackupSettings settings = ComponentHolder.getInstance().getBackupSettings();
     snapshot.getBackupConfig().setBackupEndpoint(settings.getEndpoint());
-    snapshot.getBackupConfig().setBackupTypes(settings.getConfig().getBackupTypes());
+    snapshot.getBackupConfig().setBackupTypes(settings.getConfig().fileTypes());
     snapshot.getBackupConfig().setOnlyWifi(settings.getConfig().onlyWifi);
   }
 
@@ -339,7 +339,7 @@ public class BackupAlbumManager {
               }
             })
         .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
-        .subscribe();
+        .subscribe(s -> { }, throwable -> LogHelper.error(TAG, "backup failed: " + throwable));
   }
 
   /**
@@ -550,6 +550,6 @@ public class BackupAlbumManager {
         .doOnNext(s -> applyConfig(s))
         .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
         .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
-        .subscribe(s -> onSnapshotReady(s));
+        .subscribe(s -> onSnapshotReady(s), throwable -> LogHelper.error(TAG, "backup init failed: " + throwable));
   }
 }

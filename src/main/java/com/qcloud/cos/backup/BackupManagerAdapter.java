@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Delegates every BackupController call to BackupAlbumManager. Start, stop, cancel, type and
- * endpoint changes are queued and return before the work runs. setOnlyInWifi runs on the caller's
- * thread. getBackupState is null before init.
+ * endpoint changes are queued and return before the work runs. setWifiOnly runs on the caller's
+ * thread. getTaskState is null before reset.
  */
 public class BackupManagerAdapter implements BackupController {
 
@@ -30,37 +30,37 @@ public class BackupManagerAdapter implements BackupController {
   }
 
   @Override
-  public void stop() {
+  public void pause() {
     backupManager.stop2();
   }
 
   @Override
-  public void init() {
+  public void reset() {
     backupManager.init2();
   }
 
   @Override
-  public LiveData<BackupSnapshot> getSnapshotLiveData() {
+  public LiveData<BackupSnapshot> observeSnapshot() {
     return backupManager.getSnapshotLiveData();
   }
 
   @Override
-  public void setBackupTypes(List<AlbumFileType> types) {
+  public void setAlbumFileTypes(List<AlbumFileType> types) {
     backupManager.setBackupTypes2(types);
   }
 
   @Override
-  public TaskState getBackupState() {
+  public TaskState getTaskState() {
     return backupManager.getBackupState();
   }
 
   @Override
-  public void setOnlyInWifi(boolean enable) {
+  public void setWifiOnly(boolean enable) {
     backupManager.setOnlyInWifi2(enable);
   }
 
   @Override
-  public void setBackupEndpoint(BackupEndpoint endpoint) {
+  public void setEndpoint(BackupEndpoint endpoint) {
     backupManager.setBackupEndpoint2(endpoint);
   }
 

@@ -29,7 +29,7 @@ public class BackupModule implements BackupInitializer {
       @Override
       public void loginIn(LoginEntity loginEntity) {
         LogHelper.info(BackupAlbumManager.TAG, "login int, init backup");
-        sessionAdapter.init();
+        sessionAdapter.reset();
       }
 
       @Override

@@ -14,7 +14,8 @@ import com.qcloud.cos.transfer.di.TransferComponentHolder;
 import com.qcloud.cos.transfer.ui.TransferRepository;
 
 public class TransferBroadcastReceiver extends BroadcastReceiver {
-    private TransferRepository transferRepository = TransferComponentHolder.get().transferRepository();
+    // Taken when a broadcast arrives: the receiver object may be created before the Application has started.
+    private TransferRepository transferRepository;
 
     private void downloadObjects(DownloadRequest downloadRequest) {
         for (COSUri cosUri : downloadRequest.cosUris) {
@@ -51,6 +52,7 @@ public class TransferBroadcastReceiver extends BroadcastReceiver {
         if (intent == null || intent.getAction() == null) {
             return;
         }
+        transferRepository = TransferComponentHolder.get().transferRepository();
         if (intent.getAction().equals("com.qcloud.cos.browser.TRANSFER_UPLOAD")) {
             uploadTransfers(TransferIntentFormatter.parse(intent));
         } else if (intent.getAction().equals("com.qcloud.cos.browser.TRANSFER_DOWNLOAD")) {

@@ -11,11 +11,15 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.component.feedback.FeedbackRecorder;
 import com.qcloud.cos.setting.privacy.DeviceInfoActivity;
 import com.qcloud.cos.setting.privacy.PersonalInfoActivity;
 import com.qcloud.cos.setting.privacy.PersonalInfoDownloadActivity;
 import com.qcloud.cos.setting.privacy.PrivacyManageActivity;
+import com.tencent.qcloud.router.core.QRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +84,18 @@ public class PrivacyWebFeedbackTest {
     }
 
     @Test
-    public void feedbackPageLoadsItsPage() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    public void feedbackPromptOpensTheFeedbackPage() {
+        QRouter.getInstance().init(app);
+        UIActivity host = Robolectric.buildActivity(UIActivity.class, new Intent(app, UIActivity.class)
+                .putExtra("FRAGMENT_TYPE", 2)).setup().get();
+        FeedbackRecorder.getInstance().reset();
+        FeedbackRecorder.getInstance().show(host.getSupportFragmentManager());
+        DialogFragment prompt = SettingTestSupport.dialog(host, "feedbackDialogTag");
+        prompt.getDialog().findViewById(R.id.feedback).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         WebView webView = feedback.findViewById(R.id.web_view);
         assertEquals("https://feedback.example/product/12345/new-post", shadowOf(webView).getLastLoadedUrl());
     }

@@ -223,7 +223,8 @@ public class BackupTaskManager {
 
         // Subscribes outside the lock. onTaskChanged may call startNext again from the executor
         // thread.
-        currentTask.start().subscribe(entity -> onTaskChanged(task, entity));
+        currentTask.start().subscribe(entity -> onTaskChanged(task, entity),
+                throwable -> LogHelper.error(BackupAlbumManager.TAG, "backup task failed: " + throwable));
     }
 
     /*停止当前任务，备份被终止

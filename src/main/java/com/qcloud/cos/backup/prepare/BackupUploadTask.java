@@ -161,7 +161,7 @@ public class BackupUploadTask {
     private boolean updateSpeed(BackupTaskSnapshot snapshot) {
         long current = currentTimeMillis();
         if (current - lastUpdateTime > 500) {
-            long complete = snapshot.complete;
+            long complete = snapshot.progress;
             snapshot.speed = (complete - lastTransferred) * 1000L / (current - lastUpdateTime);
             lastUpdateTime = current;
             lastTransferred = complete;
@@ -218,7 +218,7 @@ public class BackupUploadTask {
             @Override
             public void subscribe(ObservableEmitter<BackupTaskSnapshot> emitter) throws Exception {
                 // Upload stage, used for the local file at localUri.
-                BackupConfig2 config = ComponentHolder.getInstance().getConfigManager().getBackupConfig();
+                BackupConfig2 config = ComponentHolder.getInstance().getConfigManager().getConfig();
                 BackupTaskSnapshot snapshot = BackupTaskSnapshot.fromTask(entity);
                 PutObjectRequest request = new PutObjectRequest(entity.bucket, entity.key, Uri.parse(entity.localUri));
                 request.setRegion(entity.region);
@@ -282,7 +282,7 @@ public class BackupUploadTask {
                         public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
                             LogHelper.debug(BackupAlbumManager.TAG, "upload " + entity.name + " transfer failed ");
                             snapshot.state = TransferState.FAILED;
-                            snapshot.setCosXmlError(e, e1);
+                            snapshot.updateError(e, e1);
                             notifyChanged(emitter, snapshot.copy());
                         }
                     });
@@ -296,8 +296,8 @@ public class BackupUploadTask {
                         + " transfer progress change " + uploadTask.getTaskState());
                 snapshot.state = TransferState.IN_PROGRESS;
                 snapshot.uploadId = uploadTask.getUploadId();
-                snapshot.complete = complete;
-                snapshot.target = target;
+                snapshot.progress = complete;
+                snapshot.size = target;
             }
 
             private void onStateChanged(TransferManager manager, BackupConfig2 config, PutObjectRequest request, BackupTaskSnapshot snapshot,
@@ -328,7 +328,7 @@ public class BackupUploadTask {
                         } catch (Exception exception) {
                             exception.printStackTrace();
                             snapshot.state = TransferState.FAILED;
-                            snapshot.setException(exception);
+                            snapshot.updateError(exception);
                             notifyChanged(e, snapshot.copy());
                         }
                     } else {

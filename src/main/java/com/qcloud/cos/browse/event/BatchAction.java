@@ -31,6 +31,14 @@ public class BatchAction {
         return new BatchAction(ActionType.CANCEL, null, null, null);
     }
 
+    public static BatchAction start() {
+        return new BatchAction(ActionType.START, null, null, null);
+    }
+
+    public static BatchAction of(ActionType type, BrowserEndpoint source, List<COSUri> uris) {
+        return new BatchAction(type, source, null, uris);
+    }
+
     public static BatchAction copyConfirm(BrowserEndpoint target) {
         return new BatchAction(ActionType.COPY_CONFIRM, null, target, null);
     }

@@ -49,6 +49,7 @@ public class BrowserFolderActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         BrowserListFragment firstFragment;
+        if (getIntent() != null && getIntent().getBundleExtra("args") != null) getIntent().putExtras(getIntent().getBundleExtra("args"));
         // A non-empty chooseRegion extra opens a version picker at the given region, bucket and
         // prefix instead of the plain resource list.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("chooseRegion"))) {

@@ -98,7 +98,7 @@ public class BrowserPlayerActivity extends PlayerActivity {
 
             // -10000 differs from RESULT_OK (-1), RESULT_CANCELED (0) and RESULT_FIRST_USER (1),
             // so the caller can tell a delete apart from a normal close.
-            private void handleDeleteResult(final Resource<Void> resource) {
+            private void handleDeleteResult(final Resource<Boolean> resource) {
                 if (resource.status == Resource.ResourceStatus.SUCCESS) {
                     // Result code reported after a successful delete
                     setResult(-10000);

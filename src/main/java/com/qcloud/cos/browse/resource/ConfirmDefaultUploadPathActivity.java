@@ -225,9 +225,9 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
         fileName = UriUtils.getDisplayName(this, Uri.parse(fileUri));
         fileCount = intent.getIntExtra("fileCount", 0);
         uploadFilesSize = intent.getStringExtra("uploadFilesSize");
-        endpoint1 = (BrowserEndpoint) intent.getSerializableExtra("browserEndpoint1");
-        endpoint2 = (BrowserEndpoint) intent.getSerializableExtra("browserEndpoint2");
-        endpoint3 = (BrowserEndpoint) intent.getSerializableExtra("browserEndpoint3");
+        endpoint1 = intent.getParcelableExtra("browserEndpoint1");
+        endpoint2 = intent.getParcelableExtra("browserEndpoint2");
+        endpoint3 = intent.getParcelableExtra("browserEndpoint3");
 
         chosenRegion = intent.getStringExtra("chooseRegion");
         chosenBucket = intent.getStringExtra("chooseBucket");
@@ -308,7 +308,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
 
     private void applyServerEncrypt(String value) {
         objectDetail.serverEncrypt = value;
-        encryptItem.setRightText(CosTypeLabels.getServerEncryptLabel(CosApplication.getInstance()
+        encryptItem.setRightText(CosTypeLabels.getSseLabel(CosApplication.getInstance()
                 .getDefaultResources(), objectDetail.serverEncrypt));
     }
 

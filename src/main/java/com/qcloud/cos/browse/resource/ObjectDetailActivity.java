@@ -229,7 +229,7 @@ public class ObjectDetailActivity extends AppCompatActivity {
     moreOptionsDialog = new OptionSheetDialog();
     moreOptionsDialog.setActionListener(new OptionSheetDialog.OptionActionListener() {
       @Override
-      public void onDeleteSelected() {
+      public void onFirstAction() {
         // Deletion is only requested; the screen closes at once without waiting for the result.
         AppComponentHolder.get().objectActions()
             .deleteObject(region, bucket, key, versionId);
@@ -237,7 +237,7 @@ public class ObjectDetailActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onDownloadSelected() {
+      public void onSecondAction() {
         AppComponentHolder.get().objectActions()
             .downloadEntity(CosObject.createFromPath(region, bucket, key, lastModified, etag, size,
                 storageClass), false);

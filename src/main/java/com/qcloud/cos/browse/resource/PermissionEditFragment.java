@@ -145,19 +145,19 @@ public class PermissionEditFragment extends BaseFragment
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, COSPermissions.UserPermission item, int position)
+        protected void bindItem(RecyclerView.ViewHolder holder, COSPermissions.UserPermission item, int position)
         {
             ((PermissionViewHolder)holder).bind(item);
         }
 
         @Override
-        protected boolean onItemLongClick(View v, COSPermissions.UserPermission item, int position)
+        protected boolean handleItemLongClick(View v, COSPermissions.UserPermission item, int position)
         {
-            return super.onItemLongClick(v, item, position);
+            return super.handleItemLongClick(v, item, position);
         }
 
         @Override
-        protected void bindViewHolderWithPayloads(RecyclerView.ViewHolder holder, COSPermissions.UserPermission item, List<Object> payloads, int position)
+        protected void bindPayload(RecyclerView.ViewHolder holder, COSPermissions.UserPermission item, List<Object> payloads, int position)
         {
             ((PermissionViewHolder)holder).bind(item);
         }
@@ -246,7 +246,7 @@ public class PermissionEditFragment extends BaseFragment
                     permissions.userPermissions = newUsers;
                     adapter.setItems(permissions.userPermissions);
                 } else if (result instanceof StringValue) {
-                    MessageUtils.showToast(getContext(), ((StringValue) result).getValue(), Toast.LENGTH_SHORT);
+                    MessageUtils.showMessage(getContext(), ((StringValue) result).getValue(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -265,7 +265,7 @@ public class PermissionEditFragment extends BaseFragment
                     permissions.userPermissions = newUsers;
                     adapter.setItems(permissions.userPermissions);
                 } else if (result instanceof StringValue) {
-                    MessageUtils.showToast(getContext(), ((StringValue) result).getValue(), Toast.LENGTH_SHORT);
+                    MessageUtils.showMessage(getContext(), ((StringValue) result).getValue(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class PermissionEditFragment extends BaseFragment
 
     private void onMenuDismissed()
     {
-        adapter.clearSelection();
+        adapter.resetPressedView();
     }
 
     private void readArguments()
@@ -582,7 +582,7 @@ public class PermissionEditFragment extends BaseFragment
         adapter = new PermissionAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.configureRecycledViewPool(recyclerView);
 
         confirmDialog = new ConfirmDialog<>();
         loadingDialog = new MessageDialog();
@@ -608,7 +608,7 @@ public class PermissionEditFragment extends BaseFragment
 
         addUserView.setOnClickListener(view -> onAddClicked(view));
 
-        adapter.setLongClickEnabled(true);
+        adapter.setHighlightEnabled(true);
 
         TrackHelper.endPageCreate();
         return contentView;

@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.qcloud.cos.base.coslib.api.COSObjectDetail;
 import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.browse.ResourceIds;
 import com.qcloud.cos.browse.di.AppComponentHolder;
 import com.qcloud.cos.browse.event.BatchAction;
@@ -98,6 +99,18 @@ public class SharedFileHandler {
       int fileCount = selectedUris.size();
       long totalBytes = getTotalFileSize(anchor);
       BrowserEndpoint[] recentEntries = copyRecentItems();
+      Intent intent = new Intent(anchor, ConfirmDefaultUploadPathActivity.class);
+      intent.putExtra("fileUri", primaryUri.toString());
+      intent.putExtra("fileCount", fileCount);
+      intent.putExtra("uploadFilesSize", SizeUtils.formatFileSize(totalBytes));
+      intent.putExtra("browserEndpoint1", recentEntries[0]);
+      intent.putExtra("browserEndpoint2", recentEntries[1]);
+      intent.putExtra("browserEndpoint3", recentEntries[2]);
+      intent.putExtra("chooseRegion", region);
+      intent.putExtra("chooseBucket", bucket);
+      intent.putExtra("choosePrefix", prefix);
+      // The caller's onActivityResult must handle request code 20001.
+      anchor.startActivityForResult(intent, 20001);
     }
   }
 

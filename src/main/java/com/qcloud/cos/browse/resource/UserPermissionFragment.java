@@ -279,7 +279,7 @@ public class UserPermissionFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelected(List<String> permission) {
+            public void onPermissionsSelected(List<String> permission) {
                 // Replaces the whole permission list with the dialog's selection rather than
                 // merging into it.
                 UserPermissionFragment.this.permission.permissions = permission;
@@ -302,7 +302,7 @@ public class UserPermissionFragment extends BaseFragment {
         this.ownerPicker.setItems(list);
         this.ownerPicker.setCallback(new WheelPickerDialog.PickerCallback() {
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
 

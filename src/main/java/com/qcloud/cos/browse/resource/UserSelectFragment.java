@@ -245,7 +245,7 @@ public class UserSelectFragment extends BaseFragment {
             if (!this.userItems.isEmpty() && this.userItems.get(0) != null) {
                 this.userItems.get(0).selected = true;
                 this.selectedUin = this.userItems.get(0).uin;
-                fillInput();
+                CosApplication.getInstance().getExecutors().mainThread().execute(this::fillInput);
             }
         } catch (QCloudClientException | QCloudServiceException ex) {
             ex.printStackTrace();

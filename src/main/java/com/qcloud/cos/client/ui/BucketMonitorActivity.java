@@ -23,7 +23,7 @@ public class BucketMonitorActivity extends AppCompatActivity {
         toolbar.setTitle(bucket);
         toolbar.setOnBackClickListener(new SimpleToolbar.OnBackClickListener() {
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 finish();
             }
         });

@@ -83,7 +83,7 @@ public class KeyValueListFragment extends ListFragment<KeyValueListFragment.KeyV
     }
 
     @Override
-    protected void onItemSelected(KeyValueItem item) {
+    protected void onItemEdit(KeyValueItem item) {
         startEditActivity(item);
     }
 

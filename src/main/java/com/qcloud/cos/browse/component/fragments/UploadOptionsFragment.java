@@ -147,12 +147,13 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                 bolts.Task<BucketTierInfo> combinedTask =
                         fetchBucketInfo(pendingEndpoints.get(0).region, pendingEndpoints.get(0).bucket);
                 for (int i = 1; i < pendingEndpoints.size(); ++i) {
-                    combinedTask.continueWithTask(new Continuation<BucketTierInfo, bolts.Task<BucketTierInfo>>() {
+                    final BrowserEndpoint next = pendingEndpoints.get(i);
+                    combinedTask = combinedTask.continueWithTask(new Continuation<BucketTierInfo, bolts.Task<BucketTierInfo>>() {
                         @Override
                         public bolts.Task<BucketTierInfo> then(bolts.Task<BucketTierInfo> task) throws Exception {
                             BucketTierInfo tierInfo = task.getResult();
                             state.bucketTierInfos.put(tierInfo.name, tierInfo);
-                            return null;
+                            return fetchBucketInfo(next.region, next.bucket);
                         }
                     });
                 }
@@ -1080,9 +1081,16 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * selection afterwards.
      */
     private void openBrowser() {
+        BrowserEndpoint current = viewModel4.state.selectedEndpoint;
+        Bundle args = new Bundle();
+        if (current != null) {
+            args.putString("chooseRegion", current.region);
+            args.putString("chooseBucket", current.bucket);
+            args.putString("choosePrefix", current.prefix);
+        }
         startActivityWithArgs(
                 BrowserFolderActivity.class,
-                null,
+                args,
                 new NavigationResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {

@@ -179,7 +179,7 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
             searchBox.bindFocusAndKeyListeners();
             searchBox.setOnSearchListener(new SimpleSearchBox.SearchListener() {
                 @Override
-                public void onSearch(String text, SimpleSearchBox.MediaType mediaType) {
+                public void onSubmit(String text, SimpleSearchBox.MediaType mediaType) {
                     // A null media type is reported as a custom search. A type missing from the
                     // switch reports nothing but still searches.
                     if (mediaType == null) {
@@ -215,7 +215,7 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
                 public void onStop() {
                     // Stopping resets the search. If no items remain, the tip is shown with the
                     // refresh flag set.
-                    viewModel.resetSearch();
+                    viewModel.reset();
                     if (getItemCount() == 0) {
                         setBackgroundTipStyle(2, true);
                     }

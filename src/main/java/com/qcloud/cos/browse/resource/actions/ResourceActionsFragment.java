@@ -43,7 +43,7 @@ import com.qcloud.cos.browse.component.FileNameDialog;
 import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.browse.resource.BrowserPlayerActivity;
 import com.qcloud.cos.browse.resource.ObjectDetailActivity;
-import com.qcloud.cos.browse.resource.browser.RequestLauncher;
+import com.qcloud.cos.browse.resource.browser.RequestListFragment.RequestLauncher;
 import com.qcloud.cos.browse.resource.adapter.BrowseListAdapter;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.browse.resource.listing.EntryListViewModel;
@@ -415,9 +415,9 @@ public abstract class ResourceActionsFragment extends
                 directoryMenu.setCheckedItems(ids);
             } else {
                 if (tag.entry.selected) {
-                    directoryMenu.setCheckedItem(R.id.item_star);
+                    directoryMenu.setCheckedItemIds(R.id.item_star);
                 } else {
-                    directoryMenu.setCheckedItem(R.id.item_unstar);
+                    directoryMenu.setCheckedItemIds(R.id.item_unstar);
                 }
             }
             DialogFragmentUtils.show(getFragmentManager(),
@@ -429,7 +429,7 @@ public abstract class ResourceActionsFragment extends
                                 .parseUtc(tag.entry.etag),
                         COSUri.getInstanceFromObjectEntity(tag.entry));
                 fileMenu.setTag(tag);
-                fileMenu.clearCheckedItems();
+                fileMenu.setCheckedItemIds();
                 List<Integer> ids = new ArrayList<>();
                 // The match is case-sensitive. Every path not ending in ".zip" gets item_unzip in
                 // the list.
@@ -615,7 +615,7 @@ public abstract class ResourceActionsFragment extends
     private void handleDocPreview(final COSUri uri, final PathItem tag, ValueFactory value) {
         if (value instanceof Wrapper) {
             TransferTask task = (TransferTask) ((Wrapper) value).getValue();
-            if (task.getState() == TransferTask.State.OPENED) {
+            if (task.getState() == TransferTask.TransferState.OPENED) {
                 PreviewObjectActivity.startHtmlPreview(getActivity(), uri);
             } else {
                 RequestLauncher.launch(this,
@@ -646,7 +646,7 @@ public abstract class ResourceActionsFragment extends
      */
     private void previewImages(PathItem tag) {
         COSUri uri = COSUri.getInstanceFromObjectEntity(tag.entry);
-        List<COSUri> uriList = new ArrayList<>(adapter2.getItems().size());
+        ArrayList<COSUri> uriList = new ArrayList<>(adapter2.getItems().size());
         for (PathItem item : adapter2.getItems()) {
             COSUri _uri = COSUri.getInstanceFromObjectEntity(item.entry);
             if (!FileIconUtils.isImageName(PathUtils.getExtension(_uri.key))) {
@@ -1046,7 +1046,7 @@ public abstract class ResourceActionsFragment extends
      * becomes 12,345 s.
      */
     protected void saveToAlbum(final CosObject tag) {
-        String userId = ComponentHolder.getInstance().getAccountManager().getCurrentAccount().userId;
+        String userId = ComponentHolder.getInstance().getAccountManager().getUserId();
         if (userId == null) {
             userId = "";
         }
@@ -1142,7 +1142,7 @@ public abstract class ResourceActionsFragment extends
     }
 
     private void showInfo(PathItem tag) {
-        final ResourceContentFragment fragment = new ResourceContentFragment();
+        final StatusToolbarFragment fragment = new StatusToolbarFragment();
         startFragment(
                 fragment,
                 tag.entry.userId,
@@ -1342,7 +1342,7 @@ public abstract class ResourceActionsFragment extends
      */
     @Override
     protected int getItemCount() {
-        List<PathItem> items = adapter2.getItems();
+        List<PathItem> items = (List<PathItem>) adapter2.getItems();
         int count = 0;
         if (items != null) {
             for (PathItem item : items) {

@@ -38,8 +38,8 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      * Opens the upload screen for the folder currently shown, passing its region, bucket and path.
      */
     private void openUploadPage() {
-        UploadFragment targetTask =
-                new UploadFragment();
+        ObjectSearchFragment targetTask =
+                new ObjectSearchFragment();
         startFragment(targetTask, viewModel3.getCurrentPath().region
                 , viewModel3.getCurrentPath().bucket, viewModel3.getCurrentPath().prefix);
     }
@@ -111,13 +111,13 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
 
     @Override
     protected void loadMore() {
-        viewModel3.loadMore();
+        viewModel3.requestNextPage();
     }
 
 
     @Override
     protected void refresh() {
-        viewModel3.refresh();
+        viewModel3.retryPage();
     }
 
 
@@ -152,7 +152,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      * 排序发生更改
      */
     @Override
-    public void onFilterChanged(FilterOptions filter) {
+    public void onFilterConfirmed(FilterOptions filter) {
         // When at most 999 items are loaded and there are no more pages, the view model re-sorts
         // only the loaded items (false). Otherwise it queries again (true).
         BrowseListAdapter adapter = (BrowseListAdapter) getAdapter();
@@ -221,7 +221,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         bindToolbar(toolbar);
         toolbar.setOnAction1FireListener(new ToolbarView.OnActionFireListener() {
             @Override
-            public boolean onActionFire(View v) {
+            public boolean onFire(View v) {
                 showAddMenu();
                 return true;
             }
@@ -255,7 +255,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         });
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -270,7 +270,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         viewModel3.getFilterState().observe(this, new Observer<FilterOptions>() {
             @Override
             public void onChanged(FilterOptions filterOptions) {
-                viewModel3.reload();
+                viewModel3.cancelPage();
             }
         });
 
@@ -282,10 +282,10 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
                 BrowseListAdapter adapter = (BrowseListAdapter) getAdapter();
                 if(enabled) {
                     adapter.setExpanded(true);
-                    setupLayoutManager(new LinearLayoutManager(getContext()));
+                    applyLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
                     adapter.setExpanded(false);
-                    setupLayoutManager(new GridLayoutManager(getContext(), 3));
+                    applyLayoutManager(new GridLayoutManager(getContext(), 3));
                 }
             }
         });

@@ -130,9 +130,9 @@ public class ResourceSearchFragment extends VersionListFragment {
             // Counts come from countSelectedSize over the loaded items, not from the raw list
             // size. The second argument is true only for SUCCESS.
             searchBox.setResultCount(countSelectedSize(result.items), result.status == ListResult.ListStatus.SUCCESS);
-            String fileName = PathUtils.getFileName(viewModel.getCurrentItem().path);
+            String fileName = PathUtils.getFileName(viewModel.getBucketPath().prefix);
             // Falls back to the item's name when the file-name part of its path is empty.
-            String title = TextUtils.isEmpty(fileName) ? viewModel.getCurrentItem().name : fileName;
+            String title = TextUtils.isEmpty(fileName) ? viewModel.getBucketPath().bucket : fileName;
             resultView.setResult(title, countSelectedSize(result.items));
         }
     }
@@ -160,7 +160,7 @@ public class ResourceSearchFragment extends VersionListFragment {
             searchBox.bindFocusAndKeyListeners();
             searchBox.setOnSearchListener(new SimpleSearchBox.SearchListener() {
                 @Override
-                public void onSearch(String text, SimpleSearchBox.MediaType mediaType) {
+                public void onSubmit(String text, SimpleSearchBox.MediaType mediaType) {
                     // Every search reports the same event, whatever the media type.
                     TrackHelper.reportSearchFile();
                     // Sets the type first, so it is in place when search(text) runs.

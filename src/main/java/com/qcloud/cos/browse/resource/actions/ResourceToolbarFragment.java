@@ -58,7 +58,7 @@ public class ResourceToolbarFragment extends VersionListFragment {
     @Override
     protected void onActionButtonClick() {
         // Opens the search page for the current item's bucket, name and path.
-        startFragment(new ResourceSearchFragment(), viewModel.getCurrentItem().bucket, viewModel.getCurrentItem().name, viewModel.getCurrentItem().path);
+        startFragment(new ResourceSearchFragment(), viewModel.getBucketPath().region, viewModel.getBucketPath().bucket, viewModel.getBucketPath().prefix);
     }
 
     @Override
@@ -85,29 +85,29 @@ public class ResourceToolbarFragment extends VersionListFragment {
     @Override
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
-        String path = viewModel.getCurrentItem().path;
+        String path = viewModel.getBucketPath().prefix;
         // Uses the file-name part of the path for the title, or the item's name when the path is
         // empty.
-        String name = TextUtils.isEmpty(path) ? viewModel.getCurrentItem().name : PathUtils.getFileName(path);
+        String name = TextUtils.isEmpty(path) ? viewModel.getBucketPath().bucket : PathUtils.getFileName(path);
         toolbar.setBackText(name);
         bindToolbar(toolbar);
         toolbar.setShowMore(false);
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
         toolbar.setOnAction1FireListener(new ToolbarView.OnActionFireListener() {
             @Override
-            public boolean onActionFire(View view) {
+            public boolean onFire(View view) {
                 showFolderOptions();
                 return true;
             }
         });
         toolbar.setOnAction3FireListener(new ToolbarView.OnActionFireListener() {
             @Override
-            public boolean onActionFire(View view) {
+            public boolean onFire(View view) {
                 setSelectMode(true);
                 return true;
             }

@@ -242,7 +242,7 @@ public abstract class VersionListFragment
      * marked unselected before the base class updates its own state.
      */
     @Override
-    protected void unselectAll() {
+    protected void clearSelection() {
         if (!isInSelectMode()) {
             return;
         }
@@ -251,7 +251,7 @@ public abstract class VersionListFragment
                 applyItemState(fileItem, true, false);
             }
         }
-        super.unselectAll();
+        super.clearSelection();
     }
 
     protected void showCommonPrefixOptions(ListEntry folder) {
@@ -297,8 +297,8 @@ public abstract class VersionListFragment
     }
 
     @Override
-    protected void onSelectionUpdated(int itemSelected, int itemTotal) {
-        super.onSelectionUpdated(itemSelected, itemTotal);
+    protected void onSelectionUpdated(int itemTotal, int itemSelected) {
+        super.onSelectionUpdated(itemTotal, itemSelected);
         // The batch button is active only while at least one item is selected.
         pageIndicator.setSelected(itemSelected > 0);
     }
@@ -332,7 +332,7 @@ public abstract class VersionListFragment
                     String json = data.getStringExtra("browserEndpoint");
                     Gson gson = new Gson();
                     BrowserEndpoint browserEndpoint = gson.fromJson(json, BrowserEndpoint.class);
-                    folderViewModel.batchOperate(COSUri.getInstanceFromObjectVersioningEntity(file),
+                    folderViewModel.batchCopy(COSUri.getInstanceFromObjectVersioningEntity(file),
                             browserEndpoint, false)
                             .observe(VersionListFragment.this,
                                     new Observer<BatchOperationResult>() {
@@ -383,7 +383,7 @@ public abstract class VersionListFragment
     private void confirmBatchOperation() {
         Resources res = CosApplication.getInstance().getDefaultResources();
         // The view model splits the selection into two lists for the batch request
-        List selection = folderViewModel.groupSelection(getSelectedItems());
+        List selection = folderViewModel.collectSelectedKeys(getSelectedItems());
         showConfirmDialog(res.getString(R.string.deleteTitle),
                 res.getString(R.string.deleteConfirmMessage, "" + ((List) selection.get(0)).size()),
                 new ConfirmDialog.ConfirmListener() {
@@ -395,7 +395,7 @@ public abstract class VersionListFragment
 
             @Override
             public void onPositive(Object tag) {
-                folderViewModel.batchDelete((List) selection.get(0), (List) selection.get(1))
+                folderViewModel.deleteItems((List) selection.get(0), (List) selection.get(1))
                         .observe(VersionListFragment.this,
                                 new Observer<BatchOperationResult>() {
                                     @Override
@@ -417,7 +417,7 @@ public abstract class VersionListFragment
         requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
             @Override
             public void onGranted(String[] permissions, int[] grantResults) {
-                folderViewModel.download(file);
+                folderViewModel.updateEntry(file);
             }
 
             @Override
@@ -496,7 +496,7 @@ public abstract class VersionListFragment
      */
     @Override
     protected void setSelectMode(boolean enabled) {
-        List<FolderItem> folderItems = versioningAdapter.getItems();
+        List<FolderItem> folderItems = (List<FolderItem>) versioningAdapter.getItems();
         if (folderItems != null) {
             for (FolderItem folderItem : folderItems) {
                 for (FileItem fileItem : folderItem.files) {
@@ -578,7 +578,7 @@ public abstract class VersionListFragment
     @Override
     protected int getItemCount() {
         int count = 0;
-        List<FolderItem> folders = versioningAdapter.getItems();
+        List<FolderItem> folders = (List<FolderItem>) versioningAdapter.getItems();
         if (folders != null) {
             for (FolderItem folderItem : folders) {
                 count += folderItem.getCount();

@@ -50,7 +50,7 @@ public class VersionPickerFragment extends ResourceActionsFragment {
 
             @Override
             public void onLeftClicked(View view) {
-                showCreateFolder();
+                createDirectory();
             }
         });
     }
@@ -61,7 +61,7 @@ public class VersionPickerFragment extends ResourceActionsFragment {
     }
 
     @Override
-    protected SearchableListViewModel createListViewModel() {
+    protected SearchableListViewModel createViewModel2() {
         // Scoped to this fragment. It is kept because later steps read the selected location from
         // it.
         pickerViewModel = ViewModelProviders.of(this).get(FolderPickerViewModel.class);
@@ -96,11 +96,11 @@ public class VersionPickerFragment extends ResourceActionsFragment {
         toolbar.showSelectAllMenu();
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
-        String path = pickerViewModel.getSelectedObject().path;
+        String path = pickerViewModel.getSelectedObject().prefix;
         // At the bucket root the path is empty, so the bucket name is shown instead of a file
         // name.
         String backText = TextUtils.isEmpty(path) ?
@@ -108,7 +108,7 @@ public class VersionPickerFragment extends ResourceActionsFragment {
         toolbar.setBackText(backText);
         toolbar.setOnCancelClickListener(new ToolbarView.OnCancelClickListener() {
             @Override
-            public void onCancelClick(View v) {
+            public void onClick(View v) {
                 // Cancel closes the whole picker activity without setting a result. The caller
                 // then receives Activity's default cancelled result and does nothing.
                 Activity activity = getActivity();
@@ -126,9 +126,9 @@ public class VersionPickerFragment extends ResourceActionsFragment {
     private void returnSelectedVersion() {
         Intent intent = new Intent();
         Gson gson = new Gson();
-        BrowserEndpoint res = new BrowserEndpoint(pickerViewModel.getSelectedObject().userId,
+        BrowserEndpoint res = new BrowserEndpoint(pickerViewModel.getSelectedObject().region,
                 pickerViewModel.getSelectedObject().bucket,
-                pickerViewModel.getSelectedObject().path);
+                pickerViewModel.getSelectedObject().prefix);
         String json = gson.toJson(res);
         intent.putExtra("browserEndpoint", json);
         Activity activity = getActivity();
@@ -153,8 +153,8 @@ public class VersionPickerFragment extends ResourceActionsFragment {
 
     private void openNextPage() {
         // Opens search scoped to the current location.
-        SearchFragment fragment = new SearchFragment();
-        startFragment(fragment, pickerViewModel.getSelectedObject().userId, pickerViewModel.getSelectedObject().bucket, pickerViewModel.getSelectedObject().path);
+        ObjectSearchFragment fragment = new ObjectSearchFragment();
+        startFragment(fragment, pickerViewModel.getSelectedObject().region, pickerViewModel.getSelectedObject().bucket, pickerViewModel.getSelectedObject().prefix);
     }
 
     @Override

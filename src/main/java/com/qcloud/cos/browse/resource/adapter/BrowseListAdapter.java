@@ -54,7 +54,7 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
             if (!expanded) {
                 fileItem.recursive = false;
                 fileItem.deletable = false;
-            } else if (fileItem.entry.canSelect()) {
+            } else if (fileItem.entry.isFolder()) {
                 fileItem.recursive = false;
                 fileItem.deletable = false;
             } else {
@@ -205,13 +205,13 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
         public void bind(PathItem fileItem) {
             Resources resources = CosApplication.getInstance().resetLocale(itemView.getContext());
 
-            CharSequence name = PathHighlighter.buildHighlight(fileItem.entry.name, fileItem.matchRange);
+            CharSequence name = PathHighlighter.buildHighlight(fileItem.getLabel(), fileItem.matchRange);
             // Falls back to the item label when no highlighted name is produced.
             nameView.setText(name == null ? fileItem.getLabel() : name);
             try {
                 // An empty time or a parse failure leaves the date text as it was.
-                if (!TextUtils.isEmpty(fileItem.entry.modifiedTime)) {
-                    dateView.setText(TimeUtils.parseUtc(fileItem.entry.modifiedTime));
+                if (!TextUtils.isEmpty(fileItem.entry.etag)) {
+                    dateView.setText(TimeUtils.parseUtc(fileItem.entry.etag));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -109,12 +109,12 @@ public class ItemStatusAdapter extends HeaderFooterAdapter<FileItem> {
 
             try {
                 // A parse failure skips the whole status line and leaves statusText as it was.
-                String date = TimeUtils.parseUtc(fileItem.file.modifiedTime);
+                String date = TimeUtils.parseUtc(fileItem.file.lastModified);
                 // A delete marker takes precedence over the latest flag, so at most one suffix is
                 // added.
-                if ("delete_marker".equals(fileItem.file.markerType)) {
+                if ("delete_marker".equals(fileItem.file.type)) {
                     date = date.concat(resources.getString(R.string.deleteMarkerSuffix));
-                } else if (fileItem.file.isLatest) {
+                } else if (fileItem.file.latest) {
                     date = date.concat(resources.getString(R.string.latestVersionSuffix));
                 }
                 statusText.setText(date);

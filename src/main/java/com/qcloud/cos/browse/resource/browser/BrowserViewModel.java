@@ -123,6 +123,7 @@ public class BrowserViewModel extends ViewModel {
     public LiveData<List<TransferTask>> loadBucketStates(String bucket, String region) {
         MediatorLiveData<List<TransferTask>> result = new MediatorLiveData<>();
 
+        results.clear();
         results.add(null);
         LiveData<TransferTask> versioning = fetchVersioning(bucket, region);
         result.addSource(versioning, task -> onVersioningLoaded(result, task));

@@ -66,10 +66,27 @@ public class BucketDomainFragment extends Fragment {
         Bundle savedInstanceState
     ) {
         View view = inflater.inflate(R.layout.fragment_bucket_domain, container, false);
+        bindViews(view);
 
         loadDomains(view);
 
         return view;
+    }
+
+    private void bindViews(View view) {
+        bucketSectionView = view.findViewById(R.id.bucketDomainSection);
+        bucketDomainView = view.findViewById(R.id.bucketDomainText);
+        bucketStatusIcon = view.findViewById(R.id.bucketDomainStatus);
+        domainCountView = view.findViewById(R.id.bucketDomainCount);
+        bucketDomainsHint = view.findViewById(R.id.bucketDomainHint);
+        cdnSectionView = view.findViewById(R.id.cdnDomainSection);
+        cdnDomainView = view.findViewById(R.id.cdnDomainText);
+        cdnStatusIcon = view.findViewById(R.id.cdnDomainStatus);
+        cdnLoading = view.findViewById(R.id.cdnDomainLoading);
+        cdnSectionHint = view.findViewById(R.id.cdnDomainSectionHint);
+        cdnDomainsEntry = view.findViewById(R.id.cdnDomainsEntry);
+        cdnCountView = view.findViewById(R.id.cdnDomainCount);
+        cdnDomainsHint = view.findViewById(R.id.cdnDomainsHint);
     }
 
     /**

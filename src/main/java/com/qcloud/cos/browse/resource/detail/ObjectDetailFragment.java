@@ -692,7 +692,7 @@ public class ObjectDetailFragment extends Fragment {
                         // Reload without the first load's option, or show the image placeholder
                         if (ComponentHolder.getInstance()
                                 .getConfig()
-                                .isRetryEnabled()) {
+                                .isImagePreview()) {
                             CosApplication.getInstance()
                                     .getExecutors()
                                     .mainThread()
@@ -855,6 +855,7 @@ public class ObjectDetailFragment extends Fragment {
             this.region = region;
             this.bucket = bucket;
             this.objectKey = objectKey;
+            this.versionId = displayUrl;
 
             resources = CosApplication.getInstance()
                     .getResources();

@@ -30,7 +30,7 @@ public class FavoritesActivity extends BaseActivity {
 
     private void frozenFragment(boolean flag) {
         frozen = flag;
-        fragmentController.setFrozen(flag);
+        fragmentController.setVisible(flag);
     }
 
     private boolean isFrostFragment() {

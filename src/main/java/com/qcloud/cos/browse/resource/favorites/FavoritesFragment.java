@@ -24,7 +24,7 @@ public class FavoritesFragment extends ResourceActionsFragment {
     private BrowserToolbar toolbar;
 
     public FavoritesFragment() {
-        autoLoadEnabled = false;
+        autoObserve = false;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FavoritesFragment extends ResourceActionsFragment {
 
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBack(View v) {
+            public void onClick(View v) {
                 // Back goes through the activity so its frozen check and page stack decide what
                 // happens.
                 getActivity().onBackPressed();

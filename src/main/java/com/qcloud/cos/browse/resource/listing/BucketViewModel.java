@@ -54,10 +54,10 @@ public class BucketViewModel extends ResourceListViewModel {
     }
 
     /**
-     * Clears only this list source's cache; refresh() goes through dataSource instead.
+     * Clears the stored bucket list without fetching again.
      */
     public void clearCache() {
-        listSource.clearCache();
+        dataSource.refresh();
     }
 
     public LiveData<Resource<Boolean>> deleteBucket(PathResource data) {

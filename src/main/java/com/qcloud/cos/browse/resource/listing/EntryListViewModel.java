@@ -162,7 +162,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
      * Copies the object into the backup bucket under the parent directory of targetPath.
      */
     public LiveData<BatchOperationResult> getShareLink(CosObject entry, String targetPath) {
-        BackupConfig2 config = ComponentHolder.getInstance().getConfigStore().getBackupConfig();
+        BackupConfig2 config = ComponentHolder.getInstance().getConfigStore().getConfig();
         // Without a backup region and bucket, the repository is never called. The caller gets a
         // LiveData that already holds a failure with a localized message.
         if (config == null || TextUtils.isEmpty(config.region) || TextUtils.isEmpty(config.bucket)) {

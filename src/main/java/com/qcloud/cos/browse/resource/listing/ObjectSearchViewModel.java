@@ -41,7 +41,7 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
     }
 
     @Override
-    public void initEndpoint(String region, String bucket, String prefix, String delimiter, String pattern, String orderBy, boolean desc) {
+    public void initBucketPath(String region, String bucket, String prefix, String delimiter, String pattern, String orderBy, boolean desc) {
         // Only region, bucket and prefix are kept. The delimiter, pattern, orderBy and desc
         // arguments have no effect here.
         endpoint = new BrowserEndpoint(region, bucket, prefix);
@@ -60,17 +60,17 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
     public Resource<CommonPrefix> filterResult(Resource<CommonPrefix> resource) {
         if (resource.data != null) {
             CommonPrefix prefix = resource.data;
-            List<CosObject> items = prefix.objects;
+            List<CosObject> items = prefix.items;
             List<CosObject> filtered = new LinkedList<>();
             for (CosObject item : items) {
                 String extension = PathUtils.getExtension(item.path);
-                if (SimpleSearchBox.matches(keyword, extension)) {
+                if (SimpleSearchBox.matchesType(searchBox, extension)) {
                     filtered.add(item);
                 }
             }
             // The rebuilt listing copies region, bucket, prefix, delimiter, marker and the
             // truncated flag from the unfiltered one, so only the item list differs.
-            ObjectListing newPrefix = CommonPrefix.create(prefix.region, prefix.bucket, prefix.prefix, prefix.delimiter, prefix.marker, prefix.truncated);
+            CommonPrefix newPrefix = CommonPrefix.create(prefix.region, prefix.bucket, prefix.prefix, prefix.delimiter, prefix.marker, prefix.truncated);
             newPrefix.items = filtered;
             // Only LOADING and SUCCESS are rewrapped. Any other status falls through and returns
             // the original resource.
@@ -88,7 +88,7 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
      * LiveData as a source. reset() detaches only the source from the latest call.
      */
     public void search(String keyword) {
-        setKeyword(keyword);
+        setSearchKeyword(keyword);
         pendingRequest = repository.createOperation(endpoint.region, endpoint.bucket, endpoint.prefix, keyword);
         source = pendingRequest.search();
         resultLiveData.addSource(source, new Observer<Resource<CommonPrefix>>() {

@@ -176,7 +176,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
 
     @Override
     protected NetworkBoundResource<GetBucketRequest, CommonPrefix> createBucketRequester() {
-        return repository.loadObjectList(endpoint.region, endpoint.bucket, endpoint.prefix);
+        return repository.loadObjectList(sourceCredentials.region, sourceCredentials.bucket, sourceCredentials.prefix);
     }
 
     public boolean isFilterEmpty() {

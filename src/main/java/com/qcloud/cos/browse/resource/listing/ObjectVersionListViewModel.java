@@ -11,6 +11,6 @@ public class ObjectVersionListViewModel extends ObjectVersionViewModel {
 
     @Override
     protected NetworkBoundResource<GetBucketObjectVersionsRequest, VersionListing> createVersionsRequester() {
-        return repository.loadSingleObjectVersions(endpoint.region, endpoint.bucket, endpoint.prefix);
+        return repository.loadSingleObjectVersions(cosPath.region, cosPath.bucket, cosPath.prefix);
     }
 }

@@ -34,7 +34,7 @@ public class ResourceSearchViewModel extends FolderListViewModel {
         List<ListEntry> originEntries = listing.entries;
         List<ListEntry> result = new LinkedList<>();
         for (ListEntry listEntry : originEntries) {
-            if (SimpleSearchBox.matches(searchKeyword, PathUtils.getExtension(listEntry.key))) {
+            if (SimpleSearchBox.matchesType(searchBox, PathUtils.getExtension(listEntry.key))) {
                 result.add(listEntry);
             }
         }

@@ -192,7 +192,7 @@ public class PreviewObjectActivity extends BaseActivity {
         .setHeaderUri(PathUtils.getFileName(currentUri.key), currentUri.lastModify, currentUri);
     infoPanel.setTag(currentUri);
     // 监听菜单的点击事件
-    infoPanel.setListener(new BottomSheetMenuFragment.Listener<COSUri>() {
+    infoPanel.setListener(new BottomSheetMenuFragment.MenuListener<COSUri>() {
       @Override
       public void onItemSelected(View v, final int id, COSUri uri) {
         if (id == R.id.menuCopyLink || id == R.id.menuOpenLink) {

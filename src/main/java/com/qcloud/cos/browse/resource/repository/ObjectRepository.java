@@ -202,7 +202,7 @@ public class ObjectRepository {
     }
 
     // 获取存储桶列表
-    public LiveData<Resource<ObjectListing>> listBuckets() {
+    public LiveData<Resource<ObjectListing>> getListingData() {
         MediatorLiveData<Resource<ObjectListing>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
         // Every change in the observed table rebuilds a new ObjectListing and emits success;

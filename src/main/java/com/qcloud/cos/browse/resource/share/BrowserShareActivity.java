@@ -33,7 +33,7 @@ import com.qcloud.cos.browse.resource.SharedFileHandler;
 import com.qcloud.cos.browse.resource.browser.BrowserManager;
 import com.qcloud.cos.browse.resource.browser.BrowserPage;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
-import com.qcloud.cos.browse.service.event.EventDispatcher;
+import com.qcloud.cos.browse.event.EventBus;
 import com.qcloud.cos.browse.util.CameraUtils;
 import com.qcloud.cos.transfer.ui.TransferFragment;
 import com.tencent.qcloud.router.annotation.Route;
@@ -150,7 +150,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         browserFragmentsManager = new BrowserManager();
         //浏览器控制栏
         ShareToolbarFragment toolbarFragment = new ShareToolbarFragment();
-        toolbarFragment.setBackEnabled(false);
+        toolbarFragment.setHidden(true);
         Bundle bundle = new Bundle();
         bundle.putString("region", region);
         bundle.putString("bucket", bucket);
@@ -160,7 +160,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         bundle.putString("choosePrefix", prefix);
         bundle.putBoolean("isShare", true);
         toolbarFragment.setArguments(bundle);
-        toolbarFragment.setBrowserManager(browserFragmentsManager);
+        toolbarFragment.setManager(browserFragmentsManager);
         List<Fragment> fragmentList = new LinkedList<>();
         fragmentList.add(transferFragment);
         fragmentList.add(toolbarFragment);
@@ -470,16 +470,18 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         ScreenUtils.applyTranslucentStatus(this);
         setContentView(R.layout.activity_browser_share);
         //轮训任务
-        ComponentHolder.getInstance().getPollingManager().start();
+        ComponentHolder.getInstance().getSyncManager().observe();
         // The tracker is set before onResume and onActivityResult, both of which use it without a
         // null check.
         chooseDstTracker = AppComponentHolder.get().getSharedFileHandler();
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
         BatchTaskManager.getInstance().register(this);
         Intent intent = getIntent();
         if(intent.getExtras() != null) {
             String shareUrl = intent.getExtras().getString("url");
             new SharePresenterImpl(this, shareUrl);
+        } else {
+            new SharePresenterImpl(this, null);
         }
         // loadingDialog must exist before presenter.start(), or loading() calls made from it are
         // dropped.
@@ -491,7 +493,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         BatchTaskManager.getInstance().unregister(this);
         //移除对话框
         FragmentManager fm = getSupportFragmentManager();

@@ -21,7 +21,7 @@ public class ShareToolbarFragment extends ResourceListFragment2 {
         toolbar.setBackText(CosApplication.getInstance().getString(R.string.share_back));
         toolbar.setOnBackClickListener(new ToolbarView.OnBackClickListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onClick(View view) {
                 getActivity().onBackPressed();
             }
         });

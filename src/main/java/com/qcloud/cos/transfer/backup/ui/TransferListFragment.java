@@ -62,7 +62,7 @@ public class TransferListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        BackupManager.getInstance().getSession().getSnapshotData().observe(this, snapshot -> {
+        BackupManager.getInstance().getSession().observeSnapshot().observe(this, snapshot -> {
             onTransfersLoaded(adapter, snapshot);
         });
     }

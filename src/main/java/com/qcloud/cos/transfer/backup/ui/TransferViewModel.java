@@ -6,6 +6,6 @@ import com.qcloud.cos.transfer.di.TransferComponentHolder;
 
 public class TransferViewModel extends ViewModel {
     public TransferViewModel() {
-        TransferComponentHolder.get().transferController();
+        TransferComponentHolder.get().transferManager();
     }
 }

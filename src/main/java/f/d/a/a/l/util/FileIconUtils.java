@@ -76,6 +76,10 @@ public class FileIconUtils {
         return FileTypes.isVideoFile(filePath);
     }
 
+    public static boolean isKnownFile(String name) {
+        return isAudioName(name);
+    }
+
     public static void showFileIcon(ImageView imageView, Uri uri) {
 
         if (uri == null) {
@@ -114,7 +118,7 @@ public class FileIconUtils {
                 Object objToHandle = null;
 
                 // Use the remote object as thumbnail source when enabled.
-                if (ComponentHolder.getInstance().getSettings().isRemoteThumbnailEnabled()) {
+                if (ComponentHolder.getInstance().getSettings().isImagePreview()) {
                     objToHandle = cosUri;
                 }
 

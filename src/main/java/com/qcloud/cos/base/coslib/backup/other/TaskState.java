@@ -107,11 +107,11 @@ public enum TaskState {
         }
         switch (taskState) {
             case IN_PROGRESS:
-                return R.id.in_progress;
+                return R.drawable.backup_state_in_progress;
             case PAUSE:
-                return R.id.paused;
+                return R.drawable.backup_state_paused;
             case FAILED:
-                return R.id.failed;
+                return R.drawable.backup_state_failed;
             default:
                 return -1;
         }

@@ -21,19 +21,25 @@ public class AlbumFile {
 
     private long modifyTime;
 
-    public AlbumFile(AlbumFileType type, String uri, String displayName, long createTime,
-                     long modifyTime, long size, String cloudPath) {
+    private long size;
+
+    private String path;
+
+    public AlbumFile(AlbumFileType type, String uri, String displayName, long size,
+                     long modifyTime, long createTime, String path) {
         this.type = type;
         this.uri = uri;
         this.name = displayName;
         this.createTime = createTime;
         this.modifyTime = modifyTime;
+        this.size = size;
+        this.path = path;
 
         String sign = String.format(Locale.ENGLISH, "%s%d%d", uri, createTime, modifyTime);
         this.fileId = HashUtils.sha256(sign);
     }
 
-    public String getFileId() {
+    public String getId() {
         return fileId;
     }
 
@@ -45,7 +51,7 @@ public class AlbumFile {
         return createTime;
     }
 
-    public AlbumFileType getType() {
+    public AlbumFileType getFileType() {
         return type;
     }
 
@@ -61,6 +67,22 @@ public class AlbumFile {
 
     public String getUri() {
         return uri;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getDate() {
+        return modifyTime;
     }
 
     @Override

@@ -223,10 +223,11 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     // Releasing saves the old position, and the reset then discards it, so the new intent's media
-    // starts fresh. setIntent makes the next initPlayer read the new data URI.
+    // starts fresh. setIntent makes initPlayer read the new data URI.
     releasePlayer();
     resetPlaybackState();
     setIntent(intent);
+    initPlayer();
   }
 
   @Override
@@ -503,7 +504,7 @@ protected BottomSheetMenuFragment<COSUri> createMoreOptionsSheet(COSUri cosUri) 
     protected Cache getCache() {
         synchronized (PlayerActivity.this) {
             if (cache == null) {
-                File cacheDir = new File(ComponentHolder.getInstance().getPaths().getCachePath());
+                File cacheDir = new File(ComponentHolder.getInstance().getPaths().getVideoPath());
                 cache =
                     new SimpleCache(cacheDir, new NoOpCacheEvictor(), getDatabaseProvider());
             }

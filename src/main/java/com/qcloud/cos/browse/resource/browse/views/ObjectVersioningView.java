@@ -72,7 +72,7 @@ public class ObjectVersioningView extends ConstraintLayout {
      * listed.
      */
     private void onExpandClick(View v) {
-        if (currentObject.folder.isDirectory()) {
+        if (currentObject.folder.isFolder()) {
             if (clickListener != null) {
                 clickListener.onVersionClick(currentObject, null);
             }
@@ -96,7 +96,7 @@ public class ObjectVersioningView extends ConstraintLayout {
         Resources resources = CosApplication.getInstance().getDefaultResources();
 
         currentObject = item;
-        if (item.folder.isDirectory()) {
+        if (item.folder.isFolder()) {
             expandButton.setImageDrawable(getResources().getDrawable(R.drawable.folder_arrow));
         } else {
             if (item.loaded) {
@@ -107,12 +107,12 @@ public class ObjectVersioningView extends ConstraintLayout {
         }
 
         iconView.setImageDrawable(resources.getDrawable(item.mode));
-        if (!item.folder.isDirectory()) {
+        if (!item.folder.isFolder()) {
             FileIconUtils.showCosIcon(iconView, COSUri.getInstanceFromObjectVersioningEntity(item.folder));
         }
 
         // When buildHighlight returns null, the plain name is shown instead.
-        CharSequence label = PathHighlighter.Companion.buildHighlight(item.folder.key, item.matchRange);
+        CharSequence label = PathHighlighter.buildHighlight(item.folder.key, item.matchRange);
         nameView.setText(label == null ? item.getName() : label);
 
         // If the timestamp fails to parse, setText is not called and the view keeps whatever text
@@ -151,7 +151,7 @@ public class ObjectVersioningView extends ConstraintLayout {
         detailView.setOnClickListener(v -> onDetailClick(item, v));
 
         // A collapsed file row or a directory gets an empty list, so no version rows are shown.
-        versionAdapter.setItems(item.loaded && !item.folder.isDirectory() ? item.files : new LinkedList<>());
+        versionAdapter.setItems(item.loaded && !item.folder.isFolder() ? item.files : new LinkedList<>());
         versionAdapter.notifyDataSetChanged();
     }
 

@@ -117,7 +117,7 @@ public class BackupTask implements DiffableItem<BackupTask> {
     public static BackupTask createCompleted(AlbumFile albumFile, BackupEndpoint backupEndpoint) {
         BackupTask backupTask = new BackupTask();
         backupTask.userId = ComponentHolder.getInstance().getAccount().getUserId();
-        backupTask.taskId = albumFile.getId();
+        backupTask.taskId = albumFile.getPath();
         backupTask.fileType = albumFile.getFileType();
         backupTask.state = TransferState.COMPLETED;
         backupTask.region = backupEndpoint.getRegion();
@@ -138,7 +138,7 @@ public class BackupTask implements DiffableItem<BackupTask> {
     public static BackupTask createWaitingWithUri(AlbumFile albumFile, BackupEndpoint backupEndpoint, String uri) {
         BackupTask backupTask = new BackupTask();
         backupTask.userId = ComponentHolder.getInstance().getAccount().getUserId();
-        backupTask.taskId = albumFile.getId();
+        backupTask.taskId = albumFile.getPath();
         backupTask.fileType = albumFile.getFileType();
         backupTask.state = TransferState.WAITING;
         backupTask.region = backupEndpoint.getRegion();
@@ -158,7 +158,7 @@ public class BackupTask implements DiffableItem<BackupTask> {
     public static BackupTask createWaiting(AlbumFile albumFile, BackupEndpoint backupEndpoint) {
         BackupTask backupTask = new BackupTask();
         backupTask.userId = ComponentHolder.getInstance().getAccount().getUserId();
-        backupTask.taskId = albumFile.getId();
+        backupTask.taskId = albumFile.getPath();
         backupTask.fileType = albumFile.getFileType();
         backupTask.state = TransferState.WAITING;
         backupTask.region = backupEndpoint.getRegion();

@@ -1,0 +1,104 @@
+package com.qcloud.cos.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.launch.LaunchState;
+import com.qcloud.cos.setting.activity.ListDarkModeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The settings screen (UIActivity type 0) as the Me tab opens it: toggles, upload option, dark mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CosApplication.class)
+public class SettingsScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<UIActivity> open() {
+        Intent intent = new Intent(app, UIActivity.class)
+                .putExtra("FRAGMENT_TYPE", 0)
+                .putExtra("PERSION_SETTING", new AccountSettings());
+        return Robolectric.buildActivity(UIActivity.class, intent).setup();
+    }
+
+    private static boolean checked(UIActivity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void togglesSurviveRestart() {
+        ActivityController<UIActivity> first = open();
+        UIActivity activity = first.get();
+        boolean sound = checked(activity, R.id.sound_toggle);
+        boolean location = checked(activity, R.id.location_toggle);
+        ((CompoundButton) activity.findViewById(R.id.sound_toggle)).setChecked(!sound);
+        ((CompoundButton) activity.findViewById(R.id.location_toggle)).setChecked(!location);
+
+        // Switching the preview toggle on asks once; confirming stores it and the warning is not asked again.
+        assertFalse(checked(activity, R.id.notify_toggle));
+        ((CompoundButton) activity.findViewById(R.id.notify_toggle)).setChecked(true);
+        SettingTestSupport.confirm(activity, "tag_notify_dialog");
+        assertTrue(LaunchState.getInstance().isPreviewWarningShown());
+        first.pause().stop().destroy();
+
+        UIActivity again = open().get();
+        assertEquals(!sound, checked(again, R.id.sound_toggle));
+        assertEquals(!location, checked(again, R.id.location_toggle));
+        assertTrue(checked(again, R.id.notify_toggle));
+    }
+
+    @Test
+    public void uploadOptionIsStoredAsShown() {
+        UIActivity activity = open().get();
+        activity.findViewById(R.id.account_view).performClick();
+        CompoundButton toggle = activity.findViewById(R.id.rename_toggle);
+        boolean before = toggle.isChecked();
+        toggle.setChecked(!before);
+
+        UIActivity again = open().get();
+        again.findViewById(R.id.account_view).performClick();
+        assertEquals(!before, ((CompoundButton) again.findViewById(R.id.rename_toggle)).isChecked());
+    }
+
+    @Test
+    public void darkModeChoiceRestartsInThatMode() {
+        UIActivity settings = open().get();
+        settings.findViewById(R.id.dark_mode_row).performClick();
+        Intent options = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ListDarkModeActivity.class.getName(), options.getComponent().getClassName());
+
+        ListDarkModeActivity list = Robolectric.buildActivity(ListDarkModeActivity.class, options).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.optionsRecyclerView);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 2000);
+        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        SettingTestSupport.confirm(list, "modify_dark_mode_notice_dialog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        int chosen = options.getStringArrayListExtra("extras").get(1).equals("1") ? 1 : 2;
+        assertEquals(chosen, CosApplication.getInstance().getDarkModeSetting().darkMode);
+        assertEquals(chosen, AppCompatDelegate.getDefaultNightMode());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.qcloud.cos.client.SplashActivity", restart.getComponent().getClassName());
+    }
+}
