@@ -80,6 +80,10 @@ public class SpeedTestTest {
         assertEquals(100, (int) viewModel.getDownloadProgress().getValue());
         assertTrue(viewModel.getUploadAverageSpeed().getValue() >= 0);
         assertTrue(viewModel.getDownloadAverageSpeed().getValue() >= 0);
+        // The test object is deleted in the background once both speeds are in.
+        while (store.exists(BUCKET, KEY) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
         assertFalse(store.exists(BUCKET, KEY));
     }
 }
