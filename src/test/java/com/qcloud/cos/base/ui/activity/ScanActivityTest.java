@@ -1,6 +1,8 @@
 package com.qcloud.cos.base.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The scan screen, opened through its route, keeps scanning when the decoded text is not a share link. */
+/** The scan screen, opened through its route, hands a decoded share link to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CosApplication.class)
 public class ScanActivityTest {
@@ -40,6 +42,20 @@ public class ScanActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
         scanCodeView = activity.findViewById(R.id.scanCodeView);
+    }
+
+    @Test
+    public void shareLinkOpensTheShareScreen() {
+        String link = "https://share.example/s?id=abc&token=xyz";
+
+        assertTrue(scanCodeView.deliverScanResult(link));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.qcloud.cos.browse.resource.share.BrowserShareActivity", started.getComponent().getClassName());
+        assertEquals(link, started.getStringExtra("url"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
