@@ -3,38 +3,20 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class ProgressiveMediaSource implements MediaSource {
-    private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
-
-    private ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
-        this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
+public final class ProgressiveMediaSource extends UriMediaSource {
+    private ProgressiveMediaSource(Uri uri) {
+        super(uri);
     }
 
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-        private DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
-
+    public static final class Factory extends UriMediaSource.Factory<Factory> {
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
-        }
-
-        public Factory setDrmSessionManager(DrmSessionManager drmSessionManager) {
-            this.drmSessionManager = drmSessionManager;
-            return this;
+            super(dataSourceFactory);
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {
-            return new ProgressiveMediaSource(uri, dataSourceFactory);
+            return new ProgressiveMediaSource(uri);
         }
     }
 }

@@ -3,39 +3,21 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.UriMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class HlsMediaSource implements MediaSource {
-    private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
-
-    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
-        this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
+public final class HlsMediaSource extends UriMediaSource {
+    private HlsMediaSource(Uri uri) {
+        super(uri);
     }
 
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-        private DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
-
+    public static final class Factory extends UriMediaSource.Factory<Factory> {
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
-        }
-
-        public Factory setDrmSessionManager(DrmSessionManager drmSessionManager) {
-            this.drmSessionManager = drmSessionManager;
-            return this;
+            super(dataSourceFactory);
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, dataSourceFactory);
+            return new HlsMediaSource(uri);
         }
     }
 }
