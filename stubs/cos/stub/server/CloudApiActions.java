@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.cos.xml.exception.CosXmlServiceException;
+import com.tencent.cos.xml.model.tag.ListBucket;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -369,6 +371,41 @@ final class CloudApiActions {
 
     // ---------------------------------------------------------------- the app's own service (IAPI with OP)
 
+    /** Object count and bytes by storage class (std_storage, arc_storage, ...) of a bucket in the store. */
+    private Map<String, Object> bucketStat(String bucket) {
+        Map<String, Object> stat = new LinkedHashMap<>();
+        stat.put("bucket", bucket);
+        long count = 0;
+        long standard = 0;
+        long archive = 0;
+        long other = 0;
+        try {
+            String marker = null;
+            ListBucket listing;
+            do {
+                listing = server.store.list(bucket, "", "", marker, 1000, false);
+                for (ListBucket.Contents item : listing.contentsList) {
+                    count++;
+                    if ("STANDARD".equals(item.storageClass)) {
+                        standard += item.size;
+                    } else if (String.valueOf(item.storageClass).contains("ARCHIVE")) {
+                        archive += item.size;
+                    } else {
+                        other += item.size;
+                    }
+                }
+                marker = listing.nextMarker;
+            } while (listing.isTruncated);
+        } catch (CosXmlServiceException e) {
+            stat.put("error", e.getErrorCode());
+        }
+        stat.put("object_count", count);
+        stat.put("std_storage", standard);
+        stat.put("arc_storage", archive);
+        stat.put("other_storage", other);
+        return stat;
+    }
+
     private void internal(Map<String, String> params, Map<String, Object> response) {
         String op = params.get("OP") == null ? "" : params.get("OP");
         Object data;
@@ -402,14 +439,36 @@ final class CloudApiActions {
                 break;
             }
             case "packageList": {
+                List<Map<String, Object>> enabled = new ArrayList<>();
+                List<Map<String, Object>> expired = new ArrayList<>();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+                format.setTimeZone(TimeZone.getTimeZone("GMT-8:00"));
+                synchronized (server) {
+                    for (Map<String, Object> item : server.state.resourcePackages) {
+                        Date expire = format.parse(String.valueOf(item.get("expire_time")), new ParsePosition(0));
+                        (expire != null && expire.after(new Date()) ? enabled : expired).add(item);
+                    }
+                }
                 Map<String, Object> packages = new LinkedHashMap<>();
-                packages.put("total", 0);
-                packages.put("enablePackageList", new ArrayList<>());
-                packages.put("expirePackageList", new ArrayList<>());
+                packages.put("total", enabled.size() + expired.size());
+                packages.put("enablePackageList", enabled);
+                packages.put("expirePackageList", expired);
                 data = packages;
                 break;
             }
-            case "bucketStatForWidget":
+            case "bucketStatForWidget": {
+                JsonObject query = JsonParser.parseString(LocalCloudServer.decode(params.get("Params"))).getAsJsonObject();
+                JsonObject auth = query.getAsJsonObject("Auth");
+                if (auth == null || server.keyPair(auth.get("ak").getAsString()) == null) {
+                    response.put("ResCode", -1);
+                    response.put("ResMessage", "invalid Auth");
+                    return;
+                }
+                Map<String, Object> stat = bucketStat(query.get("Dimensions.0.bucket").getAsString());
+                server.lastBucketStat = stat;
+                data = stat;
+                break;
+            }
             case "dashboardForWidget":
                 data = new HashMap<>();
                 break;

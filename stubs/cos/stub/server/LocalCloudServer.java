@@ -59,6 +59,7 @@ public final class LocalCloudServer {
     final Map<String, OAuthClient> oauthClients = new ConcurrentHashMap<>();
     State state;
     String latestVersion;
+    volatile Map<String, Object> lastBucketStat;
 
     private final HttpServer server;
     private final CloudApiActions cloudApi;
@@ -98,6 +99,8 @@ public final class LocalCloudServer {
         List<Map<String, String>> users = new ArrayList<>();
         Map<String, Map<String, String>> shares = new LinkedHashMap<>();
         List<Map<String, Object>> regions;
+        /** Resource packages of the account, under the package list's field names (expire_time "yyyy-MM-dd HH:mm:ss", GMT-8). */
+        List<Map<String, Object>> resourcePackages = new ArrayList<>();
     }
 
     private LocalCloudServer(File storeRoot, Map<String, String> keyPairs) throws IOException {
@@ -194,6 +197,15 @@ public final class LocalCloudServer {
         saveState();
     }
 
+    /** An access path "bucket/prefix" of the account, as AddAccessPath stores it. */
+    public synchronized void addAccessPath(String accessPath, String region) {
+        Map<String, String> path = new LinkedHashMap<>();
+        path.put("AccessPath", accessPath);
+        path.put("CosRegion", region);
+        state.accessPaths.add(path);
+        saveState();
+    }
+
     /** A CDN domain (status online) whose origin is the given bucket host. */
     public synchronized void addCdnDomain(String originHost, String domain) {
         List<String> domains = state.cdnDomains.get(originHost);
@@ -205,9 +217,29 @@ public final class LocalCloudServer {
         saveState();
     }
 
+    /** A sub-account of the account, as ListUsers answers it. */
+    public synchronized void addUser(String uin, String name) {
+        Map<String, String> user = new LinkedHashMap<>();
+        user.put("Uin", uin);
+        user.put("Name", name);
+        state.users.add(user);
+        saveState();
+    }
+
     /** The version the config endpoint offers as the latest; null offers the asking version. */
     public void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** A resource package the package list answers, valid or expired by its expire_time. */
+    public synchronized void addResourcePackage(Map<String, Object> resourcePackage) {
+        state.resourcePackages.add(resourcePackage);
+        saveState();
+    }
+
+    /** The bucket statistics last answered to the widget statistics call, null before one. */
+    public Map<String, Object> lastBucketStat() {
+        return lastBucketStat;
     }
 
     /** What the console reports of the account: identity verified, storage service opened. */

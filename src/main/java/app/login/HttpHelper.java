@@ -8,8 +8,8 @@ import com.tencent.qcloud.core.http.QCloudHttpClient;
 
 public class HttpHelper {
     /**
-     * Runs the request on the calling thread. A service error is printed and yields null, while
-     * client errors propagate to the caller.
+     * Runs the request on the calling thread. A service error reaches the caller as a client
+     * error, as client errors do.
      */
     public static HttpResult<String> executeRequest(HttpRequest<String> httpRequest) throws QCloudClientException {
         QCloudHttpClient httpClient = QCloudHttpClient.getDefault();
@@ -17,7 +17,7 @@ public class HttpHelper {
         try {
             result = httpClient.resolveRequest(httpRequest).executeNow();
         } catch (QCloudServiceException e) {
-            e.printStackTrace();
+            throw new QCloudClientException(e);
         }
         return result;
     }

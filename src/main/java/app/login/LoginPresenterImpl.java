@@ -194,9 +194,6 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private void keepSession(CookieLoginKey loginKey) throws QCloudClientException {
         HttpResult<String> result = HttpHelper.executeRequest(buildKeepAliveRequest(loginKey));
-        if (result == null) {
-            throw new QCloudClientException("keep session failed");
-        }
         String content = result.content();
         // Any response body containing "ok" counts as success; otherwise the body becomes the
         // exception message.

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.tencent.qcloud.core.common.QCloudClientException;
 import com.tencent.qcloud.core.http.HttpRequest;
-import com.tencent.qcloud.core.http.HttpResult;
 import com.tencent.qcloud.core.http.RequestBodySerializer;
 
 import java.io.UnsupportedEncodingException;
@@ -74,11 +73,7 @@ public class OAuthPresenterImpl implements OAuthPresenter {
      */
     private void fetchClientToken() throws QCloudClientException {
         HttpRequest<String> request = buildCheckRequest(clientId, clientCode);
-        HttpResult<String> response = HttpHelper.executeRequest(request);
-        if (response == null) {
-            throw new QCloudClientException("oauth check failed");
-        }
-        String result = response.content();
+        String result = HttpHelper.executeRequest(request).content();
         try {
             JSONObject jsonResult = new JSONObject(result);
             int code = jsonResult.getInt("code");
@@ -101,11 +96,7 @@ public class OAuthPresenterImpl implements OAuthPresenter {
      */
     private void fetchClientInfo() throws QCloudClientException {
         HttpRequest<String> request = buildHandshakeRequest();
-        HttpResult<String> response = HttpHelper.executeRequest(request);
-        if (response == null) {
-            throw new QCloudClientException("oauth handshake failed");
-        }
-        String result = response.content();
+        String result = HttpHelper.executeRequest(request).content();
         try {
             JSONObject jsonResult = new JSONObject(result);
             int code = jsonResult.getInt("code");

@@ -54,10 +54,9 @@ public class LoginCredentialProvider {
             e.printStackTrace();
             LogHelper.warn(this, "get current login entity failed!");
 
-            // The quiet logout runs first, so hasAccount below reports state after the logout when
-            // choosing INVALID or LACK LOGIN.
+            boolean hasAccount = loginManager.hasAccount();
             loginManager.logoutQuietly();
-            throw new QCloudClientException(loginManager.hasAccount() ? "INVALID LOGIN" : "LACK LOGIN");
+            throw new QCloudClientException(hasAccount ? "INVALID LOGIN" : "LACK LOGIN");
         }
         LoginType type = entity.type;
         CredentialSource credentialSource = null;

@@ -190,6 +190,7 @@ public class BrowserActivity extends BaseActivity {
         List<Uri> uris = ShareIntentParser.parse(intent);
         if (uris != null && !uris.isEmpty()) {
             UploadOptionsFragment.startFromActivity(this, uris, navigationProxy);
+            intent.setAction(null);
         }
     }
 
@@ -257,6 +258,13 @@ public class BrowserActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_INSTALL_PERMISSION) {
             if (resultCode == Activity.RESULT_OK) {
                 UpdaterManager.getInstance().resumeDownload();
+            }
+        } else if (requestCode == 20000) {
+            BrowserEndpoint destination = parseEndpointFromIntent(data);
+            if (resultCode == Activity.RESULT_OK && destination != null) {
+                chooseDstTracker.dispatchAction(destination, null);
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                chooseDstTracker.reset();
             }
         } else {
             if (navigationProxy != null && navigationProxy.getResultCallback() != null) {

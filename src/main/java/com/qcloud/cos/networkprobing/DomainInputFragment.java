@@ -86,7 +86,7 @@ public class DomainInputFragment extends Fragment {
         loginCheckBox.setChecked(!loggedIn);
         // Repeats the listener's layout switch, because setChecked does not notify listeners when
         // the state is unchanged.
-        if (loginCheckBox.isChecked()) {
+        if (!loginCheckBox.isChecked()) {
             manualInputLayout.setVisibility(View.GONE);
             accountSelectLayout.setVisibility(View.VISIBLE);
         } else {
@@ -132,7 +132,7 @@ public class DomainInputFragment extends Fragment {
      * anyway.
      */
     private void onLoginCheckChanged(CompoundButton view, boolean enabled) {
-        if (enabled) {
+        if (!enabled) {
             manualInputLayout.setVisibility(View.GONE);
             accountSelectLayout.setVisibility(View.VISIBLE);
         } else {

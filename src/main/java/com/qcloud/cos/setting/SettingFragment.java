@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void showDarkModeOptions(View v) {
         Resources res = getResources();
-        ArrayList<String> values = CollectionUtils.listOf(new String[]{String.valueOf(2), String.valueOf(1)});
+        ArrayList<String> values = CollectionUtils.listOf(new String[]{String.valueOf(1), String.valueOf(2)});
         ArrayList<String> names = CollectionUtils.listOf(new String[]{res.getString(R.string.dark_mode_light),
                 res.getString(R.string.dark_mode_dark)});
         // Following the system setting is only offered on Android 10 and later

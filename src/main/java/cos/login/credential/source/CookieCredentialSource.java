@@ -88,7 +88,7 @@ public class CookieCredentialSource implements CredentialSource {
         try {
             httpResult = client.resolveRequest(request).executeNow();
         } catch (QCloudServiceException e) {
-            e.printStackTrace();
+            throw new QCloudClientException(e);
         }
         return httpResult;
     }

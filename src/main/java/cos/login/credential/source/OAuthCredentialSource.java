@@ -99,7 +99,7 @@ public class OAuthCredentialSource implements CredentialSource {
         try {
             httpResult = client.resolveRequest(request).executeNow();
         } catch (QCloudServiceException e) {
-            e.printStackTrace();
+            throw new QCloudClientException(e);
         }
         return httpResult;
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.tencent.qcloud.router.core.QRouter;
 
 import net.belderix.DiagParams;
@@ -25,38 +24,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The diagnosis screen, opened through /network/diagnose, runs every check against the loopback address. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The diagnosis screen, opened through /network/diagnose, runs every check against the host typed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class NetworkDiagnoseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void diagnosesLoopbackAddress() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        QRouter.getInstance().init(app);
-        QRouter.getInstance().build("/network/diagnose").navigation();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        NetworkDiagnoseActivity activity = Robolectric.buildActivity(NetworkDiagnoseActivity.class, intent).setup().get();
+    public void diagnosesTheLoopbackHostAndSharesTheLog() throws Exception {
+        NetworkDiagnoseActivity activity = diagnose("127.0.0.1");
 
-        ((EditText) activity.findViewById(R.id.domainEditText)).setText("127.0.0.1");
-        activity.findViewById(R.id.probeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        long deadline = System.currentTimeMillis() + 60_000;
-        View restart = activity.findViewById(R.id.restartButton);
-        while ((restart == null || restart.getVisibility() != View.VISIBLE) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            restart = activity.findViewById(R.id.restartButton);
-        }
-
-        assertEquals(View.VISIBLE, restart.getVisibility());
-        String dns = ((TextView) activity.findViewById(R.id.dnsDetail)).getText().toString();
+        String dns = text(activity, R.id.dnsDetail);
         assertTrue(dns, dns.contains("127.0.0.1"));
-        String domain = ((TextView) activity.findViewById(R.id.domainText)).getText().toString();
-        assertTrue(domain, domain.endsWith("127.0.0.1"));
+        assertFalse(text(activity, R.id.pingDetail).startsWith("检测"));
+        assertFalse(text(activity, R.id.tracerouteDetail).startsWith("检测"));
+        assertFalse(text(activity, R.id.httpDetail).startsWith("检测"));
+
+        activity.findViewById(R.id.shareLogButton).performClick();
+        Intent share = waitForStartedActivity(activity);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.qcloud.cos.client.fileprovider", share.getData().getAuthority());
+        String log = new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "NetworkProbing/logFile.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("\"ip\":\"127.0.0.1\""));
+        assertTrue(log, log.contains("-----------------httpResult-----------------"));
+    }
+
+    @Test
+    public void unknownHostShowsTheFailure() throws Exception {
+        NetworkDiagnoseActivity activity = diagnose("no-such-host.invalid");
+
+        assertEquals(app.getString(R.string.failureTitle), text(activity, R.id.statusTitle));
+        assertTrue(text(activity, R.id.dnsDetail).contains("无法解析域名"));
+        assertEquals("没有目标IP，请检查DNS服务诊断是否成功", text(activity, R.id.pingDetail));
+        assertTrue(text(activity, R.id.httpDetail).contains("UnknownHostException"));
     }
 
     @Test
@@ -69,5 +74,43 @@ public class NetworkDiagnoseTest {
         assertEquals("request ip is null", ping.getError().getMessage());
         assertFalse(traceroute.isSuccess());
         assertEquals("request ip is null", traceroute.getError().getMessage());
+    }
+
+    /** Opens the screen by its route, types the host as the user does and waits until every check has reported. */
+    private NetworkDiagnoseActivity diagnose(String host) throws InterruptedException {
+        QRouter.getInstance().build("/network/diagnose").navigation();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        NetworkDiagnoseActivity activity = Robolectric.buildActivity(NetworkDiagnoseActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.manualInputLayout).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.domainEditText)).setText(host);
+        activity.findViewById(R.id.probeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long deadline = System.currentTimeMillis() + 120_000;
+        View restart = activity.findViewById(R.id.restartButton);
+        while ((restart == null || restart.getVisibility() != View.VISIBLE) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            restart = activity.findViewById(R.id.restartButton);
+        }
+        assertEquals(View.VISIBLE, restart.getVisibility());
+        assertTrue(text(activity, R.id.domainText).endsWith(host));
+        return activity;
+    }
+
+    private static Intent waitForStartedActivity(NetworkDiagnoseActivity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("nothing started", started != null);
+        return started;
+    }
+
+    private static String text(NetworkDiagnoseActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -95,7 +95,8 @@ public class SettingsScreenTest {
         SettingTestSupport.confirm(list, "modify_dark_mode_notice_dialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-        int chosen = options.getStringArrayListExtra("extras").get(1).equals("1") ? 1 : 2;
+        assertEquals(app.getString(R.string.dark_mode_dark), options.getStringArrayListExtra("options").get(1));
+        int chosen = AppCompatDelegate.MODE_NIGHT_YES;
         assertEquals(chosen, CosApplication.getInstance().getDarkModeSetting().darkMode);
         assertEquals(chosen, AppCompatDelegate.getDefaultNightMode());
         Intent restart = shadowOf(app).getNextStartedActivity();

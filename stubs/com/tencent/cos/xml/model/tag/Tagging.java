@@ -7,6 +7,16 @@ import java.util.List;
 public class Tagging {
     public TagSet tagSet = new TagSet();
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Tagging && tagSet.tag.equals(((Tagging) o).tagSet.tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return tagSet.tag.hashCode();
+    }
+
     public static class TagSet {
         public List<Tag> tag = new ArrayList<>();
     }

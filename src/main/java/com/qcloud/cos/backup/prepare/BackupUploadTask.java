@@ -199,7 +199,9 @@ public class BackupUploadTask {
 
         // The source's video snapshot is removed too. Its result is ignored.
         if (entity.fileType == AlbumFileType.VIDEO) {
-            cosService.deleteObjectAsync(new DeleteObjectRequest(bucket, BackupTask.buildSnapshotPath(key)), new CosXmlResultListener() {
+            DeleteObjectRequest snapshotRequest = new DeleteObjectRequest(bucket, BackupTask.buildSnapshotPath(key));
+            snapshotRequest.setRegion(region);
+            cosService.deleteObjectAsync(snapshotRequest, new CosXmlResultListener() {
                 @Override
                 public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
 

@@ -44,6 +44,8 @@ public class ImageRedDot extends ConstraintLayout implements RedDotContainer {
    * 移除注册
    */
   public void unregister() {
-    RepositoryProvider.getRepository().getRedDotManager().unregister(path);
+    if (path != null) {
+      RepositoryProvider.getRepository().getRedDotManager().unregister(path);
+    }
   }
 }

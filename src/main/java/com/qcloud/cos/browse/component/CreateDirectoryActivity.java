@@ -49,9 +49,12 @@ public class CreateDirectoryActivity extends AppCompatActivity
     }
 
     /**
-     * The text is returned as typed, with no trimming, so an empty string can be returned.
+     * The text is returned as typed, with no trimming; an empty name is not returned.
      */
     private void submitName() {
+        if (nameInput.getText().length() == 0) {
+            return;
+        }
         finishWithName(nameInput.getText().toString());
     }
 

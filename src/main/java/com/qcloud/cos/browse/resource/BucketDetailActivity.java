@@ -13,7 +13,7 @@ import app.track.event.AuthorityStep;
 import app.track.event.TrackHelper;
 import app.util.BundleUtils;
 
-import com.qcloud.cos.base.ui.BaseUiActivity;
+import com.qcloud.cos.base.ui.BaseActivity;
 import com.qcloud.cos.base.ui.ui.toolbar.SimpleToolbar;
 import com.qcloud.cos.base.ui.util.ScreenUtils;
 import com.qcloud.cos.browse.R;
@@ -23,7 +23,7 @@ import com.qcloud.cos.browse.resource.detail.BucketDomainFragment;
 
 import java.util.List;
 
-public class BucketDetailActivity extends BaseUiActivity {
+public class BucketDetailActivity extends BaseActivity {
     private ViewPager viewPager;
     BucketDomainFragment detailFragment;
     BucketListFragment infoFragment;

@@ -18,10 +18,12 @@ import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
 import com.qcloud.cos.browse.util.RateLimiter;
+import com.tencent.qcloud.router.annotation.Route;
 
 import app.bucket.ComponentHolder;
 import f.d.a.a.l.util.FileIconUtils;
 
+@Route(path = "/page/preview")
 public class OpenFileActivity extends AppCompatActivity {
 
   private DownloadItem downloadTask;
@@ -102,6 +104,9 @@ public class OpenFileActivity extends AppCompatActivity {
                   ComponentHolder.getInstance().getDatabase().getTaskDao().updateRecord(item);
                 }
               });
+            } else if (item.state == 2) {
+              CosApplication.getInstance().showToastText(item.mimeType);
+              finish();
             }
           }
         });

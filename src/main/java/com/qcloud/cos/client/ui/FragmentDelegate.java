@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qcloud.cos.base.coslib.api.result.BatchOperationResult;
-import com.qcloud.cos.base.coslib.db.entity.CloudItem;
+import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.ExtendableFragmentAdapter;
 import com.qcloud.cos.base.ui.FixedDurationScroller;
@@ -23,7 +23,10 @@ import com.qcloud.cos.browse.transfer.batch.TaskProgress;
 import com.qcloud.cos.browse.resource.browser.BatchResultObserver;
 import com.qcloud.cos.browse.resource.browser.BrowserManager;
 import com.qcloud.cos.browse.resource.browser.BrowserPage;
+import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
 import com.qcloud.cos.browse.resource.actions.ResourceListFragment;
+import com.qcloud.cos.browse.resource.list.PathItem;
+import com.qcloud.cos.browse.resource.listing.EntryListViewModel;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.R;
 import com.qcloud.cos.setting.PersonFragment;
@@ -94,7 +97,7 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
         int itemSize = batchAction.selectedUris.size();
         String[] sourceUris = new String[itemSize];
         for (int i = 0; i < itemSize; i++) {
-            sourceUris[i] = batchAction.selectedUris.get(i).key;
+            sourceUris[i] = batchAction.selectedUris.get(i).key.substring(sourceContext.getPrefix().length());
         }
         LiveData<BatchOperationResult> result;
 
@@ -119,7 +122,7 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
         int itemSize = batchAction.selectedUris.size();
         String[] sourceUris = new String[itemSize];
         for (int i = 0; i < itemSize; i++) {
-            sourceUris[i] = batchAction.selectedUris.get(i).key;
+            sourceUris[i] = batchAction.selectedUris.get(i).key.substring(sourceContext.getPrefix().length());
         }
         LiveData<BatchOperationResult> result;
 
@@ -258,11 +261,23 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
     }
 
     /**
-     * Returns a new empty list on every call, so a caller's isEmpty check always holds.
+     * The checked items of the foreground folder page, in list order; empty when no such page.
      */
-    public List<CloudItem> getMultiSelectedItems() {
-        getForegroundObjectFragment();
-        return new LinkedList<>();
+    public List<PathItem> getMultiSelectedItems() {
+        List<PathItem> selected = new LinkedList<>();
+        if (getForegroundObjectFragment() instanceof ResourceActionsFragment) {
+            for (PathItem item : ((ResourceActionsFragment) getForegroundObjectFragment()).getAdapter().getItems()) {
+                if (item.isChecked()) {
+                    selected.add(item);
+                }
+            }
+        }
+        return selected;
+    }
+
+    public BatchAction buildBatchAction(ActionType type) {
+        EntryListViewModel<?> model = (EntryListViewModel<?>) ((ResourceActionsFragment) getForegroundObjectFragment()).getViewModel();
+        return BatchAction.of(type, model.getCurrentPath(), model.toCosUris(getMultiSelectedItems()));
     }
 
     public BackupFragment getPhotoFragment() {
@@ -323,7 +338,16 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
         } else if (actionType == ActionType.CANCEL) {
             enableShareFileModel(false);
         } else if (actionType == ActionType.DOWNLOAD) {
+            for (COSUri uri : batchAction.selectedUris) {
+                AppComponentHolder.get().getObjectRepository().downloadObject(uri, false);
+            }
         } else if (actionType == ActionType.DELETE) {
+            List<String> keys = new LinkedList<>();
+            for (COSUri uri : batchAction.selectedUris) {
+                keys.add(uri.key);
+            }
+            LiveData<BatchOperationResult> deleted = AppComponentHolder.get().getObjectRepository().deleteObjects(batchAction.sourceItem.getRegion(), batchAction.sourceItem.getBucket(), keys, null);
+            deleted.observeForever(new BatchResultObserver(deleted));
         } else if (actionType == ActionType.COPY_START) {
             // The pending flag is set before the folder picker opens.
             activity.getChooseDstTracker().setFolderPickPending();

@@ -2,7 +2,6 @@ package com.qcloud.cos.client.ui;
 
 import android.view.View;
 
-import com.qcloud.cos.base.coslib.db.entity.CloudItem;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.SimpleIndicatorView;
 import com.qcloud.cos.browse.event.ActionType;
@@ -41,7 +40,7 @@ public class MultiSelectDelegate {
         batchOperationService.register(this);
 
         tabBatchOperator.setOnMoreOptionClickListener(() -> {
-            List<CloudItem> list = fragmentDelegate.getMultiSelectedItems();
+            List<?> list = fragmentDelegate.getMultiSelectedItems();
             // The selected count updates only when a list is returned.
             if (list != null) {
                 tabBatchOperator.setChosenCount(list.size());
@@ -85,6 +84,7 @@ public class MultiSelectDelegate {
                         }
                         // The first sheet option reports MOVE and the second reports COPY.
                         TrackHelper.reportBatchFileOperation(FileOperation.MOVE);
+                        batchOperationService.post(fragmentDelegate.buildBatchAction(ActionType.MOVE_START));
                     }
 
                     @Override
@@ -94,13 +94,16 @@ public class MultiSelectDelegate {
                             return;
                         }
                         TrackHelper.reportBatchFileOperation(FileOperation.COPY);
+                        batchOperationService.post(fragmentDelegate.buildBatchAction(ActionType.COPY_START));
                     }
 
                     @Override
                     public void onRightIndicatorClick() {
                         if (fragmentDelegate.getMultiSelectedItems().isEmpty()) {
                             app.showToastText(app.getString(R.string.select_none_files));
+                            return;
                         }
+                        batchOperationService.post(fragmentDelegate.buildBatchAction(ActionType.DELETE));
                     }
 
                     @Override
@@ -112,7 +115,9 @@ public class MultiSelectDelegate {
                         // The permission check runs only after a non-empty selection is confirmed.
                         if (!CosApplication.getInstance().hasStoragePermission()) {
                             app.showToastText(app.getString(R.string.download_lack_permission));
+                            return;
                         }
+                        batchOperationService.post(fragmentDelegate.buildBatchAction(ActionType.DOWNLOAD));
                     }
                 });
     }

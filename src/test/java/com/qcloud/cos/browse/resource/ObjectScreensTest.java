@@ -2,15 +2,28 @@ package com.qcloud.cos.browse.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.util.SizeUtils;
+import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
 import com.qcloud.cos.browse.BrowseTestApp;
 import com.qcloud.cos.browse.R;
+import com.qcloud.cos.browse.resource.preview.PreviewObjectActivity;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -25,10 +38,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
+import f.d.a.a.l.util.CosTypeLabels;
+import f.d.a.a.l.util.TimeUtils;
 import cos.stub.server.LocalCloudServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** The object detail page and the share-link screen, opened the way the object list opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +75,17 @@ public class ObjectScreensTest {
     }
 
     @Test
-    public void detailPageShowsNameAndSize() {
+    public void detailPageShowsInfoUrlByDomainValidityTagsAndHeaders() throws Exception {
+        LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
+        LocalObjectStore.BucketRecord bucket = store.bucket(BUCKET);
+        bucket.domains.add("files.example.org");
+        store.saveBucket(bucket);
+        File data = store.newStagingFile();
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), new byte[3072]);
+        store.put(BUCKET, "docs/report.pdf", data, Collections.singletonMap("x-cos-meta-owner", LocalObjectStore.one("team")));
+        store.putTags(BUCKET, "docs/report.pdf", Collections.singletonMap("project", "alpha"));
+
         COSUri uri = new COSUri(REGION, BUCKET, "docs/report.pdf", null, "etag", null);
         uri.size = 3072;
         uri.lastModify = "2024-01-02T03:04:05.000Z";
@@ -62,9 +93,84 @@ public class ObjectScreensTest {
         uri.isLatestVersion = true;
         Intent intent = new Intent(app, ObjectDetailActivity.class).putExtra("cosUri", uri);
         ObjectDetailActivity activity = Robolectric.buildActivity(ObjectDetailActivity.class, intent).setup().get();
+        TextView validity = activity.findViewById(R.id.tv_valid_duration);
+        SideClickableItemView tags = activity.findViewById(R.id.item_tags);
+        SideClickableItemView headers = activity.findViewById(R.id.item_custom_headers);
+        waitUntil(() -> app.getString(R.string.duration_1_hour).equals(validity.getText().toString())
+                && tags.getTvRight().getText().length() > 0 && headers.getTvRight().getText().length() > 0);
 
-        assertEquals("report.pdf", ((TextView) activity.findViewById(R.id.tv_object_key)).getText().toString());
-        assertEquals(SizeUtils.formatFileSize(3072), ((TextView) activity.findViewById(R.id.tv_storage_class)).getText().toString());
+        assertEquals("report.pdf", text(activity, R.id.tv_object_key));
+        assertEquals(SizeUtils.formatFileSize(3072), text(activity, R.id.tv_storage_class));
+        assertEquals(TimeUtils.parseUtc("2024-01-02T03:04:05.000Z"), text(activity, R.id.tv_last_modified));
+        assertEquals(CosTypeLabels.getStorageClassLabel(app.getResources(), "STANDARD"), text(activity, R.id.tv_file_size));
+        assertEquals(app.getString(R.string.domain_default), text(activity, R.id.tv_domain_type));
+        assertEquals("https://" + BUCKET + ".cos." + REGION + ".myqcloud.com/docs/report.pdf", text(activity, R.id.tv_domain_url));
+        assertEquals(app.getString(R.string.item_count_format, 1), tags.getTvRight().getText().toString());
+        assertEquals(app.getString(R.string.item_count_format, 2), headers.getTvRight().getText().toString());
+
+        activity.findViewById(R.id.tv_domain_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_domain_type");
+        View wheel = picker.getView().findViewById(R.id.wheel_view);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        picker.getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.domain_custom_origin), text(activity, R.id.tv_domain_type));
+        assertEquals("https://files.example.org/docs/report.pdf", text(activity, R.id.tv_domain_url));
+    }
+
+    @Test
+    public void imageAndHtmlObjectsOpenInPreview() throws Exception {
+        LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
+        put(store, "photos/cat.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        put(store, "docs/page.html", "<html><body>hello page</body></html>".getBytes(StandardCharsets.UTF_8));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+
+        COSUri image = new COSUri(REGION, BUCKET, "photos/cat.png", null, "etag", null);
+        PreviewObjectActivity.startPreviewList(list, new ArrayList<>(Collections.singletonList(image)), 0);
+        PreviewObjectActivity gallery = Robolectric.buildActivity(PreviewObjectActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView pages = (RecyclerView) ((ViewPager2) gallery.findViewById(R.id.viewPager)).getChildAt(0);
+        waitUntil(() -> pages.getAdapter().getItemCount() == 1 && pages.getAdapter().getItemViewType(0) == 1);
+
+        COSUri html = new COSUri(REGION, BUCKET, "docs/page.html", null, "etag", null);
+        PreviewObjectActivity.startHtmlPreview(list, html);
+        PreviewObjectActivity page = Robolectric.buildActivity(PreviewObjectActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView webView = page.findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute()) {
+            assertTrue(response.body().string().contains("hello page"));
+        }
+    }
+
+    private static void put(LocalObjectStore store, String key, byte[] content) throws Exception {
+        File data = store.newStagingFile();
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), content);
+        store.put(BUCKET, key, data, Collections.emptyMap());
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    static void waitUntil(Check check) throws Exception {
+        long end = SystemClock.uptimeMillis() + 10_000;
+        while (!check.done()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(ObjectDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -2412,7 +2412,7 @@ public class COSService implements ApiService {
      * Builds a standalone service whose signatures use the given credential lifetime instead of
      * the shared factory's.
      */
-    private CosXmlService getServiceWithDuration(String region, long durationMillSeconds) {
+    private CosXmlService getServiceWithDuration(String region, long durationMillSeconds) throws QCloudClientException {
         final String secretId;
         final String secretKey;
         final String token;
@@ -2456,8 +2456,8 @@ public class COSService implements ApiService {
             return new CosXmlService(CosApplication.getInstance(), cosXmlServiceConfig, mTPCredentialProvider);
         } catch (QCloudClientException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     private void loadPresignedUrl(MutableLiveData<ValueFactory<String>> result, String region, String bucket, String key, String versionId, long duration) {

@@ -69,8 +69,8 @@ public class ConsoleService {
     }
 
     /**
-     * Client-side failures propagate as QCloudClientException. A QCloudServiceException is only
-     * printed, and the method then returns null.
+     * Client-side failures propagate as QCloudClientException, and so does a
+     * QCloudServiceException, wrapped in one.
      */
     private HttpResult<String> resolveRequest(HttpRequest<String> request) throws QCloudClientException{
         QCloudHttpClient client = QCloudHttpClient.getDefault();
@@ -79,7 +79,7 @@ public class ConsoleService {
             httpResult = client.resolveRequest(request)
                     .executeNow();
         } catch (QCloudServiceException e) {
-            e.printStackTrace();
+            throw new QCloudClientException(e);
         }
         return httpResult;
     }

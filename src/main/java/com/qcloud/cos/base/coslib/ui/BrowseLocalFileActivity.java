@@ -71,7 +71,7 @@ public class BrowseLocalFileActivity extends AppCompatActivity {
         currentLocation = getIntent().getStringExtra("location");
         // A missing or empty "location" falls back to the configured default local path.
         if (TextUtils.isEmpty(currentLocation)) {
-            currentLocation = ComponentHolder.getInstance().getConfig().getDefaultLocalPath();
+            currentLocation = ComponentHolder.getInstance().getConfig().getDownloadFolder();
         }
         browser = new FileTreeNavigator<>(currentLocation);
         pathView.setText(getResources().getString(R.string.location_format, currentLocation));

@@ -42,12 +42,12 @@ public class PathItem extends BaseListItem<PathItem> {
     }
 
     public static PathItem forRoot(CosObject cosObject) {
-        return new PathItem(cosObject, LEVEL_ROOT, false, TYPE_PATH,
+        return new PathItem(cosObject, LEVEL_ROOT, false, R.drawable.checkbox_disabled,
                 R.color.ICON, false, true, true, false, false);
     }
 
     public static PathItem forChild(CosObject cosObject) {
-        return new PathItem(cosObject, LEVEL_CHILD, false, TYPE_PATH,
+        return new PathItem(cosObject, LEVEL_CHILD, false, R.drawable.checkbox_unchecked,
                 R.color.ICON, false, true, true, true, true);
     }
 

@@ -46,7 +46,7 @@ public class BucketViewModel extends ResourceListViewModel {
     }
 
     public void refresh() {
-        dataSource.refresh();
+        listSource.retry();
     }
 
     public LiveData<Resource<Boolean>> copyObject(String region, String bucket, String destBucket) {

@@ -384,7 +384,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
                     chooseDstTracker.setFolderPickPending();
                 } else {
                     COSObjectDetail detail = (COSObjectDetail) data.getSerializableExtra("object_detail");
-                    chooseDstTracker.onRecentItemSelected(chosenIndex, detail);
+                    chooseDstTracker.dispatchAction(data.getParcelableExtra("browser_endpoint"), detail);
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 chooseDstTracker.reset();

@@ -11,6 +11,8 @@ import com.qcloud.cos.base.coslib.api.cloudAPI.model.CloudApiResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.CreateScfRequest;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.CreateScfResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.DeleteAccessPathRequest;
+import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetBucketStatForWidgetRequest;
+import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetBucketStatForWidgetResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetBucketCDNDomainsRequest;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetBucketCDNDomainsResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetCLSUploadConfigRequest;
@@ -19,6 +21,8 @@ import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetFederationTokenRequest;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetFederationTokenResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourceByTagKeyRequest;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourceByTagKeyResult;
+import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourcePackageRequest;
+import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetResourcePackageResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetScfRequest;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetScfResult;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.GetStsRequest;
@@ -338,6 +342,32 @@ public class CloudAPIService {
      */
     public UpdateScfCodeResult updateScfCode(UpdateScfCodeRequest request) throws QCloudClientException, QCloudServiceException {
         return this.execute(request, new UpdateScfCodeResult());
+    }
+
+    /**
+     * 获取资源包列表
+     *
+     * @param request GetResourcePackageRequest
+     * @return GetResourcePackageResult
+     * @throws QCloudClientException QCloudClientException
+     * @throws QCloudServiceException QCloudServiceException
+     */
+    public GetResourcePackageResult getResourcePackage(GetResourcePackageRequest request)
+            throws QCloudClientException, QCloudServiceException {
+        return this.execute(request, new GetResourcePackageResult());
+    }
+
+    /**
+     * 获取存储桶的统计数据
+     *
+     * @param request GetBucketStatForWidgetRequest
+     * @return GetBucketStatForWidgetResult
+     * @throws QCloudClientException QCloudClientException
+     * @throws QCloudServiceException QCloudServiceException
+     */
+    public GetBucketStatForWidgetResult getBucketStatForWidget(GetBucketStatForWidgetRequest request)
+            throws QCloudClientException, QCloudServiceException {
+        return this.execute(request, new GetBucketStatForWidgetResult());
     }
 
 }

@@ -789,7 +789,7 @@ public class COSService implements COSApi {
         CosXmlService cosXmlService = serviceFactory.getService(region, false);
         PutBucketIntelligentTieringRequest putBucketIntelligentTieringRequest = new PutBucketIntelligentTieringRequest(bucketName);
         putBucketIntelligentTieringRequest.setConfiguration(
-                new IntelligentTieringConfiguration("Enabled", 30));
+                new IntelligentTieringConfiguration(enable ? "Enabled" : "Suspended", days));
         cosXmlService.putBucketIntelligentTieringAsync(putBucketIntelligentTieringRequest, new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
@@ -984,8 +984,8 @@ public class COSService implements COSApi {
             event.put("Credential", credential);
 
             for (String objectKey : objectKeys) {
-                String version = CollectionUtils.getOrDefault(objectVersions, 0, "");
-                String defaultTargetPrefix = CollectionUtils.getOrDefault(targetPrefixes, 0, null);
+                String version = CollectionUtils.getOrDefault(objectVersions, objectKeys.indexOf(objectKey), "");
+                String defaultTargetPrefix = CollectionUtils.getOrDefault(targetPrefixes, objectKeys.indexOf(objectKey), null);
 
                 String[] path = PathUtils.splitPath(objectKey);
 
@@ -1281,7 +1281,7 @@ public class COSService implements COSApi {
                     @Override
                     public void onFail(CosXmlRequest request, @Nullable CosXmlClientException clientException, @Nullable CosXmlServiceException serviceException) {
                         String errorMsg = exception2message(clientException, serviceException);
-                        for (int i = 0; i < cosPath.length; ++i) {
+                        for (int i = begin; i < end; ++i) {
                             String imgPath = cosPath[i];
                             String imgVersion = "";
                             if (versions != null && versions.length > i) {

@@ -241,7 +241,7 @@ public class NetworkMonitor {
             (interest == NetworkType.CELLULAR && current == NetworkType.CELLULAR);
   }
 
-  void onNetworkChanged(NetworkType networkType) {
+  public void onNetworkChanged(NetworkType networkType) {
     dispatchType(networkType, false);
   }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.qcloud.cos.base.ui.log.LogHelper;
+import com.qcloud.cos.base.ui.component.network.NetworkMonitor;
 import com.qcloud.cos.base.ui.component.network.NetworkType;
 import com.qcloud.cos.base.ui.util.NetworkTypeUtils;
 
@@ -22,7 +23,7 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         // shared state.
         if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
             NetworkType networkType = NetworkTypeUtils.getNetworkType(context);
-            NetworkStateManager.getInstance().updateNetworkState(networkType);
+            NetworkMonitor.getInstance().onNetworkChanged(networkType);
         }
     }
 }

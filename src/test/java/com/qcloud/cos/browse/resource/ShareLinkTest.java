@@ -1,0 +1,177 @@
+package com.qcloud.cos.browse.resource;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.Gson;
+import com.qcloud.cos.base.coslib.api.COSUri;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.SimpleInputText;
+import com.qcloud.cos.browse.R;
+import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
+import com.qcloud.cos.browse.resource.share.v.ShareLinkDialog;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.tencent.cos.xml.LocalObjectStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.cos.lib.core.BrowserEndpoint;
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
+
+/** J31, J32: a share link made from a folder's share sheet opens the share screen listing the shared folder's object; J33 from the share screen: a picked file goes to the folder picked on the upload confirmation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class ShareLinkTest {
+    private static final String REGION = "ap-guangzhou";
+    private static final String BUCKET = "docs-1250000000";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDshare", "share-secret"));
+        LocalObjectStore.at(root).createBucket(BUCKET, REGION, "private", false);
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDshare", "share-secret");
+    }
+
+    @After
+    public void stopServer() {
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void createdShareLinkOpensOnTheSharedObject() throws Exception {
+        BrowserShareActivity share = openShare().get();
+        waitUntil(() -> showsText(share.getWindow().getDecorView(), "report.pdf"));
+    }
+
+    @Test
+    public void fileUploadedFromTheShareScreenGoesToThePickedFolder() throws Exception {
+        ActivityController<BrowserShareActivity> controller = openShare();
+        BrowserShareActivity share = controller.get();
+        waitUntil(() -> showsText(share.getWindow().getDecorView(), "report.pdf"));
+        File picked = new File(app.getFilesDir(), "note.txt");
+        Files.write(picked.toPath(), "from the share screen".getBytes(StandardCharsets.UTF_8));
+        deliver(share, 20002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.pause().resume();
+
+        ShadowActivity.IntentForResult confirm = shadowOf(share).getNextStartedActivityForResult();
+        ConfirmDefaultUploadPathActivity options = Robolectric.buildActivity(ConfirmDefaultUploadPathActivity.class, confirm.intent).setup().get();
+        options.findViewById(R.id.choose_folder).performClick();
+        ShadowActivity.IntentForResult folder = shadowOf(options).getNextStartedActivityForResult();
+        deliver(options, folder.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("browserEndpoint", new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, "docs/shared/inbox/"))));
+        options.findViewById(R.id.confirm).performClick();
+        deliver(share, confirm.requestCode, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
+        waitUntil(() -> store.exists(BUCKET, "docs/shared/inbox/note.txt"));
+    }
+
+    /** Shares docs/shared/ from its share sheet and opens the copied link with its access code, as a user who received it does. */
+    private ActivityController<BrowserShareActivity> openShare() throws Exception {
+        LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
+        File data = store.newStagingFile();
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), new byte[16]);
+        store.put(BUCKET, "docs/shared/report.pdf", data, Collections.emptyMap());
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        COSUri folder = new COSUri(REGION, BUCKET, "docs/shared/", null, "etag", null);
+        ShareLinkDialog.newInstance(REGION, BUCKET, "docs/", new ArrayList<>(Collections.singletonList(folder)))
+                .show(list.getSupportFragmentManager(), "share");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("share");
+        dialog.getView().findViewById(R.id.share_link_icon).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil(clipboard::hasPrimaryClip);
+        Matcher copied = Pattern.compile("(\\S+://\\S+) .*: (\\S+)$")
+                .matcher(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(copied.find());
+
+        ActivityController<BrowserShareActivity> controller = Robolectric.buildActivity(BrowserShareActivity.class,
+                new Intent(app, BrowserShareActivity.class).putExtra("url", copied.group(1))).setup();
+        BrowserShareActivity share = controller.get();
+        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag") != null);
+        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))
+                .getDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("extractDialog") != null);
+        Dialog codeDialog = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("extractDialog")).getDialog();
+        ((SimpleInputText) codeDialog.findViewById(R.id.input)).setText(copied.group(2));
+        codeDialog.findViewById(R.id.confirm).performClick();
+        return controller;
+    }
+
+    private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(caller, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,218 @@
+package com.qcloud.cos.browse.resource.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qcloud.cos.base.coslib.api.RegionsManager;
+import com.qcloud.cos.base.coslib.db.bucket.PathResource;
+import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
+import com.qcloud.cos.browse.R;
+import com.qcloud.cos.browse.resource.AccessResourceActivity;
+import com.qcloud.cos.browse.resource.browser.RequestListFragment;
+import com.qcloud.cos.browse.resource.list.RegionItem;
+import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.tencent.cos.xml.LocalObjectStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
+
+/** J9, J10: the main screen's bucket page lists the account's buckets with their regions, opens a bucket's pages from its menu, lists an added access path and removes one from its menu, and refreshes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class BucketListTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalObjectStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDlist", "list-secret"));
+        store = LocalObjectStore.at(root);
+        store.createBucket("photos-1250000000", "ap-guangzhou", "private", false);
+        store.createBucket("logs-1250000000", "ap-beijing", "private", false);
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDlist", "list-secret");
+    }
+
+    @After
+    public void stopServer() {
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void bucketPageListsBucketsWithRegions() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+        Map<String, String> shown = new HashMap<>();
+        for (RegionItem item : page.getAdapter().getItems()) {
+            shown.put(item.region.bucket, item.displayName);
+        }
+        assertEquals(RegionsManager.getInstance().getLabel("ap-guangzhou"), shown.get("photos-1250000000"));
+        assertEquals(RegionsManager.getInstance().getLabel("ap-beijing"), shown.get("logs-1250000000"));
+
+        // The row's more button opens the bucket menu; its settings entry opens the bucket functions page.
+        rowNamed(page, "photos-1250000000").findViewById(R.id.searchItemAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketOptions");
+        clickMenuItem(menu, "Settings");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RequestListFragment.class.getName(), started.getStringExtra("fragmentClass"));
+        Bundle args = started.getBundleExtra("arguments");
+        assertEquals("ap-guangzhou", args.getString("region"));
+        assertEquals("photos-1250000000", args.getString("bucket"));
+    }
+
+    @Test
+    public void addedAccessPathIsListed() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+
+        page.getView().findViewById(R.id.toolbar).findViewById(R.id.action1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
+        clickMenuItem(menu, "Add access path");
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccessResourceActivity.class.getName(), request.getComponent().getClassName());
+
+        Intent result = new Intent().putExtra("region", "ap-guangzhou")
+                .putExtra("bucket", "photos-1250000000").putExtra("prefix", "/2024/");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        waitUntil(() -> listedPath(page, "/2024/"));
+        for (RegionItem item : page.getAdapter().getItems()) {
+            if (item.region instanceof PathResource && "/2024/".equals(((PathResource) item.region).path)) {
+                assertEquals("photos-1250000000", item.region.bucket);
+                assertEquals("ap-guangzhou", item.region.region);
+            }
+        }
+    }
+
+    @Test
+    public void refreshShowsABucketCreatedMeanwhile() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+
+        store.createBucket("music-1250000000", "ap-shanghai", "private", false);
+        // What the list's pull-to-refresh runs.
+        page.refresh();
+        waitUntil(() -> {
+            for (RegionItem item : page.getAdapter().getItems()) {
+                if ("music-1250000000".equals(item.region.bucket)) {
+                    return "ap-shanghai".equals(item.region.region);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pathMenuRemovesTheAccessPath() throws Exception {
+        LocalCloudServer.current().addAccessPath("logs-1250000000/archive/", "ap-beijing");
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+        // The list may come from the local cache; pull-to-refresh fetches the account's paths.
+        page.refresh();
+        waitUntil(() -> listedPath(page, "/archive/"));
+
+        rowNamed(page, "archive").findViewById(R.id.searchItemAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("directoryMoreOptions"), "Remove from list");
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> !listedPath(page, "/archive/"));
+    }
+
+    private static boolean listedPath(ResourceListFragment page, String path) {
+        if (page.getAdapter() == null || page.getAdapter().getItems() == null) {
+            return false;
+        }
+        for (RegionItem item : page.getAdapter().getItems()) {
+            if (item.region instanceof PathResource && path.equals(((PathResource) item.region).path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static View rowNamed(ResourceListFragment page, String text) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        // The pager's page is not laid out under the test runner; a phone-sized layout gives it its rows.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.searchItemName);
+            if (name != null && text.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void waitForRows(ResourceListFragment page, int count) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (page.getAdapter() == null || page.getAdapter().getItems() == null || page.getAdapter().getItems().size() < count) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void clickMenuItem(BottomSheetMenuFragment<?> menu, String text) {
+        ViewGroup items = menu.getView().findViewById(R.id.layout_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView title = items.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && text.equals(title.getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

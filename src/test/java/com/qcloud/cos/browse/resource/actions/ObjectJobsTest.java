@@ -1,0 +1,315 @@
+package com.qcloud.cos.browse.resource.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
+import com.google.gson.Gson;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.SimpleIndicatorView;
+import com.qcloud.cos.browse.R;
+import com.qcloud.cos.browse.component.CreateDirectoryActivity;
+import com.qcloud.cos.browse.resource.BrowserFolderActivity;
+import com.qcloud.cos.browse.resource.error.ErrorDetailActivity;
+import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
+import com.qcloud.cos.browse.resource.favorites.FavoritesActivity;
+import com.qcloud.cos.browse.resource.list.PathItem;
+import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.tencent.cos.xml.LocalObjectStore;
+import com.tencent.qcloud.router.core.QRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.bucket.ComponentHolder;
+import app.cos.lib.core.BrowserEndpoint;
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
+
+/** Object jobs on a folder page opened from the main screen's bucket page, on data put into the stand-in store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class ObjectJobsTest {
+    private static final String REGION = "ap-guangzhou";
+    private static final String BUCKET = "docs-1250000000";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalObjectStore store;
+    private BrowserActivity main;
+    private ResourceActionsFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDobjects", "objects-secret"));
+        store = LocalObjectStore.at(root);
+        store.createBucket(BUCKET, REGION, "private", false);
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDobjects", "objects-secret");
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            // What the screen's onDestroy does for its delegate: it leaves the process-wide event buses.
+            main.getFragmentDelegate().onDestroy();
+        }
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void createFolderRefusesEmptyName() throws Exception {
+        put("dir/a.txt", "a");
+        openFolder("dir/");
+
+        page.createDirectory();
+        assertFalse(submitFolderName(""));
+
+        page.createDirectory();
+        submitFolderName("made");
+        waitUntil(() -> store.exists(BUCKET, "dir/made/"));
+    }
+
+    @Test
+    public void renameObject() throws Exception {
+        put("ren/old.txt", "content");
+        openFolder("ren/");
+
+        menu("old.txt", R.id.item_rename);
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("renameDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.input_edit)).setText("new.txt");
+        dialog.getDialog().findViewById(R.id.confirmButton).performClick();
+        waitUntil(() -> store.exists(BUCKET, "ren/new.txt") && !store.exists(BUCKET, "ren/old.txt"));
+    }
+
+    @Test
+    public void downloadSendsObjectToTransferEngine() throws Exception {
+        put("get/get.txt", "download me");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openFolder("get/");
+
+        menu("get.txt", R.id.item_download);
+        Intent sent = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.qcloud.cos.client.TRANSFER_DOWNLOAD".equals(intent.getAction())) {
+                sent = intent;
+            }
+        }
+        String objects = sent.getStringExtra("objects");
+        assertTrue(objects, objects.contains("get/get.txt"));
+        assertTrue(objects, objects.contains(ComponentHolder.getInstance().getConfig().getDownloadPath() + BUCKET + "/get/get.txt"));
+    }
+
+    @Test
+    public void mainBarCopiesAndMovesToPickedFolderAndDeletes() throws Exception {
+        put("cp/a.txt", "a");
+        put("cp/b.txt", "b");
+        openFolder("cp/");
+
+        select("a.txt", "b.txt");
+        mainBar().onSheetSecondOption();
+        pickFolder("dst/");
+        waitUntil(() -> store.exists(BUCKET, "dst/a.txt") && store.exists(BUCKET, "dst/b.txt"));
+        assertTrue(store.exists(BUCKET, "cp/a.txt"));
+
+        select("b.txt");
+        mainBar().onSheetFirstOption();
+        pickFolder("mv/");
+        waitUntil(() -> store.exists(BUCKET, "mv/b.txt") && !store.exists(BUCKET, "cp/b.txt"));
+
+        select("a.txt");
+        mainBar().onRightIndicatorClick();
+        waitUntil(() -> !store.exists(BUCKET, "cp/a.txt"));
+    }
+
+    @Test
+    public void starredObjectListedInFavorites() throws Exception {
+        put("fav/star.txt", "s");
+        openFolder("fav/");
+
+        menu("star.txt", R.id.item_star);
+        QRouter.getInstance().build("/browse/favorites").navigation();
+        Intent route = shadowOf(app).getNextStartedActivity();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, route).setup().get();
+        ResourceActionsFragment list = null;
+        for (Fragment fragment : favorites.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResourceActionsFragment) list = (ResourceActionsFragment) fragment;
+        }
+        list.onFocusChanged(true);
+        ResourceActionsFragment starred = list;
+        waitUntil(() -> !starred.adapter2.getItems().isEmpty());
+        assertEquals("star.txt", starred.adapter2.getItems().get(0).getLabel());
+    }
+
+    @Test
+    public void unzipArchiveIntoItsFolder() throws Exception {
+        File zip = store.newStagingFile();
+        zip.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("inner.txt"));
+            out.write("inside".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        store.put(BUCKET, "zip/pack.zip", zip, Collections.emptyMap());
+        openFolder("zip/");
+
+        menu("pack.zip", R.id.item_unzip);
+        waitUntil(() -> store.exists(BUCKET, "zip/inner.txt"));
+    }
+
+    @Test
+    public void failedDeleteListedAndRetried() throws Exception {
+        put("del/x.txt", "x");
+        openFolder("del/");
+        File bucketDir = new File(store.root(), BUCKET);
+        File offline = new File(store.root(), "offline");
+        assertTrue(bucketDir.renameTo(offline));
+
+        select("x.txt");
+        mainBar().onRightIndicatorClick();
+        waitUntil(() -> BatchTaskManager.getInstance().getProgress().getFailureCount() > 0);
+        assertTrue(offline.renameTo(bucketDir));
+
+        ErrorDetailActivity failures = Robolectric.buildActivity(ErrorDetailActivity.class,
+                new Intent(app, ErrorDetailActivity.class)).setup().get();
+        RecyclerView list = failures.findViewById(R.id.errorList);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        failures.findViewById(R.id.retryButton).performClick();
+        waitUntil(() -> !store.exists(BUCKET, "del/x.txt"));
+    }
+
+    private void select(String... names) throws Exception {
+        page.setSelectMode(true);
+        for (String name : names) {
+            row(name).findViewById(R.id.objectItemRow).performClick();
+        }
+        idle();
+    }
+
+    /** The main screen's batch bar (MultiSelectDelegate). */
+    private SimpleIndicatorView.OnIndicatorClickListener mainBar() throws Exception {
+        Field listener = SimpleIndicatorView.class.getDeclaredField("indicatorListener");
+        listener.setAccessible(true);
+        return (SimpleIndicatorView.OnIndicatorClickListener) listener.get(main.findViewById(com.qcloud.cos.client.R.id.tab_batch_operator));
+    }
+
+    /** Returns the folder the way the picker (BrowserFolderActivity) returns it. */
+    private void pickFolder(String prefix) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BrowserFolderActivity.class.getName(), request.intent.getComponent().getClassName());
+        Intent result = new Intent().putExtra("browserEndpoint", new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, prefix)));
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    private void openFolder(String prefix) throws Exception {
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        idle();
+        main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), REGION, BUCKET, prefix);
+        idle();
+        page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
+        // The pager reports the settled page once its scroll ends.
+        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
+        waitUntil(() -> !page.adapter2.getItems().isEmpty());
+    }
+
+    private View row(String name) throws Exception {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.objectItemName);
+            if (label != null && name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) { TextView l = list.getChildAt(i).findViewById(R.id.objectItemName); seen.append(l == null ? "-" : l.getText()).append(","); }
+        throw new AssertionError("no row " + name + " in " + seen + " items " + page.adapter2.getItems().size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void menu(String name, int itemId) throws Exception {
+        row(name).findViewById(R.id.objectItemAction).performClick();
+        idle();
+        Fragment sheet = page.getFragmentManager().findFragmentByTag("fileMoreOptions");
+        Field views = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
+        views.setAccessible(true);
+        ((SparseArray<View>) views.get(sheet)).get(itemId).performClick();
+        idle();
+    }
+
+    private boolean submitFolderName(String name) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        CreateDirectoryActivity create = Robolectric.buildActivity(CreateDirectoryActivity.class, request.intent).setup().get();
+        ((EditText) create.findViewById(R.id.directoryNameInput)).setText(name);
+        create.findViewById(R.id.action).performClick();
+        if (create.isFinishing()) {
+            shadowOf(main).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        }
+        idle();
+        return create.isFinishing();
+    }
+
+    private void put(String key, String content) throws Exception {
+        File file = store.newStagingFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        store.put(BUCKET, key, file, Collections.emptyMap());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+}

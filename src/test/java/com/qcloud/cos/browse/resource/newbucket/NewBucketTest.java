@@ -1,0 +1,115 @@
+package com.qcloud.cos.browse.resource.newbucket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.qcloud.cos.base.coslib.api.RegionsManager;
+import com.qcloud.cos.browse.R;
+import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.tencent.cos.xml.LocalObjectStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+
+import app.login.di.LoginComponentHolder;
+import f.d.a.a.l.account.CurrentAccount;
+import cos.stub.server.LocalCloudServer;
+
+/** J11: the new-bucket form refuses an invalid name and creates a valid one in the store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class NewBucketTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalObjectStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDnew", "new-secret"));
+        store = LocalObjectStore.at(root);
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDnew", "new-secret");
+    }
+
+    @After
+    public void stopServer() {
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void refusesAnInvalidNameThenCreatesTheBucket() throws Exception {
+        // The form is opened from the main screen, whose account page has loaded the account (APPID) by then.
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
+        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.bucketNameInput);
+        name.setText("-Reports");
+        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.bucketNameInvalidTip), ShadowToast.getTextOfLatestToast());
+        assertTrue(store.listBuckets().isEmpty());
+
+        name.setText("reports");
+        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String bucket = shadowOf(activity).getResultIntent().getStringExtra("name");
+        String region = RegionsManager.getInstance().regionFromLabel(
+                RegionsManager.getInstance().readableTerritoryRegions().get(0));
+        assertTrue(bucket.startsWith("reports-"));
+        assertEquals(region, shadowOf(activity).getResultIntent().getStringExtra("region"));
+        assertEquals(region, store.bucket(bucket).region);
+        assertFalse(store.bucket(bucket).maz);
+    }
+
+    @Test
+    public void aNameTakenInTheStoreShowsTheServiceMessage() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
+        String appId = CurrentAccount.getInstance().getAccount().getAccountId();
+        store.createBucket("drafts-" + appId, "ap-beijing", "private", false);
+
+        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.bucketNameInput)).setText("drafts");
+        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        String expected = activity.getString(R.string.cos_error_bucket_already_owned_by_you);
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("ap-beijing", store.bucket("drafts-" + appId).region);
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

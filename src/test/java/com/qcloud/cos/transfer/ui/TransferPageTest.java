@@ -1,0 +1,189 @@
+package com.qcloud.cos.transfer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qcloud.cos.base.coslib.db.entity.DownloadItem;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.transfer.R;
+import com.tencent.cos.xml.LocalObjectStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.bucket.ComponentHolder;
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
+
+/** J36: the transfer page, as the main screen opens it, lists the records and acts on a row and a group header. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class TransferPageTest {
+    private static final String REGION = "ap-guangzhou";
+    private static final String BUCKET = "photos-1250000000";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService db = Executors.newSingleThreadExecutor();
+    private File downloads;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDtransfer", "transfer-secret"));
+        LocalObjectStore store = LocalObjectStore.at(root);
+        store.createBucket(BUCKET, REGION, "private", false);
+        File staged = new File(app.getCacheDir(), "staged");
+        try (FileOutputStream out = new FileOutputStream(staged)) {
+            out.write("row".getBytes("UTF-8"));
+        }
+        store.put(BUCKET, "r.txt", staged, Collections.emptyMap());
+        downloads = new File(app.getFilesDir(), "downloads");
+        downloads.mkdirs();
+        ComponentHolder.getInstance().getBackupSettings().setDownloadLocation(downloads.getAbsolutePath());
+        wifi();
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDtransfer", "transfer-secret");
+        userId = ComponentHolder.getInstance().getBackupSettings().getUserId();
+    }
+
+    @After
+    public void stopServer() {
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void rowsShowTheRecordsAndRowAndGroupActionsWork() throws Exception {
+        saveDownload("etag-done", 4);
+        saveDownload("etag-failed", 2);
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        main.setCurrentTransferItem();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransferFragment page = main.getFragmentDelegate().getTransferFragment();
+        TabHost tabs = page.getView().findViewById(R.id.v);
+        tabs.setCurrentTab(1);
+        RecyclerView list = page.getView().findViewById(R.id.c).findViewById(R.id.o);
+        await(() -> rows(list).size() == 2);
+
+        // Each record is a row, and each is the first of its group, so each carries the group's header.
+        View failed = row(list, 2);
+        assertEquals("etag-failed.txt", ((TextView) failed.findViewById(R.id.titleText)).getText().toString());
+        assertTrue(failed.findViewById(R.id.infoLayout).getVisibility() == View.VISIBLE);
+        failed.findViewById(R.id.actionArea).performClick();
+        await(() -> downloadsIn(4).size() == 2);
+
+        await(() -> rows(list).size() == 2 && row(list, 4) != null && row(list, 2) == null);
+        row(list, 4).findViewById(R.id.actionText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_delete");
+        confirm.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm).performClick();
+        await(() -> downloadsIn(4).isEmpty() && rows(list).isEmpty());
+    }
+
+    /** One Wi-Fi network, as the transfers' Wi-Fi-only default needs. */
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Network network = ShadowNetwork.newInstance(1);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(network, info);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The row whose record is in the given state. */
+    private static View row(RecyclerView list, int state) {
+        for (View row : rows(list)) {
+            DownloadItem item = (DownloadItem) ((TransferListAdapter) list.getAdapter())
+                    .getItems().get(list.getChildAdapterPosition(row));
+            if (item.state == state) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private void saveDownload(String etag, int state) throws Exception {
+        DownloadItem item = new DownloadItem(userId, REGION, BUCKET, "r.txt", new File(downloads, etag + ".txt").getAbsolutePath(),
+                0, System.nanoTime(), etag, null);
+        onDb(() -> { ComponentHolder.getInstance().getDatabase().getTaskDao().saveRecord(item); return null; });
+        item.state = state;
+        onDb(() -> { ComponentHolder.getInstance().getDatabase().getTaskDao().saveRecord(item); return null; });
+    }
+
+    private List<DownloadItem> downloadsIn(int state) throws Exception {
+        return onDb(() -> ComponentHolder.getInstance().getDatabase().getTaskDao().findRecords(userId, state));
+    }
+
+    private <T> T onDb(Callable<T> call) throws Exception {
+        return db.submit(call).get();
+    }
+
+    private static void await(Check check) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+}
