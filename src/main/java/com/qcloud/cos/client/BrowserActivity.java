@@ -299,7 +299,6 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         CosApplication.getInstance().removeActivity(this);
         // Dismisses every dialog fragment before the delegates are released.
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -308,10 +307,11 @@ public class BrowserActivity extends BaseActivity {
             if (fragment instanceof DialogFragment) {
                 DialogFragment dialogFragment = (DialogFragment) fragment;
                 if (dialogFragment != null) {
-                    dialogFragment.dismiss();
+                    dialogFragment.dismissAllowingStateLoss();
                 }
             }
         }
+        super.onDestroy();
         multiSelectDelegate.onDestroy();
         fragmentDelegate.onDestroy();
     }

@@ -58,7 +58,7 @@ public class COSUri implements Parcelable {
     }
 
     public static COSUri getInstanceFromObjectEntity(CosObject object) {
-        COSUri uri = new COSUri(object.userId, object.bucket, object.path, object.versionId,
+        COSUri uri = new COSUri(object.userId, object.bucket, object.path, null,
                 object.etag, null);
         uri.size = object.size;
         return uri;

@@ -47,6 +47,7 @@ import com.qcloud.cos.browse.component.fragments.BucketAclFragment;
 import com.qcloud.cos.browse.component.fragments.BucketListFragment;
 import com.qcloud.cos.browse.resource.actions.ResourceListFragment2;
 import com.qcloud.cos.browse.resource.AccessResourceActivity;
+import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.browse.resource.BrowserPlayerActivity;
 import com.qcloud.cos.browse.resource.ObjectDetailActivity;
 import com.qcloud.cos.browse.resource.browser.RequestListFragment.RequestLauncher;
@@ -675,7 +676,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     private void openBucketRoot(CosResource item) {
-        startFragment(new ResourceListFragment2(), item.region, item.bucket, "");
+        startFragment(new VersionPickerFragment(), item.region, item.bucket, "");
     }
 
     /**
@@ -1056,6 +1057,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
         // The view model is scoped to this fragment. bucketMode is copied once here, so later
         // changes to the field do not reach the view model.
         mViewModel = ViewModelProviders.of(this).get(BucketViewModel.class);
+        bucketMode = getActivity() instanceof BrowserFolderActivity;
         mViewModel.hideFolders = this.bucketMode;
         return mViewModel;
     }

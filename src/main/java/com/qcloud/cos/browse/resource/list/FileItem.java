@@ -13,7 +13,7 @@ public class FileItem extends BaseListItem<FileItem> {
     public FileItem(ListEntry file) {
         this.file = file;
         this.expanded = false;
-        this.viewType = TYPE_FILE;
+        this.viewType = R.drawable.checkbox_unchecked;
         this.iconRes = R.color.ICON;
         this.clickable = true;
     }

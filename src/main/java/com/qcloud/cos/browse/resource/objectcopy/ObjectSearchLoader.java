@@ -106,7 +106,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
         // Old results are cleared first so earlier searches do not show.
         clearCache();
         loadPage();
-        LiveData<CommonPrefix> loading = cacheDb.loadLogin(bucketName, region, prefix, "");
+        LiveData<CommonPrefix> loading = cacheDb.loadLogin(region, bucketName, prefix, "");
         resultData.addSource(loading, new Observer<CommonPrefix>() {
             @Override
             public void onChanged(CommonPrefix result) {
@@ -124,7 +124,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
     }
 
     public void clearCache() {
-        cacheDb.removeDownloadAsync(bucketName, region, prefix, delimiter);
+        cacheDb.removeDownloadAsync(region, bucketName, prefix, delimiter);
     }
 
     public void cancel() {

@@ -109,7 +109,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
         // Results reach the caller through the database rather than directly from the network. A
         // truncated listing is reported as loading, and only the final page is reported as
         // success.
-        resultLiveData.addSource(objectRepository.loadUpload(bucketName, region, prefix, ""),
+        resultLiveData.addSource(objectRepository.loadUpload(region, bucketName, prefix, ""),
                 new Observer<VersionListing>() {
             @Override
             public void onChanged(VersionListing versionList) {
@@ -127,7 +127,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
     }
 
     public void refreshCache() {
-        objectRepository.saveDownloadAsync(bucketName, region, prefix, delimiter);
+        objectRepository.saveDownloadAsync(region, bucketName, prefix, delimiter);
     }
 
     public void cancel() {

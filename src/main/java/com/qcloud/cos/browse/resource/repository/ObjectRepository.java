@@ -190,7 +190,7 @@ public class ObjectRepository {
                 LiveData<ValueFactory<CommonPrefix>> value = new ObjectListPager(region, bucket, prefix, request.getMarker(),
                         "/")
                         .execute();
-                EventLogManager.getInstance().addToken(token, value.toString());
+                EventLogManager.getInstance().addToken(token, region + "/" + bucket + "/" + prefix + "?" + request.getMarker());
                 return value;
             }
 
@@ -276,9 +276,7 @@ public class ObjectRepository {
                                 });
                     }
                 });
-                // The token is tagged with the string form of the LiveData holder, not with any
-                // listing result.
-                EventLogManager.getInstance().addToken(token, value.toString());
+                EventLogManager.getInstance().addToken(token, request.getRegion() + "/" + request.getBucket() + "/" + request.getPrefix() + "?" + request.getMarker());
                 return value;
             }
 

@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,15 +28,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
+import com.qcloud.cos.base.coslib.ui.SelectDialogFragment;
 import com.google.gson.Gson;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.SimpleIndicatorView;
+import com.qcloud.cos.base.ui.framework.SingleFragmentActivity;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.component.CreateDirectoryActivity;
+import com.qcloud.cos.browse.component.fragments.KeyValueListFragment;
+import com.qcloud.cos.browse.component.fragments.ListObjectTagFragment;
 import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.browse.resource.error.ErrorDetailActivity;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
 import com.qcloud.cos.browse.resource.favorites.FavoritesActivity;
+import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
@@ -46,12 +58,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import app.bucket.ComponentHolder;
@@ -65,6 +82,7 @@ import cos.stub.server.LocalCloudServer;
 public class ObjectJobsTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";
+    private static final String VERSIONED = "versions-1250000000";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalObjectStore store;
@@ -119,6 +137,7 @@ public class ObjectJobsTest {
     public void downloadSendsObjectToTransferEngine() throws Exception {
         put("get/get.txt", "download me");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        wifi();
         openFolder("get/");
 
         menu("get.txt", R.id.item_download);
@@ -130,7 +149,109 @@ public class ObjectJobsTest {
         }
         String objects = sent.getStringExtra("objects");
         assertTrue(objects, objects.contains("get/get.txt"));
-        assertTrue(objects, objects.contains(ComponentHolder.getInstance().getConfig().getDownloadPath() + BUCKET + "/get/get.txt"));
+        File local = new File(ComponentHolder.getInstance().getConfig().getDownloadPath() + BUCKET + "/get/get.txt");
+        assertTrue(objects, objects.contains(local.getPath()));
+        waitUntil(() -> local.exists() && "download me".equals(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void searchFindsObjectByName() throws Exception {
+        put("find/sub/report.txt", "r");
+        put("find/other.txt", "o");
+        openFolder("find/");
+
+        ((ResourceListFragment2) page).onActionButtonClick();
+        idle();
+        ObjectSearchFragment search = (ObjectSearchFragment) main.getFragmentDelegate().getForegroundObjectFragment();
+        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
+        EditText input = search.getView().findViewById(R.id.searchEdit);
+        input.setText("report");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> search.adapter2.getItems() != null && !search.adapter2.getItems().isEmpty());
+        assertEquals(1, search.adapter2.getItems().size());
+        assertEquals("report.txt", search.adapter2.getItems().get(0).getLabel());
+    }
+
+    @Test
+    public void versionsListedSearchedAndDeletedObjectRestored() throws Exception {
+        LocalObjectStore.BucketRecord record = store.createBucket(VERSIONED, REGION, "private", false);
+        record.versioning = "Enabled";
+        store.saveBucket(record);
+        put(VERSIONED, "ver/a.txt", "one");
+        put(VERSIONED, "ver/a.txt", "two");
+        put(VERSIONED, "ver/b.txt", "b");
+        store.delete(VERSIONED, "ver/b.txt", null);
+        openFolder(VERSIONED, "ver/");
+
+        menu("a.txt", R.id.item_transfer_detail);
+        VersionListFragment history = pushed();
+        waitUntil(() -> versions(history, "ver/a.txt") == 2);
+        assertEquals(1, history.getAdapter().getItems().size());
+        history.onBackPressed();
+        pushed();
+
+        ((ResourceListFragment2) page).openFilePicker();
+        VersionListFragment listing = pushed();
+        waitUntil(() -> versions(listing, "ver/a.txt") == 2 && versions(listing, "ver/b.txt") == 2);
+        for (FolderItem item : listing.getAdapter().getItems()) {
+            if ("ver/b.txt".equals(item.folder.key)) listing.showDeleteMarkerOptions(item.files.get(0).file);
+        }
+        idle();
+        sheetItem(listing, "deleteMarkerMoreOptions", R.id.delete);
+        ((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> store.exists(VERSIONED, "ver/b.txt"));
+
+        listing.onActionButtonClick();
+        VersionListFragment search = pushed();
+        EditText input = search.getView().findViewById(R.id.searchEdit);
+        input.setText("a.txt");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> versions(search, "ver/a.txt") == 2);
+        assertEquals(1, search.getAdapter().getItems().size());
+    }
+
+    @Test
+    public void uploadWithOptionsStoresObjectWithThem() throws Exception {
+        put("up/keep.txt", "k");
+        File file = new File(app.getFilesDir(), "note.txt");
+        Files.write(file.toPath(), "upload me".getBytes(StandardCharsets.UTF_8));
+        wifi();
+        openFolder("up/");
+
+        page.showAddMenu();
+        idle();
+        sheetItem(page, "addOptions", R.id.item_file);
+        DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
+        if (firstUpload != null) firstUpload.getDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, request.intent).setup().get();
+        idle();
+        host.findViewById(R.id.storageClassItem).performClick();
+        waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("storageClassOptionsFragment") != null);
+        choose(host, "storageClassOptionsFragment", "STANDARD_IA");
+        host.findViewById(R.id.aclItem).performClick();
+        idle();
+        choose(host, "vItemAccessAuthority", "public-read");
+        host.findViewById(R.id.tagItem).performClick();
+        edited(host, "content", new ListObjectTagFragment.ObjectTag("team", "blue"));
+        host.findViewById(R.id.metaDataItem).performClick();
+        edited(host, "content", new KeyValueListFragment.KeyValueItem("x-cos-meta-owner", "ann"));
+        host.findViewById(R.id.saveButton).performClick();
+        assertTrue(host.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+
+        waitUntil(() -> store.exists(BUCKET, "up/note.txt"));
+        LocalObjectStore.ObjectRecord stored = store.head(BUCKET, "up/note.txt", null);
+        assertEquals("STANDARD_IA", stored.storageClass);
+        assertEquals("public-read", stored.acl);
+        assertEquals("blue", stored.tags.get("team"));
+        assertEquals(Collections.singletonList("ann"), stored.headers.get("x-cos-meta-owner"));
     }
 
     @Test
@@ -236,10 +357,14 @@ public class ObjectJobsTest {
     }
 
     private void openFolder(String prefix) throws Exception {
+        openFolder(BUCKET, prefix);
+    }
+
+    private void openFolder(String bucket, String prefix) throws Exception {
         ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
         main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle();
-        main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), REGION, BUCKET, prefix);
+        main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), REGION, bucket, prefix);
         idle();
         page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
         // The pager reports the settled page once its scroll ends.
@@ -286,13 +411,82 @@ public class ObjectJobsTest {
         return create.isFinishing();
     }
 
+    /** One connected Wi-Fi network (transfers run on Wi-Fi only by default; Robolectric's default network is cellular). */
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Network network = ShadowNetwork.newInstance(1);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(network, info);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onCapabilitiesChanged(network, caps);
+        }
+    }
+
+    /** Picks a value in an option sheet (SelectDialogFragment) and confirms it. */
+    @SuppressWarnings("unchecked")
+    private static void choose(SingleFragmentActivity host, String tag, String value) throws Exception {
+        SelectDialogFragment<String> sheet = (SelectDialogFragment<String>) host.getSupportFragmentManager().findFragmentByTag(tag);
+        Field views = SelectDialogFragment.class.getDeclaredField("itemViews");
+        views.setAccessible(true);
+        ((java.util.Map<String, View>) views.get(sheet)).get(value).performClick();
+        sheet.getView().findViewById(R.id.confirm).performClick();
+        idle();
+    }
+
+    /** Answers the editor the options page opened (tags, metadata) with one entry, as the editor returns it. */
+    private static void edited(SingleFragmentActivity host, String extra, android.os.Parcelable entry) {
+        idle();
+        ShadowActivity.IntentForResult editor = shadowOf(host).getNextStartedActivityForResult();
+        ArrayList<android.os.Parcelable> content = new ArrayList<>(Collections.singletonList(entry));
+        shadowOf(host).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(extra, content));
+        idle();
+    }
+
+    /** The page the main screen's pager settles on after a page was pushed or popped. */
+    @SuppressWarnings("unchecked")
+    private <T> T pushed() {
+        idle();
+        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
+        idle();
+        return (T) main.getFragmentDelegate().getForegroundObjectFragment();
+    }
+
+    private static int versions(VersionListFragment list, String key) {
+        if (list.getAdapter().getItems() == null) return 0;
+        for (FolderItem item : list.getAdapter().getItems()) {
+            if (key.equals(item.folder.key)) return item.files.size();
+        }
+        return 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void sheetItem(Fragment owner, String tag, int itemId) throws Exception {
+        Fragment sheet = owner.getFragmentManager().findFragmentByTag(tag);
+        Field views = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
+        views.setAccessible(true);
+        ((SparseArray<View>) views.get(sheet)).get(itemId).performClick();
+        idle();
+    }
+
     private void put(String key, String content) throws Exception {
+        put(BUCKET, key, content);
+    }
+
+    private void put(String bucket, String key, String content) throws Exception {
         File file = store.newStagingFile();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
-        store.put(BUCKET, key, file, Collections.emptyMap());
+        store.put(bucket, key, file, Collections.emptyMap());
     }
 
     private static void idle() {

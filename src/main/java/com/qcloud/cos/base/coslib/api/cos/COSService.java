@@ -665,14 +665,14 @@ public class COSService implements COSApi {
                 ObjectListing listing = CommonPrefix.create(region, bucketName, prefix, delimiter, marker, isTruncated);
                 listing.addItems(list);
                 listObjectLiveData.postValue(ValueFactory.ofWrapper(listing));
-                String eventId = EventLogManager.getInstance().removeToken(listObjectLiveData.toString());
+                String eventId = EventLogManager.getInstance().removeToken(region + "/" + bucketName + "/" + prefix + "?" + marker);
                 EventLogManager.getInstance().finishEvent(eventId, null);
             }
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest, @Nullable CosXmlClientException exception, @Nullable CosXmlServiceException cosXmlServiceException) {
                 listObjectLiveData.postValue(ValueFactory.ofString(exception2message(exception, cosXmlServiceException)));
-                String eventId = EventLogManager.getInstance().removeToken(listObjectLiveData.toString());
+                String eventId = EventLogManager.getInstance().removeToken(region + "/" + bucketName + "/" + prefix + "?" + marker);
                 EventLogManager.getInstance().finishEvent(eventId, exception == null ? cosXmlServiceException : exception);
             }
         });

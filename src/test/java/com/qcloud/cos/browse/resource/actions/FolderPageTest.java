@@ -1,0 +1,236 @@
+package com.qcloud.cos.browse.resource.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.Gson;
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.SimpleIndicatorView;
+import com.qcloud.cos.base.ui.ui.toolbar.ToolbarView;
+import com.qcloud.cos.browse.R;
+import com.qcloud.cos.browse.resource.BrowserFolderActivity;
+import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.tencent.cos.xml.LocalObjectStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.cos.lib.core.BrowserEndpoint;
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
+import sdk.cls.LogRecord;
+import sdk.cls.LogUploader;
+
+/** A folder page opened from the main screen's bucket page: its own batch bar, its folder picker, its page-load event, and closing the main screen with a sheet open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
+public class FolderPageTest {
+    private static final String REGION = "ap-guangzhou";
+    private static final String BUCKET = "docs-1250000000";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalObjectStore store;
+    private ActivityController<BrowserActivity> controller;
+    private BrowserActivity main;
+    private ResourceActionsFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDfolder", "folder-secret"));
+        store = LocalObjectStore.at(root);
+        store.createBucket(BUCKET, REGION, "private", false);
+        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDfolder", "folder-secret");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void ownBarDeleteLeavesSelectModeWithDefaultToolbar() throws Exception {
+        put("del/a.txt", "a");
+        openFolder("del/");
+
+        select("a.txt");
+        ownBar().onRightIndicatorClick();
+        ToolbarView toolbar = page.getView().findViewById(R.id.toolbar);
+        assertEquals(R.id.defaultToolbar, toolbar.getForegroundToolbarView().getId());
+        idle();
+        ((DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> !store.exists(BUCKET, "del/a.txt"));
+    }
+
+    @Test
+    public void ownBarCopyPicksABucketFromThePickersBucketList() throws Exception {
+        put("cp/a.txt", "a");
+        openFolder("cp/");
+
+        select("a.txt");
+        ownBar().onSheetSecondOption();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        BrowserFolderActivity picker = Robolectric.buildActivity(BrowserFolderActivity.class, request.intent).setup().get();
+        ResourceListFragment buckets = find(picker, ResourceListFragment.class);
+        waitUntil(() -> buckets.getAdapter() != null && buckets.getAdapter().getItems() != null
+                && !buckets.getAdapter().getItems().isEmpty());
+        bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow).performClick();
+        idle();
+        VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
+        folder.getView().findViewById(R.id.right_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        BrowserEndpoint picked = new Gson().fromJson(shadowOf(picker).getResultIntent().getStringExtra("browserEndpoint"), BrowserEndpoint.class);
+        assertEquals(BUCKET, picked.bucket);
+        assertEquals("", picked.prefix);
+    }
+
+    @Test
+    public void folderListingRecordsItsPageLoad() throws Exception {
+        int before = pageLoads();
+        put("log/a.txt", "a");
+        openFolder("log/");
+        waitUntil(() -> pageLoads() > before);
+    }
+
+    @Test
+    public void mainScreenClosesWithASheetOpen() throws Exception {
+        put("sheet/a.txt", "a");
+        openFolder("sheet/");
+
+        row("a.txt").findViewById(R.id.objectItemAction).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("fileMoreOptions").isAdded());
+        controller.pause().stop().destroy();
+        assertTrue(main.isDestroyed());
+    }
+
+    private static int pageLoads() {
+        int count = 0;
+        for (LogRecord record : LogUploader.getInstance().records()) {
+            if (record.toString().contains("rId=object-list")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void openFolder(String prefix) throws Exception {
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        main = controller.get();
+        idle();
+        main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), REGION, BUCKET, prefix);
+        idle();
+        page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
+        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
+        waitUntil(() -> !page.adapter2.getItems().isEmpty());
+    }
+
+    private void select(String name) throws Exception {
+        page.setSelectMode(true);
+        row(name).findViewById(R.id.objectItemRow).performClick();
+        idle();
+    }
+
+    /** The folder page's own batch bar. */
+    private SimpleIndicatorView.OnIndicatorClickListener ownBar() throws Exception {
+        Field listener = SimpleIndicatorView.class.getDeclaredField("indicatorListener");
+        listener.setAccessible(true);
+        return (SimpleIndicatorView.OnIndicatorClickListener) listener.get(page.getView().findViewById(R.id.item_indicator));
+    }
+
+    private static <T extends Fragment> T find(BrowserFolderActivity activity, Class<T> type) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    return type.cast(fragment);
+                }
+            }
+            assertTrue("no " + type.getSimpleName(), System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private View row(String name) {
+        return rowIn(page.getView().findViewById(R.id.recyclerView), R.id.objectItemName, name);
+    }
+
+    private static View bucketRow(Fragment list, String name) {
+        return rowIn(list.getView().findViewById(R.id.recyclerView), R.id.searchItemName, name);
+    }
+
+    private static View rowIn(RecyclerView list, int labelId, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(labelId);
+            if (label != null && name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void put(String key, String content) throws Exception {
+        File file = store.newStagingFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        store.put(BUCKET, key, file, Collections.emptyMap());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+}
