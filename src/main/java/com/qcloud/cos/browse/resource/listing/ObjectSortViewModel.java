@@ -207,15 +207,16 @@ public class ObjectSortViewModel extends BucketListViewModel {
 
     public void setFilter(FilterOptions filter, boolean changeViewMode) {
         // An equal filter is ignored. A filter is applied only when its sort settings or storage
-        // classes differ and changeViewMode is false. A change confined to other fields is
-        // dropped.
+        // classes differ; with changeViewMode the first page is then queried again. A change
+        // confined to other fields is dropped.
         if (getFilterState().getValue().equals(filter)) {
             return;
         }
         if (!getFilterState().getValue().sameSortSettings(filter) ||
                 !getFilterState().getValue().sameStorageClasses(filter)) {
-            if (!changeViewMode) {
-                getFilterState().setValue(filter);
+            getFilterState().setValue(filter);
+            if (changeViewMode) {
+                retryPage();
             }
         }
     }

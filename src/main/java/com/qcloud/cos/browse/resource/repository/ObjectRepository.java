@@ -185,12 +185,12 @@ public class ObjectRepository {
                 EventLog eventLog = EventLog.createPageLoad("object-list");
                 eventLog.setRemoteAddress(request.getBucket() + ".cos." + request.getRegion() + ".myqcloud.com");
                 String token = EventLogManager.getInstance().startEvent(eventLog);
+                EventLogManager.getInstance().addToken(token, region + "/" + bucket + "/" + prefix + "?" + request.getMarker());
                 // Uses the request's marker with "/" as delimiter, so only one level below prefix
                 // is listed.
                 LiveData<ValueFactory<CommonPrefix>> value = new ObjectListPager(region, bucket, prefix, request.getMarker(),
                         "/")
                         .execute();
-                EventLogManager.getInstance().addToken(token, region + "/" + bucket + "/" + prefix + "?" + request.getMarker());
                 return value;
             }
 
@@ -231,6 +231,7 @@ public class ObjectRepository {
                 EventLog eventLog = EventLog.createPageLoad("object-list");
                 eventLog.setRemoteAddress(request.getBucket() + ".cos." + request.getRegion() + ".myqcloud.com");
                 String token = EventLogManager.getInstance().startEvent(eventLog);
+                EventLogManager.getInstance().addToken(token, request.getRegion() + "/" + request.getBucket() + "/" + request.getPrefix() + "?" + request.getMarker());
             	// For each listing result, a new access-path request is made and merged into it,
             	// so every listing emission costs one extra call.
             	LiveData<ValueFactory<CommonPrefix>> value = Transformations.switchMap(cosApi.listObjects(request.getRegion(), request.getBucket(),
@@ -276,7 +277,6 @@ public class ObjectRepository {
                                 });
                     }
                 });
-                EventLogManager.getInstance().addToken(token, request.getRegion() + "/" + request.getBucket() + "/" + request.getPrefix() + "?" + request.getMarker());
                 return value;
             }
 

@@ -70,6 +70,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.bucket.ComponentHolder;
 import app.cos.lib.core.BrowserEndpoint;
@@ -332,6 +333,73 @@ public class ObjectJobsTest {
         waitUntil(() -> !store.exists(BUCKET, "del/x.txt"));
     }
 
+    @Test
+    public void folderPagesPastOnePageSortsAndFilters() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            stored("many/a" + i + ".txt", "a", "ARCHIVE");
+        }
+        for (int i = 0; i < 1000; i++) {
+            stored("many/f" + String.format("%04d", i) + ".txt", "f", "STANDARD");
+        }
+        stored("many/sub/x.txt", "x", "STANDARD");
+        openFolder("many/");
+        ResourceListFragment2 list = (ResourceListFragment2) page;
+        assertTrue(list.viewModel3.hasMore());
+
+        loadAllPages(list);
+        assertEquals(1006, list.adapter2.getItems().size());
+
+        filter(R.id.sortFileName);
+        waitUntil(() -> list.viewModel3.hasMore());
+        loadAllPages(list);
+        List<String> labels = labels(list);
+        assertEquals(1006, labels.size());
+        assertEquals("sub", labels.get(0));
+        List<String> files = new ArrayList<>(labels.subList(1, labels.size()));
+        List<String> descending = new ArrayList<>(files);
+        descending.sort(Collections.reverseOrder());
+        assertEquals(descending, files);
+
+        filter(R.id.storageArchive);
+        waitUntil(() -> list.viewModel3.hasMore() && !list.adapter2.getItems().isEmpty());
+        assertEquals(java.util.Arrays.asList("a4.txt", "a3.txt", "a2.txt", "a1.txt", "a0.txt"), labels(list));
+    }
+
+    /** Scrolls the list down to its end until the page has loaded its last listing page. */
+    private static void loadAllPages(ResourceListFragment2 list) throws Exception {
+        RecyclerView view = list.getView().findViewById(R.id.recyclerView);
+        while (list.viewModel3.hasMore()) {
+            int loaded = list.adapter2.getItems().size();
+            view.scrollToPosition(Math.max(0, view.getAdapter().getItemCount() - 40));
+            layout(view);
+            view.scrollBy(0, 100_000);
+            waitUntil(() -> list.adapter2.getItems().size() > loaded || !list.viewModel3.hasMore());
+        }
+    }
+
+    /** Taps the filter button on the list's header, one option of the popup it shows, then Done. */
+    private void filter(int optionId) {
+        page.getAdapter().getHeaderView().findViewById(R.id.floatingActionButton).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(optionId).performClick();
+        popup.findViewById(R.id.filterDone).performClick();
+        idle();
+    }
+
+    private static List<String> labels(ResourceActionsFragment list) {
+        List<String> labels = new ArrayList<>();
+        for (PathItem item : list.adapter2.getItems()) {
+            labels.add(item.getLabel());
+        }
+        return labels;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     private void select(String... names) throws Exception {
         page.setSelectMode(true);
         for (String name : names) {
@@ -478,6 +546,13 @@ public class ObjectJobsTest {
 
     private void put(String key, String content) throws Exception {
         put(BUCKET, key, content);
+    }
+
+    private void stored(String key, String content, String storageClass) throws Exception {
+        File file = store.newStagingFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        store.put(BUCKET, key, file, Collections.singletonMap("x-cos-storage-class", LocalObjectStore.one(storageClass)));
     }
 
     private void put(String bucket, String key, String content) throws Exception {
