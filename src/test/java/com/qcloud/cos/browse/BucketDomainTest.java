@@ -1,14 +1,12 @@
 package com.qcloud.cos.browse;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,19 +104,5 @@ public class BucketDomainTest {
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.resIdA4).getVisibility());
         SideClickableItemView tiering = activity.findViewById(ViewIds.resIdLowerO4);
         assertEquals(app.getString(ResourceIds.resIdQ2), tiering.getTvRight().getText().toString());
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    static void waitUntil(Check check) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,6 @@
 package com.qcloud.cos.browse.resource;
 
-import static org.junit.Assert.assertTrue;
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,19 +114,5 @@ public class AclEditorTest {
                 ReflectionHelpers.ClassParameter.from(int.class, started.requestCode),
                 ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
                 ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,20 +154,6 @@ public class ObjectScreensTest {
         data.getParentFile().mkdirs();
         Files.write(data.toPath(), content);
         store.put(BUCKET, key, data, Collections.emptyMap());
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    static void waitUntil(Check check) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(ObjectDetailActivity activity, int id) {

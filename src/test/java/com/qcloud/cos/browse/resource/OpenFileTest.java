@@ -1,12 +1,11 @@
 package com.qcloud.cos.browse.resource;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.qcloud.cos.base.coslib.api.ErrorMessageTransfer;
 import com.tencent.cos.xml.LocalObjectStore;
@@ -90,19 +89,5 @@ public class OpenFileTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(OpenFileActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(OpenFileActivity.class, started).setup().get();
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

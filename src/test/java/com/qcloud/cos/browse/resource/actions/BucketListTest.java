@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.actions;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,19 +168,6 @@ public class BucketListTest {
             }
         }
         return false;
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static View rowNamed(ResourceListFragment page, String text) {

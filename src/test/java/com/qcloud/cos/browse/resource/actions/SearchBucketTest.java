@@ -1,11 +1,9 @@
 package com.qcloud.cos.browse.resource.actions;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -118,19 +116,5 @@ public class SearchBucketTest {
         RegionItem item = search[0].getAdapter().getItems().get(0);
         assertEquals("team-1250000000", item.region.bucket);
         assertEquals("plan.txt", item.searchText);
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.qcloud.cos.browse.resource.newbucket;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,19 +98,5 @@ public class NewBucketTest {
         waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("ap-beijing", store.bucket("drafts-" + appId).region);
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
