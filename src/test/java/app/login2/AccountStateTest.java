@@ -8,49 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.login.model.db.LoginDao;
 import com.qcloud.cos.login.model.db.LoginEntity;
-import com.tencent.qcloud.router.core.QRouter;
 
 import app.login.di.LoginComponentHolder;
 import app.login.model.LoginStatus;
 import app.login.model.LoginType;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Account state in login.db through LoginManager: log out, switch account, leave a share login, restart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class AccountStateTest {
     private static final String KEY_ID = "AKIDaccounttest0001";
     private static final String KEY_ID_2 = "AKIDaccounttest0002";
 
-    private CosApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (CosApplication) RuntimeEnvironment.getApplication();
-        QRouter.getInstance().init(app);
-        clearComponent();
-    }
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void logoutSwitchAndShareLoginAreKeptInLoginDb() throws Exception {
         LoginManager manager = manager();
         manager.loginWithKey(KEY_ID, "key-one");
         assertTrue(manager.isLoggedIn());
-        waitFor("first account stored", () -> dao().getFirstLogin() != null);
+        waitFor("first account stored", () -> stored(KEY_ID));
 
         manager.logout();
         assertFalse(manager.isLoggedIn());
@@ -73,9 +60,9 @@ public class AccountStateTest {
     @Test
     public void storedAccountIsLoadedAndAnnouncedAtStart() throws Exception {
         manager().loginWithKey(KEY_ID, "key-one");
-        waitFor("account stored", () -> dao().getFirstLogin() != null);
+        waitFor("account stored", () -> stored(KEY_ID));
 
-        clearComponent();
+        // What the app's start does (COSBrowserApp.onCreate, then the splash screen): read login.db, announce the account.
         List<LoginEntity> announced = new ArrayList<>();
         LoginManager restarted = manager();
         restarted.addLoginListener(new LoginManager.LoginListener() {
@@ -102,18 +89,17 @@ public class AccountStateTest {
         }
     }
 
+    private static boolean stored(String secretId) {
+        LoginEntity first = dao().getFirstLogin();
+        return first != null && secretId.equals(first.secretId) && first.state == LoginStatus.AVAILABLE;
+    }
+
     private static LoginManager manager() {
         return LoginComponentHolder.get().getLoginManager();
     }
 
     private static LoginDao dao() {
         return LoginComponentHolder.get().loginDao();
-    }
-
-    private static void clearComponent() throws Exception {
-        Field field = LoginComponentHolder.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

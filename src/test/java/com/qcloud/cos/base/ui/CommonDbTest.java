@@ -13,14 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 
 /** common_database.db opened by the app's DatabaseModule: red dots and search history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class CommonDbTest {
 
     private CommonDb db;

@@ -1,5 +1,6 @@
 package com.qcloud.cos.transfer.ui;
 
+import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,6 @@ import com.qcloud.cos.base.coslib.db.entity.UploadItem;
 import com.qcloud.cos.base.coslib.transfer.TransferIntentFormatter;
 import com.qcloud.cos.base.coslib.transfer.TransferItem;
 import com.qcloud.cos.base.coslib.transfer.TransferTask;
-import com.qcloud.cos.base.ui.CosApplication;
-import com.qcloud.cos.base.ui.component.network.NetworkMonitor;
 import com.qcloud.cos.transfer.di.TransferComponentHolder;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,61 +42,22 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.analytics.event.EventLogManager;
 import app.bucket.ComponentHolder;
-import app.login.di.LoginComponentHolder;
 
 /**
  * Transfers enter through the app's broadcasts (TransferBroadcastReceiver) and run against the
  * stand-in object store; records are read back from cos-client.db.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TransferEngineTest.TestApp.class)
 public class TransferEngineTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "photos-1250000000";
 
-    /**
-     * Robolectric builds the manifest's receivers before Application.onCreate, while the app's own
-     * start builds them after it: the base application state and the process-wide holders are set
-     * up here, at attach time, so the receiver finds them as it would on a device.
-     */
-    public static class TestApp extends CosApplication {
-        @Override
-        protected void attachBaseContext(Context base) {
-            super.attachBaseContext(base);
-            try {
-                for (Class<?> holder : new Class<?>[]{ComponentHolder.class, TransferComponentHolder.class, NetworkMonitor.class,
-                        LoginComponentHolder.class, com.qcloud.cos.base.ui.RepositoryProvider.class}) {
-                    for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
-                        int modifiers = field.getModifiers();
-                        if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                                && !field.getType().isPrimitive()) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-            instance = this;
-            appContext = base;
-            executors = new com.qcloud.cos.base.ui.ExecutorProvider();
-        }
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            EventLogManager.getInstance().init(this);
-        }
-    }
-
     private final ExecutorService db = Executors.newSingleThreadExecutor();
     private Context app;
     private ConnectivityManager cm;
-    private File downloads;
-    private String userId;
+    File downloads;
+    String userId;
 
     @Before
     public void setUp() throws Exception {
@@ -111,7 +70,9 @@ public class TransferEngineTest {
         ComponentHolder.getInstance().getBackupSettings().setDownloadLocation(downloads.getAbsolutePath());
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setNetwork(NetworkCapabilities.TRANSPORT_WIFI);
-        ComponentHolder.getInstance().getAccountManager().loginWithKey("AKIDtransfer", "transfer-secret");
+        // A user of its own, as records of this class's earlier tests stay in the database.
+        ComponentHolder.getInstance().getAccountManager().loginWithKey("AKID" + System.nanoTime(), "transfer-secret");
+        ComponentHolder.getInstance().getServiceFactory().clear();
         userId = ComponentHolder.getInstance().getBackupSettings().getUserId();
     }
 
@@ -122,13 +83,13 @@ public class TransferEngineTest {
         task.addItem(new TransferItem(Uri.fromFile(source).toString(), "docs/note.txt", ""));
         send(TransferIntentFormatter.format(task));
 
-        await(() -> uploadsIn(4).size() == 1);
+        waitUntil(() -> uploadsIn(4).size() == 1);
         assertEquals("docs/note.txt", uploadsIn(4).get(0).path);
         assertTrue(LocalObjectStore.at(new File(app.getFilesDir(), "store")).exists(BUCKET, "docs/note.txt"));
 
         File target = new File(downloads, "note.txt");
         sendDownload("docs/note.txt", target, "etag-1");
-        await(() -> downloadsIn(4).size() == 1);
+        waitUntil(() -> downloadsIn(4).size() == 1);
         assertEquals(target.getAbsolutePath(), downloadsIn(4).get(0).localPath);
         assertEquals("hello transfer", read(target));
     }
@@ -139,7 +100,7 @@ public class TransferEngineTest {
         File taken = write(new File(downloads, "a.txt"), "local");
         sendDownload("a.txt", taken, "etag-a");
 
-        await(() -> downloadsIn(4).size() == 1);
+        waitUntil(() -> downloadsIn(4).size() == 1);
         assertEquals(new File(downloads, "a (1).txt").getAbsolutePath(), downloadsIn(4).get(0).localPath);
         assertEquals("local", read(taken));
         assertEquals("remote", read(new File(downloads, "a (1).txt")));
@@ -151,63 +112,36 @@ public class TransferEngineTest {
         TransferRepository repository = TransferComponentHolder.get().transferRepository();
 
         repository.pause(saveDownload("r.txt", 0, "etag-r"));
-        await(() -> downloadsIn(1).size() == 1);
+        waitUntil(() -> downloadsIn(1).size() == 1);
         repository.resume(downloadsIn(1).get(0));
-        await(() -> downloadsIn(4).size() == 1);
+        waitUntil(() -> downloadsIn(4).size() == 1);
         repository.retry(saveDownload("r.txt", 2, "etag-f"));
-        await(() -> downloadsIn(4).size() == 2);
+        waitUntil(() -> downloadsIn(4).size() == 2);
 
         saveDownload("r.txt", 0, "etag-g1");
         saveDownload("r.txt", 0, "etag-g2");
         repository.pauseAllDownloadRunningTasks();
-        await(() -> downloadsIn(1).size() == 2);
+        waitUntil(() -> downloadsIn(1).size() == 2);
         repository.resumeAllDownloadPauseTasks();
-        await(() -> downloadsIn(4).size() == 4);
+        waitUntil(() -> downloadsIn(4).size() == 4);
         saveDownload("r.txt", 2, "etag-g3");
         repository.recoverAllDownloadFailedTask();
-        await(() -> downloadsIn(4).size() == 5 && downloadsIn(2).isEmpty());
+        waitUntil(() -> downloadsIn(4).size() == 5 && downloadsIn(2).isEmpty());
 
         DownloadItem done = downloadsIn(4).get(0);
         repository.remove(done);
-        await(() -> downloadsIn(4).size() == 4);
+        waitUntil(() -> downloadsIn(4).size() == 4);
         assertTrue(new File(done.localPath).exists());
         DownloadItem paused = saveDownload("r.txt", 1, "etag-d");
         File partial = write(new File(paused.localPath), "part");
         repository.remove(paused);
-        await(() -> downloadsIn(1).isEmpty() && !partial.exists());
+        waitUntil(() -> downloadsIn(1).isEmpty() && !partial.exists());
         repository.clearAllDownloadCompleteTasks();
-        await(() -> downloadsIn(4).isEmpty());
-    }
-
-    @Test
-    public void wifiOnlyWaitsOnCellularAndResumesOnWifi() throws Exception {
-        putObject("w.txt", "wifi only");
-        ComponentHolder.getInstance().getBackupSettings().setDownloadOnlyWifi(true);
-        setNetwork(NetworkCapabilities.TRANSPORT_CELLULAR);
-        TransferComponentHolder.get().transferRepository();
-
-        sendDownload("w.txt", new File(downloads, "w.txt"), "etag-w");
-        await(() -> downloadsIn(6).size() == 1);
-
-        setNetwork(NetworkCapabilities.TRANSPORT_WIFI);
-        await(() -> downloadsIn(4).size() == 1);
-        assertEquals("wifi only", read(new File(downloads, "w.txt")));
-    }
-
-    @Test
-    public void noNetworkPausesRunningTransfers() throws Exception {
-        TransferComponentHolder.get().transferRepository();
-        saveDownload("n.txt", 0, "etag-n");
-        UploadItem upload = new UploadItem(userId, REGION, BUCKET, "n.txt", "file:///none.txt", 0, 42L);
-        onDb(() -> { ComponentHolder.getInstance().getDatabase().getBucketDao().upsertObject(upload); return null; });
-
-        setNetwork(-1);
-        await(() -> downloadsIn(1).size() == 1 && uploadsIn(1).size() == 1);
-        assertTrue(downloadsIn(0).isEmpty() && uploadsIn(0).isEmpty());
+        waitUntil(() -> downloadsIn(4).isEmpty());
     }
 
     /** Sets the shadow connectivity to one Wi-Fi or cellular network, or none (-1), and reports it to the app's callbacks. */
-    private void setNetwork(int transport) {
+    void setNetwork(int transport) {
         shadowOf(cm).clearAllNetworks();
         NetworkInfo wifiOff = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
@@ -242,14 +176,14 @@ public class TransferEngineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void sendDownload(String key, File localPath, String etag) {
+    void sendDownload(String key, File localPath, String etag) {
         COSUri uri = new COSUri(REGION, BUCKET, key, null, etag, localPath.getAbsolutePath());
         Intent intent = new Intent("com.qcloud.cos.client.TRANSFER_DOWNLOAD");
         intent.putExtra("objects", new Gson().toJson(new DownloadRequest(Collections.singletonList(uri))));
         send(intent);
     }
 
-    private DownloadItem saveDownload(String key, int state, String etag) throws Exception {
+    DownloadItem saveDownload(String key, int state, String etag) throws Exception {
         DownloadItem item = new DownloadItem(userId, REGION, BUCKET, key, new File(downloads, etag + ".txt").getAbsolutePath(),
                 0, System.nanoTime(), etag, null);
         onDb(() -> { ComponentHolder.getInstance().getDatabase().getTaskDao().saveRecord(item); return null; });
@@ -258,36 +192,21 @@ public class TransferEngineTest {
         return item;
     }
 
-    private void putObject(String key, String content) throws Exception {
+    void putObject(String key, String content) throws Exception {
         File staged = write(new File(app.getCacheDir(), "staged"), content);
         LocalObjectStore.at(new File(app.getFilesDir(), "store")).put(BUCKET, key, staged, Collections.emptyMap());
     }
 
-    private List<UploadItem> uploadsIn(int state) throws Exception {
+    List<UploadItem> uploadsIn(int state) throws Exception {
         return onDb(() -> ComponentHolder.getInstance().getDatabase().getBucketDao().listByKind(userId, state));
     }
 
-    private List<DownloadItem> downloadsIn(int state) throws Exception {
+    List<DownloadItem> downloadsIn(int state) throws Exception {
         return onDb(() -> ComponentHolder.getInstance().getDatabase().getTaskDao().findRecords(userId, state));
     }
 
-    private <T> T onDb(Callable<T> call) throws Exception {
+    <T> T onDb(Callable<T> call) throws Exception {
         return db.submit(call).get();
-    }
-
-    private static void await(ThrowingCheck check) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private interface ThrowingCheck {
-        boolean ok() throws Exception;
     }
 
     private static File write(File file, String content) throws Exception {
@@ -298,7 +217,7 @@ public class TransferEngineTest {
         return file;
     }
 
-    private static String read(File file) throws Exception {
+    static String read(File file) throws Exception {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

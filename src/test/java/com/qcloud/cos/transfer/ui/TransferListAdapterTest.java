@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import java.util.List;
  * onPause to resume all, onCancel to retry the failed ones and onRetry to clear the completed ones.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TransferEngineTest.TestApp.class)
 public class TransferListAdapterTest {
 
     @Test

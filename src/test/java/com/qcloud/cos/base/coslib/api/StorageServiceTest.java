@@ -21,7 +21,6 @@ import com.qcloud.cos.base.coslib.db.bucket.ListEntry;
 import com.qcloud.cos.base.coslib.db.bucket.VersionListing;
 import com.qcloud.cos.base.coslib.db.entity.DownloadItem;
 import com.qcloud.cos.base.coslib.db.entity.UploadItem;
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.value.StringValue;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +45,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
-import app.analytics.event.EventLogManager;
 import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 
@@ -56,40 +53,9 @@ import app.login.di.LoginComponentHolder;
  * stand-in object store with data each test creates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StorageServiceTest.TestApp.class)
 public class StorageServiceTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";
-
-    public static class TestApp extends CosApplication {
-        @Override
-        protected void attachBaseContext(Context base) {
-            super.attachBaseContext(base);
-            try {
-                for (Class<?> holder : new Class<?>[]{ComponentHolder.class, LoginComponentHolder.class}) {
-                    for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
-                        int modifiers = field.getModifiers();
-                        if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                                && !field.getType().isPrimitive()) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-            instance = this;
-            appContext = base;
-            executors = new com.qcloud.cos.base.ui.ExecutorProvider();
-        }
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            EventLogManager.getInstance().init(this);
-        }
-    }
 
     private Context app;
     private LocalObjectStore store;
@@ -105,6 +71,8 @@ public class StorageServiceTest {
         store = LocalObjectStore.at(root);
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDgood", "good-secret");
+        // Services made in an earlier test of this class read that test's store.
+        ComponentHolder.getInstance().getServiceFactory().clear();
         apiService = ComponentHolder.getInstance().getApiService();
         cosApi = ComponentHolder.getInstance().getCosApi();
     }

@@ -16,22 +16,20 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.client.R;
 import com.qcloud.cos.client.wxapi.WXEntryActivity;
 import com.qcloud.cos.login.model.db.LoginEntity;
+import com.qcloud.cos.testing.Press;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qcloud.router.core.QRouter;
 
-import app.analytics.event.EventLogManager;
 import app.login.di.LoginComponentHolder;
 import app.login.model.LoginStatus;
 import app.login.model.LoginType;
 import app.login2.LoginManager;
 import cos.stub.server.LocalCloudServer;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,13 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in screens (key, console web, mini-program) store the account in login.db, or refuse it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class SignInTest {
     private static final String CONSOLE_URL = "https://console.cloud.tencent.com/";
     private static final String KEY_ID = "AKIDsignintest0001";
@@ -60,17 +56,16 @@ public class SignInTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CosApplication app;
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private long start;
 
     @Before
     public void setUp() throws Exception {
         Map<String, String> pairs = new HashMap<>();
         pairs.put(KEY_ID, KEY);
         LocalCloudServer.start(folder.newFolder("store"), pairs);
-        app = (CosApplication) RuntimeEnvironment.getApplication();
-        QRouter.getInstance().init(app);
-        EventLogManager.getInstance().init(app);
-        clearStatic(LoginComponentHolder.class, "instance");
+        // The class's tests share the process's login.db: each looks at accounts stored from its start on.
+        start = System.currentTimeMillis();
         LaunchState.getInstance().setPrivacyNoticeAccepted(true);
     }
 
@@ -84,26 +79,27 @@ public class SignInTest {
         LoginActivity activity = openLoginByRoute();
         View root = fragment(activity).getView();
         ((CheckBox) root.findViewById(R.id.agreement_check_box)).setChecked(true);
-        root.findViewById(R.id.aksk_login).performClick();
+        Press.click(root.findViewById(R.id.aksk_login));
 
         fragment(activity).fillAccount(KEY_ID, "");
         assertFalse(root.findViewById(R.id.login_button).isEnabled());
 
         fragment(activity).fillAccount(KEY_ID, "   ");
-        root.findViewById(R.id.login_button).performClick();
+        Press.click(root.findViewById(R.id.login_button));
         waitFor("refusal of the empty key", () -> ShadowToast.shownToastCount() == 1);
-        assertNull(dao().getFirstLogin());
+        assertNull(stored());
 
         fragment(activity).fillAccount(KEY_ID, "notTheKey");
-        root.findViewById(R.id.login_button).performClick();
+        Press.click(root.findViewById(R.id.login_button));
         waitFor("refusal of the wrong key", () -> ShadowToast.shownToastCount() == 2);
-        assertNull(dao().getFirstLogin());
-        assertFalse(manager().isLoggedIn());
+        // The server's refusal of the request signed with the wrong key, in the app's words.
+        assertEquals(app.getString(R.string.cos_error_signature_does_not_match), ShadowToast.getTextOfLatestToast());
+        assertNull(stored());
 
         fragment(activity).fillAccount(KEY_ID, KEY);
-        root.findViewById(R.id.login_button).performClick();
-        waitFor("stored key login", () -> dao().getFirstLogin() != null);
-        LoginEntity stored = dao().getFirstLogin();
+        Press.click(root.findViewById(R.id.login_button));
+        waitFor("stored key login", () -> stored() != null);
+        LoginEntity stored = stored();
         assertEquals(LoginType.AK_SKEY, stored.type);
         assertEquals(KEY_ID, stored.secretId);
         assertEquals(LoginStatus.AVAILABLE, stored.state);
@@ -115,7 +111,7 @@ public class SignInTest {
         LoginActivity activity = openLoginByRoute();
         View root = fragment(activity).getView();
         ((CheckBox) root.findViewById(R.id.agreement_check_box)).setChecked(true);
-        root.findViewById(R.id.email_login).performClick();
+        Press.click(root.findViewById(R.id.email_login));
         WebView web = (WebView) ((ViewGroup) root.findViewById(R.id.web_container)).getChildAt(0);
         CookieManager cookies = CookieManager.getInstance();
         cookies.removeAllCookies(null);
@@ -126,7 +122,7 @@ public class SignInTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, CONSOLE_URL);
 
         completeOAuth(activity);
-        LoginEntity stored = dao().getFirstLogin();
+        LoginEntity stored = stored();
         assertEquals(LoginType.QCLOUD_HELPER, stored.type);
         assertNotNull(stored.sKey);
         assertNotNull(stored.clientToken);
@@ -145,7 +141,7 @@ public class SignInTest {
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, route).setup().get();
         completeOAuth(activity);
-        assertEquals(LoginType.QCLOUD_HELPER, dao().getFirstLogin().type);
+        assertEquals(LoginType.QCLOUD_HELPER, stored().type);
         assertTrue(manager().isLoggedIn());
     }
 
@@ -160,7 +156,7 @@ public class SignInTest {
         oauth.authorizationSuccess();
         waitFor("OAuth result", oauth::isFinishing);
         shadow.receiveResult(request[0].intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
-        waitFor("stored web login", () -> dao().getFirstLogin() != null);
+        waitFor("stored web login", () -> stored() != null);
     }
 
     private LoginActivity openLoginByRoute() {
@@ -178,14 +174,10 @@ public class SignInTest {
         return LoginComponentHolder.get().getLoginManager();
     }
 
-    private static com.qcloud.cos.login.model.db.LoginDao dao() {
-        return LoginComponentHolder.get().loginDao();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    /** The latest stored account, if stored since the test's start. */
+    private LoginEntity stored() {
+        LoginEntity first = LoginComponentHolder.get().loginDao().getFirstLogin();
+        return first != null && first.timestamp >= start ? first : null;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
