@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.qcloud.cos.base.coslib.api.RegionsManager;
 import com.qcloud.cos.base.ui.picker.WheelPickerDialog;
 import com.qcloud.cos.browse.resource.AccessResourceActivity;
+import com.qcloud.cos.testing.Press;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class AccessPathFormTest {
         EditText input = activity.findViewById(R.id.pathInput);
         input.setText("docs-1250000000/photos/");
 
-        activity.findViewById(R.id.cancel).performClick();
+        Press.click(activity.findViewById(R.id.cancel));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.regionRequired), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
@@ -47,7 +48,7 @@ public class AccessPathFormTest {
         String label = RegionsManager.getInstance().readableRegions().get(0);
         ((WheelPickerDialog.PickerCallback) callback.get(picker)).onConfirm(label);
 
-        activity.findViewById(R.id.cancel).performClick();
+        Press.click(activity.findViewById(R.id.cancel));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();

@@ -733,8 +733,8 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
                 : selected ? R.drawable.checkbox_checked
                 : R.drawable.checkbox_unchecked;
         item.iconRes = (!item.isDisabled() && selected)
-                ? R.color.selectedText
-                : R.color.normalText;
+                ? R.color.itemSelected
+                : R.color.itemNormal;
         // clickable is always the inverse of expanded.
         item.clickable = !selMode;
     }

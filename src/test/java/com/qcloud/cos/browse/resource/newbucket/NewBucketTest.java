@@ -16,6 +16,7 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -65,13 +66,13 @@ public class NewBucketTest {
         NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
         EditText name = activity.findViewById(R.id.bucketNameInput);
         name.setText("-Reports");
-        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.bucketNameInvalidTip), ShadowToast.getTextOfLatestToast());
         assertTrue(store.listBuckets().isEmpty());
 
         name.setText("reports");
-        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String bucket = shadowOf(activity).getResultIntent().getStringExtra("name");
@@ -93,7 +94,7 @@ public class NewBucketTest {
 
         NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.bucketNameInput)).setText("drafts");
-        activity.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
         String expected = activity.getString(R.string.cos_error_bucket_already_owned_by_you);
         waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
