@@ -27,6 +27,7 @@ import com.qcloud.cos.browse.resource.list.RegionItem;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class BucketListTest {
         assertEquals(RegionsManager.getInstance().getLabel("ap-beijing"), shown.get("logs-1250000000"));
 
         // The row's more button opens the bucket menu; its settings entry opens the bucket functions page.
-        rowNamed(page, "photos-1250000000").findViewById(R.id.searchItemAction).performClick();
+        Press.click(rowNamed(page, "photos-1250000000").findViewById(R.id.searchItemAction));
         shadowOf(Looper.getMainLooper()).idle();
         BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketOptions");
         clickMenuItem(menu, "Settings");
@@ -101,7 +102,7 @@ public class BucketListTest {
         ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
         waitForRows(page, 2);
 
-        page.getView().findViewById(R.id.toolbar).findViewById(R.id.action1).performClick();
+        Press.click(page.getView().findViewById(R.id.toolbar).findViewById(R.id.action1));
         shadowOf(Looper.getMainLooper()).idle();
         BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
         clickMenuItem(menu, "Add access path");
@@ -151,7 +152,7 @@ public class BucketListTest {
         page.refresh();
         waitUntil(() -> listedPath(page, "/archive/"));
 
-        rowNamed(page, "archive").findViewById(R.id.searchItemAction).performClick();
+        Press.click(rowNamed(page, "archive").findViewById(R.id.searchItemAction));
         shadowOf(Looper.getMainLooper()).idle();
         clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("directoryMoreOptions"), "Remove from list");
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();

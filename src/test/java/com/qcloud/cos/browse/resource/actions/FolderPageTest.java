@@ -25,6 +25,7 @@ import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -111,7 +112,7 @@ public class FolderPageTest {
         bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow).performClick();
         idle();
         VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
-        folder.getView().findViewById(R.id.right_button).performClick();
+        Press.click(folder.getView().findViewById(R.id.right_button));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         BrowserEndpoint picked = new Gson().fromJson(shadowOf(picker).getResultIntent().getStringExtra("browserEndpoint"), BrowserEndpoint.class);
         assertEquals(BUCKET, picked.bucket);
@@ -161,7 +162,8 @@ public class FolderPageTest {
     }
 
     private void select(String name) throws Exception {
-        page.setSelectMode(true);
+        Press.click(page.getView().findViewById(R.id.action3));
+        Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem2));
         row(name).findViewById(R.id.objectItemRow).performClick();
         idle();
     }

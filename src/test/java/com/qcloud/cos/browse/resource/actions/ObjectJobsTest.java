@@ -47,6 +47,7 @@ import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
 
@@ -162,7 +163,7 @@ public class ObjectJobsTest {
         put("find/other.txt", "o");
         openFolder("find/");
 
-        ((ResourceListFragment2) page).onActionButtonClick();
+        press(page, R.id.button);
         idle();
         ObjectSearchFragment search = (ObjectSearchFragment) main.getFragmentDelegate().getForegroundObjectFragment();
         main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
@@ -192,7 +193,8 @@ public class ObjectJobsTest {
         history.onBackPressed();
         pushed();
 
-        ((ResourceListFragment2) page).openFilePicker();
+        Press.click(page.getView().findViewById(R.id.action3));
+        Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem1));
         VersionListFragment listing = pushed();
         waitUntil(() -> versions(listing, "ver/a.txt") == 2 && versions(listing, "ver/b.txt") == 2);
         for (FolderItem item : listing.getAdapter().getItems()) {
@@ -203,7 +205,7 @@ public class ObjectJobsTest {
         ((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
         waitUntil(() -> store.exists(VERSIONED, "ver/b.txt"));
 
-        listing.onActionButtonClick();
+        press(listing, R.id.button);
         VersionListFragment search = pushed();
         EditText input = search.getView().findViewById(R.id.searchEdit);
         input.setText("a.txt");
@@ -220,7 +222,7 @@ public class ObjectJobsTest {
         wifi();
         openFolder("up/");
 
-        page.showAddMenu();
+        Press.click(page.getView().findViewById(R.id.action1));
         idle();
         sheetItem(page, "addOptions", R.id.item_file);
         DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
@@ -380,7 +382,7 @@ public class ObjectJobsTest {
 
     /** Taps the filter button on the list's header, one option of the popup it shows, then Done. */
     private void filter(int optionId) {
-        page.getAdapter().getHeaderView().findViewById(R.id.floatingActionButton).performClick();
+        press(page, R.id.floatingActionButton);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         popup.findViewById(optionId).performClick();
         popup.findViewById(R.id.filterDone).performClick();
@@ -402,7 +404,10 @@ public class ObjectJobsTest {
     }
 
     private void select(String... names) throws Exception {
-        page.setSelectMode(true);
+        View leave = page.getView().findViewById(R.id.batch_action);
+        if (leave != null) Press.click(leave); // the last batch left the page in select mode: leave it first
+        Press.click(page.getView().findViewById(R.id.action3));
+        Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem2));
         for (String name : names) {
             row(name).findViewById(R.id.objectItemRow).performClick();
         }
@@ -472,7 +477,7 @@ public class ObjectJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         CreateDirectoryActivity create = Robolectric.buildActivity(CreateDirectoryActivity.class, request.intent).setup().get();
         ((EditText) create.findViewById(R.id.directoryNameInput)).setText(name);
-        create.findViewById(R.id.action).performClick();
+        Press.click(create.findViewById(R.id.action));
         if (create.isFinishing()) {
             shadowOf(main).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         }
@@ -567,5 +572,13 @@ public class ObjectJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Presses a button of the list's header once the list has laid it out. */
+    private static void press(BrowserListFragment<?, ?> list, int id) {
+        RecyclerView view = list.getView().findViewById(R.id.recyclerView);
+        view.scrollToPosition(0);
+        layout(view);
+        Press.click(list.getAdapter().getHeaderView().findViewById(id));
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.list.RegionItem;
@@ -16,6 +18,7 @@ import com.qcloud.cos.browse.resource.listing.BucketViewModel;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -67,9 +70,9 @@ public class SearchBucketTest {
         ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
         waitUntil(() -> page.getAdapter() != null && page.getAdapter().getItems().size() == 3);
 
-        // The "descending" entry of the page's more menu sets this flag: the search then looks up tags.
+        // The "Search by tag" entry of the page's popup sets this flag (its button is hidden on this page): the search then looks up tags.
         ViewModelProviders.of(page).get(BucketViewModel.class).inAlbumBackup = true;
-        page.onActionButtonClick();
+        pressSearch(page);
         SearchBucketFragment[] search = new SearchBucketFragment[1];
         waitUntil(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -98,7 +101,7 @@ public class SearchBucketTest {
         ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
         waitUntil(() -> page.getAdapter() != null && page.getAdapter().getItems().size() == 3);
 
-        page.onActionButtonClick();
+        pressSearch(page);
         SearchBucketFragment[] search = new SearchBucketFragment[1];
         waitUntil(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -116,5 +119,13 @@ public class SearchBucketTest {
         RegionItem item = search[0].getAdapter().getItems().get(0);
         assertEquals("team-1250000000", item.region.bucket);
         assertEquals("plan.txt", item.searchText);
+    }
+
+    /** Presses the Search button of the bucket list's header, laid out at phone size. */
+    private static void pressSearch(ResourceListFragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Press.click(page.getAdapter().getHeaderView().findViewById(R.id.button));
     }
 }
