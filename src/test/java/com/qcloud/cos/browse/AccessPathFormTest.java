@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 /** The add-access-path form asks for a region and a "bucket/prefix/" path, and returns them split. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseTestApp.class)
 public class AccessPathFormTest {
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Collections;
@@ -36,7 +35,6 @@ import cos.stub.server.LocalCloudServer;
 
 /** The bucket domain page shows the endpoints and custom domains and switches global acceleration; bucket info shows multi-AZ and tiering. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseTestApp.class)
 public class BucketDomainTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";

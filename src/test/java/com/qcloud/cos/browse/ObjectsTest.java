@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +32,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import app.analytics.event.EventLogManager;
+import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 
 /** Folder listing and the folder picker's model, on data put into the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseTestApp.class)
 public class ObjectsTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";
@@ -46,13 +45,14 @@ public class ObjectsTest {
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        EventLogManager.getInstance().init(app);
         File root = new File(app.getFilesDir(), "store");
         System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
         System.setProperty(CosXmlBaseService.KEYS_PROPERTY, "AKIDgood:good-secret");
         store = LocalObjectStore.at(root);
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDgood", "good-secret");
+        // Services made in an earlier test of this class read that test's store.
+        ComponentHolder.getInstance().getServiceFactory().clear();
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
 
@@ -27,13 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
 /** The speed test, started with a test link on the diagnosis screen, uploads, downloads and deletes its file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class SpeedTestTest {
     private static final String BUCKET = "speed-1250000000";
     private static final String KEY = "cosbrowser_gcloud_cos_detect_transfer_speed_tempfile.data";
@@ -44,7 +41,6 @@ public class SpeedTestTest {
         LocalObjectStore store = LocalObjectStore.get(app);
         store.createBucket(BUCKET, "ap-guangzhou", "private", false);
 
-        QRouter.getInstance().init(app);
         QRouter.getInstance().build("/network/diagnose").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
         NetworkDiagnoseActivity activity = Robolectric.buildActivity(NetworkDiagnoseActivity.class, intent).setup().get();

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Collections;
@@ -42,7 +41,6 @@ import okhttp3.Request;
 
 /** About (UIActivity type 2) with an update offered by the config stand-in, the APK hand-off, and clearing local data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class AboutAndClearDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

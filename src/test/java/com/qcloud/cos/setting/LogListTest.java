@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.tencent.qcloud.core.logger.FileLogAdapter;
 import com.tencent.qcloud.core.logger.QCloudLogger;
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The settings screen's log row lists the app's log files and opens one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class LogListTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.component.feedback.FeedbackRecorder;
 import com.qcloud.cos.setting.privacy.DeviceInfoActivity;
 import com.qcloud.cos.setting.privacy.PersonalInfoActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,7 +34,6 @@ import java.util.Locale;
 
 /** The privacy hub's info pages and export, the fixed web pages and the feedback page, opened as the settings screen opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class PrivacyWebFeedbackTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -85,7 +82,6 @@ public class PrivacyWebFeedbackTest {
 
     @Test
     public void feedbackPromptOpensTheFeedbackPage() {
-        QRouter.getInstance().init(app);
         UIActivity host = Robolectric.buildActivity(UIActivity.class, new Intent(app, UIActivity.class)
                 .putExtra("FRAGMENT_TYPE", 2)).setup().get();
         FeedbackRecorder.getInstance().reset();

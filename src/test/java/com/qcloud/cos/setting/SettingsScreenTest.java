@@ -23,13 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The settings screen (UIActivity type 0) as the Me tab opens it: toggles, upload option, dark mode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -22,7 +22,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
-import com.qcloud.cos.browse.BrowseTestApp;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.preview.PreviewObjectActivity;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +52,6 @@ import okhttp3.Response;
 
 /** The object detail page and the share-link screen, opened the way the object list opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseTestApp.class)
 public class ObjectScreensTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";

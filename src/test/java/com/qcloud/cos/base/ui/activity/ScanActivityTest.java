@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.R;
 import com.tencent.qcloud.router.core.QRouter;
 import com.tencent.scanlib.ui.ScanCodeView;
@@ -23,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The scan screen, opened through its route, hands a decoded share link to the share screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CosApplication.class)
 public class ScanActivityTest {
     private Application app;
     private ScanActivity activity;
@@ -37,7 +34,6 @@ public class ScanActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        QRouter.getInstance().init(app);
         QRouter.getInstance().build("/scan").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();

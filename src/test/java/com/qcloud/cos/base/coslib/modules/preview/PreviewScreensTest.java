@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.util.SizeUtils;
-import com.qcloud.cos.browse.BrowseTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 
 import app.common.base.lib.R;
 
 /** The preview screens the transfer list and the object list open for a stored object. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseTestApp.class)
 public class PreviewScreensTest {
 
     private static COSUri object(String key, long size) {
