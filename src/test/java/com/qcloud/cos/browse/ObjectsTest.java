@@ -12,7 +12,6 @@ import androidx.lifecycle.LiveData;
 import com.qcloud.cos.base.ui.resource.ListResult;
 import com.qcloud.cos.browse.resource.explorer.listing.FolderPickerViewModel;
 import com.qcloud.cos.browse.resource.list.PathItem;
-import com.qcloud.cos.browse.resource.listing.ObjectSortViewModel;
 import com.tencent.cos.xml.CosXmlBaseService;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -31,11 +30,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
-import app.analytics.event.EventLogManager;
-import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 
-/** Folder listing and the folder picker's model, on data put into the stand-in store. */
+/** The folder picker's model lists only sub-folders, on data put into the stand-in store (folder listing: FolderPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectsTest {
     private static final String REGION = "ap-guangzhou";
@@ -51,22 +48,6 @@ public class ObjectsTest {
         store = LocalObjectStore.at(root);
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDgood", "good-secret");
-        // Services made in an earlier test of this class read that test's store.
-        ComponentHolder.getInstance().getServiceFactory().clear();
-    }
-
-    @Test
-    public void folderListsObjectsAndSubFolders() throws Exception {
-        put("dir/b.txt");
-        put("dir/a.txt");
-        put("dir/sub/c.txt");
-        put("other.txt");
-        ObjectSortViewModel model = new ObjectSortViewModel();
-        model.initBucketPath(REGION, BUCKET, "dir/", REGION, BUCKET, "dir/", false);
-        model.initRepository();
-        List<String> labels = labels(await(model.getItems(), r -> r.status == ListResult.ListStatus.SUCCESS));
-        Collections.sort(labels);
-        assertEquals("[a.txt, b.txt, sub]", labels.toString());
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.qcloud.cos.setting.privacy.DeviceInfoActivity;
 import com.qcloud.cos.setting.privacy.PersonalInfoActivity;
 import com.qcloud.cos.setting.privacy.PersonalInfoDownloadActivity;
 import com.qcloud.cos.setting.privacy.PrivacyManageActivity;
-import com.tencent.qcloud.router.core.QRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
