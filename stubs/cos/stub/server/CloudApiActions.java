@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.crypto.Mac;
@@ -332,6 +333,7 @@ final class CloudApiActions {
                 lastTarget = record.has("TargetPrefix") ? record.get("TargetPrefix").getAsString() : "";
                 LocalObjectStore.ObjectRecord object = server.store.head(bucket, key, version.isEmpty() ? null : version);
                 File data = server.store.dataOf(bucket, object);
+                new ZipFile(data).close(); // a file that is no archive fails here, as the function fails on it
                 try (ZipInputStream zip = new ZipInputStream(new FileInputStream(data))) {
                     ZipEntry entry;
                     while ((entry = zip.getNextEntry()) != null) {

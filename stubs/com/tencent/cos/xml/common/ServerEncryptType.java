@@ -2,9 +2,9 @@
 package com.tencent.cos.xml.common;
 
 public enum ServerEncryptType {
-    SSE_COS("AES256"),
-    SSE_KMS("cos/kms"),
-    SSE_C("AES256");
+    SSE_COS("sse-cos"),
+    SSE_KMS("sse-kms"),
+    SSE_C("sse-c");
 
     private final String type;
 

@@ -36,8 +36,6 @@ import com.qcloud.cos.base.ui.SimpleIndicatorView;
 import com.qcloud.cos.base.ui.framework.SingleFragmentActivity;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.component.CreateDirectoryActivity;
-import com.qcloud.cos.browse.component.fragments.KeyValueListFragment;
-import com.qcloud.cos.browse.component.fragments.ListObjectTagFragment;
 import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.browse.resource.error.ErrorDetailActivity;
 import com.qcloud.cos.browse.transfer.batch.BatchTaskManager;
@@ -48,6 +46,8 @@ import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
+import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
+import com.qcloud.cos.browse.ViewIds;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
 
@@ -242,20 +242,24 @@ public class ObjectJobsTest {
         host.findViewById(R.id.aclItem).performClick();
         idle();
         choose(host, "vItemAccessAuthority", "public-read");
-        host.findViewById(R.id.tagItem).performClick();
-        edited(host, "content", new ListObjectTagFragment.ObjectTag("team", "blue"));
-        host.findViewById(R.id.metaDataItem).performClick();
-        edited(host, "content", new KeyValueListFragment.KeyValueItem("x-cos-meta-owner", "ann"));
+        host.findViewById(R.id.encryptItem).performClick();
+        idle();
+        choose(host, "serverEncryptOptionsFragment", "sse-cos");
+        editList(host, R.id.tagItem, "team", "blue");
+        editList(host, R.id.metaDataItem, "owner", "ann");
+        assertEquals(app.getString(R.string.countFormat, 1), ((TextView) host.findViewById(R.id.tagItem).findViewById(com.qcloud.cos.base.ui.R.id.tv_right)).getText().toString());
         host.findViewById(R.id.saveButton).performClick();
         assertTrue(host.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 
-        waitUntil(() -> store.exists(BUCKET, "up/note.txt"));
+        // The tags are put once the upload has finished.
+        waitUntil(() -> store.exists(BUCKET, "up/note.txt") && !store.head(BUCKET, "up/note.txt", null).tags.isEmpty());
         LocalObjectStore.ObjectRecord stored = store.head(BUCKET, "up/note.txt", null);
         assertEquals("STANDARD_IA", stored.storageClass);
         assertEquals("public-read", stored.acl);
         assertEquals("blue", stored.tags.get("team"));
         assertEquals(Collections.singletonList("ann"), stored.headers.get("x-cos-meta-owner"));
+        assertEquals(Collections.singletonList("AES256"), stored.headers.get("x-cos-server-side-encryption"));
     }
 
     @Test
@@ -506,21 +510,12 @@ public class ObjectJobsTest {
 
     /** Picks a value in an option sheet (SelectDialogFragment) and confirms it. */
     @SuppressWarnings("unchecked")
-    private static void choose(SingleFragmentActivity host, String tag, String value) throws Exception {
+    private static void choose(androidx.fragment.app.FragmentActivity host, String tag, String value) throws Exception {
         SelectDialogFragment<String> sheet = (SelectDialogFragment<String>) host.getSupportFragmentManager().findFragmentByTag(tag);
         Field views = SelectDialogFragment.class.getDeclaredField("itemViews");
         views.setAccessible(true);
         ((java.util.Map<String, View>) views.get(sheet)).get(value).performClick();
         sheet.getView().findViewById(R.id.confirm).performClick();
-        idle();
-    }
-
-    /** Answers the editor the options page opened (tags, metadata) with one entry, as the editor returns it. */
-    private static void edited(SingleFragmentActivity host, String extra, android.os.Parcelable entry) {
-        idle();
-        ShadowActivity.IntentForResult editor = shadowOf(host).getNextStartedActivityForResult();
-        ArrayList<android.os.Parcelable> content = new ArrayList<>(Collections.singletonList(entry));
-        shadowOf(host).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(extra, content));
         idle();
     }
 
@@ -580,5 +575,36 @@ public class ObjectJobsTest {
         view.scrollToPosition(0);
         layout(view);
         Press.click(list.getAdapter().getHeaderView().findViewById(id));
+    }
+
+    /** Adds one entry through the editor the options page opens (tags, or metadata under x-cos-meta-) and saves the list back to the page. */
+    private static void editList(SingleFragmentActivity host, int row, String key, String value) throws Exception {
+        Press.click(host.findViewById(row));
+        ShadowActivity.IntentForResult listRequest = shadowOf(host).getNextStartedActivityForResult();
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listRequest.intent).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(com.qcloud.cos.base.ui.R.id.recycler_view);
+        layout(rows);
+        Press.click(rows.getChildAt(0));
+        ShadowActivity.IntentForResult editRequest = shadowOf(list).getNextStartedActivityForResult();
+        FragmentContainerActivity edit = Robolectric.buildActivity(FragmentContainerActivity.class, editRequest.intent).setup().get();
+        idle();
+        if (row == R.id.tagItem) {
+            ((EditText) edit.findViewById(R.id.tag_key_input)).setText(key);
+            ((EditText) edit.findViewById(R.id.tag_value_input)).setText(value);
+        } else {
+            Press.click(edit.findViewById(ViewIds.resIdO2));
+            idle();
+            choose(edit, "metaKeyOptions", "x-cos-meta-");
+            ((EditText) edit.findViewById(ViewIds.resIdLowerK0)).setText(key);
+            ((EditText) edit.findViewById(ViewIds.resIdLowerJ0)).setText(value);
+        }
+        Press.click(edit.findViewById(com.qcloud.cos.base.ui.R.id.action));
+        // By request code: the two editors' intents differ only in extras, which receiveResult does not tell apart.
+        shadowOf(list).callOnActivityResult(editRequest.requestCode, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idle();
+        Press.click(list.findViewById(com.qcloud.cos.base.ui.R.id.action));
+        shadowOf(host).callOnActivityResult(listRequest.requestCode, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
     }
 }

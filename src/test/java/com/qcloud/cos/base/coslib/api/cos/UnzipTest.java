@@ -76,6 +76,23 @@ public class UnzipTest {
         assertTrue(store.exists(BUCKET, "tb/two.txt"));
     }
 
+    @Test
+    public void aFileThatIsNoArchiveIsRefusedWithTheFunctionsMessage() throws Exception {
+        File file = store.newStagingFile();
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "plain text".getBytes("UTF-8"));
+        store.put(BUCKET, "in/notes.zip", file, Collections.emptyMap());
+
+        LiveData<ValueFactory<InvokeScfResult.UnzipResponse>> unzip = ComponentHolder.getInstance().getCosApi()
+                .unzip(REGION, BUCKET, Collections.singletonList("in/notes.zip"), null, Collections.singletonList("tn/"));
+        AtomicReference<ValueFactory<InvokeScfResult.UnzipResponse>> result = new AtomicReference<>();
+        unzip.observeForever(result::set);
+        com.qcloud.cos.testing.Wait.waitUntil(() -> result.get() != null);
+
+        assertTrue(String.valueOf(result.get()), result.get() instanceof com.qcloud.cos.base.ui.value.StringValue);
+        assertTrue(((com.qcloud.cos.base.ui.value.StringValue<?>) result.get()).getValue().startsWith("Extract failed"));
+    }
+
     private void putZip(String key, String entry) throws Exception {
         File file = store.newStagingFile();
         file.getParentFile().mkdirs();
