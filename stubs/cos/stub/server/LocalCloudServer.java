@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Start with {@link #start(File, Map)} (or {@code main(storeRoot, id:key, ...)}): it listens on a loopback port and
- * sets {@code cos.stub.hosts} (every host to this server), {@code cos.stub.keys} (the configured pairs and the
+ * sets {@code cos.stub.hosts} (every host to this server, also for java.net.URL connections), {@code cos.stub.keys} (the configured pairs and the
  * temporary pairs it issues) and {@code cos.stub.root} (the store), so the app's calls reach it and nothing else.
  * Its own records (access paths, CDN domains, bucket tags, functions, backup setting, sub-accounts, shares, regions)
  * live in {@code <store>/.cloud/state.json}.
@@ -130,6 +130,7 @@ public final class LocalCloudServer {
         instance.server.start();
         int port = instance.port();
         instance.setProperty(QCloudHttpClient.HOSTS_PROPERTY, "*=127.0.0.1:" + port);
+        QCloudHttpClient.mapUrlConnections();
         instance.setProperty(LocalObjectStore.ROOT_PROPERTY, storeRoot.getAbsolutePath());
         instance.setProperty(CosXmlBaseService.KEYS_PROPERTY, null);
         current = instance;

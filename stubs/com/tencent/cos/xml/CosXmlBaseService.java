@@ -163,9 +163,9 @@ public class CosXmlBaseService {
     // ---------------------------------------------------------------- presigned links
 
     /**
-     * A link signed with the credentials' key for their validity window. With a loopback address for the bucket's
-     * host in cos.stub.hosts: {@code http://<address>/<bucket>/<key>?<signature>}; otherwise the stored file:
-     * {@code file://<store>/<bucket>/<key>?<signature>}. The signature covers the path {@code /<key>}.
+     * A link signed with the credentials' key for their validity window, on the bucket's host as the config gives it:
+     * {@code https://<bucket>.cos.<region>.myqcloud.com/<key>?<signature>}; fetching it goes through cos.stub.hosts
+     * like every other HTTP call. The signature covers the path {@code /<key>}.
      */
     public String getPresignedURL(PresignedUrlRequest request) throws CosXmlClientException {
         SessionQCloudCredentials credentials = credentials();
@@ -182,12 +182,7 @@ public class CosXmlBaseService {
             query.append("&x-cos-security-token=").append(encode(credentials.getToken()));
         }
         String host = config.getRequestHost(request.getRegion() != null ? request.getRegion() : config.getRegion(), request.getBucket(), false);
-        String address = QCloudHttpClient.mappedAddress(host);
-        if (address != null) {
-            return "http://" + address + "/" + request.getBucket() + path + "?" + query;
-        }
-        File file = new File(new File(store.root(), request.getBucket()), key);
-        return Uri.fromFile(file).toString() + "?" + query;
+        return config.getProtocol() + "://" + host + path + "?" + query;
     }
 
     /**

@@ -70,7 +70,7 @@ public class AclEditorTest {
         uri.isLatestVersion = true;
         ObjectDetailActivity detail = Robolectric.buildActivity(ObjectDetailActivity.class,
                 new Intent(app, ObjectDetailActivity.class).putExtra("cosUri", uri)).setup().get();
-        detail.findViewById(R.id.objectFileTab).performClick();
+        com.qcloud.cos.testing.Press.click(detail.findViewById(R.id.objectFileTab));
         TextView grantCount = detail.findViewById(R.id.userPermissionCount);
         waitUntil(() -> grantCount.getText().length() > 0);
 

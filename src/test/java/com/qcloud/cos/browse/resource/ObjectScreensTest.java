@@ -1,12 +1,16 @@
 package com.qcloud.cos.browse.resource;
 
 import static com.qcloud.cos.testing.Wait.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,7 +29,9 @@ import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.preview.PreviewObjectActivity;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
+import com.zyyoona7.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,9 +54,6 @@ import app.login.di.LoginComponentHolder;
 import f.d.a.a.l.util.CosTypeLabels;
 import f.d.a.a.l.util.TimeUtils;
 import cos.stub.server.LocalCloudServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The object detail page and the share-link screen, opened the way the object list opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,7 @@ public class ObjectScreensTest {
         Files.write(data.toPath(), new byte[3072]);
         store.put(BUCKET, "docs/report.pdf", data, Collections.singletonMap("x-cos-meta-owner", LocalObjectStore.one("team")));
         store.putTags(BUCKET, "docs/report.pdf", Collections.singletonMap("project", "alpha"));
+        LocalCloudServer.current().addCdnDomain(BUCKET + ".cos." + REGION + ".myqcloud.com", BUCKET + ".file.myqcloud.com");
 
         COSUri uri = new COSUri(REGION, BUCKET, "docs/report.pdf", null, "etag", null);
         uri.size = 3072;
@@ -106,19 +112,15 @@ public class ObjectScreensTest {
         assertEquals(app.getString(R.string.item_count_format, 1), tags.getTvRight().getText().toString());
         assertEquals(app.getString(R.string.item_count_format, 2), headers.getTvRight().getText().toString());
 
-        activity.findViewById(R.id.tv_domain_type).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_domain_type");
-        View wheel = picker.getView().findViewById(R.id.wheel_view);
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 1000, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        picker.getView().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        copiedLinkReadsObject(activity, BUCKET + ".cos." + REGION + ".myqcloud.com");
 
+        chooseDomain(activity, app.getString(R.string.domain_custom_origin));
         assertEquals(app.getString(R.string.domain_custom_origin), text(activity, R.id.tv_domain_type));
         assertEquals("https://files.example.org/docs/report.pdf", text(activity, R.id.tv_domain_url));
+        copiedLinkReadsObject(activity, "files.example.org");
+
+        chooseDomain(activity, app.getString(R.string.domain_default_cdn));
+        copiedLinkReadsObject(activity, BUCKET + ".file.myqcloud.com");
     }
 
     @Test
@@ -141,8 +143,8 @@ public class ObjectScreensTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         WebView webView = page.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute()) {
-            assertTrue(response.body().string().contains("hello page"));
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("hello page"));
         }
     }
 
@@ -165,5 +167,42 @@ public class ObjectScreensTest {
 
         assertEquals(app.getString(R.string.share_error_invalid_link), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Picks a domain type on the wheel, scanning from the first row (the bucket's domains load in any order). */
+    private static void chooseDomain(ObjectDetailActivity activity, String label) throws Exception {
+        Press.click(activity.findViewById(R.id.tv_domain_type));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_domain_type");
+        WheelView<?> wheel = picker.getView().findViewById(R.id.wheel_view);
+        waitUntil(() -> {
+            drag(wheel, -10000);
+            for (int i = 0; i < 4 && !label.equals(wheel.getSelectedItemData()); i++) {
+                drag(wheel, wheel.getHeight() / 5f);
+            }
+            return label.equals(wheel.getSelectedItemData());
+        });
+        Press.click(picker.getView().findViewById(R.id.confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(View wheel, float by) {
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 10000 - by, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 10000 - by, 0));
+    }
+
+    /** Copy link puts a link on the given host on the clipboard; its signature lets the local server hand out the object. */
+    private void copiedLinkReadsObject(ObjectDetailActivity activity, String host) throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
+        Press.click(activity.findViewById(R.id.btn_copy_url));
+        waitUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(link, host, new URL(link).getHost());
+        try (InputStream in = new URL(link).openStream()) {
+            assertArrayEquals(new byte[3072], in.readAllBytes());
+        }
     }
 }

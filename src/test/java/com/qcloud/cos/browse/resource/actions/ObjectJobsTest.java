@@ -607,4 +607,20 @@ public class ObjectJobsTest {
         shadowOf(host).callOnActivityResult(listRequest.requestCode, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         idle();
     }
+
+    /** J30: a video row plays the object's signed link, on the bucket's host, whose bytes come from the local server. */
+    @Test
+    public void videoRowPlaysTheSignedLink() throws Exception {
+        put("media/clip.mp4", "video bytes");
+        openFolder("media/");
+
+        Press.click(row("clip.mp4"));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.qcloud.cos.browse.resource.BrowserPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(BUCKET + ".cos." + REGION + ".myqcloud.com", play.getData().getHost());
+        try (java.io.InputStream in = new java.net.URL(play.getData().toString()).openStream()) {
+            assertEquals("video bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
 }

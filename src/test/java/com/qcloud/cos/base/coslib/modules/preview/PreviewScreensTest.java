@@ -14,6 +14,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.util.SizeUtils;
+import com.qcloud.cos.testing.Press;
+import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+import app.login.di.LoginComponentHolder;
+import cos.stub.server.LocalCloudServer;
 
 import app.common.base.lib.R;
 
@@ -60,6 +70,9 @@ public class PreviewScreensTest {
         SimpleExoPlayer first = (SimpleExoPlayer) view.getPlayer();
         assertNotNull(first);
         assertTrue(first.getPlayWhenReady());
+        Press.click(controller.get().findViewById(R.id.player_more_options));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("fileMoreOptions"));
 
         controller.newIntent(playIntent("movies/b.mp4"));
         SimpleExoPlayer second = (SimpleExoPlayer) view.getPlayer();
@@ -67,9 +80,24 @@ public class PreviewScreensTest {
         assertNotSame(first, second);
     }
 
+    /** J35: a thumbnail is fetched through the object's signed link, from the local server. */
     @Test
-    public void glideLoadsObjectsThroughTheAppModule() {
-        assertTrue(!Glide.get(RuntimeEnvironment.getApplication()).getRegistry()
-                .getModelLoaders(object("photos/a.jpg", 1)).isEmpty());
+    public void glideLoadsObjectsThroughTheAppModule() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
+        LocalCloudServer.start(root, Collections.singletonMap("AKIDthumb", "thumb-secret"));
+        try {
+            LocalObjectStore store = LocalObjectStore.at(root);
+            store.createBucket("docs-1250000000", "ap-guangzhou", "private", false);
+            File data = store.newStagingFile();
+            data.getParentFile().mkdirs();
+            Files.write(data.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
+            store.put("docs-1250000000", "photos/a.jpg", data, Collections.emptyMap());
+            LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDthumb", "thumb-secret");
+            File file = Executors.newSingleThreadExecutor().submit(() -> Glide.with(RuntimeEnvironment.getApplication())
+                    .download(object("photos/a.jpg", 7)).submit(8, 8).get()).get();
+            assertEquals("picture", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            LocalCloudServer.stop();
+        }
     }
 }
