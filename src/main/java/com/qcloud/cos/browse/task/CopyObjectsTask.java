@@ -212,7 +212,7 @@ public class CopyObjectsTask implements Runnable {
                 dstRegion, dstBucket, dstPrefix, dstKeys, move);
         // MediatorLiveData only observes its sources while it has active observers, so results,
         // and the database update, are processed only while something observes getResult().
-        resultLiveData.addSource(taskResult, result -> dispatchResult(dstPath, result));
+        executor.mainThread().execute(() -> resultLiveData.addSource(taskResult, result -> dispatchResult(dstPath, result)));
     }
 
     public BatchOperationResult processResult(BatchOperationResult result) {

@@ -368,18 +368,18 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
 
     /**
      * Builds the bucket-root path "/" for the item's region and bucket, then reports the view
-     * model result through DirectoryCreateCallback.
+     * model result through DirectoryDeleteCallback.
      */
     private void createDirectory(CosResource item) {
         PathResource dirPath = PathResource.create(item.region, item.bucket, "/");
-        observeDataWith(mViewModel.deleteBucket(dirPath), new DirectoryCreateCallback(this));
+        observeDataWith(mViewModel.deleteBucket(dirPath), new DirectoryDeleteCallback(this));
     }
 
     /**
-     * Uses the bucket root "/" of the item. A success is reported through DirectoryDeleteCallback.
+     * Uses the bucket root "/" of the item. A success is reported through DirectoryCreateCallback.
      */
     private void deleteDirectory(CosResource item) {
-        observeDataWith(mViewModel.copyObject(item.region, item.bucket, "/"), new DirectoryDeleteCallback(this));
+        observeDataWith(mViewModel.copyObject(item.region, item.bucket, "/"), new DirectoryCreateCallback(this));
     }
 
     protected void renameObject(COSUri cosUri, String newName) {

@@ -95,7 +95,7 @@ public class ObjectMover extends BaseObjectTask {
         }
 
         // Deletes the source object
-        CosApplication.getInstance().getExecutors().networkIO().execute(new Runnable() {
+        CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -109,7 +109,7 @@ public class ObjectMover extends BaseObjectTask {
                         // dropped only after a successful delete.
                         resultData.setValue(resource);
                         if (resource instanceof Wrapper) {
-                            cacheHelper.updateTaskFieldAsync(uri.bucket, uri.key, uri.versionId);
+                            cacheHelper.saveOrDelete(uri.bucket, uri.key, uri.versionId);
                         }
                     }
                 });

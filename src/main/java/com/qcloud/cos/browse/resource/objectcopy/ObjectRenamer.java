@@ -88,7 +88,7 @@ public class ObjectRenamer extends BaseObjectTask {
             cacheDb.updateChunkState(region, bucket, newKey);
         }
 
-        CosApplication.getInstance().getExecutors().networkIO().execute(new Runnable() {
+        CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 LiveData<ValueFactory<Boolean>> result = api.deleteObject(region, bucket, key, null);

@@ -722,7 +722,7 @@ public class ObjectRepository {
                 CosObject item = database.findItemByKey(region, bucket, obKey);
                 // The remote selection removal is fired without waiting for or checking its
                 // result.
-                if(item.selected) {
+                if(item != null && item.selected) {
                     // 将已选择信息删除
                     cosApi.deleteAccessPath(accessPath, region);
                 }
@@ -736,7 +736,7 @@ public class ObjectRepository {
                 // A failure while removing the local access-path record is swallowed and does not
                 // leave the disk task.
                 try{
-                    if(item.selected)
+                    if(item != null && item.selected)
                         accessPathDao.deleteTask(PathResource.parse(region, accessPath));
                 }catch (Exception ignore){
 

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -157,6 +158,24 @@ public class BucketListTest {
         clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("directoryMoreOptions"), "Remove from list");
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
         waitUntil(() -> !listedPath(page, "/archive/"));
+    }
+
+    @Test
+    public void bucketMenuAddsAndRemovesItsRootWithMatchingToasts() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+
+        Press.click(rowNamed(page, "logs-1250000000").findViewById(R.id.searchItemAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketOptions"), "Add to list");
+        waitUntil(() -> listedPath(page, "/") && "Created".equals(ShadowToast.getTextOfLatestToast()));
+
+        Press.click(rowNamed(page, "logs-1250000000").findViewById(R.id.searchItemAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketOptions"), "Remove from list");
+        waitUntil(() -> !listedPath(page, "/") && "Deleted".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean listedPath(ResourceListFragment page, String path) {

@@ -139,6 +139,25 @@ public class FolderPageTest {
         assertTrue(main.isDestroyed());
     }
 
+    @Test
+    public void ownBarMovesTwoObjectsAndTheListFollows() throws Exception {
+        put("mv/a.txt", "a");
+        put("mv/b.txt", "b");
+        put("mv/keep.txt", "k");
+        openFolder("mv/");
+
+        select("a.txt", "b.txt");
+        ownBar().onSheetFirstOption();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        String picked = new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, "dst/"));
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("browserEndpoint", picked));
+        waitUntil(() -> store.exists(BUCKET, "dst/a.txt") && store.exists(BUCKET, "dst/b.txt")
+                && !store.exists(BUCKET, "mv/a.txt") && !store.exists(BUCKET, "mv/b.txt")
+                && page.adapter2.getItems().size() == 1);
+        assertEquals("keep.txt", page.adapter2.getItems().get(0).getLabel());
+    }
+
     private static int pageLoads() {
         int count = 0;
         for (LogRecord record : LogUploader.getInstance().records()) {
@@ -161,10 +180,12 @@ public class FolderPageTest {
         waitUntil(() -> !page.adapter2.getItems().isEmpty());
     }
 
-    private void select(String name) throws Exception {
+    private void select(String... names) throws Exception {
         Press.click(page.getView().findViewById(R.id.action3));
         Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem2));
-        row(name).findViewById(R.id.objectItemRow).performClick();
+        for (String name : names) {
+            row(name).findViewById(R.id.objectItemRow).performClick();
+        }
         idle();
     }
 

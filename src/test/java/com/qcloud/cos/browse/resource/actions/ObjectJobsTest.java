@@ -132,8 +132,9 @@ public class ObjectJobsTest {
         menu("old.txt", R.id.item_rename);
         DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("renameDialog");
         ((EditText) dialog.getDialog().findViewById(R.id.input_edit)).setText("new.txt");
-        dialog.getDialog().findViewById(R.id.confirmButton).performClick();
-        waitUntil(() -> store.exists(BUCKET, "ren/new.txt") && !store.exists(BUCKET, "ren/old.txt"));
+        Press.click(dialog.getDialog().findViewById(R.id.confirmButton));
+        waitUntil(() -> store.exists(BUCKET, "ren/new.txt") && !store.exists(BUCKET, "ren/old.txt")
+                && !dialog.isAdded() && labels(page).equals(Collections.singletonList("new.txt")));
     }
 
     @Test
@@ -198,12 +199,20 @@ public class ObjectJobsTest {
         VersionListFragment listing = pushed();
         waitUntil(() -> versions(listing, "ver/a.txt") == 2 && versions(listing, "ver/b.txt") == 2);
         for (FolderItem item : listing.getAdapter().getItems()) {
+            for (com.qcloud.cos.browse.resource.list.FileItem version : item.files) {
+                if ("version".equals(version.file.type)) {
+                    assertEquals("STANDARD", version.file.storageClass);
+                    f.d.a.a.l.util.TimeUtils.parseUtc(version.file.lastModified);
+                }
+            }
+        }
+        for (FolderItem item : listing.getAdapter().getItems()) {
             if ("ver/b.txt".equals(item.folder.key)) listing.showDeleteMarkerOptions(item.files.get(0).file);
         }
         idle();
         sheetItem(listing, "deleteMarkerMoreOptions", R.id.delete);
         ((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
-        waitUntil(() -> store.exists(VERSIONED, "ver/b.txt"));
+        waitUntil(() -> store.exists(VERSIONED, "ver/b.txt") && versions(listing, "ver/b.txt") == 1);
 
         press(listing, R.id.button);
         VersionListFragment search = pushed();
@@ -316,7 +325,23 @@ public class ObjectJobsTest {
         openFolder("zip/");
 
         menu("pack.zip", R.id.item_unzip);
-        waitUntil(() -> store.exists(BUCKET, "zip/inner.txt"));
+        waitUntil(() -> store.exists(BUCKET, "zip/inner.txt") && labels(page).contains("inner.txt"));
+        assertEquals(java.util.Arrays.asList("inner.txt", "pack.zip"), sorted(labels(page)));
+    }
+
+    @Test
+    public void detailGetsDateStorageClassAndLatest() throws Exception {
+        put("info/a.txt", "a");
+        put("info/b.txt", "b");
+        openFolder("info/");
+
+        menu("b.txt", R.id.item_info);
+        com.qcloud.cos.base.coslib.api.COSUri uri = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra("cosUri");
+        assertEquals("info/b.txt", uri.key);
+        assertTrue(uri.etag, uri.etag.contains(store.head(BUCKET, "info/b.txt", null).etag));
+        assertEquals("STANDARD", uri.storageClass);
+        assertTrue(uri.isLatestVersion);
+        f.d.a.a.l.util.TimeUtils.parseUtc(uri.lastModify);
     }
 
     @Test
@@ -391,6 +416,11 @@ public class ObjectJobsTest {
         popup.findViewById(optionId).performClick();
         popup.findViewById(R.id.filterDone).performClick();
         idle();
+    }
+
+    private static List<String> sorted(List<String> labels) {
+        Collections.sort(labels);
+        return labels;
     }
 
     private static List<String> labels(ResourceActionsFragment list) {

@@ -734,7 +734,7 @@ public class COSService implements COSApi {
                         versionKey = UrlUtils.urlDecode(versionKey);
                         if (versionKey.equals(key)) {
                             listing.addEntry(ListEntry.createVersion(region, bucketName, prefix, delimiter, versionKey, version.versionID,
-                                    version.isLatest, version.lastModified, version.etag, version.size, version.storageClass));
+                                    version.isLatest, version.etag, version.storageClass, version.size, version.lastModified));
                         }
                     }
                 }
@@ -1157,7 +1157,7 @@ public class COSService implements COSApi {
                         continue;
                     }
                     listing.addEntry(ListEntry.createVersion(region, bucketName, prefix, delimiter, versionKey, version.versionID,
-                            version.isLatest, version.lastModified, version.etag, version.size, version.storageClass));
+                            version.isLatest, version.etag, version.storageClass, version.size, version.lastModified));
                 }
 
                 getVersionLiveData.postValue(ValueFactory.ofWrapper(listing));
