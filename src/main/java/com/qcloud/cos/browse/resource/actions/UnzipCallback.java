@@ -35,9 +35,8 @@ class UnzipCallback extends BrowserListFragment<PathItem, ObjectListing>.LoadCal
 
     @Override
     void onSuccess(InvokeScfResult.UnzipResponse data) {
-        // data.data must be non-null here. Its targetPrefix goes to checkNameAvailable before the
-        // success message is shown.
-        fragment.presenter.checkNameAvailable(object, data.data.targetPrefix);
+        // The archive is extracted into its own folder, so the page reloads to show the files.
+        fragment.refresh();
         MessageUtils.showMessage(fragment.getContext(), fragment
                 .resources.getString(R.string.explorer_unzip_success), 0);
     }

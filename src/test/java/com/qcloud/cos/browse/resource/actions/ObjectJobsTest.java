@@ -277,10 +277,16 @@ public class ObjectJobsTest {
         put("cp/b.txt", "b");
         openFolder("cp/");
 
+        // The copy's result must reach the app: a worker that throws on the way stops the operation.
+        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         select("a.txt", "b.txt");
         mainBar().onSheetSecondOption();
         pickFolder("dst/");
         waitUntil(() -> store.exists(BUCKET, "dst/a.txt") && store.exists(BUCKET, "dst/b.txt"));
+        idle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), thrown);
         assertTrue(store.exists(BUCKET, "cp/a.txt"));
 
         select("b.txt");
