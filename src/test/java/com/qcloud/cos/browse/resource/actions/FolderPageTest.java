@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,9 +87,13 @@ public class FolderPageTest {
     @Test
     public void ownBarDeleteLeavesSelectModeWithDefaultToolbar() throws Exception {
         put("del/a.txt", "a");
+        put("del/b.txt", "b");
         openFolder("del/");
 
         select("a.txt");
+        // An unselected row keeps a light background in select mode, and each row shows its thumbnail.
+        assertEquals(app.getColor(R.color.itemNormal), ((ColorDrawable) row("b.txt").getBackground()).getColor());
+        assertTrue(row("b.txt").findViewById(R.id.objectItemThumbnail).isShown());
         ownBar().onRightIndicatorClick();
         ToolbarView toolbar = page.getView().findViewById(R.id.toolbar);
         assertEquals(R.id.defaultToolbar, toolbar.getForegroundToolbarView().getId());

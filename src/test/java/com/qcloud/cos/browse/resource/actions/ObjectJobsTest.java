@@ -174,6 +174,10 @@ public class ObjectJobsTest {
         waitUntil(() -> search.adapter2.getItems() != null && !search.adapter2.getItems().isEmpty());
         assertEquals(1, search.adapter2.getItems().size());
         assertEquals("report.txt", search.adapter2.getItems().get(0).getLabel());
+        View root = search.getView(); // the result list keeps its height under the search box's status row
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(root.findViewById(R.id.recyclerView).getHeight() > 0);
     }
 
     @Test
@@ -605,12 +609,12 @@ public class ObjectJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Presses a button of the list's header once the list has laid it out. */
+    /** Presses a button of the header the list shows at its top. */
     private static void press(BrowserListFragment<?, ?> list, int id) {
         RecyclerView view = list.getView().findViewById(R.id.recyclerView);
         view.scrollToPosition(0);
         layout(view);
-        Press.click(list.getAdapter().getHeaderView().findViewById(id));
+        Press.click(view.findViewHolderForAdapterPosition(0).itemView.findViewById(id));
     }
 
     /** Adds one entry through the editor the options page opens (tags, or metadata under x-cos-meta-) and saves the list back to the page. */
