@@ -29,7 +29,14 @@ import javax.crypto.spec.SecretKeySpec;
 final class WebEndpoints {
     /** The initial vector the app's share cipher uses. */
     private static final String SHARE_IV = "cosbrowser-share";
-    private static final String[] DEFAULT_REGIONS = {"ap-beijing", "ap-nanjing", "ap-shanghai", "ap-guangzhou", "ap-chengdu", "ap-chongqing"};
+    /** The server's region records: id, Chinese label, English label. */
+    private static final String[][] DEFAULT_REGIONS = {
+            {"ap-nanjing", "南京", "Nanjing (Sourtheast China)"}, {"ap-chengdu", "成都", "Chengdu (Southwest China)"},
+            {"ap-beijing", "北京", "Beijing (North China)"}, {"ap-guangzhou", "广州", "Guangzhou (South China)"},
+            {"ap-shanghai", "上海", "Shanghai (East China)"}, {"ap-chongqing", "重庆", "Chongqing (Southwest China)"},
+            {"ap-beijing-fsi", "北京金融", "Beijing finance"}, {"ap-shanghai-fsi", "上海金融", "Shanghai finance"},
+            {"ap-shanghai-fsi-3", "上海金融三区", "Shanghai finance 3"}, {"ap-shenzhen-fsi", "深圳金融", "Shenzhen finance"},
+            {"ap-beijing-1", "北京一区", "Tianjin (North China)"}, {"ap-guangzhou-2", "广州二区", "ap-guangzhou-2 (South China)"}};
 
     private final LocalCloudServer server;
     private volatile boolean identityVerified = true;
@@ -334,23 +341,25 @@ final class WebEndpoints {
                 return server.state.regions;
             }
         }
-        Set<String> names = new LinkedHashSet<>();
-        Collections.addAll(names, DEFAULT_REGIONS);
+        Map<String, String[]> records = new LinkedHashMap<>();
+        for (String[] record : DEFAULT_REGIONS) {
+            records.put(record[0], record);
+        }
         try {
             for (LocalObjectStore.BucketRecord record : server.store.listBuckets()) {
-                names.add(record.region);
+                records.putIfAbsent(record.region, new String[]{record.region, record.region, record.region});
             }
         } catch (CosXmlServiceException e) {
             e.printStackTrace();
         }
         List<Map<String, Object>> regions = new ArrayList<>();
-        for (String name : names) {
+        for (String[] record : records.values()) {
             Map<String, Object> region = new LinkedHashMap<>();
-            region.put("region", name);
-            region.put("region_v4", name);
-            region.put("label_zh", name);
-            region.put("label_en", name);
-            region.put("location_zh", name);
+            region.put("region", record[0]);
+            region.put("region_v4", record[0]);
+            region.put("label_zh", record[1]);
+            region.put("label_en", record[2]);
+            region.put("location_zh", record[1]);
             regions.add(region);
         }
         return regions;

@@ -249,6 +249,9 @@ public class AlbumBackupTest {
 
     @Test
     public void settingsFromTheAlbumPageCreateTheBucketAndBackUpTheAlbum() throws Exception {
+        // As at the app's start, the remote config's regions replace the bundled ones (only the server's carry region_v4).
+        ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
+        waitUntil(() -> com.qcloud.cos.base.coslib.api.RegionsManager.getInstance().getRegionByName("ap-nanjing").regionV4 != null);
         FragmentContainerActivity settings = fromAlbumPage("enableBackup");
         settings.findViewById(R.id.photo_toggle).performClick();
         settings.findViewById(R.id.video_toggle).performClick();
@@ -337,5 +340,20 @@ public class AlbumBackupTest {
         waitUntil(() -> true);
         assertEquals(TaskState.CLOSE, state());
         assertFalse(store.exists(BUCKET, key(PREFIX, AlbumFileType.PHOTO, "d.jpg")));
+    }
+
+    @Test
+    public void theAlbumPageTellsItsDartSideOfTheBackup() {
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        List<Object> received = Collections.synchronizedList(new ArrayList<>());
+        FlutterEngineCache.getInstance().get("backup_engine").getDartExecutor().setDartListener((channel, message) -> {
+            if ("backup.message.cosbrowser".equals(channel)) received.add(message);
+        });
+        main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        configure(true, false);
+        waitUntil(() -> state() == TaskState.COMPLETE);
+        waitUntil(() -> received.toString().contains("_handleObjectFinishBackup"));
+        assertTrue(received.toString(), received.toString().contains("_handleUpdateTaskState"));
     }
 }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
 import android.widget.EditText;
 
 import com.qcloud.cos.base.coslib.api.RegionsManager;
+import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
@@ -58,12 +63,23 @@ public class NewBucketTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void refusesAnInvalidNameThenCreatesTheBucket() throws Exception {
-        // The form is opened from the main screen, whose account page has loaded the account (APPID) by then.
+        // As at the app's start, the remote config's regions replace the bundled ones (only the server's carry region_v4).
+        ((COSBrowserApp) COSBrowserApp.getInstance()).fetchRemoteConfig();
+        waitUntil(() -> RegionsManager.getInstance().getRegionByName("ap-nanjing").regionV4 != null);
+        // The form is opened from the main screen's bucket page, whose account page has loaded the account (APPID) by then.
         ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
-        Robolectric.buildActivity(BrowserActivity.class).setup();
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
-        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
+        Press.click(main.getFragmentDelegate().getBucketFragment().getView().findViewById(R.id.toolbar).findViewById(R.id.action1));
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) main.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
+        Field items = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
+        items.setAccessible(true);
+        Press.click(((SparseArray<View>) items.get(menu)).get(R.id.new_bucket));
+        Intent route = shadowOf(main).getNextStartedActivityForResult().intent;
+        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class, route).setup().get();
         EditText name = activity.findViewById(R.id.bucketNameInput);
         name.setText("-Reports");
         Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
