@@ -17,8 +17,9 @@ import com.qcloud.cos.base.coslib.db.COSBrowserDatabase;
 import com.qcloud.cos.base.coslib.db.entity.DownloadItem;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.setting.privacy.ClearLocalDataActivity;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.qcloud.cos.update.ActivityFilter;
-import com.qcloud.cos.update.DownloadCompleteReceiver;
 import com.qcloud.cos.update.UpdaterManager;
 import com.qcloud.cos.update.UpdaterServerConfiguration;
 
@@ -26,9 +27,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import okhttp3.Request;
 
 /** About (UIActivity type 2) with an update offered by the config stand-in, the APK hand-off, and clearing local data. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
 public class AboutAndClearDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -51,7 +53,7 @@ public class AboutAndClearDataTest {
 
     @Test
     public void aboutShowsVersionAndOffersTheConfiguredUpdate() throws Exception {
-        int port = LocalCloudServer.start(new File(app.getFilesDir(), "store"), Collections.emptyMap());
+        int port = LocalCloudServer.start(new File(app.getFilesDir(), "store"), SettingTestSupport.KEY_PAIR);
         LocalCloudServer.current().setLatestVersion("2.9.0");
         String body = new OkHttpClient().newCall(new Request.Builder()
                 .url("http://127.0.0.1:" + port + "/cosbrowser/api/config?platform=android&version=2.8.6")
@@ -61,10 +63,9 @@ public class AboutAndClearDataTest {
                         .setTargets(Collections.singletonList(Object.class)).build(),
                 UpdaterServerConfiguration.parseJson(latest), "http://127.0.0.1:" + port + "/app.apk");
 
-        UIActivity about = Robolectric.buildActivity(UIActivity.class,
-                new Intent(app, UIActivity.class).putExtra("FRAGMENT_TYPE", 2)).setup().get();
+        UIActivity about = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.settings_row, UIActivity.class).get();
         assertEquals("2.8.6", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
-        about.findViewById(R.id.update_row).performClick();
+        Press.click(about.findViewById(R.id.update_row));
         assertNotNull(SettingTestSupport.dialog(about, "fragment_upgrade"));
     }
 
@@ -74,8 +75,8 @@ public class AboutAndClearDataTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/app.apk")));
 
-        new DownloadCompleteReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -83,8 +84,8 @@ public class AboutAndClearDataTest {
     }
 
     @Test
-    public void clearingLocalDataEmptiesTheDatabaseAndSignsOut() {
-        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDtest", "secret");
+    public void clearingLocalDataEmptiesTheDatabaseAndSignsOut() throws Exception {
+        UIActivity about = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.settings_row, UIActivity.class).get();
         COSBrowserDatabase db = ComponentHolder.getInstance().getDatabase();
         DownloadItem item = new DownloadItem("user", "ap-guangzhou", "bucket-1250000000", "dir/b.txt", "/sdcard/b.txt",
                 "", 20L, 200L, 0L, 0L, 1, "etag-b", null, null, false);
@@ -96,8 +97,8 @@ public class AboutAndClearDataTest {
         SettingTestSupport.waitUntil(() -> saved[0]);
         assertTrue(LoginComponentHolder.get().getLoginManager().isLoggedIn());
 
-        ClearLocalDataActivity activity = Robolectric.buildActivity(ClearLocalDataActivity.class).setup().get();
-        activity.findViewById(R.id.clear_local_data).performClick();
+        ClearLocalDataActivity activity = SettingTestSupport.press(about, R.id.clear_data, ClearLocalDataActivity.class).get();
+        Press.click(activity.findViewById(R.id.clear_local_data));
         SettingTestSupport.confirm(activity, "confirmDialog");
         SettingTestSupport.waitUntil(activity::isFinishing);
 

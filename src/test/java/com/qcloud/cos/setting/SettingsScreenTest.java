@@ -16,26 +16,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.setting.activity.ListDarkModeActivity;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The settings screen (UIActivity type 0) as the Me tab opens it: toggles, upload option, dark mode. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<UIActivity> open() {
-        Intent intent = new Intent(app, UIActivity.class)
-                .putExtra("FRAGMENT_TYPE", 0)
-                .putExtra("PERSION_SETTING", new AccountSettings());
-        return Robolectric.buildActivity(UIActivity.class, intent).setup();
+    private ActivityController<UIActivity> open() throws Exception {
+        return SettingTestSupport.press(SettingTestSupport.mePage(), R.id.account_row, UIActivity.class);
     }
 
     private static boolean checked(UIActivity activity, int id) {
@@ -43,7 +43,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void togglesSurviveRestart() {
+    public void togglesSurviveRestart() throws Exception {
         ActivityController<UIActivity> first = open();
         UIActivity activity = first.get();
         boolean sound = checked(activity, R.id.sound_toggle);
@@ -65,30 +65,27 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void uploadOptionIsStoredAsShown() {
+    public void uploadOptionIsStoredAsShown() throws Exception {
         UIActivity activity = open().get();
-        activity.findViewById(R.id.account_view).performClick();
+        Press.click(activity.findViewById(R.id.account_view));
         CompoundButton toggle = activity.findViewById(R.id.rename_toggle);
         boolean before = toggle.isChecked();
         toggle.setChecked(!before);
 
         UIActivity again = open().get();
-        again.findViewById(R.id.account_view).performClick();
+        Press.click(again.findViewById(R.id.account_view));
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.rename_toggle)).isChecked());
     }
 
     @Test
-    public void darkModeChoiceRestartsInThatMode() {
+    public void darkModeChoiceRestartsInThatMode() throws Exception {
         UIActivity settings = open().get();
-        settings.findViewById(R.id.dark_mode_row).performClick();
-        Intent options = shadowOf(settings).getNextStartedActivity();
-        assertEquals(ListDarkModeActivity.class.getName(), options.getComponent().getClassName());
-
-        ListDarkModeActivity list = Robolectric.buildActivity(ListDarkModeActivity.class, options).setup().get();
+        ListDarkModeActivity list = SettingTestSupport.press(settings, R.id.dark_mode_row, ListDarkModeActivity.class).get();
+        Intent options = list.getIntent();
         RecyclerView recycler = list.findViewById(R.id.optionsRecyclerView);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 2000);
-        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Press.click(recycler.findViewHolderForAdapterPosition(1).itemView);
         list.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
         SettingTestSupport.confirm(list, "modify_dark_mode_notice_dialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
