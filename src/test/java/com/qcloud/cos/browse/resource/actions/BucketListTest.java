@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qcloud.cos.base.coslib.api.RegionsManager;
 import com.qcloud.cos.base.coslib.db.bucket.PathResource;
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
+import com.qcloud.cos.base.ui.picker.WheelPickerDialog;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.AccessResourceActivity;
 import com.qcloud.cos.browse.resource.browser.RequestListFragment;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,11 +110,23 @@ public class BucketListTest {
         BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
         clickMenuItem(menu, "Add access path");
         Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AccessResourceActivity.class.getName(), request.getComponent().getClassName());
-
-        Intent result = new Intent().putExtra("region", "ap-guangzhou")
-                .putExtra("bucket", "photos-1250000000").putExtra("prefix", "/2024/");
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        AccessResourceActivity form = Robolectric.buildActivity(AccessResourceActivity.class, request).setup().get();
+        ((EditText) form.findViewById(R.id.pathInput)).setText("photos-1250000000/2024/");
+        // The form refuses the path without a region, then returns it split into bucket and prefix.
+        Press.click(form.findViewById(R.id.cancel));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.getString(R.string.regionRequired), ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+        Press.click(form.findViewById(R.id.regionText));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field callback = WheelPickerDialog.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((WheelPickerDialog.PickerCallback) callback.get(form.getSupportFragmentManager().findFragmentByTag("REION_TAG")))
+                .onConfirm(RegionsManager.getInstance().getLabel("ap-guangzhou"));
+        Press.click(form.findViewById(R.id.cancel));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitUntil(() -> listedPath(page, "/2024/"));
         for (RegionItem item : page.getAdapter().getItems()) {
             if (item.region instanceof PathResource && "/2024/".equals(((PathResource) item.region).path)) {
