@@ -17,6 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.lifecycle.ViewModelProviders;
+import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
+import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
+import com.qcloud.cos.browse.ResourceIds;
+import com.qcloud.cos.browse.ViewIds;
+import com.qcloud.cos.browse.component.activity.BucketDomainActivity;
+import com.qcloud.cos.browse.component.domain.BucketDomainViewModel;
 import com.qcloud.cos.base.coslib.api.RegionsManager;
 import com.qcloud.cos.base.coslib.db.bucket.PathResource;
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
@@ -236,5 +243,54 @@ public class BucketListTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void domainsPageShowsEndpointsAndSwitchesAcceleration() throws Exception {
+        LocalObjectStore.BucketRecord record = store.bucket("photos-1250000000");
+        record.domains.add("files.example.org");
+        store.saveBucket(record);
+        BucketDomainActivity domains = Robolectric.buildActivity(BucketDomainActivity.class, fromBucketMenu("Domains")).setup().get();
+        BucketDomainViewModel viewModel = ViewModelProviders.of(domains).get(BucketDomainViewModel.class);
+        waitUntil(() -> viewModel.getCustomSourceDomains().getValue() != null);
+        SideClickableItemView regionItem = domains.findViewById(ViewIds.resIdD0);
+        assertEquals("https://photos-1250000000.cos.ap-guangzhou.myqcloud.com", regionItem.getTvRight().getText().toString());
+        assertEquals(Collections.singletonList("files.example.org"), viewModel.getCustomSourceDomainList());
+
+        Press.click(domains.findViewById(R.id.secondTab));
+        for (boolean on : new boolean[]{true, false}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Press.click(domains.findViewById(R.id.accelerate_item));
+            shadowOf(Looper.getMainLooper()).idle();
+            Press.click(((DialogFragment) domains.getSupportFragmentManager().findFragmentByTag("confirmDialog")).getDialog().findViewById(R.id.confirm));
+            waitUntil(() -> on == "Enabled".equals(store.bucket("photos-1250000000").accelerate) && on == viewModel.isAccelerateEnabled());
+        }
+    }
+
+    @Test
+    public void bucketInfoShowsMultiAzAndIntelligentTiering() throws Exception {
+        LocalObjectStore.BucketRecord record = store.bucket("photos-1250000000");
+        record.maz = true;
+        record.tieringStatus = "Enabled";
+        record.tieringDays = 30;
+        store.saveBucket(record);
+        FragmentContainerActivity info = Robolectric.buildActivity(FragmentContainerActivity.class, fromBucketMenu("Bucket info")).setup().get();
+        waitUntil(() -> "photos-1250000000".equals(((TextView) info.findViewById(ViewIds.resIdH1)).getText().toString()));
+
+        assertEquals(View.VISIBLE, info.findViewById(ViewIds.resIdA4).getVisibility());
+        SideClickableItemView tiering = info.findViewById(ViewIds.resIdLowerO4);
+        assertEquals(app.getString(ResourceIds.resIdQ2), tiering.getTvRight().getText().toString());
+    }
+
+    /** Picks an entry of the photos bucket's menu on the main screen's bucket page; returns the screen it starts. */
+    private static Intent fromBucketMenu(String entry) throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+        Press.click(rowNamed(page, "photos-1250000000").findViewById(R.id.searchItemAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("bucketOptions"), entry);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
