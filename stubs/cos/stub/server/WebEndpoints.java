@@ -219,6 +219,8 @@ final class WebEndpoints {
                 File page = new File(server.store.root(), ".cloud/www/" + host + path);
                 if (page.isFile()) {
                     LocalCloudServer.sendFile(exchange, 200, page, 0, page.length());
+                } else if (path.matches(".*/[^/]*\\.(?!html?$)\\w+")) {
+                    LocalCloudServer.send(exchange, 404, "text/plain", "no such file: " + host + path);
                 } else {
                     LocalCloudServer.send(exchange, 200, "text/html", "<!DOCTYPE html><html><head><title></title></head><body></body></html>");
                 }

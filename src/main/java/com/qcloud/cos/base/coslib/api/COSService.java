@@ -869,6 +869,11 @@ public class COSService implements ApiService {
     @Override
     public LiveData<ValueFactory<Boolean>> isExist(String url) {
         int i = url.indexOf(".cos.");
+        if (i < 0) {
+            // Not a bucket URL (the upgrade APK's host): its first byte is asked for there, and an HTTP error answer means no file.
+            return Transformations.map(downloadWithRange(url, new Range(0, 0)), input -> input instanceof Wrapper ? ValueFactory.<Boolean>ofWrapper(true)
+                    : ((StringValue<String>) input).getValue().startsWith("{code=") ? ValueFactory.<Boolean>ofWrapper(false) : ValueFactory.<Boolean>ofString(((StringValue<String>) input).getValue()));
+        }
         String region = url.substring(i + ".cos.".length(), url.indexOf(".myqcloud.com"));
         String bucket = url.substring(url.indexOf("://") + "://".length(), url.indexOf(".cos."));
 

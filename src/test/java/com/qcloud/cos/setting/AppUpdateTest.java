@@ -1,0 +1,73 @@
+package com.qcloud.cos.setting;
+
+import static com.qcloud.cos.testing.Wait.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qcloud.cos.base.ui.CosApplication;
+import com.qcloud.cos.base.ui.launch.LaunchState;
+import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.Press;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import app.track.event.TrackHelper;
+import cos.stub.server.LocalCloudServer;
+
+/** J45: About -> update -> "Update now" checks and downloads the APK the server serves for the offered version; its completion prompts one install. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServer() {
+        LocalCloudServer.stop();
+    }
+
+    @Test
+    public void updateNowDownloadsTheServedApkAndItsCompletionPromptsOneInstall() throws Exception {
+        File root = new File(app.getFilesDir(), "store");
+        LocalCloudServer.start(root, Collections.emptyMap());
+        LocalCloudServer.current().setLatestVersion("2.9.0");
+        String path = "/mobile/Android/release/2.9.0/cosbrowser-" + TrackHelper.getChannelId() + "-2.9.0.apk";
+        File apk = new File(root, ".cloud/www/apk-downloads.example" + path);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        // As at the app's start: the remote config offers the newer version.
+        ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
+        waitUntil(() -> LaunchState.getInstance().getLatestVersionCode() == CosApplication.getInstance().parseVersionCode("2.9.0"));
+
+        UIActivity about = Robolectric.buildActivity(UIActivity.class,
+                new Intent(app, UIActivity.class).putExtra("FRAGMENT_TYPE", 2)).setup().get();
+        Press.click(about.findViewById(R.id.update_row));
+        Press.click(SettingTestSupport.dialog(about, "fragment_upgrade").getDialog().findViewById(R.id.confirm));
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        waitUntil(() -> downloads.getRequestCount() == 1);
+        assertEquals("https://apk-downloads.example" + path, shadowOf(downloads.getRequest(0)).getUri().toString());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitUntil(() -> true);
+        int prompts = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            prompts += "application/vnd.android.package-archive".equals(started.getType()) ? 1 : 0;
+        }
+        assertEquals(1, prompts);
+    }
+}
