@@ -367,11 +367,12 @@ public class ObjectJobsTest {
         waitUntil(() -> BatchTaskManager.getInstance().getProgress().getFailureCount() > 0);
         assertTrue(offline.renameTo(bucketDir));
 
+        Press.click(page.getView().findViewById(R.id.failureCancel)); // the page's failure bar opens the failure list
         ErrorDetailActivity failures = Robolectric.buildActivity(ErrorDetailActivity.class,
-                new Intent(app, ErrorDetailActivity.class)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = failures.findViewById(R.id.errorList);
         assertTrue(list.getAdapter().getItemCount() > 0);
-        failures.findViewById(R.id.retryButton).performClick();
+        Press.click(failures.findViewById(R.id.retryButton));
         waitUntil(() -> !store.exists(BUCKET, "del/x.txt"));
     }
 
