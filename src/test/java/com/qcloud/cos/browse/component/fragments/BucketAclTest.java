@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.browse.R;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -79,19 +80,19 @@ public class BucketAclTest {
     @Test
     public void publicReadWriteIsWrittenWithTheUserGrants() throws Exception {
         showsPublicAclAndUserGrants();
-        activity.findViewById(R.id.global_authority_item).performClick();
+        Press.click(activity.findViewById(R.id.global_authority_item));
         shadowOf(Looper.getMainLooper()).idle();
         View picker = activity.getSupportFragmentManager().findFragmentByTag("choose_global_authority").getView();
         ViewGroup grid = picker.findViewById(R.id.grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView label = grid.getChildAt(i).findViewById(R.id.itemText);
             if (activity.getString(R.string.acl_public_read_write_title).equals(label.getText().toString())) {
-                grid.getChildAt(i).performClick();
+                Press.click(grid.getChildAt(i));
             }
         }
-        picker.findViewById(R.id.confirm).performClick();
+        Press.click(picker.findViewById(R.id.confirm));
         shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("acl_confirm")).getDialog().findViewById(R.id.confirm).performClick();
+        Press.click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("acl_confirm")).getDialog().findViewById(R.id.confirm));
 
         waitForText(R.id.acl_text, activity.getString(R.string.public_read_write));
         waitForText(R.id.permission_text, activity.getString(R.string.user_permission_count, 3));

@@ -177,7 +177,7 @@ public class BucketListTest {
         Press.click(rowNamed(page, "archive").findViewById(R.id.searchItemAction));
         shadowOf(Looper.getMainLooper()).idle();
         clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("directoryMoreOptions"), "Remove from list");
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        Press.click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm));
         waitUntil(() -> !listedPath(page, "/archive/"));
     }
 
@@ -239,7 +239,7 @@ public class BucketListTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView title = items.getChildAt(i).findViewById(R.id.tv_title);
             if (title != null && text.equals(title.getText().toString())) {
-                items.getChildAt(i).performClick();
+                Press.click(items.getChildAt(i));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

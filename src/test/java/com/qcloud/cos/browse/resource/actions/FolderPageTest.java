@@ -98,7 +98,7 @@ public class FolderPageTest {
         ToolbarView toolbar = page.getView().findViewById(R.id.toolbar);
         assertEquals(R.id.defaultToolbar, toolbar.getForegroundToolbarView().getId());
         idle();
-        ((DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        Press.click(((DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm));
         waitUntil(() -> !store.exists(BUCKET, "del/a.txt"));
     }
 
@@ -114,7 +114,7 @@ public class FolderPageTest {
         ResourceListFragment buckets = find(picker, ResourceListFragment.class);
         waitUntil(() -> buckets.getAdapter() != null && buckets.getAdapter().getItems() != null
                 && !buckets.getAdapter().getItems().isEmpty());
-        bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow).performClick();
+        Press.click(bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow));
         idle();
         VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
         Press.click(folder.getView().findViewById(R.id.right_button));
@@ -137,7 +137,7 @@ public class FolderPageTest {
         put("sheet/a.txt", "a");
         openFolder("sheet/");
 
-        row("a.txt").findViewById(R.id.objectItemAction).performClick();
+        Press.click(row("a.txt").findViewById(R.id.objectItemAction));
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("fileMoreOptions").isAdded());
         controller.pause().stop().destroy();
@@ -189,7 +189,7 @@ public class FolderPageTest {
         Press.click(page.getView().findViewById(R.id.action3));
         Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem2));
         for (String name : names) {
-            row(name).findViewById(R.id.objectItemRow).performClick();
+            Press.click(row(name).findViewById(R.id.objectItemRow));
         }
         idle();
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.browse.R;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -87,13 +88,13 @@ public class BucketFunctionsTest {
     }
 
     private void click(int row) {
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_action).performClick();
+        Press.click(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_action));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickAndConfirm(int row) {
         click(row);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Press.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
