@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,16 +49,8 @@ public class AppUpdateTest {
         File apk = new File(root, ".cloud/www/apk-downloads.example" + path);
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
-        // As at the app's start: the remote config offers the newer version.
-        ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
-        waitUntil(() -> LaunchState.getInstance().getLatestVersionCode() == CosApplication.getInstance().parseVersionCode("2.9.0"));
-
-        UIActivity about = Robolectric.buildActivity(UIActivity.class,
-                new Intent(app, UIActivity.class).putExtra("FRAGMENT_TYPE", 2)).setup().get();
-        Press.click(about.findViewById(R.id.update_row));
-        Press.click(SettingTestSupport.dialog(about, "fragment_upgrade").getDialog().findViewById(R.id.confirm));
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager downloads = shadowOf(manager);
+        updateNow();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         waitUntil(() -> downloads.getRequestCount() == 1);
         assertEquals("https://apk-downloads.example" + path, shadowOf(downloads.getRequest(0)).getUri().toString());
 
@@ -69,5 +62,25 @@ public class AppUpdateTest {
             prompts += "application/vnd.android.package-archive".equals(started.getType()) ? 1 : 0;
         }
         assertEquals(1, prompts);
+    }
+
+    @Test
+    public void updateNowWithNoApkOnTheServerTellsTheRefusalAndDownloadsNothing() throws Exception {
+        LocalCloudServer.start(new File(app.getFilesDir(), "store"), Collections.emptyMap());
+        LocalCloudServer.current().setLatestVersion("2.9.0");
+        updateNow();
+        // The server's refusal is shown as the check's error.
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("404"));
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    /** As at the app's start the remote config offers the newer version; then About -> update -> "Update now". */
+    private void updateNow() throws Exception {
+        ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
+        waitUntil(() -> LaunchState.getInstance().getLatestVersionCode() == CosApplication.getInstance().parseVersionCode("2.9.0"));
+        UIActivity about = Robolectric.buildActivity(UIActivity.class,
+                new Intent(app, UIActivity.class).putExtra("FRAGMENT_TYPE", 2)).setup().get();
+        Press.click(about.findViewById(R.id.update_row));
+        Press.click(SettingTestSupport.dialog(about, "fragment_upgrade").getDialog().findViewById(R.id.confirm));
     }
 }

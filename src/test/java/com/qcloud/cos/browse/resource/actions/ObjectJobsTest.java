@@ -249,19 +249,19 @@ public class ObjectJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, request.intent).setup().get();
         idle();
-        host.findViewById(R.id.storageClassItem).performClick();
+        Press.click(host.findViewById(R.id.storageClassItem));
         waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("storageClassOptionsFragment") != null);
         choose(host, "storageClassOptionsFragment", "STANDARD_IA");
-        host.findViewById(R.id.aclItem).performClick();
+        Press.click(host.findViewById(R.id.aclItem));
         idle();
         choose(host, "vItemAccessAuthority", "public-read");
-        host.findViewById(R.id.encryptItem).performClick();
+        Press.click(host.findViewById(R.id.encryptItem));
         idle();
         choose(host, "serverEncryptOptionsFragment", "sse-cos");
         editList(host, R.id.tagItem, "team", "blue");
         editList(host, R.id.metaDataItem, "owner", "ann");
         assertEquals(app.getString(R.string.countFormat, 1), ((TextView) host.findViewById(R.id.tagItem).findViewById(com.qcloud.cos.base.ui.R.id.tv_right)).getText().toString());
-        host.findViewById(R.id.saveButton).performClick();
+        Press.click(host.findViewById(R.id.saveButton));
         assertTrue(host.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 
