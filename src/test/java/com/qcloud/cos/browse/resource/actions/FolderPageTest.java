@@ -163,6 +163,32 @@ public class FolderPageTest {
         assertEquals("keep.txt", page.adapter2.getItems().get(0).getLabel());
     }
 
+    @Test
+    public void uploadOptionsPickerShowsASubFolder() throws Exception {
+        put("inbox/keep.txt", "k");
+        File shared = new File(app.getFilesDir(), "note.txt");
+        java.nio.file.Files.write(shared.toPath(), "n".getBytes(StandardCharsets.UTF_8));
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        controller = Robolectric.buildActivity(BrowserActivity.class, new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared))).setup();
+        main = controller.get();
+        idle();
+        com.qcloud.cos.base.ui.framework.SingleFragmentActivity options = Robolectric.buildActivity(
+                com.qcloud.cos.base.ui.framework.SingleFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        // The bucket chosen in the options' first picker is where the next picker opens.
+        Press.click(options.findViewById(R.id.browseFolder));
+        String chosen = new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, ""));
+        shadowOf(options).receiveResult(shadowOf(options).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("browserEndpoint", chosen));
+        idle();
+        Press.click(options.findViewById(R.id.browseFolder));
+        BrowserFolderActivity picker = Robolectric.buildActivity(BrowserFolderActivity.class, shadowOf(options).getNextStartedActivityForResult().intent).setup().get();
+        VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
+        waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
+        assertEquals("inbox", folder.adapter2.getItems().get(0).getLabel());
+    }
+
     private static int pageLoads() {
         int count = 0;
         for (LogRecord record : LogUploader.getInstance().records()) {
