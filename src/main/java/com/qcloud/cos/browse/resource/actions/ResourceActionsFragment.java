@@ -917,7 +917,7 @@ public abstract class ResourceActionsFragment extends
         observeDataWith(presenter.getObjectUrl(tag), new CopyLinkCallback(this));
     }
 
-    private void renameItem(final PathItem tag) {
+    void renameItem(final PathItem tag) {
         if (presenter.isRecursive()) {
             confirmAndRun(new Runnable() {
                 @Override

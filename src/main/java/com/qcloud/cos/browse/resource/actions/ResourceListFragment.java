@@ -476,7 +476,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
 
     private void showRenameDialog(PathResource pathResource) {
         COSUri cosUri = COSUri.getInstanceFromPathEntity(pathResource);
-        startFragment(new ResourceListFragment2(), cosUri.region, cosUri.bucket, cosUri.key);
+        startFragment(new RenameObjectFragment(), cosUri.region, cosUri.bucket, cosUri.key);
     }
 
     /**

@@ -199,6 +199,32 @@ public class BucketListTest {
         waitUntil(() -> !listedPath(page, "/") && "Deleted".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void fileAccessPathRenamedFromItsMenu() throws Exception {
+        File file = store.newStagingFile();
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "a".getBytes());
+        store.put("logs-1250000000", "archive/a.txt", file, Collections.emptyMap());
+        LocalCloudServer.current().addAccessPath("logs-1250000000/archive/a.txt", "ap-beijing");
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ResourceListFragment page = activity.getFragmentDelegate().getBucketFragment();
+        waitForRows(page, 2);
+        page.refresh();
+        waitUntil(() -> listedPath(page, "/archive/a.txt"));
+
+        Press.click(rowNamed(page, "a.txt").findViewById(R.id.searchItemAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("fileMoreOptions"), "Rename");
+        activity.getFragmentDelegate().onPageScrollStateChanged(androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE);
+        ResourceActionsFragment folder = (ResourceActionsFragment) activity.getFragmentDelegate().getForegroundObjectFragment();
+        waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renameDialog");
+        ((android.widget.EditText) dialog.getDialog().findViewById(R.id.input_edit)).setText("b.txt");
+        Press.click(dialog.getDialog().findViewById(R.id.confirmButton));
+        waitUntil(() -> store.exists("logs-1250000000", "archive/b.txt") && !store.exists("logs-1250000000", "archive/a.txt") && !dialog.isAdded());
+    }
+
     private static boolean listedPath(ResourceListFragment page, String path) {
         if (page.getAdapter() == null || page.getAdapter().getItems() == null) {
             return false;
