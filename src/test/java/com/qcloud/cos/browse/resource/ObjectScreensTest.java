@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -28,9 +27,13 @@ import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.base.coslib.ui.SideClickableItemView;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.preview.PreviewObjectActivity;
+import com.qcloud.cos.browse.resource.actions.FolderPages;
+import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
+import com.tencent.qcloud.router.core.QRouter;
 import com.zyyoona7.wheel.WheelView;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +51,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
@@ -57,6 +60,7 @@ import cos.stub.server.LocalCloudServer;
 
 /** The object detail page and the share-link screen, opened the way the object list opens them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
 public class ObjectScreensTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";
@@ -90,12 +94,10 @@ public class ObjectScreensTest {
         store.putTags(BUCKET, "docs/report.pdf", Collections.singletonMap("project", "alpha"));
         LocalCloudServer.current().addCdnDomain(BUCKET + ".cos." + REGION + ".myqcloud.com", BUCKET + ".file.myqcloud.com");
 
-        COSUri uri = new COSUri(REGION, BUCKET, "docs/report.pdf", null, "etag", null);
-        uri.size = 3072;
-        uri.lastModify = "2024-01-02T03:04:05.000Z";
-        uri.storageClass = "STANDARD";
-        uri.isLatestVersion = true;
-        Intent intent = new Intent(app, ObjectDetailActivity.class).putExtra("cosUri", uri);
+        ResourceActionsFragment folder = FolderPages.open(REGION, BUCKET, "docs/");
+        FolderPages.menu(folder, "report.pdf", R.id.item_info);
+        Intent intent = shadowOf(folder.getActivity()).getNextStartedActivity();
+        COSUri uri = intent.getParcelableExtra("cosUri");
         ObjectDetailActivity activity = Robolectric.buildActivity(ObjectDetailActivity.class, intent).setup().get();
         TextView validity = activity.findViewById(R.id.tv_valid_duration);
         SideClickableItemView tags = activity.findViewById(R.id.item_tags);
@@ -105,7 +107,7 @@ public class ObjectScreensTest {
 
         assertEquals("report.pdf", text(activity, R.id.tv_object_key));
         assertEquals(SizeUtils.formatFileSize(3072), text(activity, R.id.tv_storage_class));
-        assertEquals(TimeUtils.parseUtc("2024-01-02T03:04:05.000Z"), text(activity, R.id.tv_last_modified));
+        assertEquals(TimeUtils.parseUtc(uri.lastModify), text(activity, R.id.tv_last_modified));
         assertEquals(CosTypeLabels.getStorageClassLabel(app.getResources(), "STANDARD"), text(activity, R.id.tv_file_size));
         assertEquals(app.getString(R.string.domain_default), text(activity, R.id.tv_domain_type));
         assertEquals("https://" + BUCKET + ".cos." + REGION + ".myqcloud.com/docs/report.pdf", text(activity, R.id.tv_domain_url));
@@ -126,26 +128,31 @@ public class ObjectScreensTest {
     @Test
     public void imageAndHtmlObjectsOpenInPreview() throws Exception {
         LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
-        put(store, "photos/cat.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        put(store, "docs/page.html", "<html><body>hello page</body></html>".getBytes(StandardCharsets.UTF_8));
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        put(store, "view/cat.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        put(store, "view/page.html", "<html><body>hello page</body></html>".getBytes(StandardCharsets.UTF_8));
+        // Document preview switched on for the bucket (J15), so the HTML row opens its preview.
+        LocalObjectStore.BucketRecord bucket = store.bucket(BUCKET);
+        bucket.docPreview = true;
+        store.saveBucket(bucket);
+        ResourceActionsFragment folder = FolderPages.open(REGION, BUCKET, "view/");
 
-        COSUri image = new COSUri(REGION, BUCKET, "photos/cat.png", null, "etag", null);
-        PreviewObjectActivity.startPreviewList(list, new ArrayList<>(Collections.singletonList(image)), 0);
-        PreviewObjectActivity gallery = Robolectric.buildActivity(PreviewObjectActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PreviewObjectActivity gallery = Robolectric.buildActivity(PreviewObjectActivity.class, tap(folder, "cat.png")).setup().get();
         RecyclerView pages = (RecyclerView) ((ViewPager2) gallery.findViewById(R.id.viewPager)).getChildAt(0);
         waitUntil(() -> pages.getAdapter().getItemCount() == 1 && pages.getAdapter().getItemViewType(0) == 1);
 
-        COSUri html = new COSUri(REGION, BUCKET, "docs/page.html", null, "etag", null);
-        PreviewObjectActivity.startHtmlPreview(list, html);
-        PreviewObjectActivity page = Robolectric.buildActivity(PreviewObjectActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PreviewObjectActivity page = Robolectric.buildActivity(PreviewObjectActivity.class, tap(folder, "page.html")).setup().get();
         WebView webView = page.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("hello page"));
         }
+    }
+
+    /** Taps an object's row; returns the screen it starts. */
+    private static Intent tap(ResourceActionsFragment folder, String name) throws Exception {
+        Press.click(FolderPages.row(folder, name));
+        waitUntil(() -> shadowOf(folder.getActivity()).peekNextStartedActivity() != null);
+        return shadowOf(folder.getActivity()).getNextStartedActivity();
     }
 
     private static void put(LocalObjectStore store, String key, byte[] content) throws Exception {
@@ -161,8 +168,8 @@ public class ObjectScreensTest {
 
     @Test
     public void shareScreenWithoutALinkShowsTheErrorAndCloses() {
-        BrowserShareActivity activity = Robolectric.buildActivity(BrowserShareActivity.class,
-                new Intent(app, BrowserShareActivity.class)).setup().get();
+        QRouter.getInstance().build("/browser/share").navigation();
+        BrowserShareActivity activity = Robolectric.buildActivity(BrowserShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.share_error_invalid_link), ShadowToast.getTextOfLatestToast());
