@@ -12,26 +12,27 @@ import android.content.Intent;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import app.track.event.TrackHelper;
 import cos.stub.server.LocalCloudServer;
 
 /** J45: About -> update -> "Update now" checks and downloads the APK the server serves for the offered version; its completion prompts one install. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
 public class AppUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -43,7 +44,7 @@ public class AppUpdateTest {
     @Test
     public void updateNowDownloadsTheServedApkAndItsCompletionPromptsOneInstall() throws Exception {
         File root = new File(app.getFilesDir(), "store");
-        LocalCloudServer.start(root, Collections.emptyMap());
+        LocalCloudServer.start(root, SettingTestSupport.KEY_PAIR);
         LocalCloudServer.current().setLatestVersion("2.9.0");
         String path = "/mobile/Android/release/2.9.0/cosbrowser-" + TrackHelper.getChannelId() + "-2.9.0.apk";
         File apk = new File(root, ".cloud/www/apk-downloads.example" + path);
@@ -66,7 +67,7 @@ public class AppUpdateTest {
 
     @Test
     public void updateNowWithNoApkOnTheServerTellsTheRefusalAndDownloadsNothing() throws Exception {
-        LocalCloudServer.start(new File(app.getFilesDir(), "store"), Collections.emptyMap());
+        LocalCloudServer.start(new File(app.getFilesDir(), "store"), SettingTestSupport.KEY_PAIR);
         LocalCloudServer.current().setLatestVersion("2.9.0");
         updateNow();
         // The server's refusal is shown as the check's error.
@@ -74,12 +75,12 @@ public class AppUpdateTest {
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
-    /** As at the app's start the remote config offers the newer version; then About -> update -> "Update now". */
+    /** As at the app's start the remote config offers the newer version; then Me page -> About -> update -> "Update now". */
     private void updateNow() throws Exception {
         ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
         waitUntil(() -> LaunchState.getInstance().getLatestVersionCode() == CosApplication.getInstance().parseVersionCode("2.9.0"));
-        UIActivity about = Robolectric.buildActivity(UIActivity.class,
-                new Intent(app, UIActivity.class).putExtra("FRAGMENT_TYPE", 2)).setup().get();
+        UIActivity about = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.settings_row, UIActivity.class).get();
+        assertEquals("2.8.6", ((android.widget.TextView) about.findViewById(R.id.version_text)).getText().toString());
         Press.click(about.findViewById(R.id.update_row));
         Press.click(SettingTestSupport.dialog(about, "fragment_upgrade").getDialog().findViewById(R.id.confirm));
     }
