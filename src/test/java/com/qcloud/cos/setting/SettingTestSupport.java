@@ -9,7 +9,6 @@ import android.os.SystemClock;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.client.BrowserActivity;
@@ -57,7 +56,7 @@ final class SettingTestSupport {
         // The splash screen prepares the backup module before it opens the main screen.
         ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        ((ViewPager2) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        Press.click(main.findViewById(R.id.personTabContainer));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

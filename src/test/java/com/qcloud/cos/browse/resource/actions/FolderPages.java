@@ -34,6 +34,7 @@ public final class FolderPages {
         main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), region, bucket, prefix);
         shadowOf(Looper.getMainLooper()).idle();
         ResourceActionsFragment page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
+        // The pager reports the settled page once its scroll ends.
         main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
         waitUntil(() -> !page.adapter2.getItems().isEmpty());
         return page;

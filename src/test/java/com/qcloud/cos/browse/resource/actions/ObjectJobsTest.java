@@ -31,7 +31,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
 import com.qcloud.cos.base.coslib.ui.SelectDialogFragment;
 import com.google.gson.Gson;
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.SimpleIndicatorView;
 import com.qcloud.cos.base.ui.framework.SingleFragmentActivity;
 import com.qcloud.cos.browse.R;
@@ -43,7 +42,6 @@ import com.qcloud.cos.browse.resource.favorites.FavoritesActivity;
 import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.client.BrowserActivity;
-import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
@@ -480,42 +478,16 @@ public class ObjectJobsTest {
     }
 
     private void openFolder(String bucket, String prefix) throws Exception {
-        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
-        main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        idle();
-        main.getFragmentDelegate().getBucketFragment().startFragment(new ResourceListFragment2(), REGION, bucket, prefix);
-        idle();
-        page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
-        // The pager reports the settled page once its scroll ends.
-        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
-        waitUntil(() -> !page.adapter2.getItems().isEmpty());
+        page = FolderPages.open(REGION, bucket, prefix);
+        main = (BrowserActivity) page.getActivity();
     }
 
-    private View row(String name) throws Exception {
-        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.objectItemName);
-            if (label != null && name.equals(label.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) { TextView l = list.getChildAt(i).findViewById(R.id.objectItemName); seen.append(l == null ? "-" : l.getText()).append(","); }
-        throw new AssertionError("no row " + name + " in " + seen + " items " + page.adapter2.getItems().size());
+    private View row(String name) {
+        return FolderPages.row(page, name);
     }
 
-    @SuppressWarnings("unchecked")
     private void menu(String name, int itemId) throws Exception {
-        row(name).findViewById(R.id.objectItemAction).performClick();
-        idle();
-        Fragment sheet = page.getFragmentManager().findFragmentByTag("fileMoreOptions");
-        Field views = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
-        views.setAccessible(true);
-        ((SparseArray<View>) views.get(sheet)).get(itemId).performClick();
-        idle();
+        FolderPages.menu(page, name, itemId);
     }
 
     private boolean submitFolderName(String name) {
