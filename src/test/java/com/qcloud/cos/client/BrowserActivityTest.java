@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 
 /** J3: the main screen builds its four pages, opens on the buckets page and switches pages from the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +41,11 @@ public class BrowserActivityTest {
         assertNotNull(activity.getFragmentDelegate().getPhotoFragment());
         assertTrue(activity.getFragmentDelegate().getTransferFragment() instanceof TransferFragment);
 
-        activity.findViewById(R.id.personTabContainer).performClick();
+        Press.click(activity.findViewById(R.id.personTabContainer));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
 
-        activity.findViewById(R.id.transferTabContainer).performClick();
+        Press.click(activity.findViewById(R.id.transferTabContainer));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(activity.getFragmentDelegate().getPhotoFragment() instanceof BackupFragment);

@@ -27,6 +27,7 @@ import com.qcloud.cos.base.ui.ErasableInputText;
 import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.browse.resource.actions.ResourceListFragment;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class StartToMainTest {
         idle();
         DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("privacy_policy_dialog");
         // The dialog's cancel button is the one that accepts and goes on; confirm leaves the app.
-        privacy.getDialog().findViewById(R.id.cancel).performClick();
+        Press.click(privacy.getDialog().findViewById(R.id.cancel));
         finishBanner(splash);
         Intent login = waitForStart(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
@@ -90,10 +91,10 @@ public class StartToMainTest {
         assertNull(loginActivity.getSupportFragmentManager().findFragmentByTag("privacy_policy_dialog"));
         View form = loginActivity.getSupportFragmentManager().findFragmentById(R.id.login_fragment).getView();
         ((CheckBox) form.findViewById(R.id.agreement_check_box)).setChecked(true);
-        form.findViewById(R.id.aksk_login).performClick();
+        Press.click(form.findViewById(R.id.aksk_login));
         ((ErasableInputText) form.findViewById(R.id.account_input)).getEditText().setText(KEY_ID);
         ((ErasableInputText) form.findViewById(R.id.password_input)).getEditText().setText(KEY);
-        form.findViewById(R.id.login_button).performClick();
+        Press.click(form.findViewById(R.id.login_button));
         Intent main = waitForStart(loginActivity, BrowserActivity.class);
         assertTrue(LaunchState.getInstance().isPrivacyNoticeAccepted());
         assertTrue(LogUploader.getInstance().records().stream().map(Object::toString).anyMatch(

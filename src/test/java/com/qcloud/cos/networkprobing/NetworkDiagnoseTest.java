@@ -19,6 +19,8 @@ import net.belderix.DiagResult;
 import net.belderix.DiagType;
 import net.belderix.NetDiagnose;
 
+import com.qcloud.cos.testing.Press;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,7 @@ public class NetworkDiagnoseTest {
         assertFalse(text(activity, R.id.tracerouteDetail).startsWith("检测"));
         assertFalse(text(activity, R.id.httpDetail).startsWith("检测"));
 
-        activity.findViewById(R.id.shareLogButton).performClick();
+        Press.click(activity.findViewById(R.id.shareLogButton));
         Intent share = waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.qcloud.cos.client.fileprovider", share.getData().getAuthority());
@@ -84,7 +86,7 @@ public class NetworkDiagnoseTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.manualInputLayout).getVisibility());
 
         ((EditText) activity.findViewById(R.id.domainEditText)).setText(host);
-        activity.findViewById(R.id.probeButton).performClick();
+        Press.click(activity.findViewById(R.id.probeButton));
         shadowOf(Looper.getMainLooper()).idle();
 
         long deadline = System.currentTimeMillis() + 120_000;

@@ -35,6 +35,7 @@ import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -230,7 +231,7 @@ public class AlbumBackupTest {
     /** Opens the main screen's album tab and makes the album page's Dart call; returns the page it starts. */
     private FragmentContainerActivity fromAlbumPage(String method) {
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer).performClick();
+        Press.click(main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FlutterEngineCache.getInstance().get("backup_engine").getDartExecutor()
                 .invokeMethod("backup.method.cosbrowser", method, null, null));
@@ -253,15 +254,20 @@ public class AlbumBackupTest {
         ((COSBrowserApp) CosApplication.getInstance()).fetchRemoteConfig();
         waitUntil(() -> com.qcloud.cos.base.coslib.api.RegionsManager.getInstance().getRegionByName("ap-nanjing").regionV4 != null);
         FragmentContainerActivity settings = fromAlbumPage("enableBackup");
-        settings.findViewById(R.id.photo_toggle).performClick();
-        settings.findViewById(R.id.video_toggle).performClick();
-        settings.findViewById(R.id.region_row).performClick();
+        Press.click(settings.findViewById(R.id.photo_toggle));
+        Press.click(settings.findViewById(R.id.video_toggle));
+        shadowOf(Looper.getMainLooper()).idle();
+        Press.click(settings.findViewById(R.id.region_row));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("chooseRegionFragment");
-        picker.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm).performClick();
+        Press.click(picker.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm));
         shadowOf(Looper.getMainLooper()).idle();
         String bucket = ((TextView) settings.findViewById(R.id.bucket_path_text)).getText().toString().replace("/", "");
-        settings.findViewById(com.qcloud.cos.base.ui.R.id.action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        for (int row : new int[]{R.id.bucket_path_text, R.id.region_text, R.id.auto_backup_toggle, R.id.intelligent_tiering_toggle}) {
+            assertTrue(settings.findViewById(row).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+        Press.click(settings.findViewById(com.qcloud.cos.base.ui.R.id.action));
 
         waitUntil(() -> settings.isFinishing() && state() == TaskState.COMPLETE);
         String photo = key("", AlbumFileType.PHOTO, "a.jpg");

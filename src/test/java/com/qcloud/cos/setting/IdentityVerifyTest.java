@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qcloud.cos.base.ui.CosApplication;
@@ -13,6 +14,7 @@ import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -64,5 +67,24 @@ public class IdentityVerifyTest {
         verify.pause().resume();
         SettingTestSupport.waitUntil(() -> verify.get().isFinishing());
         assertTrue(verify.get().isFinishing());
+    }
+
+    @Test
+    public void verifiedNewAccountAgreesAndOpensTheService() throws Exception {
+        LocalCloudServer.start(new File(app.getFilesDir(), "store"), Collections.emptyMap());
+        LocalCloudServer.current().setAccountState(true, false);
+        String[] session = LocalCloudServer.current().newConsoleSession().split("; ");
+        LoginComponentHolder.get().getLoginManager().loginWithDetails(session[0].substring("uin=".length()),
+                session[1].substring("skey=".length()), null, null, null, null, null);
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ((ViewPager2) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        DialogFragment[] agreement = new DialogFragment[1];
+        SettingTestSupport.waitUntil(() -> (agreement[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("authenticationDialog")) != null && agreement[0].getDialog() != null);
+        Press.click(agreement[0].getDialog().findViewById(R.id.agreeCheck));
+        Press.click(agreement[0].getDialog().findViewById(R.id.cancel));
+        SettingTestSupport.waitUntil(() -> app.getString(R.string.open_cos_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.cos.xml.LocalObjectStore;
 
+import com.qcloud.cos.testing.Press;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class PackageAndWidgetTest {
         put(store, "cold.bin", 120, "ARCHIVE");
 
         WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class).setup().get();
-        activity.findViewById(R.id.bucket_stat_test_entry).performClick();
+        Press.click(activity.findViewById(R.id.bucket_stat_test_entry));
         SettingTestSupport.waitUntil(() -> server.lastBucketStat() != null);
 
         Map<String, Object> stat = server.lastBucketStat();

@@ -57,7 +57,7 @@ public class PrivacyWebFeedbackTest {
         PersonalInfoDownloadActivity export = SettingTestSupport.press(hub, R.id.personal_info_download, PersonalInfoDownloadActivity.class).get();
         String shown = ((TextView) export.findViewById(R.id.content)).getText().toString();
         assertTrue(shown.contains(Build.VERSION.RELEASE));
-        export.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        Press.click(export.findViewById(R.id.toolbar).findViewById(R.id.action));
         File file = new File(export.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "PersonalInfo.txt");
         assertEquals(shown, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }

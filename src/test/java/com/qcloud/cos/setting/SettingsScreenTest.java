@@ -48,12 +48,12 @@ public class SettingsScreenTest {
         UIActivity activity = first.get();
         boolean sound = checked(activity, R.id.sound_toggle);
         boolean location = checked(activity, R.id.location_toggle);
-        ((CompoundButton) activity.findViewById(R.id.sound_toggle)).setChecked(!sound);
-        ((CompoundButton) activity.findViewById(R.id.location_toggle)).setChecked(!location);
+        Press.click(activity.findViewById(R.id.sound_toggle));
+        Press.click(activity.findViewById(R.id.location_toggle));
 
         // Switching the preview toggle on asks once; confirming stores it and the warning is not asked again.
         assertFalse(checked(activity, R.id.notify_toggle));
-        ((CompoundButton) activity.findViewById(R.id.notify_toggle)).setChecked(true);
+        Press.click(activity.findViewById(R.id.notify_toggle));
         SettingTestSupport.confirm(activity, "tag_notify_dialog");
         assertTrue(LaunchState.getInstance().isPreviewWarningShown());
         first.pause().stop().destroy();
@@ -70,7 +70,7 @@ public class SettingsScreenTest {
         Press.click(activity.findViewById(R.id.account_view));
         CompoundButton toggle = activity.findViewById(R.id.rename_toggle);
         boolean before = toggle.isChecked();
-        toggle.setChecked(!before);
+        Press.click(toggle);
 
         UIActivity again = open().get();
         Press.click(again.findViewById(R.id.account_view));
@@ -86,7 +86,7 @@ public class SettingsScreenTest {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 2000);
         Press.click(recycler.findViewHolderForAdapterPosition(1).itemView);
-        list.findViewById(R.id.toolbar).findViewById(R.id.action).performClick();
+        Press.click(list.findViewById(R.id.toolbar).findViewById(R.id.action));
         SettingTestSupport.confirm(list, "modify_dark_mode_notice_dialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
@@ -96,5 +96,11 @@ public class SettingsScreenTest {
         assertEquals(chosen, AppCompatDelegate.getDefaultNightMode());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals("com.qcloud.cos.client.SplashActivity", restart.getComponent().getClassName());
+
+        // The app comes back in the night theme: its background is dark.
+        android.util.TypedValue background = new android.util.TypedValue();
+        Robolectric.buildActivity(UIActivity.class, settings.getIntent()).setup().get().getTheme()
+                .resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(android.graphics.Color.luminance(background.data) < 0.5f);
     }
 }

@@ -24,6 +24,7 @@ import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.transfer.R;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -106,14 +107,14 @@ public class TransferPageTest {
         View failed = row(list, 2);
         assertEquals("etag-failed.txt", ((TextView) failed.findViewById(R.id.titleText)).getText().toString());
         assertTrue(failed.findViewById(R.id.infoLayout).getVisibility() == View.VISIBLE);
-        failed.findViewById(R.id.actionArea).performClick();
+        Press.click(failed.findViewById(R.id.actionArea));
         await(() -> downloadsIn(4).size() == 2);
 
         await(() -> rows(list).size() == 2 && row(list, 4) != null && row(list, 2) == null);
-        row(list, 4).findViewById(R.id.actionText).performClick();
+        Press.click(row(list, 4).findViewById(R.id.actionText));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_delete");
-        confirm.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm).performClick();
+        Press.click(confirm.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm));
         await(() -> downloadsIn(4).isEmpty() && rows(list).isEmpty());
     }
 

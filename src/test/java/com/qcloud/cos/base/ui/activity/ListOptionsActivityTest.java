@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qcloud.cos.base.ui.R;
+import com.qcloud.cos.testing.Press;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,9 @@ public class ListOptionsActivityTest {
         RecyclerView list = activity.findViewById(R.id.optionsRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Press.click(list.findViewHolderForAdapterPosition(1).itemView);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.action).performClick();
+        Press.click(activity.findViewById(R.id.action));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -53,7 +54,7 @@ public class ListOptionsActivityTest {
     @Test
     public void confirmWithoutSelectionDoesNothing() {
         ListOptionsActivity activity = open(null);
-        activity.findViewById(R.id.action).performClick();
+        Press.click(activity.findViewById(R.id.action));
         assertFalse(activity.isFinishing());
     }
 }
