@@ -18,6 +18,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
 
@@ -61,7 +62,7 @@ public class SpeedTestTest {
         String code = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.NO_PADDING);
         ((CheckBox) root.findViewById(R.id.ckb_custom_url)).setChecked(true);
         ((EditText) root.findViewById(R.id.et_custom_url)).setText("https://speed.example/detect?detect_code=" + code);
-        root.findViewById(R.id.btn_start_test).performClick();
+        Press.click(root.findViewById(R.id.btn_start_test));
 
         long deadline = System.currentTimeMillis() + 60_000;
         while (viewModel.getTestState().getValue() != 2 && System.currentTimeMillis() < deadline) {
