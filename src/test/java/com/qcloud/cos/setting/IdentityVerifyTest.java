@@ -15,6 +15,7 @@ import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
+import com.qcloud.cos.testing.Wait;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,10 +82,10 @@ public class IdentityVerifyTest {
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         ((ViewPager2) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         DialogFragment[] agreement = new DialogFragment[1];
-        SettingTestSupport.waitUntil(() -> (agreement[0] = (DialogFragment) main.getSupportFragmentManager()
+        Wait.waitUntil(() -> (agreement[0] = (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("authenticationDialog")) != null && agreement[0].getDialog() != null);
         Press.click(agreement[0].getDialog().findViewById(R.id.agreeCheck));
         Press.click(agreement[0].getDialog().findViewById(R.id.cancel));
-        SettingTestSupport.waitUntil(() -> app.getString(R.string.open_cos_success).equals(ShadowToast.getTextOfLatestToast()));
+        Wait.waitUntil(() -> app.getString(R.string.open_cos_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
