@@ -355,7 +355,7 @@ public class AlbumBackupTest {
         FlutterEngineCache.getInstance().get("backup_engine").getDartExecutor().setDartListener((channel, message) -> {
             if ("backup.message.cosbrowser".equals(channel)) received.add(message);
         });
-        main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer).performClick();
+        Press.click(main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer));
         shadowOf(Looper.getMainLooper()).idle();
         configure(true, false);
         waitUntil(() -> state() == TaskState.COMPLETE);
