@@ -187,6 +187,7 @@ public class FolderPageTest {
         VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
         waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
         assertEquals("inbox", folder.adapter2.getItems().get(0).getLabel());
+        assertTrue(rowIn(folder.getView().findViewById(R.id.recyclerView), R.id.objectItemName, "inbox").isShown());
     }
 
     private static int pageLoads() {
