@@ -213,7 +213,7 @@ public class ObjectJobsTest {
         }
         idle();
         sheetItem(listing, "deleteMarkerMoreOptions", R.id.delete);
-        ((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm).performClick();
+        Press.click(((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm));
         waitUntil(() -> store.exists(VERSIONED, "ver/b.txt") && versions(listing, "ver/b.txt") == 1);
 
         press(listing, R.id.button);
