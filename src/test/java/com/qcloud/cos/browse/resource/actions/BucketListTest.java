@@ -265,6 +265,7 @@ public class BucketListTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView title = items.getChildAt(i).findViewById(R.id.tv_title);
             if (title != null && text.equals(title.getText().toString())) {
+                assertTrue("off screen: " + text, title.getGlobalVisibleRect(new android.graphics.Rect()));
                 Press.click(items.getChildAt(i));
             }
         }
