@@ -22,6 +22,8 @@ import com.qcloud.cos.base.coslib.db.entity.DownloadItem;
 import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.base.coslib.modules.preview.PreviewOtherActivity;
+import com.qcloud.cos.base.ui.util.SizeUtils;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.transfer.R;
 import com.qcloud.cos.testing.Press;
@@ -68,7 +70,9 @@ public class TransferPageTest {
     public void setUp() throws Exception {
         File root = new File(app.getFilesDir(), "store");
         System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDtransfer", "transfer-secret"));
+        // A user of its own: records of this class's other test stay in the process's database.
+        String keyId = "AKID" + System.nanoTime();
+        LocalCloudServer.start(root, Collections.singletonMap(keyId, "transfer-secret"));
         LocalObjectStore store = LocalObjectStore.at(root);
         store.createBucket(BUCKET, REGION, "private", false);
         File staged = new File(app.getCacheDir(), "staged");
@@ -81,7 +85,7 @@ public class TransferPageTest {
         ComponentHolder.getInstance().getBackupSettings().setDownloadLocation(downloads.getAbsolutePath());
         wifi();
         ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
-        LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDtransfer", "transfer-secret");
+        LoginComponentHolder.get().getLoginManager().loginWithKey(keyId, "transfer-secret");
         userId = ComponentHolder.getInstance().getBackupSettings().getUserId();
     }
 
@@ -95,12 +99,7 @@ public class TransferPageTest {
         saveDownload("etag-done", 4);
         saveDownload("etag-failed", 2);
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        main.setCurrentTransferItem();
-        shadowOf(Looper.getMainLooper()).idle();
-        TransferFragment page = main.getFragmentDelegate().getTransferFragment();
-        TabHost tabs = page.getView().findViewById(R.id.v);
-        tabs.setCurrentTab(1);
-        RecyclerView list = page.getView().findViewById(R.id.c).findViewById(R.id.o);
+        RecyclerView list = downloadList(main);
         await(() -> rows(list).size() == 2);
 
         // Each record is a row, and each is the first of its group, so each carries the group's header.
@@ -116,6 +115,32 @@ public class TransferPageTest {
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_delete");
         Press.click(confirm.getDialog().findViewById(com.qcloud.cos.base.ui.R.id.confirm));
         await(() -> downloadsIn(4).isEmpty() && rows(list).isEmpty());
+    }
+
+    /** J29: a finished download of a file with no preview of its own opens the generic preview, with its size. */
+    @Test
+    public void finishedDownloadWithoutPreviewOpensTheGenericPreview() throws Exception {
+        saveDownload("etag-other", 4);
+        java.nio.file.Files.write(new File(downloads, "etag-other.txt").toPath(), new byte[3]);
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        RecyclerView list = downloadList(main);
+        await(() -> rows(list).size() == 1);
+        // A tap on the row (its drag layout takes a press and release as a tap).
+        View tapped = row(list, 4).findViewById(R.id.dragLayout);
+        assertTrue(tapped.isShown());
+        tapped.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tapped.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        PreviewOtherActivity preview = Robolectric.buildActivity(PreviewOtherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(SizeUtils.formatFileSize(0), ((TextView) preview.findViewById(R.id.file_info_textview)).getText().toString());
+    }
+
+    /** The main screen's transfer page, on its downloads tab. */
+    private static RecyclerView downloadList(BrowserActivity main) {
+        main.setCurrentTransferItem();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = main.getFragmentDelegate().getTransferFragment().getView();
+        ((TabHost) page.findViewById(R.id.v)).setCurrentTab(1);
+        return page.findViewById(R.id.c).findViewById(R.id.o);
     }
 
     /** One Wi-Fi network, as the transfers' Wi-Fi-only default needs. */

@@ -186,8 +186,10 @@ public class FolderPageTest {
         BrowserFolderActivity picker = Robolectric.buildActivity(BrowserFolderActivity.class, shadowOf(options).getNextStartedActivityForResult().intent).setup().get();
         VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
         waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
+        // Sub-folders only: the bucket's file is not offered.
         assertEquals("inbox", folder.adapter2.getItems().get(0).getLabel());
         assertTrue(rowIn(folder.getView().findViewById(R.id.recyclerView), R.id.objectItemName, "inbox").isShown());
+        assertEquals(1, folder.adapter2.getItems().size());
     }
 
     private static int pageLoads() {

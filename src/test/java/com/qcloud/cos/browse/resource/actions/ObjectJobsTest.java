@@ -621,10 +621,11 @@ public class ObjectJobsTest {
         idle();
     }
 
-    /** J30: a video row plays the object's signed link, on the bucket's host, whose bytes come from the local server. */
+    /** J30: a video row plays the object's signed link, on the bucket's host, whose bytes come from the local server; another row's video replaces it. */
     @Test
     public void videoRowPlaysTheSignedLink() throws Exception {
         put("media/clip.mp4", "video bytes");
+        put("media/next.mp4", "next video");
         openFolder("media/");
 
         Press.click(row("clip.mp4"));
@@ -635,5 +636,18 @@ public class ObjectJobsTest {
         try (java.io.InputStream in = new java.net.URL(play.getData().toString()).openStream()) {
             assertEquals("video bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        org.robolectric.android.controller.ActivityController<com.qcloud.cos.browse.resource.BrowserPlayerActivity> player =
+                Robolectric.buildActivity(com.qcloud.cos.browse.resource.BrowserPlayerActivity.class, play).setup();
+        com.google.android.exoplayer2.ui.PlayerView view = player.get().findViewById(R.id.player_view);
+        com.google.android.exoplayer2.Player first = view.getPlayer();
+        assertTrue(first.getPlayWhenReady());
+        Press.click(player.get().findViewById(R.id.player_more_options));
+        idle();
+        org.junit.Assert.assertNotNull(player.get().getSupportFragmentManager().findFragmentByTag("fileMoreOptions"));
+
+        Press.click(row("next.mp4"));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        player.newIntent(shadowOf(main).getNextStartedActivity());
+        org.junit.Assert.assertNotSame(first, view.getPlayer());
     }
 }
