@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.ViewIds;
+import com.qcloud.cos.browse.resource.actions.FolderPages;
+import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
+import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +40,7 @@ import cos.stub.server.LocalCloudServer;
 
 /** J28: the object's ACL page adds a sub-account grant through the permission editor, user page and user picker; the store holds it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentTabHostShadow.class)
 public class AclEditorTest {
     private static final String REGION = "ap-guangzhou";
     private static final String BUCKET = "docs-1250000000";
@@ -66,36 +71,36 @@ public class AclEditorTest {
 
     @Test
     public void grantAddedForASubAccountIsStored() throws Exception {
-        COSUri uri = new COSUri(REGION, BUCKET, "docs/report.pdf", null, "etag", null);
-        uri.isLatestVersion = true;
+        ResourceActionsFragment folder = FolderPages.open(REGION, BUCKET, "docs/");
+        FolderPages.menu(folder, "report.pdf", R.id.item_info);
         ObjectDetailActivity detail = Robolectric.buildActivity(ObjectDetailActivity.class,
-                new Intent(app, ObjectDetailActivity.class).putExtra("cosUri", uri)).setup().get();
-        com.qcloud.cos.testing.Press.click(detail.findViewById(R.id.objectFileTab));
+                shadowOf(folder.getActivity()).getNextStartedActivity()).setup().get();
+        Press.click(detail.findViewById(R.id.objectFileTab));
         TextView grantCount = detail.findViewById(R.id.userPermissionCount);
         waitUntil(() -> grantCount.getText().length() > 0);
 
-        detail.findViewById(R.id.customAuthority).performClick();
+        Press.click(detail.findViewById(R.id.customAuthority));
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
         FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, edit.intent).setup().get();
-        editor.findViewById(R.id.addUser).performClick();
+        Press.click(editor.findViewById(R.id.addUser));
         ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
         FragmentContainerActivity user = Robolectric.buildActivity(FragmentContainerActivity.class, add.intent).setup().get();
 
-        user.findViewById(ViewIds.resIdLowerT).performClick();
+        Press.click(user.findViewById(ViewIds.resIdLowerT));
         ShadowActivity.IntentForResult pick = shadowOf(user).getNextStartedActivityForResult();
         FragmentContainerActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, pick.intent).setup().get();
-        picker.findViewById(ViewIds.resIdG2).performClick();
+        Press.click(picker.findViewById(ViewIds.resIdG2));
         TextView account = picker.findViewById(ViewIds.resIdLowerI0);
         waitUntil(() -> SUB_UIN.equals(account.getText().toString()));
-        picker.findViewById(ViewIds.resIdI2).performClick();
+        Press.click(picker.findViewById(ViewIds.resIdI2));
         deliver(user, pick, picker);
 
-        user.findViewById(ViewIds.resIdLowerU).performClick();
+        Press.click(user.findViewById(ViewIds.resIdLowerU));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment permissions = (DialogFragment) user.getSupportFragmentManager().findFragmentByTag("choosePermission");
-        permissions.getView().findViewById(R.id.permissionRead).performClick();
-        permissions.getView().findViewById(R.id.confirm).performClick();
-        user.findViewById(ViewIds.resIdI2).performClick();
+        Press.click(permissions.getView().findViewById(R.id.permissionRead));
+        Press.click(permissions.getView().findViewById(R.id.confirm));
+        Press.click(user.findViewById(ViewIds.resIdI2));
         deliver(editor, add, user);
 
         waitUntil(() -> {
