@@ -2,6 +2,7 @@ package com.qcloud.cos.browse.resource.actions;
 
 import static com.qcloud.cos.testing.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,11 @@ public class FolderPageTest {
         put("log/a.txt", "a");
         openFolder("log/");
         waitUntil(() -> pageLoads() > before);
+        // The toolbar's Back leaves the folder for the bucket page.
+        Press.click(page.getView().findViewById(R.id.back));
+        idle();
+        main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
+        assertNull(main.getFragmentDelegate().getForegroundObjectFragment()); // no folder page over the bucket page
     }
 
     @Test
