@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -63,23 +62,11 @@ public class NewBucketTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void refusesAnInvalidNameThenCreatesTheBucket() throws Exception {
         // As at the app's start, the remote config's regions replace the bundled ones (only the server's carry region_v4).
         ((COSBrowserApp) COSBrowserApp.getInstance()).fetchRemoteConfig();
         waitUntil(() -> RegionsManager.getInstance().getRegionByName("ap-nanjing").regionV4 != null);
-        // The form is opened from the main screen's bucket page, whose account page has loaded the account (APPID) by then.
-        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
-        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
-        Press.click(main.getFragmentDelegate().getBucketFragment().getView().findViewById(R.id.toolbar).findViewById(R.id.action1));
-        shadowOf(Looper.getMainLooper()).idle();
-        BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) main.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
-        Field items = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
-        items.setAccessible(true);
-        Press.click(((SparseArray<View>) items.get(menu)).get(R.id.new_bucket));
-        Intent route = shadowOf(main).getNextStartedActivityForResult().intent;
-        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class, route).setup().get();
+        NewBucketActivity activity = openForm();
         EditText name = activity.findViewById(R.id.bucketNameInput);
         name.setText("-Reports");
         Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
@@ -102,18 +89,29 @@ public class NewBucketTest {
 
     @Test
     public void aNameTakenInTheStoreShowsTheServiceMessage() throws Exception {
-        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
+        NewBucketActivity activity = openForm();
         String appId = CurrentAccount.getInstance().getAccount().getAccountId();
         store.createBucket("drafts-" + appId, "ap-beijing", "private", false);
-
-        NewBucketActivity activity = Robolectric.buildActivity(NewBucketActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.bucketNameInput)).setText("drafts");
         Press.click(activity.findViewById(R.id.toolbar).findViewById(R.id.action));
         String expected = activity.getString(R.string.cos_error_bucket_already_owned_by_you);
         waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("ap-beijing", store.bucket("drafts-" + appId).region);
+    }
+
+    /** The form as the main screen's bucket page opens it, once the account page has loaded the account (APPID). */
+    @SuppressWarnings("unchecked")
+    private static NewBucketActivity openForm() throws Exception {
+        ((COSBrowserApp) COSBrowserApp.getInstance()).initBackupModule();
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        waitUntil(() -> CurrentAccount.getInstance().getAccount() != null);
+        Press.click(main.getFragmentDelegate().getBucketFragment().getView().findViewById(R.id.toolbar).findViewById(R.id.action1));
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetMenuFragment<?> menu = (BottomSheetMenuFragment<?>) main.getSupportFragmentManager().findFragmentByTag("bucketAddOptions");
+        Field items = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
+        items.setAccessible(true);
+        Press.click(((SparseArray<View>) items.get(menu)).get(R.id.new_bucket));
+        return Robolectric.buildActivity(NewBucketActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
 }
