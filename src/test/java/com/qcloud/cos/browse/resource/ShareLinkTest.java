@@ -16,19 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
-import com.qcloud.cos.base.coslib.api.COSUri;
-import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.SimpleInputText;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
-import com.qcloud.cos.browse.resource.share.v.ShareLinkDialog;
-import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.browse.resource.actions.FolderPages;
+import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
+import com.tencent.qcloud.router.core.QRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,12 +76,6 @@ public class ShareLinkTest {
     }
 
     @Test
-    public void createdShareLinkOpensOnTheSharedObject() throws Exception {
-        BrowserShareActivity share = openShare().get();
-        waitUntil(() -> showsText(share.getWindow().getDecorView(), "report.pdf"));
-    }
-
-    @Test
     public void fileUploadedFromTheShareScreenGoesToThePickedFolder() throws Exception {
         ActivityController<BrowserShareActivity> controller = openShare();
         BrowserShareActivity share = controller.get();
@@ -113,22 +105,20 @@ public class ShareLinkTest {
         data.getParentFile().mkdirs();
         Files.write(data.toPath(), new byte[16]);
         store.put(BUCKET, "docs/shared/report.pdf", data, Collections.emptyMap());
-        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
-        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        COSUri folder = new COSUri(REGION, BUCKET, "docs/shared/", null, "etag", null);
-        ShareLinkDialog.newInstance(REGION, BUCKET, "docs/", new ArrayList<>(Collections.singletonList(folder)))
-                .show(list.getSupportFragmentManager(), "share");
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("share");
-        dialog.getView().findViewById(R.id.share_link_icon).performClick();
+        ResourceActionsFragment list = FolderPages.open(REGION, BUCKET, "docs/");
+        FolderPages.menu(list, "shared", R.id.item_share);
+        DialogFragment dialog = (DialogFragment) list.getFragmentManager().findFragmentByTag("ShareObjectsMain");
+        Press.click(dialog.getView().findViewById(R.id.share_link_icon));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         waitUntil(clipboard::hasPrimaryClip);
         Matcher copied = Pattern.compile("(\\S+://\\S+) .*: (\\S+)$")
                 .matcher(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(copied.find());
 
+        // As a scanned code or the link's receiver opens it.
+        QRouter.getInstance().build("/browser/share").withString("url", copied.group(1)).navigation();
         ActivityController<BrowserShareActivity> controller = Robolectric.buildActivity(BrowserShareActivity.class,
-                new Intent(app, BrowserShareActivity.class).putExtra("url", copied.group(1))).setup();
+                shadowOf(app).getNextStartedActivity()).setup();
         BrowserShareActivity share = controller.get();
         waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag") != null);
         ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))

@@ -55,14 +55,16 @@ public final class FolderPages {
         throw new AssertionError("no row " + name);
     }
 
-    /** Presses a row's more button, then an entry of the sheet it shows. */
+    /** Presses a row's more button, then an entry of the sheet it shows (a file's or a folder's). */
     @SuppressWarnings("unchecked")
     public static void menu(ResourceActionsFragment page, String name, int itemId) throws Exception {
         Press.click(row(page, name).findViewById(R.id.objectItemAction));
         shadowOf(Looper.getMainLooper()).idle();
         Field views = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
         views.setAccessible(true);
-        Press.click(((SparseArray<View>) views.get(page.getFragmentManager().findFragmentByTag("fileMoreOptions"))).get(itemId));
+        Object sheet = page.getFragmentManager().findFragmentByTag("fileMoreOptions");
+        sheet = sheet != null ? sheet : page.getFragmentManager().findFragmentByTag("directoryMoreOptions");
+        Press.click(((SparseArray<View>) views.get(sheet)).get(itemId));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
