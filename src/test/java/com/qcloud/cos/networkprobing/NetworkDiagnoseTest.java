@@ -98,6 +98,8 @@ public class NetworkDiagnoseTest {
         }
         assertEquals(View.VISIBLE, restart.getVisibility());
         assertTrue(text(activity, R.id.domainText).endsWith(host));
+        // The result page is added over the domain form: it paints its own background.
+        assertTrue(((View) activity.findViewById(R.id.statusLayout).getParent()).getBackground() != null);
         return activity;
     }
 
