@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
@@ -81,6 +84,9 @@ public class IdentityVerifyTest {
 
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         ((ViewPager2) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        // The account loads first, then its status: each step gets its own wait.
+        Wait.waitUntil(() -> main.findViewById(R.id.uin_text) != null && ((TextView) main.findViewById(R.id.uin_text)).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         DialogFragment[] agreement = new DialogFragment[1];
         Wait.waitUntil(() -> (agreement[0] = (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("authenticationDialog")) != null && agreement[0].getDialog() != null);
