@@ -54,7 +54,7 @@ import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J36: the transfer page, as the main screen opens it, lists the records and acts on a row and a group header. */
+/** J36: the transfer page, as the main screen opens it, lists the records and acts on a row and on group headers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class TransferPageTest {
@@ -98,18 +98,26 @@ public class TransferPageTest {
     public void rowsShowTheRecordsAndRowAndGroupActionsWork() throws Exception {
         saveDownload("etag-done", 4);
         saveDownload("etag-failed", 2);
+        saveDownload("etag-paused", 1);
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         RecyclerView list = downloadList(main);
-        await(() -> rows(list).size() == 2);
+        await(() -> rows(list).size() == 3);
 
-        // Each record is a row, and each is the first of its group, so each carries the group's header.
+        // Each record is a row, and each is the first of its group, so each carries the group's header,
+        // whose action acts on its group: start the paused, retry the failed, clear the completed.
+        String[] labels = {app.getString(R.string.start), app.getString(R.string.retry), app.getString(R.string.cancel)};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(labels[i], ((TextView) row(list, new int[]{1, 2, 4}[i]).findViewById(R.id.actionText)).getText().toString());
+        }
+        Press.click(row(list, 1).findViewById(R.id.actionText));
+        await(() -> downloadsIn(4).size() == 2);
         View failed = row(list, 2);
         assertEquals("etag-failed.txt", ((TextView) failed.findViewById(R.id.titleText)).getText().toString());
         assertTrue(failed.findViewById(R.id.infoLayout).getVisibility() == View.VISIBLE);
         Press.click(failed.findViewById(R.id.actionArea));
-        await(() -> downloadsIn(4).size() == 2);
+        await(() -> downloadsIn(4).size() == 3);
 
-        await(() -> rows(list).size() == 2 && row(list, 4) != null && row(list, 2) == null);
+        await(() -> rows(list).size() == 3 && row(list, 4) != null && row(list, 2) == null);
         Press.click(row(list, 4).findViewById(R.id.actionText));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_delete");
