@@ -182,11 +182,21 @@ public class FolderPageTest {
         com.qcloud.cos.base.ui.framework.SingleFragmentActivity options = Robolectric.buildActivity(
                 com.qcloud.cos.base.ui.framework.SingleFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         idle();
-        // The bucket chosen in the options' first picker is where the next picker opens.
+        // The bucket is chosen in the options' first picker as a user does; the next picker opens there.
         Press.click(options.findViewById(R.id.browseFolder));
-        String chosen = new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, ""));
-        shadowOf(options).receiveResult(shadowOf(options).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new android.content.Intent().putExtra("browserEndpoint", chosen));
+        ShadowActivity.IntentForResult request = shadowOf(options).getNextStartedActivityForResult();
+        BrowserFolderActivity first = Robolectric.buildActivity(BrowserFolderActivity.class, request.intent).setup().get();
+        ResourceListFragment buckets = find(first, ResourceListFragment.class);
+        waitUntil(() -> buckets.getAdapter() != null && buckets.getAdapter().getItems() != null
+                && !buckets.getAdapter().getItems().isEmpty());
+        Press.click(bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow));
+        settle(first);
+        VersionPickerFragment root = find(first, VersionPickerFragment.class);
+        waitUntil(() -> root.adapter2.getItems() != null && !root.adapter2.getItems().isEmpty());
+        assertTrue(rowIn(root.getView().findViewById(R.id.recyclerView), R.id.objectItemName, "inbox").isShown());
+        Press.click(root.getView().findViewById(R.id.right_button));
+        shadowOf(options).receiveResult(request.intent, shadowOf(first).getResultCode(),
+                shadowOf(first).getResultIntent());
         idle();
         Press.click(options.findViewById(R.id.browseFolder));
         BrowserFolderActivity picker = Robolectric.buildActivity(BrowserFolderActivity.class, shadowOf(options).getNextStartedActivityForResult().intent).setup().get();
@@ -278,6 +288,15 @@ public class FolderPageTest {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         store.put(BUCKET, key, file, Collections.emptyMap());
+    }
+
+    /** Runs the picker pager's animation frames until the pushed page has scrolled into view. */
+    private static void settle(BrowserFolderActivity picker) {
+        View pager = picker.findViewById(R.id.folderPager);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
     }
 
     private static void idle() {

@@ -279,7 +279,7 @@ public class ObjectJobsTest {
         put("cp/b.txt", "b");
         openFolder("cp/");
 
-        // The copy's result must reach the app: a worker that throws on the way stops the operation.
+        // The copy's and the move's results must reach the app: a worker that throws on the way stops the operation.
         List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         select("a.txt", "b.txt");
@@ -287,8 +287,6 @@ public class ObjectJobsTest {
         pickFolder("dst/");
         waitUntil(() -> store.exists(BUCKET, "dst/a.txt") && store.exists(BUCKET, "dst/b.txt"));
         idle();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        assertEquals(Collections.emptyList(), thrown);
         assertTrue(store.exists(BUCKET, "cp/a.txt"));
 
         select("b.txt");
@@ -299,6 +297,8 @@ public class ObjectJobsTest {
         select("a.txt");
         mainBar().onRightIndicatorClick();
         waitUntil(() -> !store.exists(BUCKET, "cp/a.txt"));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     @Test

@@ -32,11 +32,11 @@ public abstract class SearchObjectDao {
     }
 
     public void updateObjects(String key, List<CloudItem> newObjects) {
-        // The search row is read before the items are deleted, and that same row is written back
-        // afterwards.
+        // The search row is read before the items are deleted, and that same row, if there is
+        // one, is written back afterwards.
         ObjectListing search = getSearch(key);
         deleteObjects(newObjects);
-        insertSearch(search);
+        if (search != null) insertSearch(search);
     }
 
     abstract void deleteObjects(List<CloudItem> items);
