@@ -18,6 +18,7 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -82,14 +83,14 @@ public class IncomingShareTest {
 
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, options.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.browseFolder).performClick();
+        Press.click(screen.findViewById(R.id.browseFolder));
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(BrowserFolderActivity.class.getName(), picker.intent.getComponent().getClassName());
         String picked = new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, "inbox/"));
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("browserEndpoint", picked));
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.saveButton).performClick();
+        Press.click(screen.findViewById(R.id.saveButton));
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(options.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 

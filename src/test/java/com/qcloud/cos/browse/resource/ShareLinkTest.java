@@ -87,11 +87,11 @@ public class ShareLinkTest {
 
         ShadowActivity.IntentForResult confirm = shadowOf(share).getNextStartedActivityForResult();
         ConfirmDefaultUploadPathActivity options = Robolectric.buildActivity(ConfirmDefaultUploadPathActivity.class, confirm.intent).setup().get();
-        options.findViewById(R.id.choose_folder).performClick();
+        Press.click(options.findViewById(R.id.choose_folder));
         ShadowActivity.IntentForResult folder = shadowOf(options).getNextStartedActivityForResult();
         deliver(options, folder.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra("browserEndpoint", new Gson().toJson(new BrowserEndpoint(REGION, BUCKET, "docs/shared/inbox/"))));
-        options.findViewById(R.id.confirm).performClick();
+        Press.click(options.findViewById(R.id.confirm));
         deliver(share, confirm.requestCode, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
 
         LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
@@ -121,12 +121,12 @@ public class ShareLinkTest {
                 shadowOf(app).getNextStartedActivity()).setup();
         BrowserShareActivity share = controller.get();
         waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag") != null);
-        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))
-                .getDialog().findViewById(R.id.confirm).performClick();
+        Press.click(((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))
+                .getDialog().findViewById(R.id.confirm));
         waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("extractDialog") != null);
         Dialog codeDialog = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("extractDialog")).getDialog();
         ((SimpleInputText) codeDialog.findViewById(R.id.input)).setText(copied.group(2));
-        codeDialog.findViewById(R.id.confirm).performClick();
+        Press.click(codeDialog.findViewById(R.id.confirm));
         return controller;
     }
 

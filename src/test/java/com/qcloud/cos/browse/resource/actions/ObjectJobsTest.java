@@ -237,7 +237,7 @@ public class ObjectJobsTest {
         idle();
         sheetItem(page, "addOptions", R.id.item_file);
         DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
-        if (firstUpload != null) firstUpload.getDialog().findViewById(R.id.confirm).performClick();
+        if (firstUpload != null) Press.click(firstUpload.getDialog().findViewById(R.id.confirm));
         idle();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
@@ -422,8 +422,8 @@ public class ObjectJobsTest {
     private void filter(int optionId) {
         press(page, R.id.floatingActionButton);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        popup.findViewById(optionId).performClick();
-        popup.findViewById(R.id.filterDone).performClick();
+        Press.click(popup.findViewById(optionId));
+        Press.click(popup.findViewById(R.id.filterDone));
         idle();
     }
 
@@ -452,7 +452,7 @@ public class ObjectJobsTest {
         Press.click(page.getView().findViewById(R.id.action3));
         Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem2));
         for (String name : names) {
-            row(name).findViewById(R.id.objectItemRow).performClick();
+            Press.click(row(name).findViewById(R.id.objectItemRow));
         }
         idle();
     }
@@ -527,8 +527,8 @@ public class ObjectJobsTest {
         SelectDialogFragment<String> sheet = (SelectDialogFragment<String>) host.getSupportFragmentManager().findFragmentByTag(tag);
         Field views = SelectDialogFragment.class.getDeclaredField("itemViews");
         views.setAccessible(true);
-        ((java.util.Map<String, View>) views.get(sheet)).get(value).performClick();
-        sheet.getView().findViewById(R.id.confirm).performClick();
+        Press.click(((java.util.Map<String, View>) views.get(sheet)).get(value));
+        Press.click(sheet.getView().findViewById(R.id.confirm));
         idle();
     }
 
@@ -554,7 +554,7 @@ public class ObjectJobsTest {
         Fragment sheet = owner.getFragmentManager().findFragmentByTag(tag);
         Field views = BottomSheetMenuFragment.class.getDeclaredField("itemViews");
         views.setAccessible(true);
-        ((SparseArray<View>) views.get(sheet)).get(itemId).performClick();
+        Press.click(((SparseArray<View>) views.get(sheet)).get(itemId));
         idle();
     }
 
