@@ -35,6 +35,7 @@ import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -161,10 +162,7 @@ public class AlbumBackupTest {
                 }
             }
         }
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDalbum", "album-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDalbum", "album-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         MediaProvider.test = this;
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);

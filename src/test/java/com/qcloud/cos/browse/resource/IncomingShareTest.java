@@ -18,6 +18,7 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import app.cos.lib.core.BrowserEndpoint;
 import app.login.di.LoginComponentHolder;
@@ -52,10 +52,7 @@ public class IncomingShareTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDshare", "share-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDshare", "share-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDshare", "share-secret");
     }

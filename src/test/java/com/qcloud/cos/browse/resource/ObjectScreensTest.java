@@ -31,6 +31,7 @@ import com.qcloud.cos.browse.resource.actions.FolderPages;
 import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
@@ -69,10 +70,7 @@ public class ObjectScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDdetail", "detail-secret"));
-        LocalObjectStore.at(root).createBucket(BUCKET, REGION, "private", false);
+        Cloud.start(app, "AKIDdetail", "detail-secret").createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDdetail", "detail-secret");
     }
 

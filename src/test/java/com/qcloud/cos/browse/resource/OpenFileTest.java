@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.qcloud.cos.base.coslib.api.ErrorMessageTransfer;
+import com.qcloud.cos.testing.Cloud;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
 
@@ -38,10 +39,7 @@ public class OpenFileTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDopen", "open-secret"));
-        LocalObjectStore store = LocalObjectStore.at(root);
+        LocalObjectStore store = Cloud.start(app, "AKIDopen", "open-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         File data = store.newStagingFile();
         data.getParentFile().mkdirs();

@@ -25,6 +25,7 @@ import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
 import com.qcloud.cos.browse.resource.actions.FolderPages;
 import com.qcloud.cos.browse.resource.actions.ResourceActionsFragment;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 import com.tencent.qcloud.router.core.QRouter;
@@ -63,10 +64,7 @@ public class ShareLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDshare", "share-secret"));
-        LocalObjectStore.at(root).createBucket(BUCKET, REGION, "private", false);
+        Cloud.start(app, "AKIDshare", "share-secret").createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDshare", "share-secret");
     }
 

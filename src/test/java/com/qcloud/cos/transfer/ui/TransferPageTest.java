@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -24,6 +20,7 @@ import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.base.coslib.modules.preview.PreviewOtherActivity;
 import com.qcloud.cos.base.ui.util.SizeUtils;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.transfer.R;
 import com.qcloud.cos.testing.Press;
@@ -37,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +77,7 @@ public class TransferPageTest {
         downloads = new File(app.getFilesDir(), "downloads");
         downloads.mkdirs();
         ComponentHolder.getInstance().getBackupSettings().setDownloadLocation(downloads.getAbsolutePath());
-        wifi();
+        Cloud.wifi(app);
         ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
         LoginComponentHolder.get().getLoginManager().loginWithKey(keyId, "transfer-secret");
         userId = ComponentHolder.getInstance().getBackupSettings().getUserId();
@@ -151,21 +145,6 @@ public class TransferPageTest {
         return page.findViewById(R.id.c).findViewById(R.id.o);
     }
 
-    /** One Wi-Fi network, as the transfers' Wi-Fi-only default needs. */
-    private void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Network network = ShadowNetwork.newInstance(1);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(network, info);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-    }
 
     private static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.browse.R;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -27,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.login.di.LoginComponentHolder;
@@ -46,10 +45,7 @@ public class BucketAclTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDacl", "acl-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDacl", "acl-secret");
         LocalObjectStore.BucketRecord record = store.createBucket(BUCKET, REGION, "public-read", false);
         record.grants.add(new LocalObjectStore.Grant("qcs::cam::uin/100000000001:uin/200000000002", null, "READ"));
         record.grants.add(new LocalObjectStore.Grant("qcs::cam::uin/100000000001:uin/200000000003", null, "WRITE"));

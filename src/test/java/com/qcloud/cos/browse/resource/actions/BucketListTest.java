@@ -35,6 +35,7 @@ import com.qcloud.cos.browse.resource.list.RegionItem;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -66,10 +67,7 @@ public class BucketListTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDlist", "list-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDlist", "list-secret");
         store.createBucket("photos-1250000000", "ap-guangzhou", "private", false);
         store.createBucket("logs-1250000000", "ap-beijing", "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDlist", "list-secret");

@@ -26,6 +26,7 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.BrowserFolderActivity;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
@@ -69,10 +70,7 @@ public class FolderPageTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDfolder", "folder-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDfolder", "folder-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDfolder", "folder-secret");
     }

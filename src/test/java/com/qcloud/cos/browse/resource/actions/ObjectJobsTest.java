@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -42,6 +38,7 @@ import com.qcloud.cos.browse.resource.favorites.FavoritesActivity;
 import com.qcloud.cos.browse.resource.list.FolderItem;
 import com.qcloud.cos.browse.resource.list.PathItem;
 import com.qcloud.cos.client.BrowserActivity;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
@@ -58,9 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,10 +86,7 @@ public class ObjectJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDobjects", "objects-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDobjects", "objects-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDobjects", "objects-secret");
     }
@@ -139,7 +130,7 @@ public class ObjectJobsTest {
     public void downloadSendsObjectToTransferEngine() throws Exception {
         put("get/get.txt", "download me");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        wifi();
+        Cloud.wifi(app);
         openFolder("get/");
 
         menu("get.txt", R.id.item_download);
@@ -230,7 +221,7 @@ public class ObjectJobsTest {
         put("up/keep.txt", "k");
         File file = new File(app.getFilesDir(), "note.txt");
         Files.write(file.toPath(), "upload me".getBytes(StandardCharsets.UTF_8));
-        wifi();
+        Cloud.wifi(app);
         openFolder("up/");
 
         Press.click(page.getView().findViewById(R.id.action1));
@@ -502,24 +493,6 @@ public class ObjectJobsTest {
         return create.isFinishing();
     }
 
-    /** One connected Wi-Fi network (transfers run on Wi-Fi only by default; Robolectric's default network is cellular). */
-    private void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Network network = ShadowNetwork.newInstance(1);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(network, info);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            callback.onCapabilitiesChanged(network, caps);
-        }
-    }
 
     /** Picks a value in an option sheet (SelectDialogFragment) and confirms it. */
     @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ import com.qcloud.cos.browse.resource.listing.BucketViewModel;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -30,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,10 +46,7 @@ public class SearchBucketTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDtag", "tag-secret"));
-        LocalObjectStore store = LocalObjectStore.at(root);
+        LocalObjectStore store = Cloud.start(app, "AKIDtag", "tag-secret");
         store.createBucket("team-1250000000", "ap-guangzhou", "private", false);
         store.createBucket("other-1250000000", "ap-beijing", "private", false);
         LocalCloudServer.current().putBucketTag("team-1250000000", "project", "alpha");

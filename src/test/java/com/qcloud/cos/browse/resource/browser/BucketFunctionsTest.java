@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
 import com.qcloud.cos.browse.R;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
@@ -44,10 +43,7 @@ public class BucketFunctionsTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDfn", "fn-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDfn", "fn-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDfn", "fn-secret");
     }

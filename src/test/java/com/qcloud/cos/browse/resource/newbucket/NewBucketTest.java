@@ -19,6 +19,7 @@ import com.qcloud.cos.browse.R;
 import com.qcloud.cos.client.BrowserActivity;
 import com.qcloud.cos.client.COSBrowserApp;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Cloud;
 import com.qcloud.cos.testing.Press;
 import com.tencent.cos.xml.LocalObjectStore;
 
@@ -32,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import app.login.di.LoginComponentHolder;
 import f.d.a.a.l.account.CurrentAccount;
@@ -49,10 +48,7 @@ public class NewBucketTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDnew", "new-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDnew", "new-secret");
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDnew", "new-secret");
     }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData;
 import com.qcloud.cos.base.coslib.api.cloudAPI.model.InvokeScfResult;
 import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
+import com.qcloud.cos.testing.Cloud;
 import com.tencent.cos.xml.LocalObjectStore;
 
 import org.junit.After;
@@ -43,10 +44,7 @@ public class UnzipTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = new File(app.getFilesDir(), "store");
-        System.setProperty(LocalObjectStore.ROOT_PROPERTY, root.getAbsolutePath());
-        LocalCloudServer.start(root, Collections.singletonMap("AKIDunzip", "unzip-secret"));
-        store = LocalObjectStore.at(root);
+        store = Cloud.start(app, "AKIDunzip", "unzip-secret");
         store.createBucket(BUCKET, REGION, "private", false);
         LoginComponentHolder.get().getLoginManager().loginWithKey("AKIDunzip", "unzip-secret");
     }
