@@ -60,6 +60,12 @@ public class PrivacyWebFeedbackTest {
         Press.click(export.findViewById(R.id.toolbar).findViewById(R.id.action));
         File file = new File(export.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "PersonalInfo.txt");
         assertEquals(shown, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        SecuritySettingsActivity security = SettingTestSupport.press(hub, R.id.security_settings, SecuritySettingsActivity.class).get();
+        Press.assertOnScreen(security.findViewById(R.id.storage_permission_layout));
+        Press.assertOnScreen(security.findViewById(R.id.camera_permission_layout));
+        Press.click(security.findViewById(R.id.camera_permission_layout));
+        assertNotNull(SettingTestSupport.dialog(security, "PermissionProxy#notifyLackPermission"));
     }
 
     @Test
