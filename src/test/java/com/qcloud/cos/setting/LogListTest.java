@@ -2,10 +2,13 @@ package com.qcloud.cos.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qcloud.cos.base.ui.component.FragmentContainerActivity;
@@ -13,6 +16,7 @@ import com.tencent.qcloud.core.logger.FileLogAdapter;
 import com.tencent.qcloud.core.logger.QCloudLogger;
 
 import com.qcloud.cos.testing.FragmentTabHostShadow;
+import com.qcloud.cos.testing.Press;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +48,8 @@ public class LogListTest {
             TextView content = detail.findViewById(R.id.content);
             return content != null && content.getText().toString().contains("a line in the log");
         });
+        View content = detail.findViewById(R.id.content);
+        assertTrue(content.getParent() instanceof ScrollView);
+        Press.assertOnScreen((View) content.getParent());
     }
 }
