@@ -47,6 +47,8 @@ public class SettingsScreenTest {
     public void togglesSurviveRestart() throws Exception {
         ActivityController<UIActivity> first = open();
         UIActivity activity = first.get();
+        // The Extra row does nothing, so it is not shown.
+        assertFalse(activity.findViewById(R.id.extra_row).isShown());
         boolean sound = checked(activity, R.id.sound_toggle);
         boolean location = checked(activity, R.id.location_toggle);
         Press.click(activity.findViewById(R.id.sound_toggle));
