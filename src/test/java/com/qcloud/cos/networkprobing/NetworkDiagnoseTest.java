@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +47,12 @@ public class NetworkDiagnoseTest {
         assertFalse(text(activity, R.id.tracerouteDetail).startsWith("检测"));
         assertFalse(text(activity, R.id.httpDetail).startsWith("检测"));
 
-        Press.click(activity.findViewById(R.id.shareLogButton));
+        // The result band heads the page; Share log is reached by scrolling down.
+        Press.assertOnScreen(activity.findViewById(R.id.statusTitle));
+        View shareLog = activity.findViewById(R.id.shareLogButton);
+        shareLog.requestRectangleOnScreen(new Rect(0, 0, shareLog.getWidth(), shareLog.getHeight()), true);
+        Press.assertOnScreen(shareLog);
+        Press.click(shareLog);
         Intent share = waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.qcloud.cos.client.fileprovider", share.getData().getAuthority());
