@@ -40,6 +40,9 @@ public class BrowserActivityTest {
         assertTrue(activity.getFragmentDelegate().getBucketFragment() instanceof ResourceListFragment);
         assertNotNull(activity.getFragmentDelegate().getPhotoFragment());
         assertTrue(activity.getFragmentDelegate().getTransferFragment() instanceof TransferFragment);
+        for (int tab : new int[]{R.id.bucketTab, R.id.transferTab, R.id.personTab}) {
+            Press.assertOnScreen(activity.findViewById(tab));
+        }
 
         Press.click(activity.findViewById(R.id.personTabContainer));
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,6 +81,11 @@ public class AppUpdateTest {
         waitUntil(() -> LaunchState.getInstance().getLatestVersionCode() == CosApplication.getInstance().parseVersionCode("2.9.0"));
         UIActivity about = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.settings_row, UIActivity.class).get();
         assertEquals("2.8.6", ((android.widget.TextView) about.findViewById(R.id.version_text)).getText().toString());
+        // With the update's dot on it, the update row keeps its title and the ICP row stays on screen.
+        android.view.ViewGroup update = about.findViewById(R.id.update_row);
+        waitUntil(() -> ((android.view.ViewGroup) update.findViewById(R.id.red_dot_container)).getChildCount() > 0);
+        Press.assertOnScreen(update.findViewById(R.id.title_text));
+        Press.assertOnScreen(about.findViewById(R.id.release_notes));
         Press.click(about.findViewById(R.id.update_row));
         Press.click(SettingTestSupport.dialog(about, "fragment_upgrade").getDialog().findViewById(R.id.confirm));
     }

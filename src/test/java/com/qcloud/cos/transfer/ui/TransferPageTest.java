@@ -142,6 +142,7 @@ public class TransferPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         View page = main.getFragmentDelegate().getTransferFragment().getView();
         ((TabHost) page.findViewById(R.id.v)).setCurrentTab(1);
+        Press.assertOnScreen(page.findViewById(R.id.c).findViewById(R.id.s));
         return page.findViewById(R.id.c).findViewById(R.id.o);
     }
 

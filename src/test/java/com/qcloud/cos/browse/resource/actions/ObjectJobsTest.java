@@ -145,6 +145,11 @@ public class ObjectJobsTest {
         File local = new File(ComponentHolder.getInstance().getConfig().getDownloadPath() + BUCKET + "/get/get.txt");
         assertTrue(objects, objects.contains(local.getPath()));
         waitUntil(() -> local.exists() && "download me".equals(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8)));
+        // The Transfers action shows its dot at the action's own size, and More stays beside it.
+        View transfers = page.getView().findViewById(R.id.action2);
+        waitUntil(() -> ((android.view.ViewGroup) transfers.findViewById(R.id.red_dot_container)).getChildCount() > 0);
+        Press.assertOnScreen(transfers);
+        Press.assertOnScreen(page.getView().findViewById(R.id.action3));
     }
 
     @Test
@@ -191,6 +196,7 @@ public class ObjectJobsTest {
         Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem1));
         VersionListFragment listing = pushed();
         waitUntil(() -> versions(listing, "ver/a.txt") == 2 && versions(listing, "ver/b.txt") == 2);
+        Press.assertOnScreen(listing.getView().findViewById(R.id.pageIndicator));
         for (FolderItem item : listing.getAdapter().getItems()) {
             for (com.qcloud.cos.browse.resource.list.FileItem version : item.files) {
                 if ("version".equals(version.file.type)) {
