@@ -103,5 +103,9 @@ public class SettingsScreenTest {
         Robolectric.buildActivity(UIActivity.class, settings.getIntent()).setup().get().getTheme()
                 .resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(android.graphics.Color.luminance(background.data) < 0.5f);
+        // The main screen's tab words are light on it.
+        android.widget.TextView album = Robolectric.buildActivity(com.qcloud.cos.client.BrowserActivity.class).setup().get()
+                .findViewById(R.id.transferTab).findViewById(R.id.page_title);
+        assertTrue(android.graphics.Color.luminance(album.getCurrentTextColor()) > 0.5f);
     }
 }
