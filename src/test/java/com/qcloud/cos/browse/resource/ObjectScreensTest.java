@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -176,7 +177,10 @@ public class ObjectScreensTest {
 
     /** Picks a domain type on the wheel, scanning from the first row (the bucket's domains load in any order). */
     private static void chooseDomain(ObjectDetailActivity activity, String label) throws Exception {
-        Press.click(activity.findViewById(R.id.tv_domain_type));
+        View chooser = activity.findViewById(R.id.tv_domain_type);
+        chooser.requestRectangleOnScreen(new Rect(0, 0, chooser.getWidth(), chooser.getHeight()), true);
+        Press.assertOnScreen(chooser);
+        Press.click(chooser);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_domain_type");
         WheelView<?> wheel = picker.getView().findViewById(R.id.wheel_view);
