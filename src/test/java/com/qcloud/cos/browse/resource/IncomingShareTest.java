@@ -1,6 +1,7 @@
 package com.qcloud.cos.browse.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qcloud.cos.base.ui.CosApplication;
@@ -87,7 +91,11 @@ public class IncomingShareTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("browserEndpoint", picked));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Press.click(screen.findViewById(R.id.saveButton));
+        TextView save = screen.findViewById(R.id.saveButton);
+        save.requestRectangleOnScreen(new Rect(0, 0, save.getWidth(), save.getHeight()), true);
+        Press.assertOnScreen(save);
+        assertNotEquals(((ColorDrawable) save.getBackground()).getColor(), save.getCurrentTextColor());
+        Press.click(save);
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(options.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
