@@ -84,6 +84,8 @@ public class NetworkDiagnoseTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         NetworkDiagnoseActivity activity = Robolectric.buildActivity(NetworkDiagnoseActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.manualInputLayout).getVisibility());
+        Press.assertOnScreen(activity.findViewById(R.id.domainEditText));
+        assertFalse(activity.findViewById(R.id.regionButton).isShown());
 
         ((EditText) activity.findViewById(R.id.domainEditText)).setText(host);
         Press.click(activity.findViewById(R.id.probeButton));
