@@ -28,6 +28,8 @@ public class AuthViewModel extends ViewModel {
     private CookieLoginKey credential;
     private GetAuthorizationResult authorization;
     private AccountInfo account;
+    /** True while a getAuthorization call is in flight, so a second account load does not ask (and show the dialog) twice. */
+    private volatile boolean authorizing;
 
     public AuthViewModel() {
         accountRepository = SettingComponentHolder.getComponent().getSettingRepository();
@@ -39,11 +41,16 @@ public class AuthViewModel extends ViewModel {
             return null;
         }
         MutableLiveData<Resource<GetAuthorizationResult>> result = new MutableLiveData<>();
+        authorizing = true;
         CosApplication.getInstance().getExecutors().networkIO().execute(() -> {
             try {
                 // Stored for the view model's lifetime, so needsAuthorization turns false once
                 // this returns non-null. A thrown exception leaves the field unchanged.
-                authorization = consoleService.getAuthorization(credential, account);
+                try {
+                    authorization = consoleService.getAuthorization(credential, account);
+                } finally {
+                    authorizing = false;
+                }
                 result.postValue(Resource.success(authorization));
             } catch (QCloudClientException e) {
                 result.postValue(Resource.error(e.getMessage(), null));
@@ -85,10 +92,10 @@ public class AuthViewModel extends ViewModel {
     }
 
     /**
-     * True until a getAuthorization call has returned a non-null result.
+     * True until a getAuthorization call has returned a non-null result, and false while one is in flight.
      */
     public boolean needsAuthorization() {
-        return authorization == null;
+        return authorization == null && !authorizing;
     }
 
 }
