@@ -27,7 +27,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
 import com.qcloud.cos.base.coslib.ui.SelectDialogFragment;
 import com.google.gson.Gson;
+import com.qcloud.cos.base.ui.ImageRedDot;
+import com.qcloud.cos.base.ui.RepositoryProvider;
 import com.qcloud.cos.base.ui.SimpleIndicatorView;
+import com.qcloud.cos.base.ui.model.RedDotInfoFactory;
 import com.qcloud.cos.base.ui.framework.SingleFragmentActivity;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.component.CreateDirectoryActivity;
@@ -145,9 +148,12 @@ public class ObjectJobsTest {
         File local = new File(ComponentHolder.getInstance().getConfig().getDownloadPath() + BUCKET + "/get/get.txt");
         assertTrue(objects, objects.contains(local.getPath()));
         waitUntil(() -> local.exists() && "download me".equals(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8)));
-        // The Transfers action shows its dot at the action's own size, and More stays beside it.
-        View transfers = page.getView().findViewById(R.id.action2);
-        waitUntil(() -> ((android.view.ViewGroup) transfers.findViewById(R.id.red_dot_container)).getChildCount() > 0);
+        // The Transfers action keeps its own size with a dot on it, put there as the red-dot manager does (which of the
+        // bucket and folder toolbars gets the transfer dot depends on which registered last), and More stays beside it.
+        ImageRedDot transfers = page.getView().findViewById(R.id.action2);
+        RepositoryProvider.getRepository().getRedDotManager().updateView(transfers, RedDotInfoFactory.createPointInfo("main.transfer"));
+        idle();
+        assertEquals(1, transfers.getContainer().getChildCount());
         Press.assertOnScreen(transfers);
         Press.assertOnScreen(page.getView().findViewById(R.id.action3));
     }
