@@ -164,13 +164,13 @@ public class LoginManager {
     }
 
     /**
-     * With markExpire true the account is saved; with false it is marked unavailable. Either way,
+     * With markExpire true the account is marked expired; with false it is marked unavailable. Either way,
      * cookies are cleared and loginOut is sent.
      */
     public void logout(boolean showMessage, boolean markExpire) {
         if (currentAccount != null) {
             if (markExpire) {
-                accountDao.saveLogin(currentAccount);
+                accountDao.markExpired(currentAccount);
             }
             saveAccountAsync(currentAccount, !markExpire);
             currentAccount = null;
