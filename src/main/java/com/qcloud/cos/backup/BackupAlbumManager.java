@@ -328,7 +328,7 @@ public class BackupAlbumManager {
           postSnapshot(s);
         }).filter(s -> s.isPrepared())
         .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
-        .observeOn(io.reactivex.schedulers.Schedulers.from(CosApplication.getInstance().getExecutors().getBackgroundExecutor()))
+        .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
         .doOnNext((snapshot) -> {
           startUpload(snapshot);
         })
