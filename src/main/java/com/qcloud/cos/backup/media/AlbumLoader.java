@@ -45,6 +45,10 @@ public class AlbumLoader {
    * Holds the lastChangeTime value the cached lists were loaded for, not a wall-clock query time.
    */
   private long lastLoadTime;
+
+  private long photosLoadTime;
+
+  private long videosLoadTime;
   public AlbumLoader(Context context) {
     this.context = context;
     this.videoObserver = new VideoObserver(context);
@@ -87,15 +91,19 @@ public class AlbumLoader {
     if (lastChangeTime <= 0) {
       lastChangeTime = currentTime();
     }
-    boolean needQuery = (lastChangeTime > this.lastLoadTime) || (videos == null) || (photos == null);
-    // Only the requested types are re-queried. The other list keeps its previous contents but is
-    // still treated as loaded for this change time.
+    boolean needQuery = (lastChangeTime > this.lastLoadTime) || (videos == null) || (photos == null)
+        || (albumFileTypes.contains(AlbumFileType.PHOTO) && lastChangeTime > photosLoadTime)
+        || (albumFileTypes.contains(AlbumFileType.VIDEO) && lastChangeTime > videosLoadTime);
+    // Only the requested types are re-queried. The other list keeps its previous contents and is
+    // re-queried the next time it is requested.
     if (needQuery) {
       if (albumFileTypes.contains(AlbumFileType.PHOTO)) {
         photos = queryPhotos();
+        photosLoadTime = this.lastChangeTime;
       }
       if (albumFileTypes.contains(AlbumFileType.VIDEO)) {
         videos = queryVideos();
+        videosLoadTime = this.lastChangeTime;
       }
       this.lastLoadTime = this.lastChangeTime;
     }
