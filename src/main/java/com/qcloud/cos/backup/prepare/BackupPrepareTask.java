@@ -173,6 +173,7 @@ public class BackupPrepareTask {
                         emitter.onNext(backupJob);
                     }
                 }
+                emitter.onComplete();
             }
         });
     }
