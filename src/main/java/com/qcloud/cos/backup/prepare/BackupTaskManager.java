@@ -251,7 +251,9 @@ public class BackupTaskManager {
                 currentTask.cancel();
             }
             this.taskQueue.setTypes(types);
+            this.fileTypes = types;
         }
+        notifyTotals();
     }
 
     public void setListener(TaskListener listener) {
