@@ -162,9 +162,8 @@ public class COSService implements ApiService {
      */
     private static final int MAX_KEY_NUMBER = 100;
     /**
-     * Must equal the max-keys that listObjects sends (100). dynamicDeleteObjects treats a listing
-     * shorter than this as the last page, and uses that to decide that a round which deleted
-     * nothing has failed for good.
+     * Must equal the max-keys that listObjects sends (100), the page size of each round in
+     * dynamicDeleteObjects.
      */
     public final static int DELETE_OBJECTS_PAGE_NUMBER = 100;
     private final int MULTI_DELETE_MAX_KEY_NUMBER = 100;
@@ -419,11 +418,15 @@ public class COSService implements ApiService {
         service.deleteObjectAsync(deleteObjectRequest, new CosXmlResultListener() {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
+               List<TaskCounterMonitor.FailedKey> failedKeyList = new ArrayList<>(1);
+               failedKeyList.add(new TaskCounterMonitor.FailedKey(region, bucket, key, false, exception2message(clientException, serviceException)));
+               TaskCounterMonitor.getInstance().doneFailedTask(failedKeyList);
                deleteObjectLiveData.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
 
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult deleteObjectResult) {
+                TaskCounterMonitor.getInstance().doneSuccessTasks(1);
                 deleteObjectLiveData.postValue(ValueFactory.ofWrapper(true));
             }
         });
@@ -527,11 +530,11 @@ public class COSService implements ApiService {
                         for (DeleteResult.Deleted deleted : deleteResult.deleteResult.deletedList) {
                             successKeys.add(deleted.key);
                         }
-                        // The round counts as a final failure only when a short (last) page
-                        // deleted nothing. A full page that deleted nothing is listed and tried
-                        // again. The error shown is the first per-key error message, or the
+                        // The round counts as a final failure when it deleted nothing or every
+                        // listed key failed, since the next listing would return the same page.
+                        // The error shown is the first per-key error message, or the
                         // generic delete_failed text when the server gave none.
-                        if (objectNumber < DELETE_OBJECTS_PAGE_NUMBER && successKeys.size() == 0) {
+                        if (successKeys.size() == 0 || deleteResult.deleteResult.errorList.size() >= objectNumber) {
                             String errorMessage = CosApplication.getInstance().getResources().getString(R.string.delete_failed);
                             List<DeleteResult.Error> errorList = deleteResult.deleteResult.errorList;
                             if (errorList != null && errorList.size() > 0) {
@@ -2321,8 +2324,8 @@ public class COSService implements ApiService {
         // Always the non-accelerated regional service.
         CosXmlService service = serviceFactory.getService(region, false);
         GetBucketRequest getBucketRequest = new GetBucketRequest(bucket);
-        // Must equal DELETE_OBJECTS_PAGE_NUMBER so that dynamicDeleteObjects can spot the last
-        // page.
+        // Must equal DELETE_OBJECTS_PAGE_NUMBER, the page size of each dynamicDeleteObjects
+        // round.
         getBucketRequest.setMaxKeys(100L);
         getBucketRequest.setPrefix(prefix);
         return service.getBucket(getBucketRequest);
