@@ -53,6 +53,7 @@ public class RenameAPI {
     CopyObjectRequest copyObjectRequest = new CopyObjectRequest(
         renameObject.bucket,
         renameObject.dir.concat(renameObject.newName), copySourceStruct);
+    copyObjectRequest.setRegion(renameObject.region);
 
     TaskCounterMonitor.getInstance().addTasks(1);
 
@@ -94,6 +95,7 @@ public class RenameAPI {
   private void onDelete() {
     DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest(
         renameObject.bucket, renameObject.dir.concat(renameObject.name));
+    deleteObjectRequest.setRegion(renameObject.region);
 
     TaskCounterMonitor.getInstance().addTasks(1);
 
@@ -123,7 +125,7 @@ public class RenameAPI {
             new TaskCounterMonitor.FailedKey(
                 renameObject.region,
                 renameObject.bucket,
-                renameObject.dir.concat(renameObject.newName),
+                renameObject.dir.concat(renameObject.name),
                 false, error));
 
         RenameObjectResult renameObjectResult = new RenameObjectResult();
