@@ -113,10 +113,15 @@ public class CloudAPISigner implements QCloudSigner {
             mac.init(signingKey);
             sign = mac.doFinal(plainText.toString().getBytes(charset));
 
-            String signToBase64 = Base64.encodeToString(sign, Base64.DEFAULT);
-            // Pairs are written just as they were signed, and only the Base64 signature is
-            // URL-encoded.
-            String finalUrl = (url.getProtocol() + "://") + host + path + "?" + paramPairString + "&" + "Signature" + "=" + URLEncoder.encode(signToBase64, "UTF-8");
+            String signToBase64 = Base64.encodeToString(sign, Base64.NO_WRAP);
+            // Pairs are written with their names and values URL-encoded, as is the Base64
+            // signature.
+            StringBuilder urlPairString = new StringBuilder();
+            for (String key : keys) {
+                urlPairString.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
+            }
+            String finalUrl = (url.getProtocol() + "://") + host + path + "?" + urlPairString + "Signature" + "=" + URLEncoder.encode(signToBase64, "UTF-8");
             qCloudHttpRequest.setUrl(finalUrl);
 
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
