@@ -14,7 +14,7 @@ public class GetScfResult extends CloudApiResult {
 
     /**
      * Treats any reply without an Error object as the function existing. Needs a parsed response:
-     * if reading the body failed, response is still null and this throws.
+     * if no body was parsed, response is still null and this throws.
      */
     public boolean isExist() {
         return response.error == null;
@@ -29,6 +29,7 @@ public class GetScfResult extends CloudApiResult {
             this.response = scfResult.response;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new QCloudClientException(e);
         }
     }
 
