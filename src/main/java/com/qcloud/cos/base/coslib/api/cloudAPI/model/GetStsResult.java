@@ -20,9 +20,8 @@ public class GetStsResult extends CloudApiResult {
             GetStsResult stsResult = new Gson().fromJson(body, GetStsResult.class);
             this.response = stsResult.response;
         } catch (IOException e) {
-            // A read failure is only printed, not rethrown, so response stays null and callers
-            // must check it before use.
-            e.printStackTrace();
+            // A read failure is rethrown as a client exception.
+            throw new QCloudClientException(e);
         }
     }
 
