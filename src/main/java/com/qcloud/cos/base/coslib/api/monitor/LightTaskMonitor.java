@@ -8,7 +8,7 @@ public class LightTaskMonitor {
      * The constructor is private, so only this class can create an instance.
      */
     private LightTaskMonitor() {
-        instance = new LightTaskMonitor();
+        instance = this;
     }
 
     private static LightTaskMonitor instance;
