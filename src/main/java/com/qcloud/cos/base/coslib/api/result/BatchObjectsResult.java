@@ -51,6 +51,7 @@ public class BatchObjectsResult {
         } else {
             this.successKeys = new LinkedList<>();
         }
+        this.failedKeys = new LinkedList<>();
     }
 
     /**
