@@ -188,7 +188,7 @@ public class BackupSnapshot {
                 "userId='" + userId + '\'' +
                 ", backupState=" + backupState +
                 ", backupConfig=" + backupConfig +
-                ", entities=" + entities.size() +
+                ", entities=" + (entities == null ? "null" : String.valueOf(entities.size())) +
                 ", prepareTotal=" + prepareTotal +
                 ", prepareComplete=" + prepareComplete +
                 ", backupTotal=" + backupTotal +
