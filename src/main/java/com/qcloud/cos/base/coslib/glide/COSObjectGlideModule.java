@@ -7,6 +7,7 @@ import com.qcloud.cos.base.coslib.api.COSUri;
 
 import java.io.InputStream;
 
+@com.bumptech.glide.annotation.GlideModule
 public class COSObjectGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
