@@ -227,6 +227,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
     releasePlayer();
     resetPlaybackState();
     setIntent(intent);
+    dataSourceFactory = createDataSourceFactory();
     initPlayer();
   }
 
@@ -340,6 +341,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
     }
       if (cache != null) {
           cache.release();
+          cache = null;
       }
   }
 
