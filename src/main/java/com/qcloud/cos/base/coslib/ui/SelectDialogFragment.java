@@ -148,6 +148,9 @@ public class SelectDialogFragment<T> extends BottomSheetDialogFragment {
      * title and description keep their previous text.
      */
     private void updateViews(List<SelectItem<T>> options) {
+        if (options == null) {
+            return;
+        }
         for (SelectItem<T> option : options) {
             if (option.itemView != null) {
                 TextView textView = option.itemView.findViewById(R.id.itemText);
