@@ -41,11 +41,12 @@ public class StubActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // When a plugin exists, this and the following lifecycle calls go only to the plugin, not
-        // to super.
+        // When a plugin exists, this and the following lifecycle calls go to super and then to
+        // the plugin.
         if (pluginActivity == null) {
             super.onDestroy();
         } else {
+            super.onDestroy();
             pluginActivity.onDestroy();
         }
     }
@@ -55,6 +56,7 @@ public class StubActivity extends AppCompatActivity {
         if (pluginActivity == null) {
             super.onResume();
         } else {
+            super.onResume();
             pluginActivity.onResume();
         }
     }
@@ -65,6 +67,7 @@ public class StubActivity extends AppCompatActivity {
         if (pluginActivity == null) {
             super.onStart();
         } else {
+            super.onStart();
             pluginActivity.onStart();
         }
     }
@@ -74,6 +77,7 @@ public class StubActivity extends AppCompatActivity {
         if (pluginActivity == null) {
             super.onStop();
         } else {
+            super.onStop();
             pluginActivity.onStop();
         }
     }
