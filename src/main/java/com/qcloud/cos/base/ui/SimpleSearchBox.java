@@ -52,6 +52,7 @@ public class SimpleSearchBox extends ConstraintLayout {
     private String historyKey;
     private MutableLiveData<String> queryData;
     private LiveData<List<RecentItem>> historyLiveData;
+    private Observer<List<RecentItem>> historyObserver;
     private boolean tipEnabled;
     private boolean showLoading;
     private View loadingView;
@@ -424,12 +425,15 @@ public class SimpleSearchBox extends ConstraintLayout {
     }
 
     /**
-     * Each call loads a fresh history source for the key and registers a new callback on it.
+     * Each call loads a fresh history source for the key and moves the callback onto it.
      */
     public void setHistoryKey(String historyKey) {
         this.historyKey = historyKey;
+        if (historyLiveData != null && historyObserver != null) {
+            historyLiveData.removeObserver(historyObserver);
+        }
         historyLiveData = loadHistory(historyKey);
-        historyLiveData.observeForever(new Observer<List<RecentItem>>() {
+        historyObserver = new Observer<List<RecentItem>>() {
             @Override
             public void onChanged(List<RecentItem> recentItems) {
                 if (recentItems == null) {
@@ -479,7 +483,24 @@ public class SimpleSearchBox extends ConstraintLayout {
             private void deleteHistory(String key) {
                 historyRepository.deleteByKey(key);
             }
-        });
+        };
+        historyLiveData.observeForever(historyObserver);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (historyLiveData != null && historyObserver != null) {
+            historyLiveData.observeForever(historyObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (historyLiveData != null && historyObserver != null) {
+            historyLiveData.removeObserver(historyObserver);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void hideKeyboard() {
