@@ -56,7 +56,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
         if (currentFragment != null) {
             final FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fragmentContainer, currentFragment);
+            fragmentTransaction.replace(R.id.fragmentContainer, currentFragment);
             fragmentTransaction.commit();
         }
     }
