@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that holds subscribers by strong reference and calls their NetworkSubscribe methods
@@ -31,7 +32,7 @@ public class NetworkMonitor {
     @Override
     public synchronized void onNetworkChanged(NetworkType networkType) {
       LogHelper.info(NetworkMonitor.this, "network connect !!! " + networkType);
-      if (currentType != networkType) {
+      if (currentType != networkType && networkType == detectNetwork()) {
         currentType = networkType;
         dispatchToSubscribers(networkType);
       }
@@ -39,7 +40,7 @@ public class NetworkMonitor {
     @Override
     public synchronized void onNetworkLost() {
       LogHelper.info(NetworkMonitor.this, "network disconnect !!!!");
-      if (currentType != NetworkType.NONE) {
+      if (currentType != NetworkType.NONE && detectNetwork() == NetworkType.NONE) {
         currentType = NetworkType.NONE;
         dispatchToSubscribers(NetworkType.NONE);
       }
@@ -51,7 +52,7 @@ public class NetworkMonitor {
    * type is dispatched once here.
    */
   private NetworkMonitor() {
-    subscribers = new HashMap<>();
+    subscribers = new ConcurrentHashMap<>();
     if (isLollipop())
       registerNetworkCallback();
     else
@@ -182,7 +183,7 @@ public class NetworkMonitor {
                 public void onLost(Network network) {
                   super.onLost(network);
                   // Losing any one network reports NONE. If another network is still up,
-                  // dispatchToSubscribers sees a different detected type and drops the event.
+                  // the listener sees a different detected type and drops the event.
                   listener.onNetworkLost();
                 }
               });
@@ -248,7 +249,6 @@ public class NetworkMonitor {
   public synchronized void refresh() {
     NetworkType networkType = detectNetwork();
     if (currentType != networkType) {
-      currentType = networkType;
       if (networkType == NetworkType.NONE)
         listener.onNetworkLost();
       else
