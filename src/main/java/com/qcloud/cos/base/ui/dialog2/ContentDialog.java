@@ -92,8 +92,8 @@ public class ContentDialog extends BaseDialog
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // overrides the saved showsDialog flag
-        outState.putBoolean("android:showsDialog", false);
+        // saves the current showsDialog flag
+        outState.putBoolean("android:showsDialog", getShowsDialog());
         // Saved so that restoreState can show the same content after recreation.
         outState.putCharSequence("content", content);
     }
