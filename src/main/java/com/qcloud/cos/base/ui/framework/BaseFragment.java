@@ -29,6 +29,8 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
 
     private PermissionRequester permissionProxy;
 
+    private boolean dataSourceObserved;
+
     /**
      * Each call makes a new requester. Only the one from the latest call receives the system
      * result.
@@ -52,7 +54,7 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
 
     protected void observeViewModel() {
         if (viewModel != null) {
-            viewModel.getLoading().observe(this, new Observer<Boolean>() {
+            viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean loading) {
                     showLoading(loading);
@@ -60,7 +62,7 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
             });
             // SUCCESS and ERROR both hide the loading dialog after handling. LOADING shows it, and
             // any other status is ignored.
-            viewModel.getResult().observe(this, new Observer<Resource<T>>() {
+            viewModel.getResult().observe(getViewLifecycleOwner(), new Observer<Resource<T>>() {
                 @Override
                 public void onChanged(Resource<T> tResource) {
                     Resource.ResourceStatus status = tResource.status;
@@ -121,7 +123,8 @@ public abstract class BaseFragment<T extends UiModel> extends Fragment {
         bindViews(view);
         // UI observers are registered before the view model connects its data source.
         observeViewModel();
-        if (viewModel != null) {
+        if (viewModel != null && !dataSourceObserved) {
+            dataSourceObserved = true;
             viewModel.observeDataSource();
         }
         return view;
