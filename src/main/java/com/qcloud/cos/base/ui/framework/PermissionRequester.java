@@ -125,8 +125,8 @@ public class PermissionRequester {
                                     int requestCode,
                                     String[] permissions, int[] grantResults) {
         // A single denied entry makes the whole request denied. An empty grantResults counts as
-        // granted.
-        boolean isGranted = true;
+        // denied.
+        boolean isGranted = grantResults.length > 0;
         loop:
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
