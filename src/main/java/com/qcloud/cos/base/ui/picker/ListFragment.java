@@ -35,6 +35,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
   private TextView emptyView;
   private HeaderFooterAdapter<T> adapter;
   private PopupMenu popupMenu;
+  private volatile List<T> pendingItems;
 
   private String title;
   private String emptyTip;
@@ -144,6 +145,9 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    * list must not be null.
    */
   private void onDataChanged(List<T> list) {
+    if (list == this.pendingItems) {
+      this.pendingItems = null;
+    }
     this.adapter.setItems(list);
     ViewUtils.setVisible(this.emptyView, list.isEmpty());
   }
@@ -166,7 +170,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    * order.
    */
   public void removeItem(T item) {
-    List items = this.adapter.getItems();
+    List items = this.pendingItems != null ? this.pendingItems : this.adapter.getItems();
     ArrayList newItems = new ArrayList();
     Iterator iterator = items.iterator();
 
@@ -177,6 +181,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
       }
     }
 
+    this.pendingItems = newItems;
     this.liveData.postValue(newItems);
   }
 
@@ -185,7 +190,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    * moves to the last position. If nothing matched, this acts as an add.
    */
   public void replaceItem(T oldItem, T newItem) {
-    List items = this.adapter.getItems();
+    List items = this.pendingItems != null ? this.pendingItems : this.adapter.getItems();
     ArrayList newItems = new ArrayList();
     Iterator iterator = items.iterator();
 
@@ -197,6 +202,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     newItems.add(newItem);
+    this.pendingItems = newItems;
     this.liveData.postValue(newItems);
   }
 
@@ -205,7 +211,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
    * b, c] plus a new b gives [a, c, b].
    */
   public void addItem(T obj) {
-    List listItem = this.adapter.getItems();
+    List listItem = this.pendingItems != null ? this.pendingItems : this.adapter.getItems();
     ArrayList newItems = new ArrayList();
     Iterator iterator = listItem.iterator();
 
@@ -217,6 +223,7 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
     }
 
     newItems.add(obj);
+    this.pendingItems = newItems;
     this.liveData.postValue(newItems);
   }
 
