@@ -1,5 +1,7 @@
 package com.qcloud.cos.base.ui.resource;
 
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
@@ -19,7 +21,11 @@ public abstract class ResourceSource<T> {
 
   private void initialize() {
     result = new MediatorLiveData<>();
-    result.postValue(Resource.loading(null));
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      result.setValue(Resource.loading(null));
+    } else {
+      result.postValue(Resource.loading(null));
+    }
     LiveData<T> dbSource = loadSource();
     result.addSource(dbSource, new Observer<T>() {
       @Override
