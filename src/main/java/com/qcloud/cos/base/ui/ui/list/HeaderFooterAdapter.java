@@ -154,11 +154,8 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
     }
 
     private ViewGroup.LayoutParams fillParentWidth(ViewGroup viewGroup) {
-        ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
         // Width matches the parent, height wraps the content.
-        layoutParams.height = -2;
-        layoutParams.width = -1;
-        return layoutParams;
+        return new RecyclerView.LayoutParams(-1, -2);
     }
 
     /**
@@ -255,7 +252,7 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         } else if (header != null && view == null) {
             header = null;
             notifyItemRemoved(0);
-        } else if (header != null && view != null) {
+        } else if (header != null && view != null && header != view) {
             header = view;
             notifyItemChanged(0);
         }
