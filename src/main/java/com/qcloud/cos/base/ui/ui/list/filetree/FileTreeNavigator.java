@@ -89,12 +89,18 @@ public class FileTreeNavigator<T> {
 
     public void loadDirectory(DirectoryNode<T> prev) {
         this.state.postValue(Resource.loading(this.current));
+        final DirectoryNode<T> target = this.current;
 
         LiveData<ValueFactory<PageResult<T>>> liveData = this.current.loadChildren();
         liveData.observeForever(new Observer<ValueFactory<PageResult<T>>>() {
             @Override
             public void onChanged(ValueFactory<PageResult<T>> result) {
                 if (result == null) {
+                    return;
+                }
+                if (FileTreeNavigator.this.current != target) {
+                    // The user has moved to another directory since this listing started
+                    liveData.removeObserver(this);
                     return;
                 }
                 if (result instanceof Wrapper) {
