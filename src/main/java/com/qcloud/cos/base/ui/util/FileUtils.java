@@ -75,8 +75,7 @@ public class FileUtils {
       return "";
     }
     BufferedInputStream bis = new BufferedInputStream(is);
-    byte[] bytes = new byte[is.available()];
-    bis.read(bytes);
+    byte[] bytes = Okio.buffer(Okio.source(bis)).readByteArray();
     return new String(bytes);
   }
 
@@ -85,8 +84,7 @@ public class FileUtils {
       return new byte[0];
     }
     BufferedInputStream bis = new BufferedInputStream(is);
-    byte[] bytes = new byte[is.available()];
-    bis.read(bytes);
+    byte[] bytes = Okio.buffer(Okio.source(bis)).readByteArray();
     return bytes;
   }
 
