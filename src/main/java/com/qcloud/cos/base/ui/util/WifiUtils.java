@@ -10,6 +10,6 @@ public class WifiUtils {
     ConnectivityManager cm = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    return networkInfo.isConnected();
+    return networkInfo != null && networkInfo.isConnected();
   }
 }
