@@ -113,9 +113,11 @@ public class PermissionSelectorDialog extends BottomSheetDialogFragment {
                     selectedPermissions.size() == permissionCount()) {
                 // The check counts entries. For example, in bucket scope READ, READ_ACP and
                 // WRITE_ACP give 3, which equals permissionCount, so FULL_CONTROL is sent instead.
-                // The listener gets the list this dialog keeps, not a copy.
-                selectedPermissions.clear();
-                selectedPermissions.add("FULL_CONTROL");
+                // The listener gets a new list for full control; the kept list stays as it is.
+                List<String> fullControl = new LinkedList<>();
+                fullControl.add("FULL_CONTROL");
+                listener.onPermissionsSelected(fullControl);
+                return;
             }
             listener.onPermissionsSelected(selectedPermissions);
         }
