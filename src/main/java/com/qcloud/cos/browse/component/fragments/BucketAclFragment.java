@@ -188,6 +188,7 @@ public class BucketAclFragment extends BaseFragment {
     }
 
     private void updateAcl(COSACL acl) {
+        if (permissions == null) return;
         ViewUtils.setVisible(aclIcon, true);
         ViewUtils.setVisible(aclText, false);
         // The request pairs the chosen ACL with the loaded user permissions.
