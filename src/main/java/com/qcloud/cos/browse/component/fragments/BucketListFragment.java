@@ -175,13 +175,13 @@ public class BucketListFragment extends BaseFragment<BucketListFragment.BucketIn
             BucketFeatureQuery.isMultiAzBucket(region, bucket).continueWithTask(new bolts.Continuation<Boolean, bolts.Task<Boolean>>() {
                 @Override
                 public bolts.Task<Boolean> then(bolts.Task<Boolean> task) throws Exception {
-                    bucketInfo.multiAz = task.getResult();
+                    bucketInfo.multiAz = Boolean.TRUE.equals(task.getResult());
                     return BucketFeatureQuery.isIntelligentTieringEnabled(region, bucket);
                 }
             }).continueWithTask(new bolts.Continuation<Boolean, bolts.Task<Void>>() {
                 @Override
                 public bolts.Task<Void> then(bolts.Task<Boolean> task) throws Exception {
-                    bucketInfo.intelligentTiering = task.getResult();
+                    bucketInfo.intelligentTiering = Boolean.TRUE.equals(task.getResult());
                     resultLiveData.postValue(Resource.success(bucketInfo));
                     return null;
                 }
