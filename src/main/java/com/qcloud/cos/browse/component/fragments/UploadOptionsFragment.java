@@ -185,14 +185,14 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                     .continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
                         @Override
                         public Task<Boolean> then(Task<Boolean> task) throws Exception {
-                            info.multiAz = task.getResult();
+                            info.multiAz = Boolean.TRUE.equals(task.getResult());
                             return BucketFeatureQuery.isIntelligentTieringEnabled(region, bucket);
                         }
                     })
                     .continueWithTask(new Continuation<Boolean, Task<Void>>() {
                         @Override
                         public Task<Void> then(Task<Boolean> task) throws Exception {
-                            info.intelligentTiering = task.getResult();
+                            info.intelligentTiering = Boolean.TRUE.equals(task.getResult());
                             source.setResult(info);
                             state.bucketTierInfos.put(bucket, info);
                             return null;
@@ -273,7 +273,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                 state.url = arguments.getString("url");
             } else {
                 state.fileUri = arguments.getString("fileUri");
-                state.fileName = UriUtils.getDisplayName(
+                state.fileName = state.fileUri == null ? null : UriUtils.getDisplayName(
                         CosApplication.getInstance(), Uri.parse(state.fileUri));
                 // fileCount is 0 when the key is absent.
                 state.fileCount = arguments.getInt("fileCount", 0);
@@ -401,7 +401,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                                   BrowserEndpoint e3) {
         Bundle args = new Bundle();
         args.putBoolean("isurl", false);
-        args.putString("fileUri", uri.toString());
+        args.putString("fileUri", uri != null ? uri.toString() : null);
         args.putInt("fileCount", count);
         // The size is formatted once here and shown as given.
         args.putString("uploadFilesSize", SizeUtils.formatFileSize(fileSize));
@@ -581,7 +581,9 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                     getResources().getString(R.string.fileCountFormat, data.fileName, data.fileCount));
             fileSizeView.setText(getResources().getString(R.string.fileSizeFormat, data.uploadFilesSize));
 
-            FileIconUtils.showFileIcon(thumbnailView, Uri.parse(data.fileUri));
+            if (data.fileUri != null) {
+                FileIconUtils.showFileIcon(thumbnailView, Uri.parse(data.fileUri));
+            }
 
             fileInfoGroup.setVisibility(View.VISIBLE);
             urlInput.setVisibility(View.GONE);
