@@ -5,6 +5,7 @@ import com.qcloud.cos.base.coslib.api.COSUri;
 import app.cos.lib.core.BrowserEndpoint;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class EventBus {
     }
 
     private void dispatch(BatchAction action) {
-        Set<Object> subsSet = subscribers.keySet();
+        List<Object> subsSet = new ArrayList<>(subscribers.keySet());
         for (Object o : subsSet) {
             List<Subscription> subscriptions = subscribers.get(o);
             if (subscriptions == null) {
