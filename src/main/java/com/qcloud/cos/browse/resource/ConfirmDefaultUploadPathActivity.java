@@ -546,6 +546,7 @@ public class ConfirmDefaultUploadPathActivity extends AppCompatActivity {
                             }
                             index++;
                         }
+                        selectEndpoint(selectedIndex);
                         DialogFragmentUtils.dismiss(getSupportFragmentManager(), "loadingDialog",
                                 loadingDialogFragment);
                     }
