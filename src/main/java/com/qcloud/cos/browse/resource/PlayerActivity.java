@@ -129,7 +129,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
-            case 4:
+            case C.TYPE_OTHER:
                 // progressive media
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
@@ -291,11 +291,13 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Release saves the old position, and the reset then discards it so the new intent's media
-        // starts from its default position. The player is not rebuilt here, and a later
-        // initializePlayer reads the intent set below.
+        // starts from its default position. The data source and player are then rebuilt from the
+        // intent set below.
         releasePlayer();
         resetPlaybackPosition();
         setIntent(intent);
+        dataSourceFactory = createDataSourceFactory();
+        initializePlayer();
     }
 
     @Override
@@ -473,6 +475,7 @@ public class PlayerActivity extends BaseActivity implements PlaybackPreparer {
         }
         if (downloadCache != null) {
             downloadCache.release();
+            downloadCache = null;
         }
     }
 
