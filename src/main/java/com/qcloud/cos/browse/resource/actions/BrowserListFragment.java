@@ -81,6 +81,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     private BrowserBackgroundTip backgroundTip;
     private TaskProgressLayout progressLayout;
     private ActivityResultListener resultListener;
+    private int resultRequestCode;
 
     private int selectedCount;
     private boolean selectMode;
@@ -89,6 +90,14 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     private boolean canLoadMore = true;
     private boolean canRefresh = true;
     protected boolean autoObserve = true;
+
+    private LiveData<ListResult<V>> focusItems;
+    private final Observer<ListResult<V>> focusObserver = new Observer<ListResult<V>>() {
+        @Override
+        public void onChanged(ListResult<V> result) {
+            observeLoadState(result);
+        }
+    };
 
     protected interface ActivityResultListener {
         void onResult(int resultCode, Intent data);
@@ -454,6 +463,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         // The listener is stored right after the launch. The result arrives later, in
         // onActivityResult.
         startActivityForResult(intent, requestCode);
+        resultRequestCode = requestCode;
         setActivityResultListener(listener);
     }
 
@@ -509,9 +519,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         args.putString("region", region);
         args.putString("bucket", bucket);
         args.putString("prefix", prefix);
-        // The same Bundle object is set on both fragments, so a later put on either one is seen by
-        // both.
-        this.setArguments(args);
+        // The Bundle is set only on the new fragment.
 
         fragment.setArguments(args);
         openPage(fragment);
@@ -533,7 +541,6 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
         args.putString("chooseBucket", baseBucket);
         args.putString("choosePrefix", basePrefix);
         args.putBoolean("isShare", isShare);
-        this.setArguments(args);
 
         fragment.setArguments(args);
         openPage(fragment);
@@ -542,9 +549,11 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The listener is never cleared. It receives every later result, whatever the requestCode.
-        if (resultListener != null) {
-            resultListener.onResult(resultCode, data);
+        // The listener receives only the result for its own requestCode, and only once.
+        if (resultListener != null && requestCode == resultRequestCode) {
+            ActivityResultListener listener = resultListener;
+            resultListener = null;
+            listener.onResult(resultCode, data);
         }
     }
 
@@ -845,12 +854,9 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     public void onFocusChanged(boolean foreground) {
         // Subscribes only while in the foreground, and only if the view model already exists.
         if (autoObserve && viewModel2 != null && foreground) {
-            viewModel2.getItems().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
-                @Override
-                public void onChanged(ListResult<V> result) {
-                    observeLoadState(result);
-                }
-            });
+            if (focusItems != null) focusItems.removeObserver(focusObserver);
+            focusItems = viewModel2.getItems();
+            focusItems.observe(BrowserListFragment.this, focusObserver);
         }
     }
 
