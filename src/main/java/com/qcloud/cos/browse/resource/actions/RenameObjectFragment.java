@@ -17,7 +17,8 @@ public class RenameObjectFragment extends ResourceListFragment2 {
     protected void readArguments() {
         Bundle args = getArguments();
         // An access path keeps a leading "/"; object keys have none.
-        key = args.getString("prefix", "").replaceFirst("^/", "");
+        key = args.getString("rename_key", args.getString("prefix", "").replaceFirst("^/", ""));
+        args.putString("rename_key", key);
         args.putString("prefix", PathUtils.getParentPath(key));
         super.readArguments();
     }
