@@ -41,6 +41,7 @@ public class RenameObjectViewModel extends BaseObjectTask {
             @Override
             public void onChanged(ValueFactory<Boolean> value) {
                 if (value instanceof Wrapper) {
+                    resultLiveData.removeSource(liveData);
                     Boolean exist = ((Wrapper<Boolean>) value).getValue();
                     if (exist) {
                         // The field is overwritten, so the value posted later is the last name
@@ -51,6 +52,7 @@ public class RenameObjectViewModel extends BaseObjectTask {
                         resultLiveData.setValue(ValueFactory.ofWrapper(key));
                     }
                 } else if (value instanceof StringValue) {
+                    resultLiveData.removeSource(liveData);
                     // Errors are passed on as a StringValue, which ends the search.
                     resultLiveData.setValue(ValueFactory.ofString(((StringValue) value).getValue()));
                 }
