@@ -231,6 +231,11 @@ public class ObjectAclFragment extends Fragment {
                 }
             });
         } else {
+            if (permissions == null) {
+                MessageUtils.showMessage(getContext(), getString(R.string.loadFailed), Toast.LENGTH_SHORT);
+                loadPermissions();
+                return;
+            }
             final COSACL updated = acl;
 
             final LiveData<ValueFactory<Boolean>> liveData = ComponentHolder.getInstance().objectRepository()
