@@ -41,7 +41,7 @@ public abstract class FolderListViewModel extends SearchableListViewModel<Folder
         if (entries == null) {
             return grouped;
         }
-        // Folders sort before files, then by key ascending, and equal keys by etag descending. The
+        // Folders sort before files, then by key ascending, and equal keys latest version first. The
         // grouping loop below depends on equal keys being adjacent.
         Collections.sort(entries, new Comparator<ListEntry>() {
             @Override
@@ -53,7 +53,7 @@ public abstract class FolderListViewModel extends SearchableListViewModel<Folder
                 }
                 int keyCompare = o1.key.compareTo(o2.key);
                 if (keyCompare == 0) {
-                    return o2.etag.compareTo(o1.etag);
+                    return Boolean.compare(o2.latest, o1.latest);
                 }
                 return keyCompare;
             }
@@ -69,7 +69,7 @@ public abstract class FolderListViewModel extends SearchableListViewModel<Folder
                 lastKey = entry.key;
             }
             // Marks the shared entry itself. Only the first entry of each key group, the one with
-            // the greatest etag, gets latest = true.
+            // the server's latest flag, gets latest = true.
             entry.latest = current.files.isEmpty();
             current.add(new FileItem(entry));
         }
