@@ -89,6 +89,12 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
      */
     public void search(String keyword) {
         setSearchKeyword(keyword);
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        if (source != null) {
+            resultLiveData.removeSource(source);
+        }
         pendingRequest = repository.createOperation(endpoint.region, endpoint.bucket, endpoint.prefix, keyword);
         source = pendingRequest.search();
         resultLiveData.addSource(source, new Observer<Resource<CommonPrefix>>() {
