@@ -36,6 +36,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
 
     private MutableLiveData<FilterOptions> filterState;
     private MutableLiveData<Boolean> enabledState;
+    private Observer<Boolean> enabledObserver;
 
     public ObjectSortViewModel() {
         fileTypeOrder.put(CosApplication.getInstance().getString(R.string.file_type_rank_five), 5);
@@ -225,12 +226,25 @@ public class ObjectSortViewModel extends BucketListViewModel {
     public void initRepository() {
         super.initRepository();
 
-        // A new observer is registered on every call to initRepository.
-        ComponentHolder.getInstance().getSettings().enabled.observeForever(new Observer<Boolean>() {
+        // The observer from an earlier call to initRepository is replaced.
+        if (enabledObserver != null) {
+            ComponentHolder.getInstance().getSettings().enabled.removeObserver(enabledObserver);
+        }
+        enabledObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 getEnabledState().setValue(aBoolean);
             }
-        });
+        };
+        ComponentHolder.getInstance().getSettings().enabled.observeForever(enabledObserver);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (enabledObserver != null) {
+            ComponentHolder.getInstance().getSettings().enabled.removeObserver(enabledObserver);
+            enabledObserver = null;
+        }
+        super.onCleared();
     }
 }
