@@ -105,10 +105,10 @@ public abstract class ResourceListViewModel extends SearchableListViewModel<Regi
 
     private List<RegionItem> buildItems(List<CosResource> regions) {
         List<RegionItem> items = new LinkedList<>();
-        String region = app.bucket.ComponentHolder.getInstance()
-                .getBackupSettings().getConfig().region;
-        String bucket = app.bucket.ComponentHolder.getInstance()
-                .getBackupSettings().getConfig().bucket;
+        BackupConfig2 config = app.bucket.ComponentHolder.getInstance()
+                .getBackupSettings().getConfig();
+        String region = config == null ? null : config.region;
+        String bucket = config == null ? null : config.bucket;
         if (regions != null) {
             for (CosResource cosRegion : regions) {
                 // A PathResource with an empty path or "/" does not count as a folder, so
