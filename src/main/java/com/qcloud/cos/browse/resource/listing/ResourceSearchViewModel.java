@@ -56,8 +56,14 @@ public class ResourceSearchViewModel extends FolderListViewModel {
     public void search(final String fileExtension) {
         setSearchKeyword(fileExtension);
 
-        // Only the latest task and source are kept in fields, so clearSearch() cancels and
-        // detaches only those.
+        // Only the latest task and source are kept in fields, so any earlier ones are cancelled
+        // and detached here before being replaced.
+        if (searchDataSource != null) {
+            searchDataSource.cancel();
+        }
+        if (searchResult != null) {
+            filteredResults.removeSource(searchResult);
+        }
         searchDataSource = repository.createTask(cosPath.region, cosPath.bucket, cosPath.prefix, fileExtension);
         searchResult = searchDataSource.getVersions();
         filteredResults.addSource(searchResult, new Observer<Resource<VersionListing>>() {
