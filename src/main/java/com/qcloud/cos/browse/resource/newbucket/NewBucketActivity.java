@@ -259,7 +259,13 @@ public class NewBucketActivity extends BaseActivity {
     private void selectRegion(String text) {
         regionId = RegionsManager.getInstance().regionFromLabel(text);
         regionView.setText(text);
-        ViewUtils.setVisible(azRow, !RegionsManager.getInstance().isDisableMAZ(regionId));
+        boolean mazDisabled = RegionsManager.getInstance().isDisableMAZ(regionId);
+        ViewUtils.setVisible(azRow, !mazDisabled);
+        if (mazDisabled && multiAz) {
+            multiAz = false;
+            setAzLabel(CosApplication.getInstance().getDefaultResources()
+                    .getString(R.string.singleAzLabel));
+        }
         updateUrlPreview();
     }
 
