@@ -137,6 +137,7 @@ public class PreviewObjectActivity extends BaseActivity {
     // 有初始页码时滚动到该页
     if (initialIndex >= 0) {
       scrollToPage(initialIndex);
+      initialIndex = -1;
     }
 
     // With a single page the indicator is hidden, and the title and header set in findViews stay.
