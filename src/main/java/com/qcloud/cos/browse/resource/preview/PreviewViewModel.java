@@ -123,7 +123,7 @@ public class PreviewViewModel extends ViewModel {
       currentUri = uris.get(0);
     }
     uriList = uris;
-    pageCount = uris.size();
+    pageCount = uris != null ? uris.size() : 0;
     pages = new ArrayList<>(pageCount);
     for (int i = 0; i < pageCount; ++i) {
       pages.add(Resource.init(null));
