@@ -2,6 +2,7 @@ package com.qcloud.cos.browse.resource.repository;
 
 import com.qcloud.cos.browse.R;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
@@ -399,7 +400,7 @@ public class ObjectRepository {
     public LiveData<BatchOperationResult> moveObjects( List<COSUri> objects,
                                                        BrowserEndpoint bucket,List<String> ignore,boolean overwrite){
         BatchObjectMover batchCopyTasker = new BatchObjectMover(objects, bucket, ignore);
-        batchCopyTasker.setSameBucket(overwrite);
+        batchCopyTasker.setSameBucket(isSameBucket(objects, bucket));
 
         return Transformations.map(batchCopyTasker.execute(), new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
@@ -455,6 +456,15 @@ public class ObjectRepository {
         });
     }
 
+
+    private static boolean isSameBucket(List<COSUri> objects, BrowserEndpoint bucket) {
+        for (COSUri uri : objects) {
+            if (!TextUtils.equals(uri.bucket, bucket.bucket) || !TextUtils.equals(uri.region, bucket.region)) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     // 预览文档
     public LiveData<Resource<String>> previewDocument(String region, String bucket, String prefix) {
@@ -561,7 +571,7 @@ public class ObjectRepository {
     public LiveData<BatchOperationResult> copyObjects(final List<COSUri> objects,
                                                                final BrowserEndpoint bucket, final List<String> ignore, boolean overwrite) {
         BatchCopyTask batchCopyTasker = new BatchCopyTask(objects, bucket, ignore);
-        batchCopyTasker.setSameBucket(overwrite);
+        batchCopyTasker.setSameBucket(isSameBucket(objects, bucket));
         LiveData<BatchOperationResult> source = batchCopyTasker.start();
         LiveData<BatchOperationResult> transformed = Transformations.map(source, new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
@@ -921,7 +931,14 @@ public class ObjectRepository {
         final androidx.lifecycle.MutableLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
         CosApplication.getInstance().getExecutors().getDiskExecutor()
-                .execute(() -> saveDirectory(region, bucket, uin, key));
+                .execute(() -> {
+                    try {
+                        saveDirectory(region, bucket, uin, key);
+                        r.postValue(Resource.success(Boolean.TRUE));
+                    } catch (Exception e) {
+                        r.postValue(Resource.<Boolean>error(e.getMessage(), Boolean.FALSE));
+                    }
+                });
         return r;
     }
     /**
