@@ -410,11 +410,11 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         if (!needBack()) {
             return;
         }
-        if (viewPager.getCurrentItem() == PAGE_TRANSPORT_FRAGMENT) {
+        if (viewPager != null && viewPager.getCurrentItem() == PAGE_TRANSPORT_FRAGMENT) {
             setCurrentItem(PAGE_RESOURCE_FRAGMENT);
             return;
         }
-        final BrowserPage topFragment = getForegroundObjectFragment();
+        final BrowserPage topFragment = pagerAdapter != null ? getForegroundObjectFragment() : null;
         if (topFragment != null) {
             topFragment.onBackPressed();
             return;
