@@ -174,9 +174,10 @@ public class ShareViewModel extends ViewModel {
         JSONObject json = new JSONObject();
         try {
             json.put("shareInfo", shareInfo);
-            // The current access code is sent as the extract value. The extract flag is not read
-            // here.
-            json.put("extract", getAccessCode().getValue());
+            // The current access code is sent as the extract value when the extract flag is on,
+            // otherwise an empty value is sent.
+            json.put("extract", Boolean.TRUE.equals(getExtract().getValue())
+                    ? getAccessCode().getValue() : "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,7 +262,8 @@ public class ShareViewModel extends ViewModel {
                     URLEncoder.encode(token, "utf-8"));
 
             // postValue is used because this runs on the network executor, not the main thread.
-            getResult().postValue(Resource.success(new ShareResult(shareHost, getAccessCode().getValue(),
+            getResult().postValue(Resource.success(new ShareResult(shareHost,
+                    Boolean.TRUE.equals(getExtract().getValue()) ? getAccessCode().getValue() : "",
                     linkType)));
         } catch (Exception e) {
             e.printStackTrace();
