@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 批量任务的管理类
@@ -40,7 +41,7 @@ public class BatchTaskManager {
     private BatchTaskManager() {
         progress = new TaskProgress();
         queue = new TaskQueue();
-        subscribers = new HashMap<>();
+        subscribers = new ConcurrentHashMap<>();
         copyService = AppComponentHolder.get().getObjectRepository();
     }
 
