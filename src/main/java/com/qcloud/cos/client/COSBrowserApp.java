@@ -269,11 +269,11 @@ public class COSBrowserApp extends CosApplication {
     public void initChannel(boolean isDebug) {
         boolean fourPartVersion = isFourPartVersion();
         boolean fourVerAlwaysTestEnv = false;
-        if (fourPartVersion == false) {
+        if (fourPartVersion == true) {
             fourVerAlwaysTestEnv = true;
         }
 
-        // isDebug becomes true whenever isFourPartVersion returns false, whatever the argument
+        // isDebug becomes true whenever isFourPartVersion returns true, whatever the argument
         // was.
         isDebug = isDebug || fourVerAlwaysTestEnv;
         String channel = ChannelUtils.getChannel(this);
