@@ -147,7 +147,10 @@ public class SplashActivity extends AppCompatActivity implements BannerFragment.
     private void routeToTarget(boolean alreadyShowedPrivacy) {
         String cosPath = "/browser/main";
         if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
-            cosPath = getIntent().getData().getQueryParameter("cospath");
+            String queryPath = getIntent().getData().getQueryParameter("cospath");
+            if (queryPath != null) {
+                cosPath = queryPath;
+            }
         }
         if (!"/browser/main".equals(cosPath)) {
             Postcard postcard = QRouter.getInstance().build(cosPath);
