@@ -26,6 +26,9 @@ public class PrivacyGuard {
 
     public static class DeviceInfo {
         public static String getModel() {
+            if (!Consent.isGranted()) {
+                return "";
+            }
             return manager != null ? manager.getModel() : "";
         }
     }
