@@ -173,7 +173,7 @@ public class BackupFragment extends BaseFlutterFragment {
   public void playVideoObject(CosObject object) {
     ComponentHolder.getInstance().getCosService()
         .presignedDownloadUrl(object.userId, object.bucket, object.path, null, 3600L)
-        .observeForever((uri) -> {
+        .observe(this, (uri) -> {
           openVideoPlayer(object, uri);
         });
   }
@@ -255,7 +255,7 @@ public class BackupFragment extends BaseFlutterFragment {
               String region = (String) cos.get("region");
               String bucket = (String) cos.get("bucket");
               String key = (String) cos.get("key");
-              long size = (int)cos.get("size");
+              long size = ((Number)cos.get("size")).longValue();
               String eTag = (String)cos.get("etag");
               String lastModifiedTime = (String)cos.get("lastModified");
 
