@@ -321,7 +321,7 @@ public class FragmentDelegate extends ViewPager2.OnPageChangeCallback {
         }
 
         if (currentView == PAGE_RESOURCE_FRAGMENT) {
-            return false;
+            return bucketFragment.onBackPressed();
         }
 
         // Reached only when the current position is beyond page 3 and no extra fragment exists.
