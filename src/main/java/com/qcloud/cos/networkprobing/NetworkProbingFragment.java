@@ -191,7 +191,7 @@ public class NetworkProbingFragment extends Fragment {
                     // handlers below are skipped. The DNS, PING, TRACEROUTE and HTTP rows then
                     // keep their pending icon.
                     if (!isNetworkAvailable()) return;
-                    if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     switch (type) {
                         case DNS:
                             dnsProgress.setVisibility(View.VISIBLE);
@@ -676,7 +676,8 @@ public class NetworkProbingFragment extends Fragment {
             // Gives the receiving app read access to the content Uri for this send.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setDataAndType(uri, "text/plain");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(shareIntent);
         } catch (Exception e) {
             Toast toast = Toast.makeText(getContext(), "没有找到对应的发送APP", Toast.LENGTH_SHORT);
@@ -945,7 +946,7 @@ public class NetworkProbingFragment extends Fragment {
      * Decides whether per-step results are shown at all. Before NET_INFO has been handled, both
      * fields are null and this returns true, so a DNS, PING, TRACEROUTE or HTTP result that
      * arrives first is still displayed. After a successful NET_INFO, it follows isConnected().
-     * After a failed NET_INFO, it returns true only when the error message is exactly "Network is
+     * After a failed NET_INFO, it returns false only when the error message is exactly "Network is
      * not available".
      */
     private boolean isNetworkAvailable() {
@@ -953,7 +954,7 @@ public class NetworkProbingFragment extends Fragment {
             return netInfoResult.isConnected();
         }
         if (netInfoException != null) {
-            return "Network is not available".equals(netInfoException.getMessage());
+            return !"Network is not available".equals(netInfoException.getMessage());
         }
         return true;
     }

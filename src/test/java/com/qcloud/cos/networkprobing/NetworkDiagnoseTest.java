@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public class NetworkDiagnoseTest {
         Press.click(shareLog);
         Intent share = waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("com.qcloud.cos.client.fileprovider", share.getData().getAuthority());
+        assertEquals("com.qcloud.cos.client.fileprovider", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
         String log = new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "NetworkProbing/logFile.txt").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(log, log.contains("\"ip\":\"127.0.0.1\""));
