@@ -322,11 +322,11 @@ public class SpeedTestViewModel extends ViewModel {
             // reused.
             createRandomFile(srcPath, 50 * 1024 * 1024L);
         } catch (IOException e) {
-            // Direct setValue here relies on the caller being on the main thread, as
-            // startSpeedTest already requires.
-            uploadStatus.setValue("上传测速失败：");
-            uploadError.setValue("创建上传文件失败");
-            testState.setValue(2);
+            // This runs on a worker thread started by startSpeedTest, so values are set through
+            // LiveDataUtils.
+            LiveDataUtils.setValue(uploadStatus, "上传测速失败：");
+            LiveDataUtils.setValue(uploadError, "创建上传文件失败");
+            LiveDataUtils.setValue(testState, 2);
             return;
         }
         COSXMLTask cosxmlTask = transferManager.upload(bucketReal,
@@ -716,7 +716,7 @@ public class SpeedTestViewModel extends ViewModel {
         downloadPeakSpeed.setValue(-1L);
         downloadMinSpeed.setValue(-1L);
         downloadError.setValue(null);
-        startUploadTest();
+        new Thread(this::startUploadTest).start();
     }
 
     /**
