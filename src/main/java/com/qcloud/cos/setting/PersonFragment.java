@@ -63,6 +63,7 @@ public class PersonFragment extends BaseFragment {
     private AgreementDialog authDialog;
     private long lastFeedbackClickTime;
     private AccountSettings accountSettings = new AccountSettings();
+    private boolean accountLoading;
 
     /**
      * Skipped for AK/SKEY logins. Otherwise the credential is built from the current login's
@@ -133,9 +134,10 @@ public class PersonFragment extends BaseFragment {
             return;
         }
 
-        // Loads only while uin is unknown. After updateFrom has stored a uin, later calls do
-        // nothing.
-        if (accountSettings.getUin() == null) {
+        // Loads only while uin is unknown and no load is in progress. After updateFrom has stored
+        // a uin, later calls do nothing.
+        if (accountSettings.getUin() == null && !accountLoading) {
+            accountLoading = true;
             if (authViewModel == null) {
                 // Created lazily here; checkAuthentication and the dialog's onCancel use this same
                 // instance.
@@ -149,6 +151,9 @@ public class PersonFragment extends BaseFragment {
 
                 @Override
                 public void onChanged(Resource<AccountInfoResult> accountInfoResult) {
+                    if (accountInfoResult == null || accountInfoResult.status != Resource.ResourceStatus.LOADING) {
+                        accountLoading = false;
+                    }
                     // LOADING with data is handled like SUCCESS, so data delivered while loading
                     // already fills the screen and the current account. Only SUCCESS, below,
                     // triggers the authentication check.
