@@ -40,9 +40,11 @@ public class TextDetailFragment extends BaseFragment {
 
             StringBuilder stringBuilder = new StringBuilder();
             String line = null;
-            // readLine drops line terminators and none are added back, so lines are joined with no
-            // separator: "a\nb" shows as "ab".
+            // readLine drops line terminators, so a newline is added back between lines.
             while ((line = reader.readLine()) != null) {
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append('\n');
+                }
                 stringBuilder.append(line);
             }
 
