@@ -254,7 +254,7 @@ public class UploadTask implements Runnable {
     }
 
     UploadItem task =
-        new UploadItem(ComponentHolder.getInstance().appConfig().getUserId(), bucket, key, parentPath + fileName, uploadPath, 0, createdAt);
+        new UploadItem(ComponentHolder.getInstance().appConfig().getUserId(), bucket, key, parentPath + (rename != null ? rename : fileName), uploadPath, 0, createdAt);
     task.objectDetail = objectDetail;
 
     // The record is stored before the upload starts. A null name stores it with state 2 and stops
