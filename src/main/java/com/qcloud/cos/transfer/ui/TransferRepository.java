@@ -503,7 +503,13 @@ public class TransferRepository {
         }
 
         for (UploadItem pauseTask : newPauseTasks) {
-            pause(pauseTask);
+            if (pauseTask.state == -1) {
+                // pending task: mark as waiting for network (6) so it resumes when network returns
+                pauseTask.state = 6;
+                uploadTaskDao.upsertObject(pauseTask);
+            } else {
+                pause(pauseTask);
+            }
         }
 
         for (DownloadItem pauseTask : newDownloadTasks) {
