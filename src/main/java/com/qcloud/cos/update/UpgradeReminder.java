@@ -73,7 +73,7 @@ class UpgradeReminder {
 
     private boolean isVersionOutdated() {
         int version = CosApplication.getInstance().parseVersionCode(dstVersion);
-        return version > 20806999;
+        return version > CosApplication.getInstance().getVersionCode();
     }
 
     private void initDialog(String dstVersion, String changeLog, final String downloadUrl, boolean canCancel) {
