@@ -72,7 +72,7 @@ public class OAuthCredentialSource implements CredentialSource {
             return new SessionQCloudCredentials(tmpSecretId, tmpSecetKey, token, expiredTime);
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            throw new NeedLoginException(e.getMessage());
         }
     }
 
