@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -344,6 +345,51 @@ public class AlbumBackupTest {
         waitUntil(() -> true);
         assertEquals(TaskState.CLOSE, state());
         assertFalse(store.exists(BUCKET, key(PREFIX, AlbumFileType.PHOTO, "d.jpg")));
+    }
+
+    @Test
+    public void videosTurnedOnAfterAPhotoOnlyRunAreBackedUp() {
+        new BackupSettingFragment.BackupViewModel().startBackup(
+                new BackupConfig2(true, false, false, false, REGION, BUCKET, PREFIX));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> state() == TaskState.COMPLETE && backedUp(AlbumFileType.PHOTO, "b.png"));
+        assertFalse(backedUp(AlbumFileType.VIDEO, "c.mp4"));
+
+        configure(true, false);
+        waitUntil(() -> state() == TaskState.COMPLETE && backedUp(AlbumFileType.VIDEO, "c.mp4"));
+    }
+
+    private boolean backedUp(AlbumFileType type, String name) {
+        try {
+            return store.exists(BUCKET, key(PREFIX, type, name));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aVideoOfTwoGigabytesOnTheAlbumPagePlays() {
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        Press.click(main.findViewById(com.qcloud.cos.client.R.id.transferTabContainer));
+        shadowOf(Looper.getMainLooper()).idle();
+        HashMap<String, Object> object = new HashMap<>();
+        object.put("region", REGION);
+        object.put("bucket", BUCKET);
+        object.put("key", PREFIX + "c.mp4");
+        // The message codec sends a size past the int range as a Long.
+        object.put("size", 3_000_000_000L);
+        object.put("etag", "");
+        object.put("lastModified", "");
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("object", object);
+        HashMap<String, Object> arguments = new HashMap<>();
+        arguments.put("type", "vedio");
+        arguments.put("data", data);
+        assertTrue(FlutterEngineCache.getInstance().get("backup_engine").getDartExecutor()
+                .invokeMethod("backup.method.cosbrowser", "navigationToFileDetailPage", arguments, null));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(com.qcloud.cos.browse.resource.BrowserPlayerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
