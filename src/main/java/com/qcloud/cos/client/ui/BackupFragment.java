@@ -240,10 +240,8 @@ public class BackupFragment extends BaseFlutterFragment {
                 String region = (String) map.get("region");
                 String bucket = (String) map.get("bucket");
                 String key = (String) map.get("key");
-                // The standard codec sends small ints as Integer, so the (int) cast fits them. A
-                // value sent as Long throws ClassCastException, which the catch below logs, and no
-                // preview opens.
-                long size = (int)map.get("size");
+                // The standard codec sends small ints as Integer and larger ones as Long.
+                long size = ((Number)map.get("size")).longValue();
                 String eTag = (String)map.get("etag");
                 String lastModifiedTime = (String)map.get("lastModified");
                 cosObjects.add(CosObject.createFromPath(region, bucket, key, lastModifiedTime, eTag, size, ""));
