@@ -59,7 +59,7 @@ public class CookieCredentialSource implements CredentialSource {
             return new SessionQCloudCredentials(tmpSecretId, tmpSecetKey, token, startTime, expiredTime);
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            throw new NeedLoginException(e.getMessage());
         }
     }
 
