@@ -79,7 +79,7 @@ public class UpdaterManager {
         if (version > 0) {
             CosApplication.getInstance().setDarkModeStyle(version);
         }
-        return version > 20806999;
+        return version > CosApplication.getInstance().getVersionCode();
     }
 
     private void startReminder() {
