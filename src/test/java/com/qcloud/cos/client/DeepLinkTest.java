@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.qcloud.cos.base.coslib.login.ui.LoginActivity;
 import com.qcloud.cos.base.ui.launch.LaunchState;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
 
@@ -34,6 +35,21 @@ public class DeepLinkTest {
         StartToMainTest.finishBanner(splash);
         Intent routed = StartToMainTest.waitForStart(splash, BrowserShareActivity.class);
         assertEquals("https://share.example/s?id=1", routed.getStringExtra("url"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void linkWithoutCospathGoesOnToTheSignInGate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LaunchState.getInstance().setPrivacyNoticeAccepted(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cosbrowser://open")).setPackage(app.getPackageName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        // The intro banner shows only on the version's first launch in this process.
+        if (splash.getSupportFragmentManager().findFragmentById(R.id.banner_id) != null) {
+            StartToMainTest.finishBanner(splash);
+        }
+        StartToMainTest.waitForStart(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
     }
 }
