@@ -63,4 +63,16 @@ public class AboutAndClearDataTest {
         SettingTestSupport.waitUntil(() -> empty[0]);
         assertTrue(empty[1]);
     }
+
+    @Test
+    public void clearedLocalDataStaysSignedOutAtTheNextStart() throws Exception {
+        UIActivity about = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.settings_row, UIActivity.class).get();
+        ClearLocalDataActivity activity = SettingTestSupport.press(about, R.id.clear_data, ClearLocalDataActivity.class).get();
+        Press.click(activity.findViewById(R.id.clear_local_data));
+        SettingTestSupport.confirm(activity, "confirmDialog");
+        SettingTestSupport.waitUntil(activity::isFinishing);
+
+        // The next start loads the account from login.db, as COSBrowserApp does.
+        assertFalse(LoginComponentHolder.get().getLoginManager().init());
+    }
 }
