@@ -67,9 +67,8 @@ public class CloudApiSigner {
             mac.init(new SecretKeySpec(secretKey.getBytes(charset), mac.getAlgorithm()));
 
             byte[] hash = mac.doFinal(request.getSignSource(paramList, params).getBytes(charset));
-            // The 20-byte HmacSHA1 digest encodes to 28 Base64 characters, plus the line break
-            // that Base64.DEFAULT appends.
-            String signature = Base64.encodeToString(hash, Base64.DEFAULT);
+            // The 20-byte HmacSHA1 digest encodes to 28 Base64 characters, with no line break.
+            String signature = Base64.encodeToString(hash, Base64.NO_WRAP);
 
             params.put("Signature", signature);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
