@@ -96,6 +96,20 @@ public class ShareLinkTest {
         waitUntil(() -> store.exists(BUCKET, "docs/shared/inbox/note.txt"));
     }
 
+    @Test
+    public void uploadOptionsKeepTheOpenStorageClassSheetOnRotation() throws Exception {
+        File picked = new File(app.getFilesDir(), "note.txt");
+        Files.write(picked.toPath(), "from the share screen".getBytes(StandardCharsets.UTF_8));
+        ActivityController<ConfirmDefaultUploadPathActivity> controller = Robolectric.buildActivity(ConfirmDefaultUploadPathActivity.class,
+                new Intent().putExtra("fileUri", Uri.fromFile(picked).toString()).putExtra("fileCount", 1)).setup();
+        Press.click(controller.get().findViewById(R.id.item_storage_class));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("storageClassOptionsFragment")).getDialog().isShowing());
+    }
+
     /** Shares docs/shared/ from its share sheet and opens the copied link with its access code, as a user who received it does. */
     private ActivityController<BrowserShareActivity> openShare() throws Exception {
         LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
