@@ -140,6 +140,18 @@ public class TransferEngineTest {
         waitUntil(() -> downloadsIn(4).isEmpty());
     }
 
+    /** A phone without Wi-Fi reports no Wi-Fi network info; a download waiting there is paused, as with Wi-Fi off. */
+    @Test
+    public void waitingDownloadOnAPhoneWithoutWifiIsPaused() throws Exception {
+        putObject("c.txt", "cellular");
+        setNetwork(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        TransferRepository repository = TransferComponentHolder.get().transferRepository();
+        saveDownload("c.txt", 0, "etag-c");
+        repository.loadDownloadList().observeForever(result -> { });
+        waitUntil(() -> downloadsIn(1).size() == 1);
+    }
+
     /** Sets the shadow connectivity to one Wi-Fi or cellular network, or none (-1), and reports it to the app's callbacks. */
     void setNetwork(int transport) {
         shadowOf(cm).clearAllNetworks();
