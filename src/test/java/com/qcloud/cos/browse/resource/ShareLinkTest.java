@@ -1,6 +1,7 @@
 package com.qcloud.cos.browse.resource;
 
 import static com.qcloud.cos.testing.Wait.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
+import com.qcloud.cos.base.coslib.api.COSObjectDetail;
 import com.qcloud.cos.base.ui.SimpleInputText;
 import com.qcloud.cos.browse.R;
 import com.qcloud.cos.browse.resource.share.BrowserShareActivity;
@@ -108,6 +110,22 @@ public class ShareLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((DialogFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("storageClassOptionsFragment")).getDialog().isShowing());
+    }
+
+    /** The upload confirmation on a recent folder of a multi-AZ bucket returns a storage class that bucket takes. */
+    @Test
+    public void confirmationOnAMultiAzBucketReturnsAMultiAzStorageClass() throws Exception {
+        LocalObjectStore.at(new File(app.getFilesDir(), "store")).createBucket("maz-1250000000", REGION, "private", true);
+        File picked = new File(app.getFilesDir(), "note.txt");
+        Files.write(picked.toPath(), "n".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(app, ConfirmDefaultUploadPathActivity.class).putExtra("fileUri", Uri.fromFile(picked).toString())
+                .putExtra("fileCount", 1).putExtra("uploadFilesSize", "1 B")
+                .putExtra("browserEndpoint1", new BrowserEndpoint(REGION, "maz-1250000000", "inbox/"));
+        ConfirmDefaultUploadPathActivity options = Robolectric.buildActivity(ConfirmDefaultUploadPathActivity.class, intent).setup().get();
+        waitUntil(() -> options.getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
+        Press.click(options.findViewById(R.id.confirm));
+        COSObjectDetail detail = (COSObjectDetail) shadowOf(options).getResultIntent().getSerializableExtra("object_detail");
+        assertEquals("MAZ_STANDARD", detail.storageClass);
     }
 
     /** Shares docs/shared/ from its share sheet and opens the copied link with its access code, as a user who received it does. */
