@@ -63,6 +63,7 @@ public class ShareLinkTest {
     private static final String BUCKET = "docs-1250000000";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private String accessCode;
 
     @Before
     public void setUp() throws Exception {
@@ -128,8 +129,28 @@ public class ShareLinkTest {
         assertEquals("MAZ_STANDARD", detail.storageClass);
     }
 
+    @Test
+    public void backBeforeTheShareOpensClosesTheScreen() throws Exception {
+        BrowserShareActivity share = openLink().get();
+        share.onBackPressed();
+        assertTrue(share.isFinishing());
+    }
+
     /** Shares docs/shared/ from its share sheet and opens the copied link with its access code, as a user who received it does. */
     private ActivityController<BrowserShareActivity> openShare() throws Exception {
+        ActivityController<BrowserShareActivity> controller = openLink();
+        BrowserShareActivity share = controller.get();
+        Press.click(((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))
+                .getDialog().findViewById(R.id.confirm));
+        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("extractDialog") != null);
+        Dialog codeDialog = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("extractDialog")).getDialog();
+        ((SimpleInputText) codeDialog.findViewById(R.id.input)).setText(accessCode);
+        Press.click(codeDialog.findViewById(R.id.confirm));
+        return controller;
+    }
+
+    /** Shares docs/shared/ from its share sheet and opens the copied link, up to the screen's first dialog. */
+    private ActivityController<BrowserShareActivity> openLink() throws Exception {
         LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
         File data = store.newStagingFile();
         data.getParentFile().mkdirs();
@@ -144,19 +165,13 @@ public class ShareLinkTest {
         Matcher copied = Pattern.compile("(\\S+://\\S+) .*: (\\S+)$")
                 .matcher(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(copied.find());
+        accessCode = copied.group(2);
 
         // As a scanned code or the link's receiver opens it.
         QRouter.getInstance().build("/browser/share").withString("url", copied.group(1)).navigation();
         ActivityController<BrowserShareActivity> controller = Robolectric.buildActivity(BrowserShareActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
-        BrowserShareActivity share = controller.get();
-        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag") != null);
-        Press.click(((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("browserShareDialogTag"))
-                .getDialog().findViewById(R.id.confirm));
-        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag("extractDialog") != null);
-        Dialog codeDialog = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("extractDialog")).getDialog();
-        ((SimpleInputText) codeDialog.findViewById(R.id.input)).setText(copied.group(2));
-        Press.click(codeDialog.findViewById(R.id.confirm));
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("browserShareDialogTag") != null);
         return controller;
     }
 
