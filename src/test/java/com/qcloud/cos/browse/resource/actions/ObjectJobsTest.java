@@ -229,6 +229,23 @@ public class ObjectJobsTest {
     }
 
     @Test
+    public void versionHistoryShowsTheNewestVersionAsLatest() throws Exception {
+        LocalObjectStore.BucketRecord record = store.createBucket(VERSIONED, REGION, "private", false);
+        record.versioning = "Enabled";
+        store.saveBucket(record);
+        put(VERSIONED, "history/a.txt", "one");
+        put(VERSIONED, "history/a.txt", "two");
+        openFolder(VERSIONED, "history/");
+
+        menu("a.txt", R.id.item_transfer_detail);
+        VersionListFragment history = pushed();
+        waitUntil(() -> versions(history, "history/a.txt") == 2);
+        com.qcloud.cos.base.coslib.db.bucket.ListEntry latest = history.getAdapter().getItems().get(0).folder;
+        assertTrue(latest.latest);
+        assertEquals(store.head(VERSIONED, "history/a.txt", null).versionId, latest.versionId);
+    }
+
+    @Test
     public void uploadWithOptionsStoresObjectWithThem() throws Exception {
         put("up/keep.txt", "k");
         File file = new File(app.getFilesDir(), "note.txt");
