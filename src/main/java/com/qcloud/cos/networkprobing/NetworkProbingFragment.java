@@ -222,7 +222,7 @@ public class NetworkProbingFragment extends Fragment {
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
                     if (stopped || run != currentRun) return;
-                    if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     switch (result.getType()) {
                         case NET_INFO:
                             handleNetInfoResult(result);
@@ -260,7 +260,7 @@ public class NetworkProbingFragment extends Fragment {
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
                     if (stopped || run != currentRun) return;
-                    if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     switch (result.getType()) {
                         case NET_INFO:
                             handleNetInfoResult(result);
@@ -299,7 +299,7 @@ public class NetworkProbingFragment extends Fragment {
                 // UI 操作都需要在主线程中进行
                 getActivity().runOnUiThread(() -> {
                     if (stopped || run != currentRun) return;
-                    if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     // Unlocks onShareClick; sharing before this point only shows a toast.
                     diagnosisFinished = true;
                     // 修改顶部状态
@@ -666,7 +666,7 @@ public class NetworkProbingFragment extends Fragment {
      * file to another app. It returns early if the activity is closing.
      */
     private void sendLogFile(Uri uri) {
-        if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
         // 停止加载
         shareProgress.setVisibility(View.GONE);
         // 分享到其他APP
