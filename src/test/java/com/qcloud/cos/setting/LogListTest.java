@@ -35,6 +35,7 @@ public class LogListTest {
         FileLogAdapter adapter = FileLogAdapter.getInstance(app, "COSBrowser");
         QCloudLogger.addAdapter(adapter);
         QCloudLogger.i("test", "a line in the log");
+        QCloudLogger.i("test", "the next line");
 
         UIActivity settings = SettingTestSupport.press(SettingTestSupport.mePage(), R.id.account_row, UIActivity.class).get();
         FragmentContainerActivity list = SettingTestSupport.press(settings, R.id.log_view, FragmentContainerActivity.class).get();
@@ -49,6 +50,8 @@ public class LogListTest {
             return content != null && content.getText().toString().contains("a line in the log");
         });
         View content = detail.findViewById(R.id.content);
+        // Each line of the file shows on a line of its own.
+        assertTrue(((TextView) content).getText().toString().contains("a line in the log\n"));
         assertTrue(content.getParent() instanceof ScrollView);
         Press.assertOnScreen((View) content.getParent());
     }
