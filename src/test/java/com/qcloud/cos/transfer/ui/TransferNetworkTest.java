@@ -42,8 +42,12 @@ public class TransferNetworkTest {
         t.saveDownload("n.txt", 0, "etag-n");
         UploadItem upload = new UploadItem(t.userId, "ap-guangzhou", "photos-1250000000", "n.txt", "file:///none.txt", 0, 42L);
         t.onDb(() -> { ComponentHolder.getInstance().getDatabase().getBucketDao().upsertObject(upload); return null; });
+        // An upload not yet started (state -1) is paused too: it waits for the network (6).
+        UploadItem pending = new UploadItem(t.userId, "ap-guangzhou", "photos-1250000000", "p.txt", "file:///pending.txt", 0, 43L);
+        pending.state = -1;
+        t.onDb(() -> { ComponentHolder.getInstance().getDatabase().getBucketDao().upsertObject(pending); return null; });
         t.setNetwork(-1);
-        waitUntil(() -> t.downloadsIn(1).size() == 1 && t.uploadsIn(1).size() == 1);
-        assertTrue(t.downloadsIn(0).isEmpty() && t.uploadsIn(0).isEmpty());
+        waitUntil(() -> t.downloadsIn(1).size() == 1 && t.uploadsIn(1).size() == 1 && t.uploadsIn(6).size() == 1);
+        assertTrue(t.downloadsIn(0).isEmpty() && t.uploadsIn(0).isEmpty() && t.uploadsIn(-1).isEmpty());
     }
 }
