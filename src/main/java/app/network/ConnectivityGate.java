@@ -14,7 +14,7 @@ public class ConnectivityGate implements StateWatcher.StateListener {
     /**
      * Collection of Systemstate watchers.
      */
-    private StateWatcher<?>[] onAvailable;
+    private StateWatcher<?>[] watchers;
     private final Object lock;
     private GateListener listener;
     private ChangeTracker tracker;
@@ -68,9 +68,9 @@ public class ConnectivityGate implements StateWatcher.StateListener {
     public boolean isAllSatisfied() {
         synchronized (lock) {
             // setWatchers must have run before this; the array is read without a null check.
-            for (StateWatcher<?> watcher : onAvailable) {
+            for (StateWatcher<?> watcher : watchers) {
                 // A watcher still holding null does not block the gate.
-                if (watcher.hasValidValue())
+                if (watcher.hasBlockingValue())
                     return false;
             }
             return true;
@@ -83,14 +83,14 @@ public class ConnectivityGate implements StateWatcher.StateListener {
     public void setWatchers(StateWatcher<?>[] watchers) {
         // Stopping drops each old watcher's registration with its source, so it stops receiving
         // values.
-        if (onAvailable != null) {
-            for (StateWatcher<?> watcher : onAvailable)
+        if (this.watchers != null) {
+            for (StateWatcher<?> watcher : this.watchers)
                 watcher.stop();
         }
 
         // Assigned before starting: start() calls back into this gate at once, and that callback
         // reads this array.
-        onAvailable = watchers;
+        this.watchers = watchers;
 
         for (StateWatcher<?> watcher : watchers)
             watcher.start(this);

@@ -14,7 +14,7 @@ public class NetworkWatcher extends StateWatcher<NetworkState> {
 
     // Returns true while the network is not connected (from Android O on: not connected and validated).
     @Override
-    public boolean isValid(NetworkState value) {
+    public boolean isBlocking(NetworkState value) {
         // From API 26 on, a connected but unvalidated network still counts as not met.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return !(value.isConnected() && value.isValidated());

@@ -4,7 +4,7 @@ import app.network.ValueListener;
 import app.network.source.StateSource;
 
 /**
- * Turns a source value into available or unavailable calls. isValid returning true means the
+ * Turns a source value into available or unavailable calls. isBlocking returning true means the
  * condition is not met.
  */
 public abstract class StateWatcher<T> implements ValueListener<T> {
@@ -26,9 +26,9 @@ public abstract class StateWatcher<T> implements ValueListener<T> {
      * notify the listener according to the value assigned.
      */
     private void notifyListener() {
-        // Available only for a non-null value that isValid rejects; a null value is reported as
+        // Available only for a non-null value that does not block; a null value is reported as
         // unavailable.
-        if (value != null && !isValid(value))
+        if (value != null && !isBlocking(value))
             listener.onAvailable();
         else
             listener.onUnavailable();
@@ -50,14 +50,14 @@ public abstract class StateWatcher<T> implements ValueListener<T> {
      * Called with latest value; returns true if the value means the
      * condition is not met.
      */
-    public abstract boolean isValid(T value);
+    public abstract boolean isBlocking(T value);
 
     /**
-     * Returns whether the watcher holds a value for which isValid is true.
+     * Returns whether the watcher holds a value for which isBlocking is true.
      */
-    public boolean hasValidValue() {
+    public boolean hasBlockingValue() {
         // Null never counts, so a watcher without a value does not block a gate.
-        return value != null && isValid(value);
+        return value != null && isBlocking(value);
     }
 
     //To stop the watch for the underlying state.

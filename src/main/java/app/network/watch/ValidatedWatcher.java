@@ -10,7 +10,7 @@ public class ValidatedWatcher extends StateWatcher<NetworkState> {
     }
 
     @Override
-    public boolean isValid(NetworkState value) {
+    public boolean isBlocking(NetworkState value) {
         // Not met when disconnected or metered, so only an unmetered connection passes.
         return !value.isConnected() || value.isMetered();
     }
