@@ -539,14 +539,14 @@ public abstract class ResourceActionsFragment extends
             if (FileIconUtils.isImageName(ext)) {
                 previewImages(tag);
             } else {
-                if (FileIconUtils.isVideoName(ext) || FileIconUtils.isKnownFile(ext)) {
+                if (FileIconUtils.isVideoName(ext) || FileIconUtils.isPlayableAudio(ext)) {
                     playMedia(uri, Uri.parse(result.toString()));
                 } else {
                     openDetail(tag);
                 }
             }
         } else {
-            if (FileIconUtils.isVideoName(ext) || FileIconUtils.isKnownFile(ext)) {
+            if (FileIconUtils.isVideoName(ext) || FileIconUtils.isPlayableAudio(ext)) {
                 ApiService api = ComponentHolder.getInstance().getApiService();
                 api.presignedDownloadUrl(tag.entry.userId, tag.entry.bucket,
                                 tag.entry.path, null, 0L)

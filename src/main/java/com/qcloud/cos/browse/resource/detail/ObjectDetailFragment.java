@@ -412,14 +412,14 @@ public class ObjectDetailFragment extends Fragment {
                                     new ResourceLocation.UriLocation(
                                             MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
                                             uri.toString()));
-                        } else if (FileIconUtils.isVideoName(ext)|| FileIconUtils.isKnownFile(ext)){
+                        } else if (FileIconUtils.isVideoName(ext)|| FileIconUtils.isPlayableAudio(ext)){
                             openVideo(uri.toString(), cosUri);
                         } else {
                             openLocalFile(uri.getPath());
                         }
                     } else {
                         if (FileIconUtils.isVideoName(ext) || FileIconUtils.isImageName(ext)
-                                || FileIconUtils.isKnownFile(ext)) {
+                                || FileIconUtils.isPlayableAudio(ext)) {
                             LiveData<ValueFactory<String>> blinkUrl = ComponentHolder.getInstance()
                                     .getObjectRepository().presignedDownloadUrl(region, bucket,
                                     objectKey, displayUrl, 0L);
@@ -435,7 +435,7 @@ public class ObjectDetailFragment extends Fragment {
 
                                     if (valueFactory instanceof Wrapper) {
                                         String url = ((Wrapper<String>) valueFactory).getValue();
-                                        if (FileIconUtils.isVideoName(ext)||FileIconUtils.isKnownFile(ext)) {
+                                        if (FileIconUtils.isVideoName(ext)||FileIconUtils.isPlayableAudio(ext)) {
                                             openVideo(url, cosUri);
                                         } else if (FileIconUtils.isImageName(ext)) {
                                             PreviewObjectActivity.startPreviewItem(fragment.getActivity(), cosUri,
@@ -733,7 +733,7 @@ public class ObjectDetailFragment extends Fragment {
                 // Video files and other known types get no inline preview. Tapping them plays or
                 // opens the file through the entry click listener.
                 hideContainer(cosUri);
-            } else if (FileIconUtils.isKnownFile(ext)) {
+            } else if (FileIconUtils.isPlayableAudio(ext)) {
                 hideContainer(null);
             } else {
                 showDefaultIcon();

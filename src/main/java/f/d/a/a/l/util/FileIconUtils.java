@@ -76,7 +76,7 @@ public class FileIconUtils {
         return FileTypes.isVideoFile(filePath);
     }
 
-    public static boolean isKnownFile(String name) {
+    public static boolean isPlayableAudio(String name) {
         return isAudioName(name);
     }
 
