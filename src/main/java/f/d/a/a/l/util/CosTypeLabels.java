@@ -40,16 +40,16 @@ public class CosTypeLabels {
         return storageClassStr;
     }
 
-    public static String getSseLabel(Resources resources, String storageClassStr) {
-        if ("NONE".equalsIgnoreCase(storageClassStr)) {
+    public static String getSseLabel(Resources resources, String sseStr) {
+        if ("NONE".equalsIgnoreCase(sseStr)) {
             return resources.getString(R.string.sse_none);
-        } else if ("SSE-C".equalsIgnoreCase(storageClassStr)) {
+        } else if ("SSE-C".equalsIgnoreCase(sseStr)) {
             return "SSE-C";
-        } else if ("SSE-COS".equalsIgnoreCase(storageClassStr)) {
+        } else if ("SSE-COS".equalsIgnoreCase(sseStr)) {
             return "SSE-COS";
-        } else if ("SSE-KMS".equalsIgnoreCase(storageClassStr)) {
+        } else if ("SSE-KMS".equalsIgnoreCase(sseStr)) {
             return "SSE-KMS";
         }
-        return storageClassStr;
+        return sseStr;
     }
 }
