@@ -59,7 +59,7 @@ public class EventLogManager {
      */
     private UploadCallback reportCallback = (request, successful, err) -> reportUploadResult(request, successful, err);
     // Records older than three days or retried 20 times are dropped.
-    private DiscardPolicy retryPolicy = record -> System.currentTimeMillis() - record.timestamp >= TimeUnit.DAYS.toMillis(3L) || record.getRetryCount() >= 20;
+    private DiscardPolicy discardPolicy = record -> System.currentTimeMillis() - record.timestamp >= TimeUnit.DAYS.toMillis(3L) || record.getRetryCount() >= 20;
     /**
      * Stays null until setGlobalParams receives a non-empty map.
      */
@@ -85,7 +85,7 @@ public class EventLogManager {
         builder.setParamsProvider(() -> getGlobalParams());
         builder.setRegion("ap-shanghai");
         builder.setCredentialProvider(credentialProvider);
-        builder.setDiscardPolicy(this.retryPolicy);
+        builder.setDiscardPolicy(this.discardPolicy);
         builder.setUploadCallback(this.reportCallback);
         LogConfig config = builder.build();
         this.logger = LogUploader.getInstance();
@@ -192,8 +192,8 @@ public class EventLogManager {
                     sb.append(addr.getHostAddress());
                 }
                 params.put("remoteAddr", sb.toString());
-            } catch (UnknownHostException e2) {
-                e2.printStackTrace();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
             }
         }
         // costTime and statusCode are always present, and are 0 if never set.
