@@ -27,7 +27,7 @@ public interface BackupController {
 
     void setEndpoint(BackupEndpoint endpoint);
 
-    void setWifiOnly(boolean z);
+    void setWifiOnly(boolean wifiOnly);
 
     void start();
 }
