@@ -50,7 +50,7 @@ public class BucketConfigManager {
         LogHelper.info(BucketConfigManager.class, "insert dao is " + daoString);
         dao.insert(configEntity);
         configs = dao.findByUserId(ComponentHolder.getInstance()
-                .getFileLocator().getUserId());
+                .getBackupSettings().getUserId());
     }
 
     /**
@@ -77,7 +77,7 @@ public class BucketConfigManager {
      */
     public void observe() {
         final String userId = ComponentHolder.getInstance()
-                .getFileLocator().getUserId();
+                .getBackupSettings().getUserId();
         LogHelper.info(BucketConfigManager.class, "user id is " + userId);
         dao.observeByUserId(userId).observeForever(configs -> onConfigsLoaded(configs));
         final String daoString = dao.toString();

@@ -15,10 +15,8 @@ import com.qcloud.cos.base.coslib.db.COSBrowserDatabase;
 import javax.inject.Singleton;
 
 /**
- * Application-wide graph. Go by the return types: getAnalytics gives a LoginCredentialProvider,
- * getTaskHelper a BackupStatus, getFileLocator BackupSettings and getSyncManager a
- * BucketConfigManager. In DaggerAppComponent getAnalytics builds a new object on every call; the
- * others read stored providers.
+ * Application-wide graph. In DaggerAppComponent getLoginCredentialProvider builds a new object on
+ * every call; the others read stored providers.
  */
 @Singleton
 public interface AppComponent {
@@ -47,28 +45,28 @@ public interface AppComponent {
     COSBrowserDatabase getDatabase();
 
     /**
-     *  Provides the BucketConfigManager sync manager.
+     *  Provides the BucketConfigManager.
      * @return BucketConfigManager
      */
-    BucketConfigManager getSyncManager();
+    BucketConfigManager getBucketConfigManager();
 
     /**
      *  Provides a new LoginCredentialProvider.
      * @return LoginCredentialProvider
      */
-    LoginCredentialProvider getAnalytics();
+    LoginCredentialProvider getLoginCredentialProvider();
 
     /**
-     * Provides the BackupStatus TaskHelper.
+     * Provides the BackupStatus.
      * @return BackupStatus
      */
-    BackupStatus getTaskHelper();
+    BackupStatus getBackupStatus();
 
     /**
-     * Provides the BackupSettings fileLocator.
+     * Provides the BackupSettings.
      * @return BackupSettings
      */
-    BackupSettings getFileLocator();
+    BackupSettings getBackupSettings();
 
     default ApiService apiService() { return getApiService(); }
     default ApiService getApi() { return getApiService(); }
@@ -92,23 +90,22 @@ public interface AppComponent {
     default COSServiceFactory getClientManager() { return getServiceFactory(); }
     default COSServiceFactory getCloudAPIFacade() { return getServiceFactory(); }
 
-    default LoginCredentialProvider getCredentialProvider() { return getAnalytics(); }
+    default LoginCredentialProvider getCredentialProvider() { return getLoginCredentialProvider(); }
 
-    default BucketConfigManager getBucketConfigDao() { return getSyncManager(); }
-    default BucketConfigManager bucketConfigs() { return getSyncManager(); }
+    default BucketConfigManager getBucketConfigDao() { return getBucketConfigManager(); }
+    default BucketConfigManager bucketConfigs() { return getBucketConfigManager(); }
 
-    default BackupSettings getBackupSettings() { return getFileLocator(); }
-    default BackupSettings backupSettings() { return getFileLocator(); }
-    default BackupSettings getConfigStore() { return getFileLocator(); }
-    default BackupSettings getConfigManager() { return getFileLocator(); }
-    default BackupSettings getConfig() { return getFileLocator(); }
-    default BackupSettings appConfig() { return getFileLocator(); }
-    default BackupSettings getAccount() { return getFileLocator(); }
-    default BackupSettings getSettings() { return getFileLocator(); }
-    default BackupSettings getBrowseSettings() { return getFileLocator(); }
-    default BackupSettings getStorage() { return getFileLocator(); }
-    default BackupSettings getPaths() { return getFileLocator(); }
-    default BackupSettings getConfigService() { return getFileLocator(); }
+    default BackupSettings backupSettings() { return getBackupSettings(); }
+    default BackupSettings getConfigStore() { return getBackupSettings(); }
+    default BackupSettings getConfigManager() { return getBackupSettings(); }
+    default BackupSettings getConfig() { return getBackupSettings(); }
+    default BackupSettings appConfig() { return getBackupSettings(); }
+    default BackupSettings getAccount() { return getBackupSettings(); }
+    default BackupSettings getSettings() { return getBackupSettings(); }
+    default BackupSettings getBrowseSettings() { return getBackupSettings(); }
+    default BackupSettings getStorage() { return getBackupSettings(); }
+    default BackupSettings getPaths() { return getBackupSettings(); }
+    default BackupSettings getConfigService() { return getBackupSettings(); }
     default app.backup.session.model.BackupController getBackupService() { return app.backup.session.BackupManager.getInstance().getSession(); }
 
     default LoginManager getAccountManager() { return LoginComponentHolder.get().getLoginManager(); }

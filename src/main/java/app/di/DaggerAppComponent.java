@@ -72,11 +72,11 @@ public final class DaggerAppComponent {
 
         private javax.inject.Provider<COSApi> cosApiProvider;
 
-        private javax.inject.Provider<BackupSettings> fileLocatorProvider;
+        private javax.inject.Provider<BackupSettings> backupSettingsProvider;
 
-        private javax.inject.Provider<BackupStatus> taskHelperProvider;
+        private javax.inject.Provider<BackupStatus> backupStatusProvider;
 
-        private javax.inject.Provider<BucketConfigManager> syncManagerProvider;
+        private javax.inject.Provider<BucketConfigManager> bucketConfigManagerProvider;
 
         private AppComponentImpl(AppContextModule contextModule, DatabaseModule databaseModule, ServiceModule serviceModule) {
 
@@ -99,10 +99,10 @@ public final class DaggerAppComponent {
             // built on it is.
             this.cosServiceProvider = com.qcloud.cos.base.coslib.api.cos.COSService_Factory.create(contextProvider, serviceFactoryProvider);
             this.cosApiProvider = dagger.internal.DoubleCheck.provider(COSApiFactory.create(serviceModule, cosServiceProvider));
-            this.fileLocatorProvider = dagger.internal.DoubleCheck.provider(BackupSettingsFactory.create(contextProvider));
+            this.backupSettingsProvider = dagger.internal.DoubleCheck.provider(BackupSettingsFactory.create(contextProvider));
             // These three providers take no inputs from this graph.
-            this.taskHelperProvider = dagger.internal.DoubleCheck.provider(BackupStatusFactory.getInstance());
-            this.syncManagerProvider = dagger.internal.DoubleCheck.provider(BucketConfigManagerFactory.getInstance());
+            this.backupStatusProvider = dagger.internal.DoubleCheck.provider(BackupStatusFactory.getInstance());
+            this.bucketConfigManagerProvider = dagger.internal.DoubleCheck.provider(BucketConfigManagerFactory.getInstance());
         }
 
         @Override
@@ -126,25 +126,25 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public BucketConfigManager getSyncManager() {
-            return syncManagerProvider.get();
+        public BucketConfigManager getBucketConfigManager() {
+            return bucketConfigManagerProvider.get();
         }
 
         @Override
-        public LoginCredentialProvider getAnalytics() {
+        public LoginCredentialProvider getLoginCredentialProvider() {
             // Builds a new LoginCredentialProvider on every call instead of using a stored
             // provider.
             return new LoginCredentialProvider();
         }
 
         @Override
-        public BackupStatus getTaskHelper() {
-            return taskHelperProvider.get();
+        public BackupStatus getBackupStatus() {
+            return backupStatusProvider.get();
         }
 
         @Override
-        public BackupSettings getFileLocator() {
-            return fileLocatorProvider.get();
+        public BackupSettings getBackupSettings() {
+            return backupSettingsProvider.get();
         }
     }
 

@@ -65,7 +65,7 @@ public class DomainRepository {
         // instance is built.
         executor = CosApplication.getInstance().getExecutors();
         apiService = ComponentHolder.getInstance().getApiService();
-        ComponentHolder.getInstance().getSyncManager().observe();
+        ComponentHolder.getInstance().getBucketConfigManager().observe();
         textCache = new KeyedIntervalGate<>(5L, TimeUnit.MINUTES);
     }
 

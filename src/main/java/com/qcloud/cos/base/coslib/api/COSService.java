@@ -1414,7 +1414,7 @@ public class COSService implements ApiService {
         if (createTime <= 0) {
             createTime = System.currentTimeMillis();
         }
-        final String uniqId = ComponentHolder.getInstance().getFileLocator().getUserId();
+        final String uniqId = ComponentHolder.getInstance().getBackupSettings().getUserId();
         final UploadItem uploadItem = new UploadItem(uniqId, region, bucket, key, localPath, 0, createTime);
         TransferManager transferManager = serviceFactory.getTransferManager(region, false);
         long contentLength;
@@ -1717,7 +1717,7 @@ public class COSService implements ApiService {
         if (createTime <= 0) {
             createTime = System.currentTimeMillis();
         }
-        String uniqId = ComponentHolder.getInstance().getFileLocator().getUserId();
+        String uniqId = ComponentHolder.getInstance().getBackupSettings().getUserId();
         DownloadItem downloadItem = new DownloadItem(uniqId, region, bucket, key, localPath, 0, createTime, mimeType, versionId);
         downloadItem.downloadTask = cosxmlDownloadTask;
         result.postValue(downloadItem);

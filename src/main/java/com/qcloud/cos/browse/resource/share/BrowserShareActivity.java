@@ -470,7 +470,7 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         ScreenUtils.applyTranslucentStatus(this);
         setContentView(R.layout.activity_browser_share);
         //轮训任务
-        ComponentHolder.getInstance().getSyncManager().observe();
+        ComponentHolder.getInstance().getBucketConfigManager().observe();
         // The tracker is set before onResume and onActivityResult, both of which use it without a
         // null check.
         chooseDstTracker = AppComponentHolder.get().getSharedFileHandler();
