@@ -11,5 +11,5 @@ public interface LoginView extends BaseView<LoginPresenter> {
     void showError(String message);
     void showKeyDisabled();
     void loading(boolean visible);
-    BaseActivity getActivity2();
+    BaseActivity getHostActivity();
 }

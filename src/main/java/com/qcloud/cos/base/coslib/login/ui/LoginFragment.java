@@ -490,7 +490,7 @@ public class LoginFragment extends Fragment
   }
 
   @Override
-  public LoginActivity getActivity2() {
+  public LoginActivity getHostActivity() {
     return (LoginActivity) getActivity();
   }
 
