@@ -65,10 +65,10 @@ public class LoginManager {
         listener.onChange();
     }
 
-    private void saveAccountAsync(LoginEntity account, boolean unAvailable) {
+    private void logoutAccountAsync(LoginEntity account, boolean unAvailable) {
         // The lambda keeps its own reference to account, so callers may null currentAccount
         // immediately.
-        executors.getDiskExecutor().execute(() -> saveAccount(unAvailable, account));
+        executors.getDiskExecutor().execute(() -> logoutAccount(unAvailable, account));
     }
 
     private void updateAccountAsync(LoginEntity account) {
@@ -110,7 +110,7 @@ public class LoginManager {
      * Runs on the disk executor. Cookies are cleared first, and the account is marked unavailable
      * only when requested.
      */
-    private void saveAccount(boolean unAvailable, LoginEntity account) {
+    private void logoutAccount(boolean unAvailable, LoginEntity account) {
         clearCookies();
         if (unAvailable) {
             accountDao.markUnavailable(account);
@@ -172,7 +172,7 @@ public class LoginManager {
             if (markExpire) {
                 accountDao.markExpired(currentAccount);
             }
-            saveAccountAsync(currentAccount, !markExpire);
+            logoutAccountAsync(currentAccount, !markExpire);
             currentAccount = null;
         }
         // Runs even with no current account, so the privacy notice must always be accepted again.
@@ -190,9 +190,9 @@ public class LoginManager {
         updateAccountAsync(currentAccount);
     }
 
-    public void loginWithDetails(String appId, String accessKey, String secretKey, String coreToken, String uin, String mainAccountUin, String mainAccountAppId) {
+    public void loginWithDetails(String uin, String sKey, String cookie, String clientId, String clientCode, String clientToken, String userOpenId) {
         long now = System.currentTimeMillis();
-        currentAccount = LoginEntityFactory.createWithDetails(appId, accessKey, secretKey, coreToken, uin, mainAccountUin, mainAccountAppId, LoginStatus.AVAILABLE, now);
+        currentAccount = LoginEntityFactory.createWithDetails(uin, sKey, cookie, clientId, clientCode, clientToken, userOpenId, LoginStatus.AVAILABLE, now);
         updateAccountAsync(currentAccount);
     }
 
