@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class LoginPresenterImpl implements LoginPresenter {
     public LoginView view;
-    LoginManager dataManager;
+    LoginManager loginManager;
     private String loginToken;
     /**
      * Registers itself with the view. A null or empty token leaves start() with nothing to do.
@@ -48,7 +48,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         this.view=view;
         this.view.setPresenter(this);
         loginToken=token;
-        dataManager = LoginComponentHolder.get().getLoginManager();
+        loginManager = LoginComponentHolder.get().getLoginManager();
     }
     @Override
     public void start(){
@@ -58,20 +58,20 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void verifyKey(String seretId, String secretKey) {
+    public void verifyKey(String secretId, String secretKey) {
         showLoadingAsync(true);
-        ComponentHolder.getInstance().getRepository().verifyForeverKey(seretId, secretKey).observeForever(
+        ComponentHolder.getInstance().getRepository().verifyForeverKey(secretId, secretKey).observeForever(
                 new Observer<ValueFactory<Boolean>>() {
                     @Override
-                    public void onChanged(ValueFactory<Boolean> stringValue) {
+                    public void onChanged(ValueFactory<Boolean> result) {
                         // A Wrapper result means the key pair was accepted. A StringValue carries
                         // the failure text, and this one marker value shows the disabled-key
                         // screen instead.
-                        if (stringValue instanceof Wrapper) {
-                            dataManager.loginWithKey(seretId, secretKey);
+                        if (result instanceof Wrapper) {
+                            loginManager.loginWithKey(secretId, secretKey);
                             onLoginSuccess();
-                        } else if (stringValue instanceof StringValue) {
-                            StringValue<Boolean> value = (StringValue<Boolean>) stringValue;
+                        } else if (result instanceof StringValue) {
+                            StringValue<Boolean> value = (StringValue<Boolean>) result;
                             if ("YunTiDisableForeverKey".equals(value.getValue())) {
                                 view.showKeyDisabled();
                             } else {
@@ -107,9 +107,9 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void saveAccount(String uin, String skey, String suid, String skeyType, String avatarUrl, String secretId, String secretKey) {
+    public void saveAccount(String uin, String skey, String cookie, String clientId, String clientCode, String clientToken, String userOpenId) {
         showLoadingAsync(true);
-        dataManager.loginWithDetails(uin, skey, suid, skeyType, avatarUrl, secretId, secretKey);
+        loginManager.loginWithDetails(uin, skey, cookie, clientId, clientCode, clientToken, userOpenId);
         showLoadingAsync(false);
         onLoginSuccess();
     }
@@ -250,7 +250,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(() -> loginWithToken());
     }
     private void openMainPage() {
-        QRouter.getInstance().build("/browser/main").finishSrc(view.getActivity2()).navigation();
+        QRouter.getInstance().build("/browser/main").finishSrc(view.getHostActivity()).navigation();
     }
     /**
      * Clearing the token keeps a later start() from reusing it. On these paths it runs on the
