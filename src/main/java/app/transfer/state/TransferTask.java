@@ -48,13 +48,12 @@ public class TransferTask {
     // State reached by toggling the current one; with the "versioning" policy an open state is suspended instead of closed.
     public TransferState getEffectiveState() {
         TransferState current = this.state;
-        TransferState closed = TransferState.CLOSED;
-        if (current != closed && current != TransferState.SUSPENDED) {
+        if (current != TransferState.CLOSED && current != TransferState.SUSPENDED) {
             if (current == TransferState.OPENED) {
                 if ("versioning".equals(this.policy)) {
                     return TransferState.SUSPENDED;
                 }
-                return closed;
+                return TransferState.CLOSED;
             }
             // UNDETERMINED has no toggle target and maps to itself.
             return TransferState.UNDETERMINED;
@@ -80,8 +79,7 @@ public class TransferTask {
      */
     public boolean suspend() {
         TransferState current = this.state;
-        TransferState opened = TransferState.OPENED;
-        if (current == opened) {
+        if (current == TransferState.OPENED) {
             this.state = TransferState.SUSPENDED;
             return true;
         }
