@@ -47,8 +47,8 @@ public class CookieLoginKey {
     /**
      * The list is serialized to a JSON array string so both constructors store the same form.
      */
-    public CookieLoginKey(String uin, String skey, List<String> itemsJson) {
-        this(uin,skey, new JSONArray(itemsJson).toString());
+    public CookieLoginKey(String uin, String skey, List<String> items) {
+        this(uin,skey, new JSONArray(items).toString());
     }
 
     public CookieLoginKey(String uin, String skey, String itemsJson) {
