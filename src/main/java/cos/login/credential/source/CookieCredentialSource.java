@@ -54,9 +54,9 @@ public class CookieCredentialSource implements CredentialSource {
             JSONObject credentials = data.getJSONObject("credentials");
             String token = credentials.getString("sessionToken");
             String tmpSecretId = credentials.getString("tmpSecretId");
-            String tmpSecetKey = credentials.getString("tmpSecretKey");
+            String tmpSecretKey = credentials.getString("tmpSecretKey");
             // This response includes startTime, so the start-and-expiry constructor is used.
-            return new SessionQCloudCredentials(tmpSecretId, tmpSecetKey, token, startTime, expiredTime);
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, token, startTime, expiredTime);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new NeedLoginException(e.getMessage());

@@ -56,7 +56,7 @@ public class OAuthCredentialSource implements CredentialSource {
             // response.
             String token = credentials.getString("token");
             String tmpSecretId = credentials.getString("tmpSecretId");
-            String tmpSecetKey = credentials.getString("tmpSecretKey");
+            String tmpSecretKey = credentials.getString("tmpSecretKey");
 
             // A returned token is saved through the login manager before the credentials come
             // back, so the next fetch sends it.
@@ -69,7 +69,7 @@ public class OAuthCredentialSource implements CredentialSource {
             }
 
             // This response has no start time, so only the expiry is passed.
-            return new SessionQCloudCredentials(tmpSecretId, tmpSecetKey, token, expiredTime);
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, token, expiredTime);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new NeedLoginException(e.getMessage());
