@@ -112,10 +112,10 @@ public class NetDiagnose {
     }
 
     /**
-     * force is passed to HttpChecker, and runHttpDefault passes false.
+     * bypassProxy is passed to HttpChecker, and runHttpDefault passes false.
      */
-    public static DiagResult<HttpResult> runHttp(DiagParams params, boolean force) {
-        return new HttpChecker(force).check(params);
+    public static DiagResult<HttpResult> runHttp(DiagParams params, boolean bypassProxy) {
+        return new HttpChecker(bypassProxy).check(params);
     }
 
     public static DiagResult<NetInfoResult> runNetInfo(Context context, DiagParams params) {

@@ -12,16 +12,16 @@ import java.net.URL;
 
 /**
  * Opens an HTTPS connection to the target and reads the response. Any HTTP status counts as a
- * reachable server; force connects directly, bypassing the system proxy.
+ * reachable server; bypassProxy connects directly, bypassing the system proxy.
  */
 public class HttpChecker extends BaseChecker<HttpResult> {
     private static final int TIMEOUT_MS = 10000;
     private static final int MAX_BODY = 64 * 1024;
 
-    private final boolean force;
+    private final boolean bypassProxy;
 
-    public HttpChecker(boolean force) {
-        this.force = force;
+    public HttpChecker(boolean bypassProxy) {
+        this.bypassProxy = bypassProxy;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class HttpChecker extends BaseChecker<HttpResult> {
         String url = target.contains("://") ? target : "https://" + target + "/";
         HttpResult result = new HttpResult(resolveTargetIp(params), url);
         long start = System.currentTimeMillis();
-        HttpURLConnection connection = (HttpURLConnection) (force
+        HttpURLConnection connection = (HttpURLConnection) (bypassProxy
                 ? new URL(url).openConnection(Proxy.NO_PROXY) : new URL(url).openConnection());
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
