@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import com.qcloud.cos.testing.FragmentTabHostShadow;
 import com.qcloud.cos.testing.Press;
 
-/** J3: the main screen builds its four pages, opens on the buckets page and switches pages from the tabs. */
+/** The main screen builds its four pages, opens on the buckets page and switches pages from the tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class BrowserActivityTest {

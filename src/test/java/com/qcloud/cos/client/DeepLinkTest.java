@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2, J4: a VIEW link with a cospath query reaches the launcher and opens the routed screen with the link's parameters. */
+/** A VIEW link with a cospath query reaches the launcher and opens the routed screen with the link's parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

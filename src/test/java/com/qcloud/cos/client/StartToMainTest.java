@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import cos.stub.server.LocalCloudServer;
 import sdk.cls.LogUploader;
 
-/** J1-J3, J5, J55: from the launcher, consent (the remote config is fetched), key sign-in on the sign-in screen (its key check logged for upload), the bucket tab lists the store's bucket; a second start goes straight to the main screen. */
+/** From the launcher, consent (the remote config is fetched), key sign-in on the sign-in screen (its key check logged for upload), the bucket tab lists the store's bucket; a second start goes straight to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class StartToMainTest {

@@ -70,7 +70,7 @@ import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
-/** J38-J40: album backup from the album page's settings, its engine, snapshot and task list. */
+/** Album backup from the album page's settings, its engine, snapshot and task list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class AlbumBackupTest {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import app.track.event.TrackHelper;
 import cos.stub.server.LocalCloudServer;
 
-/** J45: About -> update -> "Update now" checks and downloads the APK the server serves for the offered version; its completion prompts one install. */
+/** About -> update -> "Update now" checks and downloads the APK the server serves for the offered version; its completion prompts one install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class AppUpdateTest {

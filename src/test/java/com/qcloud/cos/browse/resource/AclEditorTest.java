@@ -38,7 +38,7 @@ import java.util.Collections;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J28: the object's ACL page adds a sub-account grant through the permission editor, user page and user picker; the store holds it. */
+/** The object's ACL page adds a sub-account grant through the permission editor, user page and user picker; the store holds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class AclEditorTest {

@@ -44,7 +44,7 @@ import app.cos.lib.core.BrowserEndpoint;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J33: a file shared into the main screen opens the upload options once and is uploaded to the folder picked there. */
+/** A file shared into the main screen opens the upload options once and is uploaded to the folder picked there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class IncomingShareTest {

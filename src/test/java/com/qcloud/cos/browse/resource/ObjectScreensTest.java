@@ -129,7 +129,7 @@ public class ObjectScreensTest {
         LocalObjectStore store = LocalObjectStore.at(new File(app.getFilesDir(), "store"));
         put(store, "view/cat.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         put(store, "view/page.html", "<html><body>hello page</body></html>".getBytes(StandardCharsets.UTF_8));
-        // Document preview switched on for the bucket (J15), so the HTML row opens its preview.
+        // Document preview switched on for the bucket, so the HTML row opens its preview.
         LocalObjectStore.BucketRecord bucket = store.bucket(BUCKET);
         bucket.docPreview = true;
         store.saveBucket(bucket);

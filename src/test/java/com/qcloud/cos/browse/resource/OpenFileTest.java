@@ -29,7 +29,7 @@ import java.util.Collections;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J34: a finished download whose file is gone is fetched again through the open-file screen, then opened. */
+/** A finished download whose file is gone is fetched again through the open-file screen, then opened. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
     private static final String REGION = "ap-guangzhou";

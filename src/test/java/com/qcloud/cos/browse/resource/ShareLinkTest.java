@@ -55,7 +55,7 @@ import app.cos.lib.core.BrowserEndpoint;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J31, J32: a share link made from a folder's share sheet opens the share screen listing the shared folder's object; J33 from the share screen: a picked file goes to the folder picked on the upload confirmation. */
+/** A share link made from a folder's share sheet opens the share screen listing the shared folder's object; from the share screen, a picked file goes to the folder picked on the upload confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class ShareLinkTest {

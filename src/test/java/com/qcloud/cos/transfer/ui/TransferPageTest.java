@@ -48,7 +48,7 @@ import app.bucket.ComponentHolder;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J36: the transfer page, as the main screen opens it, lists the records and acts on a row and on group headers. */
+/** The transfer page, as the main screen opens it, lists the records and acts on a row and on group headers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class TransferPageTest {
@@ -119,7 +119,7 @@ public class TransferPageTest {
         await(() -> downloadsIn(4).isEmpty() && rows(list).isEmpty());
     }
 
-    /** J29: a finished download of a file with no preview of its own opens the generic preview, with its size. */
+    /** A finished download of a file with no preview of its own opens the generic preview, with its size. */
     @Test
     public void finishedDownloadWithoutPreviewOpensTheGenericPreview() throws Exception {
         saveDownload("etag-other", 4);

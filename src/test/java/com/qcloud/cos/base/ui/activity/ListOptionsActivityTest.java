@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J54: the pick-one list returns the index of the option the user picked. */
+/** The pick-one list returns the index of the option the user picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ListOptionsActivityTest {
 

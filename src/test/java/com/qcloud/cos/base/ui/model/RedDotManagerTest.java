@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54: a red dot dispatched for a registered path is stored and drawn in that path's container. */
+/** A red dot dispatched for a registered path is stored and drawn in that path's container. */
 @RunWith(RobolectricTestRunner.class)
 public class RedDotManagerTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J14: the bucket permissions page shows the public ACL and the user grants the store holds, and changes the public ACL. */
+/** The bucket permissions page shows the public ACL and the user grants the store holds, and changes the public ACL. */
 @RunWith(RobolectricTestRunner.class)
 public class BucketAclTest {
     private static final String REGION = "ap-guangzhou";

@@ -58,7 +58,7 @@ import java.util.Map;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J9, J10: the main screen's bucket page lists the account's buckets with their regions, opens a bucket's pages from its menu, lists an added access path and removes one from its menu, and refreshes. */
+/** The main screen's bucket page lists the account's buckets with their regions, opens a bucket's pages from its menu, lists an added access path and removes one from its menu, and refreshes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class BucketListTest {

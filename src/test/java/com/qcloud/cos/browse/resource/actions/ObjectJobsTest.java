@@ -623,7 +623,7 @@ public class ObjectJobsTest {
         idle();
     }
 
-    /** J30: a video row plays the object's signed link, on the bucket's host, whose bytes come from the local server; another row's video replaces it. */
+    /** A video row plays the object's signed link, on the bucket's host, whose bytes come from the local server; another row's video replaces it. */
     @Test
     public void videoRowPlaysTheSignedLink() throws Exception {
         put("media/clip.mp4", "video bytes");

@@ -38,7 +38,7 @@ import java.util.Set;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J12: the search page opened from the bucket page finds, by tag key, the tagged bucket and an object path in it. */
+/** The search page opened from the bucket page finds, by tag key, the tagged bucket and an object path in it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class SearchBucketTest {

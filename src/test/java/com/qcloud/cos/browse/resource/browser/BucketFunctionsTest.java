@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J15: the bucket functions page switches versioning and document preview on and off in the store. */
+/** The bucket functions page switches versioning and document preview on and off in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class BucketFunctionsTest {
     private static final String REGION = "ap-guangzhou";

@@ -39,7 +39,7 @@ import app.login.di.LoginComponentHolder;
 import f.d.a.a.l.account.CurrentAccount;
 import cos.stub.server.LocalCloudServer;
 
-/** J11: the new-bucket form refuses an invalid name and creates a valid one in the store. */
+/** The new-bucket form refuses an invalid name and creates a valid one in the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FragmentTabHostShadow.class)
 public class NewBucketTest {

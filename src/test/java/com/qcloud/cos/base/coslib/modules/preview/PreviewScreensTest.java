@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import app.login.di.LoginComponentHolder;
 import cos.stub.server.LocalCloudServer;
 
-/** J35: the app's Glide module loads an object (the preview screens: ObjectJobsTest, TransferPageTest). */
+/** The app's Glide module loads an object (the preview screens: ObjectJobsTest, TransferPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewScreensTest {
 
@@ -30,7 +30,7 @@ public class PreviewScreensTest {
         return uri;
     }
 
-    /** J35: a thumbnail is fetched through the object's signed link, from the local server. */
+    /** A thumbnail is fetched through the object's signed link, from the local server. */
     @Test
     public void glideLoadsObjectsThroughTheAppModule() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
