@@ -101,8 +101,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         WXLaunchMiniProgram.Req launchReq = new WXLaunchMiniProgram.Req();
         launchReq.userName = "YOUR_MINI_PROGRAM_ID";
         launchReq.path = "pages/login/login-from-outside/login-from-outside";
-        // 0: release version of the mini program
-        launchReq.miniprogramType = 0;
+        launchReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxapi.sendReq(launchReq);
     }
 

@@ -90,7 +90,7 @@ public class LoginManager {
             cookieManager.removeAllCookie();
             // On API 22 and later, CookieManager flushes directly; older releases need
             // CookieSyncManager.sync to persist the removal.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 android.webkit.CookieManager.getInstance().flush();
             } else {
                 CookieSyncManager.getInstance().sync();
