@@ -172,7 +172,7 @@ public class BackupFragment extends BaseFlutterFragment {
 
   public void playVideoObject(CosObject object) {
     ComponentHolder.getInstance().getCosService()
-        .presignedDownloadUrl(object.userId, object.bucket, object.path, null, 3600L)
+        .presignedDownloadUrl(object.region, object.bucket, object.path, null, 3600L)
         .observe(this, (uri) -> {
           openVideoPlayer(object, uri);
         });
@@ -439,7 +439,7 @@ public class BackupFragment extends BaseFlutterFragment {
 
     // All paths are deleted under the first object's userId and bucket, so every object in the
     // list must share them.
-    String userId = objects.get(0).userId;
+    String userId = objects.get(0).region;
     String bucket = objects.get(0).bucket;
 
     List<String> paths = new ArrayList<>(objects.size());

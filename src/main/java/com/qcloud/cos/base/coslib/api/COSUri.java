@@ -58,13 +58,12 @@ public class COSUri implements Parcelable {
     }
 
     public static COSUri getInstanceFromObjectEntity(CosObject object) {
-        // The listing keeps the last-modified time in etag, the ETag in checksum and the storage
-        // class in versionId; a row of the plain listing is the latest version.
-        COSUri uri = new COSUri(object.userId, object.bucket, object.path, null,
-                object.checksum, null);
+        // A row of the plain listing is the latest version.
+        COSUri uri = new COSUri(object.region, object.bucket, object.path, null,
+                object.etag, null);
         uri.size = object.size;
-        uri.lastModify = object.etag;
-        uri.storageClass = object.versionId;
+        uri.lastModify = object.lastModified;
+        uri.storageClass = object.storageClass;
         uri.isLatestVersion = true;
         return uri;
     }

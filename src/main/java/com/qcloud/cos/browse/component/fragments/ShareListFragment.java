@@ -19,7 +19,7 @@ public class ShareListFragment extends ResourceListFragment2 {
         // The child gets the tapped entry plus the same source entry and extras, so nested pages
         // keep the original share origin.
         startFragmentWithShare(shareListFragment,
-            entry.userId, entry.bucket, entry.path, viewModel3.getDefaultPath().region,
+            entry.region, entry.bucket, entry.path, viewModel3.getDefaultPath().region,
             viewModel3.getDefaultPath().bucket,
             viewModel3.getDefaultPath().prefix,
             viewModel3.isRecursive());

@@ -376,11 +376,11 @@ public abstract class ResourceActionsFragment extends
     protected void showTransferDialog(PathItem entry) {
         ResourceListFragment2 fragment = new ResourceListFragment2();
         if (presenter.getDefaultPath() == null) {
-            startFragment(fragment, entry.entry.userId, entry.entry.bucket, entry.entry.path);
+            startFragment(fragment, entry.entry.region, entry.entry.bucket, entry.entry.path);
         } else {
             startFragmentWithShare(
                     fragment,
-                    entry.entry.userId,
+                    entry.entry.region,
                     entry.entry.bucket,
                     entry.entry.path,
                     presenter.getDefaultPath().region,
@@ -426,7 +426,7 @@ public abstract class ResourceActionsFragment extends
             // If parseUtc throws, the stack trace is printed and no sheet is shown at all.
             try {
                 fileMenu.setHeaderUri(PathUtils.getFileName(tag.entry.path), TimeUtils
-                                .parseUtc(tag.entry.etag),
+                                .parseUtc(tag.entry.lastModified),
                         COSUri.getInstanceFromObjectEntity(tag.entry));
                 fileMenu.setTag(tag);
                 fileMenu.setCheckedItemIds();
@@ -494,20 +494,20 @@ public abstract class ResourceActionsFragment extends
     /**
      * Document extensions go through a preview-state check when the region allows document
      * preview, and to the detail screen otherwise. All other types first look for a local copy by
-     * checksum, then go to openByType.
+     * ETag, then go to openByType.
      */
     protected void openItem(PathItem tag) {
         String ext = PathUtils.getExtension(tag.entry.path);
         final COSUri uri = COSUri.getInstanceFromObjectEntity(tag.entry);
         if (FileIconUtils.isDocumentExtension(ext)) {
             Region region = RegionsManager.getInstance().getRegionByName(
-                    tag.entry.userId
+                    tag.entry.region
             );
             // A null region (no match for the name looked up) falls back to detail, the same as a
             // region that has disableDocPreview set.
             if (region != null && !region.disableDocPreview) {
                 ApiService api = ComponentHolder.getInstance().getApiService();
-                api.getDocumentPreviewState(tag.entry.userId, tag.entry.bucket)
+                api.getDocumentPreviewState(tag.entry.region, tag.entry.bucket)
                         .observe(this, new Observer<ValueFactory>() {
                             @Override
                             public void onChanged(ValueFactory v) {
@@ -521,7 +521,7 @@ public abstract class ResourceActionsFragment extends
         }
         // The lookup runs on the disk IO executor. The observer fires with either null or the Uri
         // of a file that still exists.
-        resolveLocalUri(tag.entry.checksum).observe(this, new Observer<Uri>() {
+        resolveLocalUri(tag.entry.etag).observe(this, new Observer<Uri>() {
             @Override
             public void onChanged(Uri result) {
                 openByType(ext, tag, uri, result);
@@ -548,7 +548,7 @@ public abstract class ResourceActionsFragment extends
         } else {
             if (FileIconUtils.isVideoName(ext) || FileIconUtils.isPlayableAudio(ext)) {
                 ApiService api = ComponentHolder.getInstance().getApiService();
-                api.presignedDownloadUrl(tag.entry.userId, tag.entry.bucket,
+                api.presignedDownloadUrl(tag.entry.region, tag.entry.bucket,
                                 tag.entry.path, null, 0L)
                         .observe(this, new Observer<ValueFactory>() {
                             @Override
@@ -619,7 +619,7 @@ public abstract class ResourceActionsFragment extends
                 PreviewObjectActivity.startHtmlPreview(getActivity(), uri);
             } else {
                 RequestLauncher.launch(this,
-                        tag.entry.userId, tag.entry.bucket, "docPreview");
+                        tag.entry.region, tag.entry.bucket, "docPreview");
             }
         } else {
             openDetail(tag);
@@ -977,7 +977,7 @@ public abstract class ResourceActionsFragment extends
         Resources resources = CosApplication.getInstance().getDefaultResources();
         final List<PathItem> selected = getSelectedItems();
         final List<String> keys = presenter.toKeys(selected);
-        final String userId = selected.get(0).entry.userId;
+        final String userId = selected.get(0).entry.region;
         final String bucket = selected.get(0).entry.bucket;
         showConfirmDialog(
                 resources.getString(R.string.explorer_delete_file_action),
@@ -1145,7 +1145,7 @@ public abstract class ResourceActionsFragment extends
         final StatusToolbarFragment fragment = new StatusToolbarFragment();
         startFragment(
                 fragment,
-                tag.entry.userId,
+                tag.entry.region,
                 tag.entry.bucket,
                 tag.entry.path
         );
@@ -1185,7 +1185,7 @@ public abstract class ResourceActionsFragment extends
             COSUri uri = COSUri.getInstanceFromObjectEntity(object1);
             uriList.add(uri);
         }
-        ShareLinkDialog dialog = ShareLinkDialog.newInstance(object.userId, object.bucket,
+        ShareLinkDialog dialog = ShareLinkDialog.newInstance(object.region, object.bucket,
                 object.getDirectory(), uriList);
         DialogFragmentUtils.show(getFragmentManager(), "ShareObjectsMain", dialog);
     }
@@ -1252,7 +1252,7 @@ public abstract class ResourceActionsFragment extends
                 ActivityBridge.applyIdling(getActivity(), false);
                 CosObject object = renameDialog.getArguments().getParcelable("objectEntity");
                 LiveData<Resource<Boolean>> ret = presenter.createObjects(
-                        object.userId, object.bucket, object.getDirectory(),
+                        object.region, object.bucket, object.getDirectory(),
                         name, msg, depth, confirm
                 );
                 ret.observe(ResourceActionsFragment.this, new Observer<Resource<Boolean>>() {

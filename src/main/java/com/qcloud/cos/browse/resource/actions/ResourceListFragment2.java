@@ -68,7 +68,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     protected void showTransferDialog(PathItem item) {
         CosObject bucket = item.entry;
         ResourceListFragment2 fragment = new ResourceListFragment2();
-        startFragmentWithShare(fragment, bucket.userId, bucket.bucket, bucket.path,
+        startFragmentWithShare(fragment, bucket.region, bucket.bucket, bucket.path,
                 viewModel3.getDefaultPath().region, viewModel3.getDefaultPath().bucket, viewModel3.getDefaultPath().prefix,
                 viewModel3.isRecursive());
     }

@@ -143,7 +143,7 @@ public class VersionPickerFragment extends ResourceActionsFragment {
         // Starts another picker, not a transfer dialog, so each folder level is its own picker
         // page.
         VersionPickerFragment fragment = new VersionPickerFragment();
-        startFragment(fragment, item.entry.userId, item.entry.bucket, item.entry.path);
+        startFragment(fragment, item.entry.region, item.entry.bucket, item.entry.path);
     }
 
     @Override

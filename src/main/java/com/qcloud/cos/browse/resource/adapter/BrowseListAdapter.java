@@ -210,8 +210,8 @@ public class BrowseListAdapter extends HeaderFooterAdapter<PathItem> {
             nameView.setText(name == null ? fileItem.getLabel() : name);
             try {
                 // An empty time or a parse failure leaves the date text as it was.
-                if (!TextUtils.isEmpty(fileItem.entry.etag)) {
-                    dateView.setText(TimeUtils.parseUtc(fileItem.entry.etag));
+                if (!TextUtils.isEmpty(fileItem.entry.lastModified)) {
+                    dateView.setText(TimeUtils.parseUtc(fileItem.entry.lastModified));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

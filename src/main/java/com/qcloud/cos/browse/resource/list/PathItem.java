@@ -97,8 +97,8 @@ public class PathItem extends BaseListItem<PathItem> {
                 && this.recursive == o.recursive
                 && this.deletable == o.deletable
                 && this.entry.path.equals(o.entry.path)
-                && this.entry.etag != null && this.entry.etag.equals(o.entry.etag)
-                && this.entry.versionId.equals(o.entry.versionId)
+                && this.entry.lastModified != null && this.entry.lastModified.equals(o.entry.lastModified)
+                && this.entry.storageClass.equals(o.entry.storageClass)
                 && this.entry.selected == o.entry.selected;
     }
 

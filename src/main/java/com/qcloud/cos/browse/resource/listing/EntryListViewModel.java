@@ -70,7 +70,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
      * The name is checked inside the entry's own directory, not the current browse path.
      */
     public LiveData<Resource<Boolean>> checkNameAvailable(CosObject entry, String fileName) {
-        return repository.saveDirectoryAsync(entry.userId, entry.bucket, entry.getDirectory(), fileName);
+        return repository.saveDirectoryAsync(entry.region, entry.bucket, entry.getDirectory(), fileName);
     }
 
     public LiveData<BatchOperationResult> deleteUri(COSUri uri, BrowserEndpoint destination, boolean deleteSource) {
@@ -91,7 +91,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<Boolean>> renameEntry(CosObject entry, String destination) {
-        return repository.convertFormat(entry.userId, entry.bucket, entry.path, destination);
+        return repository.convertFormat(entry.region, entry.bucket, entry.path, destination);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<InvokeScfResult.UnzipResponse>> unzipObject(CosObject entry) {//  解压
-        return repository.unzipFile(entry.userId, entry.bucket, entry.path, null);
+        return repository.unzipFile(entry.region, entry.bucket, entry.path, null);
     }
 
     @Override
@@ -170,7 +170,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
             return new MutableLiveData<>(BatchOperationResult.failed(msg));
         }
         String parentPath = PathUtils.getParentPath(targetPath);
-        COSUri uri = new COSUri(entry.userId, entry.bucket, entry.path, null, null, null);
+        COSUri uri = new COSUri(entry.region, entry.bucket, entry.path, null, null, null);
         return repository.copyObjects(Collections.singletonList(uri), new BrowserEndpoint(config.region, config
                 .bucket, parentPath), null, false);
     }
@@ -184,7 +184,7 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<String>> getObjectUrl(CosObject entry) {
-        return repository.getPreSignedUrl(entry.userId, entry.bucket, entry.path, null);
+        return repository.getPreSignedUrl(entry.region, entry.bucket, entry.path, null);
     }
 
     public LiveData<BatchOperationResult> batchCopy(COSUri source, BrowserEndpoint destination, boolean withSystemProxy) {
@@ -202,11 +202,11 @@ public abstract class EntryListViewModel<L extends ObjectListing>
     }
 
     public LiveData<Resource<Boolean>> getMeta(CosObject entry) {
-        return repository.getMeta(entry.userId, entry.bucket, entry.getDirectory(), entry.path);
+        return repository.getMeta(entry.region, entry.bucket, entry.getDirectory(), entry.path);
     }
 
     public LiveData<Resource<Boolean>> getTempUrl(CosObject entry) {
-        return repository.moveObject(entry.userId, entry.bucket, entry.path, null);
+        return repository.moveObject(entry.region, entry.bucket, entry.path, null);
     }
 
     public LiveData<BatchOperationResult> batchMove(String appId, String bucket, List<String> from, List<String> to) {

@@ -84,7 +84,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
                     if (scList.size() == 7 && cosObject.isFolder()) {
                         // for folder and filter storage classes all
                         unsortedEntries.add(PathItem.from(cosObject));
-                    } else if (scList.contains(COSStorageClass.fromString(cosObject.versionId))) {
+                    } else if (scList.contains(COSStorageClass.fromString(cosObject.storageClass))) {
                         unsortedEntries.add(PathItem.from(cosObject));
                     }
                 }
@@ -116,9 +116,9 @@ public class ObjectSortViewModel extends BucketListViewModel {
                     } else if (getFilterState().getValue().getSortField() == FilterOptions.SortField.MODIFY_TIME) {
                         if (getFilterState().getValue().getSortOrder() == FilterOptions.SortOrder.ASC) {
                             // Modify-time order compares the etag strings lexicographically.
-                            return o1.entry.etag.compareTo(o2.entry.etag);
+                            return o1.entry.lastModified.compareTo(o2.entry.lastModified);
                         } else {
-                            return o2.entry.etag.compareTo(o1.entry.etag);
+                            return o2.entry.lastModified.compareTo(o1.entry.lastModified);
                         }
                     } else if (getFilterState().getValue().getSortField() == FilterOptions.SortField.FILE_NAME) {
                         if (getFilterState().getValue().getSortOrder() == FilterOptions.SortOrder.ASC) {

@@ -46,7 +46,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
             // segment.
             if (token.contains(keyword)) {
                 if (index < levels.length) {
-                    results.add(CosObject.createWithUrl(candidate.userId, candidate.bucket,
+                    results.add(CosObject.createWithUrl(candidate.region, candidate.bucket,
                             rootPrefix, null, endPoint));
                 } else {
                     results.add(candidate);

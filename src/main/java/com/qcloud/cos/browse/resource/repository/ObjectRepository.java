@@ -260,11 +260,11 @@ public class ObjectRepository {
                                                 for (CosObject item: value.items) {
                                                     for (ListAccessPathResult.Path path: res.response.paths) {
                                                         // An item is marked when a path's region equals the
-                                                        // item's userId and its path equals "bucket/path",
+                                                        // item's region and its path equals "bucket/path",
                                                         // the same format addAccessPath and removeAccessPath
                                                         // send. Items that are already selected are never
                                                         // cleared here.
-                                                        if(path.region.equals(item.userId) && path.path.equals(item.bucket + "/" + item.path) ){
+                                                        if(path.region.equals(item.region) && path.path.equals(item.bucket + "/" + item.path) ){
                                                             item.selected = true;
                                                             break;
                                                         }
@@ -504,14 +504,14 @@ public class ObjectRepository {
     public LiveData<Resource<Boolean>> deleteObject(final CosObject object) {
         // The uin and "bucket/path" sent here must match what loadObjectList compares against, or
         // the selection state will not line up.
-        String uin = object.userId;
+        String uin = object.region;
         String path = object.bucket + "/" + object.path;
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
         r.addSource(this.cosApi.deleteAccessPath(path, uin), new Observer<ValueFactory<Boolean>>() {
 
             private void clearLocalState(CosObject items, String userId, String accessPath) {
-                database.updateChunkState(items.userId, items.bucket, items.path);
+                database.updateChunkState(items.region, items.bucket, items.path);
                 accessPathDao.deleteTask(PathResource.parse(userId, accessPath));
             }
 
@@ -535,7 +535,7 @@ public class ObjectRepository {
 
     // 将对象信息存储至已选择列表
     public LiveData<Resource<Boolean>> restoreObject(final CosObject object) {
-        String uin = object.userId;
+        String uin = object.region;
         String path = object.bucket + "/" + object.path;
         final MediatorLiveData<Resource<Boolean>> r = new MediatorLiveData<>();
         r.postValue(Resource.loading(null));
@@ -543,7 +543,7 @@ public class ObjectRepository {
 
 
             private void saveLocalState(CosObject items, String userId, String accessPath) {
-                database.updateTaskState(items.userId, items.bucket, items.path);
+                database.updateTaskState(items.region, items.bucket, items.path);
                 accessPathDao.saveTask(PathResource.parse(userId, accessPath));
             }
 

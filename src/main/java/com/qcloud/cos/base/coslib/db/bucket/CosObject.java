@@ -12,69 +12,69 @@ public class CosObject implements Parcelable {
     /**
      * selected is not a constructor argument and starts false.
      */
-    public String userId;
+    public String region;
     public String bucket;
     public String path;
 
-    public String etag;
+    public String lastModified;
     public long size;
-    public String versionId;
-    public String checksum;
+    public String storageClass;
+    public String etag;
     public String url;
     public boolean selected;
 
     public CosObject(
-            String userId,
+            String region,
             String bucket,
             String path,
-            String etag,
+            String lastModified,
             long size,
-            String versionId,
-            String checksum,
+            String storageClass,
+            String etag,
             String url
     ) {
         this.bucket = bucket;
         this.path = path;
-        this.userId = userId;
-        this.etag = etag;
+        this.region = region;
+        this.lastModified = lastModified;
         this.size = size;
-        this.versionId = versionId;
-        this.checksum = checksum;
+        this.storageClass = storageClass;
+        this.etag = etag;
         this.url = url;
     }
 
-    public static CosObject createWithUrl(String userId, String bucket, String region, String parentPath, String path) {
-        // url comes from CommonPrefix.buildKey, so the region and parent path are URL-encoded and
+    public static CosObject createWithUrl(String region, String bucket, String prefix, String delimiter, String path) {
+        // url comes from CommonPrefix.buildKey, so the prefix and delimiter are URL-encoded and
         // the bucket is not.
-        return new CosObject(userId, bucket, path, null, 0, null, null,
-                CommonPrefix.buildKey(bucket, region, parentPath));
+        return new CosObject(region, bucket, path, null, 0, null, null,
+                CommonPrefix.buildKey(bucket, prefix, delimiter));
     }
 
-    public static CosObject createFull(String userId,
+    public static CosObject createFull(String region,
                                        String bucket,
-                                       String region,
-                                       String parentPath,
+                                       String prefix,
+                                       String delimiter,
                                        String path,
+                                       String lastModified,
                                        String etag,
-                                       String checksum,
                                        long size,
-                                       String versionId) {
-        return new CosObject(userId, bucket, path, etag, size, versionId, checksum,
-                CommonPrefix.buildKey(bucket, region, parentPath));
+                                       String storageClass) {
+        return new CosObject(region, bucket, path, lastModified, size, storageClass, etag,
+                CommonPrefix.buildKey(bucket, prefix, delimiter));
     }
 
 
-    public static CosObject createFromPath(String userId,
+    public static CosObject createFromPath(String region,
                                            String bucket,
                                            String path,
+                                           String lastModified,
                                            String etag,
-                                           String checksum,
                                            long size,
-                                           String versionId) {
+                                           String storageClass) {
         // Here the url is built from the bucket, the parent path and "/" (encoded as %2F), with no
         // region.
         String parentPath = PathUtils.getParentPath(path);
-        return new CosObject(userId, bucket, path, etag, size, versionId, checksum,
+        return new CosObject(region, bucket, path, lastModified, size, storageClass, etag,
                 CommonPrefix.buildKey(bucket, parentPath, "/"));
     }
 
@@ -96,26 +96,26 @@ public class CosObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the read order in CosObject(Parcel). A change to one needs
         // the same change to the other.
-        dest.writeString(this.userId);
+        dest.writeString(this.region);
         dest.writeString(this.bucket);
         dest.writeString(this.path);
-        dest.writeString(this.etag);
+        dest.writeString(this.lastModified);
         dest.writeLong(this.size);
-        dest.writeString(this.versionId);
-        dest.writeString(this.checksum);
+        dest.writeString(this.storageClass);
+        dest.writeString(this.etag);
         dest.writeString(this.url);
         // Parcel has no boolean field, so selected is written as a byte, 1 or 0.
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     protected CosObject(Parcel in) {
-        this.userId = in.readString();
+        this.region = in.readString();
         this.bucket = in.readString();
         this.path = in.readString();
-        this.etag = in.readString();
+        this.lastModified = in.readString();
         this.size = in.readLong();
-        this.versionId = in.readString();
-        this.checksum = in.readString();
+        this.storageClass = in.readString();
+        this.etag = in.readString();
         this.url = in.readString();
         this.selected = in.readByte() != 0;
     }

@@ -69,10 +69,10 @@ public final class ObjectDaoImpl extends TransferDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, CosObject value) {
-        if (value.userId == null) {
+        if (value.region == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.userId);
+          stmt.bindString(1, value.region);
         }
         if (value.bucket == null) {
           stmt.bindNull(2);
@@ -84,21 +84,21 @@ public final class ObjectDaoImpl extends TransferDao {
         } else {
           stmt.bindString(3, value.path);
         }
-        if (value.etag == null) {
+        if (value.lastModified == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.etag);
+          stmt.bindString(4, value.lastModified);
         }
         stmt.bindLong(5, value.size);
-        if (value.versionId == null) {
+        if (value.storageClass == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.versionId);
+          stmt.bindString(6, value.storageClass);
         }
-        if (value.checksum == null) {
+        if (value.etag == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.checksum);
+          stmt.bindString(7, value.etag);
         }
         if (value.url == null) {
           stmt.bindNull(8);
