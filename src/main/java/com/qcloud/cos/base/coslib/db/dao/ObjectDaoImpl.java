@@ -1234,26 +1234,23 @@ public final class ObjectDaoImpl extends TransferDao {
       final CosObject _result;
       // Returns null when no row matches; only the first matching row is used.
       if(_cursor.moveToFirst()) {
-        // These local names don't match the columns they read. The values still reach the
-        // constructor in column order (region, bucket, key, modifyTime, size, storageClass, etag,
-        // listId), the same order findItemByKey uses.
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfRegion);
+        final String _tmpRegion;
+        _tmpRegion = _cursor.getString(_cursorIndexOfRegion);
         final String _tmpBucket;
         _tmpBucket = _cursor.getString(_cursorIndexOfBucket);
-        final String _tmpPath;
-        _tmpPath = _cursor.getString(_cursorIndexOfKey);
-        final String _tmpEtag;
-        _tmpEtag = _cursor.getString(_cursorIndexOfModifyTime);
+        final String _tmpKey;
+        _tmpKey = _cursor.getString(_cursorIndexOfKey);
+        final String _tmpModifyTime;
+        _tmpModifyTime = _cursor.getString(_cursorIndexOfModifyTime);
         final long _tmpSize;
         _tmpSize = _cursor.getLong(_cursorIndexOfSize);
-        final String _tmpVersionId;
-        _tmpVersionId = _cursor.getString(_cursorIndexOfStorageClass);
-        final String _tmpChecksum;
-        _tmpChecksum = _cursor.getString(_cursorIndexOfEtag);
-        final String _tmpUrl;
-        _tmpUrl = _cursor.getString(_cursorIndexOfListId);
-        _result = new CosObject(_tmpUserId,_tmpBucket,_tmpPath,_tmpEtag,_tmpSize,_tmpVersionId,_tmpChecksum,_tmpUrl);
+        final String _tmpStorageClass;
+        _tmpStorageClass = _cursor.getString(_cursorIndexOfStorageClass);
+        final String _tmpEtag;
+        _tmpEtag = _cursor.getString(_cursorIndexOfEtag);
+        final String _tmpListId;
+        _tmpListId = _cursor.getString(_cursorIndexOfListId);
+        _result = new CosObject(_tmpRegion,_tmpBucket,_tmpKey,_tmpModifyTime,_tmpSize,_tmpStorageClass,_tmpEtag,_tmpListId);
         final boolean _tmpSelected;
         _tmpSelected = _cursor.getInt(_cursorIndexOfIsItCollected) != 0;
         _result.selected = _tmpSelected;
