@@ -278,7 +278,7 @@ public class AccessPathRepository {
             }
 
             private void cacheBucket(String name, String region) {
-                accessPathTable.deleteCloudItem(CosResource.create(name, region, TimeUtils.nowUtc(),
+                accessPathTable.saveCloudItem(CosResource.create(name, region, TimeUtils.nowUtc(),
                         null));
             }
         });

@@ -57,7 +57,7 @@ public class TaskRepository {
         dao.replaceBuckets(items, userId, newTree);
     }
 
-    public void deleteCloudItem(CosResource item) {
+    public void saveCloudItem(CosResource item) {
         dao.insertBucket(item);
     }
 
