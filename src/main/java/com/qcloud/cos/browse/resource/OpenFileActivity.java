@@ -101,7 +101,7 @@ public class OpenFileActivity extends AppCompatActivity {
               CosApplication.getInstance().getExecutors().getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                  ComponentHolder.getInstance().getDatabase().getTaskDao().updateRecord(item);
+                  ComponentHolder.getInstance().getDatabase().getTaskDao().deleteRecord(item);
                 }
               });
             } else if (item.state == 2) {

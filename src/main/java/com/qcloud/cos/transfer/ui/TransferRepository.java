@@ -945,7 +945,7 @@ public class TransferRepository {
         appExecutors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                downloadTaskDao.updateRecord(taskEntity);
+                downloadTaskDao.deleteRecord(taskEntity);
 
                 // 如果有缓存文件，需要删除.
                 if (!finished) {

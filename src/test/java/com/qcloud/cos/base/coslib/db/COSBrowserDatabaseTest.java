@@ -66,7 +66,7 @@ public class COSBrowserDatabaseTest {
         assertEquals("/sdcard/b.txt", saved.get(0).localPath);
         assertEquals(1, (int) onDisk(() -> db.getTaskDao().findRecordList("etag-b").size()));
         assertTrue(onDisk(() -> {
-            db.getTaskDao().updateRecord(item);
+            db.getTaskDao().deleteRecord(item);
             return db.getTaskDao().findRecords("user", 4);
         }).isEmpty());
     }

@@ -229,7 +229,7 @@ public final class DownloadTaskDao extends RecordDao {
     }
 
     @Override
-    public int updateRecord(DownloadItem item) {
+    public int deleteRecord(DownloadItem item) {
         __db.beginTransaction();
         try {
             int _total = 0;

@@ -86,9 +86,9 @@ public abstract class RecordDao {
     }
 
     /**
-     * 更新记录
+     * 删除记录
      */
-    public abstract int updateRecord(DownloadItem item);
+    public abstract int deleteRecord(DownloadItem item);
 
     public abstract void deleteRecords(String url);
 
