@@ -193,7 +193,7 @@ public class UploadTask implements Runnable {
                     }
                   };
                   history.filterEntries(filter);
-                  snapshotDao.updateUpload(history);
+                  snapshotDao.refreshVersionListingAsync(history);
                 }
               }
             });

@@ -87,7 +87,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
                     // Each page's items are replaced by its matches before caching.
                     page.items = matches;
 
-                    cacheDb.saveLoginAsync(page);
+                    cacheDb.saveObjectListingAsync(page);
 
                     marker = page.marker;
                     // cancel() takes effect only between pages; the page in flight is still
@@ -106,7 +106,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
         // Old results are cleared first so earlier searches do not show.
         clearCache();
         loadPage();
-        LiveData<CommonPrefix> loading = cacheDb.loadLogin(region, bucketName, prefix, "");
+        LiveData<CommonPrefix> loading = cacheDb.loadObjectListing(region, bucketName, prefix, "");
         resultData.addSource(loading, new Observer<CommonPrefix>() {
             @Override
             public void onChanged(CommonPrefix result) {
@@ -124,7 +124,7 @@ public class ObjectSearchLoader extends ObjectRequestBase {
     }
 
     public void clearCache() {
-        cacheDb.removeDownloadAsync(region, bucketName, prefix, delimiter);
+        cacheDb.deleteObjectListingAsync(region, bucketName, prefix, delimiter);
     }
 
     public void cancel() {

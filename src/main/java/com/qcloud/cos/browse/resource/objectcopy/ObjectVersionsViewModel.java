@@ -86,7 +86,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
                     versionList.entries = filteredList;
                     // Only the filtered entries are cached. Screens read them back through the
                     // loadUpload source in getVersions.
-                    objectRepository.saveUploadAsync(versionList);
+                    objectRepository.saveVersionListingAsync(versionList);
                     // loadVersions reads these fields, so they must be advanced before the next
                     // page is requested.
                     marker = versionList.marker;
@@ -109,7 +109,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
         // Results reach the caller through the database rather than directly from the network. A
         // truncated listing is reported as loading, and only the final page is reported as
         // success.
-        resultLiveData.addSource(objectRepository.loadUpload(region, bucketName, prefix, ""),
+        resultLiveData.addSource(objectRepository.loadVersionListing(region, bucketName, prefix, ""),
                 new Observer<VersionListing>() {
             @Override
             public void onChanged(VersionListing versionList) {
@@ -127,7 +127,7 @@ public class ObjectVersionsViewModel extends ObjectRequestBase {
     }
 
     public void refreshCache() {
-        objectRepository.saveDownloadAsync(region, bucketName, prefix, delimiter);
+        objectRepository.deleteVersionListingAsync(region, bucketName, prefix, delimiter);
     }
 
     public void cancel() {

@@ -81,7 +81,7 @@ public class COSBrowserDatabaseTest {
             return null;
         });
         CommonPrefix cached = await(new AsyncTaskRepository(db.transferDao())
-                .loadLogin("bucket-1250000000", "ap-guangzhou", "dir/", "/"));
+                .loadObjectListing("bucket-1250000000", "ap-guangzhou", "dir/", "/"));
         assertEquals("next", cached.marker);
         assertEquals(1, cached.items.size());
         assertEquals("dir/c.png", cached.items.get(0).path);

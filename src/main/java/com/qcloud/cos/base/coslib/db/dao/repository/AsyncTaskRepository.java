@@ -22,26 +22,26 @@ public class AsyncTaskRepository {
         dao.deleteByUri(userId, itemKey, field);
     }
 
-    private void insertUpload(VersionListing uploadTasks) {
+    private void refreshVersionListing(VersionListing listing) {
         // Hands the whole listing to dao.refreshChunkGroup.
-        dao.refreshChunkGroup(uploadTasks);
+        dao.refreshChunkGroup(listing);
     }
 
-    private void saveLogin(CommonPrefix login) {
-        dao.saveTaskGroup(login, false);
+    private void saveObjectListing(CommonPrefix listing) {
+        dao.saveTaskGroup(listing, false);
     }
 
-    private void saveUpload(VersionListing task) {
-        dao.saveChunkGroup(task, false);
+    private void saveVersionListing(VersionListing listing) {
+        dao.saveChunkGroup(listing, false);
     }
 
-    private void removeDownload(String userId, String bucket, String fullKey) {
+    private void deleteObjectListing(String userId, String bucket, String fullKey) {
         // The key comes from CommonPrefix.buildKey(userId, bucket, fullKey) and goes to
         // deleteTaskGroup.
         dao.deleteTaskGroup(CommonPrefix.buildKey(userId, bucket, fullKey));
     }
 
-    private void saveDownload(String userId, String bucket, String fullKey) {
+    private void deleteVersionListing(String userId, String bucket, String fullKey) {
         // The key comes from VersionListing.buildKey and goes to deleteChunkGroup.
         dao.deleteChunkGroup(VersionListing.buildKey(userId, bucket, fullKey));
     }
@@ -63,39 +63,39 @@ public class AsyncTaskRepository {
      * Returns at once. The refresh happens later on the disk IO executor, so a caller reading
      * right after may still see old rows.
      */
-    public void updateUpload(VersionListing uploadTasks) {
+    public void refreshVersionListingAsync(VersionListing listing) {
         CosApplication.getInstance()
                 .getExecutors()
                 .getDiskExecutor()
-                .execute(() -> insertUpload(uploadTasks));
+                .execute(() -> refreshVersionListing(listing));
     }
 
-    public void saveLoginAsync(CommonPrefix task) {
+    public void saveObjectListingAsync(CommonPrefix listing) {
         CosApplication.getInstance()
                 .getExecutors()
                 .getDiskExecutor()
-                .execute(() -> saveLogin(task));
+                .execute(() -> saveObjectListing(listing));
     }
 
-    public void saveUploadAsync(VersionListing task) {
+    public void saveVersionListingAsync(VersionListing listing) {
         CosApplication.getInstance()
                 .getExecutors()
                 .getDiskExecutor()
-                .execute(() -> saveUpload(task));
+                .execute(() -> saveVersionListing(listing));
     }
 
-    public void removeDownloadAsync(String userId, String region, String bucket, String fullKey) {
+    public void deleteObjectListingAsync(String userId, String region, String bucket, String fullKey) {
         CosApplication.getInstance()
                 .getExecutors()
                 .getDiskExecutor()
-                .execute(() -> removeDownload(userId, bucket, fullKey));
+                .execute(() -> deleteObjectListing(userId, bucket, fullKey));
     }
 
-    public void saveDownloadAsync(String userId, String region, String bucket, String fullKey) {
+    public void deleteVersionListingAsync(String userId, String region, String bucket, String fullKey) {
         CosApplication.getInstance()
                 .getExecutors()
                 .getDiskExecutor()
-                .execute(() -> saveDownload(userId, bucket, fullKey));
+                .execute(() -> deleteVersionListing(userId, bucket, fullKey));
     }
 
     public void removeLoginAsync(String userId, String region, String bucket, String fullKey) {
@@ -138,12 +138,12 @@ public class AsyncTaskRepository {
                 .execute(() -> updateTaskField(userId, itemKey, field));
     }
 
-    public LiveData<CommonPrefix> loadLogin(String userId, String region, String uri, String itemKey) {
+    public LiveData<CommonPrefix> loadObjectListing(String userId, String region, String uri, String itemKey) {
         // No executor is used here; the DAO supplies the LiveData as is.
         return dao.observeTaskGroup(region, userId, uri, itemKey);
     }
 
-    public LiveData<VersionListing> loadUpload(String userId, String region, String uri, String itemKey) {
+    public LiveData<VersionListing> loadVersionListing(String userId, String region, String uri, String itemKey) {
         return dao.observeChunkGroup(region, userId, uri, itemKey);
     }
 
