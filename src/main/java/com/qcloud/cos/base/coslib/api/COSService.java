@@ -350,8 +350,8 @@ public class COSService implements ApiService {
                     // that specific version.
                     deleteObjectRequest.setVersionId(versionId);
                 }
-                CosXmlSimpleService service1 = serviceFactory.getService(sourceRegion, false);
-                service1.deleteObject(deleteObjectRequest);
+                CosXmlSimpleService sourceService = serviceFactory.getService(sourceRegion, false);
+                sourceService.deleteObject(deleteObjectRequest);
             }
         } catch (CosXmlClientException | CosXmlServiceException clientException) {
             clientException.printStackTrace();
@@ -577,8 +577,8 @@ public class COSService implements ApiService {
                 try {
                     AccountInfoRequest info = new AccountInfoRequest();
                     // Blocking cloud API call, made on the network executor.
-                    AccountInfoResult info1 = mCloudAPIService.getAccountInfo(info);
-                    result.postValue(ValueFactory.ofWrapper(info1));
+                    AccountInfoResult accountInfo = mCloudAPIService.getAccountInfo(info);
+                    result.postValue(ValueFactory.ofWrapper(accountInfo));
                 } catch (QCloudClientException | QCloudServiceException e) {
                     e.printStackTrace();
                     // Cloud API failures are reported with the raw exception message, not
@@ -687,17 +687,17 @@ public class COSService implements ApiService {
             describeDocProcessBucketsRequest.setRegions(region);
             describeDocProcessBucketsRequest.setBucketNames(bucket);
             try {
-                TransferTask.TransferState state2 = TransferTask.TransferState.CLOSED;
+                TransferTask.TransferState previewState = TransferTask.TransferState.CLOSED;
                 DescribeDocProcessBucketsResult describeDocProcessBucketsResult = ciService.describeDocProcessBuckets(describeDocProcessBucketsRequest);
                 // The request is limited to one result filtered by this region and bucket. The
                 // bucket counts as opened only if that single entry matches both names exactly.
                 // Anything else reports CLOSED.
                 if (describeDocProcessBucketsResult != null && describeDocProcessBucketsResult.describeDocProcessBuckets != null && describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList != null && describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.size() == 1) {
                     if (region.equals(describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.get(0).Region) && bucket.equals(describeDocProcessBucketsResult.describeDocProcessBuckets.docBucketList.get(0).Name)) {
-                        state2 = TransferTask.TransferState.OPENED;
+                        previewState = TransferTask.TransferState.OPENED;
                     }
                 }
-                TransferTask task = new TransferTask(bucket, region, "docPreview", state2);
+                TransferTask task = new TransferTask(bucket, region, "docPreview", previewState);
                 // Exceptions are reported through e.toString(), so the exception class name is
                 // part of the message.
                 result.postValue(new Wrapper<>(task));

@@ -154,30 +154,30 @@ public class COSService implements COSApi {
 
     @Override
     public LiveData<ValueFactory<Boolean>> bucketIsMaz(String region, final String bucketName) {
-        final MutableLiveData<ValueFactory<Boolean>> headBucketResult = new MutableLiveData<>();
+        final MutableLiveData<ValueFactory<Boolean>> mazResult = new MutableLiveData<>();
         CosXmlService cosXmlService = serviceFactory.getService(region, false);
         HeadBucketRequest headBucketRequest = new HeadBucketRequest(bucketName);
         cosXmlService.headBucketAsync(headBucketRequest, new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                HeadBucketResult headBucketResult1 = (HeadBucketResult) result;
-                List<String> azHeaders = headBucketResult1.headers.get("x-cos-bucket-az-type");
+                HeadBucketResult headBucketResult = (HeadBucketResult) result;
+                List<String> azHeaders = headBucketResult.headers.get("x-cos-bucket-az-type");
                 if (azHeaders != null && !azHeaders.isEmpty()) {
                     String azType = azHeaders.get(0);
                     boolean maz = "MAZ".equals(azType);
-                    headBucketResult.postValue(ValueFactory.ofWrapper(maz));
+                    mazResult.postValue(ValueFactory.ofWrapper(maz));
                 } else {
-                    headBucketResult.postValue(ValueFactory.ofWrapper(false));
+                    mazResult.postValue(ValueFactory.ofWrapper(false));
                 }
             }
 
             @Override
             public void onFail(CosXmlRequest request, @Nullable CosXmlClientException clientException, @Nullable CosXmlServiceException serviceException) {
-                headBucketResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
+                mazResult.postValue(ValueFactory.ofString(exception2message(clientException, serviceException)));
             }
         });
 
-        return headBucketResult;
+        return mazResult;
     }
 
     @Override
