@@ -142,10 +142,10 @@ public class RegionsManager {
      * An unknown region falls back to its own name.
      */
     public String getLabel(String region) {
-        Region region1 = regionMap.get(region);
-        if (region1 != null) {
+        Region regionInfo = regionMap.get(region);
+        if (regionInfo != null) {
             return CosApplication.getInstance().isChineseLocale()?
-                    region1.labelZh : region1.labelEn;
+                    regionInfo.labelZh : regionInfo.labelEn;
         }
         return region;
     }
@@ -262,9 +262,9 @@ public class RegionsManager {
      */
     public boolean isDisableMAZ(String region) {
 
-        for (Region region2 : regions) {
-            if (region2.region.equals(region)) {
-                return region2.disableMaz;
+        for (Region regionInfo : regions) {
+            if (regionInfo.region.equals(region)) {
+                return regionInfo.disableMaz;
             }
         }
 

@@ -86,11 +86,11 @@ public class BottomSheetMenuFragment<T> extends BottomSheetDialogFragment {
                 // The first item draws a top divider only when no header sits above it.
                 boolean drawDivider = i == 0 && !hasHeader;
                 // Every item in menuRes needs a title, since getTitle() is dereferenced.
-                View root2 = createMenuItemView(menuItem.getItemId(), menuItem.getTitle().toString(),
+                View itemView = createMenuItemView(menuItem.getItemId(), menuItem.getTitle().toString(),
                         menuItem.getIcon(), drawDivider);
-                itemViews.append(menuItem.getItemId(), root2);
-                root2.setOnClickListener((view) -> onMenuItemClicked(root2, menuItem, view));
-                buttonBar.addView(root2);
+                itemViews.append(menuItem.getItemId(), itemView);
+                itemView.setOnClickListener((view) -> onMenuItemClicked(itemView, menuItem, view));
+                buttonBar.addView(itemView);
             }
         }
         return root;

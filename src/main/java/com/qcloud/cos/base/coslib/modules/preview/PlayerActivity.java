@@ -392,7 +392,7 @@ protected BottomSheetMenuFragment<COSUri> createMoreOptionsSheet(COSUri cosUri) 
      * The type is inferred from the extension override if given, otherwise from the URI path. For
      * example, a path ending in ".m3u8" gives C.TYPE_HLS.
      */
-    private MediaSource createMediaSource2(Uri uri, @Nullable String extension ,DrmSessionManager drmSessionManager) {
+    private MediaSource createMediaSource(Uri uri, @Nullable String extension ,DrmSessionManager drmSessionManager) {
         int type = Util.inferContentType(uri, extension);
         switch (type) {
             case C.TYPE_DASH:
@@ -420,7 +420,7 @@ protected BottomSheetMenuFragment<COSUri> createMoreOptionsSheet(COSUri cosUri) 
     // The dummy manager handles no DRM, so only unprotected streams can play.
     DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
 
-      mediaSource = createMediaSource2(intent.getData(),intent.getStringExtra("extension"),
+      mediaSource = createMediaSource(intent.getData(),intent.getStringExtra("extension"),
           drmSessionManager);
 
     return mediaSource;
