@@ -65,9 +65,7 @@ public abstract class TransferItem implements DiffableItem<TransferItem>, MultiS
     }
 
     /**
-     * Arguments map by position, not by name: tranferred goes to progress, chunk to extra, name1
-     * to fileId, filePath to mimeType, and the boolean tag to encrypted. The String field tag is
-     * not set and stays null.
+     * The String field tag is not set and stays null.
      */
     public TransferItem(String fullPath,
                         String name,
@@ -77,13 +75,13 @@ public abstract class TransferItem implements DiffableItem<TransferItem>, MultiS
                         String uri,
                         long size,
                         long startTime,
-                        long tranferred,
+                        long progress,
                         long lastUpdate,
                         int state,
-                        String chunk,
-                        String name1,
-                        String filePath,
-                        boolean tag) {
+                        String extra,
+                        String fileId,
+                        String mimeType,
+                        boolean encrypted) {
         this.fullPath = fullPath;
         this.name = name;
         this.parentPath = parentPath;
@@ -91,14 +89,14 @@ public abstract class TransferItem implements DiffableItem<TransferItem>, MultiS
         this.localPath = fullLocalPath;
         this.size = size;
         this.startTime = startTime;
-        this.progress = tranferred;
+        this.progress = progress;
         this.lastUpdate = lastUpdate;
         this.state = state;
-        this.extra = chunk;
-        this.fileId = name1;
+        this.extra = extra;
+        this.fileId = fileId;
         this.uri = uri;
-        this.mimeType = filePath;
-        this.encrypted = tag;
+        this.mimeType = mimeType;
+        this.encrypted = encrypted;
         this.displayName = PathUtils.getFileName(this.path);
         this.summary = "";
         this.hidden = false;
