@@ -13,11 +13,11 @@ import com.qcloud.cos.base.ui.CosApplication;
 import com.qcloud.cos.base.ui.R;
 
 /**
- * Bar for multi-selection: the selected count, a select-all button, and a toggle whose label
+ * Bar for multi-selection: the selected count, a cancel button, and a toggle whose label
  * follows the last updateState call.
  */
 public class MultiSelectView extends ConstraintLayout {
-    private TextView selectAllButton;
+    private TextView cancelButton;
     private TextView toggleText;
     private TextView countText;
 
@@ -36,18 +36,18 @@ public class MultiSelectView extends ConstraintLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.multi_select_view, this, true);
 
-        selectAllButton = view.findViewById(R.id.selectAllButton);
+        cancelButton = view.findViewById(R.id.selectAllButton);
         toggleText = view.findViewById(R.id.toggleSelectButton);
         countText = view.findViewById(R.id.titleText);
 
         // Clicks are dropped while no listener is set.
-        selectAllButton.setOnClickListener(v -> onSelectAllClick(v));
+        cancelButton.setOnClickListener(v -> onCancelClick(v));
         toggleText.setOnClickListener(v -> onToggleClick(v));
     }
 
-    private void onSelectAllClick(View view) {
+    private void onCancelClick(View view) {
         if (listener != null) {
-            listener.onSelectAll();
+            listener.onCancel();
         }
     }
 
@@ -55,19 +55,19 @@ public class MultiSelectView extends ConstraintLayout {
         // Which callback fires depends only on the flag from the last updateState call.
         if (selected) {
             if (listener != null) {
-                listener.onSelect();
+                listener.onDeselectAll();
             }
         } else {
             if (listener != null) {
-                listener.onDeselect();
+                listener.onSelectAll();
             }
         }
     }
 
     public interface OnSelectClickListener {
+        void onCancel();
         void onSelectAll();
-        void onDeselect();
-        void onSelect();
+        void onDeselectAll();
     }
     ///////////////////////////////////////////////////////////////////////////
     // endregion

@@ -111,17 +111,17 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
         });
         multiSelectView.setOnSelectClickListener(new MultiSelectView.OnSelectClickListener() {
             @Override
-            public void onSelectAll() {
+            public void onCancel() {
                 onBackPressed();
             }
 
             @Override
-            public void onDeselect() {
+            public void onSelectAll() {
                 selectAll();
             }
 
             @Override
-            public void onSelect() {
+            public void onDeselectAll() {
                 clearSelection();
             }
         });

@@ -114,17 +114,17 @@ public class ResourceToolbarFragment extends VersionListFragment {
         });
         multiSelectView.setOnSelectClickListener(new MultiSelectView.OnSelectClickListener() {
             @Override
-            public void onSelectAll() {
+            public void onCancel() {
                 setSelectMode(false);
             }
 
             @Override
-            public void onDeselect() {
+            public void onSelectAll() {
                 selectAll();
             }
 
             @Override
-            public void onSelect() {
+            public void onDeselectAll() {
                 clearSelection();
             }
         });
