@@ -204,7 +204,7 @@ public class SplashActivity extends AppCompatActivity implements BannerFragment.
         setContentView(R.layout.activity_splash);
 
         //show introduction for browser
-        if (CosApplication.getInstance().isDarkModeReady()) {
+        if (CosApplication.getInstance().shouldShowUpgrade()) {
             bannerShown = true;
             BannerFragment bannerFragment = BannerFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

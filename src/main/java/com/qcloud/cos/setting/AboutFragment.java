@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment {
         int versionCode = globals.getVersionCode();
         // The red dot depends only on this comparison. With an installed code of 250 and a
         // returned value of 260 the dot is dispatched; with equal values it is removed.
-        int onlineVersionCode = globals.getDarkModeIndex();
+        int onlineVersionCode = globals.getLatestVersionCode();
         // Show the update red dot while a newer version is available
         if (versionCode < onlineVersionCode) {
             redDotManager.dispatch(RedDotInfoFactory.createPointInfo("main.me.about.update"));

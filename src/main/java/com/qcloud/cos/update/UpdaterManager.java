@@ -77,7 +77,7 @@ public class UpdaterManager {
     private boolean isVersionCodeOk(String dstVersion) {
         int version = CosApplication.getInstance().parseVersionCode(dstVersion);
         if (version > 0) {
-            CosApplication.getInstance().setDarkModeStyle(version);
+            CosApplication.getInstance().setLatestVersionCode(version);
         }
         return version > CosApplication.getInstance().getVersionCode();
     }

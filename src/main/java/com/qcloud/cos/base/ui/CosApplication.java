@@ -46,7 +46,7 @@ public class CosApplication extends Application {
 
     private AppCompatActivity currentActivity;
     private List<Activity> activities;
-    private LaunchState darkModeHelper;
+    private LaunchState launchState;
     private ThemeConfig darkModeSetting;
     private String lastToastText;
     private long lastToastTime;
@@ -136,11 +136,11 @@ public class CosApplication extends Application {
         AppCompatDelegate.setDefaultNightMode(mode);
     }
 
-    private void initDarkMode() {
-        darkModeHelper = LaunchState.getInstance();
-        // getDarkModeValue() is 0 when nothing is recorded, and that case never marks the user
+    private void initLaunchState() {
+        launchState = LaunchState.getInstance();
+        // getLastVersionCode() is 0 when nothing is recorded, and that case never marks the user
         // notified.
-        if (getVersionCode() > getDarkModeValue() && getDarkModeValue() != 0) {
+        if (getVersionCode() > getLastVersionCode() && getLastVersionCode() != 0) {
             FeedbackRecorder.getInstance().markUserNotified();
         }
     }
@@ -167,13 +167,13 @@ public class CosApplication extends Application {
         return language.equals("zh");
     }
 
-    public int getDarkModeValue() {
-        return darkModeHelper != null ? darkModeHelper.getLastVersionCode() : 0;
+    public int getLastVersionCode() {
+        return launchState != null ? launchState.getLastVersionCode() : 0;
     }
 
-    public int getDarkModeIndex() {
-        // No null check here, unlike getDarkModeValue, so initDarkMode must have run.
-        return darkModeHelper.getLatestVersionCode();
+    public int getLatestVersionCode() {
+        // No null check here, unlike getLastVersionCode, so initLaunchState must have run.
+        return launchState.getLatestVersionCode();
     }
 
     protected ThemeConfig loadDarkModeSetting() {
@@ -253,18 +253,18 @@ public class CosApplication extends Application {
         saveDarkModeSetting(darkModeSetting);
     }
 
-    public void setDarkModeStyle(int darkModeValue) {
+    public void setLatestVersionCode(int latestVersionCode) {
         // Nothing is sent when the value is unchanged. Listeners get the installed version code as
         // the first argument and the new value as the second.
-        if (getDarkModeIndex() != darkModeValue) {
-            darkModeHelper.setLatestVersionCode(darkModeValue);
+        if (getLatestVersionCode() != latestVersionCode) {
+            launchState.setLatestVersionCode(latestVersionCode);
 
-            notifyDarkModeChanged(getVersionCode(), darkModeValue);
+            notifyDarkModeChanged(getVersionCode(), latestVersionCode);
         }
     }
 
-    public boolean isDarkModeReady() {
-        return darkModeHelper != null && darkModeHelper.shouldShowUpgrade();
+    public boolean shouldShowUpgrade() {
+        return launchState != null && launchState.shouldShowUpgrade();
     }
 
     public void showToast(int messageResId) {
@@ -399,7 +399,7 @@ public class CosApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        // instance must be set before initDarkMode, whose getVersionCode call goes through
+        // instance must be set before initLaunchState, whose getVersionCode call goes through
         // getInstance().
         instance = this;
         mainHandler = new Handler(getMainLooper());
@@ -409,7 +409,7 @@ public class CosApplication extends Application {
         darkModeListeners = new LinkedList<>();
 
         initCore();
-        initDarkMode();
+        initLaunchState();
 
         registerLifecycleCallbacks();
         // prefs must exist before loadDarkModeSetting reads them. The lifecycle callback
