@@ -32,8 +32,8 @@ public class SimpleToggleButton extends CompoundButton {
         this(context, attributeSet, 0);
     }
 
-    public SimpleToggleButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SimpleToggleButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         setClickable(true);
         // Colors must be loaded before updateColors reads them.
@@ -52,13 +52,13 @@ public class SimpleToggleButton extends CompoundButton {
     }
 
     private void updateColors() {
-        int i;
+        int trackColor;
         if (isChecked()) {
-            i = colorOn;
+            trackColor = colorOn;
         } else {
-            i = colorOff;
+            trackColor = colorOff;
         }
-        trackPaint.setColor(i);
+        trackPaint.setColor(trackColor);
         thumbPaint.setColor(Color.WHITE);
     }
 
@@ -78,35 +78,35 @@ public class SimpleToggleButton extends CompoundButton {
             uncheckedThumbPath.reset();
 
             RectF rectLeft = new RectF(0.0f, 0.0f, (float) sz, (float) sz);
-            float f = (float) (measuredWidth - sz);
-            float f2 = (float) measuredWidth;
-            float f3 = (float) measuredHeight;
-            RectF rectRight = new RectF(f, 0.0f, f2, f3);
+            float rightArcLeft = (float) (measuredWidth - sz);
+            float right = (float) measuredWidth;
+            float bottom = (float) measuredHeight;
+            RectF rectRight = new RectF(rightArcLeft, 0.0f, right, bottom);
 
             // Rounded track: left half circle, middle rectangle, right half circle
             trackPath.addArc(rectLeft, 90.0f, 180.0f);
             // Fills the band between the two arc centres so the track has no gap.
-            trackPath.addRect((float) min, 0.0f, (float) (measuredWidth - min), f3, Path.Direction.CCW);
+            trackPath.addRect((float) min, 0.0f, (float) (measuredWidth - min), bottom, Path.Direction.CCW);
             trackPath.addArc(rectRight, 270.0f, 180.0f);
 
             // Checked thumb is a circle in the right end cap, inset by padding on every side.
-            RectF buildRect = new RectF(
-                f - padding, padding,
-                f2 - padding, f3 - padding);
+            RectF checkedRect = new RectF(
+                rightArcLeft - padding, padding,
+                right - padding, bottom - padding);
             RectF uncheckedRect = new RectF(padding, padding,
                 (float) sz - padding, (float) sz - padding);
 
-            checkedThumbPath.addArc(buildRect, 90.0f, 360.0f);
+            checkedThumbPath.addArc(checkedRect, 90.0f, 360.0f);
             uncheckedThumbPath.addArc(uncheckedRect, 90.0f, 360.0f);
-            Path p1;
+            Path thumbShape;
             if (isChecked()) {
-                p1 = checkedThumbPath;
+                thumbShape = checkedThumbPath;
             } else {
-                p1 = uncheckedThumbPath;
+                thumbShape = uncheckedThumbPath;
             }
             // Copied rather than referenced, so setChecked can reset thumbPath without clearing
             // the stored shapes.
-            thumbPath.set(p1);
+            thumbPath.set(thumbShape);
         }
     }
 
@@ -119,39 +119,38 @@ public class SimpleToggleButton extends CompoundButton {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int mode = MeasureSpec.getMode(i);
-        int mode2 = MeasureSpec.getMode(i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        int size;
-        int size2;
-        // 1073741824 is MeasureSpec.EXACTLY; AT_MOST and UNSPECIFIED both fall back to a fixed
-        // 50dp width, whatever the parent limit.
-        if (mode != 1073741824) {
-            size = (int) TypedValue.applyDimension(
+        int widthSpec;
+        int heightSpec;
+        // AT_MOST and UNSPECIFIED both fall back to a fixed 50dp width, whatever the parent limit.
+        if (widthMode != MeasureSpec.EXACTLY) {
+            widthSpec = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 50.0f,
                 getResources().getDisplayMetrics());
             // The default is wrapped as an exact spec, so both branches pass the same form to
             // setMeasuredDimension.
-            size = MeasureSpec.makeMeasureSpec(size, 1073741824);
+            widthSpec = MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY);
         } else {
-            size = i;
+            widthSpec = widthMeasureSpec;
         }
 
-        if (mode2 != 1073741824) {
-            size2 = (int) TypedValue.applyDimension(
+        if (heightMode != MeasureSpec.EXACTLY) {
+            heightSpec = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 30.0f,
                 getResources().getDisplayMetrics());
-            size2 = MeasureSpec.makeMeasureSpec(size2, 1073741824);
+            heightSpec = MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY);
         } else {
-            size2 = i2;
+            heightSpec = heightMeasureSpec;
         }
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(widthSpec, heightSpec);
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Paths depend on the size, so every size change rebuilds them; padding set later applies
         // only from here.
         buildPaths();
@@ -162,23 +161,23 @@ public class SimpleToggleButton extends CompoundButton {
         super.setChecked(checked);
         // Fields are still null while the superclass constructor calls this
         if (trackPaint != null) {
-            int i;
+            int trackColor;
             if (checked) {
-                i = colorOn;
+                trackColor = colorOn;
             } else {
-                i = colorOff;
+                trackColor = colorOff;
             }
-            trackPaint.setColor(i);
+            trackPaint.setColor(trackColor);
         }
         if (thumbPath != null) {
             thumbPath.reset();
-            Path p1;
+            Path thumbShape;
             if (checked) {
-                p1 = checkedThumbPath;
+                thumbShape = checkedThumbPath;
             } else {
-                p1 = uncheckedThumbPath;
+                thumbShape = uncheckedThumbPath;
             }
-            thumbPath.set(p1);
+            thumbPath.set(thumbShape);
         }
         invalidate();
     }
@@ -187,12 +186,12 @@ public class SimpleToggleButton extends CompoundButton {
      * Takes effect the next time setChecked runs; the current track color and the view are left as
      * they are.
      */
-    public void setColorOff(int i) {
-        colorOff = i;
+    public void setColorOff(int color) {
+        colorOff = color;
     }
 
-    public void setColorOn(int i) {
-        colorOn = i;
+    public void setColorOn(int color) {
+        colorOn = color;
     }
 
     /**
