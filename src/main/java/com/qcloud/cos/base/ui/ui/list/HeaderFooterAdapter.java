@@ -93,7 +93,7 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         if (i == totalCount - 1 && footer != null) {
             return null;
         }
-        return (T) list.get(i - headerCount);
+        return list.get(i - headerCount);
     }
 
     private int getDataCount(List<? extends T> list) {
@@ -119,15 +119,15 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
 
         if (isDataPosition(items, i)) {
             if (itemClickListener != null) {
-                T i2 = getItemForPosition(items, i);
+                T item = getItemForPosition(items, i);
                 view.setOnClickListener(
-                        v -> dispatchItemClick(view, i2, i, v));
+                        v -> dispatchItemClick(view, item, i, v));
             }
         }
 
         if (isDataPosition(items, i) && itemLongClickListener != null) {
-            T i4 = getItemForPosition(items, i);
-            view.setOnLongClickListener(v -> dispatchItemLongClick(view, i4, i, v));
+            T item = getItemForPosition(items, i);
+            view.setOnLongClickListener(v -> dispatchItemLongClick(view, item, i, v));
         }
     }
 
@@ -155,20 +155,20 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
 
     private ViewGroup.LayoutParams fillParentWidth(ViewGroup viewGroup) {
         // Width matches the parent, height wraps the content.
-        return new RecyclerView.LayoutParams(-1, -2);
+        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
      * Header and footer each add one; a null list counts as empty.
      */
     private int getTotalCount(List<? extends T> list) {
-        int i = 0;
-        int i2 = header != null ? 1 : 0;
+        int footerCount = 0;
+        int headerCount = header != null ? 1 : 0;
         if (footer != null) {
-            i = 1;
+            footerCount = 1;
         }
-        int i3 = i2 + i;
-        return list != null ? i3 + list.size() : i3;
+        int extraCount = headerCount + footerCount;
+        return list != null ? extraCount + list.size() : extraCount;
     }
 
     // 0: header, 1: item, 2: footer, -1: out of range
