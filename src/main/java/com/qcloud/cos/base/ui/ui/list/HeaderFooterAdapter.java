@@ -463,8 +463,8 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
         return t;
     }
 
-    public void setHighlightEnabled(boolean z) {
-        highlightEnabled = z;
+    public void setHighlightEnabled(boolean enabled) {
+        highlightEnabled = enabled;
     }
 
     public int getDataSize() {
@@ -526,11 +526,11 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
     }
 
     public interface ItemLongClickListener<T> {
-        boolean onLongClick(T i, View view);
+        boolean onLongClick(T item, View view);
     }
 
     public interface ItemClickListener {
-        void onItemClick(Object obj, View view);
+        void onItemClick(Object item, View view);
     }
 
     static class HeaderFooterViewHolder extends RecyclerView.ViewHolder {

@@ -44,8 +44,8 @@ public class RecyclerSwipeLayout extends SwipeRefreshLayout {
         return recyclerView;
     }
 
-    public void setSearchButtonVisible(boolean z) {
-        if (z) {
+    public void setSearchButtonVisible(boolean visible) {
+        if (visible) {
             searchButton.setVisibility(View.VISIBLE);
         } else {
             searchButton.setVisibility(View.GONE);
