@@ -46,10 +46,11 @@ public class WebViewActivity extends AppCompatActivity {
 
   private void initAgentWeb() {
     ConstraintLayout groupView = (ConstraintLayout)this.findViewById(R.id.web_container);
-    // -1 is MATCH_PARENT, so the web view fills web_container.
-    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
-    params.topToTop = 0;
-    params.startToStart = 0;
+    // The web view fills web_container.
+    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+        ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+    params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+    params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
 
     try {
       AgentWeb.CommonBuilder prepare = AgentWeb.with(this)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,8 +140,7 @@ public class ConfirmDialog<T> extends DialogFragment {
             this.negativeView.setTextColor(CosApplication.getInstance().getResources().getColor(R.color.buttonDisabled));
         }
         if (this.centerMessage) {
-            // 17 is Gravity.CENTER.
-            this.messageView.setGravity(17);
+            this.messageView.setGravity(Gravity.CENTER);
         }
         this.titleView.setVisibility(this.titleVisible ? View.VISIBLE : View.GONE);
         this.extraView.setVisibility(this.extraVisible ? View.VISIBLE : View.GONE);
