@@ -1,6 +1,7 @@
 package com.qcloud.cos.setting;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -97,19 +98,18 @@ public class SecuritySettingsActivity extends BaseActivity {
         boolean hasWrite = false;
         boolean hasCamera = false;
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Storage counts as granted only when both read
-        // and write are granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        // Storage counts as granted only when both read and write are granted.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             hasRead = true;
         }
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             hasWrite = true;
         }
 
         storageStatusText.setText((hasRead && hasWrite) ? R.string.permission_granted : R.string.permission_denied);
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             hasCamera = true;
         }
         cameraStatusText.setText(hasCamera ? R.string.permission_granted : R.string.permission_denied);

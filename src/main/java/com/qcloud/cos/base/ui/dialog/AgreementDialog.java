@@ -2,6 +2,7 @@ package com.qcloud.cos.base.ui.dialog;
 
 import android.content.res.Resources;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -39,22 +40,21 @@ public class AgreementDialog extends ConfirmDialogFragment {
         int[] serviceRange = findRange(string, "\u300a\u817e\u8baf\u4e91\u670d\u52a1\u534f\u8bae\u300b");
         int[] slaRange = findRange(string, "\u300a\u5bf9\u8c61\u5b58\u50a8\u670d\u52a1\u7b49\u7ea7\u534f\u8bae\u300b");
         SpannableString spannableString = new SpannableString(string);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the color span below covers the same range as
-        // the clickable one.
+        // The color span below covers the same range as the clickable one.
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(AgreementDialog.this.getActivity(), "https://cloud.tencent.com/document/product/301/1967");
             }
-        }, serviceRange[0], serviceRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], 33);
+        }, serviceRange[0], serviceRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(AgreementDialog.this.getActivity(), "https://cloud.tencent.com/document/product/301/1979");
             }
-        }, slaRange[0], slaRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), slaRange[0], slaRange[1], 33);
+        }, slaRange[0], slaRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), slaRange[0], slaRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,11 +156,10 @@ public class InputDialog extends DialogFragment {
         // If getWindow returns null, the default size is kept.
         if (dialogWindow != null) {
             WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
-            // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, giving a fixed resource width and a
-            // height that fits the content.
-            attributes.gravity = 17;
+            // A fixed resource width and a height that fits the content.
+            attributes.gravity = Gravity.CENTER;
             attributes.width = getResources().getDimensionPixelSize(R.dimen.inputDialogWidth);
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             this.window.setAttributes(attributes);
         }
     }

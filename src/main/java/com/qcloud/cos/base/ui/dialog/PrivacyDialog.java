@@ -2,6 +2,7 @@ package com.qcloud.cos.base.ui.dialog;
 
 import android.content.res.Resources;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -43,24 +44,23 @@ public class PrivacyDialog extends ConfirmDialogFragment {
                 // Opens a page bundled in the app's assets instead of a remote page.
                 WebViewBrowserActivity.start(PrivacyDialog.this.getActivity(), "file:///android_asset/about/\u8f6f\u4ef6\u8bb8\u53ef\u53ca\u7528\u6237\u670d\u52a1\u534f\u8bae.html");
             }
-        }, serviceRange[0], serviceRange[1], 33);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the color span covers exactly the clickable
-        // range.
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], 33);
+        }, serviceRange[0], serviceRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The color span covers exactly the clickable range.
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), serviceRange[0], serviceRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(PrivacyDialog.this.getActivity(), "https://privacy.qq.com/document/preview/a9248308376e487fb1e49e8c13ef4b48");
             }
-        }, privacyRange[0], privacyRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), privacyRange[0], privacyRange[1], 33);
+        }, privacyRange[0], privacyRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), privacyRange[0], privacyRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 WebViewBrowserActivity.start(PrivacyDialog.this.getActivity(), "https://privacy.qq.com/document/preview/012e2d48b0dc424cb7b54490d60957af");
             }
-        }, summaryRange[0], summaryRange[1], 33);
-        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), summaryRange[0], summaryRange[1], 33);
+        }, summaryRange[0], summaryRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.highlight)), summaryRange[0], summaryRange[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
