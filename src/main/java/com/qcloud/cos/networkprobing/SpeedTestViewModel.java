@@ -287,10 +287,10 @@ public class SpeedTestViewModel extends ViewModel {
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest,
-                               CosXmlClientException exception,
-                               CosXmlServiceException exception1) {
+                               CosXmlClientException clientException,
+                               CosXmlServiceException serviceException) {
                 LiveDataUtils.setValue(downloadStatus, "下载测速失败：");
-                LiveDataUtils.setValue(downloadError, getErrorMessage(exception, exception1));
+                LiveDataUtils.setValue(downloadError, getErrorMessage(clientException, serviceException));
                 LiveDataUtils.setValue(testState, 2);
                 try {
                     CosXmlService cosXmlService = createCosService(true);
@@ -350,11 +350,11 @@ public class SpeedTestViewModel extends ViewModel {
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest,
-                               CosXmlClientException exception,
-                               CosXmlServiceException exception1) {
+                               CosXmlClientException clientException,
+                               CosXmlServiceException serviceException) {
                 // On failure, the download phase never runs and the test ends here.
                 LiveDataUtils.setValue(uploadStatus, "上传测速失败：");
-                LiveDataUtils.setValue(uploadError, getErrorMessage(exception, exception1));
+                LiveDataUtils.setValue(uploadError, getErrorMessage(clientException, serviceException));
                 LiveDataUtils.setValue(testState, 2);
                 try {
                     CosXmlService cosXmlService = createCosService(true);
@@ -415,13 +415,13 @@ public class SpeedTestViewModel extends ViewModel {
         loading.setValue(true);
         // three requests run in parallel; loading ends once all of them have answered
         AtomicInteger atomicInteger = new AtomicInteger(0);
-        final LiveData<ValueFactory<GetBucketDomainResult>> liveData =
+        final LiveData<ValueFactory<GetBucketDomainResult>> domainLiveData =
                 apiService.getBucketDomains(region, bucket);
-        final Observer<ValueFactory<GetBucketDomainResult>> observer = new Observer<ValueFactory<GetBucketDomainResult>>() {
+        final Observer<ValueFactory<GetBucketDomainResult>> domainObserver = new Observer<ValueFactory<GetBucketDomainResult>>() {
             @Override
             public void onChanged(final ValueFactory<GetBucketDomainResult> value) {
                 // Removing the observer first keeps observeForever from delivering again.
-                liveData.removeObserver(this);
+                domainLiveData.removeObserver(this);
                 // Cleared before filling, so a failed request leaves the list empty rather than
                 // holding stale entries.
                 bucketDomains.clear();
@@ -439,14 +439,14 @@ public class SpeedTestViewModel extends ViewModel {
                 }
             }
         };
-        liveData.observeForever(observer);
+        domainLiveData.observeForever(domainObserver);
 
-        final LiveData<ValueFactory<GetBucketCDNDomainsResult>> liveData2 =
+        final LiveData<ValueFactory<GetBucketCDNDomainsResult>> cdnLiveData =
                 apiService.getBucketCDNDomains(region, bucket);
-        final Observer<ValueFactory<GetBucketCDNDomainsResult>> observer2 = new Observer<ValueFactory<GetBucketCDNDomainsResult>>() {
+        final Observer<ValueFactory<GetBucketCDNDomainsResult>> cdnObserver = new Observer<ValueFactory<GetBucketCDNDomainsResult>>() {
             @Override
             public void onChanged(final ValueFactory<GetBucketCDNDomainsResult> value) {
-                liveData2.removeObserver(this);
+                cdnLiveData.removeObserver(this);
                 cdnDomains.clear();
                 if (value instanceof Wrapper) {
                     GetBucketCDNDomainsResult result = ((Wrapper<GetBucketCDNDomainsResult>) value).getValue();
@@ -461,14 +461,14 @@ public class SpeedTestViewModel extends ViewModel {
                 }
             }
         };
-        liveData2.observeForever(observer2);
+        cdnLiveData.observeForever(cdnObserver);
 
-        final LiveData<ValueFactory<GetBucketAccelerateResult>> liveData3 =
+        final LiveData<ValueFactory<GetBucketAccelerateResult>> accelerateLiveData =
                 apiService.getBucketAccelerate(region, bucket);
-        final Observer<ValueFactory<GetBucketAccelerateResult>> observer3 = new Observer<ValueFactory<GetBucketAccelerateResult>>() {
+        final Observer<ValueFactory<GetBucketAccelerateResult>> accelerateObserver = new Observer<ValueFactory<GetBucketAccelerateResult>>() {
             @Override
             public void onChanged(final ValueFactory<GetBucketAccelerateResult> value) {
-                liveData3.removeObserver(this);
+                accelerateLiveData.removeObserver(this);
                 // Stays false on failure or missing configuration. The status is compared with
                 // "Enabled" ignoring case.
                 accelerate = false;
@@ -482,7 +482,7 @@ public class SpeedTestViewModel extends ViewModel {
                 }
             }
         };
-        liveData3.observeForever(observer3);
+        accelerateLiveData.observeForever(accelerateObserver);
     }
 
     /**
