@@ -160,7 +160,7 @@ public class SimpleIndicatorView extends ConstraintLayout {
      * sheet is shown.
      */
     public void setChosenCount(int num) {
-        moreSheet.setChosenCount2(num);
+        moreSheet.setChosenCount(num);
     }
 
     public void setFragmentManager(FragmentManager manager) {
@@ -199,7 +199,7 @@ public class SimpleIndicatorView extends ConstraintLayout {
         private int chosenCount;
         private OnSheetOptionListener listener;
 
-        public void setChosenCount2(int count) {
+        public void setChosenCount(int count) {
             this.chosenCount = count;
         }
 

@@ -84,9 +84,9 @@ public class RedDotManager {
         singleExecutor.execute(() -> removeInfo(path));
     }
 
-    public void removeAllViews2(RedDotContainer viewGroup) {
+    public void removeAllViews(RedDotContainer container) {
         // Touches views, so it must run on the main thread.
-        viewGroup.getContainer().removeAllViews();
+        container.getContainer().removeAllViews();
     }
 
     /**
@@ -260,7 +260,7 @@ public class RedDotManager {
             String path = info.path;
             RedDotContainer container = this.handlers.get(path);
             if (container != null) {
-                removeAllViews2(container);
+                removeAllViews(container);
             }
         }
     }

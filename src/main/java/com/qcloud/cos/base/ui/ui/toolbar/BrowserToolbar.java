@@ -15,7 +15,7 @@ public class BrowserToolbar extends ToolbarView  {
     private SimpleSearchBox searchBox;
     private OnChooseItemClickListener chooseItemListener;
     private MultiSelectBar multiSelectBar;
-    private OnToolbarViewChangeListener viewChangeListener2;
+    private OnToolbarViewChangeListener viewChangeListener;
     private MultiSelectBar.OnBatchSelectListener multiSelectListener;
 
     public BrowserToolbar(Context context, AttributeSet attributeSet) {
@@ -72,7 +72,7 @@ public class BrowserToolbar extends ToolbarView  {
         });
         // Copied to a local before the null check. The same pattern is used in the more-item
         // handlers.
-        OnToolbarViewChangeListener l = this.viewChangeListener2;
+        OnToolbarViewChangeListener l = this.viewChangeListener;
         if (l != null) {
             l.onViewChanged(multiSelectBar);
         }
@@ -152,7 +152,7 @@ public class BrowserToolbar extends ToolbarView  {
     }
 
     public void setOnToolbarViewChangeListener(OnToolbarViewChangeListener listener) {
-        this.viewChangeListener2 = listener;
+        this.viewChangeListener = listener;
     }
 
     public void setAction1MenuClickListener(OnActionMenuClickListener lis) {
