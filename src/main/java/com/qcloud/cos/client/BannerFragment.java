@@ -63,8 +63,8 @@ public class BannerFragment extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 1){
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING){
                     // dragging started while on the last page: the banner is finished
                     if(currentPage == banners.length -1 ){
                         if(listener != null){
@@ -75,16 +75,16 @@ public class BannerFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
 
                 //для того чтобы установить нужный рисунок точки
                 for(int i = 0; i < indicators.length; i ++){
-                    if(i == arg0)
+                    if(i == position)
                         indicators[i].setImageResource(R.drawable.dot_selected);
                     else
                         indicators[i].setImageResource(R.drawable.dot_unseleted);
@@ -113,8 +113,8 @@ public class BannerFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
