@@ -77,16 +77,16 @@ public class SimpleToggleButton extends CompoundButton {
             checkedThumbPath.reset();
             uncheckedThumbPath.reset();
 
-            RectF rectLeft = new RectF(0.0f, 0.0f, (float) sz, (float) sz);
-            float rightArcLeft = (float) (measuredWidth - sz);
-            float right = (float) measuredWidth;
-            float bottom = (float) measuredHeight;
+            RectF rectLeft = new RectF(0.0f, 0.0f, sz, sz);
+            float rightArcLeft = measuredWidth - sz;
+            float right = measuredWidth;
+            float bottom = measuredHeight;
             RectF rectRight = new RectF(rightArcLeft, 0.0f, right, bottom);
 
             // Rounded track: left half circle, middle rectangle, right half circle
             trackPath.addArc(rectLeft, 90.0f, 180.0f);
             // Fills the band between the two arc centres so the track has no gap.
-            trackPath.addRect((float) min, 0.0f, (float) (measuredWidth - min), bottom, Path.Direction.CCW);
+            trackPath.addRect(min, 0.0f, measuredWidth - min, bottom, Path.Direction.CCW);
             trackPath.addArc(rectRight, 270.0f, 180.0f);
 
             // Checked thumb is a circle in the right end cap, inset by padding on every side.
@@ -94,7 +94,7 @@ public class SimpleToggleButton extends CompoundButton {
                 rightArcLeft - padding, padding,
                 right - padding, bottom - padding);
             RectF uncheckedRect = new RectF(padding, padding,
-                (float) sz - padding, (float) sz - padding);
+                sz - padding, sz - padding);
 
             checkedThumbPath.addArc(checkedRect, 90.0f, 360.0f);
             uncheckedThumbPath.addArc(uncheckedRect, 90.0f, 360.0f);
@@ -198,6 +198,6 @@ public class SimpleToggleButton extends CompoundButton {
      * Overload with one argument; the inset is used only when the paths are next built.
      */
     public void setPadding(int padding) {
-        this.padding = (float) padding;
+        this.padding = padding;
     }
 }
