@@ -76,7 +76,7 @@ class UpgradeReminder {
         return version > CosApplication.getInstance().getVersionCode();
     }
 
-    private void initDialog(String dstVersion, String changeLog, final String downloadUrl, boolean canCancel) {
+    private void initDialog(String dstVersion, String changeLog, final String downloadUrl, boolean force) {
         Resources resources = CosApplication.getInstance().getResources();
         dialog = new ConfirmDialog();
         dialog.setCancelable(false);
@@ -87,7 +87,7 @@ class UpgradeReminder {
         dialog.setButtonTexts(resources.getString(R.string.cosUpdateDownload),
                 resources.getString(R.string.cosUpdateLater));
         dialog.setWidth(250);
-        if (canCancel) {
+        if (force) {
             dialog.disableNegative();
         }
 
