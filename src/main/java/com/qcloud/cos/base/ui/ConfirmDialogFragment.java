@@ -2,6 +2,7 @@ package com.qcloud.cos.base.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -110,12 +111,12 @@ public class ConfirmDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A view from buildCustomView takes precedence; the default layout is inflated only when
         // it returns null.
-        View ddd = buildCustomView();
-        if (ddd == null) {
-            ddd = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
+        View dialogView = buildCustomView();
+        if (dialogView == null) {
+            dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
         }
-        bindViews(ddd);
-        builder.setView(ddd);
+        bindViews(dialogView);
+        builder.setView(dialogView);
         return builder.create();
     }
 
@@ -127,8 +128,8 @@ public class ConfirmDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
         if (window != null) {
-            // Color value 0 is fully transparent, so only the layout's own background is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background is visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
