@@ -3,6 +3,7 @@ package com.qcloud.cos.base.ui.dialog2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public abstract class BaseDialog extends DialogFragment {
             lp.width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(lp);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
