@@ -357,7 +357,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      */
     protected static List<BrowserEndpoint> recentEndpoints;
 
-    private UploadOptionsViewModel viewModel4;
+    private UploadOptionsViewModel optionsViewModel;
 
     private SimpleToolbar toolbar;
     private Group fileInfoGroup;
@@ -461,36 +461,36 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
     @SuppressWarnings("unchecked")
     private void onEndpoint1Click(View v) {
-        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint1;
+        optionsViewModel.state.selectedEndpoint = optionsViewModel.state.endpoint1;
         loadSelectedEndpointInfo();
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     @SuppressWarnings("unchecked")
     private void onEndpoint2Click(View v) {
-        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint2;
+        optionsViewModel.state.selectedEndpoint = optionsViewModel.state.endpoint2;
         loadSelectedEndpointInfo();
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     @SuppressWarnings("unchecked")
     private void onEndpoint3Click(View v) {
-        viewModel4.state.selectedEndpoint = viewModel4.state.endpoint3;
+        optionsViewModel.state.selectedEndpoint = optionsViewModel.state.endpoint3;
         loadSelectedEndpointInfo();
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     /**
      * A null slot is never selected. The comparison uses equals, not identity.
      */
     boolean isSelectedEndpoint(BrowserEndpoint endpoint) {
-        return endpoint != null && endpoint.equals(viewModel4.state.selectedEndpoint);
+        return endpoint != null && endpoint.equals(optionsViewModel.state.selectedEndpoint);
     }
 
     @Override
     protected BaseViewModel createViewModel() {
-        viewModel4 = new UploadOptionsViewModel();
-        return viewModel4;
+        optionsViewModel = new UploadOptionsViewModel();
+        return optionsViewModel;
     }
 
     @Override
@@ -535,13 +535,13 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         toolbar.setOnActionClickListener(this::onToolbarAction);
 
         endpointHintView.setText(
-                viewModel4.state.selectedEndpoint == null ?
+                optionsViewModel.state.selectedEndpoint == null ?
                         getResources().getString(R.string.selectEndpointLabel) :
                         getResources().getString(R.string.changeEndpointLabel)
         );
 
         saveButton.setTextColor(
-                viewModel4.state.selectedEndpoint == null ?
+                optionsViewModel.state.selectedEndpoint == null ?
                         getResources().getColor(R.color.textDisabled) :
                         getResources().getColor(R.color.textPrimary)
         );
@@ -589,35 +589,35 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             urlInput.setVisibility(View.GONE);
         }
 
-        ViewUtils.setVisible(endpoint1View, viewModel4.state.endpoint1 != null);
-        endpoint1View.setContent(formatEndpoint(viewModel4.state.endpoint1));
-        endpoint1View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint1));
+        ViewUtils.setVisible(endpoint1View, optionsViewModel.state.endpoint1 != null);
+        endpoint1View.setContent(formatEndpoint(optionsViewModel.state.endpoint1));
+        endpoint1View.setChecked(isSelectedEndpoint(optionsViewModel.state.endpoint1));
 
-        ViewUtils.setVisible(endpoint2View, viewModel4.state.endpoint2 != null);
-        endpoint2View.setContent(formatEndpoint(viewModel4.state.endpoint2));
-        endpoint2View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint2));
+        ViewUtils.setVisible(endpoint2View, optionsViewModel.state.endpoint2 != null);
+        endpoint2View.setContent(formatEndpoint(optionsViewModel.state.endpoint2));
+        endpoint2View.setChecked(isSelectedEndpoint(optionsViewModel.state.endpoint2));
 
-        ViewUtils.setVisible(endpoint3View, viewModel4.state.endpoint3 != null);
-        endpoint3View.setContent(formatEndpoint(viewModel4.state.endpoint3));
-        endpoint3View.setChecked(isSelectedEndpoint(viewModel4.state.endpoint3));
+        ViewUtils.setVisible(endpoint3View, optionsViewModel.state.endpoint3 != null);
+        endpoint3View.setContent(formatEndpoint(optionsViewModel.state.endpoint3));
+        endpoint3View.setChecked(isSelectedEndpoint(optionsViewModel.state.endpoint3));
 
         storageClassItem.setRightText(CosTypeLabels.getStorageClassLabel(
                 CosApplication.getInstance().getDefaultResources(),
-                viewModel4.state.objectDetail.storageClass));
+                optionsViewModel.state.objectDetail.storageClass));
         metaDataItem.setRightText(CosApplication.getInstance().getString(R.string.countFormat,
-                viewModel4.state.objectDetail.metaData.size()));
+                optionsViewModel.state.objectDetail.metaData.size()));
         aclItem.setRightText(CosTypeLabels.getAclLabel(
                 CosApplication.getInstance().getDefaultResources(),
-                viewModel4.state.objectDetail.globalAcl));
+                optionsViewModel.state.objectDetail.globalAcl));
         encryptItem.setRightText(CosTypeLabels.getSseLabel(
                 CosApplication.getInstance().getDefaultResources(),
-                viewModel4.state.objectDetail.serverEncrypt));
+                optionsViewModel.state.objectDetail.serverEncrypt));
 
         tagItem.setRightText(CosApplication.getInstance().getString(R.string.countFormat,
-                viewModel4.state.objectDetail.tags.size()));
+                optionsViewModel.state.objectDetail.tags.size()));
 
         saveButton.setTextColor(
-                viewModel4.state.selectedEndpoint == null ?
+                optionsViewModel.state.selectedEndpoint == null ?
                         getResources().getColor(R.color.buttonTextDisabled) :
                         getResources().getColor(R.color.buttonTextEnabled)
         );
@@ -646,12 +646,12 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * Validates with a toast for the user. finishWithResult repeats the same checks silently.
      */
     private void onSaveClick(View view) {
-        if (viewModel4.state.selectedEndpoint == null) {
+        if (optionsViewModel.state.selectedEndpoint == null) {
             CosApplication.getInstance().showToast(R.string.selectEndpointFirst);
             return;
         }
 
-        if (viewModel4.state.isUrl) {
+        if (optionsViewModel.state.isUrl) {
             String url = urlInput.getText().toString();
             if (!UrlUtil.isUrl(url)) {
                 CosApplication.getInstance().showToast(R.string.urlInvalidTip);
@@ -659,7 +659,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             }
         }
 
-        finishWithResult(viewModel4.state.isUrl);
+        finishWithResult(optionsViewModel.state.isUrl);
     }
 
     private void cancelAndFinish() {
@@ -674,7 +674,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * or the text is not a URL.
      */
     private void finishWithResult(boolean isUrl) {
-        if (viewModel4.state.selectedEndpoint == null) {
+        if (optionsViewModel.state.selectedEndpoint == null) {
             return;
         }
         if (isUrl) {
@@ -686,8 +686,8 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
         Activity activity = getActivity();
         Intent intent = new Intent();
-        intent.putExtra("endpoint", viewModel4.state.selectedEndpoint);
-        intent.putExtra("objectDetail", viewModel4.state.objectDetail);
+        intent.putExtra("endpoint", optionsViewModel.state.selectedEndpoint);
+        intent.putExtra("objectDetail", optionsViewModel.state.objectDetail);
 
         if (isUrl) {
             String url = urlInput.getText().toString();
@@ -722,7 +722,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
     private ArrayList<ListObjectTagFragment.ObjectTag> buildTagList() {
         ArrayList<ListObjectTagFragment.ObjectTag> list = new ArrayList<>();
         // Order follows HashMap iteration, so it is not stable between calls.
-        for (Map.Entry<String, String> entry : viewModel4.state.objectDetail.tags.entrySet()) {
+        for (Map.Entry<String, String> entry : optionsViewModel.state.objectDetail.tags.entrySet()) {
             list.add(new ListObjectTagFragment.ObjectTag(entry.getKey(), entry.getValue()));
         }
         return list;
@@ -730,7 +730,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
     private ArrayList<KeyValueListFragment.KeyValueItem> buildMetaDataList() {
         ArrayList<KeyValueListFragment.KeyValueItem> list = new ArrayList<>();
-        for (Map.Entry<String, String> entry : viewModel4.state.objectDetail.metaData.entrySet()) {
+        for (Map.Entry<String, String> entry : optionsViewModel.state.objectDetail.metaData.entrySet()) {
             list.add(new KeyValueListFragment.KeyValueItem(entry.getKey(), entry.getValue()));
         }
         return list;
@@ -772,17 +772,17 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * options for the bucket that was selected when the request started.
      */
     private void loadSelectedEndpointInfo() {
-        final BrowserEndpoint selectedEndpoint = viewModel4.state.selectedEndpoint;
+        final BrowserEndpoint selectedEndpoint = optionsViewModel.state.selectedEndpoint;
         if (selectedEndpoint != null) {
-            BucketTierInfo tierInfo = viewModel4.state.bucketTierInfos.get(selectedEndpoint.bucket);
+            BucketTierInfo tierInfo = optionsViewModel.state.bucketTierInfos.get(selectedEndpoint.bucket);
             if (tierInfo == null) {
                 endpointLoading = true;
-                viewModel4.loader.fetchBucketInfo(selectedEndpoint.region, selectedEndpoint.bucket)
+                optionsViewModel.loader.fetchBucketInfo(selectedEndpoint.region, selectedEndpoint.bucket)
                         .continueWithTask(new Continuation<BucketTierInfo, Task<Void>>() {
                             @Override
                             public Task<Void> then(Task<BucketTierInfo> task) throws Exception {
                                 BucketTierInfo tierInfo = task.getResult();
-                                viewModel4.state.bucketTierInfos.put(tierInfo.name, tierInfo);
+                                optionsViewModel.state.bucketTierInfos.put(tierInfo.name, tierInfo);
 
                                 updateStorageClassOptions(selectedEndpoint.bucket);
 
@@ -803,7 +803,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * tier info for the bucket nothing changes.
      */
     private void updateStorageClassOptions(String bucket) {
-        BucketTierInfo tierInfo = viewModel4.state.bucketTierInfos.get(bucket);
+        BucketTierInfo tierInfo = optionsViewModel.state.bucketTierInfos.get(bucket);
         if (tierInfo == null) {
             return;
         }
@@ -842,7 +842,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                     res.getString(R.string.archiveDesc),
                     "", false, "ARCHIVE"));
 
-            final BrowserEndpoint endpoint = viewModel4.state.selectedEndpoint;
+            final BrowserEndpoint endpoint = optionsViewModel.state.selectedEndpoint;
             if (endpoint != null) {
                 final String region = endpoint.region;
                 final Region region1 = RegionsManager.getInstance().getRegionByName(region);
@@ -865,13 +865,13 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
 
         // The list is refilled in place, so anything already holding this list object sees the new
         // choices.
-        viewModel4.state.storageClassChoices.clear();
-        viewModel4.state.storageClassChoices.addAll(classOptions);
+        optionsViewModel.state.storageClassChoices.clear();
+        optionsViewModel.state.storageClassChoices.addAll(classOptions);
 
 
         boolean inOptions = false;
-        for (SelectDialogFragment.SelectItem<String> item : viewModel4.state.storageClassChoices) {
-            if (viewModel4.state.objectDetail.storageClass.equals(item.value)) {
+        for (SelectDialogFragment.SelectItem<String> item : optionsViewModel.state.storageClassChoices) {
+            if (optionsViewModel.state.objectDetail.storageClass.equals(item.value)) {
                 inOptions = true;
                 break;
             }
@@ -879,9 +879,9 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         // A class the bucket does not offer is replaced by the first choice. For example, STANDARD
         // on a multi-AZ bucket becomes MAZ_STANDARD.
         if (!inOptions) {
-            List<SelectDialogFragment.SelectItem<String>> choices = viewModel4.state.storageClassChoices;
+            List<SelectDialogFragment.SelectItem<String>> choices = optionsViewModel.state.storageClassChoices;
             if (choices != null && choices.size() > 0) {
-                setStorageClass(viewModel4.state.storageClassChoices.get(0).value);
+                setStorageClass(optionsViewModel.state.storageClassChoices.get(0).value);
             }
         }
     }
@@ -985,7 +985,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
     }
 
     private void onStorageClassClick(View v) {
-        UploadOptionsState state = viewModel4.state;
+        UploadOptionsState state = optionsViewModel.state;
         if (state.selectedEndpoint == null) {
             CosApplication.getInstance().showToast(R.string.selectEndpointFirst);
             return;
@@ -1004,8 +1004,8 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                     } else {
                         if (UploadOptionsFragment.this != null &&
                                 UploadOptionsFragment.this.isAdded()) {
-                            storageClassOptions.setItems(viewModel4.state.storageClassChoices);
-                            storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
+                            storageClassOptions.setItems(optionsViewModel.state.storageClassChoices);
+                            storageClassOptions.selectValue(optionsViewModel.state.objectDetail.storageClass);
                             DialogFragmentUtils.show(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
                         }
                     }
@@ -1015,18 +1015,18 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             // The dialog lists the per-bucket choices. These stay empty until tier info for the
             // selected bucket has loaded.
             storageClassOptions.setItems(state.storageClassChoices);
-            storageClassOptions.selectValue(viewModel4.state.objectDetail.storageClass);
+            storageClassOptions.selectValue(optionsViewModel.state.objectDetail.storageClass);
             DialogFragmentUtils.show(getFragmentManager(), "storageClassOptionsFragment", storageClassOptions);
         }
     }
 
     private void onAclClick(View v) {
-        accessOptions.selectValue(viewModel4.state.objectDetail.globalAcl);
+        accessOptions.selectValue(optionsViewModel.state.objectDetail.globalAcl);
         DialogFragmentUtils.show(getFragmentManager(), "vItemAccessAuthority", accessOptions);
     }
 
     private void onEncryptClick(View v) {
-        encryptOptions.selectValue(viewModel4.state.objectDetail.serverEncrypt);
+        encryptOptions.selectValue(optionsViewModel.state.objectDetail.serverEncrypt);
         DialogFragmentUtils.show(getFragmentManager(), "serverEncryptOptionsFragment", encryptOptions);
     }
 
@@ -1039,18 +1039,18 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
     }
 
     private void setStorageClass(String storageClass) {
-        viewModel4.state.objectDetail.storageClass = storageClass;
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.state.objectDetail.storageClass = storageClass;
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     private void setGlobalAcl(String globalAcl) {
-        viewModel4.state.objectDetail.globalAcl = globalAcl;
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.state.objectDetail.globalAcl = globalAcl;
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     private void setServerEncrypt(String serverEncrypt) {
-        viewModel4.state.objectDetail.serverEncrypt = serverEncrypt;
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.state.objectDetail.serverEncrypt = serverEncrypt;
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     /**
@@ -1061,8 +1061,8 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         for (ListObjectTagFragment.ObjectTag oTag: tagList) {
             map.put(oTag.key, oTag.value);
         }
-        viewModel4.state.objectDetail.tags = map;
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.state.objectDetail.tags = map;
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     /**
@@ -1073,8 +1073,8 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
         for (KeyValueListFragment.KeyValueItem item: metaDataList) {
             map.put(item.key, item.value);
         }
-        viewModel4.state.objectDetail.metaData = map;
-        viewModel4.postResult(Resource.success(viewModel4.state));
+        optionsViewModel.state.objectDetail.metaData = map;
+        optionsViewModel.postResult(Resource.success(optionsViewModel.state));
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
      * selection afterwards.
      */
     private void openBrowser() {
-        BrowserEndpoint current = viewModel4.state.selectedEndpoint;
+        BrowserEndpoint current = optionsViewModel.state.selectedEndpoint;
         Bundle args = new Bundle();
         if (current != null) {
             args.putString("chooseRegion", current.region);
@@ -1100,7 +1100,7 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
                             BrowserEndpoint e = new Gson().fromJson(data.getStringExtra("browserEndpoint"),
                                     BrowserEndpoint.class);
                             if (e != null) {
-                                viewModel4.pushEndpoint(e);
+                                optionsViewModel.pushEndpoint(e);
                                 loadSelectedEndpointInfo();
                             }
                         }
