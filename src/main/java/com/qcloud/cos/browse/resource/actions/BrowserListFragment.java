@@ -75,8 +75,8 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ConfirmDialog confirmDialog;
-    private MessageDialog loadingDialog2;
-    private SearchableListViewModel<V, M> viewModel2;
+    private MessageDialog loadingDialog;
+    private SearchableListViewModel<V, M> listViewModel;
     private HeaderFooterAdapter<V> adapter;
     private BrowserBackgroundTip backgroundTip;
     private TaskProgressLayout progressLayout;
@@ -281,7 +281,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
             // Scroll down
             if (dy > 0 && isAtBottom(recyclerView)
                     && !loadingMore && !isRefreshing()
-                    && viewModel2.hasMore()
+                    && listViewModel.hasMore()
                     && canScrollLoad() && canLoadMore) {
                 // Sets loadingMore before loadMore starts, so further scroll events in the same
                 // gesture do not fire again.
@@ -429,7 +429,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     @Override
     protected void observeViewModel() {
-        // Must run first. It creates viewModel2, which the scroll listener and onFocusChanged
+        // Must run first. It creates listViewModel, which the scroll listener and onFocusChanged
         // read.
         readArguments();
         super.observeViewModel();
@@ -456,7 +456,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     protected void initHelpers() {
         confirmDialog = new ConfirmDialog();
-        loadingDialog2 = new MessageDialog();
+        loadingDialog = new MessageDialog();
     }
 
     protected void startActivityForResultWithListener(Intent intent, int requestCode, ActivityResultListener listener) {
@@ -832,9 +832,9 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     protected void showLoadingDialog(boolean show) {
         if (show) {
             // Show and dismiss use the same tag, so a dismiss matches the earlier show.
-            DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog2);
+            DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
         } else {
-            DialogFragmentUtils.dismiss(getFragmentManager(), "loading", loadingDialog2);
+            DialogFragmentUtils.dismiss(getFragmentManager(), "loading", loadingDialog);
         }
     }
 
@@ -853,9 +853,9 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     @Override
     public void onFocusChanged(boolean foreground) {
         // Subscribes only while in the foreground, and only if the view model already exists.
-        if (autoObserve && viewModel2 != null && foreground) {
+        if (autoObserve && listViewModel != null && foreground) {
             if (focusItems != null) focusItems.removeObserver(focusObserver);
-            focusItems = viewModel2.getItems();
+            focusItems = listViewModel.getItems();
             focusItems.observe(BrowserListFragment.this, focusObserver);
         }
     }
@@ -865,7 +865,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     }
 
     public SearchableListViewModel<V, M> getViewModel() {
-        return viewModel2;
+        return listViewModel;
     }
 
     public boolean isRefreshing() {
@@ -889,7 +889,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     protected void readArguments() {
         // A fresh view model is created and load() is called every time observeViewModel runs.
-        viewModel2 = createViewModel2();
+        listViewModel = createViewModel2();
 
         Bundle args = getArguments();
         // Missing keys default to empty strings and isShare to false. Without arguments,
@@ -902,15 +902,15 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
             String choosedBucket = args.getString("chooseBucket", "");
             String choosedPrefix = args.getString("choosePrefix", "");
             boolean isShare = args.getBoolean("isShare", false);
-            viewModel2.initBucketPath(region, bucket, prefix, choosedRegion, choosedBucket, choosedPrefix, isShare);
+            listViewModel.initBucketPath(region, bucket, prefix, choosedRegion, choosedBucket, choosedPrefix, isShare);
         }
 
         // call load initially
-        viewModel2.initRepository();
+        listViewModel.initRepository();
         // Results are observed here only when autoObserve is off. Otherwise onFocusChanged
         // subscribes each time the page comes to the foreground.
         if (!autoObserve) {
-            viewModel2.getItems().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
+            listViewModel.getItems().observe(BrowserListFragment.this, new Observer<ListResult<V>>() {
                 @Override
                 public void onChanged(ListResult<V> result) {
                     onLoadStateChanged(result);
