@@ -130,7 +130,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
     @Override
     protected BaseViewModel createViewModel() {
         // This page does not use the base view model. The list's model comes from
-        // createViewModel2.
+        // createListViewModel.
         return null;
     }
 
@@ -386,7 +386,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     protected abstract HeaderFooterAdapter<V> createAdapter();
 
-    protected abstract SearchableListViewModel<V, M> createViewModel2();
+    protected abstract SearchableListViewModel<V, M> createListViewModel();
 
     @Override
     protected void bindViews(View rootView) {
@@ -889,7 +889,7 @@ public abstract class BrowserListFragment<V extends BaseListItem<V>, M> extends 
 
     protected void readArguments() {
         // A fresh view model is created and load() is called every time observeViewModel runs.
-        listViewModel = createViewModel2();
+        listViewModel = createListViewModel();
 
         Bundle args = getArguments();
         // Missing keys default to empty strings and isShare to false. Without arguments,

@@ -164,7 +164,7 @@ public class ObjectSearchFragment extends ResourceActionsFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         viewModel = ViewModelProviders.of(this).get(ObjectSearchViewModel.class);
         return viewModel;
     }

@@ -1053,7 +1053,7 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
     }
 
     @Override
-    protected SearchableListViewModel<RegionItem, List<CosResource>> createViewModel2() {
+    protected SearchableListViewModel<RegionItem, List<CosResource>> createListViewModel() {
         // The view model is scoped to this fragment. bucketMode is copied once here, so later
         // changes to the field do not reach the view model.
         mViewModel = ViewModelProviders.of(this).get(BucketViewModel.class);

@@ -297,7 +297,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      * shared by every call for this fragment.
      */
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         viewModel3 =
                 ViewModelProviders.of(this)
                         .get(ObjectSortViewModel.class);

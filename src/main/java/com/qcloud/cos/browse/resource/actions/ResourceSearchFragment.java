@@ -145,7 +145,7 @@ public class ResourceSearchFragment extends VersionListFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         viewModel = ViewModelProviders.of(this).get(ResourceSearchViewModel.class);
         return viewModel;
     }

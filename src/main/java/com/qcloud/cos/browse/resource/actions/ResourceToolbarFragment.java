@@ -131,7 +131,7 @@ public class ResourceToolbarFragment extends VersionListFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         // Every other method reads this field, so they rely on createViewModel having run first.
         viewModel = ViewModelProviders.of(this).get(ObjectVersionViewModel.class);
         return viewModel;

@@ -135,7 +135,7 @@ public class SearchBucketFragment extends ResourceListFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         viewModel = ViewModelProviders.of(this).get(TagResourceViewModel.class);
         return viewModel;
     }

@@ -31,7 +31,7 @@ public class StatusToolbarFragment extends ResourceToolbarFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         // Fills the inherited field, so the parent's loadMore and refresh act on this model.
         viewModel = ViewModelProviders.of(this).get(ObjectVersionListViewModel.class);
         return viewModel;

@@ -61,7 +61,7 @@ public class VersionPickerFragment extends ResourceActionsFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         // Scoped to this fragment. It is kept because later steps read the selected location from
         // it.
         pickerViewModel = ViewModelProviders.of(this).get(FolderPickerViewModel.class);

@@ -93,7 +93,7 @@ public class FavoritesFragment extends ResourceActionsFragment {
     }
 
     @Override
-    protected SearchableListViewModel createViewModel2() {
+    protected SearchableListViewModel createListViewModel() {
         // Scoped to this fragment, so each favorites fragment gets its own view model.
         return ViewModelProviders.of(this).get(FavoritesViewModel.class);
     }
