@@ -76,7 +76,7 @@ public abstract class ResourceActionsFragment extends
      * Created in createAdapter. setupRecyclerView, previewImages and getItemCount all read it, so
      * createAdapter must run before any of them.
      */
-    protected BrowseListAdapter adapter2;
+    protected BrowseListAdapter browseAdapter;
     private BottomSheetMenuFragment<PathItem> fileMenu;
     private BottomSheetMenuFragment<PathItem> directoryMenu;
     private BottomSheetMenuFragment<PathItem> addMenu;
@@ -321,8 +321,8 @@ public abstract class ResourceActionsFragment extends
     protected HeaderFooterAdapter<PathItem> createAdapter() {
         // The field keeps the concrete BrowseListAdapter type so that setListener and getItems can
         // be called on it later.
-        adapter2 = new BrowseListAdapter();
-        return adapter2;
+        browseAdapter = new BrowseListAdapter();
+        return browseAdapter;
     }
 
     @Override
@@ -331,7 +331,7 @@ public abstract class ResourceActionsFragment extends
         // The primary action marks the item checked and opens its sheet. A secondary action on a
         // file toggles selection in select mode and opens the file otherwise. On a folder it
         // navigates only outside select mode, so folders never become selected.
-        adapter2.setListener(new BrowseListAdapter.BrowseActionListener() {
+        browseAdapter.setListener(new BrowseListAdapter.BrowseActionListener() {
             @Override
             public void onPrimaryAction(PathItem item) {
                 setItemChecked(item, true);
@@ -646,8 +646,8 @@ public abstract class ResourceActionsFragment extends
      */
     private void previewImages(PathItem tag) {
         COSUri uri = COSUri.getInstanceFromObjectEntity(tag.entry);
-        ArrayList<COSUri> uriList = new ArrayList<>(adapter2.getItems().size());
-        for (PathItem item : adapter2.getItems()) {
+        ArrayList<COSUri> uriList = new ArrayList<>(browseAdapter.getItems().size());
+        for (PathItem item : browseAdapter.getItems()) {
             COSUri _uri = COSUri.getInstanceFromObjectEntity(item.entry);
             if (!FileIconUtils.isImageName(PathUtils.getExtension(_uri.key))) {
                 continue;
@@ -1342,7 +1342,7 @@ public abstract class ResourceActionsFragment extends
      */
     @Override
     protected int getItemCount() {
-        List<PathItem> items = (List<PathItem>) adapter2.getItems();
+        List<PathItem> items = (List<PathItem>) browseAdapter.getItems();
         int count = 0;
         if (items != null) {
             for (PathItem item : items) {

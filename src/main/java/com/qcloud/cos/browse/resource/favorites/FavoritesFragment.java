@@ -35,9 +35,9 @@ public class FavoritesFragment extends ResourceActionsFragment {
 
     @Override
     protected HeaderFooterAdapter<PathItem> createAdapter() {
-        // The adapter is also kept in adapter2 for the base class.
-        this.adapter2 = new FavoritesAdapter();
-        return this.adapter2;
+        // The adapter is also kept in browseAdapter for the base class.
+        this.browseAdapter = new FavoritesAdapter();
+        return this.browseAdapter;
     }
 
     @Override

@@ -216,7 +216,7 @@ public class BucketListTest {
         clickMenuItem((BottomSheetMenuFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("fileMoreOptions"), "Rename");
         activity.getFragmentDelegate().onPageScrollStateChanged(androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE);
         ResourceActionsFragment folder = (ResourceActionsFragment) activity.getFragmentDelegate().getForegroundObjectFragment();
-        waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
+        waitUntil(() -> folder.browseAdapter.getItems() != null && !folder.browseAdapter.getItems().isEmpty());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renameDialog");
         ((android.widget.EditText) dialog.getDialog().findViewById(R.id.input_edit)).setText("b.txt");
         Press.click(dialog.getDialog().findViewById(R.id.confirmButton));

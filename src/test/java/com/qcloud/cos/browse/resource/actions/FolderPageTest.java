@@ -163,8 +163,8 @@ public class FolderPageTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("browserEndpoint", picked));
         waitUntil(() -> store.exists(BUCKET, "dst/a.txt") && store.exists(BUCKET, "dst/b.txt")
                 && !store.exists(BUCKET, "mv/a.txt") && !store.exists(BUCKET, "mv/b.txt")
-                && page.adapter2.getItems().size() == 1);
-        assertEquals("keep.txt", page.adapter2.getItems().get(0).getLabel());
+                && page.browseAdapter.getItems().size() == 1);
+        assertEquals("keep.txt", page.browseAdapter.getItems().get(0).getLabel());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class FolderPageTest {
         Press.click(bucketRow(buckets, BUCKET).findViewById(R.id.searchItemRow));
         settle(first);
         VersionPickerFragment root = find(first, VersionPickerFragment.class);
-        waitUntil(() -> root.adapter2.getItems() != null && !root.adapter2.getItems().isEmpty());
+        waitUntil(() -> root.browseAdapter.getItems() != null && !root.browseAdapter.getItems().isEmpty());
         assertTrue(rowIn(root.getView().findViewById(R.id.recyclerView), R.id.objectItemName, "inbox").isShown());
         Press.click(root.getView().findViewById(R.id.right_button));
         shadowOf(options).receiveResult(request.intent, shadowOf(first).getResultCode(),
@@ -199,11 +199,11 @@ public class FolderPageTest {
         Press.click(options.findViewById(R.id.browseFolder));
         BrowserFolderActivity picker = Robolectric.buildActivity(BrowserFolderActivity.class, shadowOf(options).getNextStartedActivityForResult().intent).setup().get();
         VersionPickerFragment folder = find(picker, VersionPickerFragment.class);
-        waitUntil(() -> folder.adapter2.getItems() != null && !folder.adapter2.getItems().isEmpty());
+        waitUntil(() -> folder.browseAdapter.getItems() != null && !folder.browseAdapter.getItems().isEmpty());
         // Sub-folders only: the bucket's file is not offered.
-        assertEquals("inbox", folder.adapter2.getItems().get(0).getLabel());
+        assertEquals("inbox", folder.browseAdapter.getItems().get(0).getLabel());
         assertTrue(rowIn(folder.getView().findViewById(R.id.recyclerView), R.id.objectItemName, "inbox").isShown());
-        assertEquals(1, folder.adapter2.getItems().size());
+        assertEquals(1, folder.browseAdapter.getItems().size());
     }
 
     private static int pageLoads() {
@@ -225,7 +225,7 @@ public class FolderPageTest {
         idle();
         page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
         main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
-        waitUntil(() -> !page.adapter2.getItems().isEmpty());
+        waitUntil(() -> !page.browseAdapter.getItems().isEmpty());
     }
 
     private void select(String... names) throws Exception {

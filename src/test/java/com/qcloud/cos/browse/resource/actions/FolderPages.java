@@ -36,7 +36,7 @@ public final class FolderPages {
         ResourceActionsFragment page = (ResourceActionsFragment) main.getFragmentDelegate().getForegroundObjectFragment();
         // The pager reports the settled page once its scroll ends.
         main.getFragmentDelegate().onPageScrollStateChanged(ViewPager2.SCROLL_STATE_IDLE);
-        waitUntil(() -> !page.adapter2.getItems().isEmpty());
+        waitUntil(() -> !page.browseAdapter.getItems().isEmpty());
         return page;
     }
 

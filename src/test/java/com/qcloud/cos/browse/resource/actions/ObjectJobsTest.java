@@ -171,9 +171,9 @@ public class ObjectJobsTest {
         EditText input = search.getView().findViewById(R.id.searchEdit);
         input.setText("report");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        waitUntil(() -> search.adapter2.getItems() != null && !search.adapter2.getItems().isEmpty());
-        assertEquals(1, search.adapter2.getItems().size());
-        assertEquals("report.txt", search.adapter2.getItems().get(0).getLabel());
+        waitUntil(() -> search.browseAdapter.getItems() != null && !search.browseAdapter.getItems().isEmpty());
+        assertEquals(1, search.browseAdapter.getItems().size());
+        assertEquals("report.txt", search.browseAdapter.getItems().get(0).getLabel());
         View root = search.getView(); // the result list keeps its height under the search box's status row
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -336,8 +336,8 @@ public class ObjectJobsTest {
         }
         list.onFocusChanged(true);
         ResourceActionsFragment starred = list;
-        waitUntil(() -> !starred.adapter2.getItems().isEmpty());
-        assertEquals("star.txt", starred.adapter2.getItems().get(0).getLabel());
+        waitUntil(() -> !starred.browseAdapter.getItems().isEmpty());
+        assertEquals("star.txt", starred.browseAdapter.getItems().get(0).getLabel());
     }
 
     @Test
@@ -408,7 +408,7 @@ public class ObjectJobsTest {
         assertTrue(list.viewModel3.hasMore());
 
         loadAllPages(list);
-        assertEquals(1006, list.adapter2.getItems().size());
+        assertEquals(1006, list.browseAdapter.getItems().size());
 
         filter(R.id.sortFileName);
         waitUntil(() -> list.viewModel3.hasMore());
@@ -422,7 +422,7 @@ public class ObjectJobsTest {
         assertEquals(descending, files);
 
         filter(R.id.storageArchive);
-        waitUntil(() -> list.viewModel3.hasMore() && !list.adapter2.getItems().isEmpty());
+        waitUntil(() -> list.viewModel3.hasMore() && !list.browseAdapter.getItems().isEmpty());
         assertEquals(java.util.Arrays.asList("a4.txt", "a3.txt", "a2.txt", "a1.txt", "a0.txt"), labels(list));
     }
 
@@ -430,11 +430,11 @@ public class ObjectJobsTest {
     private static void loadAllPages(ResourceListFragment2 list) throws Exception {
         RecyclerView view = list.getView().findViewById(R.id.recyclerView);
         while (list.viewModel3.hasMore()) {
-            int loaded = list.adapter2.getItems().size();
+            int loaded = list.browseAdapter.getItems().size();
             view.scrollToPosition(Math.max(0, view.getAdapter().getItemCount() - 40));
             layout(view);
             view.scrollBy(0, 100_000);
-            waitUntil(() -> list.adapter2.getItems().size() > loaded || !list.viewModel3.hasMore());
+            waitUntil(() -> list.browseAdapter.getItems().size() > loaded || !list.viewModel3.hasMore());
         }
     }
 
@@ -454,7 +454,7 @@ public class ObjectJobsTest {
 
     private static List<String> labels(ResourceActionsFragment list) {
         List<String> labels = new ArrayList<>();
-        for (PathItem item : list.adapter2.getItems()) {
+        for (PathItem item : list.browseAdapter.getItems()) {
             labels.add(item.getLabel());
         }
         return labels;
