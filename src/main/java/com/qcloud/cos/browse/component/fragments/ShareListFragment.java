@@ -19,10 +19,10 @@ public class ShareListFragment extends ResourceListFragment2 {
         // The child gets the tapped entry plus the same source entry and extras, so nested pages
         // keep the original share origin.
         startFragmentWithShare(shareListFragment,
-            entry.region, entry.bucket, entry.path, viewModel3.getDefaultPath().region,
-            viewModel3.getDefaultPath().bucket,
-            viewModel3.getDefaultPath().prefix,
-            viewModel3.isRecursive());
+            entry.region, entry.bucket, entry.path, objectSortViewModel.getDefaultPath().region,
+            objectSortViewModel.getDefaultPath().bucket,
+            objectSortViewModel.getDefaultPath().prefix,
+            objectSortViewModel.isRecursive());
     }
 
     @Override

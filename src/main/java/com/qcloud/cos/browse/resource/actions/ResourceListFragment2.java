@@ -30,7 +30,7 @@ import app.track.event.TrackHelper;
 import app.cos.lib.core.BrowserEndpoint;
 
 public class ResourceListFragment2 extends ResourceActionsFragment implements StorageFilterPopup.FilterCallback {
-    protected ObjectSortViewModel viewModel3;
+    protected ObjectSortViewModel objectSortViewModel;
     protected BrowserToolbar toolbar;
     private StorageFilterPopup sortMenu;
 
@@ -40,8 +40,8 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     private void openUploadPage() {
         ObjectSearchFragment targetTask =
                 new ObjectSearchFragment();
-        startFragment(targetTask, viewModel3.getCurrentPath().region
-                , viewModel3.getCurrentPath().bucket, viewModel3.getCurrentPath().prefix);
+        startFragment(targetTask, objectSortViewModel.getCurrentPath().region
+                , objectSortViewModel.getCurrentPath().bucket, objectSortViewModel.getCurrentPath().prefix);
     }
 
 
@@ -51,7 +51,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      */
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        Boolean enabledState = viewModel3.getEnabledState().getValue();
+        Boolean enabledState = objectSortViewModel.getEnabledState().getValue();
         if (enabledState) {
             return new LinearLayoutManager(getContext());
         } else {
@@ -69,8 +69,8 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         CosObject bucket = item.entry;
         ResourceListFragment2 fragment = new ResourceListFragment2();
         startFragmentWithShare(fragment, bucket.region, bucket.bucket, bucket.path,
-                viewModel3.getDefaultPath().region, viewModel3.getDefaultPath().bucket, viewModel3.getDefaultPath().prefix,
-                viewModel3.isRecursive());
+                objectSortViewModel.getDefaultPath().region, objectSortViewModel.getDefaultPath().bucket, objectSortViewModel.getDefaultPath().prefix,
+                objectSortViewModel.isRecursive());
     }
 
 
@@ -88,7 +88,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     @Override
     protected void onFabClick(View view) {
         // popup filter menu
-        FilterOptions filterOptions = viewModel3.getFilterState().getValue();
+        FilterOptions filterOptions = objectSortViewModel.getFilterState().getValue();
         sortMenu.setFilter(filterOptions);
         sortMenu.showAsDropDown(view, 0, 10);
     }
@@ -100,7 +100,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      */
     @Override
     protected void onDataLoaded(ListResult<PathItem> pathItemListResult, boolean hasItems) {
-        boolean isFilterEmpty = viewModel3.isFilterEmpty();
+        boolean isFilterEmpty = objectSortViewModel.isFilterEmpty();
         if(isFilterEmpty) {
             setBackgroundTipStyle(3, hasItems && pathItemListResult.status == ListResult.ListStatus.SUCCESS);
         } else {
@@ -111,13 +111,13 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
 
     @Override
     protected void loadMore() {
-        viewModel3.requestNextPage();
+        objectSortViewModel.requestNextPage();
     }
 
 
     @Override
     protected void refresh() {
-        viewModel3.retryPage();
+        objectSortViewModel.retryPage();
     }
 
 
@@ -144,7 +144,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      */
     protected void openFilePicker() {
         ResourceToolbarFragment fragment = new ResourceToolbarFragment();
-        BrowserEndpoint bucket = viewModel3.getCurrentPath();
+        BrowserEndpoint bucket = objectSortViewModel.getCurrentPath();
         startFragment(fragment, bucket.region, bucket.bucket, bucket.prefix);
     }
 
@@ -158,16 +158,16 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         BrowseListAdapter adapter = (BrowseListAdapter) getAdapter();
         int count = adapter.getDataSize();
         // 已加载的数据不超过 999 条且没有更多数据时，只对已加载的数据重新排序；否则重新查询
-        if(count > 999 || viewModel3.hasMore()) {
+        if(count > 999 || objectSortViewModel.hasMore()) {
             // The reload tip is shown only when a sort field or at least one storage class is set.
             if(filter.getSortField() != null || (filter.getStorageClasses() != null && filter.getStorageClasses().size() > 0)) {
                 CosApplication.getInstance().showToast(R.string.filter_reload_tip);
             }
 
             // A clone is passed so the view model does not share the popup's own filter instance.
-            viewModel3.setFilter(filter.clone(), true);
+            objectSortViewModel.setFilter(filter.clone(), true);
         } else {
-            viewModel3.setFilter(filter.clone(), false);
+            objectSortViewModel.setFilter(filter.clone(), false);
         }
     }
 
@@ -176,7 +176,7 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         super.handleLoadState(pathItemListResult);
         // While a filter is active, the empty view is shown after the base handling whatever it
         // decided.
-        if(!viewModel3.isFilterEmpty()) {
+        if(!objectSortViewModel.isFilterEmpty()) {
             showEmptyView();
         }
     }
@@ -189,12 +189,12 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     }
 
     /**
-     * Reads the filter state from viewModel3, so the view model must already exist here.
+     * Reads the filter state from objectSortViewModel, so the view model must already exist here.
      */
     @Override
     protected void initHelpers() {
         super.initHelpers();
-        sortMenu = new StorageFilterPopup(getContext(), viewModel3.getFilterState().getValue());
+        sortMenu = new StorageFilterPopup(getContext(), objectSortViewModel.getFilterState().getValue());
         sortMenu.setCallback(this);
     }
 
@@ -211,10 +211,10 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     @Override
     protected void onBeforeListSetup() {
         super.onBeforeListSetup();
-        String path = this.viewModel3.getCurrentPath().prefix;
+        String path = this.objectSortViewModel.getCurrentPath().prefix;
         final String name =
                 TextUtils.isEmpty(path)
-                        ? this.viewModel3.getCurrentPath().bucket
+                        ? this.objectSortViewModel.getCurrentPath().bucket
                         : PathUtils.getFileName(path);
         this.toolbar.setBackText(name);
 
@@ -267,14 +267,14 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
         super.readArguments();
         // Both observers follow this fragment's lifecycle. Every new filter value reloads the
         // list.
-        viewModel3.getFilterState().observe(this, new Observer<FilterOptions>() {
+        objectSortViewModel.getFilterState().observe(this, new Observer<FilterOptions>() {
             @Override
             public void onChanged(FilterOptions filterOptions) {
-                viewModel3.cancelPage();
+                objectSortViewModel.cancelPage();
             }
         });
 
-        viewModel3.getEnabledState().observe(this, new Observer<Boolean>() {
+        objectSortViewModel.getEnabledState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean enabled) {
                 // Toggles the adapter between expanded and compact items and swaps in a matching
@@ -298,10 +298,10 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
      */
     @Override
     protected SearchableListViewModel createListViewModel() {
-        viewModel3 =
+        objectSortViewModel =
                 ViewModelProviders.of(this)
                         .get(ObjectSortViewModel.class);
-        return viewModel3;
+        return objectSortViewModel;
     }
 
 

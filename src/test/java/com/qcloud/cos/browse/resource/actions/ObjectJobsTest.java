@@ -405,13 +405,13 @@ public class ObjectJobsTest {
         stored("many/sub/x.txt", "x", "STANDARD");
         openFolder("many/");
         ResourceListFragment2 list = (ResourceListFragment2) page;
-        assertTrue(list.viewModel3.hasMore());
+        assertTrue(list.objectSortViewModel.hasMore());
 
         loadAllPages(list);
         assertEquals(1006, list.browseAdapter.getItems().size());
 
         filter(R.id.sortFileName);
-        waitUntil(() -> list.viewModel3.hasMore());
+        waitUntil(() -> list.objectSortViewModel.hasMore());
         loadAllPages(list);
         List<String> labels = labels(list);
         assertEquals(1006, labels.size());
@@ -422,19 +422,19 @@ public class ObjectJobsTest {
         assertEquals(descending, files);
 
         filter(R.id.storageArchive);
-        waitUntil(() -> list.viewModel3.hasMore() && !list.browseAdapter.getItems().isEmpty());
+        waitUntil(() -> list.objectSortViewModel.hasMore() && !list.browseAdapter.getItems().isEmpty());
         assertEquals(java.util.Arrays.asList("a4.txt", "a3.txt", "a2.txt", "a1.txt", "a0.txt"), labels(list));
     }
 
     /** Scrolls the list down to its end until the page has loaded its last listing page. */
     private static void loadAllPages(ResourceListFragment2 list) throws Exception {
         RecyclerView view = list.getView().findViewById(R.id.recyclerView);
-        while (list.viewModel3.hasMore()) {
+        while (list.objectSortViewModel.hasMore()) {
             int loaded = list.browseAdapter.getItems().size();
             view.scrollToPosition(Math.max(0, view.getAdapter().getItemCount() - 40));
             layout(view);
             view.scrollBy(0, 100_000);
-            waitUntil(() -> list.browseAdapter.getItems().size() > loaded || !list.viewModel3.hasMore());
+            waitUntil(() -> list.browseAdapter.getItems().size() > loaded || !list.objectSortViewModel.hasMore());
         }
     }
 
