@@ -91,10 +91,10 @@ public class ObjectDetailFragment extends Fragment {
     private DomainSettings domainSettings;
     private TextView nameText;
     private TextView pathText;
-    private TextView storageClassText;
+    private TextView fileSizeText;
     private TextView lastModifiedText;
     private TextView encryptionText;
-    private TextView fileSizeText;
+    private TextView storageClassText;
     private TextView urlText;
     private TextView accessUrlText;
     private TextView domainText;
@@ -124,9 +124,9 @@ public class ObjectDetailFragment extends Fragment {
     private String bucket;
     private String objectKey;
     private String domain;
-    private String storageClass;
-    private String lastModified;
     private String fileSize;
+    private String lastModified;
+    private String storageClass;
     private String displayUrl;
     private Boolean hasSuffix;
 
@@ -153,10 +153,10 @@ public class ObjectDetailFragment extends Fragment {
     private void bindViews(View root) {
         nameText = root.findViewById(R.id.tv_object_name);
         keyText = root.findViewById(R.id.tv_object_key);
-        storageClassText = root.findViewById(R.id.tv_storage_class);
+        fileSizeText = root.findViewById(R.id.tv_storage_class);
         lastModifiedText = root.findViewById(R.id.tv_last_modified);
         encryptionText = root.findViewById(R.id.tv_encryption);
-        fileSizeText = root.findViewById(R.id.tv_file_size);
+        storageClassText = root.findViewById(R.id.tv_file_size);
         domainText = root.findViewById(R.id.tv_domain_url);
         accessUrlText = root.findViewById(R.id.tv_domain_type);
         urlText = root.findViewById(R.id.tv_display_url);
@@ -176,15 +176,15 @@ public class ObjectDetailFragment extends Fragment {
         String fName = PathUtils.getFileName(objectKey);
         keyText.setText(fName);
 
-        //set storageClass
-        storageClassText.setText(storageClass);
+        //set fileSize
+        fileSizeText.setText(fileSize);
 
         //lastModified
         lastModifiedText.setText(lastModified);
 
-        //fileSize
-        fileSizeText.setText(CosTypeLabels
-                .getStorageClassLabel(getResources(), fileSize));
+        //storageClass
+        storageClassText.setText(CosTypeLabels
+                .getStorageClassLabel(getResources(), storageClass));
 
         //urlText
         if (displayUrl != null) {
@@ -231,10 +231,10 @@ public class ObjectDetailFragment extends Fragment {
         // that also have click handlers, such as the domain type and duration, keep short taps for
         // their pickers.
         enableCopyOnLongClick(keyText);
-        enableCopyOnLongClick(storageClassText);
+        enableCopyOnLongClick(fileSizeText);
         enableCopyOnLongClick(lastModifiedText);
         enableCopyOnLongClick(encryptionText);
-        enableCopyOnLongClick(fileSizeText);
+        enableCopyOnLongClick(storageClassText);
         enableCopyOnLongClick(accessUrlText);
         enableCopyOnLongClick(cdnStatusText);
         enableCopyOnLongClick(domainText);
@@ -332,15 +332,15 @@ public class ObjectDetailFragment extends Fragment {
     }
 
 
-    public void setObjectInfo(String region, String bucket, String objectKey, String domain, String storageClass,
-            String lastModified, String fileSize, String displayUrl, boolean hasSuffix) {
+    public void setObjectInfo(String region, String bucket, String objectKey, String domain, String fileSize,
+            String lastModified, String storageClass, String displayUrl, boolean hasSuffix) {
         this.region = region;
         this.bucket = bucket;
         this.objectKey = objectKey;
         this.domain = domain;
-        this.storageClass = storageClass;
-        this.lastModified = lastModified;
         this.fileSize = fileSize;
+        this.lastModified = lastModified;
+        this.storageClass = storageClass;
         this.displayUrl = displayUrl;
         this.hasSuffix = hasSuffix;
     }
