@@ -123,11 +123,11 @@ public class ObjectDetailFragment extends Fragment {
     private String region;
     private String bucket;
     private String objectKey;
-    private String domain;
+    private String etag;
     private String fileSize;
     private String lastModified;
     private String storageClass;
-    private String displayUrl;
+    private String versionId;
     private Boolean hasSuffix;
 
     @Override
@@ -147,7 +147,7 @@ public class ObjectDetailFragment extends Fragment {
         super.onResume();
         // Rebinds the preview on every resume so a file downloaded while away is found by the
         // local lookup.
-        previewLoader.bind(region, bucket, objectKey, displayUrl, domain, lastModified);
+        previewLoader.bind(region, bucket, objectKey, versionId, etag, lastModified);
     }
 
     private void bindViews(View root) {
@@ -187,15 +187,15 @@ public class ObjectDetailFragment extends Fragment {
                 .getStorageClassLabel(getResources(), storageClass));
 
         //urlText
-        if (displayUrl != null) {
-            // The suffix string is appended only when hasSuffix is set; a null displayUrl hides
+        if (versionId != null) {
+            // The suffix string is appended only when hasSuffix is set; a null versionId hides
             // the whole public URL row.
-            String showUrl = hasSuffix ? displayUrl.concat(CosApplication.getInstance().getString(R.string.display_url_suffix))
-                    : displayUrl;
+            String showUrl = hasSuffix ? versionId.concat(CosApplication.getInstance().getString(R.string.display_url_suffix))
+                    : versionId;
             urlText.setText(showUrl);
         }
 
-        ViewUtils.setVisible(publicUrlContainer, displayUrl != null);
+        ViewUtils.setVisible(publicUrlContainer, versionId != null);
 
 
         //添加文件预览功能
@@ -204,7 +204,7 @@ public class ObjectDetailFragment extends Fragment {
         previewLoader = new PreviewLoader(this, context, previewContainer, previewTitleText, iconView,
                 pathText, thumbnailView, loadingBar, nameText, playIconView, ownerText, docStatusText,
                 root.findViewById(R.id.stub_preview));
-        previewLoader.bind(region, bucket, objectKey, displayUrl, domain, lastModified);
+        previewLoader.bind(region, bucket, objectKey, versionId, etag, lastModified);
 
 
         //添加enc功能
@@ -220,7 +220,7 @@ public class ObjectDetailFragment extends Fragment {
         // types, and cdnStatusText shows the chosen custom host.
         domainSettings = new DomainSettings(context, this, accessUrlText, domainText,
                 durationProgress, durationText, accessUrlButton, expiryTitle, expiryContainer, cdnStatusText,
-                region, bucket, objectKey, displayUrl);
+                region, bucket, objectKey, versionId);
 
 
         // Starts the public-access check that sets the duration and signing mode, using the same
@@ -332,16 +332,16 @@ public class ObjectDetailFragment extends Fragment {
     }
 
 
-    public void setObjectInfo(String region, String bucket, String objectKey, String domain, String fileSize,
-            String lastModified, String storageClass, String displayUrl, boolean hasSuffix) {
+    public void setObjectInfo(String region, String bucket, String objectKey, String etag, String fileSize,
+            String lastModified, String storageClass, String versionId, boolean hasSuffix) {
         this.region = region;
         this.bucket = bucket;
         this.objectKey = objectKey;
-        this.domain = domain;
+        this.etag = etag;
         this.fileSize = fileSize;
         this.lastModified = lastModified;
         this.storageClass = storageClass;
-        this.displayUrl = displayUrl;
+        this.versionId = versionId;
         this.hasSuffix = hasSuffix;
     }
 
@@ -381,18 +381,18 @@ public class ObjectDetailFragment extends Fragment {
          * Runs from bindViews and again from every onResume, so on first display the preview is
          * dispatched twice.
          */
-        private void bind(String region, String bucket, String objectKey, String displayUrl, String domain,
+        private void bind(String region, String bucket, String objectKey, String versionId, String etag,
                 String lastModified) {
             PathUtils.getFileName(objectKey);
             String typeExt;
-            dispatchPreview(region, bucket, objectKey, displayUrl, domain, lastModified,
+            dispatchPreview(region, bucket, objectKey, versionId, etag, lastModified,
                     typeExt = PathUtils.getExtension(objectKey));
 
             View.OnClickListener entryClickListener = new View.OnClickListener() {
 
-                private void openPreview(String region, String bucket, String objectKey, String displayUrl,
-                        String domain, String lastModifiedTime, String typeExtension, Uri uri) {
-                    COSUri cosUri = new COSUri(region, bucket, objectKey, displayUrl, domain, null);
+                private void openPreview(String region, String bucket, String objectKey, String versionId,
+                        String etag, String lastModifiedTime, String typeExtension, Uri uri) {
+                    COSUri cosUri = new COSUri(region, bucket, objectKey, versionId, etag, null);
                     cosUri.lastModify = lastModifiedTime; //时间也得加入
 
                     String ext = typeExtension;
@@ -422,7 +422,7 @@ public class ObjectDetailFragment extends Fragment {
                                 || FileIconUtils.isPlayableAudio(ext)) {
                             LiveData<ValueFactory<String>> blinkUrl = ComponentHolder.getInstance()
                                     .getObjectRepository().presignedDownloadUrl(region, bucket,
-                                    objectKey, displayUrl, 0L);
+                                    objectKey, versionId, 0L);
 
                             blinkUrl.observe(fragment, new Observer<ValueFactory<String>>() {
                                 @Override
@@ -453,8 +453,8 @@ public class ObjectDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     //点击回查本地文件
-                    resolveLocalUri(domain).observe(fragment, (resolvedUri) -> {
-                        openPreview(region, bucket, objectKey, displayUrl, domain, lastModified, typeExt,
+                    resolveLocalUri(etag).observe(fragment, (resolvedUri) -> {
+                        openPreview(region, bucket, objectKey, versionId, etag, lastModified, typeExt,
                                 resolvedUri);
                     });
                 }
@@ -463,7 +463,7 @@ public class ObjectDetailFragment extends Fragment {
             playIconView.setOnClickListener(entryClickListener);
             imageView.setOnClickListener(entryClickListener);
             actionView.setOnClickListener(
-                    v -> onPreviewClick(region, bucket, objectKey, displayUrl, domain, v));
+                    v -> onPreviewClick(region, bucket, objectKey, versionId, etag, v));
         }
 
         /**
@@ -547,14 +547,14 @@ public class ObjectDetailFragment extends Fragment {
             }
         }
 
-        private void onPreviewClick(String region, String bucket, String objectKey, String displayUrl,
-                String domain, View anchor) {
+        private void onPreviewClick(String region, String bucket, String objectKey, String versionId,
+                String etag, View anchor) {
             TrackHelper.reportFileDetailPreviewClick();
 
             // The tag is set only by showImageFallback or showDocFallback. When neither has run,
             // the tag is null and the tap does nothing.
             if ("image".equals(anchor.getTag())) {
-                showImagePreview(new COSUri(region, bucket, objectKey, displayUrl, domain, null));
+                showImagePreview(new COSUri(region, bucket, objectKey, versionId, etag, null));
             } else {
                 if ("doc".equals(anchor.getTag())) {
                     RequestListFragment.RequestLauncher.launch(fragment, region, bucket, "docPreview");
@@ -566,12 +566,12 @@ public class ObjectDetailFragment extends Fragment {
          * Only the OPENED state loads a document thumbnail. Other states show the doc fallback,
          * which offers to open the request list, and a non-Wrapper result shows the generic icon.
          */
-        private void onDocumentState(String region, String bucket, String objectKey, String displayUrlFormat, String domain, ValueFactory<TransferTask> v) {
+        private void onDocumentState(String region, String bucket, String objectKey, String versionId, String etag, ValueFactory<TransferTask> v) {
             if (v instanceof Wrapper) {
                 TransferTask st = ((Wrapper<TransferTask>) v).getValue();
                 if (st.getState() == TransferTask.TransferState.OPENED) {
                     showLoading();
-                    openDocumentPreview(region, bucket, objectKey, displayUrlFormat, domain);
+                    openDocumentPreview(region, bucket, objectKey, versionId, etag);
                 } else {
                     showDocFallback();
                 }
@@ -628,11 +628,11 @@ public class ObjectDetailFragment extends Fragment {
             fragment.getContext().startActivity(intent);
         }
 
-        private void openDocumentPreview(String region, String bucket, String objectKey, String displayUrlFormat, String domain) {
+        private void openDocumentPreview(String region, String bucket, String objectKey, String versionId, String etag) {
             LiveData<Resource<ResourceLocation>> thumbnail = AppComponentHolder.get()
                     .getResourceRepository()
                     .fetchPage(new COSUri(region,
-                            bucket, objectKey, displayUrlFormat, domain,
+                            bucket, objectKey, versionId, etag,
                             null), 1);
             thumbnail.observe(fragment, res -> onThumbnailLoaded(res));
 
@@ -671,12 +671,12 @@ public class ObjectDetailFragment extends Fragment {
         }
 
         private void dispatchPreview(
-                String region, String bucket, String objectKey, String displayUrl, String domain,
+                String region, String bucket, String objectKey, String versionId, String etag,
                 String lastModifiedTime, String typeExtension) {
             final COSUri cosUri;
             final String ext = typeExtension;
             if (FileIconUtils.isImageName(ext)) {
-                cosUri = new COSUri(region, bucket, objectKey, displayUrl, domain, null);
+                cosUri = new COSUri(region, bucket, objectKey, versionId, etag, null);
                 final COSUri finalCosUri = cosUri;
                 // Only this first attempt passes true for isOverrideCache. Retries through
                 // showImagePreview pass false.
@@ -725,11 +725,11 @@ public class ObjectDetailFragment extends Fragment {
                         ComponentHolder.getInstance()
                                 .getObjectRepository()
                                 .getDocumentPreviewState(region, bucket)
-                                .observe(fragment, (v) -> onDocumentState(region, bucket, objectKey, displayUrl, domain, v));
+                                .observe(fragment, (v) -> onDocumentState(region, bucket, objectKey, versionId, etag, v));
                     }
                 }
             } else if (FileIconUtils.isVideoName(ext)) {
-                cosUri = new COSUri(region, bucket, objectKey, displayUrl, domain, null);
+                cosUri = new COSUri(region, bucket, objectKey, versionId, etag, null);
                 // Video files and other known types get no inline preview. Tapping them plays or
                 // opens the file through the entry click listener.
                 hideContainer(cosUri);
@@ -844,7 +844,7 @@ public class ObjectDetailFragment extends Fragment {
         DomainSettings(Context context, Fragment fragment, TextView accessUrlText,
                 TextView domainUrlText, ProgressBar progressBar, TextView statusTextView,
                 View accessUrlButton, View durationText, View typeRow, TextView domainValueText,
-                String region, String bucket, String objectKey, String displayUrl) {
+                String region, String bucket, String objectKey, String versionId) {
             this.fragment = fragment;
             this.progressBar = progressBar;
             this.statusText = statusTextView;
@@ -855,7 +855,7 @@ public class ObjectDetailFragment extends Fragment {
             this.region = region;
             this.bucket = bucket;
             this.objectKey = objectKey;
-            this.versionId = displayUrl;
+            this.versionId = versionId;
 
             resources = CosApplication.getInstance()
                     .getResources();
@@ -921,7 +921,7 @@ public class ObjectDetailFragment extends Fragment {
             });
 
             accessUrlButton.setOnClickListener(v -> onAccessUrlClick(
-                    progressBar, context, statusTextView, region, bucket, objectKey, displayUrl, v));
+                    progressBar, context, statusTextView, region, bucket, objectKey, versionId, v));
             statusTextView.setOnClickListener(this::onDurationClick);
             accessUrlText.setOnClickListener(this::onDomainTypeClick);
 
@@ -986,7 +986,7 @@ public class ObjectDetailFragment extends Fragment {
 
 
         private void onAccessUrlClick(ProgressBar progressBar, Context context, TextView statusTextView,
-                String region, String bucket, String key, String displayUrl, View v) {
+                String region, String bucket, String key, String versionId, View v) {
 
             // The progress bar stays visible from checkPublicAccess until its answer arrives.
             // Copying is refused in that window because the duration and signing mode are still
@@ -1007,7 +1007,7 @@ public class ObjectDetailFragment extends Fragment {
                             .copyToClipboard(replaceHost(ComponentHolder.getInstance()
                                     .getObjectRepository()
                                     .accessUrl(region,
-                                            bucket, key, displayUrl)));
+                                            bucket, key, versionId)));
                     CosApplication.getInstance()
                             .showToastText(resources.getString(R.string.url_copied));
                     TrackHelper.reportFileDetailUrlCopied(domainChoice);
@@ -1023,7 +1023,7 @@ public class ObjectDetailFragment extends Fragment {
                     LiveData<ValueFactory<String>> urlData = ComponentHolder
                             .getInstance()
                             .getObjectRepository()
-                            .presignedDownloadUrl(region, bucket, key, displayUrl, valid);
+                            .presignedDownloadUrl(region, bucket, key, versionId, valid);
                     urlData.observeForever(new Observer<ValueFactory<String>>() {
                         @Override
                         public void onChanged(ValueFactory<String> vf) {
