@@ -845,9 +845,9 @@ public class UploadOptionsFragment extends BaseFragment<UploadOptionsFragment.Up
             final BrowserEndpoint endpoint = optionsViewModel.state.selectedEndpoint;
             if (endpoint != null) {
                 final String region = endpoint.region;
-                final Region region1 = RegionsManager.getInstance().getRegionByName(region);
+                final Region regionInfo = RegionsManager.getInstance().getRegionByName(region);
                 // A region that RegionsManager does not know keeps deep archive on offer.
-                if (region1 == null || !region1.disableDeepCAS) {
+                if (regionInfo == null || !regionInfo.disableDeepCAS) {
                     classOptions.add(new SelectDialogFragment.SelectItem(
                             res.getString(R.string.deepArchiveTitle),
                             res.getString(R.string.deepArchiveDesc),

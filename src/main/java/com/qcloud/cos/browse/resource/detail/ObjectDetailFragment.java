@@ -719,9 +719,9 @@ public class ObjectDetailFragment extends Fragment {
             } else if (FileIconUtils.isDocumentExtension(ext)) {
                 // An unknown region, or one with document preview disabled, leaves the preview
                 // area in its layout state.
-                Region region1 = RegionsManager.getInstance().getRegionByName(region);
-                if (region1 != null) {
-                    if (!region1.disableDocPreview) {
+                Region regionInfo = RegionsManager.getInstance().getRegionByName(region);
+                if (regionInfo != null) {
+                    if (!regionInfo.disableDocPreview) {
                         ComponentHolder.getInstance()
                                 .getObjectRepository()
                                 .getDocumentPreviewState(region, bucket)
