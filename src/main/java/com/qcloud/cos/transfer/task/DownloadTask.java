@@ -38,13 +38,13 @@ import java.io.FilenameFilter;
 public class DownloadTask implements Runnable {
   private ApiService apiService;
   private RecordDao taskDao;
+  private String region;
   private String bucket;
   private String key;
-  private String remoteDir;
   private String localPath;
-  private String groupId;
-  private String taskId;
-  private long rangeStart;
+  private String etag;
+  private String versionId;
+  private long startTime;
   private long lastBytes;
   private long lastTime;
   private UpdateThrottle throttle;
@@ -54,26 +54,26 @@ public class DownloadTask implements Runnable {
   private boolean inBackground;
 
   public DownloadTask(
+      String region,
       String bucket,
       String key,
-      String remoteDir,
       String localPath,
       boolean inBackground,
-      String groupId,
-      long rangeStart) {
+      String etag,
+      long startTime) {
+    this.region = region;
     this.bucket = bucket;
     this.key = key;
-    this.remoteDir = remoteDir;
     this.localPath = localPath;
     this.inBackground = inBackground;
-    this.rangeStart = rangeStart;
+    this.startTime = startTime;
     apiService = ComponentHolder.getInstance().apiService();
     taskDao = ComponentHolder.getInstance().getDatabase().getTaskDao();
     executors = CosApplication.getInstance().getExecutors();
     throttle = new UpdateThrottle(500);
     taskPool = TransferComponentHolder.get().transferRepository().getCosxmlTaskPool();
     repository = TransferComponentHolder.get().transferRepository();
-    this.groupId = groupId;
+    this.etag = etag;
   }
 
   private void scanMediaFile(Context context, String path) {
@@ -122,7 +122,7 @@ public class DownloadTask implements Runnable {
         // failed: retry once with the default domain
         if (snapshot != null && snapshot.state == 2) {
           BucketConfigEntity bucketConfig =
-              ComponentHolder.getInstance().bucketConfigs().findByBucket(key);
+              ComponentHolder.getInstance().bucketConfigs().findByBucket(bucket);
           // isPreferred records that the single retry was used, so a second failure with the same
           // config falls through. resubmit() reruns run(), which starts a new download and a new
           // observer.
@@ -200,10 +200,10 @@ public class DownloadTask implements Runnable {
   }
 
   /**
-   * Must be called before run(), which passes taskId to downloadObject.
+   * Must be called before run(), which passes versionId to downloadObject.
    */
-  public void setTaskId(String val) {
-    taskId = val;
+  public void setVersionId(String versionId) {
+    this.versionId = versionId;
   }
 
   @Override
@@ -211,7 +211,7 @@ public class DownloadTask implements Runnable {
     // Stays empty unless the group already has an unfinished record whose local file exists. In
     // that case localPath is kept as given.
     String existingName = "";
-    for (DownloadItem item : this.taskDao.findRecordList(groupId)) {
+    for (DownloadItem item : this.taskDao.findRecordList(etag)) {
       if (com.qcloud.cos.base.ui.util.FileUtils.fileExists(item.localPath) && item.state != 4) {
         existingName = PathUtils.getFileName(localPath);
         break;
@@ -246,7 +246,7 @@ public class DownloadTask implements Runnable {
       localPath = dir.concat(name);
     }
 
-    LiveData<DownloadItem> live = apiService.downloadObject(bucket, key, remoteDir, localPath, groupId, taskId, rangeStart);
+    LiveData<DownloadItem> live = apiService.downloadObject(region, bucket, key, localPath, etag, versionId, startTime);
 
     // observe must happen on main thread
     CosApplication.getInstance().getExecutors().mainThread().execute(() -> observeDownload(live));

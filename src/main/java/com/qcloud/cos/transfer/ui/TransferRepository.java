@@ -732,18 +732,18 @@ public class TransferRepository {
         appExecutors.getBackgroundExecutor().execute(task);
     }
 
-    public void download(String bucket, String key, String region, String localPath, String displayName, String taskId, long startTime) {
-        download(bucket, key, region, localPath, false, displayName, taskId, startTime); // 前台
+    public void download(String region, String bucket, String key, String localPath, String etag, String versionId, long startTime) {
+        download(region, bucket, key, localPath, false, etag, versionId, startTime); // 前台
     }
 
-    public void download(String bucket, String key, String region, String localPath, boolean background, String displayName, String taskId, long startTime) {
+    public void download(String region, String bucket, String key, String localPath, boolean background, String etag, String versionId, long startTime) {
         NetworkMonitor.getInstance().refresh();
         FeedbackRecorder.getInstance().reset();
 
         canTransferByNetworkEnvironment();
-        DownloadTask downloadTask = new DownloadTask(bucket, key, region, localPath, background, displayName, startTime);
-        if (taskId != null) {
-            downloadTask.setTaskId(taskId);
+        DownloadTask downloadTask = new DownloadTask(region, bucket, key, localPath, background, etag, startTime);
+        if (versionId != null) {
+            downloadTask.setVersionId(versionId);
         }
 
         appExecutors.getDiskExecutor().execute(downloadTask);
