@@ -44,10 +44,10 @@ public class UploadTask implements Runnable {
   private ObjectDao taskDao;
   private TransferDao uploadDao;
   private AsyncTaskRepository snapshotDao;
+  private String region;
   private String bucket;
-  private String key;
-  private String localPath;
-  private String uploadPath;
+  private String cosPath;
+  private String fileUri;
   private String groupId;
   private long createdAt;
   private UpdateThrottle throttle;
@@ -59,16 +59,16 @@ public class UploadTask implements Runnable {
   private long lastTime;
 
   public UploadTask(
+      String region,
       String bucket,
-      String key,
-      String localPath,
-      String uploadPath,
+      String cosPath,
+      String fileUri,
       String groupId,
       long createdAt) {
+    this.region = region;
     this.bucket = bucket;
-    this.key = key;
-    this.localPath = localPath;
-    this.uploadPath = uploadPath;
+    this.cosPath = cosPath;
+    this.fileUri = fileUri;
     this.groupId = groupId;
     this.createdAt = createdAt;
     apiService = ComponentHolder.getInstance().apiService();
@@ -92,7 +92,7 @@ public class UploadTask implements Runnable {
 
         // failed: retry once without the accelerate domain
         if (snapshot != null && snapshot.state == 2) {
-          BucketConfigEntity bucketConfig = ComponentHolder.getInstance().bucketConfigs().findByBucket(key);
+          BucketConfigEntity bucketConfig = ComponentHolder.getInstance().bucketConfigs().findByBucket(bucket);
           // isEnabled records that the single retry was used, so later failures with the same
           // config are not resubmitted. Returning here also skips the task pool update and the
           // save for this snapshot.
@@ -156,12 +156,12 @@ public class UploadTask implements Runnable {
             // its version list. storageClass falls back to "" when no object detail was set.
             if (snapshot.state == 4) {
               String lastModify = TimeUtils.nowUtc();
-              String parentPath = PathUtils.getParentPath(localPath);
+              String parentPath = PathUtils.getParentPath(cosPath);
               String storageClass = objectDetail != null ? objectDetail.storageClass : "";
-              CosObject remoteObject = CosObject.createFull(bucket, key, parentPath, "/",
+              CosObject remoteObject = CosObject.createFull(region, bucket, parentPath, "/",
                   snapshot.path, lastModify, snapshot.extra, snapshot.size, storageClass);
               uploadDao.updateItem(remoteObject);
-              LiveData<ValueFactory<VersionListing>> live = ComponentHolder.getInstance().versionService().listSingleObjectsVersioning(bucket, key, PathUtils.getParentPath(snapshot.path), snapshot.path, null, null, "/");
+              LiveData<ValueFactory<VersionListing>> live = ComponentHolder.getInstance().versionService().listSingleObjectsVersioning(region, bucket, PathUtils.getParentPath(snapshot.path), snapshot.path, null, null, "/");
 
               // observe must happen on main thread
               CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {
@@ -200,7 +200,7 @@ public class UploadTask implements Runnable {
 
             // Tags are written only when object detail with tags was set.
             if (objectDetail != null && objectDetail.tags != null) {
-              final LiveData<ValueFactory<Boolean>> liveOperation = apiService.putObjectTag(bucket, key, uploadItem.path, objectDetail.tags);
+              final LiveData<ValueFactory<Boolean>> liveOperation = apiService.putObjectTag(region, bucket, uploadItem.path, objectDetail.tags);
 
               liveOperation.observeForever(new Observer<ValueFactory<Boolean>>() {
                 @Override
@@ -234,13 +234,13 @@ public class UploadTask implements Runnable {
       }
     }
 
-    String parentPath = PathUtils.getParentPath(localPath);
-    String fileName = PathUtils.getFileName(localPath);
+    String parentPath = PathUtils.getParentPath(cosPath);
+    String fileName = PathUtils.getFileName(cosPath);
     String rename = fileName;
     // Renaming happens only when overwrite is off and the group has no unfinished record.
     if (!ComponentHolder.getInstance().appConfig().isUploadOverride() &&
         !includeFailed) {
-      TimestampRenameAction rp = new TimestampRenameAction(apiService, bucket, key, parentPath);
+      TimestampRenameAction rp = new TimestampRenameAction(apiService, region, bucket, parentPath);
 
       ValueFactory<String> renameResult = rp.rename(fileName);
       // A Wrapper carries the new name. A StringValue carries an error message, which is shown
@@ -254,7 +254,7 @@ public class UploadTask implements Runnable {
     }
 
     UploadItem task =
-        new UploadItem(ComponentHolder.getInstance().appConfig().getUserId(), bucket, key, parentPath + (rename != null ? rename : fileName), uploadPath, 0, createdAt);
+        new UploadItem(ComponentHolder.getInstance().appConfig().getUserId(), region, bucket, parentPath + (rename != null ? rename : fileName), fileUri, 0, createdAt);
     task.objectDetail = objectDetail;
 
     // The record is stored before the upload starts. A null name stores it with state 2 and stops
@@ -278,9 +278,9 @@ public class UploadTask implements Runnable {
       headers = new HashMap<String, String>();
     }
 
-    LiveData<UploadItem> live = apiService.uploadObject(bucket, key, uploadKey, uploadPath, groupId, createdAt, headers);
+    LiveData<UploadItem> live = apiService.uploadObject(region, bucket, uploadKey, fileUri, groupId, createdAt, headers);
 
-    ObjectListing.buildPrefix(key, PathUtils.getParentPath(uploadKey));
+    ObjectListing.buildPrefix(bucket, PathUtils.getParentPath(uploadKey));
 
     // observe must happen on main thread
     CosApplication.getInstance().getExecutors().mainThread().execute(new Runnable() {

@@ -712,7 +712,7 @@ public class TransferRepository {
         }.getResult();
     }
 
-    public void upload(String bucket, String key, String localPath, String fileUri, COSObjectDetail objectDetail) {
+    public void upload(String region, String bucket, String cosPath, String fileUri, COSObjectDetail objectDetail) {
         NetworkMonitor.getInstance().refresh();
         FeedbackRecorder.getInstance().reset();
 
@@ -720,13 +720,13 @@ public class TransferRepository {
             persistableUriPermission(CosApplication.getInstance().getContext(), fileUri);
         }
 
-        upload(bucket, key, localPath, fileUri, null, System.currentTimeMillis(), objectDetail);
+        upload(region, bucket, cosPath, fileUri, null, System.currentTimeMillis(), objectDetail);
     }
 
-    private void upload(String bucket, String key, String localPath, String fileUri, String taskId, long startTime, COSObjectDetail objectDetail) {
+    private void upload(String region, String bucket, String cosPath, String fileUri, String taskId, long startTime, COSObjectDetail objectDetail) {
         canTransferByNetworkEnvironment();
 
-        UploadTask task = new UploadTask(bucket, key, localPath, fileUri, taskId, startTime);
+        UploadTask task = new UploadTask(region, bucket, cosPath, fileUri, taskId, startTime);
         task.setObjectDetail(objectDetail);
 
         appExecutors.getBackgroundExecutor().execute(task);
