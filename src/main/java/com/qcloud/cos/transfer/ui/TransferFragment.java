@@ -231,22 +231,22 @@ public class TransferFragment extends Fragment {
 
         downloadAdapter.setActionListener(new TransferListAdapter.TaskActionListener() {
             @Override
-            public void onStart() {
+            public void onPauseAll() {
                 viewModel.pauseAllDownloads();
             }
 
             @Override
-            public void onCancel() {
+            public void onRetryFailed() {
                 viewModel.recoverFailedDownloads();
             }
 
             @Override
-            public void onPause() {
+            public void onResumeAll() {
                 viewModel.resumeAllDownloads();
             }
 
             @Override
-            public void onRetry() {
+            public void onClearCompleted() {
                 confirmDialog.setMessage(getResources().getString(R.string.n));
                 confirmDialog.setTitle(getResources().getString(R.string.q));
                 confirmDialog.showWithListener(getFragmentManager(),
@@ -401,21 +401,21 @@ public class TransferFragment extends Fragment {
 
         uploadAdapter.setActionListener(new TransferListAdapter.TaskActionListener() {
             @Override
-            public void onStart() {
+            public void onPauseAll() {
                 viewModel.pauseAllUploads();
 
             }
 
             @Override
-            public void onCancel() {
+            public void onRetryFailed() {
                 viewModel.recoverFailedUploads();
             }
 
-            public void onPause() {
+            public void onResumeAll() {
                 viewModel.resumeAllUploads();
             }
 
-            public void onRetry() {
+            public void onClearCompleted() {
                 confirmDialog.setMessage(getResources().getString(R.string.n));
                 confirmDialog.setTitle(getResources().getString(R.string.q));
 

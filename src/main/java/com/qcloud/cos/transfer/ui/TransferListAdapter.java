@@ -251,13 +251,13 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
       }
       // Each state maps to one callback. States not listed here ignore the click.
       if (item.state == 4) {
-        actionListener.onRetry();
+        actionListener.onClearCompleted();
       } else if (item.state == 2) {
-        actionListener.onCancel();
+        actionListener.onRetryFailed();
       } else if (item.state == 1) {
-        actionListener.onPause();
+        actionListener.onResumeAll();
       } else if (isWaiting(item)) {
-        actionListener.onStart();
+        actionListener.onPauseAll();
       }
     }
 
@@ -416,12 +416,12 @@ public class TransferListAdapter extends MultiSelectList<TransferItem> {
   }
 
   interface TaskActionListener {
-    void onStart();
+    void onPauseAll();
 
-    void onPause();
+    void onResumeAll();
 
-    void onRetry();
+    void onClearCompleted();
 
-    void onCancel();
+    void onRetryFailed();
   }
 }
