@@ -118,7 +118,7 @@ public class BackupAlbumManager {
   private void onSnapshotReady(BackupSnapshot s) throws Exception {
     if (s != null && s.isReady()) {
       s.setBackupState(TaskState.WAITING);
-      start2();
+      start();
     }
     postSnapshot(s);
   }
@@ -152,7 +152,7 @@ public class BackupAlbumManager {
   /**
    * Falls back to an empty snapshot. An incomplete config forces CLOSE, so the constraint,
    * album-change and start paths ignore it. Needs constraintMonitor already created, because
-   * setOnlyInWifi2 uses it.
+   * setOnlyInWifi uses it.
    */
   private void initSnapshot(io.reactivex.ObservableEmitter<BackupSnapshot> emitter) {
     LogHelper.info(TAG, "start init backup album");
@@ -164,7 +164,7 @@ public class BackupAlbumManager {
       snapshot.setBackupState(TaskState.CLOSE);
     }
     LogHelper.info(TAG, "backup snapshot is " + snapshot);
-    setOnlyInWifi2(snapshot.backupConfig.isOnlyWifi());
+    setOnlyInWifi(snapshot.backupConfig.isOnlyWifi());
     emitter.onNext(snapshot);
   }
 
@@ -234,7 +234,7 @@ public class BackupAlbumManager {
       if (snapshot.getBackupState().isRunnable()) {
         internalStop(TaskState.PAUSE);
         LogHelper.info(TAG, "start backup by refresh backup path");
-        start2();
+        start();
       }
       postSnapshot(snapshot);
     }
@@ -260,7 +260,7 @@ public class BackupAlbumManager {
       internalStop(TaskState.PAUSE);
       if (!types.isEmpty()) {
         LogHelper.info(TAG, "start backup by refresh backup types");
-        start2();
+        start();
       }
     }
     // Set after internalStop, which wrote PAUSE, so an empty type list always ends in CLOSE.
@@ -371,7 +371,7 @@ public class BackupAlbumManager {
         if (albumLoader != null
             && lastAlbumChangeTime < albumLoader.getLastChangeTime()) {
           LogHelper.info(TAG, "album has changed, start backup auto");
-          start2();
+          start();
         }
         postSnapshot(snapshot);
       }
@@ -425,7 +425,7 @@ public class BackupAlbumManager {
       }
       if (snapshot.backupState == TaskState.COMPLETE
           || snapshot.backupState == TaskState.FAILED) {
-        start2();
+        start();
       }
     }
   }
@@ -456,7 +456,7 @@ public class BackupAlbumManager {
     return snapshotStore.observeCurrentSnapshot();
   }
 
-  public void setBackupEndpoint2(BackupEndpoint endpoint) {
+  public void setBackupEndpoint(BackupEndpoint endpoint) {
     runInBackground(
         () -> onEndpointChanged(endpoint));
   }
@@ -465,7 +465,7 @@ public class BackupAlbumManager {
     updateEndpoint(endpoint);
   }
 
-  public void setBackupTypes2(final List<AlbumFileType> fileTypeList) {
+  public void setBackupTypes(final List<AlbumFileType> fileTypeList) {
     runInBackground(
         () -> onTypesChanged(fileTypeList));
   }
@@ -476,9 +476,9 @@ public class BackupAlbumManager {
 
   /**
    * Runs on the caller's thread, not the executor. Wi-Fi only uses ValidatedWatcher; otherwise
-   * NetworkWatcher. constraintMonitor must exist, so call only after init2 has created it.
+   * NetworkWatcher. constraintMonitor must exist, so call only after init has created it.
    */
-  public void setOnlyInWifi2(boolean enable) {
+  public void setOnlyInWifi(boolean enable) {
     LogHelper.info(TAG, "setOnlyInWifi() call " + enable);
     if (snapshot != null && snapshot.getBackupConfig() != null) {
       snapshot.getBackupConfig().setOnlyWifi(enable);
@@ -498,13 +498,13 @@ public class BackupAlbumManager {
   /**
    * Returns at once; startBackup runs later on the executor.
    */
-  public void start2() {
+  public void start() {
     TraceUtils.trace(TAG);
     LogHelper.info(TAG, "start() call");
     runInBackground(() -> startBackup());
   }
 
-  public void stop2() {
+  public void stop() {
     LogHelper.info(TAG, "stop() call");
     runInBackground(() -> pauseBackup());
   }
@@ -523,7 +523,7 @@ public class BackupAlbumManager {
   }
 
   /**
-   * Null until init2 has loaded a snapshot.
+   * Null until init has loaded a snapshot.
    */
   public TaskState getBackupState() {
     return snapshot != null ? snapshot.getBackupState() : null;
@@ -533,7 +533,7 @@ public class BackupAlbumManager {
    * Order matters: the transfer manager and the constraint monitor must exist before the snapshot
    * loads, since initSnapshot and startBackup use them.
    */
-  public void init2() {
+  public void init() {
     LogHelper.info(TAG, "init() call");
     setTransferManager(
         ComponentHolder.getInstance().getClientManager().getDefaultTransferManager(false));

@@ -26,17 +26,17 @@ public class BackupManagerAdapter implements BackupController {
 
   @Override
   public void start() {
-    backupManager.start2();
+    backupManager.start();
   }
 
   @Override
   public void pause() {
-    backupManager.stop2();
+    backupManager.stop();
   }
 
   @Override
   public void reset() {
-    backupManager.init2();
+    backupManager.init();
   }
 
   @Override
@@ -46,7 +46,7 @@ public class BackupManagerAdapter implements BackupController {
 
   @Override
   public void setAlbumFileTypes(List<AlbumFileType> types) {
-    backupManager.setBackupTypes2(types);
+    backupManager.setBackupTypes(types);
   }
 
   @Override
@@ -56,12 +56,12 @@ public class BackupManagerAdapter implements BackupController {
 
   @Override
   public void setWifiOnly(boolean enable) {
-    backupManager.setOnlyInWifi2(enable);
+    backupManager.setOnlyInWifi(enable);
   }
 
   @Override
   public void setEndpoint(BackupEndpoint endpoint) {
-    backupManager.setBackupEndpoint2(endpoint);
+    backupManager.setBackupEndpoint(endpoint);
   }
 
   @Override
