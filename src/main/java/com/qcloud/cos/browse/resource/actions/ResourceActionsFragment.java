@@ -1181,8 +1181,8 @@ public abstract class ResourceActionsFragment extends
         List<CosObject> objects = new ArrayList<>();
         objects.add(object);
         ArrayList<COSUri> uriList = new ArrayList<>();
-        for (CosObject object1 : objects) {
-            COSUri uri = COSUri.getInstanceFromObjectEntity(object1);
+        for (CosObject item : objects) {
+            COSUri uri = COSUri.getInstanceFromObjectEntity(item);
             uriList.add(uri);
         }
         ShareLinkDialog dialog = ShareLinkDialog.newInstance(object.region, object.bucket,

@@ -509,8 +509,8 @@ public class ResourceListFragment extends BrowserListFragment<RegionItem, List<C
                     DialogFragmentUtils.show(getFragmentManager(), "bucketOptions", bucketOptionsSheet);
                     break;
                 case 1:
-                    String fileName1 = PathUtils.getFileName(((PathResource) item.region).path);
-                    directoryOptionsSheet.setHeaderRes(fileName1, "", R.drawable.icon_folder);
+                    String folderName = PathUtils.getFileName(((PathResource) item.region).path);
+                    directoryOptionsSheet.setHeaderRes(folderName, "", R.drawable.icon_folder);
                     directoryOptionsSheet.setTag(item);
                     directoryOptionsSheet.setCheckedItemIds();
 

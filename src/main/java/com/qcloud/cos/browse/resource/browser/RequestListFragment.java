@@ -99,10 +99,10 @@ public class RequestListFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View container2 = LayoutInflater.from(getContext())
+		View root = LayoutInflater.from(getContext())
 				.inflate(R.layout.layout_request_list, container, false);
-		RecyclerView list = container2.findViewById(R.id.recycler_view);
-		list.setLayoutManager(new LinearLayoutManager(container2.getContext()));
+		RecyclerView list = root.findViewById(R.id.recycler_view);
+		list.setLayoutManager(new LinearLayoutManager(root.getContext()));
 		Bundle args = getArguments();
 		if (args != null) {
 			region = args.getString("region");
@@ -114,9 +114,9 @@ public class RequestListFragment extends BaseFragment {
 		DialogFragmentUtils.show(getFragmentManager(), "loading", loadingDialog);
 		// The callback calls populateList, which dismisses the loading dialog shown just above.
 		viewModel.loadBucketStates(bucket, region).observe(this, iEntries -> populateList(list, iEntries));
-		((SimpleToolbar) container2.findViewById(R.id.toolbar)).setOnBackClickListener(() -> goBack());
+		((SimpleToolbar) root.findViewById(R.id.toolbar)).setOnBackClickListener(() -> goBack());
 		TrackHelper.reportBucketFunctionPageView();
-		return container2;
+		return root;
 	}
 
 	private class RequestAdapter extends RecyclerView.Adapter<RequestViewHolder> {
