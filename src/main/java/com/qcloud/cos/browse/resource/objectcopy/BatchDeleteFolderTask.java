@@ -52,7 +52,7 @@ public class BatchDeleteFolderTask extends BaseObjectTask {
         // Sticky: once any update lists failed URIs, the local record is kept even if later
         // updates are clean.
         AtomicBoolean failed = new AtomicBoolean(false);
-        result.addSource(batchDelete.execute2(), new Observer<BatchOperationResult>() {
+        result.addSource(batchDelete.execute(), new Observer<BatchOperationResult>() {
             @Override
             public void onChanged(BatchOperationResult o) {
                 if (!failed.get()) {

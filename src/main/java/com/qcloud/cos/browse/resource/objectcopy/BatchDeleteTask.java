@@ -126,7 +126,7 @@ public class BatchDeleteTask extends BaseObjectTask {
         return result;
     }
 
-    public LiveData<BatchOperationResult> execute2() {
+    public LiveData<BatchOperationResult> execute() {
         this.resultData.setValue(BatchOperationResult.counted(keys.size()));
         deleteNextBatch();
         return resultData;

@@ -59,7 +59,7 @@ public class BatchMoveFolderTask extends BaseObjectTask {
         BatchDeleteTask batchDelete = new BatchDeleteTask(region, bucket, keys, versionIds);
         // Sticky: once any update lists failed URIs, persistMove never runs for this batch.
         AtomicBoolean failed = new AtomicBoolean(false);
-        result.addSource(batchDelete.execute2(), new Observer<BatchOperationResult>() {
+        result.addSource(batchDelete.execute(), new Observer<BatchOperationResult>() {
             private void persistMove() {
                 objectDao.saveLoginByKeyAsync(bucket, folderKey, "/", parentPrefix, "");
             }

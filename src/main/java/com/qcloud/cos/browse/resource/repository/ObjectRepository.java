@@ -780,13 +780,13 @@ public class ObjectRepository {
     }
 
     /**
-     * Builds on BatchDeleteTask.execute2 with the same per-status counting as moveObjects.
+     * Builds on BatchDeleteTask.execute with the same per-status counting as moveObjects.
      * Failed URIs become DeleteTask entries, and no gate entry is cleared.
      */
     public LiveData<BatchOperationResult> deleteObjects(String bucket, String currentDirectory, List<String> files
             , List<String> versionIds) {
         BatchDeleteTask deleteTask = new BatchDeleteTask(bucket, currentDirectory, files, versionIds);
-        LiveData<BatchOperationResult> source = deleteTask.execute2();
+        LiveData<BatchOperationResult> source = deleteTask.execute();
         return Transformations.map(source, new Function<BatchOperationResult, BatchOperationResult>() {
             @Override
             public BatchOperationResult apply(BatchOperationResult input) {
