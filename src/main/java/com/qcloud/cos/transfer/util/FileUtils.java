@@ -37,7 +37,7 @@ public class FileUtils {
      * Returns null instead of throwing when the resolver cannot open the uri, so callers must
      * handle null.
      */
-    public static OutputStream openOutputStream2(Context context, Uri uri) {
+    public static OutputStream openOutputStream(Context context, Uri uri) {
         try {
             return context.getContentResolver().openOutputStream(uri);
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class FileUtils {
                 throw new RuntimeException(e);
             }
             // copyStream closes both streams. Its boolean result is not checked here.
-            copyStream(inputStream,FileUtils.openOutputStream2(context,uri));
+            copyStream(inputStream,FileUtils.openOutputStream(context,uri));
         }
     }
 
