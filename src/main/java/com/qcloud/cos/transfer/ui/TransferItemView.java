@@ -48,13 +48,13 @@ public class TransferItemView extends ConstraintLayout implements RedDotContaine
 
 
     public void setSelectedState(boolean isSelected) {
-                  int color1 = getResources().getColor(R.color.tab_selected);
-                  int color2 = getResources().getColor(R.color.tab_unselected);
+                  int selectedColor = getResources().getColor(R.color.tab_selected);
+                  int unselectedColor = getResources().getColor(R.color.tab_unselected);
                   if(isSelected){
-                      titleView.setTextColor(color1);
+                      titleView.setTextColor(selectedColor);
                       indicator.setVisibility(VISIBLE);
                   }else{
-                      titleView.setTextColor(color2);
+                      titleView.setTextColor(unselectedColor);
                       // INVISIBLE rather than GONE keeps the indicator's space, so the layout does
                       // not shift when selection changes.
                       indicator.setVisibility(INVISIBLE);
