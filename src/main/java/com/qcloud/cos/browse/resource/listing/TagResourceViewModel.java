@@ -23,7 +23,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
      * This bucket list source is created once per instance. refresh() retries this one, not the
      * parent source.
      */
-    private NetworkBoundResource<CloudApiListBucketRequest, List<CosResource>> dataSource2 = dataSource.listBuckets(false);
+    private NetworkBoundResource<CloudApiListBucketRequest, List<CosResource>> bucketListSource = dataSource.listBuckets(false);
     MutableLiveData<String> tagKey = new MutableLiveData<>();
     private List<CosResource> filteredResources;
 
@@ -52,7 +52,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
     public LiveData<ListResult<RegionItem>> getItems() {
         // Each new bucket list emission rebuilds the chain. inAlbumBackup is read at that moment
         // to choose between tag lookup and text filtering.
-        return Transformations.switchMap(dataSource2.asLiveData(),
+        return Transformations.switchMap(bucketListSource.asLiveData(),
                 new Function<Resource<List<CosResource>>, LiveData<ListResult<RegionItem>>>() {
                     @Override
                     public LiveData<ListResult<RegionItem>> apply(final Resource<List<CosResource>> resources) {
@@ -133,7 +133,7 @@ public class TagResourceViewModel extends ResourceListViewModel {
     }
 
     public void refresh() {
-        dataSource2.retry();
+        bucketListSource.retry();
     }
 
     public void setTagKey(String key) {
