@@ -128,7 +128,7 @@ public class ShareQrDialog extends DialogFragment {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
-            params.width = (int) getResources().getDimensionPixelSize(IconIds.bgId);
+            params.width = getResources().getDimensionPixelSize(IconIds.bgId);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }

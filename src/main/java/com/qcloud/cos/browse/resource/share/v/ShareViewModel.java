@@ -228,7 +228,7 @@ public class ShareViewModel extends ViewModel {
             String signedQuery = buildSignedQuery(credentials, actions);
 
             HttpRequest<String> request = buildSaveRequest(signedQuery);
-            String content = (String) HttpHelper.executeRequest(request).content();
+            String content = HttpHelper.executeRequest(request).content();
             JSONObject json = new JSONObject(content);
             String code = json.getString("code");
 
