@@ -128,8 +128,8 @@ public class BrowserShareActivity extends BaseActivity implements ShareView {
         BrowserEndpoint endpoint = null;
         if (intent != null) {
             Gson gson = new Gson();
-            String str = intent.getStringExtra("browserEndpoint");
-            endpoint = gson.fromJson(str, BrowserEndpoint.class);
+            String json = intent.getStringExtra("browserEndpoint");
+            endpoint = gson.fromJson(json, BrowserEndpoint.class);
         }
         return endpoint;
     }
