@@ -677,7 +677,6 @@ public class ObjectDetailFragment extends Fragment {
             final String ext = typeExtension;
             if (FileIconUtils.isImageName(ext)) {
                 cosUri = new COSUri(region, bucket, objectKey, versionId, etag, null);
-                final COSUri finalCosUri = cosUri;
                 // Only this first attempt passes true for isOverrideCache. Retries through
                 // showImagePreview pass false.
                 loadThumbnail(cosUri, true, new RequestListener<Drawable>() {
@@ -697,7 +696,7 @@ public class ObjectDetailFragment extends Fragment {
                                     .getExecutors()
                                     .mainThread()
                                     .execute(() -> {
-                                        showPreview(finalCosUri);
+                                        showPreview(cosUri);
                                     });
                         } else {
                             showImageFallback();
