@@ -177,7 +177,7 @@ public class AccessPathRepository {
                 LiveData<ValueFactory<List<CosResource>>> source = apiService.cloudApiListBucket();
                 return Transformations.switchMap(source, new Function<ValueFactory<List<CosResource>>, LiveData<ValueFactory<List<CosResource>>>>() {
                     @Override
-                    public LiveData<ValueFactory<List<CosResource>>> apply(final ValueFactory<List<CosResource>> value1) {
+                    public LiveData<ValueFactory<List<CosResource>>> apply(final ValueFactory<List<CosResource>> bucketResult) {
 
                         LiveData<ValueFactory<ListAccessPathResult>> working =
                                 cosApi.listAccessPath();
@@ -187,13 +187,13 @@ public class AccessPathRepository {
                             public ValueFactory<List<CosResource>> apply(ValueFactory<ListAccessPathResult> input) {
                                 // An error is reported only when both calls fail. If only one
                                 // fails, the other's items are still returned.
-                                if(value1 instanceof StringValue && input instanceof StringValue) {
-                                    return ValueFactory.ofString(((StringValue<List<CosResource>>) value1).getValue());
+                                if(bucketResult instanceof StringValue && input instanceof StringValue) {
+                                    return ValueFactory.ofString(((StringValue<List<CosResource>>) bucketResult).getValue());
                                 }
                                 List<CosResource> cachedList = new ArrayList<>();
-                                List<CosResource> entities2 = new ArrayList<>();
-                                if(value1 instanceof Wrapper) {
-                                    cachedList.addAll(((Wrapper<List<CosResource>>) value1).getValue());
+                                List<CosResource> pathResources = new ArrayList<>();
+                                if(bucketResult instanceof Wrapper) {
+                                    cachedList.addAll(((Wrapper<List<CosResource>>) bucketResult).getValue());
                                 }
 
                                 if(input instanceof Wrapper) {
@@ -206,10 +206,10 @@ public class AccessPathRepository {
                                             for (ListAccessPathResult.Path path : response.response.paths) {
                                                 PathResource data =
                                                         path.convertPathEntity();
-                                                entities2.add(data);
+                                                pathResources.add(data);
                                             }
 
-                                            cachedList.addAll(entities2);
+                                            cachedList.addAll(pathResources);
                                         }
                                     }
                                 }
