@@ -163,10 +163,10 @@ public class SharePresenterImpl implements SharePresenter {
                     // onQuerySuccess reports as a failure.
                     if (!TextUtils.isEmpty(map.get("files"))) {
                         String files = new String(Base64.decode(map.get("files"), Base64.NO_WRAP));
-                        JSONArray jsonArray1 = new JSONArray(files);
+                        JSONArray fileArray = new JSONArray(files);
 
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            JSONObject o = (JSONObject) jsonArray1.get(i);
+                        for (int i = 0; i < fileArray.length(); i++) {
+                            JSONObject o = (JSONObject) fileArray.get(i);
                             String keyName = URLDecoder.decode(o.getString("name"), "utf-8");
                             keyName = prefix + keyName + "/";
                             list.add(keyName);
