@@ -84,8 +84,8 @@ public class ObjectSearchViewModel extends EntryListViewModel<CommonPrefix> {
     }
 
     /**
-     * endpoint must already be set by initEndpoint. Each call creates a new loader and adds its
-     * LiveData as a source. reset() detaches only the source from the latest call.
+     * endpoint must already be set by initEndpoint. Each call cancels the previous loader and
+     * detaches its source, then creates a new loader and adds its LiveData as a source.
      */
     public void search(String keyword) {
         setSearchKeyword(keyword);
