@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.qcloud.cos.base.coslib.db.bucket.ListEntry;
 import com.qcloud.cos.base.coslib.ui.BottomSheetMenuFragment;
 import com.qcloud.cos.base.coslib.ui.SelectDialogFragment;
 import com.google.gson.Gson;
@@ -182,9 +183,7 @@ public class ObjectJobsTest {
 
     @Test
     public void versionsListedSearchedAndDeletedObjectRestored() throws Exception {
-        LocalObjectStore.BucketRecord record = store.createBucket(VERSIONED, REGION, "private", false);
-        record.versioning = "Enabled";
-        store.saveBucket(record);
+        createVersionedBucket();
         put(VERSIONED, "ver/a.txt", "one");
         put(VERSIONED, "ver/a.txt", "two");
         put(VERSIONED, "ver/b.txt", "b");
@@ -230,9 +229,7 @@ public class ObjectJobsTest {
 
     @Test
     public void versionHistoryShowsTheNewestVersionAsLatest() throws Exception {
-        LocalObjectStore.BucketRecord record = store.createBucket(VERSIONED, REGION, "private", false);
-        record.versioning = "Enabled";
-        store.saveBucket(record);
+        createVersionedBucket();
         put(VERSIONED, "history/a.txt", "one");
         put(VERSIONED, "history/a.txt", "two");
         openFolder(VERSIONED, "history/");
@@ -240,7 +237,7 @@ public class ObjectJobsTest {
         menu("a.txt", R.id.item_transfer_detail);
         VersionListFragment history = pushed();
         waitUntil(() -> versions(history, "history/a.txt") == 2);
-        com.qcloud.cos.base.coslib.db.bucket.ListEntry latest = history.getAdapter().getItems().get(0).folder;
+        ListEntry latest = history.getAdapter().getItems().get(0).folder;
         assertTrue(latest.latest);
         assertEquals(store.head(VERSIONED, "history/a.txt", null).versionId, latest.versionId);
     }
@@ -569,6 +566,12 @@ public class ObjectJobsTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         store.put(BUCKET, key, file, Collections.singletonMap("x-cos-storage-class", LocalObjectStore.one(storageClass)));
+    }
+
+    private void createVersionedBucket() throws Exception {
+        LocalObjectStore.BucketRecord record = store.createBucket(VERSIONED, REGION, "private", false);
+        record.versioning = "Enabled";
+        store.saveBucket(record);
     }
 
     private void put(String bucket, String key, String content) throws Exception {
