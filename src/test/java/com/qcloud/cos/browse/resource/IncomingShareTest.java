@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -105,5 +106,31 @@ public class IncomingShareTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void firstOptionsScreenKeepsItsFileAfterTheSecondIsRotatedAndClosed() throws Exception {
+        ((COSBrowserApp) CosApplication.getInstance()).initBackupModule();
+        SingleFragmentActivity first = Robolectric.buildActivity(SingleFragmentActivity.class, optionsFor("first.txt")).setup().get();
+        ActivityController<SingleFragmentActivity> second =
+                Robolectric.buildActivity(SingleFragmentActivity.class, optionsFor("second.txt")).setup();
+        second.recreate();
+        second.get().finish();
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView fileName = first.findViewById(R.id.fileName);
+        assertEquals("first.txt", fileName == null ? null : fileName.getText().toString());
+    }
+
+    private Intent optionsFor(String name) throws Exception {
+        File shared = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            out.write(name.getBytes(StandardCharsets.UTF_8));
+        }
+        Intent send = new Intent(app, BrowserActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 }

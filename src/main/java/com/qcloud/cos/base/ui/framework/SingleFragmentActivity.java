@@ -62,8 +62,9 @@ public class SingleFragmentActivity extends BaseActivity {
         if (!fragmentStack.isEmpty()) {
             fragment = fragmentStack.getLast();
         }
-        // With an empty stack, the activity shows only its layout.
-        if (fragment != null) {
+        // With an empty stack, the activity shows only its layout. A recreated instance gets its
+        // fragment back from the fragment manager.
+        if (fragment != null && savedInstanceState == null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragmentContainer, fragment);
@@ -74,9 +75,9 @@ public class SingleFragmentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pops the entry pushed for this instance. The guard keeps an empty stack from throwing
-        // NoSuchElementException.
-        if (!fragmentStack.isEmpty()) {
+        // Pops the entry pushed for this instance once it is finishing, not when it is recreated.
+        // The guard keeps an empty stack from throwing NoSuchElementException.
+        if (isFinishing() && !fragmentStack.isEmpty()) {
             fragmentStack.removeLast();
         }
     }
