@@ -31,11 +31,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // args is read before the views are set up, so findViews and initViews can use it.
+        args = this.getIntent().getBundleExtra("args");
         setContentView(layoutId());
         findViews();
         initViews(savedInstanceState);
-        // args is read after initViews, so it is still null while initViews runs.
-        args = this.getIntent().getBundleExtra("args");
         CosApplication.getInstance().addActivity(this);
     }
 
