@@ -142,7 +142,7 @@ public class LoginManager {
      * Runs on the disk executor. An existing account is expired and announced as logged out before
      * findLogin(true) is queried.
      */
-    private void refreshAccount() {
+    private synchronized void refreshAccount() {
         if (currentAccount != null) {
             clearCookies();
             accountDao.markExpired(currentAccount);
@@ -200,7 +200,7 @@ public class LoginManager {
      * Unlike the other login paths, the DAO calls here run on the caller's thread, not the disk
      * executor.
      */
-    public void saveShareCredentials(String secretId, String secretKey, String secretToken, long expiredTime, String shareInfo) {
+    public synchronized void saveShareCredentials(String secretId, String secretKey, String secretToken, long expiredTime, String shareInfo) {
         if (currentAccount != null) {
             clearCookies();
             accountDao.markUnavailable(currentAccount);
@@ -249,7 +249,7 @@ public class LoginManager {
         }
     }
 
-    public LoginEntity requireAccount() throws AccountException {
+    public synchronized LoginEntity requireAccount() throws AccountException {
         // Throws when there is no account or its status is not AVAILABLE.
         if (!isLoggedIn()) {
             throw new AccountException();
@@ -281,7 +281,7 @@ public class LoginManager {
         return getUserName();
     }
 
-    public String getUserName() {
+    public synchronized String getUserName() {
         String userName = "unknown";
         if (currentAccount == null) {
             return "tourist";
@@ -308,12 +308,12 @@ public class LoginManager {
         return isLoggedIn();
     }
 
-    public boolean hasAccount() {
+    public synchronized boolean hasAccount() {
         // True even for an account that is not AVAILABLE.
         return currentAccount != null;
     }
 
-    public boolean isLoggedIn() {
+    public synchronized boolean isLoggedIn() {
         return currentAccount != null && currentAccount.state == LoginStatus.AVAILABLE;
     }
 
