@@ -8,11 +8,12 @@ import com.qcloud.cos.base.ui.value.ValueFactory;
 import com.qcloud.cos.base.ui.value.Wrapper;
 import com.qcloud.cos.base.ui.util.PathUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Lists objects in directory that are similar to name and lets DefaultRenameStrategy pick a name
- * not among them.
+ * not among them nor among taken.
  */
 public class SimilarRenameAction {
     private ApiService apiService;
@@ -20,18 +21,21 @@ public class SimilarRenameAction {
     private String bucket;
     private String directory;
     private String name;
+    private String[] taken;
     private RenameStrategy renameStrategy;
 
     public SimilarRenameAction(ApiService apiService,
                                String region,
                                String bucket,
                                String directory,
-                               String name) {
+                               String name,
+                               String[] taken) {
         this.apiService = apiService;
         this.region = region;
         this.bucket = bucket;
         this.directory = directory;
         this.name = name;
+        this.taken = taken;
         this.renameStrategy =new DefaultRenameStrategy();
     }
 
@@ -45,11 +49,11 @@ public class SimilarRenameAction {
         ValueFactory<BatchObjectsResult>  rst = apiService.listObjectAllSimilar(region, bucket, directory, name);
         if (rst instanceof Wrapper) {
             List<String> keys =  ((BatchObjectsResult) ((Wrapper)rst).getValue()).successKeys;
-            String[] existed = new String[keys.size()];
-            for (int i = 0; i < existed.length; i++) {
+            String[] existed = Arrays.copyOf(taken, keys.size() + taken.length);
+            for (int i = 0; i < keys.size(); i++) {
                  // Only the file-name part of each key is compared, so the strategy sees bare
                  // names without the directory prefix.
-                 existed[i] =  PathUtils.getFileName(keys.get(i));
+                 existed[taken.length + i] =  PathUtils.getFileName(keys.get(i));
             }
             return renameStrategy.rename(name, existed);
         }
