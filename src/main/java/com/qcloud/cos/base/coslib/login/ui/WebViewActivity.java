@@ -1,6 +1,7 @@
 package com.qcloud.cos.base.coslib.login.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -115,6 +116,12 @@ public class WebViewActivity extends Activity {
                             }
                             if (uin != null && sKey != null) {
                                 view.destroy();
+                                Intent intent = new Intent();
+                                intent.putExtra("uin", uin);
+                                intent.putExtra("sKey", sKey);
+                                intent.putExtra("cookie", cookieString);
+                                setResult(Activity.RESULT_OK, intent);
+                                finish();
                                 return;
                             }
                         }

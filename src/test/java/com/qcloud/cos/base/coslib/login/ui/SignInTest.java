@@ -130,6 +130,18 @@ public class SignInTest {
     }
 
     @Test
+    public void consolePageWithBothCookiesHandsThemBack() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.cl)).getChildAt(0);
+        CookieManager.getInstance().setCookie(CONSOLE_URL, "uin=o100001");
+        CookieManager.getInstance().setCookie(CONSOLE_URL, "skey=page-skey");
+        shadowOf(web).getWebViewClient().onPageFinished(web, CONSOLE_URL);
+        assertTrue(page.isFinishing());
+        assertEquals("100001", shadowOf(page).getResultIntent().getStringExtra("uin"));
+        assertEquals("page-skey", shadowOf(page).getResultIntent().getStringExtra("sKey"));
+    }
+
+    @Test
     public void miniProgramReturnSignsInWithItsToken() throws Exception {
         Intent back = new Intent(app, WXEntryActivity.class)
                 .putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 19)
