@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.qcloud.cos.base.coslib.api.COSUri;
 import com.qcloud.cos.base.coslib.api.result.BatchOperationResult;
+import com.qcloud.cos.base.coslib.db.bucket.CosObject;
 import com.qcloud.cos.base.coslib.db.dao.TransferDao;
 import com.qcloud.cos.base.coslib.db.dao.repository.TaskRepository;
 import com.qcloud.cos.base.ui.CosApplication;
@@ -79,8 +80,9 @@ public class BatchDeleteTask extends BaseObjectTask {
                 List<String> removedPaths = new LinkedList<>();
                 for (COSUri uri : result.successUris) {
                     // Only selected items have an access path and task rows to drop; task keys
-                    // carry a leading slash.
-                    if (cacheDb.findItemByKey(uri.region, uri.bucket, uri.key).selected) {
+                    // carry a leading slash. An object the cache does not hold has neither.
+                    CosObject item = cacheDb.findItemByKey(uri.region, uri.bucket, uri.key);
+                    if (item != null && item.selected) {
                         String resource = uri.bucket + "/" + uri.key;
                         api.deleteAccessPath(resource, uri.region);
                         removedPaths.add("/" + uri.key);

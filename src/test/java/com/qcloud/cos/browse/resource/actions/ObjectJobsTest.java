@@ -227,6 +227,30 @@ public class ObjectJobsTest {
         assertEquals(1, search.getAdapter().getItems().size());
     }
 
+    /** A folder deleted on the version listing, whose objects no folder page listed, leaves the store and the listing. */
+    @Test
+    public void versionListingDeletesFolder() throws Exception {
+        createVersionedBucket();
+        put(VERSIONED, "vdel/sub/x.txt", "x");
+        put(VERSIONED, "vdel/keep.txt", "k");
+        openFolder(VERSIONED, "vdel/");
+        Press.click(page.getView().findViewById(R.id.action3));
+        Press.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.moreItem1));
+        VersionListFragment listing = pushed();
+        waitUntil(() -> versions(listing, "vdel/keep.txt") == 1);
+        RecyclerView rows = listing.getView().findViewById(R.id.recyclerView);
+        layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.objectName);
+            if (name != null && name.getText().toString().startsWith("sub")) Press.click(rows.getChildAt(i).findViewById(R.id.expandButton));
+        }
+        idle();
+        sheetItem(listing, "commonPrefixMoreOptions", R.id.delete);
+        Press.click(((DialogFragment) listing.getFragmentManager().findFragmentByTag("easyConfirmDialog")).getDialog().findViewById(R.id.confirm));
+        waitUntil(() -> !store.exists(VERSIONED, "vdel/sub/x.txt") && listing.getAdapter().getItems().size() == 1);
+        assertEquals("vdel/keep.txt", listing.getAdapter().getItems().get(0).folder.key);
+    }
+
     @Test
     public void versionHistoryShowsTheNewestVersionAsLatest() throws Exception {
         createVersionedBucket();
