@@ -115,7 +115,7 @@ public class ObjectSortViewModel extends BucketListViewModel {
                         return 1;
                     } else if (getFilterState().getValue().getSortField() == FilterOptions.SortField.MODIFY_TIME) {
                         if (getFilterState().getValue().getSortOrder() == FilterOptions.SortOrder.ASC) {
-                            // Modify-time order compares the etag strings lexicographically.
+                            // Modify-time order compares the ISO 8601 lastModified strings, which sort by time.
                             return o1.entry.lastModified.compareTo(o2.entry.lastModified);
                         } else {
                             return o2.entry.lastModified.compareTo(o1.entry.lastModified);
