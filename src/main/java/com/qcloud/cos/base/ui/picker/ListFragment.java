@@ -49,16 +49,16 @@ public abstract class ListFragment<T extends DiffableItem<T>> extends BaseFragme
   protected abstract void onSelectionConfirmed(ArrayList<? extends T> list);
 
   /**
-   * By default an edit removes the item. Override to change that.
+   * Does nothing by default, so choosing edit has no effect unless overridden.
    */
   protected void onItemEdit(T item) {
-    removeItem(item);
   }
 
   /**
-   * Does nothing by default, so choosing delete has no effect unless overridden.
+   * By default a delete removes the item. Override to change that.
    */
   protected void onItemDelete(T item) {
+    removeItem(item);
   }
 
   private void onPopupDismissed(View itemView, PopupMenu menu) {

@@ -74,7 +74,7 @@ public class ListObjectTagFragment extends ListFragment<ListObjectTagFragment.Ob
     }
 
     @Override
-    protected void onItemDelete(ObjectTag item) {
+    protected void onItemEdit(ObjectTag item) {
         openEditTag(item);
     }
 

@@ -314,6 +314,42 @@ public class ObjectJobsTest {
         assertEquals(Collections.singletonList("AES256"), stored.headers.get("x-cos-server-side-encryption"));
     }
 
+    /** Delete in a tag's popup takes the tag off the upload options' tag list. */
+    @Test
+    public void uploadOptionsTagDeletedFromItsPopup() throws Exception {
+        put("tg/keep.txt", "k");
+        File file = new File(app.getFilesDir(), "tagged.txt");
+        Files.write(file.toPath(), "t".getBytes(StandardCharsets.UTF_8));
+        openFolder("tg/");
+        Press.click(page.getView().findViewById(R.id.action1));
+        idle();
+        sheetItem(page, "addOptions", R.id.item_file);
+        DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
+        if (firstUpload != null) Press.click(firstUpload.getDialog().findViewById(R.id.confirm));
+        idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        editList(host, R.id.tagItem, "team", "blue");
+
+        Press.click(host.findViewById(R.id.tagItem));
+        ShadowActivity.IntentForResult listRequest = shadowOf(host).getNextStartedActivityForResult();
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listRequest.intent).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(com.qcloud.cos.base.ui.R.id.recycler_view);
+        layout(rows);
+        assertTrue(rows.getChildAt(0).isShown());
+        rows.getChildAt(0).performLongClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(com.qcloud.cos.base.ui.R.id.menu_delete));
+        idle();
+        Press.click(list.findViewById(com.qcloud.cos.base.ui.R.id.action));
+        shadowOf(host).callOnActivityResult(listRequest.requestCode, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertEquals(app.getString(R.string.countFormat, 0), ((TextView) host.findViewById(R.id.tagItem).findViewById(com.qcloud.cos.base.ui.R.id.tv_right)).getText().toString());
+    }
+
     @Test
     public void mainBarCopiesAndMovesToPickedFolderAndDeletes() throws Exception {
         put("cp/a.txt", "a");
