@@ -50,7 +50,7 @@ public class ObjectPreviewTask implements Runnable {
         }
 
         // The download is written to a temporary path and renamed to localPath when getObject
-        // reports. The exists check in run only looks at localPath.
+        // reports success. The exists check in run only looks at localPath.
         String tempPath = localPath + "_temp";
         ObjectApi objectApi = ComponentHolder.getInstance().getObjectApi();
         LiveData<ValueFactory<Boolean>> getObjectResult = objectApi.getObject(cosUri.region, cosUri.bucket,
@@ -58,9 +58,9 @@ public class ObjectPreviewTask implements Runnable {
         getObjectResult.observeForever(new Observer<ValueFactory<Boolean>>() {
             @Override
             public void onChanged(ValueFactory<Boolean> valueFactory) {
-                FileUtils.renameFile(tempPath, localPath);
                 // Any other kind of value posts nothing.
                 if (valueFactory instanceof Wrapper) {
+                    FileUtils.renameFile(tempPath, localPath);
                     resultLiveData.postValue(Resource.success(localPath));
                 } else if (valueFactory instanceof StringValue) {
                     resultLiveData.postValue(Resource.error(((StringValue) valueFactory).getValue(), null));
