@@ -274,18 +274,7 @@ public class ObjectJobsTest {
         Cloud.wifi(app);
         openFolder("up/");
 
-        Press.click(page.getView().findViewById(R.id.action1));
-        idle();
-        sheetItem(page, "addOptions", R.id.item_file);
-        DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
-        if (firstUpload != null) Press.click(firstUpload.getDialog().findViewById(R.id.confirm));
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = uploadOptionsRequest(file);
         SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, request.intent).setup().get();
         idle();
         Press.click(host.findViewById(R.id.storageClassItem));
@@ -321,15 +310,7 @@ public class ObjectJobsTest {
         File file = new File(app.getFilesDir(), "tagged.txt");
         Files.write(file.toPath(), "t".getBytes(StandardCharsets.UTF_8));
         openFolder("tg/");
-        Press.click(page.getView().findViewById(R.id.action1));
-        idle();
-        sheetItem(page, "addOptions", R.id.item_file);
-        DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
-        if (firstUpload != null) Press.click(firstUpload.getDialog().findViewById(R.id.confirm));
-        idle();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, uploadOptionsRequest(file).intent).setup().get();
         idle();
         editList(host, R.id.tagItem, "team", "blue");
 
@@ -641,6 +622,21 @@ public class ObjectJobsTest {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         store.put(bucket, key, file, Collections.emptyMap());
+    }
+
+    /** Adds a file through the folder page's add sheet and returns the upload options' request. */
+    private ShadowActivity.IntentForResult uploadOptionsRequest(File file) throws Exception {
+        Press.click(page.getView().findViewById(R.id.action1));
+        idle();
+        sheetItem(page, "addOptions", R.id.item_file);
+        DialogFragment firstUpload = (DialogFragment) page.getFragmentManager().findFragmentByTag("easyConfirmDialog");
+        if (firstUpload != null) Press.click(firstUpload.getDialog().findViewById(R.id.confirm));
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     private static void idle() {
