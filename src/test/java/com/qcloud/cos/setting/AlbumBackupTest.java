@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -405,5 +406,24 @@ public class AlbumBackupTest {
         waitUntil(() -> state() == TaskState.COMPLETE);
         waitUntil(() -> received.toString().contains("_handleObjectFinishBackup"));
         assertTrue(received.toString(), received.toString().contains("_handleUpdateTaskState"));
+    }
+
+    @Test
+    public void theAlbumPageTellsDarkModeOnlyWhileItIsOn() {
+        List<Object> routes = Collections.synchronizedList(new ArrayList<>());
+        FlutterEngineCache.getInstance().get("backup_engine").getDartExecutor().setDartListener((channel, message) -> {
+            if ("navigator.message.cosbrowser".equals(channel)) routes.add(message);
+        });
+        RuntimeEnvironment.setQualifiers("+night");
+        ActivityController<BrowserActivity> main = Robolectric.buildActivity(BrowserActivity.class).setup();
+        Press.click(main.get().findViewById(com.qcloud.cos.client.R.id.transferTabContainer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(routes.toString(), String.valueOf(routes.get(routes.size() - 1)).contains("dark_mode=true"));
+
+        main.pause().stop();
+        RuntimeEnvironment.setQualifiers("+notnight");
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(routes.toString(), String.valueOf(routes.get(routes.size() - 1)).contains("dark_mode"));
     }
 }

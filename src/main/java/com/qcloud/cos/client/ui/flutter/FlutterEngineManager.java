@@ -19,6 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterMain;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -119,12 +120,10 @@ public class FlutterEngineManager {
      * 发送到 flutter 进行路由跳转
      */
     public boolean sendRoute(BasicMessageChannel<Object> channel, String route, Map<String, Object> data, Activity activity) {
-        // The flag is put into the caller's map. When that map is the fragment's routeParams, it
-        // stays there for later starts.
+        // The flag goes into a copy, so the caller's map (the fragment's routeParams) never keeps
+        // it for later starts.
         if (CosApplication.getInstance().isDarkModeActivity(activity)) {
-            if (data == null) {
-                data = new HashMap<>(0);
-            }
+            data = data == null ? new HashMap<>(0) : new LinkedHashMap<>(data);
             data.put("dark_mode", true);
         }
 
