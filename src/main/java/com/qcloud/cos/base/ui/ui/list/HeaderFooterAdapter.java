@@ -33,6 +33,11 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
     protected ItemLongClickListener<T>
         itemLongClickListener;
     private View header;
+    /**
+     * The header that the empty view stands in for while the list is empty; it comes back with
+     * the first items.
+     */
+    private View savedHeader;
 
     private View pressedView = null;
 
@@ -239,6 +244,9 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
     }
 
     public void setEmptyView(View view) {
+        if (header != emptyView) {
+            savedHeader = header;
+        }
         emptyView = view;
         if (view != null && isEmpty()) {
             setHeader(view);
@@ -269,9 +277,12 @@ public abstract class HeaderFooterAdapter<T extends DiffableItem<T>> extends Rec
             return;
         }
         if (emptyView != null && list.isEmpty()) {
+            if (header != emptyView) {
+                savedHeader = header;
+            }
             setHeader(emptyView);
         } else if (emptyView != null && header == emptyView) {
-            setHeader(null);
+            setHeader(savedHeader);
         }
         // Old and new are the same object, so the diff finds no change and in-place edits dispatch
         // nothing.
