@@ -35,7 +35,8 @@ public class ResourceListFragment2 extends ResourceActionsFragment implements St
     private StorageFilterPopup sortMenu;
 
     /**
-     * Opens the upload screen for the folder currently shown, passing its region, bucket and path.
+     * Opens the object search for the folder currently shown, passing its region, bucket and path
+     * (the empty view's Search button, as on the other list pages).
      */
     private void openUploadPage() {
         ObjectSearchFragment targetTask =
